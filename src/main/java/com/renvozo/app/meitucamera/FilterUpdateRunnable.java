@@ -1,0 +1,22 @@
+package com.renvozo.app.meitucamera;
+
+/**
+ * Posted task that runs FilterSelectorFragment.access$3000 for the owner it was created with.
+ */
+final class FilterUpdateRunnable implements Runnable{
+
+    private final FilterSelectorFragment owner;
+
+    private FilterUpdateRunnable(FilterSelectorFragment owner){
+        this.owner = owner;
+    }
+
+    public static Runnable create(FilterSelectorFragment owner){
+        return new FilterUpdateRunnable(owner);
+    }
+
+    @Override
+    public void run(){
+        FilterSelectorFragment.access$3000(owner);
+    }
+}

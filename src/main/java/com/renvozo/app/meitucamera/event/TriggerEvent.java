@@ -1,0 +1,7 @@
+package com.renvozo.app.meitucamera.event;
+
+/**
+ * Has no fields, so instances differ only by their class.
+ */
+public class TriggerEvent {
+}

@@ -1,0 +1,7 @@
+package com.renvozo.business.ads.builder.param.type;
+
+/**
+ * Declares no methods, so any class can implement it.
+ */
+public interface AdLoader {
+}

@@ -1,0 +1,4 @@
+package com.renvozo.common;
+
+public class CommonInfo {
+}

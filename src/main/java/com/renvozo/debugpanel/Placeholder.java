@@ -1,0 +1,7 @@
+package com.renvozo.debugpanel;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class Placeholder {
+}

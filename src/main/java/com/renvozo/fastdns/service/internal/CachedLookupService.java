@@ -1,0 +1,74 @@
+package com.renvozo.fastdns.service.internal;
+
+import com.renvozo.fastdns.Fastdns;
+import com.renvozo.fastdns.model.AddressKey;
+import com.renvozo.fastdns.model.DnsRecord;
+import com.renvozo.fastdns.cache.AddressLruCache;
+import com.renvozo.fastdns.service.DnsProfile;
+import com.renvozo.fastdns.service.ServiceChain;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * 解析缓存
+ */
+public class CachedLookupService extends CacheService {
+
+    /**
+     * One lock per hostname, so lookups for different hosts never share a lock.
+     */
+    private ConcurrentHashMap<String, ReentrantLock> locks = new ConcurrentHashMap<>();
+
+    public CachedLookupService(AddressLruCache lruCache) {
+        super(lruCache, 0);
+    }
+
+
+    @Override
+    public Fastdns.LookupResult lookup(String hostname, int networkId, int isSync, ServiceChain commandChain, DnsProfile dnsProfile) {
+        // The lock spans the cache read and any fallthrough to the chain, and the finally block
+        // releases it even when the chain throws.
+        acquireLock(hostname);
+        try {
+            AddressKey key = new AddressKey(hostname, networkId);
+            DnsRecord dnsRecord = null;
+            // With ignoreCache set, the record stays null and the lookup always goes to the chain.
+            if (!dnsProfile.ignoreCache) {
+                dnsRecord = (DnsRecord) lruCache.get(key);
+            }
+            // Missing or expired entries are resolved by the rest of the chain
+            if (isMissing(dnsRecord) || isExpired(dnsRecord)) {
+                return commandChain.lookup(key.hostname, key.netId, isSync, dnsProfile);
+            }
+            return Fastdns.LookupResult.create(getServiceName(), 0L, dnsRecord.addresses);
+        } finally {
+            releaseLock(hostname);
+        }
+    }
+
+    /**
+     * tryLock returns at once whether or not the lock was taken, so this method never blocks.
+     */
+    private void acquireLock(String host) {
+        ReentrantLock lock = locks.get(host);
+        if (lock == null)
+            synchronized (host) {
+                lock = new ReentrantLock();
+                locks.put(host, lock);
+            }
+        lock.tryLock();
+    }
+
+    /**
+     * Unlocks only if this thread holds the lock, then drops the entry so the next lookup for the
+     * host makes a fresh lock.
+     */
+    private void releaseLock(String host) {
+        ReentrantLock lock = locks.get(host);
+        if ((lock != null) && (lock.isHeldByCurrentThread())) {
+            lock.unlock();
+            locks.remove(host);
+        }
+    }
+}

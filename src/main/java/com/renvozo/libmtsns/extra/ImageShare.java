@@ -1,0 +1,51 @@
+package com.renvozo.libmtsns.extra;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.renvozo.libmtsns.framwork.core.Platform;
+
+public class ImageShare extends Platform {
+    protected ImageShare() {
+        super(null);
+    }
+
+    @Override
+    public void doShare() {
+
+    }
+
+    /**
+     * Always returns false.
+     */
+    public boolean isReady() {
+        return false;
+    }
+
+    /**
+     * Private, yet ImageShareParams exposes its autoScale field publicly; starts disabled.
+     */
+    private static class ImageBaseParams extends PlatformParams {
+        public boolean autoScale = true;
+
+        public ImageBaseParams() {
+            enabled = false;
+        }
+    }
+
+    /**
+     * Extends PlatformOptions, not PlatformParams, so it goes to setOptions rather than setParams.
+     */
+    public static class ImageLinkParams extends PlatformOptions {
+        public boolean autoLink = true;
+    }
+
+    public static class ImageShareParams extends ImageBaseParams {
+        public Bitmap image;
+        public String imagePath;
+    }
+
+    public static boolean isInstalled(Context activity) {
+        return false;
+    }
+}

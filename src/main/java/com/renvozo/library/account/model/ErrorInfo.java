@@ -1,0 +1,4 @@
+package com.renvozo.library.account.model;
+
+public class ErrorInfo {
+}

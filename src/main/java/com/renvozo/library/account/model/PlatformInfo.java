@@ -1,0 +1,5 @@
+package com.renvozo.library.account.model;
+
+public class PlatformInfo {
+
+}

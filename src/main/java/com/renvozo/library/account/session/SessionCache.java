@@ -1,0 +1,4 @@
+package com.renvozo.library.account.session;
+
+public class SessionCache {
+}

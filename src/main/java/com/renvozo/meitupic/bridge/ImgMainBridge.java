@@ -1,0 +1,63 @@
+package com.renvozo.meitupic.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.lang.reflect.Method;
+
+// Starts IMGMainActivity through reflection; failures are ignored.
+public class ImgMainBridge {
+    /**
+     * Returns false on any failure, including a target that returns void or a non-Boolean.
+     */
+    public static boolean startBeautyImgMain(Activity activity, String str, String str2, boolean z, boolean z2, boolean z3, Intent intent, boolean z4) {
+        boolean b=false;
+        try {
+            Class<?> clazz=Class.forName("com.renvozo.mtxx.img.IMGMainActivity");
+            Method method=clazz.getMethod("startIMGMainActivityFromBeautyMainActivity",Activity.class, String.class,String.class, boolean.class, boolean.class, boolean.class,Intent.class, boolean.class);
+            method.setAccessible(true);
+            Object ob=method.invoke(null,activity,str,str2,z,z2,z3,intent,z4);
+            b=(boolean)ob;
+        }catch (Exception e){
+
+        }
+        return b;
+    }
+
+    /**
+     * The target is overloaded. This parameter list selects the six-argument startIMGMainActivity,
+     * and startImgMainSimple selects the three-argument one.
+     */
+    public static boolean startImgMain(Context context, Intent intent, String str, boolean z, String str2, boolean z2) {
+        boolean succ=false;
+        try {
+            Class<?> clazz=Class.forName("com.renvozo.mtxx.img.IMGMainActivity");
+            Method method=clazz.getMethod("startIMGMainActivity",Context.class,Intent.class, String.class, boolean.class, String.class, boolean.class);
+            method.setAccessible(true);
+            Object obj = method.invoke(null,context, intent, str,z,str2,z2);
+            succ=(boolean)obj;
+        }catch (Exception e){
+        }
+        return succ;
+    }
+
+    /**
+     * Context, String and boolean pick the short overload. Changing any class in this list may
+     * resolve the wrong method or none.
+     */
+    public static boolean startImgMainSimple(Context context, String str, boolean z) {
+        boolean succ=false;
+        try {
+            Class<?> clazz=Class.forName("com.renvozo.mtxx.img.IMGMainActivity");
+            Method method=clazz.getMethod("startIMGMainActivity",Context.class, String.class, boolean.class);
+            method.setAccessible(true);
+            Object obj = method.invoke(null, context,str, z);
+            succ=(boolean)obj;
+        }catch (Exception e){
+        }
+        return succ;
+    }
+
+    
+}

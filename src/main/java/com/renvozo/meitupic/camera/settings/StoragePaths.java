@@ -1,0 +1,15 @@
+package com.renvozo.meitupic.camera.settings;
+
+import android.os.Environment;
+
+import com.renvozo.library.application.BaseApplication;
+
+public class StoragePaths {
+    /**
+     * Built once, when the class loads, from the external storage root and this app's package
+     * name.
+     */
+    public static final String externalFilesPath =  Environment.getExternalStorageDirectory() + "/Android/data/" +
+            BaseApplication.c().getPackageName()+"/files";
+
+}

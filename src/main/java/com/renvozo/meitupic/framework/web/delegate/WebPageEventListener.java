@@ -1,0 +1,14 @@
+package com.renvozo.meitupic.framework.web.delegate;
+
+import com.renvozo.webview.a.b;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * Adds the two page notifications that DelegatingWebActionHandler forwards.
+ */
+public interface WebPageEventListener extends b {
+
+    void notifyPageLoaded(WebView webView, String url);
+
+    void notifyUrl(String url);
+}

@@ -1,0 +1,11 @@
+package com.renvozo.meitupic.materialcenter.core.entities;
+
+public class SlotOneMoreSubCategory extends InsertPositionSubCategory {
+
+    @Override
+    protected int getInsertBuildInLocation() {
+        // Fixed built-in insert location of 1, whatever the list holds.
+        return 1;
+    }
+
+}

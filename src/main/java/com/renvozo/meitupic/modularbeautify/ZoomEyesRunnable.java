@@ -1,0 +1,21 @@
+package com.renvozo.meitupic.modularbeautify;
+
+/**
+ * When run, calls ZoomEyesActivity.access$7400 with the given activity.
+ */
+final class ZoomEyesRunnable implements Runnable {
+    private final ZoomEyesActivity activity;
+
+    private ZoomEyesRunnable(ZoomEyesActivity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable create(ZoomEyesActivity activity) {
+        return new ZoomEyesRunnable(activity);
+    }
+
+    @Override
+    public void run() {
+        ZoomEyesActivity.access$7400(activity);
+    }
+}

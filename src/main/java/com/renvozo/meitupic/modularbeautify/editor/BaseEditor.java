@@ -1,0 +1,337 @@
+package com.renvozo.meitupic.modularbeautify.editor;
+
+import android.content.Context;
+
+import com.renvozo.core.types.NativeBitmap;
+import com.renvozo.library.opengl.MTGLSurfaceView;
+import com.renvozo.library.opengl.e.c;
+import com.renvozo.library.opengl.listener.MTGLBaseListener;
+import com.renvozo.library.opengl.widget.MagnifierFrameView;
+import com.renvozo.library.opengl.widget.UpShowView;
+import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.meitupic.modularbeautify.OperateMode;
+import com.renvozo.meitupic.modularbeautify.buffing.stack.MixImageStack;
+
+/**
+ * 一个美化项功能所有的图片处理步骤和步骤记录都由图片编辑器来完成。
+ */
+public abstract class BaseEditor {
+    private final static String TAG = BaseEditor.class.getSimpleName();
+
+    protected c glController;
+    protected MixImageStack imageStack;
+    protected com.renvozo.library.opengl.b.a_2 renderer;
+    protected NativeBitmap originalBitmap;
+    protected NativeBitmap resultBitmap;
+    /**
+     * True when the last setStrength was nonzero. confirm then reads the result back and adds it
+     * as a native step.
+     */
+    private boolean strengthChanged = false;
+    /**
+     * Set when applyStrength saved an OpenGL result. confirm and cancel then reload the bitmap
+     * before redrawing.
+     */
+    protected boolean hasPendingGlStep = false;
+    protected boolean isDirty = false;
+    /**
+     * False after entering MANUAL mode and after confirm or cancel. restoreLastStep uses it to
+     * choose which bitmap to restore.
+     */
+    private volatile boolean isApplied = true;
+
+    private c.a_2 callback = new c.a_2() {
+        @Override
+        public void a() {
+            Debug.a(TAG, "prepareNextFbo");
+            // The flag passed is true only when the stack's last step is not OpenGL.
+            glController.a(!imageStack.isLastStepOpenGL());
+        }
+
+        @Override
+        public void b() {
+            Debug.a(TAG, "addSteps");
+            imageStack.addOpenGLStep(glController.u());
+            glController.y();
+        }
+    };
+
+    public void init(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView, MagnifierFrameView magnifierFrameView, com.renvozo.library.opengl.a.a_2 glListener) {
+        renderer = new com.renvozo.library.opengl.b.a_2();
+        renderer.d = 5;
+        renderer.e = false;
+        renderer.i = true;
+        renderer.b();
+
+        // Must follow renderer setup, because subclasses pass the renderer into the controller
+        // they create.
+        glController = createController(context, imgSurfaceView, upShowView);
+        glController.a(callback);
+
+        glController.i();
+        glController.a(magnifierFrameView);
+        glController.a(120, 0, 45, 2);
+        glController.b((float) com.renvozo.library.util.c.a_2.b(15f));
+        glController.a(glListener);
+    }
+
+    public MTGLBaseListener getGLListener() {
+        return glController != null ? glController.e() : null;
+    }
+
+    public void setGLListener(MTGLBaseListener.b glListener) {
+        if (glController != null) {
+            glController.a(glListener);
+        }
+    }
+
+    public void setBitmap(NativeBitmap bitmap, com.renvozo.library.opengl.a_2.a_3 onSetImgListener) {
+        this.originalBitmap = bitmap;
+        glController.a(bitmap);
+        glController.c();
+        glController.a(onSetImgListener);
+    }
+
+    /**
+     * 进入调节状态的处理，处理一次原图并显示，如果是AUTO模式则以满强度应用一次，并设为0.5强度
+     */
+    public void applyMode(OperateMode mode) {
+        // Each mode entry starts a fresh stack from the original bitmap, so earlier steps are
+        // discarded.
+        imageStack = new MixImageStack(originalBitmap);
+        imageStack.setOpenGLStack(glController.r());
+        // Processing works on a copy, so originalBitmap stays intact for the undo fallback and for
+        // the preview resets.
+        NativeBitmap bitmap = originalBitmap.copy();
+        if (mode == OperateMode.MANUAL) {
+            processBitmap(bitmap);
+            isApplied = false;
+        } else {
+            glController.v();
+
+            // AUTO applies full strength once, then displays the result at 0.5.
+            applyProcess(bitmap, 1.0f);
+            setStrength(0.5f);
+            isApplied = true;
+        }
+        glController.c(bitmap);
+        glController.c();
+    }
+
+    /**
+     * 按强度重新应用。
+     */
+    public void applyStrength(float strength, OnFinishListener listener) {
+        glController.v();
+
+        // The base for re-applying is the last saved result. It is read back from OpenGL if the
+        // last step was OpenGL, or otherwise taken as the last native bitmap.
+        if (imageStack.isLastStepOpenGL()) { //openGL步骤保存
+            resultBitmap = glController.o();
+            glController.b(resultBitmap);
+            glController.p();
+            hasPendingGlStep = true;
+        } else {    //NativeBitmap步骤保存
+            resultBitmap = imageStack.getLastNativeBitmap();
+        }
+        // The copy is recycled right after being passed to the controller. resultBitmap itself
+        // lives until releaseResult.
+        NativeBitmap bitmap = resultBitmap.copy();
+        applyProcess(bitmap, 1f);
+        glController.c(bitmap);
+        bitmap.recycle();
+        setStrength(strength);
+        isApplied = true;
+        if (listener != null) {
+            listener.onFinish();
+        }
+    }
+
+    /**
+     * 调节强度
+     */
+    public void setStrength(float strength) {
+        glController.a(strength);
+        glController.c();
+        // A strength of 0 counts as no change, so confirming at 0 redraws the previous step
+        // instead of adding one.
+        strengthChanged = strength != 0;
+    }
+
+    /**
+     * 1、矫正图片（如果有强度变化的话）
+     * 2、切换何种方式重新显示图片
+     * 3、释放所有结果，为再次执行做好准备。
+     */
+    public void confirm(OnFinishListener listener) {
+        glController.w();
+
+        if (strengthChanged) {
+            resultBitmap = glController.o();
+            imageStack.addNativeStep(resultBitmap);
+            glController.x();
+            applyBitmap(resultBitmap);
+            glController.c();
+        } else {
+            if (hasPendingGlStep) {
+                redrawLastGlStep();
+            } else {
+                redrawLastNativeStep();
+            }
+        }
+        // Clears strengthChanged and hasPendingGlStep, so it must come after the branch that reads
+        // them.
+        releaseResult();
+        isApplied = false;
+        if (listener != null) {
+            listener.onFinish();
+        }
+    }
+
+    /**
+     * 取消本次处理
+     */
+    public void cancel(OnFinishListener listener) {
+        glController.w();
+        if (hasPendingGlStep) {
+            redrawLastGlStep();
+        } else {
+            redrawLastNativeStep();
+        }
+        releaseResult();
+        isApplied = false;
+        if (listener != null) {
+            listener.onFinish();
+        }
+    }
+
+    /**
+     * 获得结果bitmap
+     */
+    public NativeBitmap getResultBitmap() {
+        return glController.o();
+    }
+
+    protected abstract c createController(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView);
+
+    protected abstract void applyProcess(NativeBitmap bitmap, float strength);
+
+    protected abstract void processBitmap(NativeBitmap bitmap);
+
+    public void refreshPreview() {
+        if (!imageStack.isNativeStackOri()) {
+            glController.b(originalBitmap);
+            glController.p();
+        }
+    }
+
+    public boolean isReady() {
+        return glController.s();
+    }
+
+    protected void applyBitmap(NativeBitmap bitmap) {
+        glController.b(bitmap);
+        glController.p();
+        processBitmap(bitmap);
+        glController.c(bitmap);
+    }
+
+    private void redrawLastGlStep() {
+        NativeBitmap bitmap = imageStack.getLastNativeBitmap();
+        glController.b(bitmap);
+        glController.p();
+        processBitmap(bitmap);
+        glController.c(bitmap);
+        if (imageStack.isLastStepOpenGL()) {
+            glController.z();
+        } else {
+            glController.A();
+        }
+        glController.c();
+    }
+
+    private void redrawLastNativeStep() {
+        NativeBitmap bitmap = imageStack.getLastNativeBitmap();
+        processBitmap(bitmap);
+        glController.c(bitmap);
+        if (imageStack.isLastStepOpenGL()) {
+            glController.z();
+        } else {
+            glController.A();
+        }
+        glController.c();
+    }
+
+    public void undo() {
+        if (imageStack.isLastStepOpenGL()) {
+            imageStack.openGLUndo();
+            if (imageStack.isLastStepOpenGL()) {
+                glController.z();
+            } else {
+                glController.A();
+            }
+        } else {
+            NativeBitmap bmp = NativeBitmap.createBitmap();
+            // When no native step is left to undo, the display falls back to a copy of the
+            // original.
+            if (!imageStack.nativeUndo(bmp)) {
+                bmp = originalBitmap.copy();
+            }
+            applyBitmap(bmp);
+            if (imageStack.isLastStepOpenGL()) {
+                glController.z();
+            }
+            bmp.recycle();
+        }
+        glController.c();
+    }
+
+    public boolean canUndo() {
+        return imageStack.canUndo();
+    }
+
+    public boolean isModified() {
+        return !imageStack.isCurrentStepOri();
+    }
+
+    public boolean hasStrengthChange() {
+        return strengthChanged;
+    }
+
+    public void resetPreview() {
+        // Reloads the original only when the displayed image may differ from it.
+        if (!imageStack.isNativeStackOri() || hasPendingGlStep) {
+            glController.b(originalBitmap);
+        }
+        glController.m();
+    }
+
+    public void setOpacity(float opacity) {
+        if (glController != null) {
+            glController.b(opacity);
+        }
+    }
+
+    public void restoreLastStep() {
+        if (!imageStack.isNativeStackOri() && !isApplied) {
+            glController.b(imageStack.getLastNativeBitmap());
+        } else if (hasPendingGlStep) {
+            glController.b(resultBitmap);
+        }
+        glController.n();
+    }
+
+    public void releaseResult() {
+        // Repeated calls are harmless, because null and already recycled results are skipped.
+        if (resultBitmap != null && !resultBitmap.isRecycled()) {
+            resultBitmap.recycle();
+            resultBitmap = null;
+        }
+        strengthChanged = false;
+        hasPendingGlStep = false;
+    }
+
+    public interface OnFinishListener {
+        void onFinish();
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvozo.mtcommunity.accounts.login;
+
+import android.widget.TextView;
+
+import com.renvozo.meitupic.framework.account.AbsLoginActivity;
+import com.renvozo.res.AppResources;
+
+public class AccountLoginActivity extends AbsLoginActivity {
+    /**
+     * Overrides the base hook. Here it only sets the login screen's title text.
+     */
+    @Override
+    protected void trimMemoryIfNeeded() {
+        TextView title = (TextView) findViewById(AppResources.id.tv_login_title);
+        title.setText(getString(AppResources.string.mtxx_login));
+    }
+}

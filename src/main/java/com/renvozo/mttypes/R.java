@@ -1,0 +1,4 @@
+package com.renvozo.mttypes;
+
+public final class R {
+}

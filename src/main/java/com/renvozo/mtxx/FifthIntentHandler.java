@@ -1,0 +1,26 @@
+package com.renvozo.mtxx;
+
+import android.content.Intent;
+
+import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+
+/**
+ * Holds no state, so one shared instance serves every launch; customize passes the intent to
+ * onCreate_connectToCore_segment_4.
+ */
+final class FifthIntentHandler implements IntentLauncher.IntentCustomizer {
+
+    private static final FifthIntentHandler instance = new FifthIntentHandler();
+
+    private FifthIntentHandler() {}
+
+    public static IntentLauncher.IntentCustomizer getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void customize(Intent intent) {
+        MainPageHost.onCreate_connectToCore_segment_4(intent);
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.renvozo.mtxx;
+
+import android.content.Intent;
+
+import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+
+/**
+ * Holds no state, so one shared instance serves every launch; customize passes the intent to
+ * onCreate_connectToCore_segment_3.
+ */
+final class FourthIntentHandler implements IntentLauncher.IntentCustomizer {
+
+    private static final FourthIntentHandler instance = new FourthIntentHandler();
+
+    private FourthIntentHandler() {}
+
+    public static IntentLauncher.IntentCustomizer getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void customize(Intent intent) {
+        MainPageHost.onCreate_connectToCore_segment_3(intent);
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.renvozo.net.download;
+
+import android.os.Messenger;
+
+/**
+ * The package-private getter limits messenger access to this package.
+ */
+public abstract class MessengerHolder {
+
+	private Messenger messenger;
+
+	Messenger getMessenger() {
+		return this.messenger;
+	}
+}

@@ -1,0 +1,27 @@
+package com.renvozo.puzzle;
+
+/**
+ * Refreshes the first row, the material-center entry, so its new-materials badge rebinds.
+ */
+final class ResetAdapterRunnable implements Runnable {
+
+    private final PuzzleMaterialFragment fragment;
+
+    private ResetAdapterRunnable(final PuzzleMaterialFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Runnable create(final PuzzleMaterialFragment fragment) {
+        return new ResetAdapterRunnable(fragment);
+    }
+
+    @Override
+    public void run() {
+        // Posted to the UI thread, so it may run before the list has an adapter or after the view
+        // is gone.
+        if (fragment.views.recyclerView != null && fragment.views.recyclerView.getAdapter() != null) {
+            fragment.views.recyclerView.getAdapter().c(0);
+        }
+    }
+
+}

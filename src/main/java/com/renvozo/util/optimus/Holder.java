@@ -1,0 +1,4 @@
+package com.renvozo.util.optimus;
+
+public class Holder<T> {
+}
