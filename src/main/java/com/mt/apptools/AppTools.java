@@ -279,7 +279,7 @@ public class AppTools {
 			Toast.makeText(BaseApplication.getApplication(), AppResources.string.savepath_inable, Toast.LENGTH_SHORT).show();
 		} else if (DownloadService.deleteDownloadRecord(context, hyperlink)) {
 			Toast.makeText(context, AppResources.string.downloading_progress, Toast.LENGTH_SHORT).show();
-		} else if (checkWifi && !"wifi".equals(NetworkUtils.getNetworkType(context))) {
+		} else if (checkWifi && !NetworkUtils.isWifi(context)) {
 			if (!NetworkUtils.isNetworkAvailable(context)) {
 				ToastUtils.showToast(AppResources.string.feedback_error_network);
 			} else {

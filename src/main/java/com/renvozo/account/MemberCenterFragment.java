@@ -26,7 +26,7 @@ import com.renvozo.library.glide.GlideApp;
 import com.renvozo.library.pay.billing.ProductInfo;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.CircleImageView;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.account.workflow.GooglePlayProductsTask;

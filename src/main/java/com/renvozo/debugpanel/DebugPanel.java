@@ -16,7 +16,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.mtxx.global.config.debug.model.DebugOption;
+import com.renvozo.mtxx.debug.config.xml.entry.ConfigEntry;
 import com.renvozo.res.AppResources;
 import com.renvozo.util.ShakeDetector;
 
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DebugPanel {
     Context context;
-    private List<DebugOption> options;
+    private List<ConfigEntry> options;
     private ViewGroup parent;
     View panelView;
     private ShakeDetector dialogHelper;
@@ -174,7 +174,7 @@ public class DebugPanel {
         ((CheckBox) panelView.findViewById(id)).setChecked(b);
     }
 
-    public void setOptions(List<DebugOption> options) {
+    public void setOptions(List<ConfigEntry> options) {
         this.options = options;
     }
 

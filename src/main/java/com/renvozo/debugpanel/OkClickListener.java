@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.renvozo.meitupic.framework.push.agent.PushManager;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.mtxx.global.config.WorldAwareComponent;
+import com.renvozo.mtxx.debug.config.ConfigLoader;
 import com.renvozo.util.TextEditClickFactory;
 
 /**
@@ -31,7 +31,7 @@ final class OkClickListener implements View.OnClickListener {
             panel.upload();
         } else {
             // collectSettings writes to AppConfig before applySettings receives the list.
-            WorldAwareComponent.getInstance().withContext(panel.context).applySettings(panel.collectSettings());
+            ConfigLoader.instance().forContext(panel.context).applySettings(panel.collectSettings());
 
             PushManager.clearPushData(panel.context);
             group.removeView(panel.panelView);

@@ -25,7 +25,7 @@ public class BadgeUtil {
                 number++;
                 BadgeNumberHelper.setBadgeNumber(context, number);
                 Debug.d("BadgeUtil", "show badge number: " + number);
-                SharedPrefs.putInt2(context, SP_KEY_SHOWING_BADGE_NUMBER, number);
+                SharedPrefs.putInt(context, SP_KEY_SHOWING_BADGE_NUMBER, number);
             }
         });
     }
@@ -38,7 +38,7 @@ public class BadgeUtil {
                 public void run() {
                     BadgeNumberHelper.setBadgeNumber(context, 0);
                     Debug.d("BadgeUtil", "show badge number: 0");
-                    SharedPrefs.putInt2(context, SP_KEY_SHOWING_BADGE_NUMBER, 0);
+                    SharedPrefs.putInt(context, SP_KEY_SHOWING_BADGE_NUMBER, 0);
                 }
             });
         }

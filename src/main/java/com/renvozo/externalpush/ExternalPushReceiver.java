@@ -12,7 +12,7 @@ import com.renvozo.feedback.feedback.util.TimeFormatter;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.m.GsonProvider;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DeviceUtils;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.mtxx.config.AppConfig;
@@ -25,7 +25,7 @@ import com.renvozo.pushkit.sdk.MeituPush;
 import com.renvozo.pushkit.sdk.MeituPushReceiver;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
-import com.mt.apptools.AppTools;
+import com.renvozo.meitupic.framework.account.AccountHelper;
 
 /**
  * 外部推送的Receiver
@@ -36,7 +36,7 @@ public class ExternalPushReceiver extends MeituPushReceiver {
 
 
     public ExternalPushReceiver() {
-        uniqueKey = DeviceUtils.getDeviceId() + "_" + AppTools.getUserId(BaseApplication.getApplication());
+        uniqueKey = DensityUtil.getDeviceId() + "_" + AccountHelper.getCurrentUidString();
     }
 
     @Override

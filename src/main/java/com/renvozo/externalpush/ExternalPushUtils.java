@@ -40,7 +40,7 @@ public class ExternalPushUtils {
     }
 
     public static void saveChannel(PushChannel channel) {
-        SharedPrefs.putInt2(BaseApplication.getApplication(), CURRENT_CHAMMEL, channel.getPushChannelId());
+        SharedPrefs.putInt(BaseApplication.getApplication(), CURRENT_CHAMMEL, channel.getPushChannelId());
     }
 
     @ExportedMethod

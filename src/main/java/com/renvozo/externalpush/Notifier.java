@@ -276,7 +276,7 @@ public class Notifier {
                 // 目标应用未安装或版本过低时，改为打开中转页
                 if (!TextUtils.isEmpty(packetName)) {
                     if (!AppUtil.isAppInstalled(packetName)
-                            || AppTools.getVersionCode(BaseApplication.getApplication(), packetName) < version) {
+                            || AppTools.getPackageVersionCode(BaseApplication.getApplication(), packetName) < version) {
                         // The original uri is carried as the scheme parameter of the fallback
                         // link.
                         Uri targetUrl = Uri.parse("exampleapp://openapp").buildUpon()

@@ -18,7 +18,8 @@ import com.renvozo.ibon.utils.SevenElevenOperationUtils;
 import com.renvozo.ibon.utils.ThreadPoolUtils;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.device.DensityUtil;
 
 import java.io.File;
 
@@ -96,7 +97,7 @@ public class UploadPictureSuccessActivity extends Activity implements View.OnCli
 			mQrCodePicturePath = SevenElevenOperationUtils.generateQrCodeSavePath(mPinCodeStr);
 			// Only a QR image already cached at the pin-code path is shown. Without one, the view
 			// stays empty.
-			if (BitmapUtils.isFileExist(mQrCodePicturePath)) {
+			if (FileUtils.isFileExist(mQrCodePicturePath)) {
 				int[] widthAndHeight = BitmapUtils.getImageSize(mQrCodePicturePath);
 				int maxLength = DensityUtil.dip2px(MYConfig.getApplication(), 156);
 				// Images with either side over 156dp (in pixels) are loaded scaled to fit a 156dp
@@ -261,7 +262,7 @@ public class UploadPictureSuccessActivity extends Activity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		BitmapUtils.recycleBitmap(bitmap);
+		BitmapUtils.recycle(bitmap);
 	}
 
 	/**
@@ -285,7 +286,7 @@ public class UploadPictureSuccessActivity extends Activity implements View.OnCli
 		@Override
 		public void run() {
 			SavePictureResult result = new SavePictureResult();
-			if (BitmapUtils.isAvailableBitmap(mBitmap) && !TextUtils.isEmpty(mSavePath)) {
+			if (BitmapUtils.isAvailable(mBitmap) && !TextUtils.isEmpty(mSavePath)) {
 				//判断文件是否已存在
 				File file = new File(mSavePath);
 				// Sampled before saving, because the save itself creates the file.
@@ -294,7 +295,7 @@ public class UploadPictureSuccessActivity extends Activity implements View.OnCli
 				ImageUtil.flushPhoto(mSavePath, MYConfig.getApplication(), fileExisted);
 				mView.destroyDrawingCache();
 				mView.setDrawingCacheEnabled(false);
-				BitmapUtils.recycleBitmap(mBitmap);
+				BitmapUtils.recycle(mBitmap);
 			} else {
 				result.isSuccess = false;
 			}

@@ -29,7 +29,8 @@ import com.renvozo.ibon.utils.SevenElevenOperationUtils;
 import com.renvozo.ibon.utils.ThreadPoolUtils;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 
@@ -104,7 +105,7 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
             } else {
                 mBitmap = BitmapUtils.loadBitmap(mImagePath);
             }
-            if (BitmapUtils.isAvailableBitmap(mBitmap)) {
+            if (BitmapUtils.isAvailable(mBitmap)) {
                 mIsPictureAvailable = true;
 
                 ViewGroup.LayoutParams lpPaper = mRlIbonPaper.getLayoutParams();
@@ -172,7 +173,7 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         mIsUploading = false;
-        BitmapUtils.recycleBitmap(mBitmap);
+        BitmapUtils.recycle(mBitmap);
         EventBus.getDefault().unregister(this);
     }
 
@@ -205,7 +206,7 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
             mBtnConfirm.setText(getResources().getString(R.string.seven_eleven_is_uploading_1));
             mCivContent.setStatus(true);
             String fileToUpload = mCivContent.saveImageToSdCard();
-            if (BitmapUtils.isFileExist(fileToUpload)) {
+            if (FileUtils.isFileExist(fileToUpload)) {
                 future = ThreadPoolUtils.runAsync2(new NetRunnable(UploadToServerAcitivity.this, fileToUpload, mServerDataPinCodeResponseReuse));
             }
         }

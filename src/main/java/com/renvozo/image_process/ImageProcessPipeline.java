@@ -28,7 +28,7 @@ import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.TextEditClickFactory.MediaStoreHelper;
+import com.renvozo.library.uxkit.util.o.MediaStoreHelper;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceAttribute;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.library.uxkit.util.codingUtil.ObservableValue;
@@ -520,7 +520,7 @@ public class ImageProcessPipeline {
      */
     public void updateFaceDataAndInterPoint() {
         if ((mDetectFaceSuccessFirstTime || !mFocusOnSingleFigure) && BitmapHelper.isAvailable(current())) {
-            mCurrentFaceData = PatchTouchCoordinator.detectFaces(current());
+            mCurrentFaceData = FaceDetector.detectFaces(current());
             if (mCurrentFaceData != null && mCurrentFaceData.getFaceCount() > 0) {
                 updateInterPoint();
             } else {
@@ -973,7 +973,7 @@ public class ImageProcessPipeline {
                 Debug.error(TAG, "process error");
             }
 
-            if (BitmapUtils.isAvailableBitmap(mask)) {
+            if (BitmapUtils.isAvailable(mask)) {
                 try {
                     MixingUtil.mixingWidthMask(tempImage, mCurrentImage, mask, 1.0f);
                 } catch (Exception e) {
@@ -1141,7 +1141,7 @@ public class ImageProcessPipeline {
     public synchronized ImageProcessPipeline pipeline_manualBrightEye(MteDict dict, Bitmap eyeOutline) {
         // A brightened copy is blended into the current image through the outline at 0.6 strength.
         // The copy is recycled afterwards.
-        if (currentImageAvailable() && BitmapUtils.isAvailableBitmap(eyeOutline)) {
+        if (currentImageAvailable() && BitmapUtils.isAvailable(eyeOutline)) {
             NativeBitmap newBitmap = mCurrentImage.copy();
             EyeBrightProcessor.brightProc(newBitmap, dict);
             try {
@@ -1181,7 +1181,7 @@ public class ImageProcessPipeline {
      * 手动去黑眼圈
      */
     public synchronized ImageProcessPipeline pipeline_manualRemoveBlackEye(Bitmap eyeOutline) {
-        if (currentImageAvailable() && BitmapUtils.isAvailableBitmap(eyeOutline)) {
+        if (currentImageAvailable() && BitmapUtils.isAvailable(eyeOutline)) {
             RemoveBlackEyeProcessor.removeBlackEye(mCurrentImage, eyeOutline);
             if (mUpdateFaceDataOnFaceChanged) {
                 updateFaceDataAndInterPoint();
@@ -1193,7 +1193,7 @@ public class ImageProcessPipeline {
     }
 
     public synchronized ImageProcessPipeline pipeline_remover(Bitmap textureBitmap) {
-        if (currentImageAvailable() && BitmapUtils.isAvailableBitmap(textureBitmap)) {
+        if (currentImageAvailable() && BitmapUtils.isAvailable(textureBitmap)) {
             MteEliminatePenProcessor.eliminatePen(mCurrentImage, textureBitmap);
             if (mUpdateFaceDataOnFaceChanged) {
                 updateFaceDataAndInterPoint();
@@ -1208,7 +1208,7 @@ public class ImageProcessPipeline {
      * 去皱纹
      */
     public synchronized ImageProcessPipeline pipeline_removeWrinkle(Bitmap textureBitmap, int wrinkleLevel) {
-        if (currentImageAvailable() && BitmapUtils.isAvailableBitmap(textureBitmap)) {
+        if (currentImageAvailable() && BitmapUtils.isAvailable(textureBitmap)) {
             WrinkleSmoothProcessor.wrinkleSmooth(mCurrentImage, textureBitmap, wrinkleLevel);
             if (mUpdateFaceDataOnFaceChanged) {
                 updateFaceDataAndInterPoint();
@@ -1293,7 +1293,7 @@ public class ImageProcessPipeline {
      * 手动去斑
      */
     public synchronized ImageProcessPipeline pipeline_manualRemoveSpots(Bitmap mask, int deCount, int deCoef) {
-        if (currentImageAvailable() && BitmapUtils.isAvailableBitmap(mask)) {
+        if (currentImageAvailable() && BitmapUtils.isAvailable(mask)) {
             RemoveSpotsProcessor.removeSpots(mCurrentImage, mask, deCount, deCoef);
             if (mUpdateFaceDataOnFaceChanged) {
                 updateFaceDataAndInterPoint();

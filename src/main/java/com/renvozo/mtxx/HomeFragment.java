@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadCameraIcon(View parent) {
         // The remote icon is loaded only with the network on. Otherwise the layout's drawable
         // stays, and the placeholder covers loading.
-        if (NetworkUtils.isNetworkEnabled(BaseApplication.getApplication())) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             ImageLoader.with(this).load(HomeIconStore.getIcon(16)).withDefaults().placeholder(R.drawable.meitu_app__community_icon_home_camera).into((ImageView) parent.findViewById(R.id.lottie_camera));
         }
     }
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // A switch started by a click or an intent reports its own entry, so the swipe
                 // event is skipped for it.
                 if (!redirectPending && position == 0) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents.HOME_SELF_ENTER, "进入方式", "右划");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.HOME_ME, "进入方式", "右划");
                 }
                 if (!redirectPending && position == 1 && homeModule != null) {
                     homeModule.reportSwipeEnter();
@@ -281,7 +281,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
             ShareIdHolder.setCurrentShareId(null);
-            EventReporter.onEvent(AnalyticsEvents2.HOME_CAMERA_CLICK);
+            EventReporter.onEvent(AnalyticsEvents2.homeCamera);
             ModuleBridge.recordSource(activity, "home_camera");
             FacebookEventLogger.logAppEvent(activity, "home_camera");
 
@@ -305,7 +305,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // From page 1 the click reports its own self-enter event. Either way redirectPending
             // stops onPageSelected from also counting a swipe.
             if (viewPager != null && viewPager.getCurrentItem() == 1) {
-                EventReporter.reportEventWithParam(AnalyticsEvents.HOME_SELF_ENTER, "进入方式", "点击");
+                EventReporter.reportEventWithParam(AnalyticsEvents.HOME_ME, "进入方式", "点击");
                 redirectPending = true;
             } else if (viewPager != null && viewPager.getCurrentItem() == 2) {
                 redirectPending = true;
@@ -318,7 +318,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             if (viewPager != null && viewPager.getCurrentItem() != 2) {
                 if (viewPager.getCurrentItem() == 1) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents.HOME_WORLD_ENTER, "进入方式", "点击");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.HOME_REAL, "进入方式", "点击");
                 }
                 if (homeModule != null) {
                     homeModule.reportClickEnter();
@@ -483,7 +483,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     homeModule.reportCameraClick();
                 }
                 ShareIdHolder.setCurrentShareId(null);
-                EventReporter.onEvent(AnalyticsEvents2.HOME_CAMERA_CLICK);
+                EventReporter.onEvent(AnalyticsEvents2.homeCamera);
                 ModuleBridge.recordSource(activity, "home_camera");
                 FacebookEventLogger.logAppEvent(activity, "home_camera");
 
@@ -527,7 +527,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (viewPager != null && viewPager.getCurrentItem() != 1) {
 
                     if (viewPager.getCurrentItem() == 0) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents.HOME_WORLD_ENTER, "进入方式", "点击");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.HOME_REAL, "进入方式", "点击");
                     }
                     if (homeModule != null) {
                         homeModule.reportClickEnter();

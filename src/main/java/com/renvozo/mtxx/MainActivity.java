@@ -47,9 +47,9 @@ import com.renvozo.library.uxkit.util.display.DisplayUtils;
 import com.renvozo.library.uxkit.util.preference.OptionRegistry;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.util.device.LocaleUtil;
+import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.library.util.location.Locator;
-import com.renvozo.library.util.storage.PreferenceUtil;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.bridge.CommunityBridge;
 import com.renvozo.meitupic.bridge.ExternalPushBridge;
 import com.renvozo.meitupic.framework.abtest.AbTestManager;
@@ -239,7 +239,7 @@ public class MainActivity extends AbsMainActivity
             agreementContainer = new FrameLayout(this);
             container.addView(agreementContainer, -1, -1);
 
-            if (LocaleUtil.getLanguageType() == 3) {
+            if (LanguageUtil.getLanguageType() == 3) {
                 agreementView = LayoutInflater.from(this).inflate(R.layout.meitu_app__user_agreement_layout_en, container, false);
             } else {
                 agreementView = LayoutInflater.from(this).inflate(R.layout.meitu_app__user_agreement_layout, container, false);
@@ -266,7 +266,7 @@ public class MainActivity extends AbsMainActivity
 
     final void acceptUserAgreement() {
 
-        PreferenceUtil.putBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", true);
+        SharedPreferencesUtils.putBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", true);
 
         EventReporter.onEvent(AgreementEvents.userAgreementStart);
 

@@ -58,7 +58,7 @@ public class MainHomeBgManager {
      * Height of the bottom strip in pixels, subtracted as a share of screen width when computing
      * scrollThreshold.
      */
-    private static final int BG_HEIGHT = DensityUtil.dpToPx(80.0f);
+    private static final int BG_HEIGHT = DensityUtil.dip2px(80.0f);
     private PatchView fragment;
     private HomeBgImageView bgImageView;
     private FrameLayout container;
@@ -174,9 +174,9 @@ public class MainHomeBgManager {
                         if (list == null || list.isEmpty()) {
                             // A null or empty reply clears the cache, so an outdated list is not
                             // restored on the next start.
-                            SharedPrefs.putString4(BaseApplication.getApplication(), "mainHomeBgImage", "");
+                            SharedPrefs.putString(BaseApplication.getApplication(), "mainHomeBgImage", "");
                         } else {
-                            SharedPrefs.putString4(BaseApplication.getApplication(), "mainHomeBgImage", items);
+                            SharedPrefs.putString(BaseApplication.getApplication(), "mainHomeBgImage", items);
                         }
                         callback.onLoaded(list);
                     } catch (Exception e) {

@@ -277,7 +277,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 EventReporter.onEvent(AnalyticsEvents2.homeGoodies);
                 Intent intent1 = new Intent();
                 // Resets the new-material counter to 0 before opening the material center.
-                SharedPrefs.putIntToTable(activity, "material", "totalNewMaterialCount", 0);
+                SharedPrefs.putInt(activity, "material", "totalNewMaterialCount", 0);
                 if (TransitionUtil.isApi22OrLater()) {
                     View view1 = getActivity().findViewById(R.id.material_center_bg);
                     int color = Color.parseColor("#8C9FFD");

@@ -22,8 +22,8 @@ import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DensityUtil;
-import com.renvozo.library.util.file.PathUtils;
+import com.renvozo.library.util.device.DensityUtil;
+import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.context.EmptyPermissionCallback;
 import com.renvozo.library.uxkit.util.codingUtil.FieldChangeWatcher;
@@ -286,7 +286,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                     // In single-photo mode the first Uri is resolved 9 times, so imagePaths holds
                     // one entry per patch, all with the same path.
                     for (int i = 0; i < 9; i++) {
-                        fileName = PathUtils.getPath(BaseApplication.getBaseApplication(), selectedUris.get(0));
+                        fileName = UriUtils.getPath(BaseApplication.getBaseApplication(), selectedUris.get(0));
                         if (!TextUtils.isEmpty(fileName)) {
                             imagePaths.add(fileName);
                         } else {
@@ -295,7 +295,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                     }
                 } else {
                     for (int i = 0; i < photoCount; i++) {
-                        fileName = PathUtils.getPath(BaseApplication.getBaseApplication(), selectedUris.get(i));
+                        fileName = UriUtils.getPath(BaseApplication.getBaseApplication(), selectedUris.get(i));
                         if (!TextUtils.isEmpty(fileName)) {
                             imagePaths.add(fileName);
                         } else {
@@ -655,7 +655,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                     selectedIndex = 0;
                 }
                 Uri imageUri = data.getData();
-                String imagePath = PathUtils.getPath(BaseApplication.getBaseApplication(), imageUri);
+                String imagePath = UriUtils.getPath(BaseApplication.getBaseApplication(), imageUri);
                 if (previewController != null && !TextUtils.isEmpty(imagePath) && selectedIndex != -1) {
                     Intent intent = getIntent();
                     // 向Intent中保存新的Uri
@@ -690,7 +690,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
             } else if (requestCode == 4) {
                 // 自由拼图背景图片选择后返回
                 Uri imageUri = data.getData();
-                String imagePath = PathUtils.getPath(BaseApplication.getBaseApplication(), imageUri);
+                String imagePath = UriUtils.getPath(BaseApplication.getBaseApplication(), imageUri);
                 // A picked background builds a new free entity for the current photo count and is
                 // always applied with animation.
                 onBackgroundApplied(MaterialEntityFactory.createFreeEntity(photoCount), MaterialEntityFactory.createBackgroundEntity(imagePath), true);

@@ -36,7 +36,7 @@ public class ImagePathResolver {
         }
 
         if (uri != null) {
-            imagePath = UriUtils.getPathFromUri(context, uri);
+            imagePath = UriUtils.getPath(context, uri);
             if (imagePath == null
                     && uri.getScheme().equals("file")) {//若通过ContentProvoder读取不到 则直接从Uri中读取
                 imagePath = uri.getPath();

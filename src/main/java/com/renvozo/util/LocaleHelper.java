@@ -1,7 +1,7 @@
 package com.renvozo.util;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.device.LanguageUtil;
+import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.mtxx.config.AppConfig;
 
 /**

@@ -16,7 +16,6 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper;
 import com.renvozo.util.MultiTouchUtil;
 
 public abstract class MultiFaceBaseView extends View {
@@ -108,7 +107,7 @@ public abstract class MultiFaceBaseView extends View {
 	protected boolean supportGlass = false;
 	private boolean touchDown = false;
 	// 放大镜的半径
-	private int glassRadius = DensityUtil.dipToPx(65.5F);
+	private int glassRadius = DensityUtil.dip2px(65.5F);
 	/* 最后的touch point */
 	private PointF lastTouch = new PointF();
 	private PointF lastPoint = new PointF();
@@ -205,11 +204,11 @@ public abstract class MultiFaceBaseView extends View {
 		// A bitmap whose longest side is already maxSize is returned as is. Every other available
 		// bitmap, smaller ones included, is rescaled so its longest side becomes maxSize.
 		Bitmap resizeMap = originBitmap;
-		if (BitmapHelper.isAvailable(originBitmap)
+		if (BitmapUtils.isAvailable(originBitmap)
 				&& Math.max(originBitmap.getWidth(), originBitmap.getHeight()) != maxSize) {
 			float[] values = computeFitSize(originBitmap.getWidth(),
 					originBitmap.getHeight());
-			resizeMap = BitmapHelper.scaleBitmap(originBitmap, values[0], values[1], true, false);
+			resizeMap = BitmapUtils.scale(originBitmap, values[0], values[1], true, false);
 		}
 		return resizeMap;
 	}

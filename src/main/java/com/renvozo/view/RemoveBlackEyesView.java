@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapChecker;
 
 /**
  * View for removing black eyes. screen coordinates are the screen position of
@@ -405,7 +404,7 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
      * Also hands the bitmap to the base view for display; setBitmap only records it and its size.
      */
     public void loadBitmap(Bitmap bitmap, boolean isDrawDot) {
-        if (BitmapChecker.isAvailable(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             sourceBitmap = bitmap;
             bitmapWidth3 = sourceBitmap.getWidth();
             bitmapHeight3 = sourceBitmap.getHeight();
@@ -415,7 +414,7 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
     }
 
     public void setBitmap(Bitmap sourceBitmap) {
-        if (BitmapChecker.isAvailable(sourceBitmap)) {
+        if (BitmapUtils.isAvailable(sourceBitmap)) {
             this.sourceBitmap = sourceBitmap;
             bitmapWidth3 = this.sourceBitmap.getWidth();
             bitmapHeight3 = this.sourceBitmap.getHeight();

@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper;
 
 /**
  * Paints a brush mask over sourceBitmap. Touch points are mapped into source bitmap pixels, so
@@ -380,7 +379,7 @@ public class RemoveWrinkleView extends View {
 
     public void setBitmap(Bitmap bitmap) {
         // An invalid bitmap is ignored, and the previous bitmap and size stay.
-        if (BitmapHelper.isValid(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             sourceBitmap = bitmap;
             bitmapWidth = bitmap.getWidth();
             bitmapHeight = bitmap.getHeight();

@@ -20,14 +20,14 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.res.R;
 
 /**
  * 文字文本色彩选择滑块控件
  */
 public class TextColorPickerView extends View {
-    private static final int DEFAULT_ITEM_HEIGHT = DensityUtil.dpToPx(7);
+    private static final int DEFAULT_ITEM_HEIGHT = DensityUtil.dip2px(7);
     /**
      * 默认的预览框模式
      */
@@ -80,7 +80,7 @@ public class TextColorPickerView extends View {
     /**
      * 颜色块圆角
      */
-    private final int cornerRadius = DensityUtil.dpToPx(3);
+    private final int cornerRadius = DensityUtil.dip2px(3);
 
     /**
      * 滑动时预览的窗口引用
@@ -104,13 +104,13 @@ public class TextColorPickerView extends View {
     /**
      * 预览的宽高
      */
-    private final int previewWidth = DensityUtil.dpToPx(30);
-    private final int previewHeight = DensityUtil.dpToPx(36);
+    private final int previewWidth = DensityUtil.dip2px(30);
+    private final int previewHeight = DensityUtil.dip2px(36);
 
     /**
      * 滑块距离顶边的距离
      */
-    private final int thumbYOffset = DensityUtil.dpToPx(5.5f);
+    private final int thumbYOffset = DensityUtil.dip2px(5.5f);
 
     /**
      * 选中的事件监听器
@@ -342,14 +342,14 @@ public class TextColorPickerView extends View {
 
         //默认居中
         if (itemXOffset == -1) {
-            itemXOffset = ((w - itemWidth * colorCount) >> 1) + DensityUtil.dpToPx(1);
+            itemXOffset = ((w - itemWidth * colorCount) >> 1) + DensityUtil.dip2px(1);
         }
 
         // Vertical centering is recomputed on every size change, unlike the -1 defaults.
         itemYOffset = (h - itemHeight) >> 1;
 
         itemRect.left = itemXOffset;
-        itemRect.right = itemRect.left + itemWidth * colorCount + DensityUtil.dpToPx(2);
+        itemRect.right = itemRect.left + itemWidth * colorCount + DensityUtil.dip2px(2);
         itemRect.top = itemYOffset;
         itemRect.bottom = itemYOffset + itemHeight;
 
@@ -435,7 +435,7 @@ public class TextColorPickerView extends View {
             // false.
             this.colorIndex = colorIndex;
         }
-        int left = itemXOffset + DensityUtil.dpToPx(1);
+        int left = itemXOffset + DensityUtil.dip2px(1);
         x = x - left;
         // Touches left of the first swatch plus 1 dp do not move the thumb.
         if (x < 0) return false;

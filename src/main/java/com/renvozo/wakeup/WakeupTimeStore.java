@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.renvozo.app.MTXXApplication;
-import com.renvozo.library.util.file.FileHelper;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.file.StoragePathUtils;
 import com.renvozo.library.uxkit.util.o.StorageUtil;
 
@@ -39,7 +39,7 @@ public class WakeupTimeStore {
                 == PackageManager.PERMISSION_GRANTED;
 
         if (hasWakeupPermission) {
-            File file = FileHelper.createFile(FILE_PATH);
+            File file = FileUtils.createFile(FILE_PATH);
             if (file != null) {
                 FileOutputStream fos = null;
                 try {

@@ -3,7 +3,7 @@ package com.renvozo.album2.provider;
 import android.content.Context;
 import android.net.Uri;
 
-import com.renvozo.library.util.uri.UriUtils;
+import com.renvozo.library.util.file.UriUtils;
 
 public class UriPathUtil
 {

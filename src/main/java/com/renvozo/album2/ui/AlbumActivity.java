@@ -32,9 +32,8 @@ import com.renvozo.image_process.PhotoMetaReader;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.glide.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.device.DeviceUtils;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.file.FileUtils;
-import com.renvozo.library.util.image.ImageValidator;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.context.EmptyPermissionCallback;
@@ -384,7 +383,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                 // a 720 px screen gives max(1440, 1280) = 1440. A 540 px screen gives max(1080,
                 // 1280) = 1280.
                 NativeBitmap bitmap = MteImageLoader.loadImageFromFileToNativeBitmap(path,
-                        Math.max(DeviceUtils.getScreenWidth() << 1, 1280), true, false);
+                        Math.max(DensityUtil.getScreenWidth() << 1, 1280), true, false);
                 if (!CloudFilterSizeChecker.isSizeSupported(bitmap.getWidth(), bitmap.getHeight())) {
                     runOnUiThread(() -> {
                         CloudFilterAnalytics.reportError("图片尺寸");
@@ -1081,7 +1080,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         if (!FileUtils.isFileExist(imagePath)) {
             showInvalidImageToast();
         } else {
-            if (!ImageValidator.isValid(imagePath)) {
+            if (!FileUtils.isImageFile(imagePath)) {
                 showInvalidImageToast();
             } else {
                 return true;

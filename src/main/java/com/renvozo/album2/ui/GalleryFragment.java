@@ -21,7 +21,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.res.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 
@@ -178,7 +178,7 @@ public class GalleryFragment extends BaseImageFragment implements ViewPager.OnPa
         pager = (ViewPager) fragmentView.findViewById(R.id.vp_gallery);
         // Keeps two pages on each side of the current one alive.
         pager.setOffscreenPageLimit(2);
-        pager.setPageMargin(DensityUtil.dpToPx(getActivity(), 8f));
+        pager.setPageMargin(DensityUtil.dip2px(getActivity(), 8f));
         pager.setOnPageChangeListener(this);
 
         backButton = fragmentView.findViewById(R.id.btn_back);

@@ -25,7 +25,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtil;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.click.ClickUtils;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.preference.Option;
@@ -295,7 +295,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                             // This assumes that any drawable left on the view by an earlier load
                             // is a BitmapDrawable.
                             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-                            if (!BitmapUtil.isValid(bitmapDrawable.getBitmap())) {
+                            if (!BitmapUtils.isAvailable(bitmapDrawable.getBitmap())) {
                                 needLoad = true;
                             }
                         }

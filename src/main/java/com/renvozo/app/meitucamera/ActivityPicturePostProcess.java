@@ -130,7 +130,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 // In effect mode 2 the filter step needs the network. Without it the method
                 // returns early and the save buttons are not refreshed.
                 if (activity.effectMode == 2) {
-                    if (!NetworkUtils.isNetworkConnected(BaseApplication.getApplication())) {
+                    if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                         ToastUtils.show(AppResources.StringRes.feedback_error_network);
                         return;
                     }

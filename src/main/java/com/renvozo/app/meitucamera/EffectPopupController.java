@@ -964,7 +964,7 @@ public class EffectPopupController extends CameraBaseFragment
     public boolean hasVideoCache() {
         // The cache directory is checked only once the bar cursor has moved from zero.
         return takeVideoBar.getCursorPos() != 0.0f
-                ? FileUtils.fileExists(CacheDirs.getVideoDir())
+                ? FileUtils.isFileExist(CacheDirs.getVideoDir())
                 : false;
     }
 

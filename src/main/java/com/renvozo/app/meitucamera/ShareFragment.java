@@ -25,7 +25,7 @@ import com.renvozo.libmtsns.Facebook.PlatformFacebook;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.handler.WeakReferenceHandler;
@@ -273,7 +273,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                         // file.
                         Bitmap bmpForSave = ImageDecodeUtils.decodeBitmapWithMaxPixels(imagePath, 1000, 1000);
 
-                        if (BitmapUtils.isValid(bmpForSave)) {
+                        if (BitmapUtils.isAvailable(bmpForSave)) {
                             if (BitmapUtils.saveBitmap(bmpForSave, shareImagePath, Bitmap.CompressFormat.JPEG)) {
                                 isImageUseEnable = 1;
                             }

@@ -31,7 +31,7 @@ public class TokenUpgrader extends ApiRequest {
         params.addInt("softid", AppConfig.getBuildNumber());
         params.addString("old_token",oldToken);
         params.addString("token", token);
-        params.addInt("version", AppTools.getVersionCode(BaseApplication.getApplication()));
+        params.addInt("version", AppTools.getAppVersionCode(BaseApplication.getApplication()));
         if (!TextUtils.isEmpty(uid)) {
             params.addString("uid", uid);
         }

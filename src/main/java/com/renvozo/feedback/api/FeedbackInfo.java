@@ -5,7 +5,7 @@ import android.os.Build;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.app.AppInfo;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.util.device.LanguageUtil;
+import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.mtxx.config.AppConfig;
 
 /**
@@ -162,7 +162,7 @@ public class FeedbackInfo {
         setEquipment("(" + deviceBrand + "," + androidVersion + "," + DensityUtil.getScreenWidth(BaseApplication.getApplication()) + "X" + DensityUtil.getScreenHeight(BaseApplication.getApplication()) + "," + totalMem + ")");
         setOsVersion(DensityUtil.getOsVersion());
         setChannel(AppConfig.getInstance().getChannel());
-        int languageCode = LanguageUtil.getLanguageCode();
+        int languageCode = LanguageUtil.getLanguageType();
         String lang = "";
         // Code 1 maps to "zh" and 2 to "tw"; every other code falls back to "en".
         if (languageCode == 1) {

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.renvozo.feedback.util.StoragePaths;
 import com.renvozo.feedback.widget.dialog.ActionSheetDialog;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.file.StorageUtils;
+import com.renvozo.library.uxkit.util.o.StorageUtil;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
@@ -153,7 +153,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                 }
                 // First resolve the URI to a file path. If that gives a path but no send page
                 // opens, show a toast and stop without trying the fallbacks.
-                String realPathFromURI = UriUtils.getRealPathFromUri(this, data.getData());
+                String realPathFromURI = UriUtils.getPath(this, data.getData());
                 if (!TextUtils.isEmpty(realPathFromURI)) {
                     if (!openSendPage(realPathFromURI, FeedbackPictureSendActivity.PHOTO_FROM_ALBUM)) {
                         ToastUtils.show(this,
@@ -227,7 +227,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
      */
     private boolean openSendPage(String picPath, String photoFrom) {
         boolean isOpen = false;
-        if (StorageUtils.isStorageReady()) {
+        if (StorageUtil.isStorageAvailable()) {
             if (picPath != null && !TextUtils.isEmpty(picPath)) {
                 File file = new File(picPath);
                 if (file.exists()) {

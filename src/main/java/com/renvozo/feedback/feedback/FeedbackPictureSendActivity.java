@@ -97,7 +97,7 @@ public class FeedbackPictureSendActivity extends BaseFragmentActivity implements
         originalCheck = (CheckBox) findViewById(R.id.cbtn_orig_pic);
         originalCheck.setText(getString(R.string.feedback_original_image));
         // Sending the original is preselected only on Wi-Fi.
-        if (NetworkUtils.isWifiConnected(this)) {
+        if (NetworkUtils.isWifi(this)) {
             originalCheck.setChecked(true);
         }
     }
@@ -427,7 +427,7 @@ public class FeedbackPictureSendActivity extends BaseFragmentActivity implements
     protected void onDestroy() {
         // Delete only the downscaled copy this activity wrote, never the picked file.
         if (ownsOriginal) {
-            FileUtils.deleteByPath(originalPath);
+            FileUtils.deleteFile(originalPath);
             ownsOriginal = false;
         }
         super.onDestroy();

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.renvozo.library.util.bitmap.BitmapUtil;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 
 import java.io.File;
 
@@ -42,7 +42,7 @@ public class CropImageView extends PictureBaseView {
         if (isInEditMode()) {
             return;
         }
-        if (!BitmapUtil.isAvailable(mTargetBmp)) {
+        if (!BitmapUtils.isAvailable(mTargetBmp)) {
             return;
         }
         canvas.save();
@@ -149,7 +149,7 @@ public class CropImageView extends PictureBaseView {
         float mY = -mBmpTop / mScale;
         if (mY < 0)
             mY = 0;
-        Bitmap resizeBitmap = BitmapUtil.cropBitmap(mTargetBmp, (int) mX, (int) mY,
+        Bitmap resizeBitmap = BitmapUtils.crop(mTargetBmp, (int) mX, (int) mY,
                 (int) bitmapHeight, (int) bitmapWidth);
         Bitmap.Config config = mTargetBmp.getConfig();
         if (config == null) {
@@ -179,9 +179,9 @@ public class CropImageView extends PictureBaseView {
         paint.setColor(Color.WHITE);
         canvas.drawRect(rect, paint);
 
-        if (BitmapUtil.isAvailable(resizeBitmap)) {
+        if (BitmapUtils.isAvailable(resizeBitmap)) {
             canvas.drawBitmap(resizeBitmap, newLeft, newTop, null);
-            BitmapUtil.release(resizeBitmap);
+            BitmapUtils.recycle(resizeBitmap);
         }
 
         String savePath = SDCardUtil.DIR_TEMP + "/" + SAVE_PATH;
@@ -190,8 +190,8 @@ public class CropImageView extends PictureBaseView {
             tempFile.mkdirs();
         }
 
-        BitmapUtil.saveBitmap(tempBitmap, savePath, Bitmap.CompressFormat.JPEG);
-        BitmapUtil.release(tempBitmap);
+        BitmapUtils.saveBitmap(tempBitmap, savePath, Bitmap.CompressFormat.JPEG);
+        BitmapUtils.recycle(tempBitmap);
         return savePath;
     }
 

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.renvozo.ibon.bean.IbonDataBean;
 import com.renvozo.ibon.net.GraceHttpClient;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.preference.PreferenceUtil;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 
 /**
  * 拉取ibon上传页面的文案资源
@@ -56,21 +56,21 @@ public class IbonPullAgent {
                 if (httpIbonData != null) {
                     //设置上传页面文案，为空时使用默认值
                     if (httpIbonData.ibon_upload_title == null || TextUtils.isEmpty(httpIbonData.ibon_upload_title.trim())) {
-                        PreferenceUtil.putString("mt_ibon_text", "ibon_upload_title", "相片工坊自拍實體機就在全台ibon裡");
+                        SharedPreferencesUtils.putString("mt_ibon_text", "ibon_upload_title", "相片工坊自拍實體機就在全台ibon裡");
                     } else {
-                        PreferenceUtil.putString("mt_ibon_text", "ibon_upload_title", httpIbonData.ibon_upload_title.trim());
+                        SharedPreferencesUtils.putString("mt_ibon_text", "ibon_upload_title", httpIbonData.ibon_upload_title.trim());
                     }
 
                     if (httpIbonData.ibon_upload_subtitle == null || TextUtils.isEmpty(httpIbonData.ibon_upload_subtitle.trim())) {
-                        PreferenceUtil.putString("mt_ibon_text", "ibon_upload_subtitle", "立即上傳照片，收藏精彩瞬間");
+                        SharedPreferencesUtils.putString("mt_ibon_text", "ibon_upload_subtitle", "立即上傳照片，收藏精彩瞬間");
                     } else {
-                        PreferenceUtil.putString("mt_ibon_text", "ibon_upload_subtitle", httpIbonData.ibon_upload_subtitle.trim());
+                        SharedPreferencesUtils.putString("mt_ibon_text", "ibon_upload_subtitle", httpIbonData.ibon_upload_subtitle.trim());
                     }
 
                     if (httpIbonData.ibon_upload_content == null || TextUtils.isEmpty(httpIbonData.ibon_upload_content.trim())) {
-                        PreferenceUtil.putString("mt_ibon_text", "ibon_upload_content", "活動限台澎金馬地區，範例公司保有活動更改權利");
+                        SharedPreferencesUtils.putString("mt_ibon_text", "ibon_upload_content", "活動限台澎金馬地區，範例公司保有活動更改權利");
                     } else {
-                        PreferenceUtil.putString("mt_ibon_text", "ibon_upload_content", httpIbonData.ibon_upload_content.trim());
+                        SharedPreferencesUtils.putString("mt_ibon_text", "ibon_upload_content", httpIbonData.ibon_upload_content.trim());
                     }
                 }
             }

@@ -177,7 +177,7 @@ public class HighLightTipsPopup {
     public static void incrementShowCount() {
         int count = SharedPrefs.getInt(BaseApplication.getApplication(), "key_high_light_renamed_tips_show_count", 0);
         // Read-modify-write of the stored counter, starting from 0 when absent.
-        SharedPrefs.putInt2(BaseApplication.getApplication(), "key_high_light_renamed_tips_show_count", ++count);
+        SharedPrefs.putInt(BaseApplication.getApplication(), "key_high_light_renamed_tips_show_count", ++count);
     }
 
     public static void markShownThisSession() {

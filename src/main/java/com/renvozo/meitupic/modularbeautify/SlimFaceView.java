@@ -12,8 +12,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.BitmapHelper;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapChecker;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.view.MultiFaceBaseView;
 import com.mt.mtxx.media.SavePaths;
 
@@ -292,7 +291,7 @@ public class SlimFaceView extends MultiFaceBaseView {
     }
 
     public void setBitmapSafely(Bitmap bitmap, final boolean recycleOldImage) {
-        if (BitmapChecker.isValid(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             this.bitmap = bitmap;
             bitmapWidth2 = this.bitmap.getWidth();
             bitmapHeight2 = this.bitmap.getHeight();
@@ -340,7 +339,7 @@ public class SlimFaceView extends MultiFaceBaseView {
             return;
         }
 
-        if (!BitmapHelper.isAvailable(bitmap) || drawRect == null) {
+        if (!BitmapUtils.isAvailable(bitmap) || drawRect == null) {
             return;
         }
 

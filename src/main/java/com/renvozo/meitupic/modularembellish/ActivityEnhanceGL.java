@@ -42,7 +42,7 @@ import com.renvozo.library.uxkit.widget.icon.IconView;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
-import com.renvozo.util.BitmapUtil;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.util.MatrixHelper;
 import com.renvozo.util.PopupHelper;
 import com.renvozo.util.prefs.SharedPrefs;
@@ -270,7 +270,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 			imageHeight = previewBitmap.getHeight();
 			// A valid shared result bitmap is used for the cover instead of the source image.
 			// onDestroy clears it.
-			if (BitmapUtil.isValid(ProcedureCache.resultBitmap)) {
+			if (BitmapUtils.isAvailable(ProcedureCache.resultBitmap)) {
 				previewImage = ProcedureCache.resultBitmap;
 			} else {
 				previewImage = previewBitmap.getImage();  //获取原图
@@ -282,7 +282,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 			// EnhanceGlInitListener hides the cover once GL init finishes. GL setup is posted 100
 			// ms after the cover is fitted.
 			coverPreview.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-				if (coverPreview.getVisibility() == View.VISIBLE && BitmapUtil.isValid(previewImage)) {
+				if (coverPreview.getVisibility() == View.VISIBLE && BitmapUtils.isAvailable(previewImage)) {
 					Matrix matrix = MatrixHelper.getInstance().getFitMatrix(coverPreview.getWidth(),
 							coverPreview.getHeight(), previewImage.getWidth(), previewImage.getHeight());
 					if (matrix != null) {
@@ -342,7 +342,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 				new SelectorItem(R.string.icon_embellish_color_fade, R.string.meitu_enhance__fade,false));
 
 		// The dim item shows its new badge until clearNewFlags stores false under this key.
-		boolean flag = SharedPrefs.getBoolean4(this, "7.1_enhance_dim_sp", true);  //获取"7.1_enhance_dim_sp"sp
+		boolean flag = SharedPrefs.getBoolean(this, "7.1_enhance_dim_sp", true);  //获取"7.1_enhance_dim_sp"sp
 		selectorItems.add(9,
 				new SelectorItem(R.string.icon_embellish_color_dim, R.string.embellish_effect_dim,flag));
 	}
@@ -690,14 +690,14 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 	 */
 	private void clearNewFlags(int tag) {
 		if (tag == 9) {
-			if (SharedPrefs.getBoolean4(this, "7.1_enhance_dim_sp", true)) {
-				SharedPrefs.putBoolean3(this, "7.1_enhance_dim_sp", false);
+			if (SharedPrefs.getBoolean(this, "7.1_enhance_dim_sp", true)) {
+				SharedPrefs.putBoolean(this, "7.1_enhance_dim_sp", false);
 				selectorItems.get(9).setNew(false);
 			}
 		}
 		if (tag == 3) { //锐化
-			if (SharedPrefs.getBoolean4(this, "6.0_enhance_sharp_sp", true)) {
-				SharedPrefs.putBoolean3(this, "6.0_enhance_sharp_sp", false);
+			if (SharedPrefs.getBoolean(this, "6.0_enhance_sharp_sp", true)) {
+				SharedPrefs.putBoolean(this, "6.0_enhance_sharp_sp", false);
 				selectorItems.get(3).setNew(false);
 			}
 		}

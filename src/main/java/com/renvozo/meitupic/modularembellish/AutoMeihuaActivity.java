@@ -35,14 +35,13 @@ import com.renvozo.library.uxkit.widget.TaskDialog;
 import com.renvozo.library.uxkit.widget.icon.IconView;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.device.DeviceUtils;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.views.AlphaImageView;
 import com.renvozo.util.ButtonLayoutHelper;
-import com.renvozo.util.BitmapValidator;
 import com.renvozo.util.MatrixHelper;
 import com.renvozo.util.PopupHelper;
 
@@ -211,7 +210,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
     private void setupOverlay() {
         // originalBitmap gets its own mutable ARGB_8888 copy, so later copies made from it do not
         // share pixels with the cached result that onDestroy releases.
-        if (BitmapValidator.isValid(ProcedureCache.resultBitmap)) {
+        if (BitmapUtils.isAvailable(ProcedureCache.resultBitmap)) {
             originalBitmap = ProcedureCache.resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
             bitmapInitialized = true;
             overlapView.setGroundBitmap(ProcedureCache.resultBitmap);
@@ -264,8 +263,8 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         if (BitmapUtils.isAvailable(beautyBitmap)) {
             final int[] desireSize = BitmapHelper.computeScaledSize(
                     processProcedure.getOriginalImage(),
-                    DeviceUtils.getScreenWidth(),
-                    DeviceUtils.getScreenHeight()
+                    DensityUtil.getScreenWidth(),
+                    DensityUtil.getScreenHeight()
             );
             final int desireWidth = desireSize[0];
             final int desireHeight = desireSize[1];
@@ -302,7 +301,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                     // and only for index 6 with at least one face.
                     if (styleIndex == 6 && processProcedure.mProcessPipeline.getFaceCount() > 0
                             && BitmapUtils.isAvailable(originalBitmap)
-                            && !BitmapValidator.isValid(beautyBitmap)) {
+                            && !BitmapUtils.isAvailable(beautyBitmap)) {
                         beautyBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                         fitBeautyBitmap();
                         ImageProcessPipeline.scenarioBeautyShape(beautyBitmap,
@@ -317,10 +316,10 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                     // Replaced with the preview original so the ground bitmap matches the size of
                     // the processed preview.
                     originalBitmap = processProcedure.getPreviewOriginalImage().getImage();
-                    if (BitmapValidator.isValid(image) && BitmapValidator.isValid(originalBitmap)) {
+                    if (BitmapUtils.isAvailable(image) && BitmapUtils.isAvailable(originalBitmap)) {
                         overlapView.setDisplayBitmap(image, true);
                         overlapView.setBitmapAlpha(intensities[selectedIndex]);
-                        overlapView.setGroundBitmap(index == 6 && BitmapValidator.isValid(beautyBitmap) ? beautyBitmap : originalBitmap);
+                        overlapView.setGroundBitmap(index == 6 && BitmapUtils.isAvailable(beautyBitmap) ? beautyBitmap : originalBitmap);
                         Matrix m = MatrixHelper.getInstance()
                                 .computeScaledMatrix(overlapView.getWidth(), overlapView.getHeight(), image.getWidth(), image.getHeight());
                         overlapView.setBitmapMatrix(m);
@@ -457,7 +456,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         } else {
             Bitmap bmap;
             /* 选中美妆风格且已有美型位图时以它为底图，否则以原图为底图 */
-            if(this.selectedIndex == 6 && BitmapValidator.isValid(this.beautyBitmap)) {
+            if(this.selectedIndex == 6 && BitmapUtils.isAvailable(this.beautyBitmap)) {
                 bmap = this.beautyBitmap;
             } else {
                 bmap = originalBitmap;
@@ -655,7 +654,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                         // 则需要额外生成一张美型后的预览位图，以供滑动对比。
                         if (selectedIndex == 6 && processProcedure.mProcessPipeline.getFaceCount() > 0
                                 && BitmapUtils.isAvailable(originalBitmap)
-                                && !BitmapValidator.isValid(beautyBitmap)) {
+                                && !BitmapUtils.isAvailable(beautyBitmap)) {
 
                             beautyBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             fitBeautyBitmap();
@@ -676,14 +675,14 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                     runOnUiThread(() -> {
                         Bitmap image = processProcedure.getPreviewProcessedImage().getImage();
                         originalBitmap = processProcedure.getPreviewOriginalImage().getImage();
-                        if (BitmapValidator.isValid(image) && BitmapValidator.isValid(originalBitmap)) {
+                        if (BitmapUtils.isAvailable(image) && BitmapUtils.isAvailable(originalBitmap)) {
                             // The current matrix is captured before the bitmaps are swapped, and
                             // it seeds the helper for the new matrix.
                             Matrix current = new Matrix();
                             current.set(overlapView.getBitmapMatrix());
                             overlapView.setDisplayBitmap(image, true);
                             overlapView.setBitmapAlpha(intensities[selectedIndex]);
-                            overlapView.setGroundBitmap(selectedIndex == 6 && BitmapValidator.isValid(beautyBitmap) ? beautyBitmap : originalBitmap);
+                            overlapView.setGroundBitmap(selectedIndex == 6 && BitmapUtils.isAvailable(beautyBitmap) ? beautyBitmap : originalBitmap);
                             Matrix m = MatrixHelper.getInstance().setMatrix(current)
                                     .computeScaledMatrix(overlapView.getWidth(), overlapView.getHeight(), image.getWidth(), image.getHeight());
                             overlapView.setBitmapMatrix(m);
@@ -739,7 +738,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         } else {
             // Contrast is offered when the overlay is visible, or when index 6 has a beauty bitmap
             // even at zero alpha.
-            contrastButton.setEnabled(intensities[selectedIndex] > 0 || selectedIndex == 6 && BitmapValidator.isValid(beautyBitmap));
+            contrastButton.setEnabled(intensities[selectedIndex] > 0 || selectedIndex == 6 && BitmapUtils.isAvailable(beautyBitmap));
         }
 
     }

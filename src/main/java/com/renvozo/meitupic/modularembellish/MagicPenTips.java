@@ -177,7 +177,7 @@ public class MagicPenTips {
     public static void incrementShowCount() {
         // Read, then write back; two calls at once can count once.
         int count = SharedPrefs.getInt(BaseApplication.getApplication(), "key_magic_pen_renamed_tips_show_count", 0);
-        SharedPrefs.putInt2(BaseApplication.getApplication(), "key_magic_pen_renamed_tips_show_count", ++count);
+        SharedPrefs.putInt(BaseApplication.getApplication(), "key_magic_pen_renamed_tips_show_count", ++count);
     }
 
     public static void markTipShown() {

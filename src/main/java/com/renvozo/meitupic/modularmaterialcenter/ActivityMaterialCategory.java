@@ -28,7 +28,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.res.ResourcesUtils;
-import com.renvozo.library.util.storage.StorageUtils;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.codingUtil.ActivityUtils;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
@@ -61,7 +61,7 @@ import com.renvozo.pushagent.bean.PushData;
 import com.renvozo.pushagent.getui.mtxx.ExternalPushHelper;
 import com.renvozo.pushagent.getui.mtxx.ExternalPushNotifier;
 import com.renvozo.pushagent.getui.mtxx.bean.ExternalPushBean;
-import com.renvozo.util.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.util.TransitionUtil;
 import com.renvozo.util.prefs.SharedPrefs;
 
@@ -273,7 +273,7 @@ import java.util.List;
         switch (errorReason) {
             case 1:
                 showNetworkError();
-                NetworkUtils.showNetworkErrorTip(this, -2);
+                NetworkUtils.showNetworkError(this, -2);
                 break;
             case 2:
                 showNetworkError();
@@ -357,7 +357,7 @@ import java.util.List;
         private Bitmap previewBitmap;
         private View emptyView;
         private View previewBackground;
-        private final String cacheDir = StorageUtils.getCacheDirPath(BaseApplication.getBaseApplication());
+        private final String cacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.getBaseApplication());
         private final String previewCacheDir = cacheDir + "/sucaiPic";
         private boolean pushShown = false;
         private CategoryController centralController;
@@ -389,7 +389,7 @@ import java.util.List;
             // the push state reset on either path.
             pushDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override public void onCancel(DialogInterface dialog) {
-                    BitmapUtils.release(previewBitmap);
+                    BitmapUtils.recycle(previewBitmap);
                     MaterialPushState.resetPushState();
                     if (centralController != null) {
                         centralController.onPauseHook();
@@ -575,7 +575,7 @@ import java.util.List;
         @Override public boolean canShow()
         {
             // The conditions are still evaluated, but the update tip is never shown
-            if (NetworkUtils.canNetworking(ActivityMaterialCategory.this)
+            if (NetworkUtils.isNetworkAvailable(ActivityMaterialCategory.this)
                     && ActivityUtils.isActivityValid(getActivity())
                     && SharedPrefs.getBoolean(getActivity(), "6.1_material_update_tip_dialog_tried")) {
 

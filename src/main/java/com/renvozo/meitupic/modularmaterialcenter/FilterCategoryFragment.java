@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.resource.bitmap.s;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
-import com.renvozo.library.util.ui.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.event.MaterialDownloadEvent;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;

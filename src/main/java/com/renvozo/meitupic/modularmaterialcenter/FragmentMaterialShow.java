@@ -830,7 +830,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         if (memberStatusLayout != null) {
             memberStatusLayout.setVisibility(View.GONE);
         }
-        if (NetworkUtils.canNetworking(BaseApplication.getBaseApplication()) && showType == 2) {
+        if (NetworkUtils.isNetworkAvailable(BaseApplication.getBaseApplication()) && showType == 2) {
             if (isVipSpecialTopic) {
                 unnetworkText.setText(R.string.material_center_material_package_un_exist);
             } else {
@@ -974,7 +974,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     private void handleMaterialClick(MaterialEntity entity) {
         if (entity.getDownloadStatus() == 0 || entity.getDownloadStatus() == 3
                 || entity.getDownloadStatus() == -1) {
-            if (!NetworkUtils.canNetworking(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(R.string.feedback_error_network);
                 return;
             }
@@ -1430,7 +1430,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         if (subModuleEntity == null || subModuleEntity.getCategories() == null) {
             return;
         }
-        if (!NetworkUtils.canNetworking(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.show(R.string.feedback_error_network);
             return;
         }
@@ -1449,7 +1449,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      */
     private void tryBatchDownload(boolean insist, boolean single, Object attachment) {
         if (single && allowNonWifi) {
-            if (NetworkUtils.canNetworking(getActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 if (attachment != null && attachment instanceof MaterialEntity) {
                     startDownload((MaterialEntity) attachment);
                 }
@@ -1461,7 +1461,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
         }
-        if (!insist && !NetworkUtils.canNetworking(getActivity())) {
+        if (!insist && !NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtils.show(R.string.feedback_error_network);
             return;
         }
@@ -1484,7 +1484,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             public void onClick(final DialogInterface dialog, int which) {
                 // Kept for the error message if the network dropped while the dialog was open.
                 int oldNetwork = NetworkUtils.getNetworkType(getActivity());
-                if (NetworkUtils.canNetworking(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // Confirming stores the non-wifi permission for this sub module, so later
                     // single taps skip the dialog.
                     allowNonWifi = true;

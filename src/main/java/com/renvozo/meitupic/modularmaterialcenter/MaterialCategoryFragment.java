@@ -25,7 +25,7 @@ import com.renvozo.business.ads.core.util.bridge.AdsBridge;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.widget.TabLayoutUtils;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.framework.pager.TabPagerAdapter;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;

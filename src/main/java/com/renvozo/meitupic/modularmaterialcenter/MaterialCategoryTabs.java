@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.widget.TabLayoutUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.framework.FragmentTabPager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 
@@ -98,7 +98,7 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
             }
         });
         // Runs only after all custom views are attached.
-        TabLayoutUtils.configureTabs(tabLayout, android.R.id.text1, DensityUtil.dpToPx(1.0F));
+        TabLayoutUtils.configureTabs(tabLayout, android.R.id.text1, DensityUtil.dip2px(1.0F));
     }
 
     /**

@@ -244,7 +244,7 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()
                 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
-            if (!NetworkUtils.isNetworkConnected(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 ToastUtils.show(R.string.feedback_error_network);
             } else {
                 networkAvailable = true;
@@ -261,7 +261,7 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
      */
     private void downloadMaterial(final CommonWebView view, final Uri uri) {
         if (checkNetworkAvailable()) {
-            boolean wifiEnabled = NetworkUtils.isWifiConnected(BaseApplication.getBaseApplication());
+            boolean wifiEnabled = NetworkUtils.isWifi(BaseApplication.getBaseApplication());
             if (wifiEnabled) {
                 runDownloadScript(view, uri);
             } else {

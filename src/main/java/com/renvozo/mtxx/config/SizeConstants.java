@@ -1,6 +1,6 @@
 package com.renvozo.mtxx.config;
 
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 public class SizeConstants {
 	public final static int unitSize = DensityUtil.getUnitSize();

@@ -50,7 +50,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -86,7 +86,6 @@ import com.renvozo.pushagent.helper.HomeIconStore;
 import com.renvozo.tips.controller.SubModuleTipsController;
 import com.renvozo.tips.entity.MTTipsTable;
 import com.renvozo.tips.widget.MTHorizontalScrollView;
-import com.renvozo.util.BitmapValidator;
 import com.renvozo.util.CacheDirs;
 import com.renvozo.util.ImagePathResolver;
 import com.renvozo.util.MatrixHelper;
@@ -211,7 +210,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         // imageProcedure.restoreInstanceState.
         initProcedure();
 
-        SharedPrefs.putInt2(BaseApplication.getBaseApplication(), "function_module", 0);
+        SharedPrefs.putInt(BaseApplication.getBaseApplication(), "function_module", 0);
         imageView = findViewById(R.id.ImageViewMain);
         // Touching the image switches between original and processed, the same way the contrast
         // button does.
@@ -298,7 +297,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 }
                 // Shows the cached result right away as a preview while startProcessing copies the
                 // procedure in the background.
-                if (BitmapValidator.isValid(ProcedureCache.resultBitmap)) {
+                if (BitmapUtils.isAvailable(ProcedureCache.resultBitmap)) {
                     imageView.showBitmap(ProcedureCache.resultBitmap, false, true);
                 }
                 startProcessing(procedure, true);
@@ -343,7 +342,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     // pipeline load follows in startProcessing.
                     Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(SavePaths.lastPath, DensityUtil.getScreenWidth(),
                             DensityUtil.getScreenHeight());
-                    if (BitmapValidator.isValid(bitmap)) {
+                    if (BitmapUtils.isAvailable(bitmap)) {
                         bitmap = rotateBitmap(bitmap, getImageRotation());
                         imageView.showBitmap(bitmap, false, true);
                     }
@@ -357,7 +356,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
 
                     Bitmap bitmap = BitmapFileUtils.decodeSampledBitmap(SavePaths.lastPath, DensityUtil.getScreenWidth(),
                             DensityUtil.getScreenHeight());
-                    if (BitmapValidator.isValid(bitmap)) {
+                    if (BitmapUtils.isAvailable(bitmap)) {
                         bitmap = rotateBitmap(bitmap, getImageRotation());
                         imageView.showBitmap(bitmap, false, true);
                     }
@@ -371,7 +370,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             // onSaveInstanceState. With no processed image available, the data is treated as lost
             // and the screen exits.
             Bitmap bitmap = getProcessedBitmap();
-            if (BitmapUtils.isAvailableBitmap(bitmap)) {
+            if (BitmapUtils.isAvailable(bitmap)) {
                 displayBitmap(bitmap, true);
                 updateUndoRedoState();
             } else {
@@ -923,8 +922,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchMagicPen(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "7.3.0.0_magic_brush_tried")) {
-                SharedPrefs.putBoolean3(this, "7.3.0.0_magic_brush_tried", true);
+            if (!SharedPrefs.getBoolean(this, "7.3.0.0_magic_brush_tried")) {
+                SharedPrefs.putBoolean(this, "7.3.0.0_magic_brush_tried", true);
                 findViewById(R.id.icon_magic_pen_new).setVisibility(View.GONE);
             }
         }
@@ -960,8 +959,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchRemover(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "6.7.5.0_remover_function_tried")) {
-                SharedPrefs.putBoolean3(this, "6.7.5.0_remover_function_tried", true);
+            if (!SharedPrefs.getBoolean(this, "6.7.5.0_remover_function_tried")) {
+                SharedPrefs.putBoolean(this, "6.7.5.0_remover_function_tried", true);
                 findViewById(R.id.remover_new).setVisibility(View.GONE);
             }
         }
@@ -1056,7 +1055,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                         }
                     });
         } else {
-            if (BitmapUtils.isAvailableBitmap(processedBitmap)) {
+            if (BitmapUtils.isAvailable(processedBitmap)) {
                 MatrixHelper.getInstance()
                         .setMatrix(imageView.getBitmapMatrix())
                         .setScale(imageView.getFitScale())
@@ -1210,7 +1209,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     // named by extra_function_on_module_id or offer the operate dialog for module
                     // 11. The redirect icon is shown after the dialog, or straight away, together
                     // with the magic pen tip, when no dialog appears.
-                    if (BitmapUtils.isAvailableBitmap(activity.processedBitmap)) {
+                    if (BitmapUtils.isAvailable(activity.processedBitmap)) {
                         activity.displayBitmap(activity.processedBitmap, true);
                         activity.updateUndoRedoState();
                         long moduleId = activity.getIntent().getLongExtra("extra_function_on_module_id", 0);
@@ -1256,8 +1255,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchStickerActivity(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "5.0.0_enhance_function_tried")) {
-                SharedPrefs.putBoolean3(this, "5.0.0_enhance_function_tried", true);
+            if (!SharedPrefs.getBoolean(this, "5.0.0_enhance_function_tried")) {
+                SharedPrefs.putBoolean(this, "5.0.0_enhance_function_tried", true);
                 findViewById(R.id.btn_sticker_new).setVisibility(View.GONE);
             }
         }
@@ -1279,8 +1278,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      * launch. The result returns under 1510.
      */
     private void launchFilterActivity(int id, boolean src_click) {
-        if (!SharedPrefs.getBoolean5(this, "7.0.8_filter_function_tried")) {
-            SharedPrefs.putBoolean3(this, "7.0.8_filter_function_tried", true);
+        if (!SharedPrefs.getBoolean(this, "7.0.8_filter_function_tried")) {
+            SharedPrefs.putBoolean(this, "7.0.8_filter_function_tried", true);
             findViewById(R.id.filter_effect_new).setVisibility(View.GONE);
         }
 
@@ -1301,8 +1300,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchFrameActivity(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "4.2_frame_function_tried")) {
-                SharedPrefs.putBoolean3(this, "4.2_frame_function_tried", true);
+            if (!SharedPrefs.getBoolean(this, "4.2_frame_function_tried")) {
+                SharedPrefs.putBoolean(this, "4.2_frame_function_tried", true);
                 findViewById(R.id.frame_effect_new).setVisibility(View.GONE);
             }
         }
@@ -1324,8 +1323,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchBlurActivity(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "blur_tried_7030")) {
-                SharedPrefs.putBoolean3(this, "blur_tried_7030", true);
+            if (!SharedPrefs.getBoolean(this, "blur_tried_7030")) {
+                SharedPrefs.putBoolean(this, "blur_tried_7030", true);
                 findViewById(R.id.blur_effect_new).setVisibility(View.GONE);
             }
         }
@@ -1358,8 +1357,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchEnhanceActivity(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "7.0.8_enhance_function_tried")) {
-                SharedPrefs.putBoolean3(this, "7.0.8_enhance_function_tried", true);
+            if (!SharedPrefs.getBoolean(this, "7.0.8_enhance_function_tried")) {
+                SharedPrefs.putBoolean(this, "7.0.8_enhance_function_tried", true);
                 findViewById(R.id.enhance_effect_new).setVisibility(View.GONE);
             }
         }
@@ -1380,8 +1379,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private void launchEditActivity(int id, boolean src_click) {
         if (src_click) {
-            if (!SharedPrefs.getBoolean5(this, "6.0_edit_function_tried")) {
-                SharedPrefs.putBoolean3(this, "6.0_edit_function_tried", true);
+            if (!SharedPrefs.getBoolean(this, "6.0_edit_function_tried")) {
+                SharedPrefs.putBoolean(this, "6.0_edit_function_tried", true);
                 findViewById(R.id.edit_effect_new).setVisibility(View.GONE);
             }
         }
@@ -1643,7 +1642,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      * After the edit result (1100) the scale is always kept. Otherwise keepScale decides.
      */
     private void displayBitmap(Bitmap bitmap, boolean keepScale) {
-        if (BitmapUtils.isAvailableBitmap(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             if (lastRequestCode == 1100) {
                 imageView.showBitmap(bitmap, false, true);
             } else {
@@ -1658,7 +1657,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      * without matrix reuse.
      */
     private void displayBitmapWithMatrix(Bitmap bitmap) {
-        if (BitmapUtils.isAvailableBitmap(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             if (lastRequestCode == 1100) {
                 imageView.showBitmap(bitmap, false, true);
             } else {
@@ -1785,7 +1784,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                                 }
                                 processedBitmap = nativeBitmap.getImage(consumesize[0], consumesize[1]);
                             }
-                            if (BitmapUtils.isAvailableBitmap(processedBitmap)) {
+                            if (BitmapUtils.isAvailable(processedBitmap)) {
                                 displayBitmap(processedBitmap, true);
                                 updateUndoRedoState();
                             } else {
@@ -1830,7 +1829,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                             processedBitmap = nativeBitmap.getImage(consumesize[0], consumesize[1]);
                         }
                     }
-                    if (BitmapUtils.isAvailableBitmap(processedBitmap)) {
+                    if (BitmapUtils.isAvailable(processedBitmap)) {
                         // Recorded only when a usable bitmap is displayed. displayBitmap and
                         // displayBitmapWithMatrix read it later.
                         lastRequestCode = requestCode;

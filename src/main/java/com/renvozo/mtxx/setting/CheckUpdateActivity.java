@@ -180,15 +180,15 @@ public class CheckUpdateActivity extends AbsOperateWebviewActivity implements
                 finish();
                 break;
             case R.id.tips:
-                EventReporter.reportEventWithParam(AnalyticsEvents.settingAboutEntry, "点击项目", "美化图片小技巧");
+                EventReporter.reportEventWithParam(AnalyticsEvents.SETTING_ABOUT_MTXX, "点击项目", "美化图片小技巧");
                 WebH5Constants.startStrategyH5(this, true);
                 break;
             case R.id.updateBtn:
-                EventReporter.reportEventWithParam(AnalyticsEvents.settingAboutEntry, "点击项目", "检查更新");
+                EventReporter.reportEventWithParam(AnalyticsEvents.SETTING_ABOUT_MTXX, "点击项目", "检查更新");
                 startCheckUpdate();
                 break;
             case R.id.user_permission:
-                EventReporter.reportEventWithParam(AnalyticsEvents.settingAboutEntry, "点击项目", "用户协议");
+                EventReporter.reportEventWithParam(AnalyticsEvents.SETTING_ABOUT_MTXX, "点击项目", "用户协议");
                 Intent intent = new Intent(this, WebviewH5Activity.class);
                 // The Google channel gets its own user agreement URL.
                 intent.putExtra("EXTRA_ONLINE_HTML_FILE", AppConfig.isGoogleChannel() ?
@@ -199,7 +199,7 @@ public class CheckUpdateActivity extends AbsOperateWebviewActivity implements
                 this.startActivity(intent);
                 break;
             case R.id.tv_setting_copyright:
-                EventReporter.reportEventWithParam(AnalyticsEvents.settingAboutEntry, "点击项目", "开源组件许可");
+                EventReporter.reportEventWithParam(AnalyticsEvents.SETTING_ABOUT_MTXX, "点击项目", "开源组件许可");
                 Intent copyRightIntent = new Intent(this, WebviewH5Activity.class);
                 copyRightIntent.putExtra("EXTRA_ONLINE_HTML_FILE", "https://api.photo-app.example/public/libraries_we_use.html");
                 copyRightIntent.putExtra("tag_key_title_content", R.string.meitu_app__open_source_component_licensing);

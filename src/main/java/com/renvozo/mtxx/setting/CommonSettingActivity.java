@@ -66,7 +66,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
         autoSaveSwitch.setChecked(CameraPrefs.saveDeployedPref.getBooleanValue());
         autoSaveSwitch.setOnCheckedChangeListener(this);
         autoPlaySwitch = (SwitchCompat) findViewById(R.id.togbtn_auto_play);
-        autoPlaySwitch.setChecked(SharedPrefs.getBoolean4(BaseApplication.getApplication(), "sp_key_auto_play", true));
+        autoPlaySwitch.setChecked(SharedPrefs.getBoolean(BaseApplication.getApplication(), "sp_key_auto_play", true));
         autoPlaySwitch.setOnCheckedChangeListener(this);
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.meitu_app__common_setting);
         findViewById(R.id.btn_back).setOnClickListener(this);
@@ -198,7 +198,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
                 break;
 
             case R.id.togbtn_auto_play:
-                SharedPrefs.putBoolean3(BaseApplication.getApplication(), "sp_key_auto_play", isChecked);
+                SharedPrefs.putBoolean(BaseApplication.getApplication(), "sp_key_auto_play", isChecked);
                 promptHelper.show(isChecked ? R.string.meitu_app__setting_auto_play_under_wifi_tips_on
                         : R.string.meitu_app__setting_auto_play_under_wifi_tips_off);
                 break;
@@ -256,7 +256,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
         // Reads the switches, not the prefs. They match because each change is persisted at once.
         map.put("保存处理过的视频和图片", autoSaveSwitch.isChecked() ? "开" : "关");
         map.put("wifi下自动播放视频", autoPlaySwitch.isChecked() ? "开" : "关");
-        EventReporter.dispatchEvent(AnalyticsEvents.settingGeneralEntry, map);
+        EventReporter.dispatchEvent(AnalyticsEvents.SETTING_GENERAL, map);
     }
 
     @Override

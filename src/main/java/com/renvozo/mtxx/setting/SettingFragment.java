@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvozo.account.AbsUserBean;
-import com.renvozo.account.AccountEvent;
+import com.renvozo.account.TagCodeHolder;
 import com.renvozo.account.CompletionCallback;
-import com.renvozo.analytics.AnalyticsAgent;
+import com.renvozo.analytics.EventReporter;
 import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.feedback.feedback.util.TimeFormatter;
@@ -32,7 +32,7 @@ import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.toolbar.ToolbarUtil;
-import com.renvozo.message.MessageEvent;
+import com.renvozo.common.IntBox;
 import com.renvozo.meitupic.bridge.CommunityBridge;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtcommunity.common.statistics.StatisticsManager;
@@ -524,7 +524,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.st_clean_cache:
-                AnalyticsAgent.onEvent(AnalyticsEvents2.settingClean);
+                EventReporter.onEvent(AnalyticsEvents2.settingClean);
                 intent.setClass(activity, CleanCacheActivity.class);
                 // The size text now on screen is passed along. The clean screen's reply in
                 // onActivityResult replaces it.
@@ -559,13 +559,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.rl_user:
                 if (AccountHelper.isCurrentUserCreated()) {
-                    AnalyticsAgent.onEvent(AnalyticsEvents2.settingPersonalprofile);
+                    EventReporter.onEvent(AnalyticsEvents2.settingPersonalprofile);
                     AccountHelper.startAccountShow(activity, AccountHelper.getCurrentUid());
                 } else {
                     if (AccountHelper.isLogin()) {
-                        AnalyticsAgent.onEvent(AnalyticsEvents2.settingPersonalprofileFill);
+                        EventReporter.onEvent(AnalyticsEvents2.settingPersonalprofileFill);
                     } else {
-                        AnalyticsAgent.onEvent(AnalyticsEvents2.settingLogin);
+                        EventReporter.onEvent(AnalyticsEvents2.settingLogin);
                     }
                     if (AppConfig.isCommunityEnabled()) {
                         AccountHelper.startLoginWithTitle(activity, 20, "ToolsSettingFragment", false, 8);
@@ -577,7 +577,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.rl_accounts_setting:
                 if (AccountHelper.isLogin()) {
-                    AnalyticsAgent.onEvent(AnalyticsEvents.settingAccountEntry);
+                    EventReporter.onEvent(AnalyticsEvents.SETTING_ACCOUNT);
                     AccountApi.openAccountCenter(activity);
                 } else {
                     if (AppConfig.isCommunityEnabled()) {
@@ -652,7 +652,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		}
 		settings.put("多语言", language);
 
-		AnalyticsAgent.dispatchEvent(AnalyticsEvents.settingGeneralEntry,
+		EventReporter.dispatchEvent(AnalyticsEvents.SETTING_GENERAL,
 				settings);
 	}
 
@@ -663,7 +663,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private class EventSubscriber {
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void onEvent(MessageEvent event) {
+		public void onEvent(IntBox event) {
 			// Only limit 1 is handled, and it can only show the badge. Hiding waits for onResume.
 			if (event != null && event.getLimit() == 1) {
 				if (FeedbackSettings.hasNewFeedbackUpdate()) {
@@ -675,7 +675,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
-		public void onEvent(AccountEvent event) {
+		public void onEvent(TagCodeHolder event) {
 			if (event != null) {
 				final Activity activity = getSafeActivity();
 				if (activity == null) {
@@ -709,7 +709,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 							SettingFragment.this.getActivity().finish();
 						} else {
 							if (event.findCodeByTag("ToolsSettingFragment") == 8) {
-								AnalyticsAgent.onEvent(AnalyticsEvents.settingAccountEntry);
+								EventReporter.onEvent(AnalyticsEvents.SETTING_ACCOUNT);
 								AccountApi.openAccountCenter(activity);
 							} else if (event.findCodeByTag("ToolsSettingFragment") == 12) {
 								openOrdersPage();

@@ -42,12 +42,12 @@ public class SystemSettingActivity extends MTActivity {
 		// fragment is shown.
 		boolean isFromTool = getIntent().getBooleanExtra("KEY_IS_TOOL_SETTING", false);
 		if (isFromTool) {
-			settingFragment = new SimpleSettingFragment();
+			settingFragment = new SettingFragment();
 		} else {
 			if (AppConfig.isCommunityEnabled()) {
-				settingFragment = new CommunitySettingFragment();
+				settingFragment = new SystemSettingFragment();
 			} else {
-				settingFragment = new SimpleSettingFragment();
+				settingFragment = new SettingFragment();
 			}
 		}
 

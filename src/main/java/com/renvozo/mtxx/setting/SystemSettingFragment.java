@@ -34,7 +34,7 @@ import com.renvozo.meiyin.MeiYinOpenEntrance;
 import com.renvozo.mtcommunity.common.statistics.StatisticsManager;
 import com.renvozo.mtxx.BaseFragment;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
-import com.renvozo.mtxx.analytics.SettingAnalyticsEvents;
+import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.prefs.SharedPrefs;
 import com.mt.mtxx.mtxx.R;
@@ -74,7 +74,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(busListener);
+        EventBus.getDefault().unregister(busListener);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(busListener);
+        EventBus.getDefault().register(busListener);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
             fragment.cacheSizeTask.cancel(true);
         }
         fragment.cacheSizeTask = new CacheSizeTask(fragment);
-        fragment.cacheSizeTask.execute(CleanCacheActivity.cachePaths);
+        fragment.cacheSizeTask.execute(CleanCacheActivity.CACHE_DIRS);
     }
 
     private void initViews(View root) {
@@ -282,7 +282,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.rl_my_account:
                 if (AccountHelper.isLogin()) {
-                    EventReporter.onEvent(AnalyticsEvents.settingAccountEntry);
+                    EventReporter.onEvent(AnalyticsEvents.SETTING_ACCOUNT);
                     AccountLauncher.launch(act, AccountHelper.getAccountToken(), "index.html#!/account");
                 } else {
                     // Request codes 8, 9 and 20 go with the tag "CommunitySettingFragment". After
@@ -312,7 +312,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.st_clean_cache:
-                EventReporter.onEvent(SettingAnalyticsEvents.settingClean);
+                EventReporter.onEvent(AnalyticsEvents2.settingClean);
                 intent.setClass(act, CleanCacheActivity.class);
                 // The displayed size text is passed along; the result under code 257 may replace
                 // it.
@@ -480,7 +480,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                     updateLogoutLabel(true);
                     if (holder.findCodeByTag("CommunitySettingFragment")
                             == 8) {
-                        EventReporter.onEvent(AnalyticsEvents.settingAccountEntry);
+                        EventReporter.onEvent(AnalyticsEvents.SETTING_ACCOUNT);
                         AccountApi.openAccountCenter(activity);
                     } else if (holder.findCodeByTag("CommunitySettingFragment")
                             == 9) {

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.util.BitmapHelper;
 import com.renvozo.util.MultiTouchUtil;
 import com.renvozo.view.MultiFaceBaseView;
 
@@ -272,7 +271,7 @@ public class AlphaImageView extends MultiFaceBaseView {
 				finishAnimation();
 
 				if (drawBitmap) {
-					if (BitmapHelper.isAvailable(groundBitmap)) {
+					if (BitmapUtils.isAvailable(groundBitmap)) {
 						canvas.drawBitmap(groundBitmap, imageMatrix, groundPaint);
 					}
 
@@ -302,7 +301,7 @@ public class AlphaImageView extends MultiFaceBaseView {
 				}
 
 				if (drawBitmap) {
-					if (BitmapHelper.isAvailable(groundBitmap)) {
+					if (BitmapUtils.isAvailable(groundBitmap)) {
 						canvas.drawBitmap(groundBitmap, animMatrix2, groundPaint);
 					}
 
@@ -317,7 +316,7 @@ public class AlphaImageView extends MultiFaceBaseView {
 			}
 		} else {
 			if (drawBitmap) {
-				if (BitmapHelper.isAvailable(groundBitmap)) {
+				if (BitmapUtils.isAvailable(groundBitmap)) {
 					canvas.drawBitmap(groundBitmap, imageMatrix, groundPaint);
 				}
 

@@ -17,7 +17,7 @@ import com.renvozo.library.account.model.LoginParams;
 import com.renvozo.library.account.model.ShareParams;
 import com.renvozo.library.analytics.AnalyticsFacade;
 import com.renvozo.library.util.res.ResourcesUtils;
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.abtest.AbTestManager;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtcommunity.common.bean.UserBean;

@@ -379,8 +379,8 @@ public class HomePageDialogManager {
      */
     private void notifyVersionUpdate() {
         SharedPreferences sharedPreferences = SharedPrefs.getDefaultPrefs(BaseApplication.getApplication());
-        SharedPrefs.putBoolean2(sharedPreferences, "showNew", true);
-        SharedPrefs.putBoolean2(sharedPreferences, "hasnewversion", true);
+        SharedPrefs.putBoolean(sharedPreferences, "showNew", true);
+        SharedPrefs.putBoolean(sharedPreferences, "hasnewversion", true);
 
         Message msg = Message.obtain();
         msg.what = 524288;

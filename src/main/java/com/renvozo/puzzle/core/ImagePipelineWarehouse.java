@@ -9,8 +9,8 @@ import com.renvozo.image_process.ImageProcessPipeline;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtil;
+import com.renvozo.library.util.device.DensityUtil;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceField;
 import com.renvozo.library.uxkit.util.executor.TaskBatch;
@@ -215,7 +215,7 @@ public class ImagePipelineWarehouse {
         }
 
         // 从宽和高中取长边，加强限制处理
-        int[] imageSize = BitmapUtil.readSize(imagePath);
+        int[] imageSize = BitmapUtils.getImageSize(imagePath);
 
         int[] framedScreenSize = BitmapHelper.fitSize(imageSize[0], imageSize[1],
                 DensityUtil.getScreenWidth(),  DensityUtil.getScreenHeight());
@@ -265,7 +265,7 @@ public class ImagePipelineWarehouse {
         }
 
         // 从宽和高中取长边，加强限制处理
-        int[] imageSize = BitmapUtil.readSize(targetPath);
+        int[] imageSize = BitmapUtils.getImageSize(targetPath);
 
         int[] framedScreenSize = BitmapHelper.fitSize(imageSize[0], imageSize[1],
                 DensityUtil.getScreenWidth(),  DensityUtil.getScreenHeight());
@@ -321,7 +321,7 @@ public class ImagePipelineWarehouse {
         // fromOriginal skips the cached copy and fetches from the pipeline again.
         if (!fromOriginal) {
             cachedBitmap = getPreviewBitmapFromCache(index);
-            if (BitmapUtil.isValid(cachedBitmap)) return cachedBitmap;
+            if (BitmapUtils.isAvailable(cachedBitmap)) return cachedBitmap;
         }
 
         cachedBitmap = updatePreviewImageForPipeline(index);

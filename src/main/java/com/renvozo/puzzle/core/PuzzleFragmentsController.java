@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
@@ -62,7 +62,7 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
      * How far, in pixels, the container, the divider and the switch bar move down when the panel
      * slides out.
      */
-    private final float slideOffsetPx = DensityUtil.dpToPx(120.5f);
+    private final float slideOffsetPx = DensityUtil.dip2px(120.5f);
     /**
      * When true, the animator slides the material container down and fades it out, then hides it
      * at the end. When false, it slides back into place.

@@ -16,9 +16,8 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.BitmapTool;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtil;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceField;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
@@ -598,7 +597,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 						PosterPhotoPatch patch = (PosterPhotoPatch) patchView.getPatch();
 						Bitmap photo = mImagePipelineWarehouse.getPreviewImageFromPipeline(
 								patch.getPhotoIndex(), true);
-						if (BitmapUtil.isAvailableBitmap(photo)) {
+						if (BitmapUtils.isAvailable(photo)) {
 							// Flip and rotation are reset before the new photo is set, so the old
 							// photo's orientation is not carried over.
 							patch.resetFlipAndRotate();
@@ -627,7 +626,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 					// The root patch background is built from photo index 0, so only replacing
 					// photo 0 requires the root patch to be reassigned.
 					isUsefulPatch = (patch.getPhotoIndex() == 0);
-					if (BitmapUtil.isAvailableBitmap(photo)) {
+					if (BitmapUtils.isAvailable(photo)) {
 						patch.resetFlipAndRotate();
 						patch.setPhoto(photo);
 						// 第一次初始化，才重置石墨矩阵
@@ -772,7 +771,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 				// The bitmap is handed over through the static BitmapCache.bitmap, while the
 				// message carries only the entity.
 				final Bitmap result = saveCurrentPatchedWorldToBitmap();
-				if (!BitmapUtil.isAvailableBitmap(result)) {
+				if (!BitmapUtils.isAvailable(result)) {
 					mIsProcessingPuzzle = false;
 					securelyRunOnUiThread(() -> {
 						onFilterProcessFailed();
@@ -801,7 +800,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 		if (rootPatch.getBackgroundType() == 2) {
 			// needPreview is inverted when passed to the warehouse call.
 			Bitmap backgroundPhoto = mImagePipelineWarehouse.getPreviewImageFromPipeline(0, !needPreview);
-			if (BitmapTool.isAvailableBitmap(backgroundPhoto)) {
+			if (BitmapUtils.isAvailable(backgroundPhoto)) {
 				String path = rootPatch.getBackgroundGaussBlurConfigPath();
 				if (!TextUtils.isEmpty(path)) {
 					// Bitmap.copy with mutable true gives the filter its own ARGB_8888 bitmap to
@@ -852,7 +851,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 						photoIndex = 0;
 					}
 					Bitmap previewImage = mImagePipelineWarehouse.getPreviewImageFromPipeline(photoIndex, !needPreview);
-					if (!BitmapUtil.isAvailableBitmap(previewImage)) {
+					if (!BitmapUtils.isAvailable(previewImage)) {
 						// A failed photo marks the result false but the loop keeps filling the
 						// other patches.
 						success = false;

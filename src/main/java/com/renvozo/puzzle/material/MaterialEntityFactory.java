@@ -1,7 +1,7 @@
 package com.renvozo.puzzle.material;
 
 import com.renvozo.image_process.BitmapHelper;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtil;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleBackgroundEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleFreeEntity;
 
@@ -13,14 +13,14 @@ public class MaterialEntityFactory {
 	 */
 	public static NewPuzzleBackgroundEntity createBackgroundEntity(String bgSourcePath) {
 		NewPuzzleBackgroundEntity backgroundEntity = new NewPuzzleBackgroundEntity();
-		int[] size = BitmapUtil.readSize(bgSourcePath);
+		int[] size = BitmapUtils.getImageSize(bgSourcePath);
 		// Either side over 1600 fits the size into a 1600 by 1600 box before it is stored.
 		boolean restrict = size[0] > 1600 || size[1] > 1600;
 		if (restrict) {
 			size = BitmapHelper.fitSize(size[0], size[1], 1600, 1600);
 		}
 
-		int orientation = BitmapUtil.readOrientation(bgSourcePath);
+		int orientation = BitmapUtils.readOrientation(bgSourcePath);
 		// These are EXIF orientation values. An orientation outside 0 to 8 sets neither width nor
 		// height.
 		switch (orientation) {

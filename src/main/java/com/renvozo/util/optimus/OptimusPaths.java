@@ -2,7 +2,7 @@ package com.renvozo.util.optimus;
 
 import android.content.Context;
 
-import com.renvozo.library.util.storage.StoragePaths;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ public class OptimusPaths {
     public static String getOptimusPath(Context context) {
         String path = "";
         try {
-            path = context == null ? "" : StoragePaths.getBaseDirPath(context) + File.separator + "optimus";
+            path = context == null ? "" : StorageUtils.getExternalFilesDirPath(context) + File.separator + "optimus";
         } catch (Exception e) {
         }
         return path;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.file.FileUtils;
-import com.renvozo.library.util.file.StorageUtils;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.WebH5Config;
 
@@ -63,7 +63,7 @@ public class CameraPathUtil {
     }
 
     public static String createWebViewImagePath() {
-        String parentPath = StorageUtils.getStorageDir(BaseApplication.getApplication()) + File.separator + "WebView";
+        String parentPath = StorageUtils.getExternalFilesDirPath(BaseApplication.getApplication()) + File.separator + "WebView";
 
         if (!FileUtils.isFileExist(parentPath)) {
             FileUtils.createDir(parentPath);

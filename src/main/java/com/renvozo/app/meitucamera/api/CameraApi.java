@@ -10,7 +10,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.CameraPreferences;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.picturecorrector.MTPictureCorrectorActivity;
-import com.renvozo.library.segmentation.detect.SegmentDetector;
+import com.renvozo.library.segment.detector.SegmentDetector;
 import com.renvozo.makeup.core.Makeup3XJNIConfig;
 import com.renvozo.meitupic.camera.settings.CameraPicSettings;
 import com.renvozo.meitupic.materialcenter.module.ModuleEnum;

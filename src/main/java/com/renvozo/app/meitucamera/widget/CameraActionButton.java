@@ -25,7 +25,7 @@ import com.renvozo.app.meitucamera.controller.album.CountdownController;
 import com.renvozo.app.throttle.ClickThrottle;
 import com.renvozo.library.camera.component.videorecorder.MTVideoRecorder;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.anim.evaluator.easing.EnlargeEvaluator;
 import com.renvozo.library.uxkit.util.anim.evaluator.easing.ShrinkEvaluator;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;

@@ -10,7 +10,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 
 /**
@@ -144,7 +144,7 @@ public class CameraLayoutAdjuster extends AbsUIController {
 		if (noFaceIndicator != null) {
 			// Half the difference between the margins centers the indicator in the visible
 			// preview; margins of 0 and 480 give -240. At 16:9 it moves a further 45dp up.
-			float noFaceIndicatorY = (topMargin - bottomMargin) / 2 - ((getAspectRatio() == 1.7777778F) ? DensityUtil.dipToPixels(45.0F) : 0.0F);
+			float noFaceIndicatorY = (topMargin - bottomMargin) / 2 - ((getAspectRatio() == 1.7777778F) ? DensityUtil.dip2px(45.0F) : 0.0F);
 			noFaceIndicator.setTranslationY(noFaceIndicatorY);
 		}
 	}

@@ -18,7 +18,7 @@ import com.renvozo.app.meitucamera.event.FocusHiddenEvent;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 
 import org.greenrobot.eventbus.EventBus;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 /**
  * 照相权限不够时，显示无权限的提示窗.
@@ -138,7 +138,7 @@ public class PermissionDialog extends Dialog {
 					String item = items[i];
 					View dialogItemLayout = inflater.inflate(R.layout.meitu_camera__dialog_permission_vertical_item, null);
 					// Each row is fixed at 40dp high and fills the list width.
-					dialogItemLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(BaseApplication.getApplication(), 40.0F)));
+					dialogItemLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(BaseApplication.getApplication(), 40.0F)));
 					TextView tvDialogItem = (TextView) dialogItemLayout.findViewById(R.id.tv_dialog_item);
 					tvDialogItem.setText(item);
 					if (listener != null) {

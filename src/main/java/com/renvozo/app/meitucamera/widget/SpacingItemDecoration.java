@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 /**
  * Item 每项间距
@@ -21,7 +21,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 	 */
 	public SpacingItemDecoration(int spacing) {
 		// The argument is in dp and stored as pixels.
-		this.spacing = DensityUtil.dipToPx(spacing);
+		this.spacing = DensityUtil.dip2px(spacing);
 	}
 
 	@Override

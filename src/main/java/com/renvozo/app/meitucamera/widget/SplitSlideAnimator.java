@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 /**
  * Slides two views apart: left target to -translation, right target to +translation, over 200 ms

@@ -23,7 +23,7 @@ import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.app.meitucamera.StickerSelectorFragment;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;

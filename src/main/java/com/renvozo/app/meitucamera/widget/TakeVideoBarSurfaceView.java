@@ -18,7 +18,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -208,7 +208,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
             this.trackPaint.setColor(this.backColor);
         }
         this.trackPaint.setStyle(Paint.Style.STROKE);
-        this.trackPaint.setStrokeWidth(DensityUtil.dpToPx(6.0F));
+        this.trackPaint.setStrokeWidth(DensityUtil.dip2px(6.0F));
         this.cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         if (this.cursorColor != 0) {

@@ -17,7 +17,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +234,7 @@ public class TakeVideoBarView extends View {
             linePaint.setColor(backColor);
         }
         linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeWidth(DensityUtil.dpToPx(6.0f));
+        linePaint.setStrokeWidth(DensityUtil.dip2px(6.0f));
 
         cursorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         if (cursorColor != 0) {

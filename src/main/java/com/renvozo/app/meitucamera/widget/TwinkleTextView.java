@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 /**
  * TextView with a filled dot at circleX, centred vertically. While blinking is true the dot is
@@ -34,13 +34,13 @@ public class TwinkleTextView extends TextView {
             int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         // 13.5dp from the left; at density 2 this is 27 px.
-        circleX = DensityUtil.dpToPxInt(13.5f);
+        circleX = DensityUtil.dip2px(13.5f);
         initPaint();
     }
 
     public TwinkleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        circleX = DensityUtil.dpToPxInt(13.5f);
+        circleX = DensityUtil.dip2px(13.5f);
         initPaint();
     }
 
@@ -53,7 +53,7 @@ public class TwinkleTextView extends TextView {
     }
 
     private void initPaint() {
-        radius = DensityUtil.dpToPx(6.0f);
+        radius = DensityUtil.dip2px(6.0f);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#fc4865"));

@@ -11,7 +11,7 @@ import com.renvozo.feedback.bean.DBHelper;
 import com.renvozo.feedback.bean.UploadTokenBean;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.pushagent.getui.api.ErrorBean;
 import com.renvozo.pushagent.getui.api.JsonResponseHandler;

@@ -2,7 +2,7 @@ package com.renvozo.feedback.feedback.util;
 
 import android.text.TextUtils;
 
-import com.renvozo.library.util.io.SharedPreferencesUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.util.location.CountryCodeUtil;
 
 /**

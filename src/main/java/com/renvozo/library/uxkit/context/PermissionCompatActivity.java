@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.renvozo.debugpanel.DebugPanel;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.data.PreferencesUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.debug.config.ConfigLoader;
 import com.renvozo.mtxx.debug.config.xml.entry.ConfigEntry;
@@ -466,12 +466,12 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
     private boolean isPermissionAsked(String permission){
         // Flags persist in the PERMISSION_TABLE preferences across restarts; an absent flag means
         // never asked.
-        return PreferencesUtils.getBoolean("PERMISSION_TABLE", permission, false);
+        return SharedPreferencesUtils.getBoolean("PERMISSION_TABLE", permission, false);
     }
 
     private void markPermissionAsked(String... permissions){
         for (String p : permissions) {
-            PreferencesUtils.putBoolean("PERMISSION_TABLE", p, true);
+            SharedPreferencesUtils.putBoolean("PERMISSION_TABLE", p, true);
         }
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.res.AppResources;
 
 public class ItemsDialog extends Dialog {

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.res.AppResources;
 
 import java.lang.ref.WeakReference;
@@ -101,7 +101,7 @@ public class ProgressDialog extends AlertDialog {
 			percentView = (TextView) layout.findViewById(AppResources.id.tvw_progress);
 			negativeButton = (Button) layout.findViewById(AppResources.id.btn_negative);
 
-			setContentView(layout, new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtil.dipToPx(300f),
+			setContentView(layout, new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(300f),
 					ViewGroup.LayoutParams.WRAP_CONTENT)));
 		} else {
 			View layout = inflater.inflate(AppResources.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);

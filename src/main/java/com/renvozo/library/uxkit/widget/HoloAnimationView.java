@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,7 +109,7 @@ public class HoloAnimationView extends RelativeLayout {
                 setImageDrawable(null);
             } else {
                 Bitmap bitmap = loadBitmap(resId);
-                if (BitmapUtils.isValid(bitmap)) {
+                if (BitmapUtils.isAvailable(bitmap)) {
                     Debug.log("BeautyHoloView", "bitmap: width:==> " + bitmap.getWidth() + " ;height:==>" + bitmap.getHeight());
                     setImageDrawable(new BitmapDrawable(getResources(), bitmap));
                 }

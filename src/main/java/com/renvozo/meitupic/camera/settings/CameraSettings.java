@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.renvozo.library.uxkit.util.preference.Option;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.MemoryUtil;
 

@@ -17,7 +17,7 @@ import com.renvozo.library.account.model.PlatformInfo;
 import com.renvozo.library.account.util.AccountConfig;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.context.PermissionCompatActivity;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.libmtsns.framwork.PlatformLoader;

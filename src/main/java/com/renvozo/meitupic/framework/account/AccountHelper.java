@@ -21,7 +21,7 @@ import com.renvozo.library.account.bean.AccountSdkLoginDataBean;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.util.AccountConfig;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.util.prefs.SharedPrefs;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.bridge.CloudFilterBridge;
@@ -104,7 +104,7 @@ public class AccountHelper {
      * @return 当前用户uid，如果未初始化返回0
      */
     public static long getCurrentUid() {
-        return SharedPrefs.getLong("XX_KEY_HAS_CREATE", "key_of_current_uid", 0L);
+        return SharedPreferencesUtils.getLong("XX_KEY_HAS_CREATE", "key_of_current_uid", 0L);
     }
 
     /**
@@ -123,7 +123,7 @@ public class AccountHelper {
     private static boolean isUidCreated(long uid) {
         // The same prefs file holds key_of_current_uid and one boolean per uid, keyed by the
         // decimal uid string, for example "123".
-        return SharedPrefs.getBoolean("XX_KEY_HAS_CREATE", String.valueOf(uid), false);
+        return SharedPreferencesUtils.getBoolean("XX_KEY_HAS_CREATE", String.valueOf(uid), false);
     }
 
     /**
@@ -274,7 +274,7 @@ public class AccountHelper {
         if (uid != 0) {
             // No-op while no uid is saved. The key is the prefix plus the uid, for example
             // "user_birthday123".
-            SharedPrefs.putLong("XX_KEY_HAS_CREATE", "user_birthday" + String.valueOf(uid), timeMillions);
+            SharedPreferencesUtils.putLong("XX_KEY_HAS_CREATE", "user_birthday" + String.valueOf(uid), timeMillions);
         }
     }
 
@@ -355,11 +355,11 @@ public class AccountHelper {
         }
 
         // 保存到本地
-        SharedPrefs.putLong("XX_KEY_HAS_CREATE", "key_of_current_uid", isLogin ? uid : 0);
+        SharedPreferencesUtils.putLong("XX_KEY_HAS_CREATE", "key_of_current_uid", isLogin ? uid : 0);
         // The created flag is keyed by the uid itself. On logout, uid 0 is passed, so only key "0"
         // becomes false. A previously created uid keeps its true flag, but key_of_current_uid
         // drops to 0, so isCurrentUserCreated returns false.
-        SharedPrefs.putBoolean("XX_KEY_HAS_CREATE", String.valueOf(uid), isLogin);
+        SharedPreferencesUtils.putBoolean("XX_KEY_HAS_CREATE", String.valueOf(uid), isLogin);
     }
 
     public static void logout(final CompletionCallback callback) {

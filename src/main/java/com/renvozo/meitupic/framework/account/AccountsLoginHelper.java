@@ -360,7 +360,7 @@ public class AccountsLoginHelper {
         }
 
         registerFrom = register_from;
-        SharedPrefs.putString4(BaseApplication.getApplication(), "KEY_RESISTER_FROM", registerFrom);
+        SharedPrefs.putString(BaseApplication.getApplication(), "KEY_RESISTER_FROM", registerFrom);
         if (isRegister) {
             JsonObject json = new JsonObject();
             json.addProperty("from", register_from);

@@ -375,7 +375,7 @@ public class AccountsLoginManager {
         }
 
         registerFrom = platform;
-        SharedPrefs.putString4(BaseApplication.getApplication(), "KEY_RESISTER_FROM", registerFrom);
+        SharedPrefs.putString(BaseApplication.getApplication(), "KEY_RESISTER_FROM", registerFrom);
         if (isSuccess) {
             JsonObject jo = new JsonObject();
             jo.addProperty("from", platform);

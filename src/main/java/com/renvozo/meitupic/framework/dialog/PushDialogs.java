@@ -10,7 +10,7 @@ import android.webkit.URLUtil;
 
 import com.renvozo.framework.R;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.network.NetworkUtils;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;

@@ -46,7 +46,7 @@ public class PopIconManager {
      * Stores the raw JSON that restoreCachedIcons parses back. clearIcons passes null here.
      */
     public static synchronized void saveIconJson(Context context, String json) {
-        SharedPrefs.putString4(context.getApplicationContext(), "key_pop_icon", json);
+        SharedPrefs.putString(context.getApplicationContext(), "key_pop_icon", json);
     }
 
     private static synchronized String loadIconJson(Context context) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.prefs.PreferencesUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.m.GsonProvider;
 import com.renvozo.pushagent.bean.PushData;
 import com.mt.apptools.AppTools;
@@ -47,11 +47,11 @@ public class PushDataHelper {
     }
 
     public static void savePushDataJson(String json) {
-        PreferencesUtils.putString("push", "key_push_data_list", json);
+        SharedPreferencesUtils.putString("push", "key_push_data_list", json);
     }
 
     private static String loadPushDataJson() {
-        return PreferencesUtils.getString("push", "key_push_data_list", null);
+        return SharedPreferencesUtils.getString("push", "key_push_data_list", null);
     }
 
     //判断是否已经展示过推送的数据

@@ -149,7 +149,7 @@ public class PushUpdateManager {
     }
 
     private static String getUpdateDataPath(Context context) {
-        return com.renvozo.library.util.storage.StorageUtils.getDataPath(context) + "/updateData";
+        return com.renvozo.library.uxkit.util.storage.StorageUtils.getExternalFilesDirPath(context) + "/updateData";
     }
 
     /**

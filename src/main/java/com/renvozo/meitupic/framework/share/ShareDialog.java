@@ -26,9 +26,9 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.widget.TaskDialog;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.display.DensityUtil;
-import com.renvozo.library.util.storage.DirectoryUtils;
-import com.renvozo.library.util.network.NetworkUtils;
+import com.renvozo.library.util.device.DensityUtil;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.view.web.share.ShareImageDownloader;
@@ -311,9 +311,9 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 								// A timestamped name keeps repeated shares from overwriting each
 								// other. The bytes are written as JPEG whatever the extension.
 								String filename = "temp_" + System.currentTimeMillis() + ".thm";
-								File file = new File(DirectoryUtils.getCacheDirectory(BaseApplication.getApplication()), filename);
+								File file = new File(StorageUtils.getExternalCacheDirPath(BaseApplication.getApplication()), filename);
 								sharePath = file.getAbsolutePath();
-								boolean succeed = BitmapUtils.save(bitmap, sharePath, Bitmap.CompressFormat.JPEG);
+								boolean succeed = BitmapUtils.saveBitmap(bitmap, sharePath, Bitmap.CompressFormat.JPEG);
 								BitmapUtils.recycle(bitmap);
 								// If the save fails, the share stops silently with no toast.
 								if (!succeed)

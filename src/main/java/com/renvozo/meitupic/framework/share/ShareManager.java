@@ -356,7 +356,7 @@ public class ShareManager {
             // If decoding fails, params.bitmap stays unset, yet the params are still enabled and
             // sent.
             try {
-                params.bitmap = BitmapUtils.decodeBitmap(imageUrl, 1000, 1000);
+                params.bitmap = BitmapUtils.loadBitmap(imageUrl, 1000, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -417,7 +417,7 @@ public class ShareManager {
             // The image is decoded within a 1000x1000 bound. A decode failure is only logged: the
             // bitmap stays unset and the post is still sent with text only.
             try {
-                params.bitmap = BitmapUtils.decodeBitmap(imageUrl, 1000, 1000);
+                params.bitmap = BitmapUtils.loadBitmap(imageUrl, 1000, 1000);
             } catch (Exception e) {
                 Debug.logException(e);
             }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.f.a.f;
 import com.bumptech.glide.f.b.d;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.webview.core.CommonWebView;
 

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.AppVersion;
-import com.renvozo.library.util.io.FileUtils;
-import com.renvozo.library.util.io.SharedPreferencesUtils;
+import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.meitupic.materialcenter.core.common.MaterialRequestFactory;
@@ -192,7 +192,7 @@ public class MaterialCenterHelper {
         if (validDuration > 0L && !isFetchNeeded(language, categoryId, validDuration)) {
             result = 0;
         } else {
-            DownloadRequestRegistry.register(categoryId, MaterialRequestFactory.create(categoryId));
+            DownloadRequestRegistry.registerRequest(categoryId, MaterialRequestFactory.createMaterialRequest(categoryId));
             String cacheKey = FetchTimeManager.getInstance().getCacheKey();
             // The non-test cache lasts 300000 ms, which is five minutes. In test mode it is the
             // configured minutes times 60000. With no cache key the duration is set to 0.
@@ -212,8 +212,8 @@ public class MaterialCenterHelper {
                 try {
                     HttpClient.getInstance().execute(request, new ApiResponseCallback<String>() {
                         @Override
-                        public void onSuccess(String response, boolean fromCache) {
-                            super.onSuccess(response, fromCache);
+                        public void onData(ResponseBean resp, String response, boolean fromCache) {
+                            super.onData(resp, response, fromCache);
                             Debug.log("MaterialCenter", "接口请求完毕,请求在线数据花费时间:" + (System.currentTimeMillis() - startTime));
                             if (categoryId <= 0L) {
                                 status[0] = parseAndStoreConfig(response);
@@ -240,8 +240,8 @@ public class MaterialCenterHelper {
                         }
 
                         @Override
-                        public void onFailure(ResponseBean bean) {
-                            super.onFailure(bean);
+                        public void onResponse(ResponseBean bean) {
+                            super.onResponse(bean);
                             Debug.log("MaterialCenter", "接口请求出现错误,错误原因:" + bean.getError()
                                     + ",请求在线数据花费时间:" + (System.currentTimeMillis() - startTime));
                         }
@@ -256,7 +256,7 @@ public class MaterialCenterHelper {
                 } finally {
                     // Unregistered in finally, so the request leaves the registry even when
                     // execute throws.
-                    DownloadRequestRegistry.unregister(categoryId);
+                    DownloadRequestRegistry.removeRequest(categoryId);
                 }
                 result = status[0];
             }
@@ -1643,8 +1643,8 @@ public class MaterialCenterHelper {
      */
     public static void saveUserSort(ArrayList<SortCategory> mSortCategorys) {
 
-        // USER_DISMISS is stored as 0 when the item is dismissed and 1 when it is kept. USER_ORDER
-        // is the position within its SortCategory and restarts at 0 for each one.
+        // USER_DISMISS is stored as 0 when the item is checked (kept) and 1 when it is dismissed.
+        // USER_ORDER is the position within its SortCategory and restarts at 0 for each one.
         final String CV_MATERIAL_ID = "MATERIAL_ID";
         final String CV_USER_DISMISS = "USER_DISMISS";
         final String CV_USER_ORDER = "USER_ORDER";
@@ -1653,11 +1653,11 @@ public class MaterialCenterHelper {
             for (int i = 0; i < sortCategory.touchItems.size(); i++) {
                 TouchItem touchItem = sortCategory.touchItems.get(i);
                 final String columns = "" + CV_MATERIAL_ID + "," + CV_USER_DISMISS;
-                final String values = touchItem.materialId + "," + (touchItem.userDismiss ? 0 : 1);
-                final String updateColumn = "" + CV_USER_DISMISS + "=" + (touchItem.userDismiss ? 0 : 1) + "," + CV_USER_ORDER + "=" + i;
+                final String values = touchItem.id + "," + (touchItem.checked ? 0 : 1);
+                final String updateColumn = "" + CV_USER_DISMISS + "=" + (touchItem.checked ? 0 : 1) + "," + CV_USER_ORDER + "=" + i;
 
                 sqls.add("INSERT OR IGNORE INTO MATERIAL_STATUS (" + columns + "," + CV_USER_ORDER + ") VALUES (" + values + "," + i + ")");
-                sqls.add("UPDATE MATERIAL_STATUS SET " + updateColumn + " WHERE MATERIAL_ID=" + touchItem.materialId);
+                sqls.add("UPDATE MATERIAL_STATUS SET " + updateColumn + " WHERE MATERIAL_ID=" + touchItem.id);
             }
         }
         if (sqls.size() > 0) {

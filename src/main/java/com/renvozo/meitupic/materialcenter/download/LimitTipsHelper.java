@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import com.renvozo.framework.R;
 import com.renvozo.library.uxkit.util.codingUtil.ShownValueRecord;
 import com.renvozo.library.uxkit.widget.CommonAlertDialog;
-import com.renvozo.library.util.storage.SharedPreferencesUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;

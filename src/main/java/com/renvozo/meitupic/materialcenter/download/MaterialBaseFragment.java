@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.framework.R;
 import com.renvozo.library.glide.GlideApp;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapHelper;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.preference.Option;
@@ -737,7 +737,7 @@ public abstract class MaterialBaseFragment
                     if (currentDrawable == null) {
                         reloadPreview = true;
                     } else {
-                        reloadPreview = !BitmapHelper.isAvailable(((BitmapDrawable) currentDrawable).getBitmap());
+                        reloadPreview = !BitmapUtils.isAvailable(((BitmapDrawable) currentDrawable).getBitmap());
                     }
                 }
 

@@ -178,7 +178,7 @@ public enum ModuleEnum {
     }
 
     private void updateVersionCode(int versionCode) {
-        SharedPrefs.putInt2(BaseApplication.getApplication(), tag, versionCode);
+        SharedPrefs.putInt(BaseApplication.getApplication(), tag, versionCode);
     }
 
     public String getZipName() {

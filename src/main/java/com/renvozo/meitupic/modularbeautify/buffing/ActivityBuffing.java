@@ -27,7 +27,7 @@ import com.renvozo.library.opengl.listener.MTGLBaseListener;
 import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.codingUtil.ProjectionHelper;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.widget.TaskDialog;
@@ -332,7 +332,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
 
     private void applyBrushSize(float ratio) {
         // Brush size runs from 15 dp to 25 dp. Ratio 0.5 gives dpToPx(20).
-        float bufferingOpacity = DensityUtil.dpToPx(15 + ratio * 10);
+        float bufferingOpacity = DensityUtil.dip2px(15 + ratio * 10);
         bufferingController.setOpacity(bufferingOpacity);
     }
 

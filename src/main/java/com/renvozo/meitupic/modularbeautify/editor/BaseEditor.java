@@ -3,8 +3,11 @@ package com.renvozo.meitupic.modularbeautify.editor;
 import android.content.Context;
 
 import com.renvozo.core.types.NativeBitmap;
+import com.renvozo.library.opengl.GLCallbacks;
+import com.renvozo.library.opengl.GLRenderer;
+import com.renvozo.library.opengl.GLScrawlController;
 import com.renvozo.library.opengl.MTGLSurfaceView;
-import com.renvozo.library.opengl.e.c;
+import com.renvozo.library.opengl.callback.ScrawlListener;
 import com.renvozo.library.opengl.listener.MTGLBaseListener;
 import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
@@ -18,9 +21,9 @@ import com.renvozo.meitupic.modularbeautify.buffing.stack.MixImageStack;
 public abstract class BaseEditor {
     private final static String TAG = BaseEditor.class.getSimpleName();
 
-    protected c glController;
+    protected GLScrawlController glController;
     protected MixImageStack imageStack;
-    protected com.renvozo.library.opengl.b.a_2 renderer;
+    protected GLRenderer renderer;
     protected NativeBitmap originalBitmap;
     protected NativeBitmap resultBitmap;
     /**
@@ -40,56 +43,56 @@ public abstract class BaseEditor {
      */
     private volatile boolean isApplied = true;
 
-    private c.a_2 callback = new c.a_2() {
+    private GLScrawlController.StepCallback callback = new GLScrawlController.StepCallback() {
         @Override
-        public void a() {
+        public void prepareNextFbo() {
             Debug.a(TAG, "prepareNextFbo");
             // The flag passed is true only when the stack's last step is not OpenGL.
-            glController.a(!imageStack.isLastStepOpenGL());
+            glController.prepareNextFbo(!imageStack.isLastStepOpenGL());
         }
 
         @Override
-        public void b() {
+        public void addSteps() {
             Debug.a(TAG, "addSteps");
-            imageStack.addOpenGLStep(glController.u());
-            glController.y();
+            imageStack.addOpenGLStep(glController.getScrawlMode());
+            glController.onStepAdded();
         }
     };
 
-    public void init(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView, MagnifierFrameView magnifierFrameView, com.renvozo.library.opengl.a.a_2 glListener) {
-        renderer = new com.renvozo.library.opengl.b.a_2();
-        renderer.d = 5;
-        renderer.e = false;
-        renderer.i = true;
-        renderer.b();
+    public void init(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView, MagnifierFrameView magnifierFrameView, ScrawlListener glListener) {
+        renderer = new GLRenderer();
+        renderer.stackCapacity = 5;
+        renderer.flipY = false;
+        renderer.scrawlEnabled = true;
+        renderer.build();
 
         // Must follow renderer setup, because subclasses pass the renderer into the controller
         // they create.
         glController = createController(context, imgSurfaceView, upShowView);
-        glController.a(callback);
+        glController.setStepCallback(callback);
 
-        glController.i();
-        glController.a(magnifierFrameView);
-        glController.a(120, 0, 45, 2);
-        glController.b((float) com.renvozo.library.util.c.a_2.b(15f));
-        glController.a(glListener);
+        glController.init();
+        glController.setMagnifierView(magnifierFrameView);
+        glController.setMagnifierStyle(120, 0, 45, 2);
+        glController.setPenSize((float) com.renvozo.library.util.c.a_2.b(15f));
+        glController.setScrawlListener(glListener);
     }
 
     public MTGLBaseListener getGLListener() {
-        return glController != null ? glController.e() : null;
+        return glController != null ? glController.getGLListener() : null;
     }
 
-    public void setGLListener(MTGLBaseListener.b glListener) {
+    public void setGLListener(MTGLBaseListener.TouchListener glListener) {
         if (glController != null) {
-            glController.a(glListener);
+            glController.setGLListener(glListener);
         }
     }
 
-    public void setBitmap(NativeBitmap bitmap, com.renvozo.library.opengl.a_2.a_3 onSetImgListener) {
+    public void setBitmap(NativeBitmap bitmap, GLCallbacks.OnBitmapLoadListener onSetImgListener) {
         this.originalBitmap = bitmap;
-        glController.a(bitmap);
-        glController.c();
-        glController.a(onSetImgListener);
+        glController.setBitmap(bitmap);
+        glController.requestRender();
+        glController.setOnBitmapLoadListener(onSetImgListener);
     }
 
     /**
@@ -99,7 +102,7 @@ public abstract class BaseEditor {
         // Each mode entry starts a fresh stack from the original bitmap, so earlier steps are
         // discarded.
         imageStack = new MixImageStack(originalBitmap);
-        imageStack.setOpenGLStack(glController.r());
+        imageStack.setOpenGLStack(glController.getFboStack());
         // Processing works on a copy, so originalBitmap stays intact for the undo fallback and for
         // the preview resets.
         NativeBitmap bitmap = originalBitmap.copy();
@@ -107,29 +110,29 @@ public abstract class BaseEditor {
             processBitmap(bitmap);
             isApplied = false;
         } else {
-            glController.v();
+            glController.beginAdjust();
 
             // AUTO applies full strength once, then displays the result at 0.5.
             applyProcess(bitmap, 1.0f);
             setStrength(0.5f);
             isApplied = true;
         }
-        glController.c(bitmap);
-        glController.c();
+        glController.setEffectBitmap(bitmap);
+        glController.requestRender();
     }
 
     /**
      * 按强度重新应用。
      */
     public void applyStrength(float strength, OnFinishListener listener) {
-        glController.v();
+        glController.beginAdjust();
 
         // The base for re-applying is the last saved result. It is read back from OpenGL if the
         // last step was OpenGL, or otherwise taken as the last native bitmap.
         if (imageStack.isLastStepOpenGL()) { //openGL步骤保存
-            resultBitmap = glController.o();
-            glController.b(resultBitmap);
-            glController.p();
+            resultBitmap = glController.getResultBitmap();
+            glController.setSourceBitmap(resultBitmap);
+            glController.applySourceBitmap();
             hasPendingGlStep = true;
         } else {    //NativeBitmap步骤保存
             resultBitmap = imageStack.getLastNativeBitmap();
@@ -138,7 +141,7 @@ public abstract class BaseEditor {
         // lives until releaseResult.
         NativeBitmap bitmap = resultBitmap.copy();
         applyProcess(bitmap, 1f);
-        glController.c(bitmap);
+        glController.setEffectBitmap(bitmap);
         bitmap.recycle();
         setStrength(strength);
         isApplied = true;
@@ -151,8 +154,8 @@ public abstract class BaseEditor {
      * 调节强度
      */
     public void setStrength(float strength) {
-        glController.a(strength);
-        glController.c();
+        glController.setStrength(strength);
+        glController.requestRender();
         // A strength of 0 counts as no change, so confirming at 0 redraws the previous step
         // instead of adding one.
         strengthChanged = strength != 0;
@@ -164,14 +167,14 @@ public abstract class BaseEditor {
      * 3、释放所有结果，为再次执行做好准备。
      */
     public void confirm(OnFinishListener listener) {
-        glController.w();
+        glController.endAdjust();
 
         if (strengthChanged) {
-            resultBitmap = glController.o();
+            resultBitmap = glController.getResultBitmap();
             imageStack.addNativeStep(resultBitmap);
-            glController.x();
+            glController.resetFbo();
             applyBitmap(resultBitmap);
-            glController.c();
+            glController.requestRender();
         } else {
             if (hasPendingGlStep) {
                 redrawLastGlStep();
@@ -192,7 +195,7 @@ public abstract class BaseEditor {
      * 取消本次处理
      */
     public void cancel(OnFinishListener listener) {
-        glController.w();
+        glController.endAdjust();
         if (hasPendingGlStep) {
             redrawLastGlStep();
         } else {
@@ -209,10 +212,10 @@ public abstract class BaseEditor {
      * 获得结果bitmap
      */
     public NativeBitmap getResultBitmap() {
-        return glController.o();
+        return glController.getResultBitmap();
     }
 
-    protected abstract c createController(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView);
+    protected abstract GLScrawlController createController(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView);
 
     protected abstract void applyProcess(NativeBitmap bitmap, float strength);
 
@@ -220,55 +223,55 @@ public abstract class BaseEditor {
 
     public void refreshPreview() {
         if (!imageStack.isNativeStackOri()) {
-            glController.b(originalBitmap);
-            glController.p();
+            glController.setSourceBitmap(originalBitmap);
+            glController.applySourceBitmap();
         }
     }
 
     public boolean isReady() {
-        return glController.s();
+        return glController.isReady();
     }
 
     protected void applyBitmap(NativeBitmap bitmap) {
-        glController.b(bitmap);
-        glController.p();
+        glController.setSourceBitmap(bitmap);
+        glController.applySourceBitmap();
         processBitmap(bitmap);
-        glController.c(bitmap);
+        glController.setEffectBitmap(bitmap);
     }
 
     private void redrawLastGlStep() {
         NativeBitmap bitmap = imageStack.getLastNativeBitmap();
-        glController.b(bitmap);
-        glController.p();
+        glController.setSourceBitmap(bitmap);
+        glController.applySourceBitmap();
         processBitmap(bitmap);
-        glController.c(bitmap);
+        glController.setEffectBitmap(bitmap);
         if (imageStack.isLastStepOpenGL()) {
-            glController.z();
+            glController.showLastGLStep();
         } else {
-            glController.A();
+            glController.clearGLStep();
         }
-        glController.c();
+        glController.requestRender();
     }
 
     private void redrawLastNativeStep() {
         NativeBitmap bitmap = imageStack.getLastNativeBitmap();
         processBitmap(bitmap);
-        glController.c(bitmap);
+        glController.setEffectBitmap(bitmap);
         if (imageStack.isLastStepOpenGL()) {
-            glController.z();
+            glController.showLastGLStep();
         } else {
-            glController.A();
+            glController.clearGLStep();
         }
-        glController.c();
+        glController.requestRender();
     }
 
     public void undo() {
         if (imageStack.isLastStepOpenGL()) {
             imageStack.openGLUndo();
             if (imageStack.isLastStepOpenGL()) {
-                glController.z();
+                glController.showLastGLStep();
             } else {
-                glController.A();
+                glController.clearGLStep();
             }
         } else {
             NativeBitmap bmp = NativeBitmap.createBitmap();
@@ -279,11 +282,11 @@ public abstract class BaseEditor {
             }
             applyBitmap(bmp);
             if (imageStack.isLastStepOpenGL()) {
-                glController.z();
+                glController.showLastGLStep();
             }
             bmp.recycle();
         }
-        glController.c();
+        glController.requestRender();
     }
 
     public boolean canUndo() {
@@ -301,24 +304,24 @@ public abstract class BaseEditor {
     public void resetPreview() {
         // Reloads the original only when the displayed image may differ from it.
         if (!imageStack.isNativeStackOri() || hasPendingGlStep) {
-            glController.b(originalBitmap);
+            glController.setSourceBitmap(originalBitmap);
         }
-        glController.m();
+        glController.showOriginal();
     }
 
     public void setOpacity(float opacity) {
         if (glController != null) {
-            glController.b(opacity);
+            glController.setPenSize(opacity);
         }
     }
 
     public void restoreLastStep() {
         if (!imageStack.isNativeStackOri() && !isApplied) {
-            glController.b(imageStack.getLastNativeBitmap());
+            glController.setSourceBitmap(imageStack.getLastNativeBitmap());
         } else if (hasPendingGlStep) {
-            glController.b(resultBitmap);
+            glController.setSourceBitmap(resultBitmap);
         }
-        glController.n();
+        glController.showEffect();
     }
 
     public void releaseResult() {

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.renvozo.core.processor.BeautyProcessor;
 import com.renvozo.core.types.NativeBitmap;
+import com.renvozo.library.opengl.BeautyScrawlController;
+import com.renvozo.library.opengl.GLScrawlController;
 import com.renvozo.library.opengl.MTGLSurfaceView;
-import com.renvozo.library.opengl.e.c;
-import com.renvozo.library.opengl.e.d;
 import com.renvozo.library.opengl.widget.UpShowView;
 import com.renvozo.meitupic.modularbeautify.FaceDataManager;
 
@@ -16,8 +16,8 @@ import com.renvozo.meitupic.modularbeautify.FaceDataManager;
  */
 public class SkinBeautyEditor extends BaseEditor {
     @Override
-    protected c createController(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView) {
-        return new d(context, imgSurfaceView, upShowView, renderer);
+    protected GLScrawlController createController(Context context, MTGLSurfaceView imgSurfaceView, UpShowView upShowView) {
+        return new BeautyScrawlController(context, imgSurfaceView, upShowView, renderer);
     }
 
     @Override

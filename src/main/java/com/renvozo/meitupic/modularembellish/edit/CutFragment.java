@@ -20,12 +20,12 @@ import com.renvozo.image_process.BitmapHelper;
 import com.renvozo.image_process.ImageProcessPipeline;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.util.device.DensityUtil;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
-import com.renvozo.util.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -27,7 +27,7 @@ import com.renvozo.core.openglView.MTSurfaceView;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.thread.ThreadPoolHolder;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
@@ -277,8 +277,8 @@ public class ImgCorrectFragment extends Fragment {
         reSet.setBounds(
                 0,
                 0,
-                DensityUtil.dp2px(24.0f),
-                DensityUtil.dp2px(24.0f));
+                DensityUtil.dip2px(24.0f),
+                DensityUtil.dip2px(24.0f));
         resetButton.setCompoundDrawables(reSet, null, null, null);
         resetButton.setOnClickListener(this::onResetClick);
         return view;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.ViewHelper;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;

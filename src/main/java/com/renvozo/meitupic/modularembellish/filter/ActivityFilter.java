@@ -14,7 +14,7 @@ import com.renvozo.debugpanel.ProcedureCache;
 import com.renvozo.image_process.BitmapHelper;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.bitmap.BitmapUtil;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
 import com.renvozo.library.uxkit.util.hud.HudCallback;
@@ -29,7 +29,6 @@ import com.renvozo.meitupic.materialcenter.download.FragmentMaterialList;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
-import com.renvozo.util.ImageUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -90,7 +89,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
     public Bitmap getCachedPreviewBitmap() {
         final Bitmap scaledBitmap;
         Bitmap cache = ProcedureCache.resultBitmap;
-        if (ImageUtils.isValid(cache)) {
+        if (BitmapUtils.isAvailable(cache)) {
             scalePreviewBitmap(cache);
             scaledBitmap = cache;
         } else {
@@ -104,9 +103,9 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
      * an invalid bitmap.
      */
     private void scalePreviewBitmap(Bitmap bitmap) {
-        if (BitmapUtil.isValid(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             int[] scaledSize = BitmapHelper.calculateScaledSize(bitmap.getWidth(), bitmap.getHeight(),
-                    DensityUtil.dipToPx(66.0F), DensityUtil.dipToPx(66.0F));
+                    DensityUtil.dip2px(66.0F), DensityUtil.dip2px(66.0F));
             thumbnailBitmap = Bitmap.createScaledBitmap(bitmap, scaledSize[0], scaledSize[1], true);
         }
     }
@@ -182,7 +181,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
     @Override
     protected void setProcessedBitmap(Bitmap processedBitmap) {
         super.setProcessedBitmap(processedBitmap);
-        if (!BitmapUtil.isValid(thumbnailBitmap) && !BitmapUtil.isValid(processedBitmap)) {
+        if (!BitmapUtils.isAvailable(thumbnailBitmap) && !BitmapUtils.isAvailable(processedBitmap)) {
             scalePreviewBitmap(processedBitmap);
         }
         // filterPresenter is null until initComponents runs, so a bitmap delivered before that is

@@ -531,7 +531,7 @@ public class FilterManagerFragment extends Fragment
 									&& SharedPreferencesUtils.getBoolean("setting",
 									"FILTER_MANAGER_FIRST_CONTROL", true))
 							{
-								SharedPreferencesUtils.setBoolean("setting",
+								SharedPreferencesUtils.putBoolean("setting",
 										"FILTER_MANAGER_FIRST_CONTROL", false);
 								new AlertDialogBuilder(getActivity())
 										.setMessage(getString(ModularEmbellishR.string.filter_manager_first_operation_toast))

@@ -39,7 +39,7 @@ import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
-import com.renvozo.util.BitmapValidator;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -506,7 +506,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	 * Returns the cached result only when BitmapValidator accepts it, otherwise null.
 	 */
 	public Bitmap afterCreate() {
-		if (BitmapValidator.isValid(ProcedureCache.resultBitmap)) {
+		if (BitmapUtils.isAvailable(ProcedureCache.resultBitmap)) {
 			return ProcedureCache.resultBitmap;
 		} else {
 			return null;

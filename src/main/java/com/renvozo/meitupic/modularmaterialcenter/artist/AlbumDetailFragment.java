@@ -21,7 +21,7 @@ import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.ArtistDownloadButton;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.bridge.ModuleBridge;
@@ -281,7 +281,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
                                         int oldNetType = NetworkUtils.getNetworkType(getActivity());
                                         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                                             dialog.dismiss();
-                                            NetworkUtils.handleNoNetwork(getActivity(), oldNetType);
+                                            NetworkUtils.showNetworkError(getActivity(), oldNetType);
                                         } else {//始终允许非WIFI网络下下载
                                             // Confirming once allows mobile downloads for the rest
                                             // of this fragment's life. When a sub-module is known,

@@ -174,7 +174,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
                                         int oldNetType = NetworkUtils.getNetworkType(getActivity());
                                         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                                             dialog.dismiss();
-                                            NetworkUtils.handleNoNetwork(getActivity(), oldNetType);
+                                            NetworkUtils.showNetworkError(getActivity(), oldNetType);
                                         } else {//始终允许非WIFI网络下下载
                                             // Uses the same per-sub-module setting as the album
                                             // detail screen, so confirming in either one lets

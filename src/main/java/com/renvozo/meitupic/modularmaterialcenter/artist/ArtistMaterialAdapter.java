@@ -17,7 +17,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.BannerModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;

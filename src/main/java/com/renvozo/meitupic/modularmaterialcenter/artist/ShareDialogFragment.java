@@ -28,10 +28,10 @@ import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.ResourcesUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
-import com.renvozo.library.util.storage.SdCardUtils;
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.uxkit.util.o.StorageUtil;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.mtcommunity.common.CommunitySharePlatform;
 import com.renvozo.mtcommunity.common.bean.ShareBean;
@@ -300,7 +300,7 @@ public class ShareDialogFragment extends SafeDialogFragment implements View.OnCl
         // Any "http" prefix, in any case, counts as remote, so "https" URLs are downloaded too.
         if (!TextUtils.isEmpty(clickShareBean.getImage()) && (clickShareBean.getImage().substring(0, 4).equalsIgnoreCase("http"))
                 && (clickShareBean.getShare_type() != CommunitySharePlatform.FACEBOOK.getShareType())) { //网络图片先下载到本地再分享
-            if (!NetworkUtils.isConnected(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 hideLoading();
                 ToastUtils.show(R.string.feedback_error_network);
                 return;
@@ -317,7 +317,7 @@ public class ShareDialogFragment extends SafeDialogFragment implements View.OnCl
                 // of free space left, a storage message is shown; otherwise a network error.
                 if (TextUtils.isEmpty(savedFile)) {
                     //若网络可用的情况下，检查内存
-                    if (NetworkUtils.isConnected(activity) && SdCardUtils.getAvailableSpace() < 1024) {
+                    if (NetworkUtils.isNetworkAvailable(activity) && StorageUtil.getAvailableSpaceKb() < 1024) {
                         ToastUtils.show(R.string.storage_no_enough);
                     } else {
                         ToastUtils.show(R.string.feedback_error_network);

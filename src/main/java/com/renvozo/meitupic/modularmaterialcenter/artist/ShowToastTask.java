@@ -2,7 +2,7 @@ package com.renvozo.meitupic.modularmaterialcenter.artist;
 
 import android.text.TextUtils;
 
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 
 /**

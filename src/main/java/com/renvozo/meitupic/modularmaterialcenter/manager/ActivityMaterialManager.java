@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.codingUtil.ActivityStatusUtil;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
@@ -182,7 +182,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
         if(isStickerCenter) {
             deleteButton.setBackgroundColor(getResources().getColor(R.color.watermelon));
             deleteButton.setTextColor(getResources().getColorStateList(R.drawable.beauty_hairdressing__button_text_color_selector));
-            deleteButton.setHeight(DensityUtil.dpToPx(52.0F));
+            deleteButton.setHeight(DensityUtil.dip2px(52.0F));
             deleteButton.setPadding(0,0,0,0);
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.library.uxkit.widget.TabLayoutUtils;
 import com.renvozo.library.util.res.ResourcesUtils;
-import com.renvozo.library.util.ui.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryData;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
@@ -221,11 +221,11 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
         } else {
             viewPager.setCurrentItem(0);
         }
-        TabLayoutUtils.configureTabs(tabLayout, R.id.tab_text, DensityUtil.dipToPx(2.0f));
+        TabLayoutUtils.configureTabs(tabLayout, R.id.tab_text, DensityUtil.dip2px(2.0f));
         // setElevation exists only from API 21, so there the shadow replaces the divider. Older
         // versions show the divider line instead.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            int bottomShadow = DensityUtil.dipToPx(2.0f);
+            int bottomShadow = DensityUtil.dip2px(2.0f);
             tabLayout.setElevation(bottomShadow);
             tabDivider.setVisibility(View.GONE);
             // In this branch the ready listener is notified only on API 21 and above.

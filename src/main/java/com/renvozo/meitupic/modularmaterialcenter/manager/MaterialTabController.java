@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.widget.TabLayoutUtils;
 import com.renvozo.meitupic.framework.pager.TabPagerController;
@@ -91,7 +91,7 @@ public class MaterialTabController<ActivityAsCentralController extends Activity 
             }
         });
 
-        TabLayoutUtils.configureTabs(tabLayout, android.R.id.text1, DensityUtil.dpToPx(1.0F));
+        TabLayoutUtils.configureTabs(tabLayout, android.R.id.text1, DensityUtil.dip2px(1.0F));
     }
 
     public void dispatchMaterialData(CategoryEntityProvider provider) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.codingUtil.TextLengthUtil;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;
@@ -82,14 +82,14 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
             editText.setNeedCut(false);
             ViewGroup.LayoutParams param = editText.getLayoutParams();
             if (param == null) {
-                param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(45.0F));
+                param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(45.0F));
                 editText.setLayoutParams(param);
             } else {
-                param.height = DensityUtil.dipToPx(45.0F);
+                param.height = DensityUtil.dip2px(45.0F);
             }
             editText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-            editText.setPadding(DensityUtil.dipToPx(15.0F), 0, DensityUtil.dipToPx(15.0F), 0);
-            editText.setHeight(DensityUtil.dipToPx(45.0F));
+            editText.setPadding(DensityUtil.dip2px(15.0F), 0, DensityUtil.dip2px(15.0F), 0);
+            editText.setHeight(DensityUtil.dip2px(45.0F));
 
             editText.setMaxLines(1);
             editText.setLines(1);
@@ -102,7 +102,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
             // Signature: multi-line with a minimum height of 190dp and a visible counter. Saving
             // is blocked through contentTooLong, not by cutting the text.
             editText.setNeedCut(false);
-            editText.setMinHeight(DensityUtil.dipToPx(190.0F));
+            editText.setMinHeight(DensityUtil.dip2px(190.0F));
             editText.setMaxLines(Integer.MAX_VALUE);
             editText.setLines(Integer.MAX_VALUE);
             editText.setSingleLine(false);

@@ -79,7 +79,7 @@ public class ApiHostLoader {
             urlPath =
                     Environment.getExternalStorageDirectory() + "/apiTest" + urlPath + ".xml";
 
-            if (FileUtils.fileExists(urlPath)) {
+            if (FileUtils.isFileExist(urlPath)) {
                 FileInputStream fis = null;
                 BufferedInputStream bis = null;
 

@@ -9,7 +9,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.AppInfoUtil;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.util.device.LanguageUtil;
+import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.pushagent.getui.oauth.OauthBean;
 import com.renvozo.secret.MtSecret;

@@ -3,7 +3,7 @@ package com.renvozo.view.web.mtscript;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.renvozo.library.util.ui.widget.ToastUtils;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.community.MtCommandScript;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.webview.core.CommonWebView;

@@ -8,8 +8,8 @@ import com.renvozo.http.client.callback.FileDownloadCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.Md5Util;
-import com.renvozo.library.util.storage.SharedPreferencesUtil;
-import com.renvozo.library.util.storage.StorageUtil;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class ShareImageDownloader {
     public String resolveImagePath(String url, String cacheKey) {
         String finalPath = null;
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(cacheKey)) {
-            File cacheDir = StorageUtil.getStorageDir(BaseApplication.getApplication());
+            File cacheDir = new File(StorageUtils.getExternalFilesDirPath(BaseApplication.getApplication()));
             String urlMD5 = Md5Util.md5(url);
             String fileName = urlMD5 + ".thm";
             File targetFile = new File(cacheDir, fileName);
@@ -126,11 +126,11 @@ public class ShareImageDownloader {
 
 
     private void recordDownloadTime(String cacheKey) {
-        SharedPreferencesUtil.putLong("WEB_H5", cacheKeyPrefix + cacheKey, System.currentTimeMillis());
+        SharedPreferencesUtils.putLong("WEB_H5", cacheKeyPrefix + cacheKey, System.currentTimeMillis());
     }
 
     private boolean isRecentlyDownloaded(String cacheKey) {
-        long downloadTime = SharedPreferencesUtil.getLong("WEB_H5", cacheKeyPrefix + cacheKey, 0L);
+        long downloadTime = SharedPreferencesUtils.getLong("WEB_H5", cacheKeyPrefix + cacheKey, 0L);
         long current = System.currentTimeMillis();
         return current - downloadTime <= cacheExpiryMillis;
         // 如果和现在时间的时长小于cacheExpiryMillis ，则认为刚下载过

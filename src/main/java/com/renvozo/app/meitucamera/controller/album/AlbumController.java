@@ -31,7 +31,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.layout.MaskableFrameLayout;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;

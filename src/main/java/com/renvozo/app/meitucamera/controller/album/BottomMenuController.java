@@ -42,7 +42,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.ResourcesUtils;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.layout.MaskableRelativeLayout;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
@@ -463,7 +463,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
      * This must apply the same three checks as showBeautyTips.
      */
     public static boolean shouldShowBeautyTips() {
-        return CameraPrefs.isFeatureDisabled() && SharedPrefs.getInt2(BaseApplication.getApplication(), KEY_BEAUTY_TIPS_SHOWN, 0) < MAX_BEAUTY_TIPS_SHOWN
+        return CameraPrefs.isFeatureDisabled() && SharedPrefs.getInt(BaseApplication.getApplication(), KEY_BEAUTY_TIPS_SHOWN, 0) < MAX_BEAUTY_TIPS_SHOWN
                 && !beautyTipsDismissed;
     }
 
@@ -474,7 +474,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         }
         // The count is persisted, so the tip appears at most MAX_BEAUTY_TIPS_SHOWN times across
         // launches.
-        final int tipsShownCount = SharedPrefs.getInt2(BaseApplication.getApplication(), KEY_BEAUTY_TIPS_SHOWN, 0);
+        final int tipsShownCount = SharedPrefs.getInt(BaseApplication.getApplication(), KEY_BEAUTY_TIPS_SHOWN, 0);
 
         if (tipsShownCount >= MAX_BEAUTY_TIPS_SHOWN || beautyTipsDismissed) {
             return;
@@ -494,7 +494,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             public void onShow() {
                 // The count is written only when the tip actually appears, not when it is built.
                 // The static flag limits it to once per process.
-                SharedPrefs.putInt2(BaseApplication.getApplication(), KEY_BEAUTY_TIPS_SHOWN, tipsShownCount + 1);
+                SharedPrefs.putInt(BaseApplication.getApplication(), KEY_BEAUTY_TIPS_SHOWN, tipsShownCount + 1);
                 beautyTipsDismissed = true;
             }
 

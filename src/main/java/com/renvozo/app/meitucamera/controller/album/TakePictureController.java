@@ -16,7 +16,7 @@ import com.renvozo.app.meitucamera.controller.CameraEventListener;
 import com.renvozo.app.meitucamera.event.CameraEvent;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;

@@ -26,7 +26,7 @@ final class ApplyBitmapRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (BitmapUtils.isValid(bitmap)) {
+        if (BitmapUtils.isAvailable(bitmap)) {
             CameraStateHolder.getInstance().currentBitmap.value = bitmap;
             // EXIF is cleared because it belonged to the previous source, not this bitmap.
             CameraStateHolder.getInstance().exifData.value = null;

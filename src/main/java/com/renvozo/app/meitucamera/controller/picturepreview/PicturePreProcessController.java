@@ -27,7 +27,6 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtil;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
@@ -70,7 +69,7 @@ public class PicturePreProcessController extends AbsUIController {
             // screen gives 960 and a 720 px screen gives 720.
             int maxSize = ScreenMetrics.getInstance().getWidth() < 960 ? ScreenMetrics.getInstance().getWidth() : 960;
             final Bitmap decodeBitmap = CameraImageDecoder.decodeBytes(photoData.data, maxSize, photoData.previewWidth, photoData.previewHeight, photoData.orientation);
-            if (BitmapUtils.isValid(decodeBitmap)) {
+            if (BitmapUtils.isAvailable(decodeBitmap)) {
                 CameraStateHolder.getInstance().currentBitmap.value = decodeBitmap;
                 EventBus.getDefault().post(new ModeVisibilityEvent(1, true));
                 //读exif
@@ -95,7 +94,7 @@ public class PicturePreProcessController extends AbsUIController {
     }
 
     final boolean checkCurrentBitmap() {
-        if (BitmapUtils.isValid(CameraStateHolder.getInstance().currentBitmap.value)) {
+        if (BitmapUtils.isAvailable(CameraStateHolder.getInstance().currentBitmap.value)) {
             EventBus.getDefault().post(new ModeVisibilityEvent(1, true));
             return true;
         } else {
@@ -109,14 +108,14 @@ public class PicturePreProcessController extends AbsUIController {
         // The path and full image size are recorded before decoding, so reloadScaledImage can
         // later read the original at a higher resolution.
         CameraStateHolder.getInstance().sourcePath.value = srcPath;
-        CameraStateHolder.getInstance().imageSize = BitmapUtil.getImageSize(srcPath);
+        CameraStateHolder.getInstance().imageSize = BitmapUtils.getImageSize(srcPath);
         // The preview copy is limited to 960 px.
         final NativeBitmap nativeBitmap = MteImageLoader.loadImageFromFileToNativeBitmap(srcPath, 960, true, false);
 
         CameraStateHolder.getInstance().originalNative.value = nativeBitmap;
         final Bitmap curBitmap = nativeBitmap.getImage();
 
-        if (BitmapUtils.isValid(curBitmap)) {
+        if (BitmapUtils.isAvailable(curBitmap)) {
             CameraStateHolder.getInstance().currentBitmap.value = curBitmap;
             CameraStateHolder.getInstance().aspectRatio.value = 1f * curBitmap.getHeight() / curBitmap.getWidth();
             EventBus.getDefault().post(new ModeVisibilityEvent(1, true));
@@ -196,7 +195,7 @@ public class PicturePreProcessController extends AbsUIController {
         try {
             CameraStateHolder.getInstance().pendingResult = null;
             final String outputPath = CameraPicSettings.getSaveDirectory();
-            FileUtils.createDirectory(outputPath);
+            FileUtils.createDir(outputPath);
             CameraStateHolder.getInstance().outputPath.value = outputPath + BitmapFileUtils.generateOriginalFileName();
             CameraStateHolder.getInstance().rawJpeg = null;
             if (CameraStateHolder.getInstance().wideScreen.value) {
@@ -256,7 +255,7 @@ public class PicturePreProcessController extends AbsUIController {
                 if (!checkCurrent && CameraStateHolder.getInstance().rawJpeg != null && !useCurrent && currentCrop != null) {
                     cache.createFromBytes("tag_image_original", CameraStateHolder.getInstance().rawJpeg, CameraPicSettings.getPictureSize(), false)
                             .cutWithExif(currentCrop, CameraStateHolder.getInstance().cropScale.value);
-                } else if (useCurrent && BitmapUtils.isValid(CameraStateHolder.getInstance().currentBitmap.value)) {
+                } else if (useCurrent && BitmapUtils.isAvailable(CameraStateHolder.getInstance().currentBitmap.value)) {
                     cache.createFromBitmap("tag_image_original", CameraStateHolder.getInstance().currentBitmap.value);
                 } else if (checkCurrent && BitmapHelper.isValid(CameraStateHolder.getInstance().originalNative.value)) {
                     reloadScaledImage();

@@ -68,7 +68,7 @@ public class PictureSaver extends AbsUIController {
                 boolean containsWatermark = false;
                 if (!TextUtils.isEmpty(userName)) {
                     userNameWatermarkBitmap = UserNameWatermark.createWatermark(BaseApplication.getApplication(), userName, nativeBitmap.getWidth());
-                    if (BitmapUtils.isValid(userNameWatermarkBitmap)) {
+                    if (BitmapUtils.isAvailable(userNameWatermarkBitmap)) {
                         containsWatermark = true;
                         // The position is half the watermark size plus 20 and 22. A 200x60
                         // watermark is placed at (120, 52).
@@ -78,7 +78,7 @@ public class PictureSaver extends AbsUIController {
                 // 绘制礼物水印
                 if (showPresent && !containsWatermark) {
                     final Bitmap presentWatermarkBitmap = PresentBitmapFactory.createPresentBitmap(BaseApplication.getApplication(), nativeBitmap.getWidth(), nativeBitmap.getHeight());
-                    if (BitmapUtils.isValid(presentWatermarkBitmap)) {
+                    if (BitmapUtils.isAvailable(presentWatermarkBitmap)) {
                         // x is half the watermark width and y is the image height minus half the
                         // watermark height. A 200x60 watermark on a 3000 px tall image gives (100,
                         // 2970).
@@ -86,7 +86,7 @@ public class PictureSaver extends AbsUIController {
                     }
                 }
 
-                if (BitmapUtils.isValid(watermarkBitmap) && textBitmapInfo != null) {
+                if (BitmapUtils.isAvailable(watermarkBitmap) && textBitmapInfo != null) {
                     drawTextEdit(nativeBitmap, watermarkBitmap, textBitmapInfo);
                 }
 
@@ -140,7 +140,7 @@ public class PictureSaver extends AbsUIController {
                     cache.saveToDisk(picPath, updateMediaDatabase).release();
                 }
             } else {
-                if (BitmapUtils.isValid(bitmap)) {
+                if (BitmapUtils.isAvailable(bitmap)) {
                     // A mutable ARGB_8888 copy, so the text and watermarks are drawn without
                     // touching the caller's bitmap.
                     final Bitmap realBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -157,7 +157,7 @@ public class PictureSaver extends AbsUIController {
                         boolean containsWatermark = false;
                         if (!TextUtils.isEmpty(userName)) {
                             userNameWatermarkBitmap = UserNameWatermark.createWatermark(BaseApplication.getApplication(), userName, realBitmap.getWidth());
-                            if (BitmapUtils.isValid(userNameWatermarkBitmap)) {
+                            if (BitmapUtils.isAvailable(userNameWatermarkBitmap)) {
                                 containsWatermark = true;
                                 MteDrawTextProcessor.drawTextWithMultiply(realBitmap, userNameWatermarkBitmap, userNameWatermarkBitmap.getWidth() / 2 + 20, userNameWatermarkBitmap.getHeight() / 2 + 22, 1.0f, 0f);
                             }
@@ -165,21 +165,21 @@ public class PictureSaver extends AbsUIController {
                         // 绘制礼物水印
                         if (showPresent && !containsWatermark) {
                             final Bitmap presentWatermarkBitmap = PresentBitmapFactory.createPresentBitmap(BaseApplication.getApplication(), realBitmap.getWidth(), realBitmap.getHeight());
-                            if (BitmapUtils.isValid(presentWatermarkBitmap)) {
+                            if (BitmapUtils.isAvailable(presentWatermarkBitmap)) {
                                 MteDrawTextProcessor.drawTextWithMultiply(realBitmap, presentWatermarkBitmap, presentWatermarkBitmap.getWidth() / 2, realBitmap.getHeight() - presentWatermarkBitmap.getHeight() / 2, 1.0f, 0f);
                             }
                         }
                         CameraStateHolder.getInstance().previewBitmap.value = realBitmap;
                         // Written as JPEG at the original size; maxSize is not applied on this
                         // path. The preview is the full copy, not a screen-sized one.
-                        saveResult = BitmapUtils.saveToFile(realBitmap, picPath, Bitmap.CompressFormat.JPEG);
+                        saveResult = BitmapUtils.saveBitmap(realBitmap, picPath, Bitmap.CompressFormat.JPEG);
                         if (saveResult) {
                             sizeContainer[0] = realBitmap.getWidth();
                             sizeContainer[1] = realBitmap.getHeight();
                         }
                     } else {
                         CameraStateHolder.getInstance().previewBitmap.value = realBitmap;
-                        saveResult = BitmapUtils.saveToFile(realBitmap, picPath, Bitmap.CompressFormat.JPEG);
+                        saveResult = BitmapUtils.saveBitmap(realBitmap, picPath, Bitmap.CompressFormat.JPEG);
                         if (saveResult) {
                             sizeContainer[0] = realBitmap.getWidth();
                             sizeContainer[1] = realBitmap.getHeight();
@@ -207,7 +207,7 @@ public class PictureSaver extends AbsUIController {
     }
 
     private static boolean drawTextEdit(NativeBitmap nativeBitmap, Bitmap watermarkBitmap, TextEditController.TextBitmapInfo textBitmapInfo) {
-        if (BitmapUtils.isValid(watermarkBitmap) && textBitmapInfo != null) {
+        if (BitmapUtils.isAvailable(watermarkBitmap) && textBitmapInfo != null) {
             // The scale averages the width and height ratios. Scaled 400x300 over a 200x100
             // watermark gives (2 + 3) / 2 = 2.5.
             float scale = (textBitmapInfo.getScaledWidth() / watermarkBitmap.getWidth() + textBitmapInfo.getScaledHeight() / watermarkBitmap.getHeight()) / 2f;
@@ -218,7 +218,7 @@ public class PictureSaver extends AbsUIController {
     }
 
     private static boolean drawTextEdit(Bitmap bitmap, Bitmap watermarkBitmap, TextEditController.TextBitmapInfo textBitmapInfo) {
-        if (BitmapUtils.isValid(watermarkBitmap) && textBitmapInfo != null) {
+        if (BitmapUtils.isAvailable(watermarkBitmap) && textBitmapInfo != null) {
             float scale = (textBitmapInfo.getScaledWidth() / watermarkBitmap.getWidth() + textBitmapInfo.getScaledHeight() / watermarkBitmap.getHeight()) / 2f;
             MteDrawTextProcessor.drawTextWithMultiply(bitmap, watermarkBitmap, (int) textBitmapInfo.getOffsetX(), (int) textBitmapInfo.getOffsetY(), scale, textBitmapInfo.getRotation());
             return true;

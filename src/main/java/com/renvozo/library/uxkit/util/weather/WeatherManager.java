@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.network.NetworkUtils;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.uxkit.util.weather.location.GeoBean;
 import com.renvozo.library.uxkit.util.weather.location.LocationHelper;
 import com.renvozo.library.uxkit.util.weather.location.LocationObserver;

@@ -10,8 +10,8 @@ import com.renvozo.http.client.HttpRequest;
 import com.renvozo.http.client.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.network.NetworkUtils;
-import com.renvozo.library.util.storage.TablePrefs;
+import com.renvozo.library.util.net.NetworkUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.meitupic.framework.popicon.AliveDisplaceHelper;
 import com.renvozo.meitupic.framework.popicon.ForceUpdateHelper;
@@ -107,7 +107,7 @@ public class PushManager extends BasePushAgent {
         loadCachedPopIcons();
         if (NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
             //环境改变
-            boolean lastTestMode = TablePrefs.getBoolean("MaterialCenterTable",
+            boolean lastTestMode = SharedPreferencesUtils.getBoolean("MaterialCenterTable",
                     String.format(Locale.ENGLISH, "%dLastTestEnvMain", Integer.valueOf(0)), AppConfig.isApiTestMode());
             if (lastTestMode != AppConfig.isApiTestMode()) {
                 // Never reset on this instance, so every later startPush fetches again.
@@ -130,7 +130,7 @@ public class PushManager extends BasePushAgent {
                 ForceUpdateHelper.checkCachedForceUpdate();//检查本地是否有缓存需要强制升级
             }
             // Written after the comparison, so the next start compares against this run's mode.
-            TablePrefs.putBoolean("MaterialCenterTable",
+            SharedPreferencesUtils.putBoolean("MaterialCenterTable",
                     String.format(Locale.ENGLISH, "%dLastTestEnvMain", Integer.valueOf(0)), AppConfig.isApiTestMode());
         }
     }

@@ -7,7 +7,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.FileNameUtils;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -74,7 +74,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 		synchronized (pendingEntities) {
 			// Wi-Fi state is sampled once for the whole batch. process() fails an entity flagged
 			// as Wi-Fi if Wi-Fi is gone by then.
-			final boolean isWifiConnected = NetworkUtils.isWifiConnected(BaseApplication.getApplication());
+			final boolean isWifiConnected = NetworkUtils.isWifi(BaseApplication.getApplication());
 			for (MaterialEntity entity : entities) {
 				 // A repeated entity is not added to pendingEntities twice, but countEntity still
 				 // runs for every list element.
@@ -168,7 +168,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 
 		// Checks run in order: Wi-Fi, URL, cache dir, filename. Each failure sets status 0 and
 		// starts no request.
-		if (entity.isWifi() && !NetworkUtils.isWifiConnected(BaseApplication.getApplication())) {
+		if (entity.isWifi() && !NetworkUtils.isWifi(BaseApplication.getApplication())) {
 			// 仅wifi情况下检查一遍wifi是否连接
 			updateStatus(entity, 0);
 		} else if (TextUtils.isEmpty(entity.getPackageUrl())) {
@@ -182,7 +182,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 				return;
 			}
 			final String downloadFilename = FileNameUtils.fromUrl(entity.getPackageUrl());
-			final String suffix = FileUtils.getFileExtension(entity.getPackageUrl());
+			final String suffix = FileUtils.getExtension(entity.getPackageUrl());
 			Debug.debug("MaterialCenter",entity + ":download fileName: " + downloadFilename);
 			if (TextUtils.isEmpty(downloadFilename)) {
 				updateStatus(entity, 0);

@@ -41,7 +41,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
 
     @Override
     protected void onItemsStarted(List<SubCategoryEntity> params) {
-        // The statements for all started items run in one executeStatements call, before the
+        // The statements for all started items run in one execSql call, before the
         // entities are saved and posted.
         List<String> todoMaterialIds = new ArrayList<>();
         for (SubCategoryEntity subCategory : params) {
@@ -49,7 +49,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
             subCategory.setDownloadStatus(1);
             todoMaterialIds.addAll(MaterialCenterDatabase.getInstance().buildSubCategoryStatements(subCategory));
         }
-        MaterialCenterDatabase.getInstance().executeStatements(todoMaterialIds.toArray(new String[todoMaterialIds.size()]));
+        MaterialCenterDatabase.getInstance().execSql(todoMaterialIds.toArray(new String[todoMaterialIds.size()]));
 
         saveEntities(params.toArray(new SubCategoryEntity[params.size()]));
 
@@ -144,7 +144,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
                             }
                             // From here, success depends on the database write. A subcategory with
                             // no source materials writes nothing and ends with status 3.
-                            if(todoMaterialIds.size() > 0 && MaterialCenterDatabase.getInstance().executeStatements(todoMaterialIds.toArray(new String[todoMaterialIds.size()]))) {
+                            if(todoMaterialIds.size() > 0 && MaterialCenterDatabase.getInstance().execSql(todoMaterialIds.toArray(new String[todoMaterialIds.size()]))) {
                                 hasSaved = true;
                             } else {
                                 hasSaved = false;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.file.FileUtil;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
@@ -136,7 +136,7 @@ public class CameraFilter extends MaterialEntity implements Serializable, Compar
         try {
             initFilterParamsIfNeed();
             /*确保用于预览的缩略图是存在的*/
-            if (filterIndex == FILTER_ORIGINAL || !isOnline() || FileUtil.isFileExists(getThumbnailPath())) {
+            if (filterIndex == FILTER_ORIGINAL || !isOnline() || FileUtils.isFileExist(getThumbnailPath())) {
                 return true;
             }
         } catch (Exception e) {

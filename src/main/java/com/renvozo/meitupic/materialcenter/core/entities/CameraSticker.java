@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.renvozo.core.parse.MteDict;
 import com.renvozo.core.parse.MtePlistParser;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;

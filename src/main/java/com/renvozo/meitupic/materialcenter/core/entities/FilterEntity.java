@@ -277,7 +277,7 @@ public class FilterEntity extends MaterialEntity implements Cloneable, Comparabl
 			// The result of initFilterParamsIfNeed is ignored. The original filter and built-in
 			// filters are ready at once, while online ones also need the thumbnail file and a
 			// ready module group.
-			return filterIndex == FILTER_ORIGINAL || (!isOnline() || (com.renvozo.library.util.file.FileUtils.exists(getThumbnailPath()) && isReady));
+			return filterIndex == FILTER_ORIGINAL || (!isOnline() || (com.renvozo.library.util.file.FileUtils.isFileExist(getThumbnailPath()) && isReady));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

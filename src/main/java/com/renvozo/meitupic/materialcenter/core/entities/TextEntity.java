@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.codingUtil.EEValue;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.meitupic.materialcenter.core.utils.BackgroundBitmapCache;

@@ -7,7 +7,7 @@ import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.net.NetUtils;
+import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.utils.JsonValidator;
 import com.renvozo.mtxx.config.AppConfig;
@@ -66,7 +66,7 @@ public class FontListLoader {
         // Read before the request starts, so this call always works from the previously stored
         // list.
         String onlineList = SharedPreferencesUtils.getString("setting", "sp_key_online_list", "");
-        if (NetUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             if (fontListRequest != null) {
                 fontListRequest.cancel();
             }

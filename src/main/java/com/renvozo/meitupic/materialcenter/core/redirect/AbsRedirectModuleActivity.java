@@ -235,7 +235,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                         if (state == RedirectMaterialControl.RedirectMaterialState.FAILED) {
                             // Only FAILED resets the control; NONE leaves it as is.
                             RedirectMaterialControl.getInstance().reset();
-                            if (!NetworkUtils.isConnected(AbsRedirectModuleActivity.this)) {
+                            if (!NetworkUtils.isNetworkAvailable(AbsRedirectModuleActivity.this)) {
                                 Debug.d("MaterialCenter", "素材处理中发现无网络");
                                 ToastUtils.show(AppResources.string.material_center_feedback_error_network);
                             } else {

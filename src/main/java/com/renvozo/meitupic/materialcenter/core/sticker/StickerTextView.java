@@ -18,7 +18,7 @@ import com.renvozo.image_process.BitmapHelper;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.util.locale.LocaleUtils;
+import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.library.uxkit.widget.DragImageView;
 import com.renvozo.meitupic.materialcenter.core.entities.StickerEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.TextEntity;
@@ -515,7 +515,7 @@ public class StickerTextView extends StickerBaseView {
         if (bundle != null) {
             // Bundle.getString returns null for a missing key, so userInput can become null here.
             userInput = bundle.getString("key_user_input");
-            int languageType = LocaleUtils.getLanguageType();
+            int languageType = LanguageUtil.getLanguageType();
             // The pinyin flag is restored only for language types 1 and 2. Otherwise it keeps its
             // current value.
             if (languageType == 1 || languageType == 2) {

@@ -154,7 +154,7 @@ public class PictureBaseView extends View {
      */
     public void setBitmap(Bitmap bitmap, boolean resize) {
         // An invalid bitmap is ignored and the previous one stays.
-        if (!BitmapUtils.isValid(bitmap)) {
+        if (!BitmapUtils.isAvailable(bitmap)) {
             return;
         }
         this.bitmap = bitmap;
@@ -174,7 +174,7 @@ public class PictureBaseView extends View {
      * @param bitmap 原图
      */
     public void setOriginalBitmap(Bitmap bitmap) {
-        if (!BitmapUtils.isValid(bitmap)) {
+        if (!BitmapUtils.isAvailable(bitmap)) {
             return;
         }
         this.originalBitmap = bitmap;
@@ -199,7 +199,7 @@ public class PictureBaseView extends View {
     }
 
     private boolean canDraw() {
-        return BitmapUtils.isValid(scaledWaterMarker) && bitmapRect != null && visibleRect != null && srcRect != null;
+        return BitmapUtils.isAvailable(scaledWaterMarker) && bitmapRect != null && visibleRect != null && srcRect != null;
     }
 
     protected boolean containsPoint(float x, float y) {

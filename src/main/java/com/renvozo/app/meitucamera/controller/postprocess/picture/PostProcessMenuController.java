@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.renvozo.app.meitucamera.CameraResourceIds;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 
 /**

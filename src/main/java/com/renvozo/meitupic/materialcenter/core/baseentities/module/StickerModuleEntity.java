@@ -271,7 +271,7 @@ public class StickerModuleEntity extends SubModuleEntity {
 
             // All statements run in one call. Nothing runs when the batch is empty.
             if (actions.size() > 0) {
-                MaterialCenterDatabase.getInstance().executeStatements(actions.toArray(new String[actions.size()]));
+                MaterialCenterDatabase.getInstance().execSql(actions.toArray(new String[actions.size()]));
             }
         }
     }

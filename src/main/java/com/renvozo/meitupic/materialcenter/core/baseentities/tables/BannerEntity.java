@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import com.google.gson.annotations.SerializedName;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
-import com.renvozo.meitupic.database.callback.ColumnValueCallback;
+import com.renvozo.meitupic.data.json.ColumnValueCallback;
 import com.renvozo.meitupic.materialcenter.core.database.MaterialCenterDatabase;
 
 import java.util.List;
@@ -77,10 +77,10 @@ public class BannerEntity {
      */
     public static String[] getBannerSql(final long bannerID, final int defaultOrder,
                                         final JSONObject jsonObjectBannerEntity) {
-        List<String> bannerSqlList = MaterialCenterDatabase.getInstance().buildColumnValues(
+        List<String> bannerSqlList = MaterialCenterDatabase.getInstance().buildSqlFromJson(
                 jsonObjectBannerEntity, BannerEntity.class, new ColumnValueCallback() {
                     @Override
-                    public String getValue(String fieldName, String serverName,
+                    public String getColumnValue(String fieldName, String serverName,
                                            JSONObject jsonObject, String value) {
                         String newValue = null;
                         switch (fieldName) {

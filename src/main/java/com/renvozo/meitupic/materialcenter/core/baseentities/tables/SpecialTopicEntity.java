@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
-import com.renvozo.meitupic.db.callback.ColumnValueCallback;
+import com.renvozo.meitupic.data.json.ColumnValueCallback;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.database.MaterialCenterDatabase;
@@ -117,7 +117,7 @@ public class SpecialTopicEntity extends CategoryEntityProvider {
      */
     public static String[] getSpecialTopicSql(final long topicId, final long defaultOrder, JSONObject jsonObject) {
         List<String> list;
-        list = MaterialCenterDatabase.getInstance().buildSql(jsonObject, SpecialTopicEntity.class, new ColumnValueCallback() {
+        list = MaterialCenterDatabase.getInstance().buildSqlFromJson(jsonObject, SpecialTopicEntity.class, new ColumnValueCallback() {
             @Override
             public String getColumnValue(String columnName, String jsonKey, JSONObject json, String defaultValue) {
                 switch (columnName) {

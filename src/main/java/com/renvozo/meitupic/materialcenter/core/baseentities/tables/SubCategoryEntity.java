@@ -11,7 +11,7 @@ import com.renvozo.res.R;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
 import com.renvozo.meitupic.annotation.TriggerInfo;
-import com.renvozo.meitupic.data.parse.DataFillListener;
+import com.renvozo.meitupic.data.json.DataFillable;
 import com.renvozo.meitupic.framework.util2.CountFormatter;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 @Keep
 @MaterialType(tableName = "SUBCATEGORY", alias = "SC", enabled = true)
-public class SubCategoryEntity implements DataFillListener, DataRequest.OnCopyListener, DataRequest.OnFillDataListener {
+public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListener, DataRequest.OnFillDataListener {
 
     public static final String COLUMN_CATEGORY_ID = "CATEGORY_ID";
     public static final String COLUMN_CATEGORY_NAME = "CATEGORY_NAME";
@@ -818,10 +818,10 @@ public class SubCategoryEntity implements DataFillListener, DataRequest.OnCopyLi
             TouchItem touchItem = sortCategory.touchItems.get(index);
             for (int i = 0; i < sourceMaterials.size(); i++) {
                 MaterialEntity materialEntity = sourceMaterials.get(i);
-                if (materialEntity.getMaterialId() == touchItem.materialId) {
+                if (materialEntity.getMaterialId() == touchItem.id) {
                     sourceMaterials.remove(i);
                     sourceMaterials.add(0, materialEntity);
-                    materialEntity.setUserDismiss(!touchItem.selected);
+                    materialEntity.setUserDismiss(!touchItem.checked);
                     break;
                 }
             }
@@ -854,7 +854,7 @@ public class SubCategoryEntity implements DataFillListener, DataRequest.OnCopyLi
      * Status is always "0".
      */
     public static String[] getSubCategorySql(final Class<? extends SubCategoryEntity> clazz, final boolean isDefaultType, final long topicId, final long categoryId, final long subCategoryId, final int defaultOrder, JSONObject jsonObject) {
-        List<String> sqlList = MaterialCenterDatabase.getInstance().generateSql(jsonObject, clazz, (tableName, newTableName, jsonObject1, defValue) -> {
+        List<String> sqlList = MaterialCenterDatabase.getInstance().buildSqlFromJson(jsonObject, clazz, (tableName, newTableName, jsonObject1, defValue) -> {
             String value = null;
             switch (tableName) {
                 case COLUMN_CATEGORY_ID:

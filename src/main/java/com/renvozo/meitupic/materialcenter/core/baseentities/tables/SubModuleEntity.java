@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
 import com.renvozo.meitupic.annotation.TriggerInfo;
-import com.renvozo.meitupic.db.callback.ColumnValueCallback;
+import com.renvozo.meitupic.data.json.ColumnValueCallback;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.renvozo.resources.AppResources;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 
 /**
  * Draws a selection outline, plus a filled bar on each side flagged as alterable.
@@ -19,8 +19,8 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
 {
     private static final String TAG = AlterableSidesIndicator.class.getSimpleName();
 
-    private static final float strokeOffsetBase = DensityUtil.dpToPx(2.5f);
-    private static final float strokeWidthPx = DensityUtil.dpToPx(3);
+    private static final float strokeOffsetBase = DensityUtil.dip2px(2.5f);
+    private static final float strokeWidthPx = DensityUtil.dip2px(3);
     /**
      * The color is resolved once, at class load, from the application context.
      */

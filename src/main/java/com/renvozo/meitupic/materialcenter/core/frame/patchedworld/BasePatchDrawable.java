@@ -93,7 +93,7 @@ public abstract class BasePatchDrawable<T extends VisualPatch> extends Drawable 
                 Debug.error("PatchDrawable", err);
             }
 
-            if (com.renvozo.library.uxkit.util.bitmapUtil.BitmapChecker.isUsable(tempBitmap)) {
+            if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(tempBitmap)) {
                 com.renvozo.library.uxkit.util.codingUtil.CachingCanvas cachingCanvas =
                         new com.renvozo.library.uxkit.util.codingUtil.CachingCanvas(tempBitmap);
 
@@ -137,7 +137,7 @@ public abstract class BasePatchDrawable<T extends VisualPatch> extends Drawable 
 
             // If allocation failed, nothing is drawn and the returned value may be null or
             // unusable.
-            if (com.renvozo.library.uxkit.util.bitmapUtil.BitmapChecker.isUsable(cachedBitmap)) {
+            if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(cachedBitmap)) {
                 com.renvozo.library.uxkit.util.codingUtil.CachingCanvas cachingCanvas =
                         new com.renvozo.library.uxkit.util.codingUtil.CachingCanvas(cachedBitmap);
 
@@ -217,8 +217,8 @@ public abstract class BasePatchDrawable<T extends VisualPatch> extends Drawable 
 
     public void recycleBitmaps() {
         // After this, the next render allocates new bitmaps.
-        BitmapUtils.release(cachedBitmap);
-        BitmapUtils.release(tempBitmap);
+        BitmapUtils.recycle(cachedBitmap);
+        BitmapUtils.recycle(tempBitmap);
         cachedBitmap = null;
         tempBitmap = null;
     }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.display.DensityUtil;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.res.AppResources;
 
 public class BorderDrawable extends Drawable{

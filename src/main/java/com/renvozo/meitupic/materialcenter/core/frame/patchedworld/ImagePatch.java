@@ -11,7 +11,6 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.asset.AssetStreamSource;
 import com.renvozo.library.uxkit.util.weather.Weather;
-import com.renvozo.util.BitmapHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +60,7 @@ public class ImagePatch extends VisualPatch {
      */
     public void resolveDimensionsByScaleType() {
 
-        if (BitmapHelper.isUsable(image)) {
+        if (BitmapUtils.isAvailable(image)) {
             // 1f forces float division; integer division would truncate 300/400 to 0.
             final float imgHeightToImgWidth = image.getHeight() * 1f / image.getWidth();
             if (getScaleType() == ScaleType.MATCH_WIDTH) {

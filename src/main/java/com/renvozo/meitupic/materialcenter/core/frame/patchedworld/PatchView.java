@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import com.renvozo.app.AppResources;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.ui.toast.ToastUtil;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.codingUtil.BaseTransformGesture;
 import com.renvozo.library.uxkit.util.codingUtil.MatrixUtils;
 import com.renvozo.library.uxkit.util.codingUtil.RotateGesture;
@@ -388,7 +388,7 @@ public class PatchView extends RelativeLayout {
                             }
                         }
                     } else {
-                        ToastUtil.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(AppResources.string.meitu_embellish__bad_network));
+                        ToastUtils.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(AppResources.string.meitu_embellish__bad_network));
                     }
                     showTranslating(false, null);
                 }

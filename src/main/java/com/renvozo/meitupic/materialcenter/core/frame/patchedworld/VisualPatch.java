@@ -19,7 +19,6 @@ import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.bitmapUtil.BitmapDecodeUtils;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceConstants;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceDigest;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
@@ -479,7 +478,7 @@ public class VisualPatch implements Parcelable, Cloneable {
     // delegatedImageRef is never recycled here, because the caller owns it.
     protected final boolean recycleManagedBitmap(Bitmap bitmapToBeRecycled) {
         boolean delegatedBitmap = (null != delegatedImageRef && (bitmapToBeRecycled == delegatedImageRef.get()));
-        if (BitmapUtils.isAvailableBitmap(bitmapToBeRecycled) && !delegatedBitmap) {
+        if (BitmapUtils.isAvailable(bitmapToBeRecycled) && !delegatedBitmap) {
             bitmapToBeRecycled.recycle();
             return true;
         }
@@ -1101,10 +1100,10 @@ public class VisualPatch implements Parcelable, Cloneable {
                 if (!outerFile.exists()) return;
 
                 try {
-                    backgroundBitmap = BitmapDecodeUtils.decodeScaledBitmap(backgroundTexturePath, Bitmap.Config.ARGB_8888, getWorldWidth(), getWorldHeight());
+                    backgroundBitmap = BitmapUtils.loadScaledBitmap(backgroundTexturePath, Bitmap.Config.ARGB_8888, getWorldWidth(), getWorldHeight());
                 } catch (OutOfMemoryError oomE2) {
                     try {
-                        backgroundBitmap = BitmapDecodeUtils.decodeScaledBitmap(backgroundTexturePath, Bitmap.Config.ARGB_4444, getWorldWidth(), getWorldHeight());
+                        backgroundBitmap = BitmapUtils.loadScaledBitmap(backgroundTexturePath, Bitmap.Config.ARGB_4444, getWorldWidth(), getWorldHeight());
                     } catch (Throwable e) {
                         return;
                     }

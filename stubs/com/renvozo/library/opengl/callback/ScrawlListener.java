@@ -1,0 +1,17 @@
+package com.renvozo.library.opengl.callback;
+
+/**
+ * Stand-in for the maker's brush listener type (GL editor SDK); the stand-in controller takes no
+ * brush strokes, so it never calls it.
+ */
+public interface ScrawlListener {
+    void onScrawlChanged();
+
+    void onScrawlPrepare();
+
+    void onScrawlStart();
+
+    void onScrawlUp();
+
+    void onScrawlCancel();
+}
