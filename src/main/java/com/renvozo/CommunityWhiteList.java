@@ -2,9 +2,9 @@ package com.renvozo;
 
 import android.os.Environment;
 
-import com.renvozo.http.client.HttpClient;
-import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.location.GeoPoint;
@@ -71,7 +71,7 @@ public class CommunityWhiteList {// 用于标记是否在白名单中
         //请求白名单
         HttpClient.getInstance().execute(request, new HttpCallback() {
             @Override
-            public void onSuccess(int statusCode, Map<String, List<String>> header, String responseBody) {
+            public void onResponse(int statusCode, Map<String, List<String>> header, String responseBody) {
                 try {
                     JSONObject object = new JSONObject(responseBody);
                     if (object.has("code")) {
@@ -94,7 +94,7 @@ public class CommunityWhiteList {// 用于标记是否在白名单中
 
             // A failed request leaves the file and the saved flag as they were.
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onException(HttpRequest request, Exception e) {
             }
         });
     }

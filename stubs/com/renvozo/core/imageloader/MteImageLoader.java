@@ -7,10 +7,13 @@ import android.media.ExifInterface;
 
 import com.renvozo.core.types.NativeBitmap;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -33,7 +36,7 @@ public class MteImageLoader {
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decodeFile(path, bounds);
         BitmapFactory.Options options = decodeOptions(bounds, maxSide);
         if (options == null) {
             return null;
@@ -46,7 +49,7 @@ public class MteImageLoader {
                 // not a picture with EXIF data
             }
         }
-        return finish(BitmapFactory.decodeFile(path, options), maxSide, orientation);
+        return finish(decodeFile(path, options), maxSide, orientation);
     }
 
     public static NativeBitmap loadImageFromMemoryToNativeBitmap(byte[] data, int maxSide, boolean autoRotate, boolean unused) {
@@ -86,6 +89,14 @@ public class MteImageLoader {
             return bitmap.compress(format, quality, out);
         } catch (IOException e) {
             return false;
+        }
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
         }
     }
 

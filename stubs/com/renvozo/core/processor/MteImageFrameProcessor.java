@@ -58,6 +58,10 @@ public class MteImageFrameProcessor {
                 return null;
             }
         }
-        return BitmapFactory.decodeFile(path);
+        try (InputStream in = new java.io.FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -161,7 +161,11 @@ public class MTCamera {
         }
     }
 
-    /** A captured picture: the JPEG, its ratio, crop, details and rotation. */
+    /**
+     * A captured picture: the JPEG as the sensor took it, the ratio, the part to keep of the
+     * upright picture (c), the EXIF orientation code (d) and the rotation in degrees that makes it
+     * upright.
+     */
     public static class PhotoData {
         public byte[] data;
         public AspectRatio b;
@@ -552,8 +556,13 @@ public class MTCamera {
             PhotoData data = new PhotoData();
             data.data = drawJpeg(pictureSize.width, pictureSize.height);
             data.b = params.aspectRatio;
-            data.c = new Rect(0, 0, pictureSize.width, pictureSize.height);
             data.orientation = info.getOrientation();
+            data.d = data.orientation == 90 ? 6 : data.orientation == 270 ? 8 : 1;
+            // The picture turned upright, cut to the ratio: its height over width is the ratio's value.
+            int width = pictureSize.height;
+            int height = Math.min(pictureSize.width, Math.round(width * params.aspectRatio.value()));
+            int top = (pictureSize.width - height) / 2;
+            data.c = new Rect(0, top, width, top + height);
             data.previewWidth = previewSize.width;
             data.previewHeight = previewSize.height;
             if (builder.pictureListener != null) {

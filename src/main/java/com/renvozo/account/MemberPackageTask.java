@@ -15,8 +15,8 @@ import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
 import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.meitupic.materialcenter.core.utils.FetchTimeManager;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.webview.utils.GsonUtil;
 
@@ -89,7 +89,7 @@ public class MemberPackageTask extends AbsTask {
 
                     CommunityParams.addParamsReplacing(httpClient);
 
-                    String result = HttpClient.getInstance().execute(httpClient).getBodyString();
+                    String result = HttpClient.getInstance().execute(httpClient).bodyString();
                     if (!TextUtils.isEmpty(result)) {
                         VerifyResult verifyResult = VerifyResult.parse(result);
                         // An account error code starts a logout, but parsing still runs and the

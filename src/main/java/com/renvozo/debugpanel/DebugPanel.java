@@ -85,7 +85,7 @@ public class DebugPanel {
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             ToastUtils.showToast(AppResources.string.feedback_error_network);
         } else {
-            ModuleBridge.uploadLog();
+            ModuleBridge.pushLog();
             panelView.findViewById(AppResources.id.ly_container_first).setVisibility(View.VISIBLE);
             panelView.findViewById(AppResources.id.ly_container_second).setVisibility(View.GONE);
             panelView.setVisibility(View.GONE);

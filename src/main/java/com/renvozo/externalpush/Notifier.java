@@ -16,7 +16,7 @@ import com.renvozo.common.IntBox;
 import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.AppUtil;
+import com.renvozo.app.MTXXApplication;
 import com.renvozo.meitupic.bridge.ExternalPushBridge;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
@@ -62,7 +62,7 @@ public class Notifier {
             PushProtocol protocol = PushProtocol.setHost(uriUrl.getHost());
             String feedBackType = uriUrl.getQueryParameter("feedBackType");
             // 应用可直接处理时发送事件，否则显示通知
-            if (AppUtil.isAppForeground(context) && PushAgentHelper.canHandleInApp()) {
+            if (((MTXXApplication) MTXXApplication.getInstance()).isInForeground() && PushAgentHelper.canHandleInApp()) {
                 Debug.d("Notifier", "pushProtocol=" + protocol);
                 switch (protocol) {
                     case OPEN_FEEDBACK:
@@ -275,7 +275,7 @@ public class Notifier {
                 Debug.d("Notifier", "targetScheme: " + targetScheme);
                 // 目标应用未安装或版本过低时，改为打开中转页
                 if (!TextUtils.isEmpty(packetName)) {
-                    if (!AppUtil.isAppInstalled(packetName)
+                    if (AppTools.isPackageInstalled(BaseApplication.getApplication(), packetName) == 0
                             || AppTools.getPackageVersionCode(BaseApplication.getApplication(), packetName) < version) {
                         // The original uri is carried as the scheme parameter of the fallback
                         // link.

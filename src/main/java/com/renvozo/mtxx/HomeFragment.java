@@ -28,7 +28,7 @@ import com.renvozo.meitupic.bridge.CommunityBridge;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.framework.analytics.FacebookEventLogger;
 import com.renvozo.meitupic.framework.module.CommunityHomePage;
-import com.renvozo.meitupic.framework.module.CommunityHost;
+import com.renvozo.meitupic.framework.navigation.NavigationMarker;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
 import com.renvozo.mtxx.analytics.ActivityPageTracker;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
@@ -44,7 +44,7 @@ import com.mt.mtxx.mtxx.R;
  * when the bridge supplies a community home page. Camera, self and world clicks and home intents
  * are routed to the matching page here.
  */
-public class HomeFragment extends BaseFragment implements View.OnClickListener, CommunityHost, HomeIntentHandler {
+public class HomeFragment extends BaseFragment implements View.OnClickListener, NavigationMarker, HomeIntentHandler {
 
     public static final String CLASS_NAME = HomeFragment.class.getName();
 
@@ -72,26 +72,26 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         hasSavedState = savedInstanceState != null;
         // The bridge may return null. The pager then holds only the local page and the world tab
         // is hidden.
-        homeModule = CommunityBridge.newCommunityHomePage();
+        homeModule = (CommunityHomePage) CommunityBridge.newCommunityHomePage();
         if (homeModule != null) {
-            homeModule.onCreate(savedInstanceState);
-            homeModule.attach(getActivity(), this, scrollHelper);
+            homeModule.restoreState(savedInstanceState);
+            homeModule.bindFragmentActivity(getActivity(), this, scrollHelper);
         }
         // Passed to the animator even when null.
-        scrollHelper.setCommunityPage(homeModule);
+        scrollHelper.setHomeDataCallback(homeModule);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (homeModule != null) {
-            homeModule.onResume();
+            homeModule.resume();
         }
         if (scrollHelper != null) {
             scrollHelper.onResume();
         }
         // Reported with the index from getCurrentPageIndex and paired with onPageEnd in onPause.
-        ActivityPageTracker.onPageStart(getCurrentPageIndex());
+        ActivityPageTracker.selectTab(getCurrentPageIndex());
     }
 
     /**
@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         if (homeModule != null) {
-            homeModule.onDestroy();
+            homeModule.destroy();
         }
         if (scrollHelper != null) {
             scrollHelper.onDestroy();
@@ -127,12 +127,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // Looked up only when a community page exists, so userCenterUnread stays null
             // otherwise.
             userCenterUnread = (UnreadTextView) view.findViewById(R.id.utv_user_center_unread);
-            homeModule.bindUnreadView(userCenterUnread);
+            homeModule.setUnreadBadge(userCenterUnread);
         }
         // The animator gets its view and listener before the pager is built, because the pager's
         // scroll callbacks forward to it.
-        scrollHelper.bindView(view);
-        scrollHelper.setListener(pageActionListener);
+        scrollHelper.bindViews(view);
+        scrollHelper.setIconListener(pageActionListener);
         cameraIcon = (ImageView) view.findViewById(R.id.lottie_camera);
         selfLayout = (RelativeLayout) view.findViewById(R.id.rl_self);
         worldLayout = (RelativeLayout) view.findViewById(R.id.rl_world);
@@ -192,11 +192,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // start reported, the highlight cleared on page 0 and the status bar switched.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     scrollHelper.setScrolling(false);
-                    ActivityPageTracker.onPageStart(getCurrentPageIndex());
+                    ActivityPageTracker.selectTab(getCurrentPageIndex());
                     if (viewPager.getCurrentItem() == 0) {
-                        scrollHelper.setHighlighted(false);
+                        scrollHelper.setSelected(false);
                     }
-                    scrollHelper.onPageChanged(viewPager.getCurrentItem());
+                    scrollHelper.setCurrentTab(viewPager.getCurrentItem());
 
                     // Page 0 uses the default bar and every other page the community bar;
                     // switchToPage follows the same rule.
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 } else {
                         /* ViewPager在调用setCurrentItem(int item)时，
                         会走onPageScrollStateChanged(int)，且SCROLL_STATE_SETTLING == 2 */
-                    scrollHelper.cancelAnimation();
+                    scrollHelper.clearPendingMessages();
                     // Any non-idle state, settling from setCurrentItem included, counts as
                     // scrolling. The icon animation is cancelled and the module is paused.
                     scrollHelper.setScrolling(true);
@@ -230,20 +230,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 if (homeModule != null) {
                     if (position == 1) {
-                        homeModule.onSelected();
+                        homeModule.onPageShow();
                     } else {
-                        homeModule.onUnselected();
+                        homeModule.onPageHide();
                     }
                 }
                 if (communityFragment != null) {
                     if (position == 0) {
-                        communityFragment.onSelected();
+                        communityFragment.onShow();
                     } else {
-                        communityFragment.onUnselected();
+                        communityFragment.onHide();
                     }
                 }
                 if (homeModule != null) {
-                    homeModule.onPageSelected(position);
+                    homeModule.onTabSelected(position);
                 }
                 // A switch started by a click or an intent reports its own entry, so the swipe
                 // event is skipped for it.
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             ShareIdHolder.setCurrentShareId(null);
             EventReporter.onEvent(AnalyticsEvents2.homeCamera);
-            ModuleBridge.recordSource(activity, "home_camera");
+            ModuleBridge.appsFlyerStatistics(activity, "home_camera");
             FacebookEventLogger.logAppEvent(activity, "home_camera");
 
             // From Lollipop on, the camera opens with a scale-up from the icon. A null intent from
@@ -408,7 +408,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
             switchToPage(0);
-            communityFragment.refresh(refreshType, refreshId);
+            communityFragment.handleEntryClick(refreshType, refreshId);
         }
     }
 
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onPause();
         pauseHomeModule();
         // Paired with onPageStart in onResume.
-        ActivityPageTracker.onPageEnd(getCurrentPageIndex());
+        ActivityPageTracker.resetTab(getCurrentPageIndex());
     }
 
     /**
@@ -484,7 +484,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 ShareIdHolder.setCurrentShareId(null);
                 EventReporter.onEvent(AnalyticsEvents2.homeCamera);
-                ModuleBridge.recordSource(activity, "home_camera");
+                ModuleBridge.appsFlyerStatistics(activity, "home_camera");
                 FacebookEventLogger.logAppEvent(activity, "home_camera");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public Fragment getItem(int position) {
             // Position 1 is reached only with a module present, since getCount is 1 otherwise.
-            return position == 0 ? new MainHomeFragment() : (position == 1 ? homeModule.createFragment() : null);
+            return position == 0 ? new MainHomeFragment() : (position == 1 ? homeModule.getFragment() : null);
         }
 
         @Override
@@ -569,7 +569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 communityFragment = (MainHomeFragment) obj;
             } else if (position == 1) {
                 if (homeModule != null) {
-                    homeModule.bindFragment(obj, HomeFragment.this, viewPager);
+                    homeModule.bindPager(obj, HomeFragment.this, viewPager);
                 }
             }
 

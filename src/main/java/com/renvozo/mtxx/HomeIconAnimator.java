@@ -95,7 +95,7 @@ public class HomeIconAnimator extends BaseHomeIconController {
         // The listener hides the animation view when it ends, is cancelled or has repeated three
         // times.
         lottieAnim.addAnimatorListener(lottieListener);
-        lottieAnim.b(true);
+        lottieAnim.loop(true);
 
         maskView.setOnClickListener(clickListener);
         selfLabel.setOnClickListener(clickListener);
@@ -138,7 +138,7 @@ public class HomeIconAnimator extends BaseHomeIconController {
             repeatCount++;
             if (repeatCount >= 3) {
                 lottieAnim.clearAnimation();
-                lottieAnim.d();
+                lottieAnim.cancelAnimation();
                 lottieAnim.setVisibility(View.GONE);
             }
         }
@@ -255,8 +255,8 @@ public class HomeIconAnimator extends BaseHomeIconController {
      */
     public void onPause() {
         handler.removeCallbacksAndMessages(null);
-        if (lottieAnim != null && lottieAnim.b()) {
-            lottieAnim.d();
+        if (lottieAnim != null && lottieAnim.isAnimating()) {
+            lottieAnim.cancelAnimation();
         }
     }
 
@@ -318,7 +318,7 @@ public class HomeIconAnimator extends BaseHomeIconController {
             switch (msg.what) {
                 case 1:
                     lottieAnim.setVisibility(View.VISIBLE);
-                    lottieAnim.c();
+                    lottieAnim.playAnimation();
                     break;
             }
         }

@@ -11,7 +11,7 @@ import com.renvozo.meitupic.camera.CameraLaunchConfig;
 import com.renvozo.meitupic.filter.ItemPairFilter;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
-import com.renvozo.meitupic.framework.module.contract.ModuleContract;
+import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
@@ -49,15 +49,15 @@ public class MTXXFunction {
             putMaterialExtras(intent, subModuleId, categoryId, subCategoryId, materialIds, false);
             function.setResult(Activity.RESULT_OK, intent);
             function.finish();
-        } else if (null != function && function instanceof ModuleContract.DownloadProgressListener
-                && ((ModuleContract.DownloadProgressListener) function).shouldContinue(moduleId)) {
+        } else if (null != function && function instanceof OperateAdDialog.DownloadProgressListener
+                && ((OperateAdDialog.DownloadProgressListener) function).shouldContinue(moduleId)) {
             Intent intent = function.getIntent();
             if (intent == null) {
                 intent = new Intent();
                 function.setIntent(intent);
             }
             putMaterialExtras(intent, subModuleId, categoryId, subCategoryId, materialIds, needUnlock);
-            ((ModuleContract.DownloadProgressListener) function).onProgress(moduleId, subModuleId);
+            ((OperateAdDialog.DownloadProgressListener) function).onProgress(moduleId, subModuleId);
         } else {
             if (moduleId == 11L || moduleId == 13L || moduleId == 12L) {
                 // 选择数量

@@ -186,7 +186,7 @@ public class MainActivity extends AbsMainActivity
             };
             AnalyticsFacade.updatePermissions(Permission.APP_LIST);
         }
-        requestRuntimePermissions(permissions, new EmptyPermissionCallback() {
+        requestPermissions(permissions, new EmptyPermissionCallback() {
             @Override
             public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
                 for (int i = 0; i < permissions.length; i++) {
@@ -225,7 +225,7 @@ public class MainActivity extends AbsMainActivity
         if (!locationRequested) {
             locationRequested = true;
             Locator.getInstance().requestLocation(location -> {
-                if (location != null && location.isSuccess()) {
+                if (location != null && location.isValid()) {
                     AnalyticsFacade.updatePermissions(Permission.LOCATION);
                     AnalyticsFacade.setLocation(location.getLongitude(), location.getLatitude());
                 }
@@ -459,8 +459,8 @@ public class MainActivity extends AbsMainActivity
             final Activity activity = getValidActivity();
             if (activity != null) {
                 if (intent.hasExtra("change_language")) {
-                    CommunityBridge.onLanguageChanged();
-                    ExternalPushBridge.updateLanguage(LocaleHelper.getLanguage());
+                    CommunityBridge.refreshHotData();
+                    ExternalPushBridge.setAppLang(com.renvozo.util.LocaleHelper.getLanguageCode());
                 } else if (intent.hasExtra("extra_external_push_operate_dialog")) {
                     String dialogId = intent.getStringExtra("extra_external_push_operate_dialog");
                     if (!TextUtils.isEmpty(dialogId)) {
@@ -469,11 +469,11 @@ public class MainActivity extends AbsMainActivity
                 } else {
                     if (!doRefresh && savedState == null && !UserAgreementDialog.needsAgreement()) {
                         handler.postDelayed(() -> {
-                            Dialog homeDialog = homePageDialogManager.showDialog();
+                            Dialog homeDialog = homePageDialogManager.createDialog();
                             if (homeDialog != null) {
                                 dialog = homeDialog;
                             } else if (AppConfig.isCommunityEnabled()) {
-                                CommunityBridge.handleNoHomeDialog(mainFragment);
+                                CommunityBridge.reactToMainActivity(mainFragment);
                             }
                         }, 500L);
                     }
@@ -575,7 +575,7 @@ public class MainActivity extends AbsMainActivity
                 exitToast.cancel();
             }
             if (mainFragment instanceof HomeFragment) {
-                ((HomeFragment) mainFragment).refreshHome();
+                ((HomeFragment) mainFragment).refresh();
             }
             super.onBackPressed();
         }

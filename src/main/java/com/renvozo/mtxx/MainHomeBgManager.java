@@ -21,9 +21,9 @@ import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.renvozo.http.client.HttpClient;
-import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.callback.StringCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.device.DensityUtil;
@@ -59,7 +59,7 @@ public class MainHomeBgManager {
      * scrollThreshold.
      */
     private static final int BG_HEIGHT = DensityUtil.dip2px(80.0f);
-    private PatchView fragment;
+    private MainHomeFragment fragment;
     private HomeBgImageView bgImageView;
     private FrameLayout container;
     private TextView labelLeft;
@@ -115,7 +115,7 @@ public class MainHomeBgManager {
         }
     };
 
-    public MainHomeBgManager(PatchView fragment, FrameLayout container, ImageView bgImageView) {
+    public MainHomeBgManager(MainHomeFragment fragment, FrameLayout container, ImageView bgImageView) {
         this.fragment = fragment;
         this.bgImageView = (HomeBgImageView) bgImageView;
         this.container = container;
@@ -150,9 +150,9 @@ public class MainHomeBgManager {
         request.setUrl(UrlConfig.getApiUrl() + "common/background_wall.json");
         CommunityParams.addParams(request);
 
-        HttpClient.getInstance().enqueue(request, new StringCallback() {
+        HttpClient.getInstance().requestAsync(request, new HttpCallback() {
             @Override
-            public void onSuccess(int responseCode, Map<String, List<String>> headers, String content) {
+            public void onResponse(int responseCode, Map<String, List<String>> headers, String content) {
                 if (responseCode != 200 || TextUtils.isEmpty(content)) {
                     return;
                 }
@@ -188,7 +188,7 @@ public class MainHomeBgManager {
             }
 
             @Override
-            public void onFailure(HttpRequest request, Exception e) {
+            public void onException(HttpRequest request, Exception e) {
 
             }
         });
@@ -332,7 +332,7 @@ public class MainHomeBgManager {
             int color = Color.parseColor(bgData.bg_color);
             container.setBackgroundColor(color);
             GradientTransformation gradientTransformation = new GradientTransformation(color);
-            ImageLoader.with(fragment).load(bgData.icon_url).a(!noAnim).a(gradientTransformation).listener(new RequestListener<Drawable>() {
+            ImageLoader.with(fragment).load(bgData.icon_url).animate(!noAnim).transform(gradientTransformation).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean
                         isFirstResource) {
@@ -413,7 +413,7 @@ public class MainHomeBgManager {
         }
         for (int i = 0; i < bgList.size(); i++) {
             MainBgBean bgData = bgList.get(i);
-            ImageLoader.withContext(BaseApplication.getApplication()).m().load(bgData.icon_url).into(new SimpleTarget<File>() {
+            ImageLoader.withContext(BaseApplication.getApplication()).asFile().load(bgData.icon_url).into(new SimpleTarget<File>() {
                 @Override
                 public void onResourceReady(File resource, Transition<? super File> transition) {
                     /*作为后台预加载，资源缓存完成，什么也不需要做。*/

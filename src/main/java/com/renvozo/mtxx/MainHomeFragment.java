@@ -817,17 +817,17 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             CardView entry = (CardView) view;
             switch (entry.getId()) {
                 case R.id.btn_embellish:
-                    ModuleBridge.trackEntry(activity, "home_edit_photo", null);
+                    ModuleBridge.appsFlyerStatistics(activity, "home_edit_photo", null);
                     FacebookEventLogger.logAppEvent(activity, "home_edit_photo");
                     startExpandAnimation(entry, 1);
                     break;
                 case R.id.btn_beautify:
-                    ModuleBridge.trackEntry(activity, "home_retouch_selfie", null);
+                    ModuleBridge.appsFlyerStatistics(activity, "home_retouch_selfie", null);
                     FacebookEventLogger.logAppEvent(activity, "home_retouch_selfie");
                     startExpandAnimation(entry, 1);
                     break;
                 case R.id.btn_cloud_filter:
-                    ModuleBridge.trackEntry(activity, "home_cloud_filter", null);
+                    ModuleBridge.appsFlyerStatistics(activity, "home_cloud_filter", null);
                     FacebookEventLogger.logAppEvent(activity, "home_cloud_filter");
                     startExpandAnimation(entry, 1);
                     break;
@@ -857,11 +857,11 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                         return;
                     }
                     startExpandAnimation(entry, 2);
-                    ModuleBridge.trackEntry(activity, "home_material_center", null);
+                    ModuleBridge.appsFlyerStatistics(activity, "home_material_center", null);
                     FacebookEventLogger.logAppEvent(activity, "home_material_center");
                     break;
                 case R.id.btn_puzzle:
-                    ModuleBridge.trackEntry(activity, "home_collage", null);
+                    ModuleBridge.appsFlyerStatistics(activity, "home_collage", null);
                     FacebookEventLogger.logAppEvent(activity, "home_collage");
                     startExpandAnimation(entry, 2);
                     break;
@@ -876,7 +876,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         } else {
             switch (view.getId()) {
                 case R.id.btn_camera: {
-                    ModuleBridge.trackEntry(activity, "home_camera", null);
+                    ModuleBridge.appsFlyerStatistics(activity, "home_camera", null);
                     FacebookEventLogger.logAppEvent(activity, "home_camera");
                     startExpandAnimation((ViewGroup) view, 1);
                     break;
@@ -1098,16 +1098,16 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
      */
     private class DownloadDispatcher extends DownloadCallback {
         @Override
-        public void onDownloadStart(int downloadType, DownloadInfo info) {
+        public void onStart2(int downloadType, DownloadInfo info) {
             for (DownloadCallback listener : downloadListeners) {
-                listener.onDownloadStart(downloadType, info);
+                listener.onStart2(downloadType, info);
             }
         }
 
         @Override
-        public void onDownloadResume(int downloadType, DownloadInfo info) {
+        public void onResume2(int downloadType, DownloadInfo info) {
             for (DownloadCallback listener : downloadListeners) {
-                listener.onDownloadResume(downloadType, info);
+                listener.onResume2(downloadType, info);
             }
         }
 
@@ -1119,9 +1119,9 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onDownloadPause(int downloadType, DownloadInfo info) {
+        public void onPause2(int downloadType, DownloadInfo info) {
             for (DownloadCallback listener : downloadListeners) {
-                listener.onDownloadPause(downloadType, info);
+                listener.onPause2(downloadType, info);
             }
         }
 
@@ -1143,7 +1143,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
      * inside a callback. Doing so would throw ConcurrentModificationException.
      */
     private ArrayList<DownloadCallback> downloadListeners = new ArrayList<>();
-    private com.bumptech.glide.load.resource.bitmap.i bitmapTransform = new com.bumptech.glide.load.resource.bitmap.i();
+    private com.bumptech.glide.load.resource.bitmap.CircleCrop bitmapTransform = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
     private EventReceiver eventReceiver = new EventReceiver();
 
 
@@ -1235,11 +1235,11 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             return false;
         }
         try {
-            if (DownloadService.isServiceEnabled(activity)) {
+            if (DownloadService.isDownloadServiceRunning(activity)) {
                 // serviceBound prevents a second bind when onStart runs again. Any Throwable is
                 // logged and leaves the flag as it was.
                 if (!serviceBound && downloadConnection != null) {
-                    serviceBound = DownloadService.bind(activity, downloadConnection);
+                    serviceBound = DownloadService.bindDownloadService(activity, downloadConnection);
                 }
             }
         } catch (Throwable e) {
@@ -1261,7 +1261,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     downloadBinder.unregister();
                 }
                 if (downloadConnection != null) {
-                    DownloadService.unbind(activity, downloadConnection);
+                    DownloadService.unbindDownloadService(activity, downloadConnection);
                 }
             } catch (Throwable e) {
                 Debug.logThrowable(e);
@@ -1303,7 +1303,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
      * The rootLayout parameter shadows the field of the same name; ids are looked up in the passed
      * view.
      */
-    private void loadCornerImage(com.bumptech.glide.load.resource.bitmap.s bitmapTransform, final View rootLayout, int constantType,
+    private void loadCornerImage(com.bumptech.glide.load.resource.bitmap.RoundedCorners bitmapTransform, final View rootLayout, int constantType,
                                  int imgId, final int progressId) {
         // A failed load shows the tile's progress view, and a successful one hides it. Returning
         // false leaves the drawable handling to Glide.
@@ -1341,7 +1341,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         // One transform, built with 3dp converted to pixels, is shared by all four corner loads.
-        com.bumptech.glide.load.resource.bitmap.s bitmapTransform = new com.bumptech.glide.load.resource.bitmap.s(DensityUtil.dip2px(3));
+        com.bumptech.glide.load.resource.bitmap.RoundedCorners bitmapTransform = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtil.dip2px(3));
         loadCornerImage(bitmapTransform, rootLayout, 14,
                 R.id.cloud_filter_bg, R.id.iv5);
         loadCornerImage(bitmapTransform, rootLayout, 15,

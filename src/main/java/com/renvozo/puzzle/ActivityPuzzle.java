@@ -68,7 +68,7 @@ import com.renvozo.puzzle.material.MaterialEntityFactory;
 import com.renvozo.res.AppResources;
 import com.mt.mtxx.mtxx.share.ShareDialog;
 import com.mt.mtxx.mtxx.share.ShareHelper;
-import com.mt.util.dialog.DialogUtils;
+import com.mt.apptools.AppTools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -860,7 +860,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
     }
 
     private void showExitDialog() {
-        DialogUtils.showDialog(this, null,
+        AppTools.showCancelableDialog(this, null,
                 getString(com.mt.mtxx.mtxx.res.R.string.alert_dialog_img_edit_back_title),
                 getString(com.mt.mtxx.mtxx.res.R.string.ok),
                 (dialog, which) -> {

@@ -3,7 +3,7 @@ package com.renvozo.util;
 import android.os.Environment;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.util.storage.MemoryUtil;
+import com.renvozo.library.uxkit.util.o.MemoryUtil;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -167,7 +167,7 @@ public abstract class MultiFaceBaseView extends View {
 			}
 			if (this.glassBorderWidth == 0) {
 				this.glassBorderWidth = 1.5f * DensityUtil
-						.getDensity(BaseApplication.getApplication());
+						.getDensity();
 			}
 		}
 	}

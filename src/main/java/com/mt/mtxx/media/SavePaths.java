@@ -16,8 +16,8 @@ public class SavePaths {
 	public static int imageHeight = 0;
 
 	public static Bitmap bitmap = null;
-	public static int previewWidth = SizeConstants.PREVIEW_WIDTH;
-	public static int previewHeight = SizeConstants.PREVIEW_HEIGHT;
+	public static int previewWidth = SizeConstants.sizeOneAndHalf;
+	public static int previewHeight = SizeConstants.sizeOneAndHalfCopy;
 	public static int cropWidth;
 	public static int cropHeight;
 	public static float scale;

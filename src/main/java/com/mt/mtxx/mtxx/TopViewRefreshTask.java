@@ -1,7 +1,7 @@
 package com.mt.mtxx.mtxx;
 
 /**
- * Holds one activity and forwards every run to access$2000 with it.
+ * Holds one activity and opens the home screen from it on every run.
  */
 final class TopViewRefreshTask implements Runnable {
   private final TopViewActivity activity;
@@ -15,6 +15,6 @@ final class TopViewRefreshTask implements Runnable {
   }
 
   @Override public void run() {
-    TopViewActivity.access$2000(activity);
+    activity.openHome();
   }
 }

@@ -74,7 +74,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     /**
      * Built in initDrawables() with a 60dp pixel size and applied to every thumbnail load.
      */
-    private com.bumptech.glide.load.resource.bitmap.s thumbnailTransformation;
+    private com.bumptech.glide.load.resource.bitmap.RoundedCorners thumbnailTransformation;
 
     public void setController(BottomMenuController controller) {
         this.controller = controller;
@@ -105,7 +105,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         initDrawables();
         // Both options may change before the view exists; registerController null-checks seekBar
         // for that case.
-        observe(CameraPrefs.photoRatioPref).observe(CameraPrefs.faceLiftIntensityPref);
+        addUiListener(CameraPrefs.photoRatioPref).addUiListener(CameraPrefs.faceLiftIntensityPref);
     }
 
     @Override
@@ -178,10 +178,10 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         if (rv.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) rv.getItemAnimator()).setSupportsChangeAnimations(false);
         }
-        rv.a(new RecyclerView.ItemDecoration() {
+        rv.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.g(view) == state.e() - 1) {
+                if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                     // 18dp is converted to pixels with the current display density each time
                     // offsets are computed.
                     outRect.right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, getResources().getDisplayMetrics());
@@ -192,7 +192,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         mtLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mtLinearLayoutManager.setDistanceFactor(500.0f);
         rv.setLayoutManager(mtLinearLayoutManager);
-        rv.a(operateAdapter);
+        rv.addOnScrollListener(operateAdapter);
         return v;
     }
 
@@ -273,7 +273,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             if (quickMode) {
                 ImageLoader.with(this)
                         .load(material.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .transform(thumbnailTransformation)
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
@@ -305,7 +305,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                 if (needLoad) {
                     ImageLoader.with(this)
                             .load(material.getThumbnailPath())
-                            .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                             .transform(thumbnailTransformation)
                             .placeholder(placeholderDrawable)
                             .error(placeholderDrawable)
@@ -333,7 +333,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             if (quickMode) {
                 ImageLoader.with(this)
                         .load(material.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .transform(thumbnailTransformation)
                         .placeholder(placeholderDrawable)
                         .error(placeholderDrawable)
@@ -341,7 +341,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             } else {
                 ImageLoader.with(this)
                         .load(material.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .transform(thumbnailTransformation)
                         .error(placeholderDrawable)
                         .into(target);
@@ -519,7 +519,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     private void initDrawables() {
         placeholderDrawable = ContextCompat.getDrawable(BaseApplication.c(), CameraResourceIds.DrawableIds.meitu_camera__sticker_default_gray);
         int thumbnailWidthHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-        thumbnailTransformation = new com.bumptech.glide.load.resource.bitmap.s(thumbnailWidthHeight);
+        thumbnailTransformation = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(thumbnailWidthHeight);
     }
 
     private class StickerAdapter extends MaterialAdapter {
@@ -539,7 +539,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                 if (ClickUtils.isFastClick(50)) {
                     return false;
                 }
-                int pos = materialViewModel.recyclerView.g(v);
+                int pos = materialViewModel.recyclerView.getChildAdapterPosition(v);
                 // A negative position means the view is no longer bound to an item.
                 if (pos < 0) {
                     return false;
@@ -577,17 +577,17 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                     if (materialEntity.isMultipleARPackage()) {
                         materialEntity.updateInnerARIndex(true);
                         EventReporter.reportEventWithParam(
-                                CameraStatEvents.AR_SHOW, "动态贴纸",
+                                CameraStatEvents.CAMERA_AR_SHOW, "动态贴纸",
                                 String.valueOf(materialEntity.getMaterialId()));
                         onStickerSelected(materialEntity);
                     } else if (materialEntity.isCouplePackage()) {
                         EventReporter.reportEventWithParam(
-                                CameraStatEvents.AR_SHOW, "动态贴纸",
+                                CameraStatEvents.CAMERA_AR_SHOW, "动态贴纸",
                                 String.valueOf(materialEntity.getMaterialId()));
                         onStickerSelected(materialEntity);
                     } else if (needMore) {
                         EventReporter.reportEventWithParam(
-                                CameraStatEvents.AR_SHOW, "动态贴纸",
+                                CameraStatEvents.CAMERA_AR_SHOW, "动态贴纸",
                                 String.valueOf(materialEntity.getMaterialId()));
                         onStickerSelected(materialEntity);
                     }

@@ -33,7 +33,7 @@ import com.renvozo.resources.AppResources;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.maps.search.common.Poi;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.account.AccountUtils;
+import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.click.ClickGuard;
@@ -65,7 +65,7 @@ import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.location.CoordinateParser;
-import com.renvozo.view.KeyboardRelativeLayout;
+import com.renvozo.app.meitucamera.widget.KeyBoardRelativeLayout;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -168,7 +168,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                         if (activity.intentExtra != null && activity.intentExtra.sourceType == 1) {
                             CameraStateFlags flags = new CameraStateFlags();
                             flags.secondFlag = true;
-                            EventBus.getDefault().d(flags);
+                            EventBus.getDefault().post(flags);
                         }
                         ProcedureCache.getPreviewInstance().releaseBitmaps();
                         ProcedureCache.getOriginalInstance().releaseBitmaps();
@@ -185,8 +185,8 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 // intent carries no magazine id.
                 final long magazineId = activity.getIntent().getLongExtra("intent_extra_selected_magazine_id", -2147483648L);
                 String filterId = null;
-                if (CameraStateHolder.getInstance().currentMaterial.value != null) {
-                    filterId = String.valueOf(CameraStateHolder.getInstance().currentMaterial.value.getMaterialId());
+                if (CameraStateHolder.getInstance().sticker.value != null) {
+                    filterId = String.valueOf(CameraStateHolder.getInstance().sticker.value.getMaterialId());
                 }
                 // publishStarted makes this branch publish the feed at most once per activity.
                 if (!activity.publishStarted) {
@@ -209,7 +209,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                     activity.loadExifGps();
 
                     if (activity.exifInfo != null) {
-                        CameraFilter selectedFilter = CameraStateHolder.getInstance().currentFilter.value;
+                        CameraFilter selectedFilter = CameraStateHolder.getInstance().filter.value;
                         // The filter name goes into EXIF unless an album image under community
                         // mode has the advanced filter pref set to this id. Filter indexes 0 and
                         // -1 are also left out.
@@ -225,9 +225,9 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                     CommunityBridge.publishFeed(2,
                             activity,
                             activity.pendingTitle,
-                            CameraStateHolder.getInstance().currentMaterial.value != null
+                            CameraStateHolder.getInstance().sticker.value != null
                                     && !CameraStateHolder.getInstance()
-                                    .currentMaterial.value.isWildMaterial
+                                    .sticker.value.isWildMaterial
                             , 0,
                             null,
                             null,
@@ -374,7 +374,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         ShareManager.dispatchIntent(this, getIntent());
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Saved state is read first. The intent only supplies effectMode and isFromAlbum when
         // there is no bundle, so the values saved in onSaveInstanceState win after recreation.
@@ -393,7 +393,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
 
         // A missing camera extra falls back to edit mode 1, the mode that never gets the community
         // bottom bar in initLayout.
-        editMode = intentExtra.cameraExtra != null ? intentExtra.cameraExtra.ratio : 1;
+        editMode = intentExtra.cameraExtra != null ? intentExtra.cameraExtra.mode : 1;
 
         // The content view must exist before the next calls look up views. configurePreviewScale
         // must also come after isFromAlbum is set above.
@@ -440,9 +440,9 @@ public class ActivityPicturePostProcess extends BaseActivity implements
      */
     public boolean isEditingAllowed() {
         final boolean isFixedMaterial;
-        isFixedMaterial = CameraStateHolder.getInstance().currentMaterial.value != null
-                && CameraStateHolder.getInstance().currentMaterial.value.getMaterialId() == 200199999L
-                && !CameraStateHolder.getInstance().currentMaterial.value.isWildMaterial;
+        isFixedMaterial = CameraStateHolder.getInstance().sticker.value != null
+                && CameraStateHolder.getInstance().sticker.value.getMaterialId() == 200199999L
+                && !CameraStateHolder.getInstance().sticker.value.isWildMaterial;
         // Editing is refused for album images, for sequence 2, and while the current non-wild
         // material has this fixed id. A null intentExtra does not refuse by itself.
         return (intentExtra == null || (!intentExtra.fromAlbum && intentExtra.sequence != 2)) && !isFixedMaterial;
@@ -506,7 +506,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                         selectedPoi = data.getParcelableExtra("extra_selected_poi");
                         addressDesc = data.getStringExtra("extra_address_display_name");
                     }
-                    EventBus.getDefault().d(new LocationEvent(selectedPoi, addressDesc));
+                    EventBus.getDefault().post(new LocationEvent(selectedPoi, addressDesc));
                 }
                 break;
             // For this request the activity always answers 101 and finishes, whatever resultCode
@@ -612,7 +612,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         CameraPrefs.advancedFilterAlphaPref.resetToDefault();
         CameraStateHolder.release();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (cameraController != null) {
             cameraController.destroy();
             cameraController = null;
@@ -800,14 +800,14 @@ public class ActivityPicturePostProcess extends BaseActivity implements
             if (!intentExtra.fromAlbum && CameraStateHolder.getInstance().recommendEnabled.value) {
                 // After a restore, the filter is applied directly without resolveFilter. The
                 // previous filter wins over the current one.
-                cameraController.applyMaterialSafely(CameraStateHolder.getInstance().previousFilter.value != null ? CameraStateHolder.getInstance().previousFilter.value : CameraStateHolder.getInstance().currentFilter.value, CameraStateHolder.getInstance().previousFilter.value == null);
+                cameraController.applyMaterialSafely(CameraStateHolder.getInstance().wildFilter.value != null ? CameraStateHolder.getInstance().wildFilter.value : CameraStateHolder.getInstance().filter.value, CameraStateHolder.getInstance().wildFilter.value == null);
             }
         } else if (!intentExtra.fromAlbum && CameraStateHolder.getInstance().recommendEnabled.value) {
             // Runs on the pool because resolveFilter may wait up to 5 s for the panel selection.
             // The true flag is passed only when there is no previous filter.
             ThreadPool.getInstance().execute(() -> cameraController.applyMaterialSafely(
-                    resolveFilter(CameraStateHolder.getInstance().previousFilter.value != null ? CameraStateHolder.getInstance().previousFilter.value : CameraStateHolder.getInstance().currentFilter.value),
-                    CameraStateHolder.getInstance().previousFilter.value == null));
+                    resolveFilter(CameraStateHolder.getInstance().wildFilter.value != null ? CameraStateHolder.getInstance().wildFilter.value : CameraStateHolder.getInstance().filter.value),
+                    CameraStateHolder.getInstance().wildFilter.value == null));
         } else if (CameraStateHolder.getInstance().recommendFailed.value) {
             ToastUtils.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(R.string.img_recommend_restart_after_failed));
             blockUserInteraction(false);
@@ -824,7 +824,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
             }, 15000L);
         }
 
-        if (AccountUtils.isShowSelfie(CameraStateHolder.getInstance().selfieData.value)) {
+        if (BitmapUtils.isAvailable(CameraStateHolder.getInstance().selfieData.value)) {
             applySelfieData();
         }
         postProcessController.showPostProcessFragments();
@@ -878,10 +878,10 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         HashMap<String, String> map = new HashMap<String, String>();
         // The report says "无" when there is no material, the material is wild, or the image is
         // from an album, and "有" otherwise.
-        map.put("是否使用贴纸", CameraStateHolder.getInstance().currentMaterial.value == null
-                || CameraStateHolder.getInstance().currentMaterial.value.isWildMaterial
+        map.put("是否使用贴纸", CameraStateHolder.getInstance().sticker.value == null
+                || CameraStateHolder.getInstance().sticker.value.isWildMaterial
                 || isFromAlbum ? "无" : "有");
-        EventReporter.dispatchEvent(CameraStatEvents.PHOTO_DISCARD, map);
+        EventReporter.dispatchEvent(CameraStatEvents.CAMERA_PHOTO_DISCARD, map);
     }
 
     public void showFilterNewBadge() {
@@ -1015,7 +1015,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 if (event.getMode() == 1) {
                     Debug.d("ActivityPicturePostProcess", "show original bitmap on init");
                     runOnUiThread(() -> {
-                        if (!AccountUtils.isShowSelfie(CameraStateHolder.getInstance().selfieData.value)) {
+                        if (!BitmapUtils.isAvailable(CameraStateHolder.getInstance().selfieData.value)) {
                             handleSelfieDataLost();
                         } else {
                             applySelfieData();
@@ -1031,8 +1031,8 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                             // Camera-sourced images still post processMessageWhat afterwards.
                             if (!(intentExtra.sourceType == 1 && AppConfig.isCommunityEnabled())) {
                                 cameraController.applyMaterialSafely(
-                                        resolveFilter(CameraStateHolder.getInstance().previousFilter.value != null ? CameraStateHolder.getInstance().previousFilter.value : CameraStateHolder.getInstance().currentFilter.value),
-                                        CameraStateHolder.getInstance().previousFilter.value == null);
+                                        resolveFilter(CameraStateHolder.getInstance().wildFilter.value != null ? CameraStateHolder.getInstance().wildFilter.value : CameraStateHolder.getInstance().filter.value),
+                                        CameraStateHolder.getInstance().wildFilter.value == null);
                             }
                             if (intentExtra.sourceType == 1) {
                                 Message message = Message.obtain();
@@ -1111,7 +1111,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 // reuses it instead of adding a second one.
                 publishFragment = getSupportFragmentManager().findFragmentByTag("publish");
                 if (publishFragment == null) {
-                    publishFragment = CommunityBridge.newPublishFragment(shareListener, null, (KeyboardRelativeLayout) rootLayout, false, gpsLatitude, gpsLongitude);
+                    publishFragment = CommunityBridge.newPublishFragment(shareListener, null, (KeyBoardRelativeLayout) rootLayout, false, gpsLatitude, gpsLongitude);
                 }
                 if (publishFragment != null) {
                     if (!publishFragment.isAdded()) {
@@ -1138,7 +1138,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 MaterialEntity material = filterFragment.getMaterial();
                 // A material id of 0 is never reported.
                 if (material != null && material.getMaterialId() != 0) {
-                    EventBus.getDefault().d(new MaterialEvent(material));
+                    EventBus.getDefault().post(new MaterialEvent(material));
                 }
             }
         }

@@ -136,7 +136,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
                 if(item != null && item.level != option.getIntValue()){
                     levelAdapter.selectPosition(option.getCurrentIndex(),true);
                     if(recyclerView != null) {
-                        recyclerView.a(option.getCurrentIndex());
+                        recyclerView.scrollToPosition(option.getCurrentIndex());
                     }
                 }
             }
@@ -154,11 +154,11 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
         recyclerView.setItemViewCacheSize(1);
         recyclerView.setAdapter(levelAdapter);
         MTLinearLayoutManager manager = new MTLinearLayoutManager(getActivity());
-        manager.b(0);
+        manager.setOrientation(0);
         manager.setScrollSpeed(500f);
 
-        if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.ar) {
-            ((android.support.v7.widget.ar) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.SimpleItemAnimator) {
+            ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
 
         recyclerView.setLayoutManager(manager);
@@ -173,7 +173,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
                 // Position 0 and anything beyond the last row are skipped, so the "none" level is
                 // never scrolled to here.
                 if(selectPosition <= levelAdapter.getItemCount() -1 && selectPosition > 0) {
-                    recyclerView.a(selectPosition);
+                    recyclerView.scrollToPosition(selectPosition);
                 }
             }
         });
@@ -306,7 +306,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
     private class LevelClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            int position = recyclerView.g(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             // A negative adapter position is ignored.
             if (position >= 0) {
                 LevelItem item = levelAdapter.getItems().get(position);

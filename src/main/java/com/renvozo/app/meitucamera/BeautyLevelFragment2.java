@@ -93,7 +93,7 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
             // Scrolls only for positions 1 through itemCount - 1. Position 0 and any out-of-range
             // index leave the list where it is.
             if (index <= beautyLevelFragment.adapter.getItemCount() - 1 && index > 0) {
-                beautyLevelFragment.recyclerView.a(index);
+                beautyLevelFragment.recyclerView.scrollToPosition(index);
             }
         }
     }
@@ -173,7 +173,7 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
         if (selectedItem != null && selectedItem.level != option.getIntValue()) {
             adapter.setSelectedPosition(option.getCurrentIndex(), true);
             if (recyclerView != null) {
-                recyclerView.a(option.getCurrentIndex());
+                recyclerView.scrollToPosition(option.getCurrentIndex());
             }
         }
     }
@@ -243,7 +243,7 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
     private class LevelClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            int position = recyclerView.g(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             // A negative position is ignored and nothing is selected.
             if (position < 0) {
                 return;

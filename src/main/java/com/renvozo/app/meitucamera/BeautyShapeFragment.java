@@ -100,13 +100,13 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
         super.onCreate(savedInstanceState);
         // Paired with the EventBus call in onDestroy, so the span covers the fragment's whole
         // life, not just its view. The handler null-checks seekBar for that reason.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -119,10 +119,10 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
         defaultIndicator = (ImageView) view.findViewById(CameraResourceIds.IdRes.beauty_shape_default_indicator);
         ConstraintSet constraintSet = new ConstraintSet();
         ConstraintLayout seekbarShadowLayer = (ConstraintLayout) view.findViewById(CameraResourceIds.IdRes.beauty_shape_seekbar_shadow_layer);
-        constraintSet.a(seekbarShadowLayer);
+        constraintSet.clone(seekbarShadowLayer);
         // Divides by 100f in float arithmetic, so a value of 70 becomes 0.7 rather than integer 0.
-        constraintSet.a(CameraResourceIds.IdRes.beauty_shape_default_indicator, CameraPrefs.getDefaultPicQuality() / 100f);
-        constraintSet.b(seekbarShadowLayer);
+        constraintSet.setHorizontalBias(CameraResourceIds.IdRes.beauty_shape_default_indicator, CameraPrefs.getDefaultPicQuality() / 100f);
+        constraintSet.applyTo(seekbarShadowLayer);
         seekBar = (SeekBar) view.findViewById(CameraResourceIds.IdRes.beauty_shape_seekbar);
         // The maximum of 100 matches the preference scale. SeekBar clamps a stored value outside
         // 0–100 into that range.
@@ -130,9 +130,9 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
         seekBar.setProgress(CameraPrefs.faceLiftIntensityPref.getIntValue());
         // The slider is enabled when no material is active, when the material is a wild material,
         // or when it allows face-lift adjustment.
-        boolean seekBarEnable = CameraStateHolder.getInstance().materialState.material == null
-                || CameraStateHolder.getInstance().materialState.material.isWildMaterial ||
-                CameraStateHolder.getInstance().materialState.material.isFaceLiftParamAdjustable();
+        boolean seekBarEnable = CameraStateHolder.getInstance().sticker.value == null
+                || CameraStateHolder.getInstance().sticker.value.isWildMaterial ||
+                CameraStateHolder.getInstance().sticker.value.isFaceLiftParamAdjustable();
         seekBar.setEnabled(seekBarEnable);
         seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResourceIds.DrawableIds.seekbar_progress));
         seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {

@@ -363,7 +363,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
         if (beautyLevelFragment != null) {
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if(checkedId == CameraResourceIds.IdRes.rb_switch_filter) {
-                EventReporter.reportEventWithParam(CameraStatEvents.FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
                 filterContainer.setAlpha(1f);
                 beautyContainer.setAlpha(0.3f);
                 beautyShapeContainer.setAlpha(0.3f);
@@ -374,7 +374,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
                 }
                 notifyCameraActivity(false);
             } else if (checkedId == CameraResourceIds.IdRes.rb_switch_beauty_level) {
-                EventReporter.reportEventWithParam(CameraStatEvents.FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
                 filterContainer.setAlpha(0.3f);
                 beautyContainer.setAlpha(1f);
                 beautyShapeContainer.setAlpha(0.3f);
@@ -386,7 +386,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
                 notifyCameraActivity(false);
             } else if(checkedId == CameraResourceIds.IdRes.rb_adjust_beauty_shape_intensity) {
                 if(beautyShapeFragment != null) {
-                    EventReporter.reportEventWithParam(CameraStatEvents.FILTER_IN_CUT, "滤镜美颜tab切换", "美型");
+                    EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美型");
                     filterContainer.setAlpha(0.3f);
                     beautyContainer.setAlpha(0.3f);
                     beautyShapeContainer.setAlpha(1f);

@@ -26,15 +26,14 @@ import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.app.meitucamera.controller.album.TopLayoutController;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreProcessController;
 import com.renvozo.app.meitucamera.controller.recording.VideoRecordController;
-import com.renvozo.app.meitucamera.event.CameraErrorEvent;
+import com.renvozo.app.meitucamera.event.NoticeEvent;
 import com.renvozo.app.meitucamera.event.CameraEvent;
-import com.renvozo.app.meitucamera.event.CameraEventDispatcher;
-import com.renvozo.app.meitucamera.event.CameraTouchEvent;
+import com.renvozo.app.meitucamera.event.TriggerEvent;
 import com.renvozo.app.meitucamera.event.IntValueEvent;
 import com.renvozo.app.meitucamera.event.PositionEvent;
 import com.renvozo.app.meitucamera.event.TextEvent;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
-import com.renvozo.app.meitucamera.settings.CameraSettingStore;
+import com.renvozo.app.meitucamera.settings.SettingState;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.app.meitucamera.util.DeviceHelper;
 import com.renvozo.app.meitucamera.util.FpsStatistics;
@@ -45,11 +44,23 @@ import com.renvozo.app.meitucamera.widget.OrientationRotator;
 import com.renvozo.app.meitucamera.widget.PermissionDialog;
 import com.renvozo.app.meitucamera.widget.ScrollDirectionDetector;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.camera.CameraConfig;
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.camera.component.OrientationComponent;
+import com.renvozo.library.camera.component.ar.ArComponent;
+import com.renvozo.library.camera.component.effectrenderer.BeautyRenderer;
 import com.renvozo.library.camera.component.effectrenderer.MTFilterRendererProxy;
 import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.camera.component.previewmanager.MTCameraPreviewManager;
+import com.renvozo.library.segment.detector.SegmentDetector;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.bitmap.BitmapUtils;
+import com.renvozo.library.util.device.DensityUtil;
+import com.renvozo.library.util.ui.toast.ToastUtils;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
+import com.renvozo.library.uxkit.util.click.ClickGuard;
+import com.renvozo.library.uxkit.util.hud.UiWrapper;
+import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSession;
@@ -74,15 +85,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import com.renvozo.app.meitucamera.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class CameraFragment extends CameraBaseFragment implements CameraLayoutAdjuster.OnLayoutChangedListener, com.renvozo.library.uxkit.util.l.a_2.a_3 {
+public class CameraFragment extends CameraBaseFragment implements CameraLayoutAdjuster.LayoutChangeListener, Option.OptionListener {
     public static HashMap<String, HashMap<String, String>> sPendingParams = new HashMap<>();
     ActivityCamera activity;
     private MTCamera camera;
-    private MTCamera.d cameraInfo;
+    private MTCamera.CameraInfo cameraInfo;
     private FocusView focusView;
     private final OrientationRotator viewHolder = new OrientationRotator();
 
@@ -94,16 +105,16 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     private VideoRecordController captureController;
     private ArStickerController effectController;
     private PicturePreProcessController postProcessController;
-    private MTCamera.p previewSize = null;
-    private MTCamera.p pictureSize = null;
-    private MTCamera.p fallbackSize = null;
+    private MTCamera.PreviewSize previewSize = null;
+    private MTCamera.PreviewSize pictureSize = null;
+    private MTCamera.PreviewSize fallbackSize = null;
 
     int facing = 2;
-    private CameraSettingStore flashSettings = new CameraSettingStore();
+    private SettingState flashSettings = new SettingState();
 
     private int rotation = 90;
 
-    private com.renvozo.library.camera.component.ar.a_2 ringerController;
+    private ArComponent ringerController;
     private BroadcastReceiver ringerModeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -121,12 +132,12 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             switch (am.getRingerMode()) {
                 case AudioManager.RINGER_MODE_SILENT:
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    flashSettings.setSoundEnabled(false);
-                    ringerController.d(false);
+                    flashSettings.setEnabled(false);
+                    ringerController.setSoundEnabled(false);
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    flashSettings.setSoundEnabled(true);
-                    ringerController.d(true);
+                    flashSettings.setEnabled(true);
+                    ringerController.setSoundEnabled(true);
                     break;
                 default:
                     break;
@@ -135,21 +146,21 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     };
 
     private MTFilterRendererProxy filterRenderer;
-    private com.renvozo.library.camera.component.effectrenderer.b beautyRenderer;
-    private com.renvozo.library.b.a.d segmentDetector;
+    private BeautyRenderer beautyRenderer;
+    private SegmentDetector segmentDetector;
     private MTCameraPreviewManager previewManager;
-    private MTCameraPreviewManager.k previewFrameCallback = fps -> onFpsUpdated(fps);
+    private MTCameraPreviewManager.FpsListener previewFrameCallback = fps -> onFpsUpdated(fps);
     private MTCameraFocusManager focusManager;
     /**
      * Camera lifecycle listener. Events are re-dispatched to registered controllers, and fps
      * statistics are reset on open and reported on close.
      */
-    private final MTCamera.g cameraListener = new MTCamera.g() {
+    private final MTCamera.StateCallback cameraListener = new MTCamera.StateCallback() {
         @Override
-        public void b(MTCamera camera, MTCamera.d info) {
+        public void b(MTCamera camera, MTCamera.CameraInfo info) {
             cameraInfo = info;
 
-            CameraEventDispatcher.getInstance().dispatch(CameraEvent.AFTER_OPEN_CAMERA);
+            com.renvozo.app.meitucamera.event.EventBus.getInstance().dispatch(CameraEvent.AFTER_OPEN_CAMERA);
 
             List<MTCamera.FlashMode> supportModeList = info.h();
             if(supportModeList!=null){
@@ -157,8 +168,8 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                     // When the camera reports TORCH support, a torch icon and preference entry are
                     // added. The static map keeps the entry for later cameras too.
                     if(flashMode==MTCamera.FlashMode.TORCH) {
-                        FlashModeIcons.iconMap.put("torch", R.drawable.meitu_camera__flash_torch);
-                        CameraPrefs.flashMode.a("torch", 3);
+                        EffectPopupController.flashModeIcons.put("torch", R.drawable.meitu_camera__flash_torch);
+                        CameraPrefs.flashLightPref.insertValue("torch", 3);
                         break;
                     }
                 }
@@ -169,35 +180,35 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         }
 
         @Override
-        protected void c(MTCamera camera, MTCamera.d info) {
-            CameraEventDispatcher.getInstance().dispatch(CameraEvent.AFTER_CLOSE_CAMERA);
+        protected void c(MTCamera camera, MTCamera.CameraInfo info) {
+            com.renvozo.app.meitucamera.event.EventBus.getInstance().dispatch(CameraEvent.AFTER_CLOSE_CAMERA);
 
             statsRecorder.report();
         }
 
         @Override
         protected void a(MTCamera.AspectRatio ratio) {
-            CameraEventDispatcher.getInstance().dispatch(CameraEvent.AFTER_START_PREVIEW);
-            CameraEventDispatcher.getInstance().dispatch(CameraEvent.AFTER_CHANGE_RATIO);
+            com.renvozo.app.meitucamera.event.EventBus.getInstance().dispatch(CameraEvent.AFTER_START_PREVIEW);
+            com.renvozo.app.meitucamera.event.EventBus.getInstance().dispatch(CameraEvent.AFTER_CHANGE_RATIO);
             if (focusView != null && camera != null) {
                 focusView.setFrontCameraOpen(camera.k());
-                focusView.updateLayout();
+                focusView.updatePreviewSize();
             }
         }
 
         @Override
-        protected void d(MTCamera camera, MTCamera.d info) {
+        protected void d(MTCamera camera, MTCamera.CameraInfo info) {
 
         }
 
         @Override
-        protected void e(MTCamera camera, MTCamera.d info) {
-            CameraEventDispatcher.getInstance().dispatch(CameraEvent.BEFORE_STOP_PREVIEW);
+        protected void e(MTCamera camera, MTCamera.CameraInfo info) {
+            com.renvozo.app.meitucamera.event.EventBus.getInstance().dispatch(CameraEvent.BEFORE_STOP_PREVIEW);
         }
 
         @Override
-        protected void a(MTCamera camera, MTCamera.d info) {
-            if (activity != null && info.c().equals(MTCamera.Facing.FRONT)) {
+        protected void a(MTCamera camera, MTCamera.CameraInfo info) {
+            if (activity != null && info.getFacing().equals(MTCamera.Facing.FRONT)) {
                 activity.setFrontFacing(true);
             }
         }
@@ -208,7 +219,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         protected void a(MTCamera camera, MTCamera.CameraError error) {
             showFilterName(false);
             pictureInProgress = false;
-            EventBus.getDefault().post(new CameraErrorEvent());
+            EventBus.getDefault().post(new NoticeEvent());
         }
     };
     boolean isMainThreadEvent;
@@ -234,8 +245,8 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // nor the statistics.
         if (fps > 0L && fps <= 30L) {
             boolean frontMode = facing == 1;
-            CameraFilter activeFilter = CameraStateHolder.getInstance().activeFilter.value;
-            CameraFilter selectedFilter = CameraStateHolder.getInstance().selectedFilter.value;
+            CameraFilter activeFilter = CameraStateHolder.getInstance().wildFilter.value;
+            CameraFilter selectedFilter = CameraStateHolder.getInstance().filter.value;
             // No effect means no active filter, and either no selected filter or a selected filter
             // at index 0.
             boolean noEffect = activeFilter == null && (selectedFilter == null || selectedFilter.getFilterIndex() == 0);
@@ -244,7 +255,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // The low-fps prompt applies only to the non-front camera, is shown at most once, and
             // only when the prompt mode preference is 1. Statistics below are recorded for every
             // valid sample whatever the facing.
-            if (!frontMode && !CameraPrefs.poorFpsPromptShown.f() && CameraPrefs.fpsPromptMode.g().intValue() == 1) {
+            if (!frontMode && !CameraPrefs.poorFpsPromptShown.getBooleanValue() && CameraPrefs.fpsPromptMode.getIntValue().intValue() == 1) {
                 // lowFpsCount works as a hysteresis counter. A sample below 14 adds one, up to a
                 // cap of 7, and a sample of 14 or more takes one away. The prompt therefore needs
                 // seven more slow samples than fast ones. For example, 8 slow and 1 fast reaches
@@ -259,14 +270,14 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 if (lowFpsCount >= 7) {
                     if (activity != null) {
                         activity.showPrompt(R.string.meitu_camera__poor_fps_prompt, 3500L);
-                        CameraPrefs.poorFpsPromptShown.b(Boolean.valueOf(true));
+                        CameraPrefs.poorFpsPromptShown.selectValue(Boolean.valueOf(true));
                     }
                     lowFpsCount = 0;
                 } else if (lowFpsCount < 0) {
                     lowFpsCount = 0;
                 }
             }
-            statsRecorder.record(frontMode, !noEffect, recording, (int) fps);
+            statsRecorder.recordFrame(frontMode, !noEffect, recording, (int) fps);
         }
     }
 
@@ -282,7 +293,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         return camera != null && camera.k();
     }
 
-    public MTCamera.d getCameraInfo() {
+    public MTCamera.CameraInfo getCameraInfo() {
         return cameraInfo;
     }
 
@@ -306,18 +317,18 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
     public void setAspectRatio(float aspectRatio) {
         if (camera != null) {
-            MTCamera.o configuration = camera.m();
+            MTCamera.CameraParams configuration = camera.getCameraParams();
             applyAspectRatio(aspectRatio, configuration);
             camera.a(configuration);
         }
     }
 
-    private void applyAspectRatio(float aspectRatio, MTCamera.o configuration) {
+    private void applyAspectRatio(float aspectRatio, MTCamera.CameraParams configuration) {
         // Exact float comparisons. 1.3333334F is the float value of 4f/3f, so callers must pass
         // the same constant and not a computed ratio. Any other value, including 16:9, selects
         // full screen with zero margins.
         if (aspectRatio == 1f) {
-            configuration.i = MTCamera.AspectRatio.RATIO_1_1;
+            configuration.aspectRatio = MTCamera.AspectRatio.RATIO_1_1;
             configuration.h = 1;
             configuration.d = CameraLayoutAdjuster.squareTopMargin;
             // The top margin takes precedence. The bottom margin is applied only when the top
@@ -325,13 +336,13 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             configuration.f = configuration.d != 0 ? 0
                     : CameraLayoutAdjuster.squareBottomMargin;
         } else if (aspectRatio == 1.3333334F) {
-            configuration.i = MTCamera.AspectRatio.RATIO_4_3;
+            configuration.aspectRatio = MTCamera.AspectRatio.RATIO_4_3;
             configuration.h = 1;
             configuration.d = CameraLayoutAdjuster.standardTopMargin;
             configuration.f = configuration.d != 0 ? 0
                     : CameraLayoutAdjuster.standardBottomMargin;
         } else {
-            configuration.i = MTCamera.AspectRatio.FULL_SCREEN;
+            configuration.aspectRatio = MTCamera.AspectRatio.FULL_SCREEN;
             configuration.h = 0;
             configuration.d = 0;
             configuration.f = 0;
@@ -365,7 +376,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
         gestureHelper.setOrientationSource(viewHolder);
 
-        EffectFragmentHolder holder = (EffectFragmentHolder) activity.getSupportFragmentManager().findFragmentByTag("FragmentCameraEffect");
+        CameraEffectFragment holder = (CameraEffectFragment) activity.getSupportFragmentManager().findFragmentByTag("FragmentCameraEffect");
 
         if (holder != null && holder.getFilterFragment() != null) {
             gestureHelper.setSwipeListener(holder.getFilterFragment());
@@ -415,10 +426,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
             // The countdown is started only from an idle button. When no timer is configured, the
             // button acts at once.
-            if (CameraPrefs.timerDelay.g().intValue() != 0 && timerController != null && source.isIdle()) {
-                timerController.startCountdown(source::performAction);
+            if (CameraPrefs.delayPhotographPref.getIntValue().intValue() != 0 && timerController != null && !source.isRecording()) {
+                timerController.startCountdown(source::handleClick);
             } else {
-                source.performAction();
+                source.handleClick();
             }
         }
 
@@ -441,7 +452,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 this.activity.runOnUiThread(() -> this.activity.setCaptureControlsEnabled(false));
             }
 
-            if (CameraPrefs.timerDelay.g().intValue() != 0 && timerController != null) {
+            if (CameraPrefs.delayPhotographPref.getIntValue().intValue() != 0 && timerController != null) {
                 timerController.startCountdown(this::capturePhoto);
             } else {
                 capturePhoto();
@@ -455,21 +466,21 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     final void capturePhoto() {
 
         if (permissionController != null) {
-            permissionController.onCaptureStart();
+            permissionController.updateComplementaryLamp();
         }
 
         // In multi-shot mode the result arrives through the preview manager and PreviewCallback.
         // Otherwise the request goes through startPreview and PictureCallback.
-        if (effectController != null && effectController.isMultiShot()) {
+        if (effectController != null && effectController.isArActive()) {
             if (previewManager != null) {
-                previewManager.a(false, true, CameraPrefs.captureOption.f().booleanValue(), com.renvozo.library.camera.c_2.d(BaseApplication.c()));
+                previewManager.a(false, true, CameraPrefs.shutterSoundPref.getBooleanValue().booleanValue(), CameraConfig.isFrontMirrorAuto(BaseApplication.c()));
             }
         } else {
             startPreview();
         }
 
         trackCameraStats();
-        EventReporter.dispatchEvent(CameraStatEvents.TAKE_PHOTO,mainStatParams);
+        EventReporter.dispatchEvent(CameraStatEvents.CAMERA_TAKE_PHOTO_NEW,mainStatParams);
     }
 
     /**
@@ -482,7 +493,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         if (camera == null || camera.a() || pictureInProgress)
             return;
         pictureInProgress = true;
-        camera.a(CameraPrefs.captureOption.f().booleanValue());
+        camera.a(CameraPrefs.shutterSoundPref.getBooleanValue().booleanValue());
     }
 
     public void startVideo(long locationId) {
@@ -523,18 +534,18 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // 重置拍摄方向为竖屏
             rotation = 90;
             trackRecordStats();
-            EventReporter.dispatchEvent(CameraStatEvents.TAKE_VIDEO, recordStatParams);
+            EventReporter.dispatchEvent(CameraStatEvents.CAMERA_TAKE_VIDEO, recordStatParams);
         }
         // Video recording uses continuous-video focus. stopVideo switches back to
         // continuous-picture focus.
         camera.a(MTCamera.FocusMode.CONTINUOUS_VIDEO);
         // Renderers are passed in the same order as for the preview in createCamera: filter first,
         // then beauty.
-        List<MTCameraPreviewManager.o> renderer = new ArrayList<>();
+        List<MTCameraPreviewManager.Renderer> renderer = new ArrayList<>();
         renderer.add(filterRenderer.q());
         renderer.add(beautyRenderer.q());
-        captureController.startRecord(rotation, locationId, renderer.toArray(new MTCameraPreviewManager.o[renderer.size()]));
-        CameraSticker sticker = CameraStateHolder.getInstance().currentSticker.value;
+        captureController.startSegment(rotation, locationId, renderer.toArray(new MTCameraPreviewManager.Renderer[renderer.size()]));
+        CameraSticker sticker = CameraStateHolder.getInstance().sticker.value;
         if(sticker!=null&&activity!=null){
             activity.videoSectionIds.add(Long.valueOf(sticker.getMaterialId()));
         }
@@ -542,25 +553,25 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
     public void stopVideo() {
         if (captureController != null)
-            captureController.stopRecord();
+            captureController.stopRecording();
         camera.a(MTCamera.FocusMode.CONTINUOUS_PICTURE);
     }
 
     @Override
-    public void a(com.renvozo.library.uxkit.util.l.a_2 o) {
+    public void registerController(Option o) {
 
-        if (o == CameraPrefs.beautyLevel) {
+        if (o == CameraPrefs.skinCareLevelPref) {
             // 美颜状态发生变化
-            this.updateBeauty(CameraPrefs.beautyLevel.g().intValue() != -1, CameraPrefs.beautyLevel.g().intValue(), true);
-        } else if (o == CameraPrefs.touchCapture && focusManager!=null) {
+            this.updateBeauty(CameraPrefs.skinCareLevelPref.getIntValue().intValue() != -1, CameraPrefs.skinCareLevelPref.getIntValue().intValue(), true);
+        } else if (o == CameraPrefs.autoTouchPref && focusManager!=null) {
             // 更新触屏拍照状态
-            focusManager.c(!o.f().booleanValue());
+            focusManager.c(!o.getBooleanValue().booleanValue());
         }
     }
 
     @Override
     public void onLayoutChanged() {
-        setAspectRatio(CameraPrefs.aspectRatio.i().floatValue());
+        setAspectRatio(CameraPrefs.photoRatioPref.getFloatValue().floatValue());
     }
 
     /**
@@ -583,7 +594,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      */
     private MTCamera createCamera() {
 
-        MTCamera.b builder = new MTCamera.b(this, SurfaceTexture.class, R.id.previewFrameLayout);
+        MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceTexture.class, R.id.previewFrameLayout);
         builder.c(AppConfig.isDebug() || ModuleBridge.isInternalBuild());
         builder.b(AppConfig.isDebug());
         builder.a(R.array.meitu_camera__security_programs);
@@ -594,7 +605,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         builder.a(new TouchListener());
         builder.a(cameraListener);
         builder.a(new PictureCallback());
-        builder.a(new MTCamera.f() {
+        builder.a(new MTCamera.PermissionCallback() {
             @Override
             protected void a(List<MTCamera.SecurityProgram> extraPermissions) {
                 showPermissionTip(extraPermissions, R.string.meitu_camera__selfie_set_permission_tip1_2);
@@ -606,15 +617,15 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             }
         });
 
-        int size = com.renvozo.library.util.c.a_2.b(66.0F);
-        focusManager = new MTCameraFocusManager.a_2(size, size).a(R.id.focus_layout).a(MTCameraFocusManager.Action.FOCUS_ONLY, false).b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true).a();
-        focusManager.c(!CameraPrefs.touchCapture.f());
+        int size = DensityUtil.dip2px(66.0F);
+        focusManager = new MTCameraFocusManager.Builder(size, size).a(R.id.focus_layout).a(MTCameraFocusManager.Action.FOCUS_ONLY, false).b(MTCameraFocusManager.Action.FOCUS_AND_METERING, true).a();
+        focusManager.c(!CameraPrefs.autoTouchPref.getBooleanValue());
         builder.a(focusManager);
-        builder.a(new com.renvozo.library.camera.component.a_2(new com.renvozo.library.camera.component.a_2.a_3() {
+        builder.a(new OrientationComponent(new OrientationComponent.Callback() {
             @Override
             public void a(int orientation) {
                 if (isBackFacing()) {
-                    CameraPrefs.deviceOrientation.b(Integer.valueOf(orientation));
+                    CameraPrefs.deviceOrientation.selectValue(Integer.valueOf(orientation));
                 }
             }
 
@@ -631,14 +642,14 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             }
         }));
 
-        previewManager = new MTCameraPreviewManager.a_2().a(new PreviewCallback()).a(MTCameraPreviewManager.OrientationModeEnum.ORIENTATION_AUTO).a(previewFrameCallback).a();
+        previewManager = new MTCameraPreviewManager.Builder().a(new PreviewCallback()).a(MTCameraPreviewManager.OrientationModeEnum.ORIENTATION_AUTO).a(previewFrameCallback).a();
         builder.a(previewManager);
 
-        filterRenderer = new MTFilterRendererProxy.a_2().a(new FilterRendererCallback()).a();
+        filterRenderer = new MTFilterRendererProxy.Builder().a(new FilterRendererCallback()).a();
         builder.a(filterRenderer);
 
-        boolean beautyEnable = CameraPrefs.beautyLevel.g() != -1;
-        int beautyLevel = CameraPrefs.beautyLevel.g();
+        boolean beautyEnable = CameraPrefs.skinCareLevelPref.getIntValue() != -1;
+        int beautyLevel = CameraPrefs.skinCareLevelPref.getIntValue();
 
         // Forced beauty overrides the preference with beauty on at level 3, the same override used
         // in updateBeauty.
@@ -647,9 +658,9 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             beautyLevel = 3;
         }
         if (AbTestManager.isInVariant(getContext(), AbTestVariants.variantD)) {
-            beautyRenderer = new com.renvozo.library.camera.component.effectrenderer.b.a_2().a(beautyEnable).a(MTBeautyRender.BeautyType.Beauty_Meiyan_Anatta).a();
+            beautyRenderer = new BeautyRenderer.Builder().a(beautyEnable).a(MTBeautyRender.BeautyType.Beauty_Meiyan_Anatta).a();
         } else {
-            beautyRenderer = new com.renvozo.library.camera.component.effectrenderer.b.a_2().a(beautyEnable).a();
+            beautyRenderer = new BeautyRenderer.Builder().a(beautyEnable).a();
         }
 
         if (beautyEnable) {
@@ -661,11 +672,11 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // The preview manager receives the filter renderer and then the beauty renderer.
         // startVideoNow uses the same order.
         boolean segmentEnable = FeatureSupport.getInstance().isSegmentSupported();
-        List<MTCameraPreviewManager.o> list = new ArrayList<>();
+        List<MTCameraPreviewManager.Renderer> list = new ArrayList<>();
         list.add(filterRenderer.q());
         list.add(beautyRenderer.q());
-        previewManager.a(list.toArray(new MTCameraPreviewManager.o[list.size()]));
-        builder.a(new MTCamera.h() {
+        previewManager.a(list.toArray(new MTCameraPreviewManager.Renderer[list.size()]));
+        builder.a(new MTCamera.OrientationCallback() {
             @Override
             protected void a(int position) {
                 super.a(position);
@@ -686,9 +697,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // The recorder component is added only when AR is supported and a capture controller
         // already exists at build time.
         if (FeatureSupport.getInstance().isArSupported() && captureController != null) {
-            builder.a(captureController.getRecorderComponent());
+            builder.a(captureController.getVideoRecorder());
         }
 
+        builder.a(ringerController);
         builder.a(new CameraConfigurator());
         return builder.a();
     }
@@ -697,12 +709,12 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      * The segmentation model path is loaded only when the module is usable. The detector is
      * attached to the builder in either case.
      */
-    private void setupSegmentDetector(MTCamera.b builder) throws FileNotFoundException {
-        segmentDetector = new com.renvozo.library.b.a.d(BaseApplication.d());
-        segmentDetector.c(0);
+    private void setupSegmentDetector(MTCamera.Builder builder) throws FileNotFoundException {
+        segmentDetector = new SegmentDetector(BaseApplication.d());
+        segmentDetector.setMode(0);
 
         if (ModuleManager.getInstance().allUsable(new ModuleEnum[]{ModuleEnum.MODULE_SEGMENT_DETECT})) {
-            segmentDetector.a(ModuleEnum.MODULE_SEGMENT_DETECT.getModulePath(), true, 0);
+            segmentDetector.loadModel(ModuleEnum.MODULE_SEGMENT_DETECT.getModulePath(), true, 0);
         }
 
         // 创建图片人像抠图单元
@@ -742,15 +754,16 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (FeatureSupport.getInstance().isArSupported()) {
+            ringerController = new ArComponent();
         }
 
         camera = createCamera();
         camera.a(savedInstanceState);
         camera.a(MTCamera.FocusMode.CONTINUOUS_PICTURE);
 
-        observe(CameraPrefs.beautyLevel).observe(CameraPrefs.touchCapture);
+        addListener(CameraPrefs.skinCareLevelPref).addListener(CameraPrefs.autoTouchPref);
 
-        viewHolder.start();
+        viewHolder.register();
 
         EventBus.getDefault().register(this);
 
@@ -763,7 +776,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // The initial flash setting comes from the front light preference only when the device
         // supports front flash and the camera is not back facing.
         boolean useFrontFlash = DeviceHelper.supportsFrontFlash() && !isBackFacing();
-        flashSettings.setFlashMode(useFrontFlash ? CameraPrefs.frontLightMode.k() : CameraPrefs.flashMode.k());
+        flashSettings.setValue(useFrontFlash ? CameraPrefs.frontFlashMeituDevicePref.getStringValue() : CameraPrefs.flashLightPref.getStringValue());
 
         // sPendingParams is static and shared by every instance, so each new fragment starts with
         // an empty map.
@@ -794,10 +807,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     public void onPause() {
         // 停止正在进行的录制
         if (captureController != null && captureController.isRecording()) {
-            captureController.cancelRecord();
+            captureController.stopAndReset();
         }
         if (timerController != null) {
-            timerController.pause();
+            timerController.cancelCountdown();
         }
 
         super.onPause();
@@ -822,7 +835,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // 重置拍照状态
         pictureInProgress = false;
         if (timerController != null) {
-            timerController.resume();
+            timerController.resumeCountdown();
         }
     }
 
@@ -883,10 +896,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.meitu_camera__fragment_camera, parent, false);
         focusView = (FocusView) content.findViewById(R.id.focus_layout);
-        focusView.init();
-        focusView.updateLayout();
+        focusView.initViews();
+        focusView.updatePreviewSize();
 
-        com.renvozo.library.uxkit.util.f.e wrapper = new com.renvozo.library.uxkit.util.f.e("FragmentCamera").wrapUi(R.layout.meitu_camera__fragment_camera, content, true);
+        UiWrapper wrapper = new UiWrapper("FragmentCamera").wrapUi(R.layout.meitu_camera__fragment_camera, content, true);
 
         if (activity != null) {
             wrapper.wrapUi(activity.findViewById(R.id.no_face_indicator));
@@ -898,9 +911,9 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             View timingView = activity.findViewById(R.id.tv_timing);
             View noFaceView = activity.findViewById(R.id.no_face_indicator);
             if (timingView != null)
-                viewHolder.add(timingView);
+                viewHolder.addRotatingView(timingView);
             if (noFaceView != null)
-                viewHolder.add(noFaceView);
+                viewHolder.addRotatingView(noFaceView);
         }
 
         return content;
@@ -910,21 +923,21 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      * focusController must exist before permissionController, which uses it as its listener. The
      * activity is told the controllers are ready only after all of them are built.
      */
-    private void setupControllers(com.renvozo.library.uxkit.util.f.e wrapper) {
+    private void setupControllers(UiWrapper wrapper) {
         focusController = new TopLayoutController(getActivity(), wrapper, this);
-        CameraEventDispatcher.getInstance().register(focusController);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().register(focusController);
 
         timerController = (CountdownController) new CountdownController(getActivity(), wrapper)
                 .wrapUi(activity != null, activity != null ? activity.findViewById(R.id.tv_timing) : null)
                 .wrapUi(activity != null, activity != null ? activity.findViewById(R.id.touch_mask_view) : null);
-        timerController.init();
+        timerController.initViews();
         if (getActivity() instanceof ActivityCamera) {
             timerController.setListener(((ActivityCamera) getActivity()).getCameraModeController());
         }
 
         permissionController = new TakePictureController(getActivity(), wrapper, this);
         permissionController.setListener(focusController);
-        CameraEventDispatcher.getInstance().register(permissionController);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().register(permissionController);
 
         effectController = new ArStickerController(getActivity(), wrapper, this);
         effectController.setPreviewManager(previewManager);
@@ -932,7 +945,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         effectController.setArComponent(ringerController);
         effectController.setSegmentDetector(segmentDetector);
 
-        CameraEventDispatcher.getInstance().register(effectController);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().register(effectController);
 
         postProcessController = new PicturePreProcessController(getActivity());
 
@@ -966,7 +979,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             camera.f();
         }
 
-        CameraPrefs.beautyLevel.b(this);
+        CameraPrefs.skinCareLevelPref.removeListener(this);
 
         if (effectController != null) {
             effectController.destroy();
@@ -997,15 +1010,15 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             postProcessController = null;
         }
 
-        viewHolder.stop();
+        viewHolder.unregister();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        CameraEventDispatcher.getInstance().unregister(focusController);
-        CameraEventDispatcher.getInstance().unregister(permissionController);
-        CameraEventDispatcher.getInstance().unregister(effectController);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().unregister(focusController);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().unregister(permissionController);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().unregister(effectController);
     }
 
     public VideoRecordController getCaptureController() {
@@ -1020,7 +1033,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         return timerController;
     }
 
-    public MTCamera.q getPreviewSize() {
+    public MTCamera.Size getPreviewSize() {
         return previewSize;
     }
 
@@ -1032,8 +1045,8 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         if (fallbackSize == null || pictureSize == null)
             return -2;
         else {
-            long area1 = fallbackSize.b * fallbackSize.c;
-            long area2 = pictureSize.b * pictureSize.c;
+            long area1 = fallbackSize.width * fallbackSize.height;
+            long area2 = pictureSize.width * pictureSize.height;
             return area1 > area2 ? 1 : (area1 == area2 ? 0 : -1);
         }
     }
@@ -1049,11 +1062,11 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         } else {
             boolean result = false;
             if (frontCamera && !secureCamera) {
-                result = comparePreviewSizes() != 0 && (previewSize.b != fallbackSize.b
-                        || previewSize.c != fallbackSize.c);
+                result = comparePreviewSizes() != 0 && (previewSize.width != fallbackSize.width
+                        || previewSize.height != fallbackSize.height);
             } else if (!frontCamera && secureCamera) {
-                result = comparePreviewSizes() != 0 && (previewSize.b != pictureSize.b
-                        || previewSize.c != pictureSize.c);
+                result = comparePreviewSizes() != 0 && (previewSize.width != pictureSize.width
+                        || previewSize.height != pictureSize.height);
             }
             return result;
         }
@@ -1065,7 +1078,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      */
     public void setFlashMode(String flashMode) {
         if (camera != null) {
-            flashSettings.setFlashMode(flashMode);
+            flashSettings.setValue(flashMode);
             camera.a(parseFlashMode(flashMode));
         }
     }
@@ -1077,7 +1090,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
         // After switching, a facing preference of 0 tells the activity that the front camera is no
         // longer in use.
-        if (activity != null && CameraPrefs.cameraFacing.g().intValue() == 0) {
+        if (activity != null && CameraPrefs.cameraFacingPref.getIntValue().intValue() == 0) {
             activity.setFrontFacing(false);
         }
     }
@@ -1094,7 +1107,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TextEvent event) {
         if(postProcessController!=null){
-            postProcessController.showText(event.getText());
+            postProcessController.restartWithPath(event.getText());
         }
     }
 
@@ -1117,7 +1130,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     }
 
     public boolean hasMusicSticker() {
-        return effectController != null && effectController.getCurrentSticker() != null && effectController.getCurrentSticker().hasMusic();
+        return effectController != null && effectController.getSticker() != null && effectController.getSticker().hasMusic();
     }
 
     /**
@@ -1125,10 +1138,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      * one-argument b call sets it again. This stops a tap that closes a panel from also taking a
      * picture.
      */
-    private class TouchListener extends MTCamera.i {
+    private class TouchListener extends MTCamera.GestureListener {
         @Override
         public boolean a(MotionEvent event) {
-            EventBus.getDefault().post(new CameraTouchEvent());
+            EventBus.getDefault().post(new TriggerEvent());
             if (activity != null && activity.isPanelShowing()) {
                 tapEnabled = false;
             }
@@ -1145,8 +1158,8 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         public boolean a(MotionEvent e1, MotionEvent e2) {
             // Touch capture fires only when the preference is on, isMainThreadEvent is false, the
             // activity is ready with no panel showing, and capture is allowed.
-            if (CameraPrefs.touchCapture.f() && !isMainThreadEvent && activity != null && activity.isCaptureReady() && !activity.isPanelShowing() && tapEnabled && isCaptureAllowed()) {
-                if (!com.renvozo.library.uxkit.util.c.a_2.a(500)) {
+            if (CameraPrefs.autoTouchPref.getBooleanValue() && !isMainThreadEvent && activity != null && activity.isCaptureReady() && !activity.isPanelShowing() && tapEnabled && isCaptureAllowed()) {
+                if (!ClickGuard.isFastClick(500)) {
                     // Photo mode captures directly. Video mode goes through the button so that the
                     // countdown and button state apply.
                     if (((ActivityCamera) getActivity()).getCameraModeController().isPhotoMode()) {
@@ -1164,7 +1177,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // Swipes are detected only in UI state 0, outside forced beauty, and when
             // ringerController is absent or its t() is false.
             if (activity != null && activity.getUiState() == 0 &&
-                    !activity.isForcedBeauty() && (ringerController == null || !ringerController.t())) {
+                    !activity.isForcedBeauty() && (ringerController == null || !ringerController.isNeedTouchListener())) {
                 gestureHelper.detectSwipe(event1, event2);
             }
 
@@ -1175,10 +1188,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      * Supplies configuration to the camera whenever it opens or reconfigures. Values are read from
      * preferences at call time.
      */
-    private class CameraConfigurator extends MTCamera.c {
+    private class CameraConfigurator extends MTCamera.Configurator {
         @Override
-        protected MTCamera.o a(MTCamera.o option) {
-            float aspectRatio = CameraPrefs.aspectRatio.i();
+        protected MTCamera.CameraParams a(MTCamera.CameraParams option) {
+            float aspectRatio = CameraPrefs.photoRatioPref.getFloatValue();
             applyAspectRatio(aspectRatio, option);
             return super.a(option);
         }
@@ -1187,26 +1200,26 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         protected MTCamera.Facing a(boolean oldState, boolean newState) {
             // Facing preference 1 selects the front camera. Any other value selects the back
             // camera.
-            return (CameraPrefs.cameraFacing.g().intValue() == 1)
+            return (CameraPrefs.cameraFacingPref.getIntValue().intValue() == 1)
                     ? MTCamera.Facing.FRONT
                     : MTCamera.Facing.BACK;
         }
 
         @Override
-        protected MTCamera.FlashMode a(MTCamera.d info) {
+        protected MTCamera.FlashMode a(MTCamera.CameraInfo info) {
             // The flash is forced off whenever the activity disallows it. The front flash
             // preference is used only when the device supports front flash and the front camera is
             // selected.
             return (activity != null && !activity.isFlashAllowed()) ? MTCamera.FlashMode.OFF
-                    : (DeviceHelper.supportsFrontFlash() && CameraPrefs.cameraFacing.g().intValue() == 1) ?
-                    parseFlashMode(CameraPrefs.frontFlashMode.k())
-                    : parseFlashMode(CameraPrefs.flashMode.k());
+                    : (DeviceHelper.supportsFrontFlash() && CameraPrefs.cameraFacingPref.getIntValue().intValue() == 1) ?
+                    parseFlashMode(CameraPrefs.frontFlashMeituDevicePref.getStringValue())
+                    : parseFlashMode(CameraPrefs.flashLightPref.getStringValue());
         }
 
         @Override
-        protected MTCamera.n b(MTCamera.d info) {
-            MTCamera.n desired = null;
-            List<MTCamera.n> sizes = info.g();
+        protected MTCamera.PictureSize b(MTCamera.CameraInfo info) {
+            MTCamera.PictureSize desired = null;
+            List<MTCamera.PictureSize> sizes = info.g();
             if (sizes != null) {
                 // Walks the supported sizes from the end backwards and takes the first size whose
                 // width/height is within 0.05 of the target. When several sizes qualify, later
@@ -1214,20 +1227,20 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 // matches 16:9.
                 int i = sizes.size() - 1;
                 while (i >= 0) {
-                    MTCamera.n size = sizes.get(i);
-                    float rate = (float) size.b / size.c;
-                    if (CameraPrefs.aspectRatio.i().floatValue() == 1.7777778F) {
+                    MTCamera.PictureSize size = sizes.get(i);
+                    float rate = (float) size.width / size.height;
+                    if (CameraPrefs.photoRatioPref.getFloatValue().floatValue() == 1.7777778F) {
                         if (Math.abs(rate - 1.7777778F) < 0.05f) {
                             desired = size;
                             break;
                         }
-                    } else if (CameraPrefs.aspectRatio.i().floatValue() == 1.7777778F) {
+                    } else if (CameraPrefs.photoRatioPref.getFloatValue().floatValue() == 1.7777778F) {
                         if (Math.abs(rate - 1.7777778F) < 0.05f) {
                             desired = size;
                             break;
                         }
-                    } else if (CameraPrefs.aspectRatio.i().floatValue() == 1.3333334F
-                            || CameraPrefs.aspectRatio.i().floatValue() == 1.0F) {
+                    } else if (CameraPrefs.photoRatioPref.getFloatValue().floatValue() == 1.3333334F
+                            || CameraPrefs.photoRatioPref.getFloatValue().floatValue() == 1.0F) {
                         if (Math.abs(rate - 1.3333334F) < 0.05f) {
                             desired = size;
                             break;
@@ -1239,11 +1252,11 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 // If no size matches the ratio, 640x480 is used. A null size list returns null
                 // instead.
                 if (desired == null) {
-                    desired = new MTCamera.n(640, 480);
+                    desired = new MTCamera.PictureSize(640, 480);
                 } else {
-                    Debug.a("FragmentCamera", "## Setting picture size: " + desired.b
-                            + " height: " + desired.c + " rate: " + (float) desired.b
-                            / (float) desired.c);
+                    Debug.a("FragmentCamera", "## Setting picture size: " + desired.width
+                            + " height: " + desired.height + " rate: " + (float) desired.width
+                            / (float) desired.height);
                 }
                 return desired;
             }
@@ -1251,23 +1264,23 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         }
 
         @Override
-        protected MTCamera.p a(MTCamera.d info, MTCamera.n pictureSize) {
+        protected MTCamera.PreviewSize a(MTCamera.CameraInfo info, MTCamera.PictureSize pictureSize) {
             // A missing picture size, or one with zero height, would make any ratio undefined, so
             // both sizes fall back to 640x480.
-            if (pictureSize == null || pictureSize.c == 0) {
-                CameraFragment.this.pictureSize = fallbackSize = new MTCamera.p(640, 480);
+            if (pictureSize == null || pictureSize.height == 0) {
+                CameraFragment.this.pictureSize = fallbackSize = new MTCamera.PreviewSize(640, 480);
             } else {
                 // On this device the back camera preview size is fixed to 640x480.
                 boolean done = false;
 
                 if ("Lenovo A788t".equals(Build.MODEL) && isBackFacing()) {
-                    CameraFragment.this.pictureSize = new MTCamera.p(
+                    CameraFragment.this.pictureSize = new MTCamera.PreviewSize(
                             640, 480);
                     done = true;
                 }
 
                 if (!done) {
-                    CameraFragment.this.pictureSize = TopLayoutController.getArea(CameraPrefs.aspectRatio, info.f());
+                    CameraFragment.this.pictureSize = TopLayoutController.pickPreviewSize(CameraPrefs.photoRatioPref, info.f());
                 }
 
                 fallbackSize = CameraFragment.this.pictureSize;
@@ -1282,12 +1295,12 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                     ? fallbackSize
                     : CameraFragment.this.pictureSize;
 
-            Debug.a("FragmentCamera", " ## preview size: " + previewSize.b + " x "
-                    + previewSize.c + " ratio: " + (float) previewSize.b
-                    / (float) previewSize.c);
+            Debug.a("FragmentCamera", " ## preview size: " + previewSize.width + " x "
+                    + previewSize.height + " ratio: " + (float) previewSize.width
+                    / (float) previewSize.height);
             if (AppConfig.isDebug()) {
-                com.renvozo.library.util.ui.a.a_2.a("Model " + Build.MODEL
-                        + " size " + previewSize.b + " x " + previewSize.c);
+                ToastUtils.show("Model " + Build.MODEL
+                        + " size " + previewSize.width + " x " + previewSize.height);
             }
             return previewSize;
         }
@@ -1297,7 +1310,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      * Receives preview-frame captures used in multi-shot mode and starts post-processing from the
      * frame.
      */
-    class PreviewCallback extends MTCameraPreviewManager.m {
+    class PreviewCallback extends MTCameraPreviewManager.FrameCallback {
 
         private PreviewCallback() {
         }
@@ -1318,23 +1331,23 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             try {
 
                 if (CameraFragment.this.postProcessController != null) {
-                    CameraFragment.this.postProcessController.process(bitmap, () -> {
+                    CameraFragment.this.postProcessController.postBitmap(bitmap, () -> {
                     });
                 }
 
                 // Make sure here we use 32bit format bitmap here.
-                if (CameraFragment.this.activity == null || !com.renvozo.library.util.b.a_2.a(bitmap)) {
+                if (CameraFragment.this.activity == null || !BitmapUtils.isAvailable(bitmap)) {
                     return;
                 }
                 PostProcessIntentExtra extra = new PostProcessIntentExtra();
                 extra.sourceType = 3;
-                if (com.renvozo.library.util.b.a_2.a(bitmap)) {
-                    extra.aspectRatio = ((float) bitmap.getHeight()) / bitmap.getWidth();
+                if (BitmapUtils.isAvailable(bitmap)) {
+                    extra.ratio = ((float) bitmap.getHeight()) / bitmap.getWidth();
                 }
                 // Rotates by -90 while staying non-negative: (o + 360 - 90) % 360. Camera
                 // orientation 90 gives 0, 0 gives 270, and 270 gives 180.
-                extra.orientation = (cameraOrientation + 360 - 90) % 360;
-                CameraStateHolder.getInstance().pictureOrientation.value = (extra.orientation + 360 - 90)%360;
+                extra.rotation = (cameraOrientation + 360 - 90) % 360;
+                CameraStateHolder.getInstance().orientation.value = (extra.rotation + 360 - 90)%360;
 
                 extra.fromPreviewFrame = true;
                 extra.cameraExtra = (CameraIntentExtra) CameraFragment.this.activity.getIntentExtra();
@@ -1354,9 +1367,9 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 extra.fromExternal = fromAlbum || fromOther || fromPartner || forcedBeauty;
                 extra.forcedBeauty = forcedBeauty;
                 if(forcedBeauty){
-                    extra.beautyMode = 2;
+                    extra.sequence = 2;
                 }
-                extra.returnResult = activity.shouldReturnResult();
+                extra.albumTakePhoto = activity.shouldReturnResult();
                 extra.source = activity.getSource();
                 // Request code 101 is used when a result must be returned, otherwise 102.
                 ActivityPicturePostProcess.start(
@@ -1377,14 +1390,14 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
     }
 
-    class PictureCallback extends MTCamera.l {
+    class PictureCallback extends MTCamera.PictureListener {
 
         private PictureCallback() {
         }
 
         @Override
-        protected void a(MTCamera camera, MTCamera.d info,
-                         MTCamera.m result) {
+        protected void a(MTCamera camera, MTCamera.CameraInfo info,
+                         MTCamera.PhotoData result) {
 
             if (activity != null) {
                 activity.runOnUiThread(() -> {
@@ -1413,12 +1426,12 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                     // The second orientation is the first rotated back by another 90 degrees. For
                     // a camera orientation of 90, extra.orientation is 0 and the stored picture
                     // orientation is 270.
-                    postProcessController.reset();
+                    postProcessController.processCapture();
                 }
                 PostProcessIntentExtra extra = new PostProcessIntentExtra();
                 extra.sourceType = 2;
-                extra.aspectRatio = CameraStateHolder.getInstance().aspectRatio.value.floatValue();
-                extra.orientation = previewManager.p();
+                extra.ratio = CameraStateHolder.getInstance().aspectRatio.value.floatValue();
+                extra.rotation = previewManager.p();
                 extra.fromPreviewFrame = false;
                 // A missing intent extra is replaced by the default extra, so cameraExtra is never
                 // null here.
@@ -1435,9 +1448,9 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 extra.fromExternal = fromAlbum || fromOther || fromPartner || forcedBeauty;
                 extra.forcedBeauty = forcedBeauty;
                 if(forcedBeauty){
-                    extra.beautyMode = 2;
+                    extra.sequence = 2;
                 }
-                extra.returnResult = activity.shouldReturnResult();
+                extra.albumTakePhoto = activity.shouldReturnResult();
                 extra.source = activity.getSource();
                 ActivityPicturePostProcess.start(
                         CameraFragment.this.getActivity(),
@@ -1459,13 +1472,13 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
          * again.
          */
         @Override
-        protected void a(MTCamera camera, MTCamera.d info) {
-            com.renvozo.library.util.ui.a.a_2.a(R.string.meitu_camera__selfie_take_picture_fail);
+        protected void a(MTCamera camera, MTCamera.CameraInfo info) {
+            ToastUtils.show(R.string.meitu_camera__selfie_take_picture_fail);
             pictureInProgress = false;
         }
     }
 
-    private class FilterRendererCallback implements MTFilterRendererProxy.b {
+    private class FilterRendererCallback implements MTFilterRendererProxy.Callback {
         @Override
         public void a(int i, String s) {
         }
@@ -1480,15 +1493,15 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // Bit 1 is set unless the beauty label equals the no-beauty label. The filter and sticker
         // bits use the same exclusions as trackCameraStats, so the mode name and the per-item
         // parameters agree.
-        if (!CameraPrefs.beautyLevel.a().equals("无")) {
+        if (!CameraPrefs.skinCareLevelPref.getDisplayName().equals("无")) {
             mask |= 1;
         }
         if (effectController != null) {
-            CameraFilter filter = effectController.getCurrentFilter();
+            CameraFilter filter = effectController.getFilter();
             if (filter != null && filter.getFilterIndex() != 0 && !filter.isWildMaterial && !filter.actAsWildMaterial) {
                 mask |= 2;
             }
-            CameraSticker sticker = effectController.getCurrentSticker();
+            CameraSticker sticker = effectController.getSticker();
             if (sticker != null && sticker.getMaterialId() != 200190000L && !sticker.isWildMaterial) {
                 mask |= 4;
             }
@@ -1533,38 +1546,38 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         mainStatParams.put("摄像头方向", isBackFacing() ? "后置" : "前置");
 
         if (isBackFacing()) {
-            mainStatParams.put("闪光灯", CameraPrefs.flashMode.a());
+            mainStatParams.put("闪光灯", CameraPrefs.flashLightPref.getDisplayName());
         } else {
-            mainStatParams.put("闪光灯", TakePictureController.isFrontFillLightOn() ? "前置补光开启" : "前置补光关闭");
+            mainStatParams.put("闪光灯", TakePictureController.isLampEnabled() ? "前置补光开启" : "前置补光关闭");
         }
-        mainStatParams.put("延时", CameraPrefs.timerDelay.a());
-        mainStatParams.put("尺寸", CameraPrefs.aspectRatio.a());
-        mainStatParams.put("触屏拍摄", CameraPrefs.touchCapture.f() ? "开" : "关");
-        mainStatParams.put("美颜级别", CameraPrefs.beautyLevel.a());
-        mainStatParams.put("延时", CameraPrefs.timerDelay.a());
+        mainStatParams.put("延时", CameraPrefs.delayPhotographPref.getDisplayName());
+        mainStatParams.put("尺寸", CameraPrefs.photoRatioPref.getDisplayName());
+        mainStatParams.put("触屏拍摄", CameraPrefs.autoTouchPref.getBooleanValue() ? "开" : "关");
+        mainStatParams.put("美颜级别", CameraPrefs.skinCareLevelPref.getDisplayName());
+        mainStatParams.put("延时", CameraPrefs.delayPhotographPref.getDisplayName());
 
         if (effectController != null) {
-            CameraFilter filter = effectController.getCurrentFilter();
+            CameraFilter filter = effectController.getFilter();
             if (filter != null && !filter.isWildMaterial && !filter.actAsWildMaterial) {
                 mainStatParams.put("滤镜", filter.getFilterIndex() != 0 ? String.valueOf(filter.getMaterialId()) : "原图");
             } else {
                 mainStatParams.put("滤镜", "无");
             }
 
-            CameraSticker sticker = effectController.getCurrentSticker();
+            CameraSticker sticker = effectController.getSticker();
             if (sticker != null && sticker.getMaterialId() != 200190000L && !sticker.isWildMaterial) {
                 mainStatParams.put("动态贴纸", String.valueOf(sticker.getMaterialId()));
                 if (sticker.isFaceLiftParamAdjustable()) {
-                    mainStatParams.put("脸型滑竿值", String.valueOf(CameraPrefs.faceLiftLevel.g()));
+                    mainStatParams.put("脸型滑竿值", String.valueOf(CameraPrefs.faceLiftIntensityPref.getIntValue()));
 
-                    if (CameraPrefs.isFaceShapeParamEnabled()) {
-                        mainStatParams.put("美型参数值", String.valueOf(CameraPrefs.faceLiftLevel.g()));
+                    if (CameraPrefs.beautyShapePref.getBooleanValue()) {
+                        mainStatParams.put("美型参数值", String.valueOf(CameraPrefs.faceLiftIntensityPref.getIntValue()));
                     }
                 }
             } else {
                 mainStatParams.put("动态贴纸", "无");
-                if(CameraPrefs.isFaceShapeParamEnabled()){
-                    mainStatParams.put("美型参数值", String.valueOf(CameraPrefs.faceLiftLevel.g()));
+                if(CameraPrefs.beautyShapePref.getBooleanValue()){
+                    mainStatParams.put("美型参数值", String.valueOf(CameraPrefs.faceLiftIntensityPref.getIntValue()));
                 }
             }
         }
@@ -1595,9 +1608,9 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     private void trackRecordStats() {
         recordStatParams.clear();
 
-        recordStatParams.put("尺寸", CameraPrefs.aspectRatio.a());
-        recordStatParams.put("美颜级别", CameraPrefs.beautyLevel.a());
-        recordStatParams.put("延时", CameraPrefs.timerDelay.a());
+        recordStatParams.put("尺寸", CameraPrefs.photoRatioPref.getDisplayName());
+        recordStatParams.put("美颜级别", CameraPrefs.skinCareLevelPref.getDisplayName());
+        recordStatParams.put("延时", CameraPrefs.delayPhotographPref.getDisplayName());
     }
 
 
@@ -1649,10 +1662,10 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 }
             } else {
                 if (permissionDialog == null) {
-                    permissionDialog = new com.renvozo.library.uxkit.a.b.a_2(getActivity())
-                            .c(R.string.meitu_camera__selfie_set_permission).b(tipResId).c(false).d(false)
-                            .a(R.string.meitu_camera__common_ok, (dialog, which) -> {
-                            }).d(1);
+                    permissionDialog = new CommonAlertDialog.AlertDialogBuilder(getActivity())
+                            .setTitle(R.string.meitu_camera__selfie_set_permission).setMessage(tipResId).setCancelable(false).setCanceledOnTouchOutside(false)
+                            .setPositiveButton(R.string.meitu_camera__common_ok, (dialog, which) -> {
+                            }).create(1);
                     permissionDialog.setOnKeyListener((dialog, keyCode, event) -> {
                         if (keyCode == KeyEvent.KEYCODE_BACK && activity != null) {
                             activity.handleBack();
@@ -1702,27 +1715,27 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         permissionTipDialog = null;
     }
 
-    com.renvozo.library.uxkit.a.b permissionDialog;
+    CommonAlertDialog permissionDialog;
     PermissionDialog permissionTipDialog;
 
     /**
-     * Suppression forces the flash off and ringerController.d(false). Lifting it restores both
+     * Suppression forces the flash off and ringerController.setSoundEnabled(false). Lifting it restores both
      * from flashSettings.
      */
     public void setFlashSuppressed(boolean escaped) {
         if (escaped) {
             if (ringerController != null) {
-                ringerController.d(false);
+                ringerController.setSoundEnabled(false);
             }
             if (camera != null) {
                 camera.a(MTCamera.FlashMode.OFF);
             }
         } else {
             if (ringerController != null) {
-                ringerController.d(flashSettings.isSoundEnabled());
+                ringerController.setSoundEnabled(flashSettings.isEnabled());
             }
             if (camera != null) {
-                camera.a(parseFlashMode(flashSettings.getFlashMode()));
+                camera.a(parseFlashMode(flashSettings.getValue()));
             }
         }
     }

@@ -210,7 +210,7 @@ public class EffectPopupController extends CameraBaseFragment
         recordTimeView = (TwinkleTextView) view.findViewById(R.id.tv_record_time);
         rotateButton = view.findViewById(R.id.rotate_btn);
         // The tag mirrors the facing preference and is refreshed after every switch.
-        rotateButton.setTag(CameraPrefs.cameraFacingPref.getIntegerValue());
+        rotateButton.setTag(CameraPrefs.cameraFacingPref.getIntValue());
         boolean hasCamera = CameraCapabilities.canSwitchCamera(BaseApplication.getApplication());
 
         if (!hasCamera) {
@@ -282,22 +282,22 @@ public class EffectPopupController extends CameraBaseFragment
                 cameraActivity.handleBackPressed();
             }
         } else if (vid == R.id.rotate_btn) { // 翻转摄像头
-            CameraPrefs.cameraFacingPref.switchToNext();
+            CameraPrefs.cameraFacingPref.selectNextValue();
             if (cameraFragment != null) {
                 cameraFragment.resumeCamera();
             }
-            rotateButton.setTag(CameraPrefs.cameraFacingPref.getIntegerValue());
+            rotateButton.setTag(CameraPrefs.cameraFacingPref.getIntValue());
             // Facing is read back from the preference after switchToNext, so the front-flash item
             // reflects the new camera.
             updateFrontFlashItem(CameraPrefs.frontFlashMeituDevicePref.getStringValue(),
-                    CameraPrefs.cameraFacingPref.getIntegerValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT);
+                    CameraPrefs.cameraFacingPref.getIntValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT);
 
             if (cameraMode == 2) {
-                EventReporter.reportEventWithParam(CameraStatEvents.PHOTO_PAGE_ICON,
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_PHOTO_PAGE_ICON,
                         "\u89c6\u9891\u6682\u505c\u9875",
                         "\u7ffb\u8f6c");
             } else {
-                EventReporter.reportEventWithParam(CameraStatEvents.PHOTO_PAGE_ICON,
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_PHOTO_PAGE_ICON,
                         "\u521d\u59cb\u53d6\u666f\u9875",
                         "\u7ffb\u8f6c");
             }
@@ -320,14 +320,14 @@ public class EffectPopupController extends CameraBaseFragment
                 if (ClickGuard.isFastClick(500)) {
                     return;
                 }
-                CameraPrefs.photoRatioPref.switchToNext();
+                CameraPrefs.photoRatioPref.selectNextValue();
 
                 // Fragments refresh for the new ratio before the icons here are updated.
                 cameraActivity.refreshFragmentsState();
 
 
                 updateRatioIcons();
-                EventReporter.reportEventWithParam(CameraStatEvents.PHOTO_PAGE_ICON,
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_PHOTO_PAGE_ICON,
                         "\u521d\u59cb\u53d6\u666f\u9875",
                         "\u6bd4\u4f8b");
             }
@@ -352,13 +352,13 @@ public class EffectPopupController extends CameraBaseFragment
                         // Otherwise updateFlashFromPrefs would still prefer a temporary "on" and
                         // show the light as lit.
                         if (CameraPrefs.tempFrontFlashPref.getStringValue().equals("on")) {
-                            CameraPrefs.tempFrontFlashPref.setValue("off");
+                            CameraPrefs.tempFrontFlashPref.selectValue("off");
                         }
                     } else {
                         nextFlashModeVal = "on";
                     }
 
-                    CameraPrefs.frontFlashMeituPref.setValue(nextFlashModeVal);
+                    CameraPrefs.frontFlashMeituPref.selectValue(nextFlashModeVal);
 
                     int toastResId = "on".equals(nextFlashModeVal) ? R.string.meitu_camera__fill_light_open
                             : R.string.meitu_camera__fill_light_close;
@@ -388,7 +388,7 @@ public class EffectPopupController extends CameraBaseFragment
                         }
                     }
                 } else {
-                    CameraPrefs.flashLightPref.switchToNext();
+                    CameraPrefs.flashLightPref.selectNextValue();
                     String flashMode = CameraPrefs.flashLightPref.getStringValue();
                     int resId = 0;
                     
@@ -412,7 +412,7 @@ public class EffectPopupController extends CameraBaseFragment
             }
         } else if (vid == R.id.ll_meitu_front_flash_light) {
             if (cameraFragment != null) {
-                CameraPrefs.frontFlashMeituDevicePref.switchToNext();
+                CameraPrefs.frontFlashMeituDevicePref.selectNextValue();
                 String flashMode = CameraPrefs.frontFlashMeituDevicePref.getStringValue();
                 int resId = 0;
 
@@ -443,13 +443,13 @@ public class EffectPopupController extends CameraBaseFragment
                     : R.string.meitu_camera__touch_take_photo_close;
             
             showToast(resId);
-            CameraPrefs.autoTouchPref.setValue(Boolean.valueOf(originValue));
+            CameraPrefs.autoTouchPref.selectValue(Boolean.valueOf(originValue));
             setTouchSelected(originValue);
         } else if (vid == R.id.ll_delay) {
             // Only 0, 3 and 6 have a toast and an icon. Any other value changes neither.
-            CameraPrefs.delayPhotographPref.switchToNext();
+            CameraPrefs.delayPhotographPref.selectNextValue();
             
-            int value = CameraPrefs.delayPhotographPref.getIntegerValue();
+            int value = CameraPrefs.delayPhotographPref.getIntValue();
             int resId = 0;
             
             if (value == 3) {
@@ -464,7 +464,7 @@ public class EffectPopupController extends CameraBaseFragment
                 showToast(resId);
             }
             
-            updateDelayItem(CameraPrefs.delayPhotographPref.getIntegerValue().intValue());
+            updateDelayItem(CameraPrefs.delayPhotographPref.getIntValue().intValue());
         } else if (vid == R.id.ll_setting) {
             Activity activity = getSafeActivity();
             
@@ -492,7 +492,7 @@ public class EffectPopupController extends CameraBaseFragment
             String flashMode = enable ? "on" :
                     "off";
             
-            CameraPrefs.tempFrontFlashPref.setValue(flashMode);
+            CameraPrefs.tempFrontFlashPref.selectValue(flashMode);
             if (CameraPrefs.frontFlashMeituPref.getStringValue()
                     .equals("on")) {
                 if (enable) { // use meitu flash light
@@ -515,12 +515,12 @@ public class EffectPopupController extends CameraBaseFragment
     private void refreshFromSettings() {
         // Facing comes from the preference, not the fragment, because this can run before a camera
         // fragment is attached.
-        boolean isFrontCamera = CameraPrefs.cameraFacingPref.getIntegerValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        boolean isFrontCamera = CameraPrefs.cameraFacingPref.getIntValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
         updateFlashItem(CameraPrefs.flashLightPref.getStringValue(), isFrontCamera);
         updateFrontFlashItem(CameraPrefs.frontFlashMeituDevicePref.getStringValue(), isFrontCamera);
         setTouchSelected(CameraPrefs.autoTouchPref.getBooleanValue().booleanValue());
-        updateDelayItem(CameraPrefs.delayPhotographPref.getIntegerValue().intValue());
+        updateDelayItem(CameraPrefs.delayPhotographPref.getIntValue().intValue());
     }
 
     private void updateFrontFlashItem(String flashMode, boolean isFront) {
@@ -916,7 +916,7 @@ public class EffectPopupController extends CameraBaseFragment
                         popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                                 Gravity.TOP | Gravity.END, margin, actualHeight);
                         EventBus.getDefault().post(new MenuPopupEvent(0));
-                        EventReporter.reportEventWithParam(CameraStatEvents.PHOTO_PAGE_ICON,
+                        EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_PHOTO_PAGE_ICON,
                                 "\u521d\u59cb\u53d6\u666f\u9875",
                                 "\u66f4\u591a");
                     });
@@ -1002,7 +1002,7 @@ public class EffectPopupController extends CameraBaseFragment
         // parameters before deleting the file.
         if (cameraFragment != null) {
             CameraStateHolder holder = CameraStateHolder.getInstance();
-            CameraSticker sticker = (CameraSticker) holder.selectedSticker.value;
+            CameraSticker sticker = (CameraSticker) holder.sticker.value;
 
             if (sticker != null) {
                 if (cameraActivity != null) {

@@ -257,12 +257,12 @@ public class PostEffectFragment extends CameraBaseFragment implements RadioGroup
             if (checkedId == R.id.rb_switch_filter) {
                 // Reports the chosen tab, then mirrors the alpha values used at setup (1.0 for the
                 // active tab, 0.3 for the other).
-                EventReporter.reportEventWithParam(CameraStatEvents.FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
                 filterTab.setAlpha(1.0f);
                 beautyTab.setAlpha(0.3f);
                 ft.show(filterSelector).hide(beautyFragment);
             } else if (checkedId == R.id.rb_switch_beauty_level) {
-                EventReporter.reportEventWithParam(CameraStatEvents.FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
+                EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
                 filterTab.setAlpha(0.3f);
                 beautyTab.setAlpha(1.0f);
                 ft.show(beautyFragment).hide(filterSelector);

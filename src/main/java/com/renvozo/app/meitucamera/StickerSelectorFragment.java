@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.app.meitucamera.statistics.MaterialScrollListener;
-import com.renvozo.app.meitucamera.controller.album.AlbumStickerController;
+import com.renvozo.app.meitucamera.controller.album.StickerAdController;
 import com.renvozo.app.meitucamera.widget.StickerPopupWindow;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
@@ -52,7 +52,7 @@ import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
 import java.util.List;
 
 public class StickerSelectorFragment extends MaterialBaseFragment implements Option.OptionListener {
-    private AlbumStickerController stickerController;
+    private StickerAdController stickerController;
     /**
      * Evaluated once, when the class loads, from the application's configuration. A 360dp-wide
      * screen gets 6 columns and a 320dp one gets 5. It does not follow later configuration
@@ -60,7 +60,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
      */
     public static final int SPAN_COUNT = BaseApplication.getApplication().getResources().getConfiguration().screenWidthDp >= 360 ? 6 : 5;
     private Drawable placeholderDrawable;
-    private com.bumptech.glide.load.resource.bitmap.s thumbTransform;
+    private com.bumptech.glide.load.resource.bitmap.RoundedCorners thumbTransform;
     private OnStickerSelectedListener selectionListener;
     private ImageView faceAdjustIndicator;
     private SeekBar seekBar;
@@ -160,7 +160,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                     resetArPanel();
                 }
                 if (stickerController != null) {
-                    stickerController.onEntitySelected(entity);
+                    stickerController.updateSelection(entity);
                 }
                 consumed = true;
             }
@@ -179,7 +179,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         if (cameraActivity != null) {
             AROperateSelectorFragment arOperateSelectorFragment = cameraActivity.getArOperateFragment();
             if (arOperateSelectorFragment != null) {
-                arOperateSelectorFragment.getController().reset();
+                arOperateSelectorFragment.controller.reset();
                 arOperateSelectorFragment.hideAdjustLayout();
             }
         }
@@ -219,7 +219,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         initDrawables();
         Activity activity = getValidActivity();
         if (activity != null) {
-            stickerController = new AlbumStickerController(activity, stickerPanel);
+            stickerController = new StickerAdController(activity, stickerPanel);
         }
 
         CameraPrefs.photoRatioPref.addListener(this);
@@ -339,7 +339,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             }
         } else {
             if (stickerController != null) {
-                stickerController.hide();
+                stickerController.dismissPopup();
             }
         }
     }
@@ -364,7 +364,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                         cameraActivity.onFaceTuneProgress(seekBar, progress, 0);
                     }
                 }
-                CameraPrefs.faceLiftIntensityPref.setIntValue(progress);
+                CameraPrefs.faceLiftIntensityPref.selectValue(progress);
             }
 
             @Override
@@ -388,14 +388,14 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         recyclerView.setBackgroundColor(Color.parseColor("#80000000"));
         materialViewModel.recyclerView = recyclerView;
         recyclerView.setItemViewCacheSize(1);
-        if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.ar) {
-            ((android.support.v7.widget.ar) recyclerView.getItemAnimator()).a(false);
+        if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.SimpleItemAnimator) {
+            ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(SPAN_COUNT, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int viewType = parent.getAdapter().getItemViewType(parent.g(view));
+                int viewType = parent.getAdapter().getItemViewType(parent.getChildAdapterPosition(view));
                 // Type 9 items get no spacing. Others get 9dp top, 5dp left and 7.5dp bottom. The
                 // int cast truncates, so at density 1.5 the bottom is 11.25, which gives 11px.
                 if(viewType!=9){
@@ -406,12 +406,12 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             }
         });
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(stickerStatistics);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(stickerStatistics);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (stickerController != null) {
-                    stickerController.hide();
+                    stickerController.dismissPopup();
                 }
             }
 
@@ -445,7 +445,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
     @Override
     public void onMaterialDeselected(MaterialEntity oldMaterial) {
         if (oldMaterial.getSpecialTopicId() != 0 && stickerController != null) {
-            stickerController.showSpecialTopic(oldMaterial);
+            stickerController.countTopicItems(oldMaterial);
         }
     }
 
@@ -466,10 +466,10 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             if (sticker.getDownloadStatus() == 2 && sticker.isOnline()) {
                 if (existedThumbnailUrl == null || !existedThumbnailUrl.equals(sticker.getThumbnailPath())) {
                     if (couldUsePlaceHolder) {
-                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbTransform)
+                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbTransform)
                                 .placeholder(placeholderDrawable).error(placeholderDrawable).into(view);
                     } else {
-                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbTransform)
+                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbTransform)
                                 .placeholder(placeholderDrawable).error(placeholderDrawable).into(view);
                     }
                     view.setTag(R.id.tag_material_thumbnail_url, sticker.getThumbnailPath());
@@ -488,9 +488,9 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             } else if (!sticker.isOnline()) {
                 if (existedThumbnailUrl == null || !existedThumbnailUrl.equals(sticker.getThumbnailPath())) {
                     if (couldUsePlaceHolder) {
-                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbTransform).placeholder(placeholderDrawable).error(placeholderDrawable).into(view);
+                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbTransform).placeholder(placeholderDrawable).error(placeholderDrawable).into(view);
                     } else {
-                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbTransform).error(placeholderDrawable).into(view);
+                        ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbTransform).error(placeholderDrawable).into(view);
                     }
 
                     view.setTag(R.id.tag_material_thumbnail_url, sticker.getThumbnailPath());
@@ -552,7 +552,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                     if (subCategory == cateGoryId) {
                         List<MaterialEntity> materialEntities = subcategoryEntity.getMaterials();
                         if (stickerController != null) {
-                            stickerController.setMaterials(materialEntities);
+                            stickerController.initData(materialEntities);
                         }
                         stickerStatistics.setMaterials(materialEntities);
                     }
@@ -578,7 +578,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
      */
     private void initDrawables() {
         placeholderDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(), R.drawable.meitu_camera__sticker_default_gray);
-        thumbTransform = new com.bumptech.glide.load.resource.bitmap.s((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics()));
+        thumbTransform = new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics()));
     }
 
     public static class BaseStickerHolder extends ClickableViewHolder {
@@ -690,12 +690,12 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             public boolean canHandleClick(View view) {
                 boolean consumeClick = false;
                 if (!FastClickChecker.isFastClick(50)) {
-                    final int position = materialViewModel.recyclerView.g(view);
+                    final int position = materialViewModel.recyclerView.getChildAdapterPosition(view);
                     if(position >= 0) {
                         if (materialViewModel.adapter != null && materialViewModel.adapter.getItems() != null) {
                             consumeClick = true;
                             if (stickerController != null) {
-                                stickerController.onPositionSelected(position - getHeaderCount());
+                                stickerController.hidePopupIfOther(position - getHeaderCount());
                             }
                             int adapterType = materialViewModel.adapter.getItemViewType(position);
                             if (adapterType == 3) {
@@ -703,7 +703,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                                     CameraSticker second = (CameraSticker) getItems().get(position - getHeaderCount());
                                     if (second != null && second.getSpecialTopicId() != 0) {
                                         if (stickerController != null) {
-                                            stickerController.onSpecialTopicClick(view, position - getHeaderCount());
+                                            stickerController.showPopup(view, position - getHeaderCount());
                                         }
                                     }
 
@@ -745,16 +745,16 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                             if (selectedMaterial.getSubStickerThumbnail().size() == 0) {
                                 selectedMaterial.updateInnerARIndex(true);
                             }
-                            EventReporter.reportEventWithParam(CameraStatEvents.AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
+                            EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
                             selectMaterial(selectedMaterial);
                         } else if (selectedMaterial.isCouplePackage()) {
-                            EventReporter.reportEventWithParam(CameraStatEvents.AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
+                            EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
                             selectMaterial(selectedMaterial);
                         } else if (canHandle) {
-                            EventReporter.reportEventWithParam(CameraStatEvents.AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
+                            EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_AR_SHOW, "动态贴纸", String.valueOf(selectedMaterial.getMaterialId()));
                             selectMaterial(selectedMaterial);
                         } else if (stickerController != null) {
-                            stickerController.onEntitySelected(selectedMaterial);
+                            stickerController.updateSelection(selectedMaterial);
                         }
                         if (selectionListener != null) {
                             selectionListener.onStickerSelected(selectedMaterial);
@@ -768,7 +768,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         public int getItemViewType(int layoutPosition) {
             int result = -1;
             if (stickerController != null) {
-                result = stickerController.getItemType(layoutPosition - getHeaderCount());
+                result = stickerController.resolveAdSlot(layoutPosition - getHeaderCount());
             }
 
             if (result == -1) {

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.renvozo.analytics.click.ClickEventStore;
 import com.renvozo.externalpush.ExternalPushUtils;
-import com.renvozo.http.client.HttpClient;
-import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.analytics.AnalyticsFacade;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.framework.util2.CommunityParams;

@@ -3,7 +3,6 @@ package com.renvozo.feedback.api;
 import android.os.Build;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.app.AppInfo;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.mtxx.config.AppConfig;
@@ -156,7 +155,7 @@ public class FeedbackInfo {
         // This is the VM's maximum heap in MB, not physical memory. For example, 268435456 bytes
         // gives 256.
         long totalMem = Runtime.getRuntime().maxMemory() / 1048576;
-        setVersion(AppInfo.getVersionName());
+        setVersion(AppConfig.getInstance().getVersionName());
         setDevice(DensityUtil.getDeviceName());
         // The format is "(brand_model,release,WxH,heapMB)", e.g. "(brand_X1,9,1080X2340,256)".
         setEquipment("(" + deviceBrand + "," + androidVersion + "," + DensityUtil.getScreenWidth(BaseApplication.getApplication()) + "X" + DensityUtil.getScreenHeight(BaseApplication.getApplication()) + "," + totalMem + ")");

@@ -16,7 +16,7 @@ import com.renvozo.ibon.bean.ServerResponse;
 import com.renvozo.ibon.bean.SevenElevenConstant;
 import com.renvozo.ibon.net.GraceHttpClient;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.d.c;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.secret.SigEntity;
 import com.renvozo.xmlparserlibary.bean.NoteAttributeBean;
 import com.renvozo.xmlparserlibary.bean.NotePropertyBean;
@@ -84,7 +84,7 @@ public class SevenElevenOperationUtils {
     public static String getUUID(long currentTime) {
         // The stored id is reused whenever present. The fallback chain below runs only when none
         // is stored, and its result is saved at the end, so later calls return the same id.
-        String ids = c.a("mt", "UUID", "");
+        String ids = SharedPreferencesUtils.getString("mt", "UUID", "");
         if (TextUtils.isEmpty(ids)) {
             TelephonyManager telephonyManager = (TelephonyManager) MYConfig.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
             try {
@@ -108,7 +108,7 @@ public class SevenElevenOperationUtils {
                 ids = currentTime + "" + ((((double) Math.random()) * 9 + 1) * 100000);
             }
 
-            c.b("mt", "UUID", ids);
+            SharedPreferencesUtils.putString("mt", "UUID", ids);
         }
         return ids;
     }

@@ -43,7 +43,7 @@ public class ABTestingApi {
         if (async) {
             HttpClientHolder.getInstance().requestAsync(httpRequest, callback);
         } else {
-            HttpClientHolder.getInstance().requestSync(httpRequest, callback);
+            HttpClientHolder.getInstance().execute(httpRequest, callback);
         }
     }
 }

@@ -271,7 +271,7 @@ public final class ABTestingManager {
             }
 
             @Override
-            public void onFailure(HttpRequest httpRequest, Exception e) {
+            public void onException(HttpRequest httpRequest, Exception e) {
                 Log.e(TAG, e.toString());
                 if (retries > 0) {
                     sendRequest(api, context, async, sendBroadcast, retries - 1);

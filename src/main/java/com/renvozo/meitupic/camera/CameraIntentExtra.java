@@ -10,7 +10,7 @@ public class CameraIntentExtra extends BaseIntentExtra {
 
     public boolean fromScheme = false;
     public int cameraType = 0;
-    public int cameraMode = 0;
+    public int cameraMode = 1;
     public int fromTo = 0;
     public boolean facingFront = false;
     public int variant = 0;

@@ -16,7 +16,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.io.FileUtils;
+import com.renvozo.library.util.file.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -283,7 +283,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 			// ms after the cover is fitted.
 			coverPreview.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
 				if (coverPreview.getVisibility() == View.VISIBLE && BitmapUtils.isAvailable(previewImage)) {
-					Matrix matrix = MatrixHelper.getInstance().getFitMatrix(coverPreview.getWidth(),
+					Matrix matrix = MatrixHelper.getInstance().computeScaledMatrix(coverPreview.getWidth(),
 							coverPreview.getHeight(), previewImage.getWidth(), previewImage.getHeight());
 					if (matrix != null) {
 						coverPreview.setBitmapMatrix(matrix);
@@ -396,7 +396,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 		selectorList.setAdapter(selectorAdapter);    //设置列表Adapter
 
 		MTLinearLayoutManager mtLinearLayoutManager = new MTLinearLayoutManager(this);
-		mtLinearLayoutManager.b(0);
+		mtLinearLayoutManager.setOrientation(0);
 		mtLinearLayoutManager.setDistanceFactor(500.0F);
 		//禁止在滚动或者任何动画发生的时候界面发生local image change
 		RecyclerView.ItemAnimator itemAnimator = selectorList.getItemAnimator();
@@ -629,7 +629,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 	private class ItemClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			int position = selectorList.g(v);
+			int position = selectorList.getChildAdapterPosition(v);
 
 			// Negative positions, for views not attached to a position, are ignored.
 			if (position >= 0) {

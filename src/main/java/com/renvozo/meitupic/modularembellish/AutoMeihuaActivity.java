@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -326,8 +326,8 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                         overlapView.invalidate();
                         updateSeekBar();
                         adapter.setSelectedIndex(selectedIndex);
-                        adapter.f();
-                        filterList.a(selectedIndex);
+                        adapter.notifyDataSetChanged();
+                        filterList.scrollToPosition(selectedIndex);
                         // Must come before showProgress(false), which this class ignores while
                         // firstPreview is true. If either bitmap is invalid, the progress
                         // indicator stays shown.
@@ -391,8 +391,8 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         // 0 is the horizontal orientation.
         layoutManager.setOrientation(0);
         layoutManager.setScrollSpeed(500.0F);
-        if (filterList.getItemAnimator() instanceof ar) {
-            ((ar) filterList.getItemAnimator()).a(false);
+        if (filterList.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) filterList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         filterList.setLayoutManager(layoutManager);
 
@@ -750,7 +750,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
             return;
         }
         if (fromUser) {
-            PopupHelper.showPopup(this.popupWindow, this.popupText, seekBar);
+            PopupHelper.showSeekBarTip(this.popupWindow, this.popupText, seekBar);
 
             try {
                 // Progress 70 becomes alpha 0.7.
@@ -901,16 +901,16 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
 
         @Override
         public void onClick(View v) {
-            int index = filterList.f(v);
+            int index = filterList.getChildAdapterPosition(v);
             // Ignored while busy, when the position is -1, or when the item is already selected.
             if (!busy && selectedIndex != index && index != -1) {
             	busy = true;
                 adapter.setSelectedIndex(index);
                 RecyclerViewScrollHelper.scrollToPosition((RecyclerView.LayoutManager) filterList.getLayoutManager(), filterList, index);
-                FilterViewHolder holder = (FilterViewHolder) filterList.d(index);
+                FilterViewHolder holder = (FilterViewHolder) filterList.findViewHolderForAdapterPosition(index);
                 // Must use the old selectedIndex, so it comes before the assignment below.
-                adapter.c(selectedIndex);
-                adapter.c(index);
+                adapter.notifyItemChanged(selectedIndex);
+                adapter.notifyItemChanged(index);
                 selectedIndex = index;
                 // Reads selectedIndex on a worker thread, so the assignment above must come first.
                 scheduleProcessing();

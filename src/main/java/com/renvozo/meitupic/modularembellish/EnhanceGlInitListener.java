@@ -32,10 +32,10 @@ class EnhanceGlInitListener implements GLRenderer.GLStateListener {
 		// values[0]/[4] are the scales and values[2]/[5] the translations.
 		activity.runOnUiThread(() -> {
 			Debug.d("enhanceGl", "onInitGLFinish");
-			Matrix matrix = MatrixHelper.getInstance().getFitMatrix(activity.mainPreview.getWidth(),
+			Matrix matrix = MatrixHelper.getInstance().computeScaledMatrix(activity.mainPreview.getWidth(),
 					activity.mainPreview.getHeight(), activity.imageWidth, activity.imageHeight);
 			if (matrix != null) {
-				float baseScale = MatrixHelper.getInstance().getBaseScale();
+				float baseScale = MatrixHelper.getInstance().getScale();
 				float[] values = new float[9];
 				matrix.getValues(values);
 				// 将图片在视图中的偏移换算为 GL 坐标

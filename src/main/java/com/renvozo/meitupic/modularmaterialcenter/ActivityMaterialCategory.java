@@ -37,9 +37,9 @@ import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.library.uxkit.widget.RoundedBitmapDrawable;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
-import com.renvozo.net.http.callback.FileDownloadCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
 import com.renvozo.meitupic.framework.dialog.PushDialogs;
@@ -489,19 +489,19 @@ import java.util.List;
                     final String savePath = previewCacheDir;
                     HttpRequest httpRequest = new HttpRequest();
                     httpRequest.setUrl(pagUrl);
-                    HttpClient.getInstance().requestAsync(httpRequest, new FileDownloadCallback(savePath) {
-                        @Override public void onDownloadFailed(HttpRequest request, int resposeCode, Exception e) {
+                    HttpClient.getInstance().requestAsync(httpRequest, new HttpCallback(savePath) {
+                        @Override public void onException(HttpRequest request, int resposeCode, Exception e) {
                         }
 
-                        @Override public void onDownloadStart(long transferedBytes, long totalBytes) {
-
-                        }
-
-                        @Override public void onDownloadProgress(long transferedBytes, long totalBytes, long deltaBytes) {
+                        @Override public void onWriteStart(long transferedBytes, long totalBytes) {
 
                         }
 
-                        @Override public void onDownloadFinished(long transferedBytes, long totalBytes, long deltaBytes) {
+                        @Override public void onWriteProgress(long transferedBytes, long totalBytes, long deltaBytes) {
+
+                        }
+
+                        @Override public void onWriteFinish(long transferedBytes, long totalBytes, long deltaBytes) {
                             // The decode and view updates run through the handler, not inside the
                             // download callback.
                             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_PREVIEW_IMAGE_FETCHED, savePath));

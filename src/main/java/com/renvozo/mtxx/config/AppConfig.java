@@ -189,6 +189,13 @@ public class AppConfig {
         return isBeta;
     }
 
+    /**
+     * 长按首页LOGO仅对开发者开放
+     */
+    public static boolean isLogoLongClickEnabled() {
+        return isForDeveloper;
+    }
+
     private void initConfig() {
         loadAssetConfig();
         loadTestConfigFile();
@@ -785,7 +792,7 @@ public class AppConfig {
     private static void applyLanguage(Context context, int language) {
         LanguageUtil.updateLanguage(context, language);
         AccountConfig.setLanguage(toAccountLanguage(language));
-        AdsBuilder.create().apply(SharePlatforms.getSharePlatforms(AppConfig.getInstance().getAppLanguage(context, true)));
+        AdsBuilder.create().configure(SharePlatforms.getSharePlatforms(AppConfig.getInstance().getAppLanguage(context, true)));
         LocaleHelper.initLanguage();
         CommunityParams.refreshLanguage();
     }

@@ -90,14 +90,14 @@ public class StorageDirs {
     public static String getSaveDirectory(Context context) {
         String path = SharedPrefs.getString(context, SP_APP_CONSTANTS, KEY_STORAGE_DIC, "");
         // A missing key or a cleared (empty) value both select a default, which is handed to
-        // PatchTouchCoordinator only on this path.
+        // setSaveDirectory only on this path.
         if (TextUtils.isEmpty(path)) {
-            if (GalleryCompat.useMeituAlbum()) {
+            if (GalleryCompat.isMeizuGalleryCompatible()) {
                 path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Meitu/";
             } else {
                 path = getDefaultCameraDirectory();
             }
-            PatchTouchCoordinator.getInstance().applySaveDirectory(context, path);
+            setSaveDirectory(context, path);
         }
         File file = new File(path);
         if (!file.exists()) {
@@ -139,7 +139,7 @@ public class StorageDirs {
                 }
                 // Only an unwritable stored directory is replaced; a writable one is kept.
                 if (!isDirectoryWritable(storagePath)) {
-                    if (GalleryCompat.useMeituAlbum()) {
+                    if (GalleryCompat.isMeizuGalleryCompatible()) {
                         // With the Meitu album enabled, the fallback is DCIM/Meitu instead of
                         // DCIM/Camera.
                         defCamPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Meitu/";

@@ -192,7 +192,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.togbtn_auto_save:
-                CameraPrefs.saveDeployedPref.setValue(isChecked);
+                CameraPrefs.saveDeployedPref.selectValue(isChecked);
                 promptHelper.show(isChecked ? R.string.meitu_app__setting_save_processed_media_tips_on
                         : R.string.meitu_app__setting_save_processed_media_tips_off);
                 break;

@@ -22,7 +22,7 @@ final class LogoutDialogListener implements DialogInterface.OnClickListener {
         // The progress dialog is shown before logout starts.
         fragment.showProcessingDialog();
 
-        AccountHelper.startLogout(new CompletionCallback() {
+        AccountHelper.logout(new CompletionCallback() {
             @Override
             public void onComplete() {
                 final Intent mIntent = new Intent();

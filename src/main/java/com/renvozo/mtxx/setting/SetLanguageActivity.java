@@ -140,31 +140,31 @@ public class SetLanguageActivity extends MTActivity implements View.OnClickListe
 		// A code with no case selects nothing and leaves the current highlight.
 		switch (language) {
 			case 0:
-				languageSelector.select(followSystemIcon);
+				languageSelector.show(followSystemIcon);
 				break;
 			case 1:
-				languageSelector.select(simplifiedChineseIcon);
+				languageSelector.show(simplifiedChineseIcon);
 				break;
 			case 2:
-				languageSelector.select(traditionalChineseIcon);
+				languageSelector.show(traditionalChineseIcon);
 				break;
 			case 3:
-				languageSelector.select(englishIcon);
+				languageSelector.show(englishIcon);
 				break;
 			case 6:
-				languageSelector.select(thaiIcon);
+				languageSelector.show(thaiIcon);
 				break;
 			case 7:
-				languageSelector.select(indonesianIcon);
+				languageSelector.show(indonesianIcon);
 				break;
 			case 8:
-				languageSelector.select(vietnameseIcon);
+				languageSelector.show(vietnameseIcon);
 				break;
 			case 9:
-				languageSelector.select(hindiIcon);
+				languageSelector.show(hindiIcon);
 				break;
 			case 10:
-				languageSelector.select(bengaliIcon);
+				languageSelector.show(bengaliIcon);
 				break;
 		}
 	}

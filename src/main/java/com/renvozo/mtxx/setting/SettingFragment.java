@@ -362,7 +362,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             userNameText.setText(R.string.improve_data);
             ImageLoader.with(this)
                     .load(Integer.valueOf(R.drawable.icon_default_header))
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.icon_default_header)
                     .error(R.drawable.icon_default_header)
                     .into(userHeadView);
@@ -371,7 +371,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             userNameText.setText(R.string.account_please_login);
             ImageLoader.with(this)
                     .load(Integer.valueOf(R.drawable.icon_default_header))
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .placeholder(R.drawable.icon_default_header)
                     .error(R.drawable.icon_default_header)
                     .into(userHeadView);

@@ -439,7 +439,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
         }
         if (loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.setMessage(strMsg);
-            loadingDialog.setStyle(0);
+            loadingDialog.setProgressStyle(0);
             loadingDialog.show();
         }
     }

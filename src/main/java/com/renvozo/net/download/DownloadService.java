@@ -33,9 +33,9 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renvozo.http.core.HttpClient;
-import com.renvozo.http.core.HttpRequest;
-import com.renvozo.http.core.callback.ProgressCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.file.FileUtils;
@@ -509,10 +509,10 @@ public class DownloadService extends Service {
 			Log.d(TAG, "this.overwrite && !this.isContinue ");
 
 			HttpClient.getInstance().download(httpRequest,
-					new ProgressCallback(localPath + "_temp") {
+					new HttpCallback(localPath + "_temp") {
 
 						@Override
-						public void onFailure(HttpRequest request, int code,
+						public void onException(HttpRequest request, int code,
 								Exception e) {
 							// Codes 200 to 206 are not reported as failures; any other code is
 							// passed to the handler in arg1.
@@ -524,13 +524,13 @@ public class DownloadService extends Service {
 						}
 
 						@Override
-						public void onStart(long totalSize, long beginOffset) {
+						public void onWriteStart(long totalSize, long beginOffset) {
 							DownloadTask.this.request = httpRequest;
 							DownloadTask.this.state = 0;
 						}
 
 						@Override
-						public void onProgress(long totalSize,
+						public void onWriteProgress(long totalSize,
 								long restSize, long pauseIndex) {
 							DownloadProgress dp;
 							// Downloaded bytes = total - rest + pauseIndex; for example 1000 - 400
@@ -544,7 +544,7 @@ public class DownloadService extends Service {
 						}
 
 						@Override
-						public void onComplete(long totalSize, long restSize,
+						public void onWriteFinish(long totalSize, long restSize,
 								long pauseIndex) {
 							// The file is moved into place before success is reported, so
 							// listeners and clients see the final path.

@@ -1,6 +1,6 @@
 package com.renvozo.prizeclaw.api;
 
-import com.renvozo.http.core.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.mtcommunity.common.network.api.impl.ApiResponseCallback;
 import com.renvozo.mtcommunity.common.network.api.impl.RequestDispatcher;
 import com.renvozo.net.UrlConfig;

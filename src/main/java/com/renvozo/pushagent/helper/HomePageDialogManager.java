@@ -196,12 +196,12 @@ public class HomePageDialogManager {
                         currentDialog = PushUpdateManager.showUpdateDialog(activity, fud, new PushDialogs.NoOpCallback(), true);
                     } else if (fud.popType == 1) {// 网页弹窗
                         OperateAdDialog.Config config = new OperateAdDialog.Config();
-                        config.type = -1;
+                        config.statId = -1;
                         config.title = null;
                         config.url = fud.popUrl;
-                        config.forceUpdate = true;
+                        config.updatable = true;
                         // Urgent updates cannot be dismissed by back or outside touch.
-                        config.cancelable = !fud.isUrgent;
+                        config.closeable = !fud.isUrgent;
                         currentDialog = activity.showOperateDialog(NoOpCallback.getInstance(), DismissHandler.getInstance(), config);
                     }
                     if (currentDialog != null) {
@@ -384,6 +384,6 @@ public class HomePageDialogManager {
 
         Message msg = Message.obtain();
         msg.what = 524288;
-        EventBus.getDefault().d(new MessageEvent(msg));
+        EventBus.getDefault().post(new MessageEvent(msg));
     }
 }

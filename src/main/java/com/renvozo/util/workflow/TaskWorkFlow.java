@@ -17,7 +17,7 @@ public class TaskWorkFlow implements AbsTask.OnTaskStatusListener {
      * [任务工作流]监听接口
      *
      */
-    public interface OnWorkFlowListener {
+    public interface WorkFlowListener {
 
         /**
          * 当[任务工作流]中一个任务发生异常而结束
@@ -43,7 +43,7 @@ public class TaskWorkFlow implements AbsTask.OnTaskStatusListener {
     // 要执行的所有作业
     private AbsTask tasks[];
     // 外部监听接口
-    private OnWorkFlowListener listener;
+    private WorkFlowListener listener;
 
     // 当前正在处理的作业
     private int currentIndex = -1;
@@ -55,7 +55,7 @@ public class TaskWorkFlow implements AbsTask.OnTaskStatusListener {
      */
     public TaskWorkFlow(
             Activity activity,
-            OnWorkFlowListener listener,
+            WorkFlowListener listener,
             boolean isLog,
             AbsTask... tasks) {
         for (AbsTask task : tasks) {
@@ -67,7 +67,7 @@ public class TaskWorkFlow implements AbsTask.OnTaskStatusListener {
 
     private void configure(
             Activity activity,
-            OnWorkFlowListener listener,
+            WorkFlowListener listener,
             boolean isLog,
             AbsTask... tasks) {
         this.activity = activity;

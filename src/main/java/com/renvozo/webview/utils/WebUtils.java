@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.AppUtils;
+import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.library.util.file.FileUtils;
 import com.mt.mtxx.mtxx.R;
 import com.renvozo.webview.core.CommonWebView;
@@ -46,7 +46,7 @@ public class WebUtils {
         }
         buffer.append(pname).append("/");//App:包名
         // No space is added between "android" and the OS release.
-        buffer.append(AppUtils.getVersionName()).append("(android");
+        buffer.append(AppConfig.getInstance().getVersionName()).append("(android");
         buffer.append(Build.VERSION.RELEASE).append(")"); //OS版本号
         buffer.append("/lang:").append(languageCode);
         return buffer.toString();

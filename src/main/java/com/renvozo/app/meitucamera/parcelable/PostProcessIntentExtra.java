@@ -18,7 +18,7 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
     public int rotation = 90;
 
     public boolean fromAlbum = false;
-    public CameraIntentExtra cameraExtra = CameraIntentExtra.a();
+    public CameraIntentExtra cameraExtra = CameraIntentExtra.createDefault();
     public boolean saveEnabled = false;
     public boolean flipped = false;
 
@@ -28,6 +28,16 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
     public boolean hasWatermark = false;
 
     public String path;
+
+    public boolean albumTakePhoto = false;
+    public boolean forcedBeauty = false;
+    public boolean fromExternal = false;
+    public boolean fromPreviewFrame = false;
+    public boolean quickEdit = false;
+    public boolean quickEditReturn = false;
+    public boolean quickEditSave = false;
+    public int editType = 0;
+    public int source = 0;
 
     public PostProcessIntentExtra() {
     }
@@ -53,6 +63,15 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
         this.path = in.readString();
         this.mirrored = (in.readInt() == 1);
         this.sequence = in.readInt();
+        this.albumTakePhoto = (in.readInt() == 1);
+        this.forcedBeauty = (in.readInt() == 1);
+        this.fromExternal = (in.readInt() == 1);
+        this.fromPreviewFrame = (in.readInt() == 1);
+        this.quickEdit = (in.readInt() == 1);
+        this.quickEditReturn = (in.readInt() == 1);
+        this.quickEditSave = (in.readInt() == 1);
+        this.editType = in.readInt();
+        this.source = in.readInt();
     }
 
     public static PostProcessIntentExtra create() {
@@ -93,5 +112,14 @@ public class PostProcessIntentExtra extends BaseIntentExtra implements Parcelabl
         dest.writeString(this.path);
         dest.writeInt(this.mirrored ? 1 : 0);
         dest.writeInt(this.sequence);
+        dest.writeInt(this.albumTakePhoto ? 1 : 0);
+        dest.writeInt(this.forcedBeauty ? 1 : 0);
+        dest.writeInt(this.fromExternal ? 1 : 0);
+        dest.writeInt(this.fromPreviewFrame ? 1 : 0);
+        dest.writeInt(this.quickEdit ? 1 : 0);
+        dest.writeInt(this.quickEditReturn ? 1 : 0);
+        dest.writeInt(this.quickEditSave ? 1 : 0);
+        dest.writeInt(this.editType);
+        dest.writeInt(this.source);
     }
 }

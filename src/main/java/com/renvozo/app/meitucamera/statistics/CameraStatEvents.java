@@ -119,14 +119,14 @@ public class CameraStatEvents {
         delayPhotographValues.put(0, "不延时");
         delayPhotographValues.put(3, "延时3s");
         delayPhotographValues.put(6, "延时6s");
-        CameraPrefs.delayPhotographPref.setValueLabels(delayPhotographValues);
+        CameraPrefs.delayPhotographPref.setDisplayNames(delayPhotographValues);
 
         HashMap<String, String> flashLightValues = new HashMap<>();
         flashLightValues.put("off", "后置闪光关");
         flashLightValues.put("auto", "后置闪光自动");
         flashLightValues.put("torch", "后置闪光长亮");
         flashLightValues.put("on", "后置闪光开");
-        CameraPrefs.flashLightPref.setValueLabels(flashLightValues);
+        CameraPrefs.flashLightPref.setDisplayNames(flashLightValues);
 
         HashMap<Float, String> ratioValues = new HashMap<>();
         // Float keys match only on the exact value: 1.3333334F is 4f/3f and 1.7777778F is 16f/9f.
@@ -134,7 +134,7 @@ public class CameraStatEvents {
         ratioValues.put(1.3333334F, "4:3");
         ratioValues.put(1.0F, "1:1");
         ratioValues.put(1.7777778F, "全屏");
-        CameraPrefs.photoRatioPref.setValueLabels(ratioValues);
+        CameraPrefs.photoRatioPref.setDisplayNames(ratioValues);
 
         HashMap<Integer, String> skinCareLevels = new HashMap<>();
         // The label is the stored level plus one, with -1 shown as none: level 2 shows "3".
@@ -146,7 +146,7 @@ public class CameraStatEvents {
         skinCareLevels.put(4, "5");
         skinCareLevels.put(5, "6");
         skinCareLevels.put(6, "7");
-        CameraPrefs.skinCareLevelPref.setValueLabels(skinCareLevels);
+        CameraPrefs.skinCareLevelPref.setDisplayNames(skinCareLevels);
     }
 
 }

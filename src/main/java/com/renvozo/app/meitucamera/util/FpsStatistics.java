@@ -86,7 +86,7 @@ public class FpsStatistics {
                 eventMap.put("画质设置", CameraPrefs.previewQualityPref.getValue() == 1 ? "高清" : "普通");
             }
 
-            EventReporter.dispatchEvent(CameraStatEvents.OUTPUT_FPS, eventMap);
+            EventReporter.dispatchEvent(CameraStatEvents.CAMERA_OUTPUT_FPS, eventMap);
         }
 
         frameRates.clear();

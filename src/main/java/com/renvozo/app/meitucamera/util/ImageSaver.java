@@ -9,8 +9,12 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.asset.StreamSource;
+import com.renvozo.library.util.bitmap.BitmapUtils;
+import com.renvozo.library.util.file.FileUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +26,7 @@ public class ImageSaver {
      * Decodes the file at path, encodes it as JPEG at quality 100 and writes the bytes to uri.
      */
     public static void saveBitmapToUri(String path, Uri uri) {
-        Bitmap bitmap = com.renvozo.library.util.b.a_2.a(BaseApplication.c(),
+        Bitmap bitmap = BitmapUtils.loadBitmap(BaseApplication.c(),
                 new PathStreamSource(path), 1024, 1024);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -42,7 +46,7 @@ public class ImageSaver {
             e.printStackTrace();
         }
         // Runs after the try block, so it is reached whether or not the write succeeded.
-        com.renvozo.library.util.b.a_2.b(bitmap);
+        BitmapUtils.recycle(bitmap);
     }
 
     /**
@@ -66,7 +70,7 @@ public class ImageSaver {
         return BaseApplication.c().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    private static class PathStreamSource implements com.renvozo.library.util.d.a.b {
+    private static class PathStreamSource implements StreamSource {
         private String path;
 
         public PathStreamSource(String path) {
@@ -74,10 +78,10 @@ public class ImageSaver {
         }
 
         @Override
-        public InputStream a(Context context) throws FileNotFoundException {
+        public InputStream openStream(Context context) throws FileNotFoundException {
             // Returns null for an empty path or when the path check fails, instead of throwing.
-            if (!TextUtils.isEmpty(path) && com.renvozo.library.util.b.a_2.d(path)) {
-                return com.renvozo.library.util.d.e.a(path);
+            if (!TextUtils.isEmpty(path) && FileUtils.isFileExist(path)) {
+                return new FileInputStream(path);
             }
             return null;
         }

@@ -37,7 +37,7 @@ public class PresentBitmapFactory {
 
                 // Scales only when the decoded bitmap passes this check; otherwise null is
                 // returned.
-                if (com.renvozo.library.util.b.a_2.a(originBitmap)) {
+                if (com.renvozo.library.util.bitmap.BitmapUtils.isAvailable(originBitmap)) {
                     int width = outputShortSideLength;
                     // Height keeps the source aspect. For example, a 100x50 source at width 237
                     // gives 118.

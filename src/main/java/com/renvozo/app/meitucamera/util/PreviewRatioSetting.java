@@ -18,7 +18,7 @@ public class PreviewRatioSetting {
      * 获取本地记录的比例设置值sp_key_user_selected_preview_ratio
      */
     public float getSavedRatio(){
-        return com.renvozo.library.util.d.c.a(SP_NAME,SP_KEY_USER_SELECTED_PREVIEW_RATIO, DEFAULT_RATIO);
+        return com.renvozo.library.util.prefs.SharedPreferencesUtils.getFloat(SP_NAME,SP_KEY_USER_SELECTED_PREVIEW_RATIO, DEFAULT_RATIO);
     }
 
     /**
@@ -26,7 +26,7 @@ public class PreviewRatioSetting {
      */
     public void clearSavedRatio(){
         // Passes the -1 sentinel, which getSavedRatio treats as no backup.
-        com.renvozo.library.util.d.c.b(SP_NAME,SP_KEY_USER_SELECTED_PREVIEW_RATIO, DEFAULT_RATIO);
+        com.renvozo.library.util.prefs.SharedPreferencesUtils.putFloat(SP_NAME,SP_KEY_USER_SELECTED_PREVIEW_RATIO, DEFAULT_RATIO);
     }
 
 
@@ -36,8 +36,8 @@ public class PreviewRatioSetting {
     public void saveRatio(float ratio) {
         // The backup is overwritten on every call, so two saves without a restore keep the first
         // new ratio rather than the original one.
-        com.renvozo.library.util.d.c.b( SP_NAME,SP_KEY_USER_SELECTED_PREVIEW_RATIO, CameraPrefs.photoRatioPref.getCurrentValue().floatValue());
-        CameraPrefs.photoRatioPref.setValue(Float.valueOf(ratio));
+        com.renvozo.library.util.prefs.SharedPreferencesUtils.putFloat( SP_NAME,SP_KEY_USER_SELECTED_PREVIEW_RATIO, CameraPrefs.photoRatioPref.getValue().floatValue());
+        CameraPrefs.photoRatioPref.selectValue(Float.valueOf(ratio));
     }
 
     /**
@@ -49,7 +49,7 @@ public class PreviewRatioSetting {
         float savedRatio = getSavedRatio();
         // Exact float comparison against the sentinel value that clearSavedRatio stores.
         if (savedRatio != DEFAULT_RATIO) {
-            CameraPrefs.photoRatioPref.setValue(Float.valueOf(savedRatio));
+            CameraPrefs.photoRatioPref.selectValue(Float.valueOf(savedRatio));
             restored = true;
             // Cleared only after restoring, so a second call returns false.
             clearSavedRatio();

@@ -523,7 +523,7 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
                         if (actionUpPerformed) { //如果是调用抬起事件
                             return true;
                         }
-                        int state = CameraPrefs.COUNTDOWN.getValue();
+                        int state = CameraPrefs.delayPhotographPref.getValue();
                         // The countdown only delays starting a click-mode recording. While
                         // recording, isVideoClickMode is false, so a stop is never delayed.
                         if (state != 0 && cameraButtonListener != null && cameraButtonListener.getCountdownController() != null

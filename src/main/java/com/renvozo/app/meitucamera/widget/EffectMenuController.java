@@ -242,10 +242,10 @@ public class EffectMenuController extends AbsUIController
             // The flag picks animateMenuSwitch; otherwise updateMenuSwitch is called with 0L.
             if (notifyCameraModeController)
             {
-                activity.getCameraModeController().animateMenuSwitch(menuHidden);
+                activity.getCameraModeController().toggleBottomMenu(menuHidden);
             } else
             {
-                activity.getCameraModeController().updateMenuSwitch(menuHidden, 0L);
+                activity.getCameraModeController().setBottomMenuVisible(menuHidden, 0L);
             }
         }
         // Unlike commit, this does not throw after the activity has saved its state; the change

@@ -188,7 +188,7 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
         // Removes every pending callback, which here means only the delayed hide.
         handler.removeCallbacksAndMessages(null);
         hideFocusViews();
-        EventBus.getDefault().d(new FocusHiddenEvent());
+        EventBus.getDefault().post(new FocusHiddenEvent());
     }
 
 
@@ -268,7 +268,7 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
             @Override
             public void run() {
                 hideFocusViews();
-                EventBus.getDefault().d(new FocusHiddenEvent());
+                EventBus.getDefault().post(new FocusHiddenEvent());
             }
         }, 1200L);
     }

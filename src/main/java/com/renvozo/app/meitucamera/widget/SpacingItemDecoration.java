@@ -32,9 +32,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 		outRect.right = spacing;
 		outRect.bottom = spacing;
 
-		// Every item gets bottom spacing; top spacing is added only where parent.g(view) returns
+		// Every item gets bottom spacing; top spacing is added only where parent.getChildAdapterPosition(view) returns
 		// 0.
-		if (parent.g(view) == 0) {
+		if (parent.getChildAdapterPosition(view) == 0) {
 			outRect.top = spacing;
 		}
 	}

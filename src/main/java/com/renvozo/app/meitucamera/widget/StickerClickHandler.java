@@ -25,7 +25,7 @@ final class StickerClickHandler implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        int tag = owner.stickerList.g(v);
+        int tag = owner.stickerList.getChildAdapterPosition(v);
         // Only a non-negative result is used as an index into stickers.
         if (tag >= 0)
         {

@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.app.meitucamera.StickerSelectorFragment;
 import com.renvozo.library.application.BaseApplication;
@@ -61,7 +61,7 @@ public class      StickerPopupWindow extends PopupWindow
             .COMPLEX_UNIT_DIP, 2.5f, BaseApplication.getApplication().getResources().getDisplayMetrics());
 
     private Drawable   placeholderDrawable;
-    private s thumbnailTransform;
+    private RoundedCorners thumbnailTransform;
     private Context    context;
     /**
      * Built in the field initializer so it already exists when the constructor creates the adapter
@@ -72,7 +72,7 @@ public class      StickerPopupWindow extends PopupWindow
 
     public StickerPopupWindow(Context context, ItemClickListener listener)
     {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         this.listener = listener;
         // An empty ColorDrawable gives the popup a transparent background.
         setBackgroundDrawable(new ColorDrawable());
@@ -91,7 +91,7 @@ public class      StickerPopupWindow extends PopupWindow
         stickerList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager
                 .HORIZONTAL, false));
         stickerList.setAdapter(adapter);
-        stickerList.a(new RecyclerView.ItemDecoration()
+        stickerList.addItemDecoration(new RecyclerView.ItemDecoration()
         {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView
@@ -147,7 +147,7 @@ public class      StickerPopupWindow extends PopupWindow
      */
     public void release()
     {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         stickers.clear();
         context = null;
         listener = null;
@@ -158,7 +158,7 @@ public class      StickerPopupWindow extends PopupWindow
         placeholderDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(),
                 CameraResourceIds.DrawableIds.meitu_camera__sticker_default);
         // Thumbnails are set up at 60dp.
-        thumbnailTransform = new s((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
+        thumbnailTransform = new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
                 BaseApplication.getApplication().getResources().getDisplayMetrics()));
     }
 
@@ -226,10 +226,10 @@ public class      StickerPopupWindow extends PopupWindow
         {
             if (bSetOrigin)
             {
-                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbnailTransform).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
+                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbnailTransform).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
             } else
             {
-                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbnailTransform).placeholder(imageView.getDrawable()).error(placeholderDrawable).into(imageView);
+                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbnailTransform).placeholder(imageView.getDrawable()).error(placeholderDrawable).into(imageView);
             }
         } else if (materialEntity.isOnline() && !TextUtils.isEmpty(materialEntity.getPreviewUrl()))
         {//有真正预览图地址的优先显示
@@ -244,10 +244,10 @@ public class      StickerPopupWindow extends PopupWindow
         {
             if (bSetOrigin)
             {
-                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbnailTransform).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
+                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbnailTransform).placeholder(placeholderDrawable).error(placeholderDrawable).into(imageView);
             } else
             {
-                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.i.b).transform(thumbnailTransform).error(placeholderDrawable).into(imageView);
+                ImageLoader.with(context).load(materialEntity.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbnailTransform).error(placeholderDrawable).into(imageView);
             }
         }
     }

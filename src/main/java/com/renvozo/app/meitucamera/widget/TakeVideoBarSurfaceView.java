@@ -506,7 +506,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
                 }
             }
         } else {
-            EventReporter.onEvent(CameraStatEvents.VIDEO_DELETE);
+            EventReporter.onEvent(CameraStatEvents.CAMERA_VIDEO_DELETE);
             // 如果已经处于删除阶段，则还原上一次拍摄，
             if (this.sectionPositions.size() > 0) {
                 if (this.mController != null) {

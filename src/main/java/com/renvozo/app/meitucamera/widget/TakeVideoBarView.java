@@ -628,7 +628,7 @@ public class TakeVideoBarView extends View {
                 }
             }
         } else {
-            EventReporter.onEvent(CameraStatEvents.VIDEO_DELETE);
+            EventReporter.onEvent(CameraStatEvents.CAMERA_VIDEO_DELETE);
             if (sectionPositions.size() > 0) {
                 if (takeController != null) {
                     if (takeController.isRecordAllowed()) {

@@ -1,9 +1,12 @@
 package com.renvozo.library.util.bitmap;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.util.Base64;
+
+import com.renvozo.library.util.asset.StreamSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,6 +92,42 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmap(String path, int reqWidth, int reqHeight) {
         return decodeSampled(path, Bitmap.Config.ARGB_8888, reqWidth, reqHeight);
+    }
+
+    /**
+     * 从 source 采样解码(流打开两次: 先读尺寸, 再解码); 打不开或解不出时返回 null.
+     */
+    public static Bitmap loadBitmap(Context context, StreamSource source, int reqWidth, int reqHeight) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            InputStream in = source.openStream(context);
+            if (in == null) {
+                return null;
+            }
+            try {
+                BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+            if (options.outWidth <= 0 || options.outHeight <= 0) {
+                return null;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
+            in = source.openStream(context);
+            if (in == null) {
+                return null;
+            }
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static Bitmap decodeSampled(String path, Bitmap.Config config, int reqWidth, int reqHeight) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.d_2;
+import com.baidu.location.LocationClient;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 
@@ -89,7 +89,7 @@ public class Locator {
         }
     };
 
-    private d_2 baiduClient = null;
+    private LocationClient baiduClient = null;
     private BDLocationListener baiduListener = new BaiduListener();
     private BDLocation lastBaiduLocation;
 
@@ -198,8 +198,8 @@ public class Locator {
                     stopGoogleLocation();
                     GeoPoint gp = null;
                     if (lastBaiduLocation != null) {
-                        gp = new GeoPoint(lastBaiduLocation.d(),
-                                lastBaiduLocation.e());
+                        gp = new GeoPoint(lastBaiduLocation.getLatitude(),
+                                lastBaiduLocation.getLongitude());
                     }
                     notifyObservers(gp);
                 }
@@ -250,9 +250,9 @@ public class Locator {
     private void startBaiduLocation() {
         if (baiduClient != null) {
             baiduPending = false;
-            baiduClient.a(baiduListener);
-            if (!baiduClient.b()) {
-                baiduClient.c();
+            baiduClient.registerLocationListener(baiduListener);
+            if (!baiduClient.isStarted()) {
+                baiduClient.start();
                 Debug.debug(TAG, "----- begin BaiduLocation ------");
             }
         }
@@ -260,7 +260,7 @@ public class Locator {
 
     private void stopBaiduLocation() {
         if (baiduClient != null) {
-            baiduClient.d();
+            baiduClient.stop();
         }
     }
 
@@ -288,16 +288,16 @@ public class Locator {
     }
 
     private void initBaiduClient() {
-        baiduClient = new d_2(BaseApplication.getApplication()
+        baiduClient = new LocationClient(BaseApplication.getApplication()
                 .getApplicationContext());
         LocationClientOption option = new LocationClientOption();
-        option.a(LocationClientOption.LocationMode.Battery_Saving);
-        option.a("gcj02");
-        option.a(30000);
-        option.a(true);
-        option.d(true);
-        option.b(10000);
-        baiduClient.a(option);
+        option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
+        option.setCoorType("gcj02");
+        option.setScanSpan(30000);
+        option.setOpenGps(true);
+        option.setIsNeedAddress(true);
+        option.setTimeOut(10000);
+        baiduClient.setLocOption(option);
     }
 
     private void initLocationManager() {
@@ -356,7 +356,7 @@ public class Locator {
                 // google已经有有效定位
                 if(location == null){
                     baiduPending = true;
-                }else if (isUsableCoordinate(location.d(), location.e())) {
+                }else if (isUsableCoordinate(location.getLatitude(), location.getLongitude())) {
                     stopGoogleLocation();
                     baiduPending = false;
                     GeoPoint gp = toGeoPoint(location);
@@ -375,17 +375,17 @@ public class Locator {
     private GeoPoint toGeoPoint(BDLocation location) {
         GeoPoint gp = null;
         if (location != null) {
-            gp = new GeoPoint(location.d(), location.e());
-            gp.setLabel(location.m());
+            gp = new GeoPoint(location.getLatitude(), location.getLongitude());
+            gp.setLabel(location.getAddrStr());
             LocationInfo info = new LocationInfo.LocationInfoBuilder()
-                    .setCity(location.o())
-                    .setCityCode(location.p())
-                    .setCountry(location.q())
-                    .setCountryCode(location.r())
-                    .setProvince(location.n())
-                    .setDistrict(location.s())
-                    .setStreet(location.t())
-                    .setStreetNumber(location.u())
+                    .setCity(location.getCity())
+                    .setCityCode(location.getCityCode())
+                    .setCountry(location.getCountry())
+                    .setCountryCode(location.getCountryCode())
+                    .setProvince(location.getProvince())
+                    .setDistrict(location.getDistrict())
+                    .setStreet(location.getStreet())
+                    .setStreetNumber(location.getStreetNumber())
                     .build();
             gp.setInfo(info);
         }

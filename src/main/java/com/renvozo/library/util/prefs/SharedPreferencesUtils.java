@@ -45,4 +45,12 @@ public class SharedPreferencesUtils {
     public static void putLong(String table, String key, long value) {
         getSharedPreferences(table).edit().putLong(key, value).apply();
     }
+
+    public static float getFloat(String table, String key, float defValue) {
+        return getSharedPreferences(table).getFloat(key, defValue);
+    }
+
+    public static void putFloat(String table, String key, float value) {
+        getSharedPreferences(table).edit().putFloat(key, value).apply();
+    }
 }

@@ -57,7 +57,7 @@ public class LoadingDialog extends AlertDialog {
         setContentView(contentView);
         if (!spinnerShown) {
             LottieAnimationView ballView = findViewById(AppResources.id.lottie_loading);
-            ballView.d();
+            ballView.cancelAnimation();
             ballView.setVisibility(View.GONE);
         }
         // Without an earlier setCancelable call, the dialog cannot be cancelled by back press.

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.camera.settings;
 import android.content.Context;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.util.system.MemoryUtil;
+import com.renvozo.library.uxkit.util.o.MemoryUtil;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.setting.PicQualityEnum;
 

@@ -147,6 +147,21 @@ public class CameraPrefs {
             "ModularCameraPrefs_flavor_MeituCamera", "key_camera_save_deployed_video_and_pictures", Option.TRUE);
 
     /**
+     * 低帧率提示是否已显示过，fpsPromptMode 为 1 时才提示
+     */
+    public static final Option<Boolean> poorFpsPromptShown = new Option<Boolean>(
+            "ModularCameraPrefs_flavor_MeituCamera", "key_camera_poor_fps_prompt_shown", Option.FALSE);
+
+    public static final Option<Integer> fpsPromptMode = new Option<Integer>(
+            "ModularCameraPrefs_flavor_MeituCamera", "key_camera_fps_prompt_mode", 1, Arrays.asList(0, 1), true);
+
+    /**
+     * 后置摄像头拍摄时的设备方向
+     */
+    public static final Option<Integer> deviceOrientation = new Option<Integer>(
+            "ModularCameraPrefs_flavor_MeituCamera", "key_camera_device_orientation", 90, Arrays.asList(0, 90, 180, 270), false);
+
+    /**
      * Variants are checked in order, and the first enabled one wins. variantA gives 20 and
      * variantB gives 35. Every other case keeps 50.
      */

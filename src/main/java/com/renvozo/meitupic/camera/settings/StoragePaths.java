@@ -9,7 +9,12 @@ public class StoragePaths {
      * Built once, when the class loads, from the external storage root and this app's package
      * name.
      */
-    public static final String externalFilesPath =  Environment.getExternalStorageDirectory() + "/Android/data/" +
+    public static final String EXTERNAL_FILES_PATH =  Environment.getExternalStorageDirectory() + "/Android/data/" +
             BaseApplication.c().getPackageName()+"/files";
+
+    /**
+     * 美妆等处理引擎的资源目录
+     */
+    public static final String resourceDir = EXTERNAL_FILES_PATH + "/resource";
 
 }

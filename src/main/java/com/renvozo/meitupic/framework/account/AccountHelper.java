@@ -35,7 +35,7 @@ import com.renvozo.mtcommunity.common.bean.UserBean;
 import com.renvozo.mtcommunity.common.database.CommunityDatabase;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.util.location.CountryCodeUtil;
-import com.renvozo.util.prefs.AppPrefs;
+import com.renvozo.util.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -155,12 +155,12 @@ public class AccountHelper {
      * @return 是否有效
      */
     public static boolean isLoginSkipActive() {
-        long skipTime = AppPrefs.getLong(BaseApplication.getApplication(), KEY_OF_SKIP_TIME);
+        long skipTime = SharedPrefs.getLong(BaseApplication.getApplication(), KEY_OF_SKIP_TIME);
         if (skipTime != -1) {
             // -1 is the "no record" value written by clearLoginSkip. With a record present, only
             // an order of exactly 1 expires. Skipped once 8 days ago gives false; skipped twice
             // gives true with no time limit. An order of 0 with a time set also gives true.
-            int skipOrder = AppPrefs.getInt(BaseApplication.getApplication(), KEY_OF_SKIP_ORDER, 0);
+            int skipOrder = SharedPrefs.getInt(BaseApplication.getApplication(), KEY_OF_SKIP_ORDER, 0);
             //只跳过一次时记录一周内有效, 其他情况下无有效期
             return skipOrder != 1 || System.currentTimeMillis() - skipTime <= TIME_ONE_WEEK;
         } else {
@@ -172,15 +172,15 @@ public class AccountHelper {
      * 记录登录跳过的时间和次数
      */
     private static void saveSkipState(long time, int order) {
-        AppPrefs.putLong(BaseApplication.getApplication(), KEY_OF_SKIP_TIME, time);
-        AppPrefs.putInt(BaseApplication.getApplication(), KEY_OF_SKIP_ORDER, order);
+        SharedPrefs.putLong(BaseApplication.getApplication(), KEY_OF_SKIP_TIME, time);
+        SharedPrefs.putInt(BaseApplication.getApplication(), KEY_OF_SKIP_ORDER, order);
     }
 
     /**
      * 在跳过登录之后调用
      */
     public static void recordLoginSkip() {
-        int skipOrder = AppPrefs.getInt(BaseApplication.getApplication(), KEY_OF_SKIP_ORDER, 0);
+        int skipOrder = SharedPrefs.getInt(BaseApplication.getApplication(), KEY_OF_SKIP_ORDER, 0);
         // Each call bumps the count and refreshes the timestamp. The second call therefore turns a
         // one-week skip into a permanent one until clearLoginSkip runs.
         saveSkipState(System.currentTimeMillis(), skipOrder + 1);

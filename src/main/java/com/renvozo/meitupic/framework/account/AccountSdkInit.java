@@ -4,7 +4,7 @@ import com.renvozo.library.billing.PurchaseService;
 import com.renvozo.library.pay.verify.GooglePayVerifier;
 import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 
 public class AccountSdkInit {
     public static PurchaseService init() {

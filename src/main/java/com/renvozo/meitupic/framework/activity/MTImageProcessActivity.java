@@ -336,7 +336,7 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
     }
 
     @Override
-    public void onProcessError(ImageState errorState) {
+    public void onError(ImageState errorState) {
         showToast(getString(R.string.img_recommend_restart_after_failed));
         finish();
     }

@@ -267,7 +267,7 @@ public class PopIconView {
     }
 
     private void showSaveDialog(final Runnable positiveAction, final Runnable negativeAction) {
-        AppTools.showDialogWithOptions(activity, null,
+        AppTools.showCancelableDialog(activity, null,
                 activity.getString(AppResources.string.question_need_to_save_photo),
                 activity.getString(AppResources.string.option_yes), new DialogInterface.OnClickListener() {
                     @Override

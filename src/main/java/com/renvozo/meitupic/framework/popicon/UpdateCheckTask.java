@@ -23,7 +23,7 @@ final class UpdateCheckTask implements Runnable {
     @Override
     public void run() {
         HttpRequest request = com.renvozo.pushagent.api.update.UpdateApi.buildUpdateRequest();
-        HttpClient.getInstance().request(request, new ApiResponseCallback<String>() {
+        HttpClient.getInstance().requestAsync(request, new ApiResponseCallback<String>() {
             @Override
             public void onObject(String response, boolean fromDb) {
                 super.onObject(response, fromDb);

@@ -14,7 +14,7 @@ import com.renvozo.meitupic.framework.abtest.AbTestManager;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.navigation.ConfigConstants;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.secret.SigEntity;
 import com.renvozo.util.LocaleHelper;
 

@@ -3,8 +3,8 @@ package com.renvozo.meitupic.materialcenter.core;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.common.MaterialRequestFactory;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -177,7 +177,7 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
                             subCategoryEntity.setCategoryId(Category.STICKER.getCategoryId());
                             subCategoryEntity.setSubCategoryId(sessionId);
                             subCategoryEntity.setDownloadStatus(-1);
-                            EventBus.getDefault().d(subCategoryEntity);
+                            EventBus.getDefault().post(subCategoryEntity);
                         }
                     }
                     // The error code, not a subcategory id, is passed as the first argument.

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.AppVersion;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
@@ -40,8 +39,8 @@ import com.renvozo.mtcommunity.common.bean.impl.ResponseBean;
 import com.renvozo.mtcommunity.common.network.api.impl.ApiResponseCallback;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.LocaleHelper;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.res.AppResources;
 
 import java.io.File;
@@ -120,12 +119,12 @@ public class MaterialCenterHelper {
             }
             int fetchStatus;
             if (needsFetch) {
-                boolean testEnvironment = AppConfig.isTestEnvironment();
+                boolean testEnvironment = AppConfig.isApiTestMode();
                 // Outside test mode, data under one minute old counts as fresh (1 * 60 * 1000 =
                 // 60000 ms). In test mode the configured minutes are used. Type 4 fetches as a
                 // topic.
                 fetchStatus = fetchFromServer(categoryId, loadType == 4, testEnvironment,
-                        (testEnvironment ? AppConfig.getTestCacheMinutes() : 1) * 60 * 1000);
+                        (testEnvironment ? AppConfig.getPushTimeDistance() : 1) * 60 * 1000);
             } else {
                 fetchStatus = 0;
             }
@@ -193,11 +192,11 @@ public class MaterialCenterHelper {
             result = 0;
         } else {
             DownloadRequestRegistry.registerRequest(categoryId, MaterialRequestFactory.createMaterialRequest(categoryId));
-            String cacheKey = FetchTimeManager.getInstance().getCacheKey();
+            String cacheKey = FetchTimeManager.getInstance().getArea();
             // The non-test cache lasts 300000 ms, which is five minutes. In test mode it is the
             // configured minutes times 60000. With no cache key the duration is set to 0.
-            long cacheDuration = testEnvironment ? AppConfig.getTestCacheMinutes() * 60 * 1000 : 300000L;
-            FetchTimeManager.getInstance().setCacheDuration(TextUtils.isEmpty(cacheKey) ? 0L : cacheDuration);
+            long cacheDuration = testEnvironment ? AppConfig.getPushTimeDistance() * 60 * 1000 : 300000L;
+            FetchTimeManager.getInstance().updateArea(TextUtils.isEmpty(cacheKey) ? 0L : cacheDuration);
             HttpRequest request = DownloadRequestRegistry.getRequest(categoryId);
             if (request == null) {
                 result = 1;
@@ -278,7 +277,7 @@ public class MaterialCenterHelper {
                     String.format(Locale.ENGLISH, "%dLastFetchDataTime", categoryId), 0L);
             // The default equals the current environment, so a missing flag counts as a match.
             if (SharedPreferencesUtils.getBoolean("MaterialCenterTable", String.format(Locale.ENGLISH, "%dLastTestEnv", categoryId),
-                    AppConfig.isTestEnvironment()) == AppConfig.isTestEnvironment() && elapsed > 0L && elapsed < validDuration) {
+                    AppConfig.isApiTestMode()) == AppConfig.isApiTestMode() && elapsed > 0L && elapsed < validDuration) {
                 Debug.log("MaterialCenter", "数据有效期,不请求接口[" + categoryId + "]");
                 return false;
             }
@@ -291,7 +290,7 @@ public class MaterialCenterHelper {
     private static void saveFetchInfo(String language, long categoryId) {
         long currentTimeMillis = System.currentTimeMillis();
         SharedPreferencesUtils.putLong("MaterialCenterTable", String.format(Locale.ENGLISH, "%dLastFetchDataTime", categoryId), currentTimeMillis);
-        SharedPreferencesUtils.putBoolean("MaterialCenterTable", String.format(Locale.ENGLISH, "%dLastTestEnv", categoryId), AppConfig.isTestEnvironment());
+        SharedPreferencesUtils.putBoolean("MaterialCenterTable", String.format(Locale.ENGLISH, "%dLastTestEnv", categoryId), AppConfig.isApiTestMode());
         SharedPreferencesUtils.putString("MaterialCenterTable", String.format(Locale.ENGLISH, "%dLanguage", categoryId), language);
     }
 
@@ -1696,7 +1695,7 @@ public class MaterialCenterHelper {
         String downloadStatusCheck = String.format(Locale.ENGLISH, "D.DOWNLOAD_STATUS=%d", 2);
         //底层逻辑为 (通过categoryTag判断 || 通过materialTag判断) && (通过状态或版本号判断) || 通过开始或结束时间判断 || 包版本不一致
         String categoryFilter = String.format(Locale.ENGLISH, "SC.CATEGORY_TAG=%d OR SC.CATEGORY_TAG=%d OR MATERIAL_TAG=%d", 2, 128, 2);
-        int currentVersion = AppVersion.getVersionCode();
+        int currentVersion = AppConfig.getInstance().getVersionCode();
         String versionFilter = String.format(Locale.ENGLISH, "%d<=M.MIN_VERSION OR (M.MAX_VERSION>0 AND %d>=M.MAX_VERSION)", currentVersion, currentVersion);
         long currentTimeSeconds = System.currentTimeMillis() / 1000;
         String timeFilter = String.format(Locale.ENGLISH, "(SC.START_TIME>0 AND %d<SC.START_TIME) OR (SC.END_TIME>0 AND %d>SC.END_TIME) OR (M.START_TIME>0 AND %d<M.START_TIME) OR (M.END_TIME>0 AND %d>M.END_TIME)",
@@ -2495,7 +2494,7 @@ public class MaterialCenterHelper {
         HttpRequest request = new HttpRequest();
         request.setUrl(AppConfig.buildApiUrl("tool/creator/ban_list.json"));
         CommunityParams.addParams(request);
-        HttpClient.getInstance().enqueue(request, new ApiResponseCallback<Long>() {
+        HttpClient.getInstance().requestAsync(request, new ApiResponseCallback<Long>() {
             @Override
             public void onList(ArrayList<Long> objects, boolean fromCache) {
                 if (objects.size() > 0) {

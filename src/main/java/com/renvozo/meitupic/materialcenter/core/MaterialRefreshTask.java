@@ -87,7 +87,7 @@ final class MaterialRefreshTask implements Runnable {
                             // downloader across all categories and re-sorts the data.
                             if (owner.subModuleEntity instanceof StickerModuleEntity) {
                                 for (CategoryEntity categoryEntity2 : owner.subModuleEntity.getCategories()) {
-                                    SubCategoryDownloader.reset().limitList(categoryEntity2.getAllCategoryMaterials());
+                                    SubCategoryDownloader.reset().resetUnqueuedStatus(categoryEntity2.getAllCategoryMaterials());
                                 }
                                 owner.subModuleEntity.onSortData();
                             }
@@ -111,7 +111,7 @@ final class MaterialRefreshTask implements Runnable {
                 SubModule subModule = SubModule.getSubModule(categoryId);
                 if(subModule != null && subModule.isNeedFetchOnlineData()) {
                     if (subModule.getSubModuleId() == 111L) {
-                        owner.stickerCallback.request(owner.subModuleEntity, null);
+                        owner.stickerCallback.handleResult(owner.subModuleEntity, null);
                     } else {
                         MaterialCenterHelper.loadMaterialsAsync(null, 8, categoryId, null);
                     }

@@ -31,7 +31,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
-import com.renvozo.meitupic.materialcenter.redirect.AR;
+import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks;
 import com.renvozo.meitupic.materialcenter.contract.ActivityHost;
 import com.renvozo.meitupic.materialcenter.contract.AdapterFactory;
 import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class MaterialBaseFragment
         extends Fragment
-        implements AR.RedirectListener,
+        implements RedirectCallbacks.RedirectListener,
         MaterialDownloadController.DownloadListener,
         AdapterFactory,
         ActivityHost,
@@ -314,7 +314,7 @@ public abstract class MaterialBaseFragment
                     // hide runnable is removed so it cannot act on the view hidden here.
                     materialViewModel.detailRecyclerView.a(
                             materialViewModel.detailRecyclerView.getAdapter().getItemCount() - 1);
-                    materialViewModel.tipsView.removeCallbacks(materialViewModel.tipsViewHideRunnable);
+                    materialViewModel.tipsView.removeCallbacks(materialViewModel.hideRunnable);
                     materialViewModel.tipsView.setVisibility(View.INVISIBLE);
                 }
             });

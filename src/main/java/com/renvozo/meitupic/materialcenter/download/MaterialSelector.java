@@ -18,13 +18,13 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.listener.SimpleMaterialDataListener;
+import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks;
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
-import com.renvozo.meitupic.materialcenter.download.adapter.DefaultMaterialAdapter;
+import com.renvozo.meitupic.materialcenter.defaults.DefaultMaterialAdapter;
 import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.contract.ActivityHost;
 import com.renvozo.meitupic.materialcenter.contract.AdapterFactory;
 import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
-import com.renvozo.meitupic.materialcenter.module.ModuleContract;
 import com.renvozo.meitupic.materialcenter.update.UpdateController;
 import com.renvozo.uxkit.R;
 
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the shown sub-category's id (selectSubCategoryAt assigns it), while subCategoryId holds the
  * sub-category owning the selected material.
  */
-public abstract class MaterialSelector implements SelectorCallbacks.RedirectListener, SimpleMaterialDataListener {
+public abstract class MaterialSelector implements RedirectCallbacks.RedirectListener, SimpleMaterialDataListener {
     protected Category category = Category.NON_EXIST;
     private long categoryId = -1;
     private int categoryPosition = -37;
@@ -52,7 +52,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
     private int previousMaterialPosition = -37;
     protected SubModule subModule;
     private SimpleMaterialDataListener host;
-    private MaterialViewModel panels;
+    private LimitTipsState panels;
     private AdapterFactory adapterFactory;
     private ActivityHost uiHandler;
     /**
@@ -250,7 +250,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         () -> panels.detailRecyclerView.a(position - Math.min(getPreloadCount(), 1)), 50L);
                 }
                 if (panels.contentView != null) {
-                    if (itemsLoaded && panels.animateOnLoad && !panels.hidden) {
+                    if (itemsLoaded && panels.animateEnabled && !panels.hidden) {
                         // The view is hidden first so it is not drawn in its final place during
                         // the 50 ms start delay. The sub-category call that follows waits for the
                         // returned duration.
@@ -288,8 +288,8 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             Activity activity = uiHandler.getHostActivity();
             // The redirect binding happens only when the activity and the handler both have the
             // required types.
-            if (activity instanceof AbsRedirectModuleActivity && uiHandler instanceof ModuleContract.RedirectTarget) {
-                ((AbsRedirectModuleActivity) activity).bindRedirectTarget(subModule, (ModuleContract.RedirectTarget) uiHandler);
+            if (activity instanceof AbsRedirectModuleActivity && uiHandler instanceof RedirectCallbacks.RedirectListener) {
+                ((AbsRedirectModuleActivity) activity).redirectIfMatches(subModule, (RedirectCallbacks.RedirectListener) uiHandler);
             }
         });
     }

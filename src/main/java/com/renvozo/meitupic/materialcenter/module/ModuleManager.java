@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.renvozo.core.segment.MteBodyDetectorCPU;
 import com.renvozo.core.segment.MteHairDetector;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
-import com.renvozo.net.http.callback.FileDownloadCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.materialcenter.core.AssetUtils;
 import com.renvozo.meitupic.materialcenter.module.callback.ModuleCallback;
@@ -204,7 +204,7 @@ public class ModuleManager
 
 			final String filePath = module.getModuleDicPath() + File.separator + zipName;
 			request.setContext(BaseApplication.getApplication());
-			HttpClient.getInstance().download(request, new FileDownloadCallback(filePath)
+			HttpClient.getInstance().download(request, new HttpCallback(filePath)
 			{
 				@Override
 				public void onException(HttpRequest request, int errorType, Exception e)
@@ -218,19 +218,19 @@ public class ModuleManager
 				}
 
 				@Override
-				public void onStart(long totalSize, long loadedSize)
+				public void onWriteStart(long totalSize, long loadedSize)
 				{
 				}
 
 				@Override
-				public void onProgress(long totalSize, long previousTotalSize, long progress)
+				public void onWriteProgress(long totalSize, long previousTotalSize, long progress)
 				{
 					progressMap.put(module, (int) ((float) (totalSize - previousTotalSize + progress) / totalSize * 100));
 					updateProgress();
 				}
 
 				@Override
-				public void onFinish(long totalSize, long previousTotalSize, long progress)
+				public void onWriteFinish(long totalSize, long previousTotalSize, long progress)
 				{
 					boolean zipValid;
 					if(downloaders.containsKey(url))

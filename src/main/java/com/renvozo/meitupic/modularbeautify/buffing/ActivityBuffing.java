@@ -142,7 +142,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
             // Only user drags change the strength. Programmatic setProgress in applyIntensity
             // therefore does not re-apply. Example: progress 40 gives strength 0.4f.
             if (!isFinishing() && fromUser) {
-                PopupHelper.showTip(tipPopup, tipText, seekBar);
+                PopupHelper.showSeekBarTip(tipPopup, tipText, seekBar);
                 Debug.d("ActivityBuffing", "onProgressChanged: " + progress);
                 if (bufferingController != null) {
                     bufferingController.setStrength(progress / 100f);
@@ -188,13 +188,13 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         if (tipPopup == null) {
             View view = View.inflate(this, R.layout.seekbar_tip_content, null);
             tipText = (TextView) view.findViewById(R.id.pop_text);
-            tipPopup = new PopupWindow(view, PopupHelper.POPUP_WIDTH, PopupHelper.POPUP_HEIGHT);
+            tipPopup = new PopupWindow(view, PopupHelper.popupWidth, PopupHelper.popupHeight);
         }
         MagnifierFrameView magnifierView = (MagnifierFrameView) findViewById(R.id.magnifier_frame_view);
         glSurfaceView = (MTGLSurfaceView) findViewById(R.id.gl_surface_view);
         upShowView = (UpShowView) findViewById(R.id.up_show_view);
         bufferingController = new SkinBeautyEditor();
-        bufferingController.createController(this, glSurfaceView, upShowView, magnifierView, scrawlListener);
+        bufferingController.init(this, glSurfaceView, upShowView, magnifierView, scrawlListener);
         // The listener can be null. In that case zoom limits and the long-press compare gesture
         // are not installed.
         MTGLBaseListener glListener = bufferingController.getGLListener();

@@ -74,7 +74,7 @@ public abstract class BaseEditor {
         glController.init();
         glController.setMagnifierView(magnifierFrameView);
         glController.setMagnifierStyle(120, 0, 45, 2);
-        glController.setPenSize((float) com.renvozo.library.util.c.a_2.b(15f));
+        glController.setPenSize((float) com.renvozo.library.util.device.DensityUtil.dip2px(15f));
         glController.setScrawlListener(glListener);
     }
 

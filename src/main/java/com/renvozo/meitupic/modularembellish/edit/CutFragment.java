@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.core.processor.ImageEditProcessor;
+import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.debugpanel.ProcedureCache;
 import com.renvozo.image_process.BitmapHelper;
 import com.renvozo.image_process.ImageProcessPipeline;
@@ -199,11 +200,12 @@ public class CutFragment extends Fragment {
             if (finishView.isEnabled() && !isCropped()) {//是否真正裁剪过了，并且是否需要调用完成按钮统计
                 EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditcutrate, "裁剪比例", ratioLabel);
             }
-            // Bounds are taken from sourceBitmap, since the matrix is relative to the full image.
-            // With a width of 1000 and left 0.25, right 0.75, the span is 250..750, with fractions
-            // truncated by the int cast.
-            int bounds[] = new int[]{(int) (sourceBitmap.getWidth() * cropMatrix[0]), (int) (sourceBitmap.getHeight() * cropMatrix[2])
-                    , (int) (sourceBitmap.getWidth() * cropMatrix[1]), (int) (sourceBitmap.getHeight() * cropMatrix[3])};
+            // Bounds are taken from the processed image the crop is applied to, since the matrix
+            // is relative to the whole image. With a width of 1000 and left 0.25, right 0.75, the
+            // span is 250..750, with fractions truncated by the int cast.
+            NativeBitmap target = procedure.getProcessedImage();
+            int bounds[] = new int[]{(int) (target.getWidth() * cropMatrix[0]), (int) (target.getHeight() * cropMatrix[2])
+                    , (int) (target.getWidth() * cropMatrix[1]), (int) (target.getHeight() * cropMatrix[3])};
             // ensureProcess runs only when the append succeeds. A failed append, or a collected
             // procedure, returns false.
             if (procedure.appendProcess(cropProcessor.setRect(new Rect(bounds[0], bounds[1], bounds[2],

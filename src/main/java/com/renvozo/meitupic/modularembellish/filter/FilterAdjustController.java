@@ -161,7 +161,7 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
 
             if (popupWindow != null && popupText != null) {
                 // 显示PopupWindow
-                PopupHelper.showPopup(popupWindow,popupText,seekBar);
+                PopupHelper.showSeekBarTip(popupWindow,popupText,seekBar);
                 popupText.setText(String.valueOf(progress));
                 nameController.showView(nameController.alphaContainer,false);
             }

@@ -247,14 +247,14 @@ public class FilterManagerFragment extends Fragment
 			public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 			{
 				// Updates the data for the move and always accepts it.
-				touchAdapter.moveItem(viewHolder.e(), target.e());
+				touchAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
 				return true;
 			}
 
 			@Override
 			public void a(RecyclerView.ViewHolder viewHolder, int i)
 			{
-				touchAdapter.removeItem(viewHolder.e());
+				touchAdapter.removeItem(viewHolder.getAdapterPosition());
 			}
 
 			@Override
@@ -315,7 +315,7 @@ public class FilterManagerFragment extends Fragment
 				// The item adapter is pointed at the new category before the calls that follow.
 				touchAdapter.setCategory(category);
 				recyclerView.c(0);
-				touchAdapter.f();
+				touchAdapter.notifyDataSetChanged();
 			}
 		};
 	}
@@ -497,7 +497,7 @@ public class FilterManagerFragment extends Fragment
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					int position = holder.e();
+					int position = holder.getAdapterPosition();
 					// The position is range-checked before indexing the shared list.
 					if (position >= 0 && position < sortCategory.touchItems.size())
 					{

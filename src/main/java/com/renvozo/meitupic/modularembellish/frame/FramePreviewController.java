@@ -114,7 +114,7 @@ import org.greenrobot.eventbus.ThreadMode;
         procedureRef = new WeakReference<>(procedure);
         originalEntity = new PatchedWorldEntity();
         initViews();
-        EventBus.a().a(weatherListener);
+        EventBus.getDefault().register(weatherListener);
     }
 
     private void onOriginalClicked(View view) {
@@ -342,7 +342,7 @@ import org.greenrobot.eventbus.ThreadMode;
         cancelPendingDismiss();
         // Without this unregister, EventBus would keep the listener, and through it this
         // controller, reachable after destroy.
-        EventBus.a().c(weatherListener);
+        EventBus.getDefault().unregister(weatherListener);
     }
 
     public void setPanelVisible(final boolean show) {

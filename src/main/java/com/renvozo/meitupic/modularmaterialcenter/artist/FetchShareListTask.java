@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularmaterialcenter.artist;
 
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.mtxx.config.AppConfig;
 
@@ -24,6 +24,6 @@ final class FetchShareListTask implements Runnable {
         dialog.shareRequest.addParam("busi_type", String.valueOf(101));
         dialog.shareRequest.addParam("sticker_id", String.valueOf(dialog.albumId));
         CommunityParams.addParams(dialog.shareRequest);
-        HttpClient.getInstance().request(dialog.shareRequest, dialog.shareRequestCallback);
+        HttpClient.getInstance().requestAsync(dialog.shareRequest, dialog.shareRequestCallback);
     }
 }

@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.debugpanel.SafeDialogFragment;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.libmtsns.Facebook.FacebookShare;
 import com.renvozo.libmtsns.Weixin.WeixinShare;
 import com.renvozo.libmtsns.extra.ImageShare;
@@ -27,7 +27,7 @@ import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.ResourcesUtils;
+import com.renvozo.library.util.res.ResourcesUtils;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.uxkit.util.o.StorageUtil;

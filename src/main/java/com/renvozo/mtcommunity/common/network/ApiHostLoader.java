@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.PatchFilter;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.HttpResponse;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.file.FileUtils;
 
@@ -148,7 +148,7 @@ public class ApiHostLoader {
     /**
      * Response code is the parsed "code", or 0 if the file has none. The body has no media type.
      */
-    public static PatchFilter newCall(HttpRequest request, String content) {
+    public static HttpResponse newCall(HttpRequest request, String content) {
         Response.Builder builder = new Response.Builder();
         ResponseBody body = ResponseBody.create(null, content);
         builder.body(body);
@@ -157,7 +157,7 @@ public class ApiHostLoader {
         builder.protocol(Protocol.HTTP_1_1);
         Response response = builder.build();
 
-        return new PatchFilter(request, response);
+        return new HttpResponse(request, response);
     }
 
 

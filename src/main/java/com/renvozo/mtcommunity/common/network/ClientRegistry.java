@@ -2,7 +2,7 @@ package com.renvozo.mtcommunity.common.network;
 
 import android.text.TextUtils;
 
-import com.renvozo.http.client.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 
 import java.util.concurrent.ConcurrentHashMap;
 

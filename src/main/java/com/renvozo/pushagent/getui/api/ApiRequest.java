@@ -2,12 +2,11 @@ package com.renvozo.pushagent.getui.api;
 
 import android.text.TextUtils;
 
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.TokenTimeouts;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.TokenTimeouts;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.AppInfoUtil;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.locale.LanguageUtil;
 import com.renvozo.mtxx.config.AppConfig;
@@ -60,7 +59,7 @@ public abstract class ApiRequest {
                 this.language = "en";
                 break;
         }
-        this.appVersion = AppInfoUtil.getAppVersion();
+        this.appVersion = AppConfig.getInstance().getVersionCode();
         this.deviceId = DensityUtil.getDeviceId();
         this.deviceModel = DensityUtil.getDeviceModel();
         this.osVersion = DensityUtil.getOsVersion();
@@ -118,7 +117,7 @@ public abstract class ApiRequest {
 
         if (paramsMap != null) {
             for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
-                request.addMultipartParam(entry.getKey(), (entry.getValue() != null) ? ((String) entry.getValue()) : "");
+                request.addForm(entry.getKey(), (entry.getValue() != null) ? ((String) entry.getValue()) : "");
             }
             for (final Map.Entry<String, File> entry : files.entrySet()) {
                 request.addFile(entry.getKey(), entry.getValue());

@@ -11,9 +11,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
-import com.renvozo.net.http.HttpRequest;
-import com.renvozo.net.http.HttpResponse;
-import com.renvozo.net.http.callback.HttpCallback;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.HttpResponse;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.util.Debug.Debug;
 
 import java.lang.reflect.ParameterizedType;
@@ -89,8 +89,8 @@ public abstract class JsonResponseHandler<T> extends HttpCallback {
 
     @Override
     public void onResponse(final HttpResponse response) {
-        final int statusCode = response.getStatusCode();
-        final String text = response.getBody();
+        final int statusCode = response.code();
+        final String text = response.bodyString();
         if (statusCode > 400 && statusCode < 1000) {
             this.onRequestError(text);
             return;
@@ -171,7 +171,7 @@ public abstract class JsonResponseHandler<T> extends HttpCallback {
     }
 
     @Override
-    public void onFailure(final HttpRequest request, final Exception exception) {
+    public void onException(final HttpRequest request, final Exception exception) {
         this.onRequestError(exception.toString());
     }
 

@@ -2,9 +2,9 @@ package com.renvozo.view.web.share;
 
 import android.text.TextUtils;
 
-import com.renvozo.http.client.HttpClient;
-import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.callback.FileDownloadCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.Md5Util;
@@ -45,7 +45,7 @@ public class ShareImageDownloader {
             } else {
                 final HttpRequest request = new HttpRequest();
                 request.setUrl(url);
-                HttpClient.getInstance().execute(request,new FileDownloadCallback(targetFile.getAbsolutePath()){
+                HttpClient.getInstance().execute(request,new HttpCallback(targetFile.getAbsolutePath()){
 
                     @Override
                     public void onException(HttpRequest httpRequest, int i, Exception e) {
@@ -90,7 +90,7 @@ public class ShareImageDownloader {
             } else {
                 final HttpRequest request = new HttpRequest();
                 request.setUrl(url);
-                HttpClient.getInstance().execute(request,new FileDownloadCallback(targetFile.getAbsolutePath()){
+                HttpClient.getInstance().execute(request,new HttpCallback(targetFile.getAbsolutePath()){
 
                     @Override
                     public void onException(HttpRequest httpRequest, int i, Exception e) {

@@ -266,7 +266,7 @@ public class AlbumController extends AbsUIController
                 fragmentManager.beginTransaction();
 
         // The camera fragment is told before the transaction is committed.
-        cameraFragment.onAlbumModeChanged(showAlbum);
+        cameraFragment.setFlashSuppressed(showAlbum);
 
         ((MaskableFrameLayout) findViewById(R.id.fl_container_album)).setClickable(showAlbum);
 
@@ -412,11 +412,11 @@ public class AlbumController extends AbsUIController
                                     // 1.3333, where int division would give 1.
                                     CameraStateHolder.getInstance().imageMeta.ratio =
                                             CameraStateHolder.getInstance().previewSize[1] / (float) CameraStateHolder.getInstance().previewSize[0];
-                                    intentExtra.aspectRatio = CameraStateHolder.getInstance().imageMeta.ratio;
+                                    intentExtra.ratio = CameraStateHolder.getInstance().imageMeta.ratio;
                                 }
 
-                                intentExtra.fromCamera = false;
-                                intentExtra.cameraIntentExtra =
+                                intentExtra.fromAlbum = true;
+                                intentExtra.cameraExtra =
                                         (CameraIntentExtra) activity.getCameraIntentExtra();
 
                                 // Quick edit mode sets quickEdit, quickEditReturn and
@@ -427,9 +427,9 @@ public class AlbumController extends AbsUIController
                                 }
                                 intentExtra.quickEditReturn = activity.isQuickEditMode();
                                 intentExtra.quickEditSave = activity.isQuickEditMode();
-                                intentExtra.imagePath = imagePath;
-                                if (intentExtra.cameraIntentExtra != null) {
-                                    intentExtra.cameraIntentExtra.mode = activity.getMode();
+                                intentExtra.path = imagePath;
+                                if (intentExtra.cameraExtra != null) {
+                                    intentExtra.cameraExtra.mode = activity.getMode();
                                 }
 
                                 intent.putExtra("PostProcessIntentExtra", intentExtra);
@@ -488,20 +488,20 @@ public class AlbumController extends AbsUIController
                             if (CameraStateHolder.getInstance().previewSize != null) {
                                 CameraStateHolder.getInstance().imageMeta.ratio = CameraStateHolder.getInstance().previewSize[1]
                                         / (float) CameraStateHolder.getInstance().previewSize[0];
-                                intentExtra.aspectRatio = CameraStateHolder.getInstance().imageMeta.ratio;
+                                intentExtra.ratio = CameraStateHolder.getInstance().imageMeta.ratio;
                             }
 
-                            intentExtra.fromCamera = false;
-                            intentExtra.cameraIntentExtra =
+                            intentExtra.fromAlbum = true;
+                            intentExtra.cameraExtra =
                                     (CameraIntentExtra) activity.getCameraIntentExtra();
                             // Unlike request 500, quick edit is always off here, and the selected
                             // magazine id and title are passed on.
                             intentExtra.quickEdit = false;
 
-                            intentExtra.imagePath = imagePath;
-                            if (intentExtra.cameraIntentExtra != null)
+                            intentExtra.path = imagePath;
+                            if (intentExtra.cameraExtra != null)
                             {
-                                intentExtra.cameraIntentExtra.mode = activity.getMode();
+                                intentExtra.cameraExtra.mode = activity.getMode();
                             }
 
                             intent.putExtra("PostProcessIntentExtra", intentExtra);
@@ -552,14 +552,14 @@ public class AlbumController extends AbsUIController
     @Override
     public void onCancelClick() {
         if (bottomMenuController != null) {
-            bottomMenuController.setBottomMenuVisible(true);
+            bottomMenuController.toggleBottomMenu(true);
         }
     }
 
     @Override
     public void onBackClick2() {
         if (bottomMenuController != null) {
-            bottomMenuController.setBottomMenuVisible(true);
+            bottomMenuController.toggleBottomMenu(true);
         }
     }
 

@@ -168,9 +168,9 @@ public class ArStickerController extends BaseCameraController implements CameraE
         setIntensity(intensity);
 
         if (this.sticker != null && arComponent != null) {
-            arComponent.setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_EYE_TRANS, this.easeIntensity(this.intensity));
+            arComponent.setFaceLift(MakeupRealTimeRenderer.FaceLiftType.FL_EYE_TRANS, this.easeIntensity(this.intensity));
 
-            arComponent.setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_FACE_TRANS, this.intensity);
+            arComponent.setFaceLift(MakeupRealTimeRenderer.FaceLiftType.FL_FACE_TRANS, this.intensity);
         }
     }
 
@@ -184,9 +184,9 @@ public class ArStickerController extends BaseCameraController implements CameraE
 
         if (this.sticker != null && this.arComponent != null) {
             this.arComponent
-                    .setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_EYE_TRANS, this.easeIntensity(this.wildIntensity));
+                    .setFaceLift(MakeupRealTimeRenderer.FaceLiftType.FL_EYE_TRANS, this.easeIntensity(this.wildIntensity));
 
-            this.arComponent.setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_FACE_TRANS, this.wildIntensity);
+            this.arComponent.setFaceLift(MakeupRealTimeRenderer.FaceLiftType.FL_FACE_TRANS, this.wildIntensity);
         }
     }
 
@@ -196,10 +196,10 @@ public class ArStickerController extends BaseCameraController implements CameraE
      */
     private void clearArState(final ArComponent.EffectBatch batch) {
         this.arActive = false;
-        batch.clearEffect();
-        batch.clearBackgroundEffect();
-        batch.removeLayer(10000);
-        batch.apply();
+        batch.clearBaseEffects();
+        batch.clearBackgroundFigures();
+        batch.resetFaceEffect(10000);
+        batch.applyWithoutTag();
     }
 
     /**
@@ -207,10 +207,10 @@ public class ArStickerController extends BaseCameraController implements CameraE
      * the caller must apply the batch itself.
      */
     private void applyArWithoutSticker(final ArComponent.EffectBatch batch, final boolean immediately) {
-        batch.clearEffect();
-        batch.removeLayer(10001);
+        batch.clearBaseEffects();
+        batch.resetFaceEffect(10001);
         if (immediately)
-            batch.apply();
+            batch.applyWithoutTag();
     }
 
     /**
@@ -297,7 +297,7 @@ public class ArStickerController extends BaseCameraController implements CameraE
             } else {
                 if (backgroundArComponent != null) {
                     if (arBatch != null) {
-                        arBatch.setEffect(backgroundArComponent, 10001);
+                        arBatch.putFaceEffect(backgroundArComponent, 10001);
                     }
                 } else if (arBatch != null) {
                     this.applyArWithoutSticker(arBatch, false);
@@ -306,7 +306,7 @@ public class ArStickerController extends BaseCameraController implements CameraE
                 this.advancedFilterActive = sticker.getCategoryId() == Category.CAMERA_ADVANCED_FILTER_V.getCategoryId();
 
                 if (arBatch != null) {
-                    arBatch.apply();
+                    arBatch.applyWithoutTag();
                 }
             }
         }
@@ -336,7 +336,7 @@ public class ArStickerController extends BaseCameraController implements CameraE
                 && this.sticker.isCouplePackage()
                 && !this.sticker.isWildMaterial) {
             if (this.arComponent != null) {
-                this.arComponent.switchCouple();
+                this.arComponent.rotateFaceEffects();
             }
         } else {
             if (this.arComponent == null) return false;
@@ -406,22 +406,22 @@ public class ArStickerController extends BaseCameraController implements CameraE
                     this.arActive = !this.sticker.isWildMaterial && this.sticker.getMaterialId() != 200199999L && (arComponentAfterLoading != null || backgroundArComponent != null);
 
                     if (arComponentAfterLoading != null) {
-                        arBatch.setEffect(arComponentAfterLoading, 10000);
+                        arBatch.putFaceEffect(arComponentAfterLoading, 10000);
                     } else {
-                        arBatch.clearEffect();
+                        arBatch.clearBaseEffects();
                     }
 
                     if (backgroundArComponent != null) {
-                        arBatch.setBackgroundEffect(backgroundArComponent);
+                        arBatch.addBackgroundFigure(backgroundArComponent);
                     } else {
-                        arBatch.clearBackgroundEffect();
+                        arBatch.clearBackgroundFigures();
                     }
 
-                    this.arComponent.setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_EYE_TRANS,
+                    this.arComponent.setFaceLift(MakeupRealTimeRenderer.FaceLiftType.FL_EYE_TRANS,
                             this.easeIntensity((this.sticker.isWildMaterial ? this.wildIntensity : this.intensity)));
 
                     this.arComponent
-                            .setFaceLiftParam(MakeupRealTimeRenderer.FaceLiftType.FL_FACE_TRANS,
+                            .setFaceLift(MakeupRealTimeRenderer.FaceLiftType.FL_FACE_TRANS,
                                     this.sticker.isWildMaterial ? this.wildIntensity : this.intensity);
 
 
@@ -434,7 +434,7 @@ public class ArStickerController extends BaseCameraController implements CameraE
                     if (applyZoomNow)
                         this.applyZoom(this.targetZoom);
 
-                    arBatch.apply();
+                    arBatch.applyWithoutTag();
 
                     handled = true;
                 }

@@ -27,7 +27,7 @@ import com.renvozo.app.meitucamera.ActivityCamera;
 import com.renvozo.app.meitucamera.AROperateSelectorFragment;
 import com.renvozo.app.meitucamera.CameraEffectFragment;
 import com.renvozo.app.meitucamera.CameraResourceIds;
-import com.renvozo.app.meitucamera.CameraStickerSelectorFragment;
+import com.renvozo.app.meitucamera.StickerSelectorFragment;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
 import com.renvozo.app.meitucamera.widget.CameraLayoutAdjuster;
@@ -41,7 +41,7 @@ import com.renvozo.app.throttle.ClickThrottle;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.ResourcesUtils;
+import com.renvozo.library.util.res.ResourcesUtils;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.layout.MaskableRelativeLayout;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
@@ -89,7 +89,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     private final SplitSlideAnimator buttonAnimator = new SplitSlideAnimator();
     private SwitchBarHelper switchBarController;
     private int cameraType;
-    private CameraUiController uiController;
+    private AlbumController uiController;
     private int currentState = 0;
     private boolean hidePickPhoto = false;
     private boolean photoOnly = false;
@@ -142,7 +142,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
         UIControllerManager uiControllerManager = getUIControllerManager();
         if (uiControllerManager != null) {
-            uiController = (CameraUiController) uiControllerManager.findController(CameraUiController.class.getName());
+            uiController = (AlbumController) uiControllerManager.findController(AlbumController.class.getName());
         }
     }
 
@@ -359,11 +359,11 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     public boolean isVideoMode() {
         // switchBarController is created in the constructor, so these checks are valid for the
         // controller's whole life.
-        return switchBarController.getCurrentState() == 1;
+        return switchBarController.getCurrentState() == 0;
     }
 
     public boolean isPhotoMode() {
-        return switchBarController.getCurrentState() == 0;
+        return switchBarController.getCurrentState() == 1;
     }
 
     public void selectMode(int index) {
@@ -405,7 +405,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
                 // The album switch is forwarded only after refresh has set the activity. The
                 // overlay shows while the album is open and hides otherwise.
                 if (cameraActivity != null && uiController != null) {
-                    uiController.onAlbumSwitched(isAlbumOpened, immediate);
+                    uiController.switchMode(isAlbumOpened, immediate);
                     if (cameraActivity.getOverlayController() != null) {
                         if (isAlbumOpened) {
                             cameraActivity.getOverlayController().show();
@@ -419,7 +419,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             @Override
             public void onAlbumVisibilityChanged(boolean visible) {
                 if (uiController != null) {
-                    uiController.onAlbumVisibilityChanged(visible);
+                    uiController.setAlbumVisible(visible);
                 }
             }
         }, photoOnly);
@@ -876,7 +876,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
                     cameraActivity.confirmVideo();
                 }
             } else if (id == CameraResourceIds.IdRes.rl_album) {
-                EventReporter.onEvent(CameraStatEvents.ALBUM_CLICK);
+                EventReporter.onEvent(CameraStatEvents.CAMERA_ALBUM_CLICK);
                 openAlbum();
             }
         }
@@ -914,9 +914,9 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         MaterialCenterHelper.clearNewCount(Category.CAMERA_STICKER.getCategoryId());
 
         if (cameraActivity != null) {
-            CameraStickerSelectorFragment fragment = cameraActivity.getStickerFragment();
+            StickerSelectorFragment fragment = cameraActivity.getStickerFragment();
             if (fragment != null) {
-                fragment.resetSelection();
+                fragment.getMaterialPresenter().scrollToSelected();
             }
         }
 
@@ -932,7 +932,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         if (cameraActivity != null) {
             AROperateSelectorFragment fragment = cameraActivity.getArOperateFragment();
             if (fragment != null) {
-                fragment.resetSelection();
+                fragment.getMaterialPresenter().scrollToSelected();
             }
         }
     }

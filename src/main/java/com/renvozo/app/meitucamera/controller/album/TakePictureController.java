@@ -47,7 +47,7 @@ public class TakePictureController extends BaseCameraController implements Camer
      * any state when no listener is set. Returns false after a failure toast if any step throws,
      * and fields already written by then stay written.
      */
-    public boolean takePicture(MTCamera camera, MTCamera.d facing, MTCamera.m info) {
+    public boolean takePicture(MTCamera camera, MTCamera.CameraInfo facing, MTCamera.PhotoData info) {
         boolean result = true;
 
         if (listener == null) {
@@ -64,19 +64,19 @@ public class TakePictureController extends BaseCameraController implements Camer
             // path points into an existing folder.
             FileUtils.createDir(takenPath);
             takenPath += BitmapFileUtils.createFileName();
-            CameraStateHolder.getInstance().picturePath.value = takenPath;
+            CameraStateHolder.getInstance().outputPath.value = takenPath;
             CameraStateHolder.getInstance().pictureInfo = info;
-            CameraStateHolder.getInstance().pictureData = info.a;
+            CameraStateHolder.getInstance().rawJpeg = info.data;
             CameraStateHolder.getInstance().processedPicture.value = null;
-            CameraStateHolder.getInstance().pictureRotation.value = info.g;
+            CameraStateHolder.getInstance().pictureRotation.value = info.orientation;
             CameraStateHolder.getInstance().pictureDetails.value = info.d;
-            CameraStateHolder.getInstance().pictureRect.value = new RectF(info.c);
+            CameraStateHolder.getInstance().cropRect.value = new RectF(info.c);
             //保存拍照比例
             MTCamera.AspectRatio ratio = info.b;
 
             // The saved photo ratio preference is used only when the capture carries no ratio.
             float ratioF =
-                    ratio != null ? ratio.value() : CameraPrefs.photoRatioPref.getFloat();
+                    ratio != null ? ratio.value() : CameraPrefs.photoRatioPref.getFloatValue();
             // Only a rotation of exactly 90 or 270 counts; 0, 180 and negative values do not.
             boolean isCamera  =
                     (CameraStateHolder.getInstance().pictureRotation.value == 90||CameraStateHolder.getInstance().pictureRotation.value == 270)?true:false;
@@ -92,6 +92,7 @@ public class TakePictureController extends BaseCameraController implements Camer
                 // as 0.75.
                 CameraStateHolder.getInstance().pictureRatio.value = (isCamera) ? 1.0f / ratioF : ratioF;
             }
+            CameraStateHolder.getInstance().aspectRatio.value = 1.0f / CameraStateHolder.getInstance().pictureRatio.value;
 
         } catch (Throwable t) {
             Debug.logThrowable("TakePictureController", t);
@@ -193,8 +194,8 @@ public class TakePictureController extends BaseCameraController implements Camer
     public static boolean isLampEnabled(){
         // Needs the facing preference to equal 1 and either flash preference to be exactly "on",
         // compared case-sensitively.
-        if (CameraPrefs.cameraFacingPref.getInteger() == 1 &&
-                (CameraPrefs.frontFlashMeituPref.getString().equals("on") || CameraPrefs.tempFrontFlashPref.getString().equals("on"))) {
+        if (CameraPrefs.cameraFacingPref.getIntValue() == 1 &&
+                (CameraPrefs.frontFlashMeituPref.getStringValue().equals("on") || CameraPrefs.tempFrontFlashPref.getStringValue().equals("on"))) {
             return true;
         }
         return false;

@@ -1,7 +1,7 @@
 package com.renvozo.app.meitucamera.controller.picturepreview;
 
 /**
- * Freezes the four arguments at creation, so running it later calls executeProcess with exactly
+ * Freezes the four arguments at creation, so running it later calls runProcess with exactly
  * those values.
  */
 final class DeferredCallRunnable implements Runnable {
@@ -32,6 +32,6 @@ final class DeferredCallRunnable implements Runnable {
 
     @Override
     public void run() {
-        controller.executeProcess(enabled, animated, tag, force);
+        controller.runProcess(enabled, animated, tag, force);
     }
 }

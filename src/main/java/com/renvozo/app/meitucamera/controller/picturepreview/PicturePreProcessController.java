@@ -63,8 +63,8 @@ public class PicturePreProcessController extends AbsUIController {
 
 
     final boolean loadFromCameraData() {
-        if (CameraStateHolder.getInstance().cameraData instanceof MTCamera.PhotoData) {
-            final MTCamera.PhotoData photoData = (MTCamera.PhotoData) CameraStateHolder.getInstance().cameraData;
+        if (CameraStateHolder.getInstance().pictureInfo instanceof MTCamera.PhotoData) {
+            final MTCamera.PhotoData photoData = (MTCamera.PhotoData) CameraStateHolder.getInstance().pictureInfo;
             // The decode size is capped at the screen width, and at no more than 960. A 1080 px
             // screen gives 960 and a 720 px screen gives 720.
             int maxSize = ScreenMetrics.getInstance().getWidth() < 960 ? ScreenMetrics.getInstance().getWidth() : 960;
@@ -88,7 +88,7 @@ public class PicturePreProcessController extends AbsUIController {
                 EventBus.getDefault().post(new ModeVisibilityEvent(1, false));
             }
         }
-        // When cameraData is not PhotoData, this returns false without posting a failure message
+        // When pictureInfo is not PhotoData, this returns false without posting a failure message
         // or event.
         return false;
     }
@@ -254,7 +254,7 @@ public class PicturePreProcessController extends AbsUIController {
                 // larger size.
                 if (!checkCurrent && CameraStateHolder.getInstance().rawJpeg != null && !useCurrent && currentCrop != null) {
                     cache.createFromBytes("tag_image_original", CameraStateHolder.getInstance().rawJpeg, CameraPicSettings.getPictureSize(), false)
-                            .cutWithExif(currentCrop, CameraStateHolder.getInstance().cropScale.value);
+                            .cutWithExif(currentCrop, CameraStateHolder.getInstance().pictureDetails.value);
                 } else if (useCurrent && BitmapUtils.isAvailable(CameraStateHolder.getInstance().currentBitmap.value)) {
                     cache.createFromBitmap("tag_image_original", CameraStateHolder.getInstance().currentBitmap.value);
                 } else if (checkCurrent && BitmapHelper.isValid(CameraStateHolder.getInstance().originalNative.value)) {
@@ -284,7 +284,7 @@ public class PicturePreProcessController extends AbsUIController {
                     if (hasFace && !ignoreFaceistryOnThirdParty) {
                         // This sticker material forces spot removal regardless of the acne
                         // preference.
-                        final boolean isJigu = CameraStateHolder.getInstance().stickerEntity.value != null && CameraStateHolder.getInstance().stickerEntity.value.getMaterialId() == 200199999L;
+                        final boolean isJigu = CameraStateHolder.getInstance().sticker.value != null && CameraStateHolder.getInstance().sticker.value.getMaterialId() == 200199999L;
                         interPoint = new InterPoint();
                         interPoint.run(cache.getBitmap("tag_image_original"), CameraStateHolder.getInstance().faceData.value);
                         cache.selectCurrent("tag_image_original").copyTo("tag_image_original__pre_processed")
@@ -306,7 +306,7 @@ public class PicturePreProcessController extends AbsUIController {
                 CameraStateHolder.getInstance().bitmapReady.value = true;
                 EventBus.getDefault().post(new ModeVisibilityEvent(2, true));
                 if (checkCurrent) {
-                    AnalyticsWrapper.onEvent(CameraStatEvents.ALBUM_CHOOSE);
+                    AnalyticsWrapper.onEvent(CameraStatEvents.CAMERA_ALBUM_CHOOSE);
                 }
             } catch (Exception e) {
                 Debug.w("PicturePreProcessController", e);

@@ -76,7 +76,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
      * Starts as the globally selected filter, so hasFilterChanged and the name check in
      * applyMaterialInternal work before any material is applied.
      */
-    private CameraFilter currentFilter = CameraStateHolder.getInstance().selectedFilter.value;
+    private CameraFilter currentFilter = CameraStateHolder.getInstance().filter.value;
     private NativeBitmap originalBitmap;
     private FaceData faceData;
 
@@ -119,7 +119,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         if (toEnable) {
             // With a sticker selected outside square mode, the renderer stays paused, yet
             // previewEnabled still becomes true.
-            if (isSquareMode()||CameraStateHolder.getInstance().selectedSticker.value == null) {
+            if (isSquareMode()||CameraStateHolder.getInstance().sticker.value == null) {
                 renderer.resumePreview();
             }
         } else {
@@ -145,8 +145,8 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
     private void applyArConfig() {
         boolean filterDisabled = CameraPrefs.isFeatureDisabled();
         // Compares against the same material id that defaultSticker is loaded from.
-        boolean isLipsStickEqual0 = CameraStateHolder.getInstance().selectedSticker.value != null && CameraStateHolder.getInstance().selectedSticker.value.getMaterialId() == 200199999L;
-        boolean hasFilter = CameraStateHolder.getInstance().activeEffect.value != null;
+        boolean isLipsStickEqual0 = CameraStateHolder.getInstance().sticker.value != null && CameraStateHolder.getInstance().sticker.value.getMaterialId() == 200199999L;
+        boolean hasFilter = CameraStateHolder.getInstance().wildFilter.value != null;
         // Intensity falls back to 0.2 unless the face-lift preference applies
         float facelift;
         if (filterDisabled) {
@@ -559,7 +559,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         awaitSurfaceReady();
 
         if (!applied) {
-            cropEnabled = CameraStateHolder.getInstance().activeEffect.value != null || !CameraStateHolder.getInstance().originalRatio.value;
+            cropEnabled = CameraStateHolder.getInstance().wildFilter.value != null || !CameraStateHolder.getInstance().originalRatio.value;
         }
 
         boolean needReRunFilter = false;
@@ -591,12 +591,12 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             originalBitmap = sourceBitmap.copy();
 
             // Face data is used only when at least one face was detected.
-            boolean needFaceData = CameraStateHolder.getInstance().detectedFaces != null&&(CameraStateHolder.getInstance().detectedFaces.value != null) && CameraStateHolder.getInstance().detectedFaces.value.getFaceCount() > 0;
+            boolean needFaceData = CameraStateHolder.getInstance().faceData != null&&(CameraStateHolder.getInstance().faceData.value != null) && CameraStateHolder.getInstance().faceData.value.getFaceCount() > 0;
             if (needFaceData) {
                 if (faceData != null) {
                     faceData.clear();
                 }
-                faceData = CameraStateHolder.getInstance().detectedFaces.value.copy();
+                faceData = CameraStateHolder.getInstance().faceData.value.copy();
             }
 
             if (material instanceof CameraSticker) {
@@ -710,7 +710,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             renderer.processImage();
             renderer.setShowOriginal(false);
             if (saveToPersistence) {
-                CameraStateHolder.getInstance().selectedFilter.value = realFilter;
+                CameraStateHolder.getInstance().filter.value = realFilter;
             }
             cameraFilter = realFilter;
         } else if (material instanceof CameraSticker) {
@@ -723,7 +723,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 if (firstApply) {
                     firstApply = false;
                     int advancedAlphaPref = CameraPrefs.advancedFilterAlphaPref.getIntValue();
-                    int advancedAlphaDefault = CameraPrefs.advancedFilterAlphaPref.getDefaultIntValue();
+                    int advancedAlphaDefault = CameraPrefs.advancedFilterAlphaPref.getDefaultInt();
                     if (advancedAlphaPref != advancedAlphaDefault) {
                         filter.setFilterAlphaByUser(advancedAlphaPref);
                     }
@@ -748,7 +748,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             renderer.setShowOriginal(false);
             if (saveToPersistence) {
                 // For stickers this stores the sticker's filter, which may be null.
-                CameraStateHolder.getInstance().selectedFilter.value = filter;
+                CameraStateHolder.getInstance().filter.value = filter;
             }
             cameraFilter = filter;
             currentSticker = realSticker;

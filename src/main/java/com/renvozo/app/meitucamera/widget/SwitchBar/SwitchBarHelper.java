@@ -198,7 +198,7 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
      * 更新主题
      */
     public void updateTheme() {
-        float ratio = CameraPrefs.previewRatio.getValue();
+        float ratio = CameraPrefs.photoRatioPref.getValue();
         // Only an exact float match counts as 16:9. Every other ratio, including close ones, gets
         // the white theme.
         boolean isSixteenByNine = ratio == 1.7777778f || ratio == (float) (16.0D / 9.0D);
@@ -255,7 +255,7 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
             applyTheme(true);
         } else { // 切换到其他状态
             if (lastState == 2) { // 之前是属于相册状态的
-                float ratio = CameraPrefs.previewRatio.getValue();
+                float ratio = CameraPrefs.photoRatioPref.getValue();
                 boolean isSixteenByNine = ratio == 1.7777778f || ratio == (float) (16.0D / 9.0D);
                 applyTheme(!isSixteenByNine);
             }

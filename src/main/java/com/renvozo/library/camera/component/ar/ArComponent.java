@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
@@ -96,6 +97,24 @@ final public class ArComponent extends CameraComponent
     private SensorManager sensorManager;
     private Sensor rotationSensor;
     private SensorEventListener sensorListener;
+
+    public ArComponent() {
+        makeupEffects = new CopyOnWriteArrayList<>();
+        colorFilterEffects = new CopyOnWriteArrayList<>();
+        backgroundEffects = new CopyOnWriteArrayList<>();
+        faceEffects = new CopyOnWriteArrayList<>();
+        pendingFaceEffects = new CopyOnWriteArrayList<>();
+        enabled = true;
+        touchEnabled = true;
+        faceLiftParams = new FaceLiftParams();
+        settings = new Bundle();
+        handler = new Handler(Looper.getMainLooper());
+        renderer = new MakeupRealTimeRenderer();
+        rendererReady = new AtomicBoolean(false);
+        hasActiveEffects = new AtomicBoolean(false);
+        gyroscopeQuaternion = new AtomicReference<>();
+        sensorListener = new GyroscopeListener();
+    }
 
     /**
      * Clears dst first, so an apply always replaces the recorded list. If src holds defaultEffect,

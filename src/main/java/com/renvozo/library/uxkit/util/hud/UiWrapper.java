@@ -72,7 +72,7 @@ public class UiWrapper {
         return this;
     }
 
-    final public View findViewById(int viewId) {
+    final public <T extends View> T findViewById(int viewId) {
         View viewById = mIdToSubViewIndex.get(viewId);
         if (viewById == null) {
             // On a miss, roots are searched in index order and a hit is cached; misses are not
@@ -90,7 +90,7 @@ public class UiWrapper {
             }
         }
 
-        return viewById;
+        return (T) viewById;
     }
 
     public void clearViewRef() {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.renvozo.http.client.HttpClient;
-import com.renvozo.http.client.HttpRequest;
-import com.renvozo.http.client.callback.HttpCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
@@ -350,9 +350,9 @@ public class PushManager extends BasePushAgent {
             request.setUrl(UrlConfig.getApiUrl() + "common/recommend_grid_info.json");
             CommunityParams.addParams(request);
 
-            HttpClient.getInstance().enqueue(request, new HttpCallback() {
+            HttpClient.getInstance().requestAsync(request, new HttpCallback() {
                 @Override
-                public void onFailure(HttpRequest request, Exception e) {
+                public void onException(HttpRequest request, Exception e) {
                 }
 
                 @Override

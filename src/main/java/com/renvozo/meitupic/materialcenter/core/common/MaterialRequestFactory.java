@@ -2,7 +2,7 @@ package com.renvozo.meitupic.materialcenter.core.common;
 
 import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 
 public class MaterialRequestFactory {
     public static HttpRequest createMaterialRequest(long materialId) {
@@ -11,7 +11,7 @@ public class MaterialRequestFactory {
         // whole center listing.
         String apiPath = materialId > 0 ? "tool/material/detail.json" : "tool/material/center.json";
         request.setUrl(AppConfig.buildApiUrl(apiPath));
-        if (AppConfig.getApiEnvironment() != 0) {
+        if (AppConfig.getApiTestMode() != 0) {
             request.addParam("is_test", "1");
         }
 
@@ -53,7 +53,7 @@ public class MaterialRequestFactory {
                 break;
         }
         request.setUrl(AppConfig.buildApiUrl(apiPath));
-        if (AppConfig.getApiEnvironment() != 0) {
+        if (AppConfig.getApiTestMode() != 0) {
             request.addParam("is_test", "1");
         }
 

@@ -71,7 +71,7 @@ public class AnalyticsArtist extends AbstractDownloadQueue<AnalyticsArtist.Param
     public static HttpRequest reportStats(Param param) {
         HttpRequest request = new HttpRequest();
         request.setUrl(AppConfig.buildApiUrl("tool/stats/report.json"));
-        request.addParameter("path", "sticker");
+        request.addParam("path", "sticker");
         long uid = AccountHelper.getCurrentUid();
         // Only a uid above zero overwrites the one set when the Param was built. A report sent
         // after logout keeps its build-time uid.
@@ -80,7 +80,7 @@ public class AnalyticsArtist extends AbstractDownloadQueue<AnalyticsArtist.Param
         }
         // The whole Param goes out as one JSON string in "param", so its field names are the wire
         // keys.
-        request.addParameter("param", GsonProvider.getGson().toJson(param));
+        request.addParam("param", GsonProvider.getGson().toJson(param));
         CommunityParams.addParamsReplacing(request);
 
         return request;

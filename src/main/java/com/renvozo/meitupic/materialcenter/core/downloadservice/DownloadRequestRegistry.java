@@ -3,7 +3,7 @@ package com.renvozo.meitupic.materialcenter.core.downloadservice;
 import android.support.v4.util.LongSparseArray;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 
 /**
  * <h3>DownloadRequestRegistry</h3>

@@ -17,9 +17,9 @@ import com.renvozo.meitupic.materialcenter.core.common.StatKeys;
 import com.renvozo.meitupic.materialcenter.module.ModuleGroups;
 import com.renvozo.meitupic.materialcenter.module.ModuleManager;
 import com.renvozo.meitupic.materialcenter.module.listener.ModuleDownloadListener;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
-import com.renvozo.net.http.callback.FileDownloadCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEntity> {
 
 	/**
-	 * volatile is required for the double-checked locking in reset() to publish a fully built
+	 * volatile is required for the double-checked locking in getInstance() to publish a fully built
 	 * instance.
 	 */
 	private static volatile MaterialDownloadManager instance = null;
@@ -55,9 +55,14 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 	private final LongSparseArray<Integer> entityCounts = new LongSparseArray<Integer>();
 
 	/**
+	 * 按顺序优先下载的素材数，0 表示不限制（加入队列的素材按倒序下载）
+	 */
+	private int limitSize = 0;
+
+	/**
 	 * 初始化单例
 	 */
-	public static AbstractDownloadQueue<MaterialEntity> reset() {
+	public static MaterialDownloadManager getInstance() {
 		// Creates the instance only on the first call; every later call returns the same object.
 		if (instance == null) {
 			synchronized (MaterialDownloadManager.class) {
@@ -207,9 +212,9 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 
 			// 获取httpClient的单例，传入请求以及回调，启动下载。
 			HttpClient.getInstance().execute(httpRequest,
-				new FileDownloadCallback(localFilePath) {
+				new HttpCallback(localFilePath) {
 					@Override
-					public void onFailure(HttpRequest req, int errorCode, Exception e) {
+					public void onException(HttpRequest req, int errorCode, Exception e) {
 						Debug.debug("MaterialCentergrace_error", errorCode + "  " + e.toString());
 						// A failure after cancellation leaves status 3 and publishes nothing more.
 						if (entity.getDownloadStatus() != 3) {
@@ -222,7 +227,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 					}
 
 					@Override
-					public void onProgressChanged(long totalSize, long readedDataSize, long addedDataSize) {
+					public void onWriteProgress(long totalSize, long readedDataSize, long addedDataSize) {
 						float progress = (float) (totalSize - readedDataSize + addedDataSize) / totalSize;
 						int relativeProgress = (int) (progress * 100);
 						synchronized (MaterialDownloadManager.this) {
@@ -238,7 +243,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 					}
 
 					@Override
-					public void onFinished(long steps1, long steps2, long steps3) {
+					public void onWriteFinish(long steps1, long steps2, long steps3) {
 						// A zip is unpacked into the entity's relative path and the archive is
 						// deleted either way. Any other file is moved to material dir + relative
 						// path + id + "." + suffix. If creating its parent dirs fails, the
@@ -323,6 +328,14 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 		}
 	}
 
+	public boolean isLimitEnabled() {
+		return limitSize > 0;
+	}
+
+	public int getLimitSize() {
+		return limitSize;
+	}
+
 	public int getPendingCount(long collectionId) {
 		synchronized (pendingEntities) {
 			Integer value = entityCounts.get(collectionId);
@@ -335,7 +348,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 	 * The caller holds the pendingEntities lock. Ids of 0 or less are not counted. The sub-module
 	 * key is subModuleId + the SPECIAL_TOPIC category id, sharing this map with the other ids.
 	 */
-	private void countEntity(MaterialEntity entity) {
+	public void countEntity(MaterialEntity entity) {
 		if (entity.getSpecialTopicId() > 0) {
 			final int specialTopicCount = entityCounts.get(entity.getSpecialTopicId(), 0);
 			entityCounts.put(entity.getSpecialTopicId(), specialTopicCount + 1);

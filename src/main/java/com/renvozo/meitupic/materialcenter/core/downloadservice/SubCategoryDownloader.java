@@ -28,7 +28,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
 
     private static volatile SubCategoryDownloader instance = null;
 
-    public static SubCategoryDownloader getInstance() {
+    public static SubCategoryDownloader reset() {
         if (instance == null) {
             synchronized (SubCategoryDownloader.class) {
                 if (instance == null) {
@@ -177,7 +177,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
             }
 
             @Override
-            public void onWriteStart(long totalLength, long downloadedLength, long percent) {
+            public void onWriteStart(long totalLength, long downloadedLength) {
                 // nothing
             }
 
@@ -191,7 +191,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
             }
 
             @Override
-            public void onWriteProgress(long totalLength, long downloadedLength) {
+            public void onWriteProgress(long totalLength, long downloadedLength, long percent) {
                 // nothing
             }
         });

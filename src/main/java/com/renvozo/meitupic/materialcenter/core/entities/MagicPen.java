@@ -147,7 +147,7 @@ public class MagicPen extends MaterialEntity {
 				}
 				final String configJsonStr;
 				try {
-					final byte[] bytes = StreamUtil.toByteArray(inputStream);
+					final byte[] bytes = StreamUtil.readBytes(inputStream);
 					// Decoded with the platform default charset. CRLF pairs are removed before
 					// JSON parsing.
 					configJsonStr = new String(bytes).replaceAll("\r\n", "");

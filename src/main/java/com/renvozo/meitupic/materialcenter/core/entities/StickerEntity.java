@@ -606,9 +606,9 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
 
         // Pieces are rebuilt through InnerPiece.CREATOR, so any field not parceled by InnerPiece
         // is not carried over.
-        PieceListCopier.copyPieces(this.imagePieces, stickerEntity.imagePieces, InnerPiece.CREATOR);
-        PieceListCopier.copyPieces(this.editableTextPieces, stickerEntity.editableTextPieces, InnerPiece.CREATOR);
-        PieceListCopier.copyPieces(this.uneditableTextPieces, stickerEntity.uneditableTextPieces, InnerPiece.CREATOR);
+        PieceListCopier.copy(this.imagePieces, stickerEntity.imagePieces, InnerPiece.CREATOR);
+        PieceListCopier.copy(this.editableTextPieces, stickerEntity.editableTextPieces, InnerPiece.CREATOR);
+        PieceListCopier.copy(this.uneditableTextPieces, stickerEntity.uneditableTextPieces, InnerPiece.CREATOR);
 
         return stickerEntity;
     }

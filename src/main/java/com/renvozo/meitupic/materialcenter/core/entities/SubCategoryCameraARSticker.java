@@ -7,7 +7,7 @@ import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
-import com.renvozo.meitupic.materialcenter.core.utils.MaterialFeatureFlags;
+import com.renvozo.meitupic.materialcenter.core.utils.FaceDetector;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,8 +55,8 @@ public class SubCategoryCameraARSticker extends InsertPositionSubCategory {
     @Override
     public void reprocessMaterialData(int materialRequestFlags) {
         super.reprocessMaterialData(materialRequestFlags);
-        boolean isNeedFilterInnerMaterial = MaterialFeatureFlags.getInstance().isFlagOneSet();
-        boolean isNeedFilterAdvMaterial = MaterialFeatureFlags.getInstance().isFlagTwoSet();
+        boolean isNeedFilterInnerMaterial = FaceDetector.getInstance().isArmSupport();
+        boolean isNeedFilterAdvMaterial = FaceDetector.getInstance().isArmV7Ahead();
         // With request flag 32 the topic regrouping below is skipped, and materials keep their
         // order.
         boolean isNeedShowInDifferentPositions = materialRequestFlags != 32;

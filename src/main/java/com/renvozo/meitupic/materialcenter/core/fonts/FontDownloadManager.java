@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.widget.CommonAlertDialog;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,9 +88,9 @@ public class FontDownloadManager {
     public synchronized void setFontList(List<FontInfo> fontList) {
         this.fontList = fontList;
         if (this.fontList != null && this.fontList.size() > 0) {
-            EventBus.getDefault().d(new FontListChangedEvent(true));
+            EventBus.getDefault().post(new FontListChangedEvent(true));
         } else {
-            EventBus.getDefault().d(new FontListChangedEvent(false));
+            EventBus.getDefault().post(new FontListChangedEvent(false));
         }
     }
 

@@ -11,9 +11,9 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.utils.JsonValidator;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
-import com.renvozo.net.http.callback.HttpCallback;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.resources.AppResources;
 
 import java.io.File;

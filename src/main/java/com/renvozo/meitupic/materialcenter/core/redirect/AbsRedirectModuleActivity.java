@@ -16,6 +16,7 @@ import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -50,7 +51,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
      * @param materialIds 进入指定模块后需要选中的素材列表
      */
     @Override
-    public boolean onRedirect(long subCategoryId, long[] materialIds) {
+    public boolean doMaterialRedirect(long subCategoryId, long[] materialIds) {
         // do nothing for activity
         return false;
     }
@@ -151,11 +152,17 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
      */
     protected synchronized void processMaterials(boolean needValidation) {
         if (needValidation && materialIds != null && materialIds.length > 0) {
-            RedirectMaterialControl.getInstance().redirect(new RedirectMaterialControl.MaterialStateListener() {
+            RedirectInfo info = new RedirectInfo();
+            info.categoryId = categoryId;
+            info.subCategoryId = subCategoryId;
+            info.materialIds = materialIds;
+            info.protocol = categoryId + "/" + subCategoryId + "/" + Arrays.toString(materialIds);
+            RedirectMaterialControl.getInstance().setListener(new RedirectMaterialControl.MaterialStateListener() {
                 @Override public void onStateChanged(RedirectMaterialControl.RedirectMaterialState state, long[] validateMaterials) {
                     onMaterialStateChanged(state, validateMaterials);
                 }
             });
+            RedirectMaterialControl.getInstance().redirect(info);
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -250,8 +257,8 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
     }
 
     /**
-     * An attached listener takes precedence over this activity's own onRedirect. State is cleared
-     * only when the handler returns true. The default onRedirect returns false, so the state is
+     * An attached listener takes precedence over this activity's own doMaterialRedirect. State is cleared
+     * only when the handler returns true. The default doMaterialRedirect returns false, so the state is
      * kept.
      */
     private void applyRedirect(long[] validateMaterials) {
@@ -266,23 +273,23 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
         }
 
         if (listener != null) {
-            if (listener.onRedirect(subCategoryId, validateMaterials)) {
+            if (listener.doMaterialRedirect(subCategoryId, validateMaterials)) {
                 clearRedirectState();
             }
         } else {
-            if (onRedirect(subCategoryId, validateMaterials)) {
+            if (doMaterialRedirect(subCategoryId, validateMaterials)) {
                 clearRedirectState();
             }
         }
     }
 
     /**
-     * This calls handleCategory only when a category is set and this activity implements
+     * This calls onMaterialRedirect only when a category is set and this activity implements
      * CategoryHandler.
      */
     private void trimMemoryIfNeeded() {
         if (categoryId != 0 && this instanceof RedirectCallbacks.CategoryHandler) {
-            ((RedirectCallbacks.CategoryHandler)this).handleCategory(categoryId);
+            ((RedirectCallbacks.CategoryHandler)this).onMaterialRedirect(categoryId);
         }
     }
 
@@ -296,7 +303,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
         categoryId = 0;
         subCategoryId = 0;
         materialIds = null;
-        RedirectMaterialControl.getInstance().redirect((RedirectMaterialControl.MaterialStateListener) null);
+        RedirectMaterialControl.getInstance().setListener(null);
     }
 
     @Override
@@ -326,7 +333,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                 downloadTimer.cancel();
                 downloadTimer = null;
             }
-            RedirectMaterialControl.getInstance().redirect((RedirectMaterialControl.MaterialStateListener) null);
+            RedirectMaterialControl.getInstance().setListener(null);
         }
     }
 

@@ -2,10 +2,9 @@ package com.renvozo.meitupic.materialcenter.core.redirect;
 
 import android.support.v4.util.LongSparseArray;
 
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.app.AppUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
@@ -217,7 +216,7 @@ public class RedirectMaterialControl
      */
     private boolean isVersionSupported(MaterialEntity materialEntity)
     {
-        int versionCode = AppUtils.getVersionCode();
+        int versionCode = AppConfig.getInstance().getVersionCode();
         // Both bounds are exclusive: with min 100 and max 200, version 150 passes while 100 and
         // 200 are rejected.
         return !(versionCode <= materialEntity.getMinVersion() || versionCode >= materialEntity.getMaxVersion());
@@ -360,7 +359,7 @@ public class RedirectMaterialControl
                     {
                         EventBus.getDefault().register(this);
                     }
-                    SubCategoryDownloader.getInstance().add(subCategoryDao);
+                    SubCategoryDownloader.reset().add(subCategoryDao);
                 }
             }
             else

@@ -195,7 +195,7 @@ public class StickerXmlParser {
                 if (name.equals("resId")) {
                     // An empty or non-numeric resId throws NumberFormatException and fails the
                     // whole parse.
-                    entity.resID = Long.parseLong(XmlValueParser.readString(parser, "resId"));
+                    entity.resID = Long.parseLong(XmlValueParser.readText(parser, "resId"));
                 }
                 // Starts by looking for the "version" tag
                 else if (name.equals("version")) {
@@ -203,19 +203,19 @@ public class StickerXmlParser {
                 }
                 // Reads and discards the "name" tag
                 else if (name.equals("name")) {
-                    XmlValueParser.readString(parser, "name");
+                    XmlValueParser.readText(parser, "name");
                 }
                 // Starts by looking for the "thumbPath" tag
                 else if(name.equals("thumbPath")){
                     // thumbPath and iconPath both write thumbnailPath, so whichever comes later in
                     // the file wins.
-                    entity.thumbnailPath = XmlValueParser.readString(parser, "thumbPath");
+                    entity.thumbnailPath = XmlValueParser.readText(parser, "thumbPath");
                     if (null != entity.thumbnailPath)
                         entity.thumbnailPath = contentBaseDir + entity.thumbnailPath;
                 }
                 // Starts by looking for the "iconPath" tag
                 else if (name.equals("iconPath")) {
-                    entity.thumbnailPath = XmlValueParser.readString(parser, "iconPath");
+                    entity.thumbnailPath = XmlValueParser.readText(parser, "iconPath");
                     if (null != entity.thumbnailPath)
                         entity.thumbnailPath = contentBaseDir + entity.thumbnailPath;
                 }
@@ -229,7 +229,7 @@ public class StickerXmlParser {
                 }
                 // Starts by looking for the "backgroundImagePath" tag
                 else if (name.equals("backgroundImagePath")) {
-                    entity.backgroundImagePath = contentBaseDir + XmlValueParser.readString(parser, "backgroundImagePath");
+                    entity.backgroundImagePath = contentBaseDir + XmlValueParser.readText(parser, "backgroundImagePath");
                 }
                 // Gets stick position type
                 else if (name.equals("posFaceType")) {
@@ -311,7 +311,7 @@ public class StickerXmlParser {
                 }
                 // Looks for the "image" cell type
                 else if (name.equals("imagePath")) {
-                    String value = XmlValueParser.readString(parser, "imagePath");
+                    String value = XmlValueParser.readText(parser, "imagePath");
                     if (null != value)
                         piece.imagePath = contentBaseDir + value;
                 }
@@ -390,17 +390,17 @@ public class StickerXmlParser {
                 }
                 // Looks for the "text" cell type
                 else if (name.equals("text")) {
-                    String value = XmlValueParser.readString(parser, "text");
+                    String value = XmlValueParser.readText(parser, "text");
                     if (null != value)
                         piece.defaultText = value;
                 }
                 // Looks for the "format" cell type
                 else if (name.equals("format")) {
-                    piece.format = XmlValueParser.readString(parser, "format");
+                    piece.format = XmlValueParser.readText(parser, "format");
                 }
                 // Looks for the "language" cell type
                 else if (name.equals("language")) {
-                    piece.language = XmlValueParser.readString(parser, "language");
+                    piece.language = XmlValueParser.readText(parser, "language");
                 }
                 // Looks for the "alignment" cell type
                 else if (name.equals("align")) {
@@ -420,7 +420,7 @@ public class StickerXmlParser {
                 }
                 // Looks for the "font" cell type
                 else if (name.equals("font")) {
-                    piece.fontName = XmlValueParser.readString(parser, "font");
+                    piece.fontName = XmlValueParser.readText(parser, "font");
                     // A font matches on exact name, on its key, or on its description containing
                     // the name case-insensitively; the first match in list order wins.
                     List<FontInfo> fontList = FontDownloadManager.getInstance().getFontList();
@@ -459,7 +459,7 @@ public class StickerXmlParser {
                 }
                 // Looks for the "shadow color" cell type
                 else if (name.equals("shadowColor")) {
-                    piece.shadowColor = XmlValueParser.readColorOrDefault(parser, "shadowColor", -1895825408);
+                    piece.shadowColor = XmlValueParser.readColor(parser, "shadowColor", -1895825408);
                 }
                 // Looks for then "frameRect" tag
                 else if (name.equals("frameRect")) {
@@ -506,7 +506,7 @@ public class StickerXmlParser {
         PointF point = null;
         if (null != parser) {
             // 在选项值中查找
-            String value = XmlValueParser.readString(parser, tag);
+            String value = XmlValueParser.readText(parser, tag);
             if (null != value) {
                 try {
                     value = value.replace("{", "");
@@ -568,7 +568,7 @@ public class StickerXmlParser {
     private RectF readRect(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         RectF rect = null;
         if (null != parser) {
-            String value = XmlValueParser.readString(parser, tag);
+            String value = XmlValueParser.readText(parser, tag);
             if (null != value)
                 rect = parseRect(value);
         }

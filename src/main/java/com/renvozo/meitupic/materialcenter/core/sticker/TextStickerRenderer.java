@@ -21,7 +21,9 @@ import java.util.Scanner;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.c;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 public class TextStickerRenderer {
@@ -951,9 +953,9 @@ public class TextStickerRenderer {
      */
     public static String toPinyin(String src) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(net.sourceforge.pinyin4j.format.a_2.a);
-        format.a(c.a);
-        format.a(net.sourceforge.pinyin4j.format.d.a);
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITH_TONE_NUMBER);
+        format.setVCharType(HanyuPinyinVCharType.WITH_U_AND_COLON);
         char[] strChar = src.trim().toCharArray();
         StringBuilder result = new StringBuilder("");
         try {

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.core.util.CacheUtil;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.util.d.b;
-import com.renvozo.library.util.d.d;
+import com.renvozo.library.util.file.FileUtils;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -55,8 +55,8 @@ public class ImageStack implements Serializable{
         // This is the fallback when initStackData was not called. The returned path always ends
         // with "/".
         if (mCacheDir == null) {
-            mCacheDir = d.c(BaseApplication.c());
-            b.a(mCacheDir);
+            mCacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.c());
+            FileUtils.createDir(mCacheDir);
         }
 
         return mCacheDir + "/";
@@ -190,8 +190,8 @@ public class ImageStack implements Serializable{
         mMaxStateCount = maxStep;
         // A null or empty name falls back to the "temp" subdirectory.
         cacheDir = TextUtils.isEmpty(cacheDir) ? "temp" : cacheDir;
-        mCacheDir = d.c(BaseApplication.c()) + File.separator + cacheDir;
-        b.a(mCacheDir);
+        mCacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.c()) + File.separator + cacheDir;
+        FileUtils.createDir(mCacheDir);
     }
 
 
@@ -240,10 +240,10 @@ public class ImageStack implements Serializable{
 
             //如果最早的状态超过当前的状态数量限制
             if (lastPosition > mMaxBeginPosition) {
-                // Only the files of the previous begin position are handed to b.c, and then the
+                // Only the files of the previous begin position are handed to FileUtils.deleteFile, and then the
                 // begin advances.
-                b.c(getRealCachePath(mMaxBeginPosition));
-                b.c(getShowCachePath(mMaxBeginPosition));
+                FileUtils.deleteFile(getRealCachePath(mMaxBeginPosition));
+                FileUtils.deleteFile(getShowCachePath(mMaxBeginPosition));
                 mMaxBeginPosition = lastPosition;
             }
             //开始缓存

@@ -2,7 +2,7 @@ package com.renvozo.mtcommunity.common.network.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.renvozo.http.client.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.mtcommunity.common.network.api.impl.ApiResponseCallback;
 import com.renvozo.mtcommunity.common.network.api.impl.RequestDispatcher;
 import com.renvozo.net.UrlConfig;

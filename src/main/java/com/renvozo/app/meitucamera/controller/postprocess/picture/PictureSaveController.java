@@ -235,11 +235,11 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
     private void cacheOriginalImage(final String path, boolean keepOriginal) {
         // Waits on processLock only while preprocessing is not ready. This runs on the caller's
         // thread, so a call from a click handler blocks the UI thread until it is notified.
-        synchronized (PicturePreProcessController.processLock) {
-            if (!CameraStateHolder.getInstance().readyState.value.booleanValue()) {
+        synchronized (PicturePreProcessController.PROCESS_LOCK) {
+            if (!CameraStateHolder.getInstance().processEnabled.value.booleanValue()) {
 
                 try {
-                    PicturePreProcessController.processLock.wait();
+                    PicturePreProcessController.PROCESS_LOCK.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     // On interrupt it returns without writing, so saved stays false and a later
@@ -275,8 +275,8 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         && !saved // 最多缓存一份原图
                         && CameraPrefs.saveOriginalPref.getBooleanValue() // 根据条件开关
                         && !fromAlbum && !processing
-                        && (CameraStateHolder.getInstance().stickerState.value == null
-                            || CameraStateHolder.getInstance().stickerState.value.isWildMaterial) // 不带新贴纸
+                        && (CameraStateHolder.getInstance().sticker.value == null
+                            || CameraStateHolder.getInstance().sticker.value.isWildMaterial) // 不带新贴纸
                         && !intentExtra.fromAlbum;
         if (caching) {
             cacheOriginalImage(path, true);
@@ -612,10 +612,10 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
      * not contain "原图" (original). A null name counts as non-original.
      */
     final boolean hasNonOriginalFilter() {
-        return CameraStateHolder.getInstance().filterState.value != null
-                && CameraStateHolder.getInstance().materialState.value == null
-                && !(CameraStateHolder.getInstance().filterState.value.getMaterialName() != null
-                &&CameraStateHolder.getInstance().filterState.value.getMaterialName().contains("原图"));
+        return CameraStateHolder.getInstance().filter.value != null
+                && CameraStateHolder.getInstance().wildFilter.value == null
+                && !(CameraStateHolder.getInstance().filter.value.getMaterialName() != null
+                &&CameraStateHolder.getInstance().filter.value.getMaterialName().contains("原图"));
     }
 
     /**
@@ -652,7 +652,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                                 SharedPrefs.putBoolean(getActivity(), "KEY_PRIZE_CLAW_CAMERA", true);
                             } else {
                                 Debug.d("prizeClaw", "##tip3##");
-                                EventBus.getDefault().d(clawTimeBean);
+                                EventBus.getDefault().post(clawTimeBean);
                                 if (message != null) {
                                     uiHandler.sendMessageDelayed(message, 1000L);
                                 }
@@ -701,7 +701,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             handleSave(true);
 
         } else if (v_id == CameraResourceIds.IdRes.btn_share) {
-            EventReporter.onEvent(CameraStatEvents.SHARE_CLICK);
+            EventReporter.onEvent(CameraStatEvents.CAMERA_SHARE_CLICK);
             // The original copy is attempted before shareWithAd checks whether anything needs
             // saving.
             savePhotoToCameraFolder();
@@ -713,7 +713,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             }
 
             // 分享到社区
-            EventReporter.reportEventWithParam(CameraStatEvents.POST_CLICK, "发布形式", "图片");
+            EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_POST_CLICK, "发布形式", "图片");
             // Assumes the host is ActivityPicturePostProcess; any other activity makes this cast
             // throw.
             final ActivityPicturePostProcess activity = (ActivityPicturePostProcess)getActivity();
@@ -734,9 +734,9 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
         String customShareText = null;
 
         final CameraStateHolder stateHolder = CameraStateHolder.getInstance();
-        final CameraSticker stickerData = stateHolder.stickerState.value;
+        final CameraSticker stickerData = stateHolder.sticker.value;
 
-        final MaterialEntity latestUsedFilter = stateHolder.materialState.value != null ? stateHolder.materialState.value : stateHolder.filterState.value;
+        final MaterialEntity latestUsedFilter = stateHolder.wildFilter.value != null ? stateHolder.wildFilter.value : stateHolder.filter.value;
 
         if (stickerData == null || stickerData.isWildMaterial) {
 
@@ -864,14 +864,14 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
     final HashMap<String, String> fillStatParams(final HashMap<String, String> params, final String path) {
         params.put("图片来源", fromAlbum ? "相册导入" : "拍照");
         // 拍摄质量评价
-        if (CameraStateHolder.getInstance().filterState.value != null
-                || CameraStateHolder.getInstance().materialState.value != null) {
+        if (CameraStateHolder.getInstance().filter.value != null
+                || CameraStateHolder.getInstance().wildFilter.value != null) {
             // When a material is set and the photo came from the album or the sticker id is
             // 200199999, the filter is reported as "无" (none). Otherwise the plain filter's values
             // are used.
-            boolean mute = CameraStateHolder.getInstance().materialState.value != null &&
-                    (intentExtra.fromAlbum || CameraStateHolder.getInstance().stickerState.value.getMaterialId() == 200199999L);
-            CameraFilter filter = mute ? CameraStateHolder.getInstance().materialState.value : CameraStateHolder.getInstance().filterState.value;
+            boolean mute = CameraStateHolder.getInstance().wildFilter.value != null &&
+                    (intentExtra.fromAlbum || CameraStateHolder.getInstance().sticker.value.getMaterialId() == 200199999L);
+            CameraFilter filter = mute ? CameraStateHolder.getInstance().wildFilter.value : CameraStateHolder.getInstance().filter.value;
 
             String categoryIndex;
             try {
@@ -893,15 +893,15 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
 
         }
 
-        boolean applySticker = !(CameraStateHolder.getInstance().stickerState.value == null || CameraStateHolder.getInstance()
-                .stickerState.value.isWildMaterial)
+        boolean applySticker = !(CameraStateHolder.getInstance().sticker.value == null || CameraStateHolder.getInstance()
+                .sticker.value.isWildMaterial)
                 && !fromAlbum;
-        boolean applyRelief = applySticker && CameraStateHolder.getInstance().stickerState.value.isFaceLiftParamAdjustable();
+        boolean applyRelief = applySticker && CameraStateHolder.getInstance().sticker.value.isFaceLiftParamAdjustable();
         boolean disabled = CameraPrefs.isFeatureDisabled();
 
         if (!fromAlbum) {
             if (applySticker) {
-                long materialId = CameraStateHolder.getInstance().stickerState.value.getMaterialId();
+                long materialId = CameraStateHolder.getInstance().sticker.value.getMaterialId();
                 // Sticker id 200190000 is reported the same as no sticker. Album imports leave the
                 // sticker key out.
                 if (materialId == 200190000L) {
@@ -933,13 +933,13 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             }
         }
         params.put("功能使用模式", getUsageMode());
-        params.put("尺寸", CameraPrefs.photoRatioPref.getSizeName());
+        params.put("尺寸", CameraPrefs.photoRatioPref.getRatioLabel());
         // 90 and 270 degrees count as landscape, everything else as portrait.
-        params.put("屏幕方向", CameraStateHolder.getInstance().orientationState.value.intValue() == 90
-                || CameraStateHolder.getInstance().orientationState.value.intValue() == 270 ? "横屏" : "竖屏");
+        params.put("屏幕方向", CameraStateHolder.getInstance().orientation.value.intValue() == 90
+                || CameraStateHolder.getInstance().orientation.value.intValue() == 270 ? "横屏" : "竖屏");
 
         if (!CacheDirs.isCacheFile(path)) {
-            EventReporter.dispatchEvent(CameraStatEvents.PHOTO_CONFIRM, params);
+            EventReporter.dispatchEvent(CameraStatEvents.CAMERA_PHOTO_CONFIRM, params);
             ModuleBridge.appsFlyerStatistics(BaseApplication.getApplication(), "camera_photosave");
         }
 
@@ -954,13 +954,13 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
     private String getUsageMode() {
         boolean beautyEnabled = !"无".equals(CameraPrefs.skinCareLevelPref.getDisplayName());
 
-        boolean applyMaterial = CameraStateHolder.getInstance().materialState.value != null && !fromAlbum;
+        boolean applyMaterial = CameraStateHolder.getInstance().wildFilter.value != null && !fromAlbum;
 
-        CameraFilter filter = applyMaterial ? CameraStateHolder.getInstance().materialState.value : CameraStateHolder.getInstance().filterState.value;
+        CameraFilter filter = applyMaterial ? CameraStateHolder.getInstance().wildFilter.value : CameraStateHolder.getInstance().filter.value;
 
         boolean filterEnabled = filter != null && filter.getFilterIndex() != 0 && !applyMaterial;
 
-        CameraSticker sticker = CameraStateHolder.getInstance().stickerState.value;
+        CameraSticker sticker = CameraStateHolder.getInstance().sticker.value;
         boolean stickerEnabled = sticker != null && !sticker.isWildMaterial && sticker.getMaterialId() != 200190000L && !fromAlbum;
         if (beautyEnabled && filterEnabled && stickerEnabled) {
             return "贴纸美颜滤镜";
@@ -1019,7 +1019,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     CloudFilterAnalytics.reportPicEnterFail("图片尺寸");
                     ToastUtils.showRes(CameraResourceIds.StringRes.cloud_filter_error_pic_size);
                 } else {
-                    FaceData faceData = CameraStateHolder.getInstance().faceDataState.value;
+                    FaceData faceData = CameraStateHolder.getInstance().faceData.value;
 
                     // Null face data or zero faces ends with the no-face toast. More than one face
                     // is accepted only when multi-face is enabled.

@@ -8,8 +8,8 @@ import android.os.Bundle;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.bridge.CloudFilterBridge;
@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class LocationHelper {
     public static String TAG = "mtlocation";
     private static LocationHelper instance = null;
-    private static d_2 baiduClient = null;
+    private static LocationClient baiduClient = null;
     /**
      * Static and shared across instances; release() does not clear it.
      */
@@ -41,7 +41,7 @@ public class LocationHelper {
      * 上次进行百度定位的结果
      */
     private BDLocation lastBaiduLocation;
-    private b_2 baiduListener = new BaiduLocationCallback();
+    private BDLocationListener baiduListener = new BaiduLocationCallback();
     private Timer timeoutTimer;
     private boolean locating;
     /**
@@ -178,8 +178,8 @@ public class LocationHelper {
         if (baiduClient == null) {
             initBaiduClient();
         }
-        baiduClient.a(baiduListener);
-        baiduClient.a();
+        baiduClient.registerLocationListener(baiduListener);
+        baiduClient.requestLocation();
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new TimerTask() {
             //超时回调当前结果
@@ -197,9 +197,9 @@ public class LocationHelper {
     private void notifyBaiduResult() {
         stopLocating();
         GeoBean geoBean = null;
-        if (lastBaiduLocation != null && isAcceptedCode(lastBaiduLocation.i())) {
-            double lat = lastBaiduLocation.d();
-            double lon = lastBaiduLocation.e();
+        if (lastBaiduLocation != null && isAcceptedCode(lastBaiduLocation.getLocType())) {
+            double lat = lastBaiduLocation.getLatitude();
+            double lon = lastBaiduLocation.getLongitude();
             // Both coordinates must be strictly positive; zero or negative latitude or longitude
             // is reported as null.
             if (lat > 0 && lon > 0) {
@@ -222,7 +222,7 @@ public class LocationHelper {
      */
     public void stopLocating() {
         if (baiduClient != null && systemLocationManager != null) {
-            baiduClient.d();
+            baiduClient.stop();
             try {
                 systemLocationManager.removeUpdates(systemLocationListener);
             } catch (Throwable e) {
@@ -249,19 +249,19 @@ public class LocationHelper {
      * getInstance.
      */
     private static void initBaiduClient() {
-        baiduClient = new d_2(BaseApplication.getApplication().getApplicationContext());
+        baiduClient = new LocationClient(BaseApplication.getApplication().getApplicationContext());
         //配置百度定位参数
         LocationClientOption option = new LocationClientOption();
-        option.b(false);
-        option.a("gcj02");
-        option.a(60 * 1000);
-        option.d(true);
-        option.c(false);
-        option.b(30 * 1000);
-        option.c(2);
+        option.setLocationNotify(false);
+        option.setCoorType("gcj02");
+        option.setScanSpan(60 * 1000);
+        option.setIsNeedAddress(true);
+        option.setIgnoreKillProcess(false);
+        option.setTimeOut(30 * 1000);
+        option.setPriority(2);
 
-        baiduClient.a(option);
-        baiduClient.c();
+        baiduClient.setLocOption(option);
+        baiduClient.start();
     }
 
     private static void initLocationManager() {
@@ -284,25 +284,25 @@ public class LocationHelper {
     private String formatLocation(BDLocation location) {
         StringBuffer sb = new StringBuffer(256);
         sb.append("time : ");
-        sb.append(location.c());
+        sb.append(location.getTime());
         sb.append("\nerror code : ");
-        sb.append(location.i());
+        sb.append(location.getLocType());
         sb.append("\nlatitude : ");
-        sb.append(location.d());
+        sb.append(location.getLatitude());
         sb.append("\nlontitude : ");
-        sb.append(location.e());
+        sb.append(location.getLongitude());
         sb.append("\nradius : ");
-        sb.append(location.g());
-        if (location.i() == BDLocation.TypeGpsLocation) {
+        sb.append(location.getRadius());
+        if (location.getLocType() == BDLocation.TypeGpsLocation) {
             sb.append("\nspeed : ");
-            sb.append(location.f());
+            sb.append(location.getSpeed());
             sb.append("\nsatellite : ");
-            sb.append(location.j());
-        } else if (location.i() == BDLocation.TypeNetWorkLocation) {
+            sb.append(location.getSatelliteNumber());
+        } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
             sb.append("\naddr : ");
-            sb.append(location.m());
-            sb.append(" " + location.o());
-            sb.append(" " + location.p());
+            sb.append(location.getAddrStr());
+            sb.append(" " + location.getCity());
+            sb.append(" " + location.getCityCode());
         }
         String description = sb.toString();
         return description;
@@ -312,12 +312,12 @@ public class LocationHelper {
      * A null location sets baiduFailed and reports failure only if the system provider has already
      * gone off. Otherwise the system listener or the timeout still answers.
      */
-    private class BaiduLocationCallback implements b_2 {
+    private class BaiduLocationCallback implements BDLocationListener {
         @Override
-        public void a(BDLocation bdLocation) {
+        public void onReceiveLocation(BDLocation bdLocation) {
             if (baiduClient != null) {
                 //单次定位 需关闭
-                baiduClient.d();
+                baiduClient.stop();
             }
             if (bdLocation == null) {
                 baiduFailed = true;
@@ -326,7 +326,7 @@ public class LocationHelper {
                 }
             } else {
                 //百度定位服务回调
-                CloudFilterBridge.pushLocation(bdLocation.l().a, bdLocation.l().d);
+                CloudFilterBridge.pushLocation(bdLocation.getAddress().address, bdLocation.getAddress().province);
                 baiduFailed = false;
                 // Stored before notifyBaiduResult, which reads it.
                 lastBaiduLocation = bdLocation;

@@ -197,7 +197,7 @@ public class CategoryEntity implements DataRequest.OnCopyListener, DataRequest.O
     @Override
     public void onFillData() {
         MaterialCenterHelper.fillSubCategoryStatus(mSourceSubCategoryEntities);
-        SubCategoryDownloader.reset().limitList(mSourceSubCategoryEntities);
+        SubCategoryDownloader.reset().resetUnqueuedStatus(mSourceSubCategoryEntities);
         for (SubCategoryEntity subCategoryEntity : mSourceSubCategoryEntities) {
             if (subCategoryEntity.getUserEntity() != null) {
                 subCategoryEntity.setUserID(subCategoryEntity.getUserEntity().getId());

@@ -14,7 +14,7 @@ import com.renvozo.meitupic.data.json.DataFillable;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.database.MaterialCenterDatabase;
-import com.renvozo.meitupic.materialcenter.module.download.ModuleCallback;
+import com.renvozo.meitupic.materialcenter.module.callback.ModuleCallback;
 import com.renvozo.mtxx.config.LocaleHelper;
 
 import java.io.File;

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpRequest;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.res.R;
 import com.renvozo.meitupic.annotation.ColumnInfo;

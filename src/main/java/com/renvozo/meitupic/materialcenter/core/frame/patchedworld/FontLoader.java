@@ -10,7 +10,6 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontDownloadManager;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontInfo;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontListLoader;
-import com.renvozo.meitupic.materialcenter.core.fonts.TypefaceFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -104,7 +103,7 @@ public class FontLoader
                 if (fontInfo != null)
                 {
                     // Downloaded typefaces are not added to fontCache.
-                    result = TypefaceFactory.createFromPath(fontInfo.getFontPath());
+                    result = com.renvozo.meitupic.materialcenter.core.fonts.FontLoader.loadTypeface(fontInfo.getFontPath());
                 }
             }
         }

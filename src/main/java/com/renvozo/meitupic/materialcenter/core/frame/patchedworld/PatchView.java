@@ -629,7 +629,7 @@ public class PatchView extends RelativeLayout {
     public void bringToFront() {
         super.bringToFront();
         if (patchAwareComponent != null) {
-            patchAwareComponent.bringToFront(this);
+            patchAwareComponent.bringPatchToFront(this);
         }
     }
 
@@ -721,7 +721,7 @@ public class PatchView extends RelativeLayout {
                 // event is forwarded, and then the lock is released.
                 if (!pointerLocked && patchAwareComponent != null && approveTouch && touchEventOutsideContentDelegated) {
                     if (delegatedView == null) {
-                        delegatedView = patchAwareComponent.findOtherPhotoAt(this, event);
+                        delegatedView = patchAwareComponent.findOtherTouchTarget(this, event);
                         if (delegatedView != null) {
                             delegatedView.bringToFront();
                         }
@@ -1315,7 +1315,7 @@ public class PatchView extends RelativeLayout {
 
             if (!movedViews.isEmpty()) {
                 // All moved views are refreshed in one call.
-                patchAwareComponent.refreshPatchViews(movedViews.toArray(new PatchView[movedViews.size()]));
+                patchAwareComponent.relayoutPatchViews(movedViews.toArray(new PatchView[movedViews.size()]));
             }
             clearVerticalTargets();
         }

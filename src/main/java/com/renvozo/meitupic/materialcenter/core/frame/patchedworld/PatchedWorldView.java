@@ -1185,7 +1185,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
         shrinkAnimator.start();
 
         if (worldAwareComponent != null) {
-            worldAwareComponent.onWorldShrink(this);
+            worldAwareComponent.onPatchedWorldTouched(this);
         }
     }
 
@@ -1296,7 +1296,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
             }
             expandAnimator.start();
             if (worldAwareComponent != null) {
-                worldAwareComponent.onWorldRestore(this);
+                worldAwareComponent.onPatchedWorldClicked(this);
             }
         }
     }

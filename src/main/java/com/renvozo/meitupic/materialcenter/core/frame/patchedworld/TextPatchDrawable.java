@@ -61,7 +61,7 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
 
             // In vertical mode each line is a column. lineSpacing is both the column pitch and the
             // step between characters in a column.
-            float totalCharProjectedWidth = drawTextEssential.lines.size() * drawTextEssential.lineSpacing;
+            float totalCharProjectedWidth = drawTextEssential.lines.size() * drawTextEssential.lineHeight;
             switch (patch.getHorizontalAlign())
             {
                 case CENTER:
@@ -70,11 +70,11 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
                         // Example: contentWidth 300 with 3 columns at spacing 40 gives a total of
                         // 120. RTL starts at padding+190 and LTR at padding+110, so in both cases
                         // the columns sit at 110, 150 and 190.
-                        lX = (patch.getPaddingLeft() + (contentWidth + totalCharProjectedWidth) / 2) - drawTextEssential.lineSpacing / 2;
+                        lX = (patch.getPaddingLeft() + (contentWidth + totalCharProjectedWidth) / 2) - drawTextEssential.lineHeight / 2;
                     }
                     else
                     {
-                        lX = patch.getPaddingLeft() + (contentWidth - totalCharProjectedWidth) / 2 + drawTextEssential.lineSpacing / 2;
+                        lX = patch.getPaddingLeft() + (contentWidth - totalCharProjectedWidth) / 2 + drawTextEssential.lineHeight / 2;
                     }
                     break;
                 case LEFT:
@@ -82,7 +82,7 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
                     {
                         // RTL columns move leftward, so starting here places the last column at
                         // the left padding.
-                        lX = patch.getPaddingLeft() + totalCharProjectedWidth - drawTextEssential.lineSpacing;
+                        lX = patch.getPaddingLeft() + totalCharProjectedWidth - drawTextEssential.lineHeight;
                     }
                     break;
                 case RIGHT:
@@ -93,7 +93,7 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
                     {
                         // LTR left-aligned columns keep the left padding. Right alignment shifts
                         // the block so its last column ends near the right content edge.
-                        lX = patch.getPaddingLeft() + contentWidth - totalCharProjectedWidth + drawTextEssential.lineSpacing;
+                        lX = patch.getPaddingLeft() + contentWidth - totalCharProjectedWidth + drawTextEssential.lineHeight;
                     }
                     break;
             }
@@ -119,7 +119,7 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
             for (String str : drawTextEssential.lines)
             {
                 float cc = str.length();
-                float projectedLength = cc * drawTextEssential.lineSpacing;
+                float projectedLength = cc * drawTextEssential.lineHeight;
 
                 float charV_Y = lY;
                 switch (patch.getVerticalAlign())
@@ -144,13 +144,13 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
                     // in a column step down by lineSpacing.
                     targetCanvas.drawText(String.valueOf(str.charAt(i)),
                             patch.isOrientationRTL() ? (targetDrawRect.left + (lX - lineOffset) * scale) : (targetDrawRect.left + (lX + lineOffset) * scale),
-                            targetDrawRect.top + (charV_Y + charOffset + drawTextEssential.topOffset) * scale,
+                            targetDrawRect.top + (charV_Y + charOffset + drawTextEssential.ascent) * scale,
                             drawTextEssential.getPaint(scale));
 
-                    charOffset += drawTextEssential.lineSpacing;
+                    charOffset += drawTextEssential.lineHeight;
                 }
 
-                lineOffset += drawTextEssential.lineSpacing;
+                lineOffset += drawTextEssential.lineHeight;
             }
         }
         else
@@ -158,7 +158,7 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
             int cc = drawTextEssential.lines.size();
             // The block height is truncated to whole units before alignment, and the top is
             // clamped at 0 below.
-            float projectedLength = (int) (cc * drawTextEssential.lineSpacing);
+            float projectedLength = (int) (cc * drawTextEssential.lineHeight);
             switch (patch.getVerticalAlign())
             {
                 case CENTER:
@@ -192,11 +192,11 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
             {
                 targetCanvas.drawText(s,
                         targetDrawRect.left + (charOffset + lX) * scale,
-                        targetDrawRect.top  + (offset + lY + drawTextEssential.topOffset) * scale, drawTextEssential.getPaint(scale));
+                        targetDrawRect.top  + (offset + lY + drawTextEssential.ascent) * scale, drawTextEssential.getPaint(scale));
 
                 // The line offset is truncated to int after every line, so fractional spacing does
                 // not accumulate.
-                offset = (int) (offset + drawTextEssential.lineSpacing);
+                offset = (int) (offset + drawTextEssential.lineHeight);
             }
         }
     }

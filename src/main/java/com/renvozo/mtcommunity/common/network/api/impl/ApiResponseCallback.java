@@ -14,8 +14,8 @@ import com.renvozo.mtcommunity.common.bean.impl.ResponseBean;
 import com.renvozo.mtcommunity.common.network.ClientRegistry;
 import com.renvozo.mtcommunity.common.network.LogoutHelper;
 import com.renvozo.mtcommunity.common.utils.gson.GsonProvider;
-import com.renvozo.net.http.HttpRequest;
-import com.renvozo.net.http.callback.HttpCallback;
+import com.renvozo.network.http.HttpRequest;
+import com.renvozo.network.http.callback.HttpCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -112,7 +112,7 @@ public abstract class ApiResponseCallback<T> extends HttpCallback {
     }
 
     @Override
-    public void onHttpResponse(int responseCode, Map<String, List<String>> headers, String responseBody) {
+    public void onResponse(int responseCode, Map<String, List<String>> headers, String responseBody) {
         releaseRequest();
 
         // A non-200 code and an empty body are both reported as network errors with the same user

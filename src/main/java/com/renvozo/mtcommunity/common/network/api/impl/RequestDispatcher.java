@@ -4,8 +4,8 @@ import com.renvozo.meitupic.framework.util2.CommunityParams;
 import com.renvozo.mtcommunity.common.CommunityConfig;
 import com.renvozo.mtcommunity.common.network.ApiHostLoader;
 import com.renvozo.mtcommunity.common.network.ClientRegistry;
-import com.renvozo.net.http.HttpClient;
-import com.renvozo.net.http.HttpRequest;
+import com.renvozo.network.http.HttpClient;
+import com.renvozo.network.http.HttpRequest;
 
 public abstract class RequestDispatcher {
 
