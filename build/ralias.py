@@ -20,7 +20,7 @@ INNER = {'Anim': 'anim', 'AnimRes': 'anim', 'Id': 'id', 'IdRes': 'id', 'Layout':
 src = open(os.path.join(gen, 'com/mt/mtxx/mtxx/R.java')).read()
 body = src[src.index('public final class R {') + len('public final class R {'):src.rindex('}')]
 blocks = {m.group(1): m.group(0) for m in re.finditer(
-    r'    public static final class (\w+) \{.*?\n    \}\n', body, re.S)}
+    r'    public static final class (\w+) \{.*?\n    \};?\n', body, re.S)}
 for cls, pkgs in ALIASES.items():
     inner = list(blocks.values())
     for alias, target in INNER.items():

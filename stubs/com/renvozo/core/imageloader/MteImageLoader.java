@@ -107,6 +107,7 @@ public class MteImageLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inMutable = true;
+        options.inSampleSize = 1;
         int longSide = Math.max(bounds.outWidth, bounds.outHeight);
         while (maxSide > 0 && longSide / (options.inSampleSize * 2) >= maxSide) {
             options.inSampleSize *= 2;

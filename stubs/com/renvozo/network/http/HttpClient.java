@@ -1,5 +1,6 @@
 package com.renvozo.network.http;
 
+import com.renvozo.network.config.TokenTimeouts;
 import com.renvozo.network.http.callback.HttpCallback;
 import com.renvozo.network.http.internal.DownloadRecordHelper;
 import com.renvozo.network.http.internal.interceptor.AddressReportInterceptor;
@@ -63,17 +64,12 @@ public class HttpClient {
     }
 
     public void executeWithTimeouts(HttpRequest request, HttpCallback callback, TokenTimeouts timeouts) {
-        OkHttpClient.Builder builder = client.newBuilder();
-        if (timeouts.connectTimeout > 0) {
-            builder.connectTimeout(timeouts.connectTimeout, TimeUnit.MILLISECONDS);
-        }
-        if (timeouts.readTimeout > 0) {
-            builder.readTimeout(timeouts.readTimeout, TimeUnit.MILLISECONDS);
-        }
-        if (timeouts.writeTimeout > 0) {
-            builder.writeTimeout(timeouts.writeTimeout, TimeUnit.MILLISECONDS);
-        }
-        run(builder.build(), request, callback, false);
+        OkHttpClient timed = client.newBuilder()
+                .connectTimeout(timeouts.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(timeouts.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(timeouts.getWriteTimeout(), TimeUnit.MILLISECONDS)
+                .build();
+        run(timed, request, callback, false);
     }
 
     public void requestAsync(final HttpRequest request, final HttpCallback callback) {

@@ -17,13 +17,15 @@ import okhttp3.RequestBody;
 /**
  * Stand-in for the maker's HTTP wrapper (one request): url, params, forms, headers, files or a raw
  * body, built into an OkHttp request by {@link HttpClient}. A request with forms, files or a body
- * is a POST (its params go in the form); otherwise a GET with its params in the query.
+ * is a POST (its params go in the form); otherwise a GET with its params in the query. Url params
+ * always go in the query.
  */
 public class HttpRequest {
     private String method;
     private String url;
     private boolean form;
     private final ConcurrentHashMap<String, String> params = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, String> urlParams = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, String> headers = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, File> fileParams = new ConcurrentHashMap<>();
     private String bodyType;
@@ -60,6 +62,10 @@ public class HttpRequest {
 
     public void replaceParam(String key, String value) {
         params.put(key, value == null ? "" : value);
+    }
+
+    public void addUrlParam(String key, String value) {
+        urlParams.put(key, value == null ? "" : value);
     }
 
     public void addForm(String key, String value) {
@@ -134,6 +140,9 @@ public class HttpRequest {
         }
         boolean post = "POST".equalsIgnoreCase(method) || form || !fileParams.isEmpty() || body != null;
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> e : urlParams.entrySet()) {
+            urlBuilder.addQueryParameter(e.getKey(), e.getValue());
+        }
         if (!post || body != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
                 urlBuilder.addQueryParameter(e.getKey(), e.getValue());

@@ -46,7 +46,7 @@ import com.renvozo.common.CommonInfo;
 import com.renvozo.event.LogoLongClickEvent;
 import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.context.UserAgreementDialog;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.device.NotchHelper;

@@ -316,7 +316,7 @@ public class BlackEyesTouchListener implements OnTouchListener {
 
 				// Once any point falls outside the image, outsideTouch stays set for the rest of
 				// the gesture. Only ACTION_UP clears it.
-				if(!blackEyesView.isInsideImage(touchX, touchY))
+				if(blackEyesView.isOutOfBounds(touchX, touchY))
 				{
 					outsideTouch = true;
 				}
@@ -360,7 +360,7 @@ public class BlackEyesTouchListener implements OnTouchListener {
 					lastX = touchX;
 					lastY = touchY;
 					
-					if(!blackEyesView.isInsideImage(touchX, touchY))
+					if(blackEyesView.isOutOfBounds(touchX, touchY))
 					{
 						outsideTouch = true;
 					}

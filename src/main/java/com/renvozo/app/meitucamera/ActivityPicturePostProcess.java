@@ -249,7 +249,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
 
                     activity.publishStarted = true;
 
-                    EventReporter.dispatchEvent(AnalyticsEvents.cameraPhotoPostEntry, activity.saveController.getExtraParams());
+                    EventReporter.dispatchEvent(AnalyticsEvents.CAMERA_PHOTO_POST, activity.saveController.getExtraParams());
                 }
             } else if (msg.what == 119) {
                 if (activity.postProcessController != null && activity.saveController != null) {
@@ -297,7 +297,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         if (cameraController != null) {
-            cameraController.pause(isFinishing());
+            cameraController.releaseSurface(isFinishing());
         }
     }
 
@@ -308,8 +308,8 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                     postProcessController.getCurrentFilterFragment();
 
             if (filterFragment != null) {
-                boolean result = filterFragment.getController().updateSelection(right);
-                MaterialEntity entity = filterFragment.getController().getSelected();
+                boolean result = filterFragment.getMaterialPresenter().selectAdjacent(right);
+                MaterialEntity entity = filterFragment.getMaterialPresenter().getSelectedMaterial();
                 if ((entity != null) && result) {
                     cameraController.applyMaterial(entity);
                     filterFragment.setMaterial(entity);
@@ -702,7 +702,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
             lock.lock();
             if (postProcessController != null) {
                 boolean selected = postProcessController.getCurrentFilterFragment() != null
-                        && postProcessController.getCurrentFilterFragment().getController().getSelected() != null;
+                        && postProcessController.getCurrentFilterFragment().getMaterialPresenter().getSelectedMaterial() != null;
                 if (!selected) {
                     blockUserInteraction(true);
                     // Waits until notifyWaiters() signals or 5000 ms pass, whichever comes first.
@@ -726,7 +726,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         }
         CameraMaterialPanel filterFragment = postProcessController.getCurrentFilterFragment();
         if (filterFragment != null) {
-            MaterialEntity entity = filterFragment.getController().getSelected();
+            MaterialEntity entity = filterFragment.getMaterialPresenter().getSelectedMaterial();
             CameraFilter selectedFilter = null;
             if (entity instanceof CameraFilter) {
                 selectedFilter = (CameraFilter) entity;
@@ -902,7 +902,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         // Clicks are ignored while a save is running or a filter is still processing.
         if (saveController != null && !saveController.isProcessing()) {
             // 滤镜效果没有处理完时，暂不处理点击事件
-            if (cameraController != null && cameraController.isFilterProcessing()) {
+            if (cameraController != null && cameraController.isFilterReady()) {
                 return;
             }
             if (viewId == R.id.btn_discard || viewId == R.id.btn_cancel_temp) {
@@ -972,6 +972,15 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     }
 
     @Override
+    public void setInteractive(boolean interactive) {
+        blockUserInteraction(!interactive);
+    }
+
+    @Override
+    public void waitFor(long milliseconds) {
+        blockUserInteractionWithDelay(milliseconds);
+    }
+
     public void blockUserInteraction(boolean block) {
         Debug.d("ActivityPicturePostProcess", "blockUserInteraction: block   " + block);
         // Posted to the UI thread because resolveFilter calls this from a pool thread.
@@ -987,14 +996,13 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         });
     }
 
-    @Override
     public void blockUserInteractionWithDelay(long time) {
         Debug.d("ActivityPicturePostProcess", "blockUserInteractionWithDelay: " + time);
         runOnUiThread(() -> {
             if (interactionBarrier == null) {
                 interactionBarrier = new WaitingBarrier(this);
             }
-            interactionBarrier.showDelayed(time);
+            interactionBarrier.showWithDelay(time);
         });
     }
 
@@ -1096,7 +1104,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         return false;
     }
 
-    private com.renvozo.mtcommunity.ShareListener shareListener = new com.renvozo.mtcommunity.ShareListener() {};
+    private com.renvozo.mtcommunity.PublishFragmentCallback shareListener = new com.renvozo.mtcommunity.PublishFragmentCallback() {};
 
     public void openPublish() {
         final boolean isUserCreated = AccountHelper.isCurrentUserCreated();

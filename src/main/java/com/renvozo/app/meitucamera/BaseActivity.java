@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -105,6 +106,11 @@ public abstract class BaseActivity extends AbsRedirectModuleActivity
 				applyImmersiveMode();
 			}
 		}
+	}
+	
+	public void showToast(CharSequence text)
+	{
+		ToastUtils.show(this, text);
 	}
 	
 	public void onSlideOffset(float offset)

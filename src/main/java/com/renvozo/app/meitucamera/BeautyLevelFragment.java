@@ -155,7 +155,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
         recyclerView.setAdapter(levelAdapter);
         MTLinearLayoutManager manager = new MTLinearLayoutManager(getActivity());
         manager.setOrientation(0);
-        manager.setScrollSpeed(500f);
+        manager.setDistanceFactor(500f);
 
         if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.SimpleItemAnimator) {
             ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -215,7 +215,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
             // setFilterListener must be called before the view is created. The tip view is handed
             // over only when this panel is first built.
             filterFragment = FilterSelectorFragment.newInstance(true, variant, true, isHorizontalPicture, shouldBeTreatedAsRatio43, hueEffectLocked, tempEffectMode);
-            filterFragment.filterDetector.setTipView(filterListener);
+            filterFragment.materialViewModel.setListener2(filterListener);
             transaction.add(CameraResourceIds.IdRes.frame, filterFragment, FRAGMENT_FILTER);
             final boolean selected = FRAGMENT_FILTER.equals(initialSubFragmentTag);
             if (selected && filterSwitchButton != null) {
@@ -252,11 +252,11 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
      * These material lookups return null or false until onCreateView has built the filter panel.
      */
     public MaterialEntity getCurrentMaterial() {
-        return filterFragment == null ? null : filterFragment.getMaterialManager().getSelectedMaterial();
+        return filterFragment == null ? null : filterFragment.getMaterialPresenter().getSelectedMaterial();
     }
 
     public MaterialEntity getMaterialById(long materialId) {
-        return filterFragment == null ? null : filterFragment.getMaterialManager().getMaterialById(materialId);
+        return filterFragment == null ? null : filterFragment.getMaterialPresenter().findMaterialById(materialId);
     }
 
     public MaterialEntity getSelectedFilterMaterial() {
@@ -268,7 +268,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
     }
 
     public boolean hasMaterial(MaterialEntity materialEntity) {
-        return filterFragment != null && filterFragment.getMaterialManager().containsMaterial(materialEntity);
+        return filterFragment != null && filterFragment.getMaterialPresenter().findMaterialById(materialEntity.getMaterialId()) != null;
     }
 
     public void setFilterListener(AnimatedTipView filterListener) {

@@ -61,7 +61,6 @@ import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.library.uxkit.util.click.ClickGuard;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.util.preference.Option;
-import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.CameraStateHolder;
@@ -445,7 +444,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
             ActivityCamera activity = (ActivityCamera) getSafeActivity();
             if (activity != null && activity.isForcedBeauty()) {
-                CloudFilterAnalytics.onCapture();
+                CloudFilterAnalytics.reportTakePhoto();
             }
             if (this.activity != null) {
                 this.activity.onBeforeCapture();
@@ -595,8 +594,8 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     private MTCamera createCamera() {
 
         MTCamera.Builder builder = new MTCamera.Builder(this, SurfaceTexture.class, R.id.previewFrameLayout);
-        builder.c(AppConfig.isDebug() || ModuleBridge.isInternalBuild());
-        builder.b(AppConfig.isDebug());
+        builder.c(AppConfig.isForDeveloper() || AppConfig.isBeta());
+        builder.b(AppConfig.isForDeveloper());
         builder.a(R.array.meitu_camera__security_programs);
 
         builder.a(false);
@@ -657,7 +656,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             beautyEnable = true;
             beautyLevel = 3;
         }
-        if (AbTestManager.isInVariant(getContext(), AbTestVariants.variantD)) {
+        if (AbTestManager.isFeatureEnabled(getContext(), AbTestVariants.variantD)) {
             beautyRenderer = new BeautyRenderer.Builder().a(beautyEnable).a(MTBeautyRender.BeautyType.Beauty_Meiyan_Anatta).a();
         } else {
             beautyRenderer = new BeautyRenderer.Builder().a(beautyEnable).a();
@@ -775,7 +774,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         }
         // The initial flash setting comes from the front light preference only when the device
         // supports front flash and the camera is not back facing.
-        boolean useFrontFlash = DeviceHelper.supportsFrontFlash() && !isBackFacing();
+        boolean useFrontFlash = DeviceHelper.isMeituDevice() && !isBackFacing();
         flashSettings.setValue(useFrontFlash ? CameraPrefs.frontFlashMeituDevicePref.getStringValue() : CameraPrefs.flashLightPref.getStringValue());
 
         // sPendingParams is static and shared by every instance, so each new fragment starts with
@@ -887,7 +886,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // Reset the capture button state.
             CameraActionButton btn = activity.getTakePhotoButton();
             if (btn != null) {
-                btn.resetState();
+                btn.performActionUp();
             }
         }
     }
@@ -1211,7 +1210,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // preference is used only when the device supports front flash and the front camera is
             // selected.
             return (activity != null && !activity.isFlashAllowed()) ? MTCamera.FlashMode.OFF
-                    : (DeviceHelper.supportsFrontFlash() && CameraPrefs.cameraFacingPref.getIntValue().intValue() == 1) ?
+                    : (DeviceHelper.isMeituDevice() && CameraPrefs.cameraFacingPref.getIntValue().intValue() == 1) ?
                     parseFlashMode(CameraPrefs.frontFlashMeituDevicePref.getStringValue())
                     : parseFlashMode(CameraPrefs.flashLightPref.getStringValue());
         }
@@ -1298,7 +1297,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             Debug.a("FragmentCamera", " ## preview size: " + previewSize.width + " x "
                     + previewSize.height + " ratio: " + (float) previewSize.width
                     / (float) previewSize.height);
-            if (AppConfig.isDebug()) {
+            if (AppConfig.isForDeveloper()) {
                 ToastUtils.show("Model " + Build.MODEL
                         + " size " + previewSize.width + " x " + previewSize.height);
             }

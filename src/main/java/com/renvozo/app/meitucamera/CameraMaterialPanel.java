@@ -55,6 +55,15 @@ public abstract class CameraMaterialPanel extends MaterialBaseFragment
     public void reset() {
     }
 
+    public void refresh() {
+    }
+
+    public void clearSelection() {
+    }
+
+    public void onFilterEntranceClicked() {
+    }
+
     @Override
     public void onSwipe(boolean forward) {
     }

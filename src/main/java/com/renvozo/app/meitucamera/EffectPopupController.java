@@ -24,15 +24,14 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.controller.CameraEventListener;
 import com.renvozo.app.meitucamera.util.DeviceHelper;
 import com.renvozo.app.meitucamera.event.CameraEvent;
-import com.renvozo.app.meitucamera.event.CameraEventDispatcher;
-import com.renvozo.app.meitucamera.event.MenuPopupEvent;
-import com.renvozo.app.meitucamera.event.PopupTouchEvent;
+import com.renvozo.app.meitucamera.event.IntValueEvent;
+import com.renvozo.app.meitucamera.event.PingEvent;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.app.meitucamera.widget.OrientationRotator;
 import com.renvozo.app.meitucamera.widget.TakeVideoBar;
 import com.renvozo.app.meitucamera.widget.TwinkleTextView;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.camera.CameraCapabilities;
+import com.renvozo.library.camera.CameraConfig;
 import com.renvozo.library.uxkit.util.bar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.click.ClickGuard;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
@@ -43,9 +42,10 @@ import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meitupic.camera.CameraStateHolder;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
+import com.renvozo.meitupic.materialcenter.download.MaterialSelector;
 import com.renvozo.util.CacheDirs;
 
-import com.renvozo.app.meitucamera.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -156,7 +156,7 @@ public class EffectPopupController extends CameraBaseFragment
         super.onAttach(context);
         // Registration here is paired with unregistration in onDetach, so events never reach a
         // detached fragment.
-        CameraEventDispatcher.getInstance().register(this);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().register(this);
     }
 
 
@@ -167,7 +167,7 @@ public class EffectPopupController extends CameraBaseFragment
         // Every use of them is null-checked.
         cameraActivity = null;
         cameraFragment = null;
-        CameraEventDispatcher.getInstance().unregister(this);
+        com.renvozo.app.meitucamera.event.EventBus.getInstance().unregister(this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class EffectPopupController extends CameraBaseFragment
         rotateButton = view.findViewById(R.id.rotate_btn);
         // The tag mirrors the facing preference and is refreshed after every switch.
         rotateButton.setTag(CameraPrefs.cameraFacingPref.getIntValue());
-        boolean hasCamera = CameraCapabilities.canSwitchCamera(BaseApplication.getApplication());
+        boolean hasCamera = CameraConfig.hasFrontAndBackCamera(BaseApplication.getApplication());
 
         if (!hasCamera) {
             rotateButton.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class EffectPopupController extends CameraBaseFragment
         } else if (vid == R.id.rotate_btn) { // 翻转摄像头
             CameraPrefs.cameraFacingPref.selectNextValue();
             if (cameraFragment != null) {
-                cameraFragment.resumeCamera();
+                cameraFragment.switchCamera();
             }
             rotateButton.setTag(CameraPrefs.cameraFacingPref.getIntValue());
             // Facing is read back from the preference after switchToNext, so the front-flash item
@@ -333,7 +333,7 @@ public class EffectPopupController extends CameraBaseFragment
             }
         } else if (vid == R.id.ll_flash_light) {
             if (cameraFragment != null) {
-                if (cameraFragment.isFrontCamera()) {
+                if (cameraFragment.isFrontFacing()) {
 
                     String currentCfMeiTuPrefValue = CameraPrefs.frontFlashMeituPref.getStringValue();
                     if (flashLabel != null) {
@@ -370,14 +370,14 @@ public class EffectPopupController extends CameraBaseFragment
                     updateFlashItem(nextFlashModeVal, true);
                     if (cameraActivity != null) {
                         if (nextFlashModeVal.equals("on")) {
-                            EffectFragment effectFragment = cameraActivity.getEffectFragment();
+                            StickerSelectorFragment effectFragment = cameraActivity.getStickerFragment();
                             if (effectFragment != null) {
-                                CameraMaterialPanel panel = effectFragment.getFilterFragment();
-                                if (panel instanceof StickerMode) {
+                                MaterialSelector panel = effectFragment.getMaterialPresenter();
+                                if (panel != null) {
                                     // Brightness comes from the selected sticker's inner AR index.
                                     // With no sticker selected, no brightness is applied even
                                     // though the preference is now "on".
-                                    CameraSticker stickerInfo = (CameraSticker) ((StickerMode) panel).getSelector().getSelected();
+                                    CameraSticker stickerInfo = (CameraSticker) panel.getSelectedMaterial();
                                     if (stickerInfo != null) {
                                         cameraActivity.setFrontFlashBrightness(stickerInfo.getFrontFlashBrightness(stickerInfo.getInnerARIndex()));
                                     }
@@ -496,11 +496,11 @@ public class EffectPopupController extends CameraBaseFragment
             if (CameraPrefs.frontFlashMeituPref.getStringValue()
                     .equals("on")) {
                 if (enable) { // use meitu flash light
-                    updateFlashItem("on", cameraFragment.isFrontCamera());
+                    updateFlashItem("on", cameraFragment.isFrontFacing());
                     cameraActivity.setFrontFlashBrightness(brightness);
                 }
             } else {
-                updateFlashItem(flashMode, cameraFragment.isFrontCamera());
+                updateFlashItem(flashMode, cameraFragment.isFrontFacing());
                 if (cameraActivity != null) {
                     if (flashMode.equals("on")) {
                         cameraActivity.setFrontFlashBrightness(brightness);
@@ -527,7 +527,7 @@ public class EffectPopupController extends CameraBaseFragment
         // The item is shown only on devices that support a front flash and only while the front
         // camera is active. Its tag mirrors the mode.
         if (popupWindow != null) {
-            if (!DeviceHelper.supportsFrontFlash()) {
+            if (!DeviceHelper.isMeituDevice()) {
                 frontFlashItem.setVisibility(View.GONE);
             } else {
                 if (isFront) {
@@ -705,7 +705,7 @@ public class EffectPopupController extends CameraBaseFragment
             // 触摸浮层时执行点击并通知监听者，不消费事件
             popupWindow.setTouchInterceptor((touchedView, event) -> {
                 touchedView.performClick();
-                EventBus.getDefault().post(new PopupTouchEvent());
+                EventBus.getDefault().post(new PingEvent());
                 // Returning false lets the popup go on with its normal touch handling, including
                 // outside-touch dismissal.
                 return false;
@@ -749,7 +749,7 @@ public class EffectPopupController extends CameraBaseFragment
 
             popupWindow.setContentView(popupContentView);
             popupWindow.setOnDismissListener(() -> {
-                EventBus.getDefault().post(new MenuPopupEvent(1));
+                EventBus.getDefault().post(new IntValueEvent(1));
                 // The more button handler reads this timestamp to ignore a click arriving within
                 // 100 ms of a dismissal.
                 lastMoreClickTime = System.currentTimeMillis();
@@ -864,7 +864,7 @@ public class EffectPopupController extends CameraBaseFragment
 
         // The rotate button is hidden only while recording. It is touched only when a camera
         // fragment exists and the device can switch cameras.
-        if (cameraFragment != null && CameraCapabilities.canSwitchCamera(BaseApplication.getApplication())) {
+        if (cameraFragment != null && CameraConfig.hasFrontAndBackCamera(BaseApplication.getApplication())) {
             switch (mode) {
                 case 0:
                 case 2:
@@ -915,7 +915,7 @@ public class EffectPopupController extends CameraBaseFragment
                     view.post(() -> {
                         popupWindow.showAtLocation(activity.getWindow().getDecorView(),
                                 Gravity.TOP | Gravity.END, margin, actualHeight);
-                        EventBus.getDefault().post(new MenuPopupEvent(0));
+                        EventBus.getDefault().post(new IntValueEvent(0));
                         EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_PHOTO_PAGE_ICON,
                                 "\u521d\u59cb\u53d6\u666f\u9875",
                                 "\u66f4\u591a");
@@ -1012,10 +1012,10 @@ public class EffectPopupController extends CameraBaseFragment
                 }
             }
 
-            String path = cameraFragment.getCaptureController().getSavedPath();
+            String path = cameraFragment.getCaptureController().removeLastSegment();
 
             if (!TextUtils.isEmpty(path)) {
-                cameraFragment.removeParam(path);
+                cameraFragment.removePendingParams(path);
             }
             // Deletion runs off the main thread. The path is captured before the task runs, so
             // later captures do not change which file is deleted.

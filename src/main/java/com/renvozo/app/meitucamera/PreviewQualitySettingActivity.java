@@ -1,12 +1,14 @@
 package com.renvozo.app.meitucamera;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.MTActivity;
 import com.renvozo.library.uxkit.util.hud.toast.AnimatedTipView;
+import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.mtxx.config.AppConfig;
@@ -15,8 +17,10 @@ import com.renvozo.mtxx.config.AppConfig;
  * Lets the user pick normal (0) or higher (1) preview quality. The choice is stored in
  * previewQualityPref and the screen then closes.
  */
-public class PreviewQualitySettingActivity extends MTActivity implements View.OnClickListener, Option.OptionListener
+public class PreviewQualitySettingActivity extends MTActivity implements View.OnClickListener, Option.OptionListener, CentralController
 {
+	private final Handler uiHandler = new Handler();
+	
 	private AnimatedTipView toastHelper;
 	
 	private ImageView normalIcon;
@@ -119,7 +123,7 @@ public class PreviewQualitySettingActivity extends MTActivity implements View.On
 	}
 	
 	@Override
-	public void onOptionChanged(Option uiController)
+	public void registerController(Option uiController)
 	{
 		// Icons follow the option's stored value rather than the click, so a change made anywhere
 		// is shown.
@@ -134,5 +138,26 @@ public class PreviewQualitySettingActivity extends MTActivity implements View.On
 			
 			updateQualityIcons(quality);
 		}
+	}
+
+	@Override
+	public Handler getUiHandler()
+	{
+		return uiHandler;
+	}
+	
+	@Override
+	public void notifyStatus(boolean busy, String msg)
+	{
+	}
+	
+	@Override
+	public void waitFor(long milliseconds)
+	{
+	}
+	
+	@Override
+	public void setInteractive(boolean interactive)
+	{
 	}
 }

@@ -160,41 +160,41 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         } else if (id == CameraResourceIds.IdRes.btn_meipai) {//美拍
             Debug.log(TAG3, "btn_meipai clicked!!!");
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u7f8e\u62cd");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__meipai_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_weixin) {//微信
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u5fae\u4fe1\u597d\u53cb");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weixin_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_weixin_circle) {//朋友圈
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u670b\u53cb\u5708");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weixin_circle_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_qzone) {//QQ空间
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "QQ\u7a7a\u95f4");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__qzone_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_weibo) {//新浪微博
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u65b0\u6d6a\u5fae\u535a");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weibo_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_qq) {//QQ好友
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "QQ\u597d\u53cb");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__qq_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_more) {//更多
             shareToMore();
         } else if (id == CameraResourceIds.IdRes.btn_facebook) {//Facebook
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Facebook");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__facebook_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_instagram) {//Instgram
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Instagram");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__instagram_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_ibon) {//ibon
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "ibon");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             // With no network the user sees a toast and no share is started. The ibon data pull
             // happens only when online.
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
@@ -205,7 +205,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
             }
         } else if (id == CameraResourceIds.IdRes.btn_line) {//line
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Line");
-            EventReporter.onEvent(AnalyticsEvents2.SHARE_PLATFORM_CLICK, map);
+            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__line_released, imagePath);
         }
     }
@@ -389,7 +389,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                     HashMap<String, String> map = new HashMap<>();
                     map.put("\u529f\u80fd", "AR\u76f8\u673a");
                     map.put("\u672a\u5b89\u88c5\u53d6\u6d88", "\u7f8e\u62cd");
-                    EventReporter.onEvent(AnalyticsEvents2.SHARE_NOT_INSTALLED_CANCEL, map);
+                    EventReporter.dispatchEvent(AnalyticsEvents2.shareIconToAppNo, map);
                 }
 
                 @Override
@@ -401,7 +401,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                         HashMap<String, String> map = new HashMap<>();
                         map.put("\u529f\u80fd", "AR\u76f8\u673a");
                         map.put("\u672a\u5b89\u88c5\u786e\u5b9a", "\u7f8e\u62cd");
-                        EventReporter.onEvent(AnalyticsEvents2.SHARE_NOT_INSTALLED_CONFIRM, map);
+                        EventReporter.dispatchEvent(AnalyticsEvents2.shareIconToAppYes, map);
                         ShareHelper.openInstallPage(activity);
                         shareDialog.dismiss();
                     } else if (fragment.shareHelper != null) {

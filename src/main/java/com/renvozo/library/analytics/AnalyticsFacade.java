@@ -27,7 +27,7 @@ public class AnalyticsFacade {
 
     public static void setUserId(String userId) {
         if (null != client) {
-            client.logLegacyEvent(userId);
+            client.setUserId(userId);
         }
     }
 
@@ -41,19 +41,19 @@ public class AnalyticsFacade {
     @Deprecated
     public static void logEventLegacy(String s) {
         if (null != client) {
-            client.setUserId(s);
+            client.logLegacyEvent(s);
         }
     }
 
     public static void onEventStart(String eventId) {
         if (null != client) {
-            client.onPageEnd(eventId);
+            client.onEventStart(eventId);
         }
     }
 
     public static void onEventEnd(String event) {
         if (null != client) {
-            client.onEventStart(event);
+            client.setChannel(event);
         }
     }
 
@@ -89,7 +89,7 @@ public class AnalyticsFacade {
 
     public static void onPageEnd(final String page) {
         if (null != client) {
-            client.setChannel(page);
+            client.onPageEnd(page);
         }
     }
 
@@ -118,28 +118,28 @@ public class AnalyticsFacade {
     /**
      * Package-private. AnalyticsService reaches these four through message codes 0 to 3.
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     static void onResume() {
         if (null != client) {
             client.onAppForeground();
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     static void onPause() {
         if (null != client) {
             client.onAppBackground();
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     static void onStop() {
         if (null != client) {
             client.onActivityStopped2();
         }
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     static void onAppBackground() {
         if (null != client) {
             client.onSessionEnd();

@@ -68,6 +68,7 @@ import com.renvozo.meitupic.framework.navigation.IntentLauncher;
 import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
 import com.renvozo.meitupic.framework.popicon.PopIconManager;
 import com.renvozo.meitupic.framework.popicon.SavePhotoTask;
+import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.framework.target.DrawableTarget;
 import com.renvozo.meitupic.framework.web.AbsOperateWebviewActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
@@ -406,7 +407,24 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             redirectIcon.setOnClickListener(v -> {
                 EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "美化主页面", String.valueOf(popIcon.id));
                 // The callback asks about unsaved changes before leaving for a normal scheme.
-                PopIconManager.handleIconClick(popIcon, new IMGMainActivity$1(this));
+                PopIconManager.handleIconClick(popIcon, new PopIconManager.SchemeCallback() {
+                    @Override
+                    public void onNormalScheme(final PopIcon popIcon) {
+                        // With unsaved changes the user is asked to save. "No" routes straight away.
+                        if (hasUnsavedChanges()) {
+                            showSaveDialog(
+                                    () -> loadLastSaved(),
+                                    () -> WebUrlRouter.routeUrlDefault(IMGMainActivity.this, popIcon.scheme));
+                        } else {
+                            onSpecialScheme(popIcon);
+                        }
+                    }
+
+                    @Override
+                    public void onSpecialScheme(final PopIcon popIcon) {
+                        WebUrlRouter.routeUrlDefault(IMGMainActivity.this, popIcon.scheme);
+                    }
+                });
             });
             if (pressToEdit) {
                 pressToEdit = false;

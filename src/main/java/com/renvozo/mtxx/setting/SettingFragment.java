@@ -26,7 +26,7 @@ import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.feedback.feedback.util.TimeFormatter;
 import com.renvozo.library.account.api.AccountApi;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
 import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;

@@ -39,7 +39,13 @@ public class ArEffect {
         return configPath;
     }
 
-    public MakeupData createMakeupData(MTCamera.Facing facing, MTCamera.AspectRatio aspectRatio) {
+    /** The makeup data of the effect, as it is drawn on a still picture. */
+    public MakeupData getArData() {
         return MakeupDataHelper.parserMakeupData(configPath, resourceDir, null);
+    }
+
+    /** The makeup data of the effect for the camera's facing and ratio. */
+    public MakeupData createMakeupData(MTCamera.Facing facing, MTCamera.AspectRatio aspectRatio) {
+        return getArData();
     }
 }

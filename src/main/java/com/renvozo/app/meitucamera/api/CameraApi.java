@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.camera.CameraPreferences;
+import com.renvozo.library.camera.CameraConfig;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.picturecorrector.MTPictureCorrectorActivity;
 import com.renvozo.library.segment.detector.SegmentDetector;
@@ -86,25 +86,25 @@ public class CameraApi
     public static boolean isAutoMirror( Context context )
     {
         // These thin wrappers expose CameraPreferences to callers through exported methods.
-        return CameraPreferences.isAutoMirror( context );
+        return CameraConfig.isFrontMirrorAuto( context );
     }
 
     @ExportedMethod
     public static boolean isCameraSwitchable( Context context )
     {
-        return CameraPreferences.isCameraSwitchable( context );
+        return CameraConfig.hasFrontAndBackCamera( context );
     }
 
     @ExportedMethod
     public static boolean hasFrontFacingCamera( Context context )
     {
-        return CameraPreferences.hasFrontFacingCamera( context );
+        return CameraConfig.hasFrontCamera( context );
     }
 
     @ExportedMethod
     public static void setAutoMirror( Context context, boolean value )
     {
-        CameraPreferences.setAutoMirror( context, value );
+        CameraConfig.setFrontMirrorAuto( context, value );
 
     }
 }

@@ -14,7 +14,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
 import com.renvozo.app.meitucamera.CameraResourceIds;
-import com.renvozo.app.meitucamera.event.FocusHiddenEvent;
+import com.renvozo.app.meitucamera.event.SignalEvent;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
 import com.renvozo.library.util.Debug.Debug;
@@ -188,7 +188,7 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
         // Removes every pending callback, which here means only the delayed hide.
         handler.removeCallbacksAndMessages(null);
         hideFocusViews();
-        EventBus.getDefault().post(new FocusHiddenEvent());
+        EventBus.getDefault().post(new SignalEvent());
     }
 
 
@@ -268,7 +268,7 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
             @Override
             public void run() {
                 hideFocusViews();
-                EventBus.getDefault().post(new FocusHiddenEvent());
+                EventBus.getDefault().post(new SignalEvent());
             }
         }, 1200L);
     }

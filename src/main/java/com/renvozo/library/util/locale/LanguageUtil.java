@@ -16,7 +16,7 @@ public class LanguageUtil {
 
     private static final Locale[] LOCALES = {
             null, Locale.SIMPLIFIED_CHINESE, Locale.TRADITIONAL_CHINESE, Locale.ENGLISH, Locale.KOREAN, Locale.JAPANESE,
-            new Locale("th"), new Locale("in"), new Locale("vi"), new Locale("hi")
+            new Locale("th"), new Locale("id"), new Locale("vi"), new Locale("hi")
     };
 
     /**
@@ -38,9 +38,8 @@ public class LanguageUtil {
             String country = locale.getCountry();
             return "TW".equals(country) || "HK".equals(country) || "MO".equals(country) ? 2 : 1;
         }
-        if ("id".equals(language)) {
-            language = "in";
-        }
+        // 新旧 ISO 代码(如 id/in)经 Locale 统一后再比较
+        language = new Locale(language).getLanguage();
         for (int i = 3; i < LOCALES.length; i++) {
             if (LOCALES[i].getLanguage().equals(language)) {
                 return i;

@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.renvozo.framework.R;
 import com.renvozo.library.uxkit.util.codingUtil.ShownValueRecord;
-import com.renvozo.library.uxkit.widget.CommonAlertDialog;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;

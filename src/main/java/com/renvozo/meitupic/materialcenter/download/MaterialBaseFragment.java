@@ -26,6 +26,7 @@ import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.MaterialDataManager;
+import com.renvozo.meitupic.materialcenter.core.MaterialStore;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
@@ -201,7 +202,7 @@ public abstract class MaterialBaseFragment
 
             long materialId =
                     savedInstanceState.getLong("state_key_material_id_of_selected_material",
-                            materialPresenter.getDefaultSubCategoryIdFor(materialPresenter.getSubCategoryId2()));
+                            materialPresenter.getDefaultSubCategoryIdFor(materialPresenter.getSubCategoryId()));
             materialPresenter.setMaterialId(materialId);
         } else {
 
@@ -286,9 +287,9 @@ public abstract class MaterialBaseFragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("state_key_subcategory_id_of_selected_subcategory", materialPresenter.getCategoryId2());
-        outState.putLong("state_key_subcategory_id_of_selected_material", materialPresenter.getSubCategoryId2());
-        outState.putLong("state_key_material_id_of_selected_material", materialPresenter.getMaterialId2());
+        outState.putLong("state_key_subcategory_id_of_selected_subcategory", materialPresenter.getCategoryId());
+        outState.putLong("state_key_subcategory_id_of_selected_material", materialPresenter.getSubCategoryId());
+        outState.putLong("state_key_material_id_of_selected_material", materialPresenter.getMaterialId());
     }
 
     @Override
@@ -312,7 +313,7 @@ public abstract class MaterialBaseFragment
                 if (materialViewModel.detailRecyclerView != null) {
                     // Scrolls to the last index, for example position 9 for 10 items. The pending
                     // hide runnable is removed so it cannot act on the view hidden here.
-                    materialViewModel.detailRecyclerView.a(
+                    materialViewModel.detailRecyclerView.scrollToPosition(
                             materialViewModel.detailRecyclerView.getAdapter().getItemCount() - 1);
                     materialViewModel.tipsView.removeCallbacks(materialViewModel.hideRunnable);
                     materialViewModel.tipsView.setVisibility(View.INVISIBLE);
@@ -321,7 +322,7 @@ public abstract class MaterialBaseFragment
         }
 
         if (materialViewModel.detailRecyclerView != null) {
-            materialViewModel.detailRecyclerView.a(new RecyclerView.OnScrollListener() {
+            materialViewModel.detailRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -345,7 +346,7 @@ public abstract class MaterialBaseFragment
                         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) lm;
                         // The comparison against HORIZONTAL chooses whether dx or dy gives the
                         // direction.
-                        if (linearLayoutManager.h() == RecyclerView.HORIZONTAL) {
+                        if (linearLayoutManager.getOrientation() == RecyclerView.HORIZONTAL) {
                             if (dx > 0) {
                                 materialViewModel.offsetX = 1;
                             } else if (dx < 0) {
@@ -358,7 +359,7 @@ public abstract class MaterialBaseFragment
                                 materialViewModel.offsetX = 2;
                             }
                         }
-                        getMaterialPresenter().selectByIndex(linearLayoutManager.p(), linearLayoutManager.r());
+                        getMaterialPresenter().selectByIndex(linearLayoutManager.findFirstVisibleItemPosition(), linearLayoutManager.findLastVisibleItemPosition());
                     }
                 }
             });
@@ -371,7 +372,7 @@ public abstract class MaterialBaseFragment
             if (selectionFilter == null) {
                 selectionFilter = createSelectionFilter();
             }
-            materialPresenter.setMaterialChecker(selectionFilter);
+            materialPresenter.setListener(selectionFilter);
 
             if (categoryActions == null) {
                 categoryActions = createCategoryActions();
@@ -548,9 +549,9 @@ public abstract class MaterialBaseFragment
                 runOnUi(() -> {
                     // The selection becomes sticky when no filter is active or the filter accepts
                     // the material. In single-list mode (dirty) the selection is then refreshed.
-                    materialSelectionSticky = !selectionFilter.isFilterEnabled() || selectionFilter.isMaterialEnabled(me);
+                    materialSelectionSticky = !selectionFilter.isEnabled() || selectionFilter.isMaterialEnabled(me);
                     if (materialViewModel.dirty) {
-                        materialPresenter.updateSelection(false, false);
+                        materialPresenter.scrollMaterialList(false, false);
                     }
                 });
             }
@@ -646,7 +647,7 @@ public abstract class MaterialBaseFragment
 
             if (first > 0) {
                 AtomicBoolean redirectUnavailable = new AtomicBoolean(false);
-                selected = materialPresenter.selectForRedirect(first, secondary,
+                selected = materialPresenter.selectMaterialInCategory(first, secondary,
                         materialId > 0 ? materialId : materialPresenter.getDefaultSubCategoryIdFor(secondary),
                         redirectUnavailable);
                 // A selection that failed because the redirect is unavailable ends the redirect at
@@ -748,7 +749,7 @@ public abstract class MaterialBaseFragment
             if (reloadPreview) {
                 GlideApp.with(getContext())
                         .load(materialEntity.getThumbnailPath())
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .placeholder(placeholder)
                         .error(placeholder)
                         .listener(new RequestListener<Drawable>() {
@@ -803,7 +804,7 @@ public abstract class MaterialBaseFragment
             String url = "file:///android_asset/" + materialEntity.getThumbnailPath();
             GlideApp.with(getContext())
                     .load(url)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .error(placeholder)
                     .into(imageView);
         }
@@ -835,7 +836,7 @@ public abstract class MaterialBaseFragment
             if (materialViewModel.detailRecyclerView == null) {
                 return;
             }
-            int position = materialViewModel.detailRecyclerView.g(v);
+            int position = materialViewModel.detailRecyclerView.getChildAdapterPosition(v);
             if (position < 0) {
                 return;
             }
@@ -847,19 +848,19 @@ public abstract class MaterialBaseFragment
                 // item. Any other type is a material click.
                 if (adapter.getItemViewType(position) == 1) {
                     getActionListener().applyCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()));
-                    categoryActions.collapseCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()), materialPresenter.getCategoryId2());
+                    categoryActions.collapseCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()), materialPresenter.getCategoryId());
 
                     updateItemView(v, position, adapter, false);
 
                 } else if (adapter.getItemViewType(position) == 2) {
                     getActionListener().collapseCategoryEntry(Category.getCategory(adapter.getSubCategory().getCategoryId()));
-                    categoryActions.expandCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()), materialPresenter.getCategoryId2());
+                    categoryActions.expandCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()), materialPresenter.getCategoryId());
 
                     updateItemView(v, position, adapter, false);
 
                 } else if (adapter.getItemViewType(position) == 4) {
                     if (categoryActions.toggleCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()),
-                            materialPresenter.getCategoryId2())) {
+                            materialPresenter.getCategoryId())) {
                         getActionListener().releaseCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()));
                     }
                     updateItemView(v, position, adapter, false);
@@ -894,7 +895,7 @@ public abstract class MaterialBaseFragment
                 return;
             }
             if (me != null) {
-                if (!UpdateController.isSupported(me)) {
+                if (!UpdateController.needsUpdate(me)) {
                     // The update dialog is created once and reused for later unsupported
                     // materials.
                     if (loadingDialog == null) {

@@ -17,7 +17,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
-import com.renvozo.meitupic.materialcenter.core.listener.SimpleMaterialDataListener;
+import com.renvozo.meitupic.materialcenter.core.MaterialDataManager;
 import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks;
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 import com.renvozo.meitupic.materialcenter.defaults.DefaultMaterialAdapter;
@@ -39,7 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * the shown sub-category's id (selectSubCategoryAt assigns it), while subCategoryId holds the
  * sub-category owning the selected material.
  */
-public abstract class MaterialSelector implements RedirectCallbacks.RedirectListener, SimpleMaterialDataListener {
+public abstract class MaterialSelector implements SelectorCallbacks.RedirectListener, MaterialDataManager.MaterialDataListener {
     protected Category category = Category.NON_EXIST;
     private long categoryId = -1;
     private int categoryPosition = -37;
@@ -51,12 +51,12 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
     protected int firstVisiblePosition = -37;
     private int previousMaterialPosition = -37;
     protected SubModule subModule;
-    private SimpleMaterialDataListener host;
+    private MaterialDataManager.MaterialDataListener host;
     private LimitTipsState panels;
     private AdapterFactory adapterFactory;
     private ActivityHost uiHandler;
     /**
-     * Keeps materialId equal to the id of each entity set and notifies MaterialHelper. Setting
+     * Keeps materialId equal to the id of each entity set and prepares its extra fields. Setting
      * null skips both.
      */
     private ObservableValue<MaterialEntity> selection = new ObservableValue<>(value -> {
@@ -65,7 +65,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
             if (materialId != entity.getMaterialId()) {
                 materialId = entity.getMaterialId();
             }
-            MaterialHelper.notifySelected((MaterialEntity) value);
+            MaterialHelper.ensureExtraFields((MaterialEntity) value);
         }
     });
     /**
@@ -232,14 +232,14 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                 if (panels.recyclerView.getAdapter() == null) {
                     panels.recyclerView.setAdapter(panels.adapter);
                 } else {
-                    panels.recyclerView.getAdapter().f();
+                    panels.recyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
             if (panels.detailRecyclerView != null) {
                 if (panels.detailRecyclerView.getAdapter() == null) {
                     panels.detailRecyclerView.setAdapter(panels.materialAdapter);
                 } else {
-                    panels.detailRecyclerView.getAdapter().f();
+                    panels.detailRecyclerView.getAdapter().notifyDataSetChanged();
                 }
                 // Example: header 1 and materialPosition 3 give position 4, which passes the
                 // preload count of 2, and the delayed call gets 3. Positions below the preload
@@ -247,7 +247,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                 int position = (panels.materialAdapter != null ? panels.materialAdapter.getHeaderCount() : 0) + materialPosition;
                 if (position >= getPreloadCount()) {
                     panels.detailRecyclerView.postDelayed(
-                        () -> panels.detailRecyclerView.a(position - Math.min(getPreloadCount(), 1)), 50L);
+                        () -> panels.detailRecyclerView.scrollToPosition(position - Math.min(getPreloadCount(), 1)), 50L);
                 }
                 if (panels.contentView != null) {
                     if (itemsLoaded && panels.animateEnabled && !panels.hidden) {
@@ -273,14 +273,14 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                                 }
                             }, 50L);
                         if (panels.recyclerView != null) {
-                            panels.recyclerView.postDelayed(() -> panels.recyclerView.c(categoryPosition), duration);
+                            panels.recyclerView.postDelayed(() -> panels.recyclerView.smoothScrollToPosition(categoryPosition), duration);
                         }
                     } else {
                         if (!panels.hidden) {
                             panels.contentView.setVisibility(View.VISIBLE);
                         }
                         if (panels.recyclerView != null) {
-                            panels.recyclerView.c(categoryPosition);
+                            panels.recyclerView.smoothScrollToPosition(categoryPosition);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
             if (panels.recyclerView.getAdapter() != panels.adapter) {
                 panels.recyclerView.setAdapter(panels.adapter);
             } else {
-                panels.adapter.f();
+                panels.adapter.notifyDataSetChanged();
             }
         }
         if (panels.detailRecyclerView != null) {
@@ -329,7 +329,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
             if (forceUpdate || panels.detailRecyclerView.getAdapter() == null) {
                 panels.detailRecyclerView.setAdapter(panels.materialAdapter);
             } else {
-                panels.detailRecyclerView.getAdapter().f();
+                panels.detailRecyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -338,10 +338,10 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
         if (panels.recyclerView != null && panels.adapter != null) {
             // Posted so it runs on the list's thread, and only for lists that already have
             // adapters.
-            panels.recyclerView.post(() -> panels.adapter.f());
+            panels.recyclerView.post(() -> panels.adapter.notifyDataSetChanged());
         }
         if (panels.detailRecyclerView != null && panels.detailRecyclerView.getAdapter() != null) {
-            panels.detailRecyclerView.post(() -> panels.detailRecyclerView.getAdapter().f());
+            panels.detailRecyclerView.post(() -> panels.detailRecyclerView.getAdapter().notifyDataSetChanged());
         }
     }
 
@@ -514,7 +514,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                 int position = SubCategoryAdapter.indexOfSubCategory(panels.adapter.getEntries(), subCategoryId, false);
                 // Only positions from 1 to size-1 are notified.
                 if (position > 0 && position < panels.adapter.getEntries().size()) {
-                    panels.adapter.c(position);
+                    panels.adapter.notifyItemChanged(position);
                 }
             }
         });
@@ -542,7 +542,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                     int position = panels.dirty ? panels.materialAdapter.getPositionFor(mtrlItemPos, mtrlItem)
                                                 : mtrlItemPos;
                     int totalPosition = panels.materialAdapter.getHeaderCount() + position;
-                    panels.materialAdapter.c(totalPosition);
+                    panels.materialAdapter.notifyItemChanged(totalPosition);
 
                     // When the refreshed item is the selected one and is online with a download
                     // status other than 2, the selection moves to the default material.
@@ -574,7 +574,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                     position = panels.materialAdapter.getPositionForInsertion(position, materialEntity);
                 }
                 int totalPosition = panels.materialAdapter.getHeaderCount() + position;
-                panels.materialAdapter.d(totalPosition);
+                panels.materialAdapter.notifyItemInserted(totalPosition);
                 panels.materialAdapter.onItemInserted(totalPosition);
                 // An insertion at or before the selection shifts it: with 5 selected, an insert at
                 // 5 makes it 6, while an insert at 7 leaves 5.
@@ -594,7 +594,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                     position = panels.materialAdapter.getPositionForRemoval(position, materialEntity);
                 }
                 int totalPosition = panels.materialAdapter.getHeaderCount() + position;
-                panels.materialAdapter.e(totalPosition);
+                panels.materialAdapter.notifyItemRemoved(totalPosition);
                 panels.materialAdapter.onItemRemoved(totalPosition);
                 // A removal before the selection shifts it down by one. Removing the selected item
                 // re-picks, and the listener may then receive null.
@@ -900,7 +900,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                             entity.getDownloadStatus() == 2 && !entity.hasUsed()) {
                             if (MaterialCenterHelper.markMaterialUsed(entity.getMaterialId())) {
                                 entity.setHasUsed(true);
-                                ritem.c(position);
+                                ritem.notifyItemChanged(position);
                             }
                         }
                     }
@@ -1178,13 +1178,13 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                 if (panels.recyclerView != null && (panels.recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
                     // The outgoing category's entry is stored before swapAdapter, and any stored
                     // entry for the incoming category goes to onRestoreInstanceState.
-                    categoryScrollStates.put(this.category.getCategoryId(), panels.recyclerView.getLayoutManager().e());
+                    categoryScrollStates.put(this.category.getCategoryId(), panels.recyclerView.getLayoutManager().onSaveInstanceState());
                     panels.recyclerView.swapAdapter(panels.adapter, true);
 
                     if (categoryScrollStates.get(ctg.getCategoryId()) != null) {
                         panels.recyclerView.getLayoutManager().onRestoreInstanceState(categoryScrollStates.get(ctg.getCategoryId()));
                     } else {
-                        panels.recyclerView.a(0);
+                        panels.recyclerView.scrollToPosition(0);
                     }
                 }
                 this.category = ctg;
@@ -1220,7 +1220,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                     if (panels.detailRecyclerView != null && panels.materialAdapter != null) {
                         int position = materialPosition + panels.materialAdapter.getHeaderCount();
                         if (position >= getPreloadCount()) {
-                            panels.detailRecyclerView.a(position - Math.min(getPreloadCount(), 1));
+                            panels.detailRecyclerView.scrollToPosition(position - Math.min(getPreloadCount(), 1));
                         }
                     }
                 });
@@ -1249,7 +1249,7 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
         subCategory = panels.adapter.getEntries().get(position);
         if (select && MaterialCenterHelper.setSubCategoryNew(subCategory.getSubCategoryId(), false)) {
             subCategory.setNew(false);
-            panels.adapter.c(position);
+            panels.adapter.notifyItemChanged(position);
         }
         lastCategoryPosition = categoryPosition;
         boolean result = panels.adapter.selectAt(position, true);
@@ -1287,13 +1287,13 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                                 RecyclerView recyclerView = panels.detailRecyclerView;
                                 int target = start;
                                 if (refresh) {
-                                    if (firstVisiblePosition > 0 && firstVisiblePosition < panels.materialAdapter.a()) {
+                                    if (firstVisiblePosition > 0 && firstVisiblePosition < panels.materialAdapter.getItemCount()) {
                                         target = firstVisiblePosition;
                                     } else {
                                         target = materialPosition;
                                     }
                                 }
-                                recyclerView.a(target);
+                                recyclerView.scrollToPosition(target);
                             });
                         }
                     }
@@ -1302,14 +1302,14 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                     // the end of this block, so the key is the sub-category being left. Moving
                     // that assignment above this line would file the state under the new
                     // sub-category.
-                    subCategoryScrollStates.put(categoryId, panels.detailRecyclerView.getLayoutManager().e());
+                    subCategoryScrollStates.put(categoryId, panels.detailRecyclerView.getLayoutManager().onSaveInstanceState());
                     panels.materialAdapter = panels.materialAdaptersById.get(subCategoryId);
                     panels.detailRecyclerView.swapAdapter(panels.materialAdapter, true);
 
                     if (subCategoryScrollStates.get(subCategoryId) != null) {
                         panels.detailRecyclerView.getLayoutManager().onRestoreInstanceState(subCategoryScrollStates.get(subCategoryId));
                     } else {
-                        panels.detailRecyclerView.post(() -> panels.detailRecyclerView.a(0));
+                        panels.detailRecyclerView.post(() -> panels.detailRecyclerView.scrollToPosition(0));
                     }
                 }
             }
@@ -1362,14 +1362,14 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
                     subCategoryEntity.setNew(false);
                 }
                 if (panels.adapter != null) {
-                    panels.adapter.c(categoryPosition);
+                    panels.adapter.notifyItemChanged(categoryPosition);
                 }
             }
 
             if (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() == 2 && !selectedMaterial.hasUsed()) {
                 if (MaterialCenterHelper.markMaterialUsed(selectedMaterial.getMaterialId())) {
                     selectedMaterial.setHasUsed(true);
-                    panels.materialAdapter.c(panels.materialAdapter.getHeaderCount() + position);
+                    panels.materialAdapter.notifyItemChanged(panels.materialAdapter.getHeaderCount() + position);
                 }
             }
         }
@@ -1385,8 +1385,8 @@ public abstract class MaterialSelector implements RedirectCallbacks.RedirectList
             int lastVisible = 0;
 
             if (manager instanceof LinearLayoutManager) {
-                firstVisible = ((LinearLayoutManager) manager).p();
-                lastVisible = ((LinearLayoutManager) manager).r();
+                firstVisible = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+                lastVisible = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
                 firstVisiblePosition = firstVisible;
             }
 

@@ -17,7 +17,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
-import com.renvozo.library.uxkit.util.hud.HudCallback;
+import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.util.hud.toast.AnimatedTipView;
 import com.renvozo.meitupic.bridge.ModuleBridge;
@@ -25,7 +25,8 @@ import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
-import com.renvozo.meitupic.materialcenter.download.FragmentMaterialList;
+import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
+import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
@@ -37,12 +38,13 @@ import java.util.HashMap;
  * Filter page. It previews the chosen filter on the image, lets the user adjust it, and commits
  * the result to the image-process procedure on confirm.
  */
-public class ActivityFilter extends MTImageProcessActivity implements View.OnClickListener, HudCallback {
+public class ActivityFilter extends MTImageProcessActivity implements View.OnClickListener, CentralController {
     private Bitmap thumbnailBitmap;
 
     private FilterPreviewController<ActivityFilter> filterPresenter;
     private FilterAdjustController<ActivityFilter> paramsController;
     private AnimatedTipView statePrompt;
+    private boolean initialized;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,6 +178,11 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
         fsf.setPreviewController(_filterPresenter);
         fsf.materialViewModel.setStatePrompt(statePrompt);
         fsf.setAdjustController(_paramsController);
+        initialized = true;
+    }
+
+    private void clearMaterialCache() {
+        ParcelableStateCache.parcelableCache.clear();
     }
 
     @Override
@@ -251,7 +258,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
             dataBundle.putSerializable("image_process_extra__material", topic);
             dataBundle.putString("image_process_extra__filter_name", selected.getMaterialName());
             processProcedure.appendExtraData(dataBundle);
-            commitProcessResult();
+            buildResultIntent();
 
             HashMap<String, String> map = new HashMap<String, String>();
             if (selected.filterIndex != 0) {
@@ -319,7 +326,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
                 }
             } else if (msg.what == FilterPreviewController.filterReadyWhat) {
                 Debug.d("ActivityFilter", "Message not cared.");
-            } else if (msg.what == FragmentMaterialList.uniqueMessageWhat && target.statePrompt != null) {
+            } else if (msg.what == MaterialBaseFragment.uniqueMessageWhat && target.statePrompt != null) {
                 // A positive arg1 selects the online-missed message, otherwise the inline-missed
                 // one. Nothing is shown when the prompt is null.
                 target.statePrompt.show(msg.arg1 > 0 ?

@@ -79,12 +79,12 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
                 }
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        callback.showOriginal(true);
+                        callback.onShowBitmap(true);
                         break;
                     }
 
                     case MotionEvent.ACTION_UP: {
-                        callback.showOriginal(false);
+                        callback.onShowBitmap(false);
                         break;
                     }
                     default:

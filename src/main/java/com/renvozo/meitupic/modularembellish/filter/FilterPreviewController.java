@@ -520,7 +520,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
     public void destroy() {
         super.destroy();
         if (faceEffectHelper != null) {
-            faceEffectHelper.destroy2();
+            faceEffectHelper.destroy();
         }
     }
 

@@ -34,7 +34,7 @@ public class ScrollTipController {
      * 监听滑动决定是否显示提示
      */
     public void attachScrollListener() {
-        config.recyclerView.a(new RecyclerView.OnScrollListener() {
+        config.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // Scroll distance in px past which the tip shows; defaults give 6 + 90 - 23 = 73dp,
             // e.g. 219px at density 3. Computed once, when the listener is created.
             int threshold = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, config.startOffsetDp + config.scrollRangeDp - config.endOffsetDp,
@@ -64,7 +64,7 @@ public class ScrollTipController {
 
                 // Throws ClassCastException if the list uses another layout manager.
                 LinearLayoutManager lm = (LinearLayoutManager)recyclerView.getLayoutManager();
-                final int firstVisible = lm.o();
+                final int firstVisible = lm.findFirstVisibleItemPosition();
                 updateVisibility(firstVisible);
             }
         });

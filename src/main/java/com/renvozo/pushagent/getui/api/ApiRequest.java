@@ -3,7 +3,7 @@ package com.renvozo.pushagent.getui.api;
 import android.text.TextUtils;
 
 import com.renvozo.network.http.HttpClient;
-import com.renvozo.network.http.TokenTimeouts;
+import com.renvozo.network.config.TokenTimeouts;
 import com.renvozo.network.http.HttpRequest;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;

@@ -63,7 +63,7 @@ public class AlbumController extends AbsUIController
      * Holds the controller weakly so queued messages do not keep it or its activity alive.
      * Messages that arrive after it is collected are dropped.
      */
-    private static class WeakHandler extends Handler {
+    static class WeakHandler extends Handler {
 
         private WeakReference<AlbumController> albumControllerRef;
 
@@ -459,7 +459,7 @@ public class AlbumController extends AbsUIController
      * file. Type 1 needs a duration of 1000 or more. Other types are ignored.
      */
     @Override
-    public boolean onImageSelected(BucketInfo bucketInfo, ImageInfo imageInfo, int posInBucket) {
+    public boolean onAddToPuzzle(BucketInfo bucketInfo, ImageInfo imageInfo, int posInBucket) {
         final ActivityCamera activity =
                 (ActivityCamera) getSecureContextForUI();
         if (activity != null) {
@@ -540,7 +540,7 @@ public class AlbumController extends AbsUIController
     }
 
     @Override
-    public void onImageDeselected(BucketInfo bucketInfo, ImageInfo imageInfo, int posInBucket) {
+    public void showGallery(BucketInfo bucketInfo, ImageInfo imageInfo, int posInBucket) {
         // do nothing.
     }
 
@@ -564,7 +564,7 @@ public class AlbumController extends AbsUIController
     }
 
     @Override
-    public void onBucketListShown() {
+    public void showBuckets() {
         FragmentActivity activity = (FragmentActivity) getSecureContextForUI();
         // If any fragment or the activity is missing, nothing changes.
         if (activity == null || imageFragment == null || bucketFragment == null || cameraFragment == null) {

@@ -262,7 +262,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
                             EffectMenuController menuController = (EffectMenuController) uiControllerManager.findController(
                                     EffectMenuController.class.getName());
                             if (menuController != null) {
-                                isEffectControllerVisible = menuController.isShowing();
+                                isEffectControllerVisible = menuController.isAnyMenuVisible();
                             }
                         }
                         sticker.setVisibility(View.VISIBLE);
@@ -1025,7 +1025,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
                 arOperateLayout.setTranslationX(arOperateXTranslation * percent);
                 bottomMenuLayout.setAlpha(percent);
                 // 拍照按钮尺寸由54过渡到80
-                takePhotoButton.setButtonSize((int) (26.0f * percent + 54.0f), percent);
+                takePhotoButton.setCaptureProgress((int) (26.0f * percent + 54.0f), percent);
             });
 
             showAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1095,7 +1095,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
                 arOperateLayout.setTranslationX(arOperateXTranslation * percent);
                 bottomMenuLayout.setAlpha(percent);
                 // 拍照按钮尺寸由80过渡到54
-                takePhotoButton.setButtonSize((int) (-26.0f * (1.0f - percent) + 80.0f), percent);
+                takePhotoButton.setCaptureProgress((int) (-26.0f * (1.0f - percent) + 80.0f), percent);
             });
 
             hideAnimator.addListener(new AnimatorListenerAdapter() {

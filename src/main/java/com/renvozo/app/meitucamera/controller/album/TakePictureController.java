@@ -6,11 +6,9 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.renvozo.app.meitucamera.ActivityCamera;
-import com.renvozo.app.meitucamera.CameraEffectFragment;
 import com.renvozo.app.meitucamera.CameraFragment;
-import com.renvozo.app.meitucamera.CameraMaterialPanel;
 import com.renvozo.app.meitucamera.R;
-import com.renvozo.app.meitucamera.StickerMode;
+import com.renvozo.app.meitucamera.StickerSelectorFragment;
 import com.renvozo.app.meitucamera.controller.BaseCameraController;
 import com.renvozo.app.meitucamera.controller.CameraEventListener;
 import com.renvozo.app.meitucamera.event.CameraEvent;
@@ -25,6 +23,7 @@ import com.renvozo.meitupic.camera.settings.CameraPicSettings;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.framework.util.BitmapFileUtils;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
+import com.renvozo.meitupic.materialcenter.download.MaterialSelector;
 
 /**
  * 拍照Controller
@@ -63,7 +62,7 @@ public class TakePictureController extends BaseCameraController implements Camer
             // The directory is created before the generated file name is appended, so the full
             // path points into an existing folder.
             FileUtils.createDir(takenPath);
-            takenPath += BitmapFileUtils.createFileName();
+            takenPath += BitmapFileUtils.generateJpgFileName();
             CameraStateHolder.getInstance().outputPath.value = takenPath;
             CameraStateHolder.getInstance().pictureInfo = info;
             CameraStateHolder.getInstance().rawJpeg = info.data;
@@ -157,12 +156,11 @@ public class TakePictureController extends BaseCameraController implements Camer
             return false;
         }
 
-        CameraEffectFragment cameraEffectFragment = activity.getCameraEffectFragment();
+        StickerSelectorFragment cameraEffectFragment = activity.getStickerFragment();
         if (cameraEffectFragment != null) {
-            CameraMaterialPanel panel = cameraEffectFragment.getCurrentPanel();
-            if (panel instanceof StickerMode) {
-                StickerMode stickerBestPanel = (StickerMode) panel;
-                CameraSticker sticker = (CameraSticker) stickerBestPanel.getMaterialSelector().getSelectedMaterial();
+            MaterialSelector panel = cameraEffectFragment.getMaterialPresenter();
+            if (panel != null) {
+                CameraSticker sticker = (CameraSticker) panel.getSelectedMaterial();
                 if (sticker == null) {
                     return false;
                 }

@@ -109,7 +109,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
             return pickedSize;
         }
 
-        if (photoRatio.longScreen() == 16F / 9) {
+        if (photoRatio.getFloatValue() == 16F / 9) {
             pickedSize = new MTCamera.PreviewSize(640, 480);
         } else {
             pickedSize = new MTCamera.PreviewSize(640, 480);
@@ -126,7 +126,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
      */
     public static MTCamera.PreviewSize getTargetSize(CameraSettings.PhotoRatioPref photoRatio) {
         MTCamera.PreviewSize targetSize = null;
-        float longScreen = photoRatio.longScreen();
+        float longScreen = photoRatio.getFloatValue();
 
         if (longScreen == 4.0F / 3.0F || longScreen == 1.0F) {
             if (photoRatio.isArSupported()) {

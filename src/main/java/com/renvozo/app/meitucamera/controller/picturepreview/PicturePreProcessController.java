@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.media.ExifInterface;
 import android.text.TextUtils;
 
-import com.renvozo.analytics.AnalyticsWrapper;
+import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.app.meitucamera.controller.procedure.ProcedureCache;
 import com.renvozo.app.meitucamera.event.ModeVisibilityEvent;
@@ -306,7 +306,7 @@ public class PicturePreProcessController extends AbsUIController {
                 CameraStateHolder.getInstance().bitmapReady.value = true;
                 EventBus.getDefault().post(new ModeVisibilityEvent(2, true));
                 if (checkCurrent) {
-                    AnalyticsWrapper.onEvent(CameraStatEvents.CAMERA_ALBUM_CHOOSE);
+                    EventReporter.onEvent(CameraStatEvents.CAMERA_ALBUM_CHOOSE);
                 }
             } catch (Exception e) {
                 Debug.w("PicturePreProcessController", e);

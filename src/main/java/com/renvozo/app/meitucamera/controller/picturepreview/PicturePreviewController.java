@@ -23,7 +23,7 @@ import com.renvozo.core.processor.ImageEditProcessor;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.image_process.BitmapHelper;
-import com.renvozo.library.camera.component.ar.ArConfiguration;
+import com.renvozo.library.camera.component.ar.ArEffect;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.anim.AnimationState;
@@ -163,7 +163,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 defaultSticker = (CameraSticker) MaterialCenterHelper.getMaterial(Category.CAMERA_STICKER, 200199999L);
             }
             if (defaultSticker != null) {
-                renderer.loadArConfiguration(defaultSticker.getContentDir() + File.separator + "ar" + File.separator + "configuration.plist", facelift);
+                renderer.setMakeup(defaultSticker.getContentDir() + File.separator + "ar" + File.separator + "configuration.plist", facelift);
             }
         }
     }
@@ -418,7 +418,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
      */
     public void requestResultBitmap() {
         surfaceView.getResultBitmap(resultBitmap -> {
-            ProcedureCache.getOriginalInstance().putBitmap("tag_image_original__pre_processed", resultBitmap);
+            ProcedureCache.getOriginalInstance().createFromNative("tag_image_original__pre_processed", resultBitmap);
             bitmapLatch.countDown();
         });
         try {
@@ -443,7 +443,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
     public void applyFilterEffect(CameraFilter filter) {
         awaitSurfaceReady();
         // 需要对特技指定磨皮级别
-        renderer.setSkinSmoothingLevel(SkinCareSettings.SkinCareLevelPref.mapLevelToValue(CameraPrefs.skinCareLevelPref.getIntValue()));
+        renderer.setBeautyLevel(SkinCareSettings.SkinCareLevelPref.mapLevelToValue(CameraPrefs.skinCareLevelPref.getIntValue()));
         renderer.requestRender();
     }
 
@@ -676,7 +676,7 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
             }
 
             // ISO comes from EXIF when present, else null.
-            renderer.setSourceImage(originalBitmap, faceData, CameraStateHolder.getInstance().orientation.value.intValue(),
+            renderer.setStillImage(originalBitmap, faceData, CameraStateHolder.getInstance().orientation.value.intValue(),
                     CameraStateHolder.getInstance().exifData.value != null ? CameraStateHolder.getInstance().exifData.value.get("ISO") : null);
             // The display image comes from a separate cache entry than the source image.
             NativeBitmap displayBitmap = ProcedureCache.getOriginalInstance().getBitmap("tag_image_original");
@@ -684,8 +684,8 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 onApplyFailed();
                 return;
             }
-            renderer.setDisplayImage(displayBitmap.getImage(), true);
-            renderer.processImage();
+            renderer.loadImageTexture(displayBitmap.getImage(), true);
+            renderer.refresh();
         }
         final Activity activity = getSecureContextForUI();
         final CentralController controller = getCentralController();
@@ -699,16 +699,16 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
         Debug.log("PicturePreviewController", "apply");
         // Effects are cleared and the default AR config reloaded, so the previous material does
         // not stack with the new one.
-        renderer.resetEffects();
+        renderer.clearMakeup();
         applyArConfig();
         CameraFilter cameraFilter = null;
 
         if (material instanceof CameraFilter) {
             CameraFilter realFilter = (CameraFilter) material;
             int innerFilterIndex = realFilter.getCurrentInnerFilterIndex(false);
-            renderer.setFilter(realFilter.getFilterIndex(), innerFilterIndex, material.getContentDir() + "filterConfig.plist", material.getContentDir(), realFilter.getFilterAlpha(), SkinCareSettings.SkinCareLevelPref.mapLevelToValue(CameraPrefs.skinCareLevelPref.getIntValue()), false, false);
-            renderer.processImage();
-            renderer.setShowOriginal(false);
+            renderer.applyFilter(realFilter.getFilterIndex(), innerFilterIndex, material.getContentDir() + "filterConfig.plist", material.getContentDir(), realFilter.getFilterAlpha(), SkinCareSettings.SkinCareLevelPref.mapLevelToValue(CameraPrefs.skinCareLevelPref.getIntValue()), false, false);
+            renderer.refresh();
+            renderer.hideTexture();
             if (saveToPersistence) {
                 CameraStateHolder.getInstance().filter.value = realFilter;
             }
@@ -729,12 +729,12 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                     }
                 }
                 int innerFilterIndex = filter.getCurrentInnerFilterIndex(false);
-                renderer.setFilter(filter.getFilterIndex(), innerFilterIndex, filter.getContentDir() + "filterConfig.plist", filter.getContentDir(), filter.getFilterAlpha(), SkinCareSettings.SkinCareLevelPref.mapLevelToValue(CameraPrefs.skinCareLevelPref.getIntValue()), false, false);
+                renderer.applyFilter(filter.getFilterIndex(), innerFilterIndex, filter.getContentDir() + "filterConfig.plist", filter.getContentDir(), filter.getFilterAlpha(), SkinCareSettings.SkinCareLevelPref.mapLevelToValue(CameraPrefs.skinCareLevelPref.getIntValue()), false, false);
             }
-            ArConfiguration arMeterial = null;
+            ArEffect arMeterial = null;
             // A parse failure is only logged, and the filter is still rendered without AR data.
             try {
-                arMeterial = ArConfiguration.parse(realSticker.getContentDir() + realSticker.getInnerARDirs().get(
+                arMeterial = ArEffect.load(realSticker.getContentDir() + realSticker.getInnerARDirs().get(
                         realSticker.getInnerARIndex()) + File.separator + "configuration.plist",
                         realSticker.getContentDir() + realSticker.getInnerARDirs().get(
                                 realSticker.getInnerARIndex()) + File.separator + "res", null);
@@ -742,10 +742,10 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 e.printStackTrace();
             }
             if (arMeterial != null && arMeterial.isValid()) {
-                renderer.setArData(arMeterial.getArData());
+                renderer.addMakeupData(arMeterial.getArData());
             }
-            renderer.processImage();
-            renderer.setShowOriginal(false);
+            renderer.refresh();
+            renderer.hideTexture();
             if (saveToPersistence) {
                 // For stickers this stores the sticker's filter, which may be null.
                 CameraStateHolder.getInstance().filter.value = filter;

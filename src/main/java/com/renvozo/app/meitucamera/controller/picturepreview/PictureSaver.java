@@ -127,7 +127,7 @@ public class PictureSaver extends AbsUIController {
                         }
                         sizeContainer[0] = nativeBitmap.getWidth();
                         sizeContainer[1] = nativeBitmap.getHeight();
-                        cache.saveToDisk(picPath, updateMediaDatabase).release();
+                        cache.saveToDisk(picPath, updateMediaDatabase).discardCurrent();
                     }
                 } else {
                     if (screenWidth > nativeBitmap.getWidth()) {
@@ -137,7 +137,7 @@ public class PictureSaver extends AbsUIController {
                     }
                     sizeContainer[0] = nativeBitmap.getWidth();
                     sizeContainer[1] = nativeBitmap.getHeight();
-                    cache.saveToDisk(picPath, updateMediaDatabase).release();
+                    cache.saveToDisk(picPath, updateMediaDatabase).discardCurrent();
                 }
             } else {
                 if (BitmapUtils.isAvailable(bitmap)) {

@@ -289,7 +289,7 @@ public class ProcedureCache {
         // Saved at quality 100. The album is notified only when the write succeeded and
         // noticeAlbum is set.
         if (hasCurrent() && MteImageLoader.saveImageToDisk(currentBitmap, path, 100) && noticeAlbum) {
-            BitmapFileUtils.notifyAlbum(path, BaseApplication.getBaseApplication());
+            BitmapFileUtils.notifyMediaScanned(path, BaseApplication.getBaseApplication());
         }
         return this;
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.widget.CommonAlertDialog;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.network.http.HttpRequest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -142,7 +142,7 @@ public class FontDownloadManager {
                                                       final String positiveBtnName, final DialogInterface.OnClickListener positiveListener, final String negativeBtnName,
                                                       final DialogInterface.OnClickListener negativeListener) {
 
-        CommonAlertDialog.Builder ab = new CommonAlertDialog.Builder(context);
+        CommonAlertDialog.AlertDialogBuilder ab = new CommonAlertDialog.AlertDialogBuilder(context);
         ab.setMessage(message).setPositiveButton(positiveBtnName, positiveListener);
         if (!TextUtils.isEmpty(negativeBtnName)) {
             ab.setNegativeButton(negativeBtnName, negativeListener);

@@ -71,6 +71,9 @@ public class PictureBaseView extends View {
     public TouchPoint secondPoint = new TouchPoint(0, 0);
     public TouchPoint lastTapPoint = new TouchPoint();
     public TouchPoint previousTapPoint = new TouchPoint();
+    // 按下点与当前移动点，判断是否超出触发距离
+    public TouchPoint pivotStart = new TouchPoint();
+    public TouchPoint pivotEnd = new TouchPoint();
 
     public float lastDistance = 1;// 两个手指之间的距离
     public float touchSlop = 10;// 触摸的最小触发距离

@@ -322,7 +322,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     @Override
                     public void doWork() {
                         finishWithResult();
-                        closeDialog();
+                        dismissDialog();
                     }
 
                 }.execute2();
@@ -333,7 +333,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         // 保存图片
                         resultPath = savePhotoFile(CameraPicSettings.getSaveDirectory() + BitmapFileUtils.generateJpgFileName(), true,
                                 !intentExtra.fromAlbum, (params, path) -> fillStatParams(params, path));
-                        closeDialog();
+                        dismissDialog();
                         // autoDismiss is false and no message is passed, so this path never opens
                         // the prize dialog and requestPrize sends nothing for it.
                         if (hasNonOriginalFilter()) {
@@ -548,7 +548,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     @Override
                     public void doWork() {
                         finishWithResult();
-                        closeDialog();
+                        dismissDialog();
                     }
 
                 }.execute2();
@@ -575,7 +575,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                                 }
                             });
                         } else {
-                            closeDialog();
+                            dismissDialog();
                         }
                         // With the prize claw active the message is handed to requestPrize, which
                         // decides when or whether to send it. Otherwise it goes out one second
@@ -1109,7 +1109,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 // size check is given a copy of the face data.
                 Settings2.maxFaces = CameraPrefs.cameraFacingPref.getIntValue() == 1 ? 1 : 2;
                 FaceImageProcessor.checkFaceSize(faceData1, bitmap);
-                closeDialog();
+                dismissDialog();
                 uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();
             }
         }.execute2();
@@ -1156,7 +1156,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 public void doWork() {
                     // markSaved is false; message 118 follows even if the write failed.
                     savePhotoFile(cache_dir + "/mtxx_album_take_photo_temp.jpg", false, !intentExtra.fromAlbum, null);
-                    closeDialog();
+                    dismissDialog();
                     uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();
                 }
             }.execute2();
@@ -1164,7 +1164,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
     }
 
     @Override
-    public void onDismiss() {
+    public void onCancelled() {
         // Sent when the prize dialog is dismissed. It always asks the activity to finish, whatever
         // clearCaches was for the save.
         final Message message = uiHandler.obtainMessage(116, Boolean.TRUE);

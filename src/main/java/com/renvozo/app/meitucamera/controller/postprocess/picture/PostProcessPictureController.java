@@ -358,7 +358,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
     public CameraMaterialPanel getCurrentFilterFragment() {
         // Prefers the filter selector, then the panel from PostEffectFragment; null when neither
         // exists.
-        return filterFragment != null ? filterFragment : (postProcessFragment != null ? postProcessFragment.initView() : null);
+        return filterFragment != null ? filterFragment : (postProcessFragment != null ? postProcessFragment.getFilterSelector() : null);
     }
 
     @Override

@@ -290,15 +290,15 @@ public class PatchView extends RelativeLayout {
                 }
                 if (patch.isContentRotatable()) {
                     // Only the translate chain sets a snap threshold of 4.0 for rotation.
-                    touchTranslator.addChild(new RotateGesture().setAngleSnapEnabled(true).setAngleSnapThreshold(4.0f));
+                    touchTranslator.addChild(new RotateGesture().setSnapEnabled(true).setSnapAngle(4.0f));
                 }
             } else if (patch.isContentScalable()) {
                 touchTranslator = new ScaleGesture(this);
                 if (patch.isContentRotatable()) {
-                    touchTranslator.addChild(new RotateGesture().setAngleSnapEnabled(true));
+                    touchTranslator.addChild(new RotateGesture().setSnapEnabled(true));
                 }
             } else {
-                touchTranslator = new RotateGesture(this).setAngleSnapEnabled(true);
+                touchTranslator = new RotateGesture(this).setSnapEnabled(true);
             }
             // Both matrices receive every gesture change.
             touchTranslator.addTarget(onScreenTransform).addTarget(intrinsicTransform); // 矩阵的修改目标 (同时修改 “OnScreen”, “Intrinsic” 矩阵)
@@ -370,14 +370,14 @@ public class PatchView extends RelativeLayout {
             translateTask = new GoogleTranslator();
             translateTask.setListener(new GoogleTranslator.TranslateCallback() {
                 @Override
-                public void onStart() {
+                public void onTranslateStart() {
                     Resources res = BaseApplication.getApplication().getResources();
                     String translatingMessage = res.getString(AppResources.string.meitu_embellish__translating);
                     showTranslating(true, translatingMessage);
                 }
 
                 @Override
-                public void onResult(boolean success, String result) {
+                public void onTranslateResult(boolean success, String result) {
                     if (success) {
                         TextPatch translatedPatch = getTranslatedTextPatch();
                         if (null != translatedPatch) {
@@ -394,7 +394,7 @@ public class PatchView extends RelativeLayout {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onTranslateCancel() {
                     Debug.d(TAG, "onCancel");
                     showTranslating(false, null);
                 }
@@ -477,7 +477,7 @@ public class PatchView extends RelativeLayout {
             }
         }
 
-        dialog.setEditListener(new TextEditorDialog.EditDialogListener() {
+        dialog.show(new TextEditorDialog.EditDialogListener() {
             @Override
             public void onTextConfirmed(String text) {
                 Debug.d(TAG, "onFinish");
@@ -504,7 +504,7 @@ public class PatchView extends RelativeLayout {
             }
 
             @Override
-            public void onTextChanging(String text) {
+            public void onTextChanged2(String text) {
                 Debug.d(TAG, "onTextChange");
                 if (textPatch.getTextType() != TextPatch.TextType.TRANSLATE_ORI) {
                     textPatch.setText(text);

@@ -495,7 +495,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
         if (textEditListener == null || !textEditListener.test(patch)) {
             ViewParent parent = clicked.getParent();
             if (parent instanceof PatchView) {
-                ((PatchView) parent).startTextEdit();
+                ((PatchView) parent).editText();
             }
         }
     }
@@ -520,11 +520,11 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
                 }
             }
             buildLayers(gestureScale);
-            post(LayoutRunnableFactory.create(this));
+            post(RequestLayoutRunnable.create(this));
 
             if (worldScrollable) {
                 // In scrollable worlds, the scroll position is reset 50 ms later.
-                postDelayed(ScrollResetRunnableFactory.create(this), 50L);
+                postDelayed(RefreshRunnable.create(this), 50L);
             }
         }
     }
@@ -851,7 +851,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
                     //恢复缩放
                     exitZoomMode();
                     // Touch state is reset 50 ms later, after this event has been dispatched.
-                    postDelayed(TouchResetRunnableFactory.create(this), 50L);
+                    postDelayed(ViewUpdater.create(this), 50L);
                 }
             }
             final boolean supportTouchEvents = (isDown || worldScrollable || (supportSwapPhoto && findPatchViewAt(event) != null));
@@ -1076,8 +1076,8 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
                 PosterPhotoPatch dropTargetPatch = (PosterPhotoPatch) dropPatch.getPatch();
                 draggedPatch.swapExchangeable(dropTargetPatch);
 
-                draggedView.onContentSwapped();
-                dropPatch.onContentSwapped();
+                draggedView.resetInitialTransform();
+                dropPatch.resetInitialTransform();
                 clearChecked();
                 invalidate();
             }
@@ -1335,7 +1335,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
             if (dragSourceIndex != -1) {
                 draggedView.setX(patchRects.valueAt(dragSourceIndex).left);
                 draggedView.setY(patchRects.valueAt(dragSourceIndex).top);
-                draggedView.onDragFinished();
+                draggedView.updateBound();
             }
         }
         worldLayer.removeView(dragImage);

@@ -418,11 +418,11 @@ public class VisualPatch implements Parcelable, Cloneable {
             backgroundBitmapDrawable = null;
         }
         if (null != backgroundPatchDrawable)
-            backgroundPatchDrawable.release();
+            backgroundPatchDrawable.recycleBitmaps();
 
         synchronized (nonBackgroundPatchDrawables) {
             for (BasePatchDrawable nonBackgroundPatchDrawable : nonBackgroundPatchDrawables)
-                nonBackgroundPatchDrawable.release();
+                nonBackgroundPatchDrawable.recycleBitmaps();
             nonBackgroundPatchDrawables.clear();
         }
     }

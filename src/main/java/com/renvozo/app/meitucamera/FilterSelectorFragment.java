@@ -1,0 +1,194 @@
+package com.renvozo.app.meitucamera;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.util.Pair;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.renvozo.app.meitucamera.controller.album.ArStickerController;
+import com.renvozo.meitupic.camera.settings.CameraPrefs;
+import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
+import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
+import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
+import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
+import com.renvozo.meitupic.materialcenter.download.MaterialSelector;
+import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 相机滤镜面板：列出素材中心的相机滤镜，选中的滤镜交给实时滤镜渲染并记住
+ */
+public class FilterSelectorFragment extends CameraMaterialPanel {
+
+    protected final List<MaterialEntity> filters = new ArrayList<>();
+    private FilterAdapter adapter;
+
+    public static FilterSelectorFragment newInstance(boolean fromPreviewPage, int variant, boolean transparentBackground,
+                                                     boolean isHorizontalPicture, boolean shouldBeTreatedAsRatio43,
+                                                     boolean hueEffectLocked, int tempEffectMode) {
+        FilterSelectorFragment fragment = new FilterSelectorFragment();
+        fragment.setArguments(filterArguments(R.layout.meitu_camera__fragment_filter_selector));
+        return fragment;
+    }
+
+    /**
+     * 滤镜列表由本面板自己显示，不用素材基类的列表界面
+     */
+    static Bundle filterArguments(int layoutRes) {
+        Bundle args = new Bundle();
+        args.putLong("long_arg_key_involved_sub_module", SubModule.CAMERA_FILTER.getSubModuleId());
+        args.putBoolean("boolean_arg_key_has_material_list_ui", false);
+        args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
+        args.putInt("key_filter_layout", layoutRes);
+        return args;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(getArguments().getInt("key_filter_layout"), container, false);
+        RecyclerView list = (RecyclerView) view.findViewById(R.id.rv_filter_list);
+        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        adapter = new FilterAdapter();
+        list.setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    public boolean updateShowList(boolean fromCache, long categoryId, List<SubCategoryEntity> subCategories) {
+        boolean result = super.updateShowList(fromCache, categoryId, subCategories);
+        if (subCategories != null) {
+            final List<MaterialEntity> loaded = new ArrayList<>();
+            for (SubCategoryEntity subCategory : subCategories) {
+                if (subCategory != null && subCategory.getMaterials() != null) {
+                    loaded.addAll(subCategory.getMaterials());
+                }
+            }
+            runOnUi(() -> {
+                filters.clear();
+                filters.addAll(loaded);
+                refresh();
+            });
+        }
+        return result;
+    }
+
+    /**
+     * 没有素材基类的列表界面，基类用默认适配器
+     */
+    @Override
+    public MaterialAdapter createSubCategoryAdapter(SubCategoryEntity subCategory, int selectedPosition) {
+        return null;
+    }
+
+    @Override
+    public SubCategoryAdapter createListAdapter(List<SubCategoryEntity> subCategories, int selectedPosition) {
+        return null;
+    }
+
+    @Override
+    public MaterialChecker createSelectionFilter() {
+        return new DefaultChecker() {
+            @Override
+            public boolean isMaterialEnabled(MaterialEntity material) {
+                return applyMaterial(material);
+            }
+        };
+    }
+
+    @Override
+    public MaterialSelector createMaterialPresenter() {
+        return new MaterialSelector(this) {
+            @Override
+            public long getDefaultCategoryId() {
+                return Category.CAMERA_FILTER.getDefaultSubCategoryId();
+            }
+
+            @Override
+            public long getDefaultSubCategoryIdFor(long category) {
+                return (Long) CameraPrefs.filterIdPref.getValue().first;
+            }
+        };
+    }
+
+    /**
+     * 选中的滤镜交给相机的实时滤镜，并记住所选滤镜
+     */
+    @Override
+    public boolean applyMaterial(MaterialEntity material) {
+        if (!(material instanceof CameraFilter)) {
+            return false;
+        }
+        setMaterial(material);
+        Activity activity = getActivity();
+        if (activity instanceof ActivityCamera && ((ActivityCamera) activity).getCameraFragment() != null) {
+            ArStickerController controller = ((ActivityCamera) activity).getCameraFragment().getEffectController();
+            if (controller != null) {
+                controller.applyFilter((CameraFilter) material);
+            }
+        }
+        CameraPrefs.filterIdPref.selectValue(Pair.create(material.getSubCategoryId(), material.getMaterialId()));
+        refresh();
+        return true;
+    }
+
+    @Override
+    public MaterialEntity findMaterial() {
+        return getMaterial();
+    }
+
+    @Override
+    public void refresh() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private class FilterAdapter extends RecyclerView.Adapter<FilterHolder> {
+        @Override
+        public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.meitu_camera__recyclerview_item_filter, parent, false);
+            return new FilterHolder(item);
+        }
+
+        @Override
+        public void onBindViewHolder(FilterHolder holder, int position) {
+            final MaterialEntity filter = filters.get(position);
+            holder.name.setText(filter.getMaterialName());
+            holder.itemView.setSelected(getMaterial() != null && getMaterial().getMaterialId() == filter.getMaterialId());
+            Glide.with(holder.thumbnail).load(filter.getThumbnailPath()).into(holder.thumbnail);
+            holder.itemView.setOnClickListener(v -> {
+                getMaterialPresenter().selectMaterial(filter);
+                applyMaterial(filter);
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return filters.size();
+        }
+    }
+
+    private static class FilterHolder extends RecyclerView.ViewHolder {
+        final ImageView thumbnail;
+        final TextView name;
+
+        FilterHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(R.id.iv_filter_thumbnail);
+            name = (TextView) itemView.findViewById(R.id.tv_filter_name);
+        }
+    }
+}

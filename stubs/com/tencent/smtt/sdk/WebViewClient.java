@@ -1,0 +1,21 @@
+// Stand-in for Tencent X5 (TBS) WebViewClient: the page callbacks, handed over from the system
+// web view by WebView.setWebViewClient.
+package com.tencent.smtt.sdk;
+
+import android.graphics.Bitmap;
+
+public class WebViewClient {
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    }
+
+    public void onPageFinished(WebView view, String url) {
+    }
+
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    }
+}
