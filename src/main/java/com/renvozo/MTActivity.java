@@ -35,4 +35,22 @@ public abstract class MTActivity extends PermissionCompatActivity {
         MobclickAgent.onPause(this);
         super.onPause();
     }
+
+    /**
+     * 子类自行设置窗口样式时返回true
+     */
+    public boolean customizesWindow() {
+        return false;
+    }
+
+    /**
+     * 子类不使用默认界面行为时返回false
+     */
+    public boolean isDefaultBehaviorEnabled() {
+        return true;
+    }
+
+    public boolean e() {
+        return true;
+    }
 }

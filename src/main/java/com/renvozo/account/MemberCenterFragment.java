@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.account.member.MemberData;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.library.glide.GlideApp;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.pay.billing.ProductInfo;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.CircleImageView;
@@ -420,7 +420,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             }
             AbsUserBean bean = AccountHelper.getCurrentUser();
             userNameView.setText(bean.getScreen_name());
-            GlideApp.with(this).load(bean.getAvatar_url())
+            ImageLoader.with(this).load(bean.getAvatar_url())
                     .placeholder(R.drawable.meitu_app__member_center_avatar_default_icon)
                     .error(R.drawable.meitu_app__member_center_avatar_default_icon)
                     .into(avatarView);
@@ -603,7 +603,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             ViewGroup.LayoutParams lp = bannerView.getLayoutParams();
             lp.height = imageHeight + DensityUtil.dip2px(8);
             bannerView.setLayoutParams(lp);
-            GlideApp.with(this).load(banner)
+            ImageLoader.with(this).load(banner)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {

@@ -29,7 +29,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.o.MediaStoreHelper;
-import com.renvozo.library.uxkit.util.codingUtil.EssenceAttribute;
+import com.renvozo.library.uxkit.util.codingUtil.EssenceField;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.library.uxkit.util.codingUtil.ObservableValue;
 
@@ -58,7 +58,7 @@ public class ImageProcessPipeline {
      */
     private EnumMap<ImageState, NativeBitmap> mImageStateToNativeBitmapMap = null;
     private EnumMap<ImageState, FaceData> mImageStateToFaceDataMap = null;
-    @EssenceAttribute(value = "content")
+    @EssenceField(value = "content")
     private String mOriginalImageFilePath;
 
     /**

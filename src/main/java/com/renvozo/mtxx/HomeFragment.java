@@ -22,7 +22,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
-import com.renvozo.library.uxkit.util.statusbar.StatusBarUtil;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.widget.UnreadTextView;
 import com.renvozo.meitupic.bridge.CommunityBridge;
 import com.renvozo.meitupic.bridge.ModuleBridge;
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             homeModule.onViewCreated(view, savedInstanceState);
         }
         loadCameraIcon(view);
-        StatusBarUtil.fitStatusBar((ViewGroup) view.findViewById(R.id.comment_container));
+        StatusBarHelper.fitTopBar((ViewGroup) view.findViewById(R.id.comment_container));
     }
 
     private void loadCameraIcon(View parent) {
@@ -176,7 +176,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     if (viewPager.getCurrentItem() == 1) {
                         if (getActivity() != null) {
                             if (getActivity().getWindow() != null) {
-                                StatusBarUtil.applyCommunityStatusBar(getActivity().getWindow());
+                                StatusBarHelper.applyDarkStatusBar(getActivity().getWindow());
                             }
                         }
                     }
@@ -201,9 +201,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // Page 0 uses the default bar and every other page the community bar;
                     // switchToPage follows the same rule.
                     if (viewPager.getCurrentItem() == 0) {
-                        StatusBarUtil.applyDefaultStatusBar(getActivity().getWindow());
+                        StatusBarHelper.applyLightStatusBar(getActivity().getWindow());
                     } else {
-                        StatusBarUtil.applyCommunityStatusBar(getActivity().getWindow());
+                        StatusBarHelper.applyDarkStatusBar(getActivity().getWindow());
                     }
                 } else {
                         /* ViewPager在调用setCurrentItem(int item)时，
@@ -429,9 +429,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             viewPager.setCurrentItem(page, viewPager.getCurrentItem() == 1);
         }
         if (page == 0) {
-            StatusBarUtil.applyDefaultStatusBar(getActivity().getWindow());
+            StatusBarHelper.applyLightStatusBar(getActivity().getWindow());
         } else {
-            StatusBarUtil.applyCommunityStatusBar(getActivity().getWindow());
+            StatusBarHelper.applyDarkStatusBar(getActivity().getWindow());
         }
     }
 

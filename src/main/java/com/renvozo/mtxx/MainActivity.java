@@ -43,7 +43,7 @@ import com.renvozo.library.core.LibraryManager;
 import com.renvozo.library.uxkit.context.AgreementEvents;
 import com.renvozo.library.uxkit.context.EmptyPermissionCallback;
 import com.renvozo.library.uxkit.context.UserAgreementDialog;
-import com.renvozo.library.uxkit.util.display.DisplayUtils;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.preference.OptionRegistry;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
@@ -119,7 +119,7 @@ public class MainActivity extends AbsMainActivity
 
         savedState = savedInstanceState;
         setWindowMode(3);
-        DisplayUtils.applyWindowFlags(getWindow());
+        StatusBarHelper.setImmersive(getWindow());
         setContentView(R.layout.meitu_app__activity_main_layout);
         initLocaleSettings();
 
@@ -154,7 +154,7 @@ public class MainActivity extends AbsMainActivity
         }
 
         if (AppConfig.isCommunityEnabled()) {
-            DisplayUtils.applyCommunityWindowFlags(getWindow());
+            StatusBarHelper.applyDarkStatusBar(getWindow());
         }
 
 

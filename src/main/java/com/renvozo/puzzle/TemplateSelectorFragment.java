@@ -166,14 +166,14 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
             String assetPath = "file:///android_asset/" + entity.getSelectedThumbNailPath();
             ImageLoader.with(getContext())
                     .load(assetPath)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .placeholder(placeholderDrawable)
                     .into(view);
         } else {
             String assetPath = "file:///android_asset/" + entity.getThumbnailPath();
             ImageLoader.with(getContext())
                     .load(assetPath)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .placeholder(placeholderDrawable)
                     .into(view);
         }

@@ -13,7 +13,6 @@ import android.view.View;
 import com.renvozo.res.AppResources;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
-import com.renvozo.library.uxkit.util.notch.NotchHeightHelper;
 
 import java.lang.reflect.Method;
 
@@ -74,7 +73,7 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
                         if (navigationHeight != 0 && !backKey && !homeKey) {
                             isHasNavigationBar = true;
                         }
-                        double notchHeight = NotchHeightHelper.getNotchHeight();
+                        double notchHeight = NotchHelper.getNotchHeight();
                         // Example: height 2340, operation 600, top bar 132, reserved nav bar 126,
                         // notch 80 gives 2340-600-132-126-80 = 1402. With width 1080, y becomes
                         // "1080.0:1402.0".
@@ -83,7 +82,7 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
                         // Subtracted only when a bar is present and reserve_navigation_height is
                         // true.
                         maxOffset -= (isHasNavigationBar && reserveNavigationHeight ? navigationHeight : 0);
-                        if (NotchHelper.hasNotch()) {
+                        if (NotchHelper.isNotchDevice()) {
                             maxOffset -= notchHeight;
                         }
                         layoutY = (double) ScreenMetrics.getInstance().getScreenWidth() + ":" + maxOffset;

@@ -30,10 +30,10 @@ public class ImagePagerAdapter extends AbstractPagerAdapter<ImageInfo> {
     view.setScaleType(ImageView.ScaleType.FIT_CENTER);
     ImageInfo item = items.get(position);
 
-    com.renvozo.library.image.ImageLoader.with(view.getContext()).load(item.getImagePath())
+    com.renvozo.library.imageloader.ImageLoader.with(view.getContext()).load(item.getImagePath())
         .placeholder(AppResources.drawable.ic_gallery_empty_photo_big)
         .error(AppResources.drawable.ic_gallery_empty_photo_big)
-        .diskCacheStrategy(DiskCacheStrategy.b).into(view);
+        .diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
 
     // The page must be in the container before it is returned, or the ViewPager has nothing to
     // show.

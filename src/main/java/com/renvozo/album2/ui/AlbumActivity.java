@@ -27,10 +27,10 @@ import com.renvozo.business.ads.core.util.AdsUtils;
 import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
-import com.renvozo.image_process.FaceDetectUtils;
+import com.renvozo.image_process.FaceDetector;
 import com.renvozo.image_process.PhotoMetaReader;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.glide.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.file.FileUtils;
@@ -38,7 +38,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.context.EmptyPermissionCallback;
 import com.renvozo.library.uxkit.context.PermissionCompatActivity;
-import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
@@ -48,8 +48,8 @@ import com.renvozo.meitupic.cloudfilter.CloudFilterAnalytics;
 import com.renvozo.meitupic.cloudfilter.CloudFilterConfig;
 import com.renvozo.meitupic.cloudfilter.CloudFilterDialog;
 import com.renvozo.meitupic.cloudfilter.CloudFilterPaths;
-import com.renvozo.meitupic.cloudfilter.CloudFilterSizeChecker;
 import com.renvozo.meitupic.cloudfilter.FaceImageProcessor;
+import com.renvozo.meitupic.cloudfilter.ImageSizeChecker;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.TransitionUtil;
 
@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AlbumActivity extends PermissionCompatActivity implements ThumbnailAdapter.ImageCallback, AlbumBucketFragment.BucketListListener, GalleryFragment.GalleryListener, ImageFragment.OnImageSelectListener, SelectedImagesFragment.SelectorListener {
+public class AlbumActivity extends PermissionCompatActivity implements BaseImageFragment.ImageCallback, AlbumBucketFragment.BucketListListener, GalleryFragment.GalleryListener, ImageFragment.OnImageSelectListener, SelectedImagesFragment.SelectorListener {
     private static long lastClickTime;
     /**
      * 0 is the bucket list, 1 the thumbnails and 2 the gallery. The value is saved and restored
@@ -97,7 +97,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
     /**
      * Runs queued messages against the activity passed in by the base class. Message 1 clears the
      * bucket-switch lock set in onBucketSelected. Message 2 carries the result of
-     * FaceImageProcessor.process in arg1.
+     * FaceImageProcessor.checkFaceSize in arg1.
      */
     static class ActivityHandler extends WeakActivityHandler<AlbumActivity> {
         public ActivityHandler(final AlbumActivity albumActivity) {
@@ -105,7 +105,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         }
 
         @Override
-        protected void doHandleMessage(final AlbumActivity activity, final Message msg) {
+        protected void onActivityMessage(final AlbumActivity activity, final Message msg) {
             switch (msg.what) {
                 case 1:
                     activity.canSwitchPage = true;
@@ -120,9 +120,9 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                     if (msg.arg1 == 1) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setMessage(activity.getString(R.string.check_pic_size));
-                        builder.setNegativeButton(R.string.check_cancel, (dialog, which) -> CloudFilterAnalytics.reportSizeCheckCancel());
+                        builder.setNegativeButton(R.string.check_cancel, (dialog, which) -> CloudFilterAnalytics.reportSizeCancel());
                         builder.setPositiveButton(R.string.check_ok, (dialog, which) -> activity.startCloudFilterProcess());
-                        builder.setOnCancelListener(dialog -> CloudFilterAnalytics.reportSizeCheckCancel());
+                        builder.setOnCancelListener(dialog -> CloudFilterAnalytics.reportSizeCancel());
                         builder.create(2).show();
                         break;
                     }
@@ -229,12 +229,12 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         // 添加共享View动画
         TransitionUtil.startShareElementAnimation(this, getIntent(), new TransitionUtil.TransitionCallback() {
             @Override
-            public void onTransitionStart() {
+            public void onStart() {
                 Debug.d("onTransitionstart");
             }
 
             @Override
-            public void onTransitionEnd() {
+            public void onEnd() {
                 if (thumbFragment != null) {
                     thumbFragment.cancelLoad();
                 }
@@ -314,7 +314,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
             }
             setResult(RESULT_OK, intent);
             if (resultCallback != null) {
-                resultCallback.onResult(this, requestCode, RESULT_OK, intent);
+                resultCallback.onActivityResult(this, requestCode, RESULT_OK, intent);
             }
             finish();
         }
@@ -337,7 +337,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
             intent.putExtra("key_take_photo_in_album", true);
             setResult(RESULT_OK, intent);
             if (resultCallback != null) {
-                resultCallback.onResult(this, requestCode, RESULT_OK, intent);
+                resultCallback.onActivityResult(this, requestCode, RESULT_OK, intent);
             }
             finish();
         }
@@ -367,7 +367,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         EventReporter.dispatchEvent(AnalyticsEvents.albumPicEnterEvent, statParams);
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
             runOnUiThread(() -> {
-                CloudFilterAnalytics.reportError("网络失败");
+                CloudFilterAnalytics.reportPicEnterFail("网络失败");
                 ToastUtils.show(R.string.feedback_error_network);
             });
         } else {
@@ -384,14 +384,14 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                 // 1280) = 1280.
                 NativeBitmap bitmap = MteImageLoader.loadImageFromFileToNativeBitmap(path,
                         Math.max(DensityUtil.getScreenWidth() << 1, 1280), true, false);
-                if (!CloudFilterSizeChecker.isSizeSupported(bitmap.getWidth(), bitmap.getHeight())) {
+                if (!ImageSizeChecker.isRatioAcceptable(bitmap.getWidth(), bitmap.getHeight())) {
                     runOnUiThread(() -> {
-                        CloudFilterAnalytics.reportError("图片尺寸");
+                        CloudFilterAnalytics.reportPicEnterFail("图片尺寸");
                         loadingDialog.dismiss();
                         ToastUtils.show(R.string.cloud_filter_error_pic_size);
                     });
                 } else {
-                    FaceData faceData = FaceDetectUtils.detect(bitmap);
+                    FaceData faceData = FaceDetector.detectFaces(bitmap);
                     // A null FaceData and a face count of 0 both go to the "no face" branch below.
                     if (faceData != null && faceData.getFaceCount() >= 1) {
                         // Several faces are accepted only when the current material supports them.
@@ -400,7 +400,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                         if (faceData.getFaceCount() > 1 && !CloudFilterConfig.CurrentMaterial.multiFaceSupported) {
                             // 多人脸时提示切换到支持多人脸的素材
                             runOnUiThread(() -> {
-                                CloudFilterAnalytics.reportError("多人脸");
+                                CloudFilterAnalytics.reportPicEnterFail("多人脸");
                                 loadingDialog.dismiss();
                                 if (TextUtils.isEmpty(CloudFilterConfig.FallbackMaterial.name)) {
                                     ToastUtils.show(R.string.only_one_face);
@@ -420,16 +420,16 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                                             // current id is overwritten with the fallback id.
                                             // Swapping these two lines would report the fallback
                                             // id twice.
-                                            CloudFilterAnalytics.reportFaceSwitch(CloudFilterConfig.CurrentMaterial.id,
+                                            CloudFilterAnalytics.reportFaceToOther(CloudFilterConfig.CurrentMaterial.id,
                                                     CloudFilterConfig.FallbackMaterial.id);
                                             CloudFilterConfig.CurrentMaterial.id = CloudFilterConfig.FallbackMaterial.id;
-                                            CloudFilterBridge.reset();
+                                            CloudFilterBridge.clearBeautifyCache();
                                             ThreadPool.getInstance().execute(() -> {
                                                 processFaceImage(path, bitmap, faceData);
                                                 loadingDialog.dismiss();
                                             });
                                         });
-                                        cloudFilterDialog.setOnCancelAction(() -> CloudFilterAnalytics.reportFaceSwitchCancel(
+                                        cloudFilterDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(
                                                 CloudFilterConfig.CurrentMaterial.id, CloudFilterConfig.FallbackMaterial.id));
                                     }
                                     cloudFilterDialog.show();
@@ -440,7 +440,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                         }
                     } else {
                         runOnUiThread(() -> {
-                            CloudFilterAnalytics.reportError("无人脸");
+                            CloudFilterAnalytics.reportPicEnterFail("无人脸");
                             loadingDialog.dismiss();
                             ToastUtils.show(R.string.no_face);
                         });
@@ -461,11 +461,11 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileUtils.copyFile(path, CloudFilterPaths.sourceImagePath);
+            FileUtils.copyFile(path, CloudFilterPaths.originBitmapPath);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int result = FaceImageProcessor.process(faceData, bitmap);
+        int result = FaceImageProcessor.checkFaceSize(faceData, bitmap);
         Message message = new Message();
         message.what = 2;
         message.arg1 = result;
@@ -504,7 +504,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         if (backEnable && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             setResult(48, null);
             if (resultCallback != null) {
-                resultCallback.onResult(this, requestCode, 48, null);
+                resultCallback.onActivityResult(this, requestCode, 48, null);
             }
         }
         return result;
@@ -643,7 +643,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
             intent.putParcelableArrayListExtra("album_selected_multiple_paths", selectionManager.getSelectedUris());
             setResult(RESULT_OK, intent);
             if (resultCallback != null) {
-                resultCallback.onResult(this, requestCode, RESULT_OK, intent);
+                resultCallback.onActivityResult(this, requestCode, RESULT_OK, intent);
             }
             if (!replaceMode && backEnable && (fromTo == 3 || fromTo == 5
                     || fromTo == 0 || fromTo == 9)) {
@@ -670,12 +670,12 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
                 if (backEnable) {
                     setResult(48, null);
                     if (resultCallback != null) {
-                        resultCallback.onResult(this, requestCode, 48, null);
+                        resultCallback.onActivityResult(this, requestCode, 48, null);
                     }
                 } else {
                     setResult(RESULT_CANCELED, null);
                     if (resultCallback != null) {
-                        resultCallback.onResult(this, requestCode, RESULT_CANCELED, null);
+                        resultCallback.onActivityResult(this, requestCode, RESULT_CANCELED, null);
                     }
                 }
                 if (TransitionUtil.isApi22OrLater()) {
@@ -715,7 +715,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
             // 传递返回事件
             setResult(RESULT_CANCELED);
             if (resultCallback != null) {
-                resultCallback.onResult(this, requestCode, RESULT_CANCELED, null);
+                resultCallback.onActivityResult(this, requestCode, RESULT_CANCELED, null);
             }
             finish();
         } else {
@@ -1027,7 +1027,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         if (thumbFragment == null || bucketFragment == null || galleryFragment == null || selectorFragment == null) {
             return;
         }
-        thumbFragment.refreshImages();
+        thumbFragment.refreshImages(true);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.fade_in_quick, R.anim.fade_out_quick);
@@ -1100,7 +1100,7 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         final int thumbPixels = (int) getResources().getDimension(R.dimen.album_img_thumbnail_size);
         ImageLoader.with(this)
                 .load(filePath)
-                .diskCacheStrategy(DiskCacheStrategy.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .placeholder(R.drawable.empty_photo)
                 .error(R.drawable.empty_photo)
                 .override(thumbPixels, thumbPixels)
@@ -1128,8 +1128,8 @@ public class AlbumActivity extends PermissionCompatActivity implements Thumbnail
         }
         CloudFilterAnalytics.reportSourceAndFaces(true);
         ThreadPool.getInstance().execute(() -> {
-            CloudFilterBridge.prepare();
-            Intent intent = CloudFilterBridge.buildIntent(false);
+            CloudFilterBridge.initCloudFilter();
+            Intent intent = CloudFilterBridge.getProcessIntent(false);
             loadingDialog.dismiss();
             if (intent != null) {
                 startActivity(intent);

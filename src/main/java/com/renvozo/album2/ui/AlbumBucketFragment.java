@@ -15,7 +15,7 @@ import com.renvozo.album2.provider.BucketInfo;
 import com.renvozo.album2.util.BucketUtils;
 import com.renvozo.res.R;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.util.statusbar.StatusBarUtils;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.util.TransitionUtil;
@@ -120,7 +120,7 @@ public class AlbumBucketFragment extends BaseImageFragment implements View.OnCli
 
                     if (buckets.get(i).getBucketPath() != null) {
                         File f = new File(buckets.get(i).getBucketPath());
-                        changed |= (buckets.get(i).getModifiedTime() == f.lastModified());
+                        changed |= (buckets.get(i).getModifiedTime() != f.lastModified());
                         buckets.get(i).setModifiedTime(f.lastModified());
                     }
                 }
@@ -202,7 +202,7 @@ public class AlbumBucketFragment extends BaseImageFragment implements View.OnCli
         if (needFitStatusBar) {
             if (NotchHelper.isNotchDevice()) {
                 ViewGroup topBar = (ViewGroup) view.findViewById(R.id.topbar);
-                StatusBarUtils.fitTopBar(topBar);
+                StatusBarHelper.fitTopBar(topBar);
             }
         }
     }

@@ -19,16 +19,15 @@ import com.renvozo.album2.analytics.AnalyticsEvents;
 import com.renvozo.album2.provider.BucketInfo;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.BucketUtils;
-import com.renvozo.album2.util.ImageUtils;
-import com.renvozo.album2.widget.GridViewWithHeaderAndFooter;
+import com.renvozo.album2.util.ImageSpecUtils;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.business.ads.core.data.DensityUtils;
 import com.renvozo.business.ads.core.util.AdsUtils.AdsChecks;
 import com.renvozo.business.ads.core.util.bridge.AdsBridge;
 import com.renvozo.business.ads.core.view.MtbBaseLayout;
 import com.renvozo.business.ads.model.AdSlotInfo;
 import com.renvozo.res.R;
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
@@ -38,6 +37,8 @@ import com.renvozo.util.TransitionUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
+
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
  * Grid of the images in one bucket, with an optional ad banner as a grid header. Selection is
@@ -267,7 +268,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
             adContainer = new FrameLayout(getActivity());
             adLayout = new MtbBaseLayout(getActivity());
 
-            int height = DensityUtils.dipToPx(getContext(), 80.0F);
+            int height = DensityUtil.dip2px(getContext(), 80.0F);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             adLayout.setLayoutParams(params);
 
@@ -525,7 +526,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
                 boolean added = callback2.onAddToPuzzle(imageBucket, imageInfo, position);
                 // Recorded as a selection only when the callback accepted it and the file is a
                 // supported image.
-                if (ImageUtils.isSupportedImage(imageInfo.getImagePath()) && added) {
+                if (ImageSpecUtils.isRatioSupported(imageInfo.getImagePath()) && added) {
                     albumHelper.addSelection(popUri, view);
                     EventReporter.reportEventWithParam(AnalyticsEvents.addPictureEvent, "添加方式", "点击小图添加");
                 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.provider.UriPathUtil;
-import com.renvozo.album2.util.ImageUtils;
+import com.renvozo.album2.util.ImageSpecUtils;
 import com.renvozo.res.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -94,8 +94,8 @@ public class SelectedImagesFragment extends BaseImageFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // layoutInflater is kept for addThumbnail, which inflates outside onCreateView.
-        layoutInflater = getLayoutInflater(savedInstanceState);
+        // inflater is kept for addThumbnail, which inflates outside onCreateView.
+        inflater = getLayoutInflater(savedInstanceState);
         maxCount = getArguments().getInt("key_amount_of_photos_to_select", -1);
     }
 
@@ -157,11 +157,11 @@ public class SelectedImagesFragment extends BaseImageFragment implements View.On
             return;
         }
 
-        if (ImageUtils.isSupportedImage(info.getImagePath())) {
+        if (ImageSpecUtils.isRatioSupported(info.getImagePath())) {
             addThumbnail(info.getImagePath());
             albumHelper.appendSelected(info.getImageUri());
         } else {
-            int resId = ImageUtils.isUnsupportedRatio(info.getImagePath()) ?
+            int resId = ImageSpecUtils.isImageReadable(info.getImagePath()) ?
                     R.string.unsurport_pic_ratio : R.string.choosen_pic_del_retry;
             ToastUtils.show(BaseApplication.getApplication(),
                     BaseApplication.getApplication().getString(resId));
@@ -177,7 +177,7 @@ public class SelectedImagesFragment extends BaseImageFragment implements View.On
     }
 
     private void addThumbnail(String path) {
-        View layout = layoutInflater.inflate(R.layout.album_select_item, null);
+        View layout = inflater.inflate(R.layout.album_select_item, null);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

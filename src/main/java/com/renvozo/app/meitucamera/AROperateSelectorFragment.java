@@ -26,7 +26,7 @@ import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.click.ClickUtils;
+import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
@@ -69,7 +69,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
      * Despite its name, this is the scroll listener for the material list: it receives the AR
      * category's materials and is flushed on pause.
      */
-    private MaterialScrollListener operateAdapter = new MaterialScrollListener(AROperateSelectorFragment.this);
+    private final MaterialScrollListener operateAdapter = new MaterialScrollListener();
     private Drawable placeholderDrawable;
     /**
      * Built in initDrawables() with a 60dp pixel size and applied to every thumbnail load.
@@ -95,7 +95,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     public void onPause() {
         super.onPause();
         // Flushed on every pause, not just on destroy.
-        operateAdapter.flush();
+        operateAdapter.reportExposure();
     }
 
     @Override
@@ -383,11 +383,11 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         if (camSticker != null && camSticker.getMaterialId() != 200190000L &&
                 camSticker.isFaceLiftParamAdjustable()) {
             if (adjustLayout != null) {
-                AnimationUtils2.showWithAnimation(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_in_quick50, 0);
+                AnimationUtils2.show(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_in_quick50, 0);
             }
         } else {
             if (adjustLayout != null) {
-                AnimationUtils2.hideWithAnimation(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_out_quick50, 0);
+                AnimationUtils2.hide(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_out_quick50, 0);
             }
         }
     }
@@ -472,7 +472,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             if (stickerFragment != null) {
                 MaterialEntity defaultMaterial = stickerFragment.findDefaultMaterial();
                 if (defaultMaterial != null) {
-                    stickerFragment.getSelectionListener().select(defaultMaterial);
+                    stickerFragment.getMaterialPresenter().selectMaterial(defaultMaterial);
                     stickerFragment.hideSeekBarLayout();
                 }
             }
@@ -534,9 +534,9 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         private View.OnClickListener clickListener = new MaterialItemClickListener() {
             @Override
             public boolean canHandleClick(View v) {
-                // Clicks arriving too soon after the previous one, by ClickUtils' 50 threshold,
+                // Clicks arriving too soon after the previous one, within 50 ms,
                 // are dropped.
-                if (ClickUtils.isFastClick(50)) {
+                if (ClickThrottle.isRepeatedClick(50)) {
                     return false;
                 }
                 int pos = materialViewModel.recyclerView.getChildAdapterPosition(v);

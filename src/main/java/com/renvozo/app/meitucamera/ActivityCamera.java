@@ -456,6 +456,18 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
         return arOperateFragment;
     }
 
+    /**
+     * Shows the red dot on the bottom menu's AR-operate button. The AR-operate panel calls it on
+     * the UI thread when its category reports new materials; opening the panel clears the dot
+     * again (BottomMenuController).
+     */
+    public void showArOperateNewBadge() {
+        View badge = findViewById(R.id.ar_operate_has_new);
+        if (badge != null) {
+            badge.setVisibility(View.VISIBLE);
+        }
+    }
+
     public EffectMenuController getFragmentSwitcher() {
         return menuController;
     }

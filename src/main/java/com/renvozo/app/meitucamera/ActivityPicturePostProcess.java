@@ -36,7 +36,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.util.click.ClickGuard;
+import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
@@ -945,7 +945,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
      */
     private boolean isClickTooFast(int viewId) {
         // 丢弃、保存、分享按钮使用更长的防连点间隔
-        return ClickGuard.isFastClick(viewId == R.id.btn_discard || viewId == R.id.btn_save || viewId == R.id.btn_share ? 1000 : 400);
+        return ClickThrottle.isRepeatedClick(viewId == R.id.btn_discard || viewId == R.id.btn_save || viewId == R.id.btn_share ? 1000 : 400);
     }
 
     @Override
@@ -1097,11 +1097,6 @@ public class ActivityPicturePostProcess extends BaseActivity implements
 
     public PictureSaveController getSaveController() {
         return saveController;
-    }
-
-    @Override
-    public boolean canProcessInBackground() {
-        return false;
     }
 
     private com.renvozo.mtcommunity.PublishFragmentCallback shareListener = new com.renvozo.mtcommunity.PublishFragmentCallback() {};

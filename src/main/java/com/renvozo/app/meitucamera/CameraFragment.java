@@ -58,7 +58,7 @@ import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
-import com.renvozo.library.uxkit.util.click.ClickGuard;
+import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
@@ -1158,7 +1158,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // Touch capture fires only when the preference is on, isMainThreadEvent is false, the
             // activity is ready with no panel showing, and capture is allowed.
             if (CameraPrefs.autoTouchPref.getBooleanValue() && !isMainThreadEvent && activity != null && activity.isCaptureReady() && !activity.isPanelShowing() && tapEnabled && isCaptureAllowed()) {
-                if (!ClickGuard.isFastClick(500)) {
+                if (!ClickThrottle.isRepeatedClick(500)) {
                     // Photo mode captures directly. Video mode goes through the button so that the
                     // countdown and button state apply.
                     if (((ActivityCamera) getActivity()).getCameraModeController().isPhotoMode()) {

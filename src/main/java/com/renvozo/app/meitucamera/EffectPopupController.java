@@ -32,8 +32,8 @@ import com.renvozo.app.meitucamera.widget.TakeVideoBar;
 import com.renvozo.app.meitucamera.widget.TwinkleTextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.CameraConfig;
-import com.renvozo.library.uxkit.util.bar.StatusBarHelper;
-import com.renvozo.library.uxkit.util.click.ClickGuard;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
+import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
@@ -317,7 +317,7 @@ public class EffectPopupController extends CameraBaseFragment
             if (cameraActivity != null && !cameraActivity.isFaceTuneActive()) {
                 // defencing for rapid tap
 
-                if (ClickGuard.isFastClick(500)) {
+                if (ClickThrottle.isRepeatedClick(500)) {
                     return;
                 }
                 CameraPrefs.photoRatioPref.selectNextValue();
@@ -900,7 +900,7 @@ public class EffectPopupController extends CameraBaseFragment
                     getResources().getDisplayMetrics());
             // On notched devices the popup is pushed down by the status bar height so it sits
             // below the cutout. The margin applies as the x offset from the END edge.
-            int actualHeight = NotchHelper.hasNotch()
+            int actualHeight = NotchHelper.isNotchDevice()
                     ? height + StatusBarHelper.getStatusBarHeight()
                     : height;
             

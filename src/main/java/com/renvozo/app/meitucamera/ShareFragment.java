@@ -31,7 +31,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.handler.WeakReferenceHandler;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.uxkit.widget.TaskDialog;
-import com.renvozo.meitupic.framework.image.ImageDecodeUtils;
+import com.renvozo.meitupic.framework.util.BitmapFileUtils;
 import com.renvozo.meitupic.framework.share.ShareManager;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
@@ -271,7 +271,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                         // The image is re-decoded within a 1000 by 1000 bound and re-encoded as
                         // JPEG, so the shared file is a reduced copy rather than the original
                         // file.
-                        Bitmap bmpForSave = ImageDecodeUtils.decodeBitmapWithMaxPixels(imagePath, 1000, 1000);
+                        Bitmap bmpForSave = BitmapFileUtils.decodeBitmapWithMaxPixels(imagePath, 1000, 1000);
 
                         if (BitmapUtils.isAvailable(bmpForSave)) {
                             if (BitmapUtils.saveBitmap(bmpForSave, shareImagePath, Bitmap.CompressFormat.JPEG)) {

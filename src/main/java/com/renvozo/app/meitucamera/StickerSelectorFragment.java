@@ -28,7 +28,7 @@ import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
-import com.renvozo.library.uxkit.util.click.FastClickChecker;
+import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.viewholder.ClickableViewHolder;
@@ -64,7 +64,8 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
     private OnStickerSelectedListener selectionListener;
     private ImageView faceAdjustIndicator;
     private SeekBar seekBar;
-    private MaterialScrollListener stickerStatistics;
+    // Created with the fragment: onPause reports through it, and nothing else assigned it.
+    private final MaterialScrollListener stickerStatistics = new MaterialScrollListener();
     ActivityCamera cameraActivity;
     StickerPopupWindow.ItemClickListener stickerPanel;
     View seekBarLayout;
@@ -689,7 +690,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             @Override
             public boolean canHandleClick(View view) {
                 boolean consumeClick = false;
-                if (!FastClickChecker.isFastClick(50)) {
+                if (!ClickThrottle.isRepeatedClick(50)) {
                     final int position = materialViewModel.recyclerView.getChildAdapterPosition(view);
                     if(position >= 0) {
                         if (materialViewModel.adapter != null && materialViewModel.adapter.getItems() != null) {

@@ -119,7 +119,7 @@ class InetAddressCacheHook {
             LinkedList<InetAddress> addressList = new LinkedList<InetAddress>();
             for (int i = 0; i < result.length; i++) {
                 try {
-                    InetAddress address = InetAddress.getByName(result[i].ip);
+                    InetAddress address = InetAddress.getByName(result[i].address);
                     addressList.add(address);
                 } catch (Throwable e) {
                     Logger.error(e);

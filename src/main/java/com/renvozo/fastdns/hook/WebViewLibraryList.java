@@ -140,7 +140,7 @@ class WebViewLibraryList {
         String[] paths;
         try {
             paths = (String[]) Reflector.forName("android.webkit.WebViewFactory")
-                    .methodNamed("getWebViewNativeLibraryPaths").of(null).of(new Object[0]);
+                    .methodNamed("getWebViewNativeLibraryPaths").locate(null).invoke(new Object[0]);
         } catch (Throwable e) {
             Logger.error(e);
             paths = new String[0];
@@ -158,7 +158,7 @@ class WebViewLibraryList {
                 paths = new String[0];
             } else {
                 paths = (String[]) Reflector.forName("android.webkit.WebViewFactory")
-                        .method("getWebViewNativeLibraryPaths", new Class[]{PackageInfo.class}).of(info);
+                        .method("getWebViewNativeLibraryPaths", new Class[]{PackageInfo.class}).invoke(info);
             }
         } catch (Throwable e) {
             Logger.debug(e);

@@ -12,7 +12,7 @@ public abstract class BaseService implements Fastdns.DnsService {
 
     @Override
     public Fastdns.LookupResult lookup(String hostname) {
-        return Fastdns.LookupResult.error("Called empty lookup!!!", "null");
+        return Fastdns.LookupResult.create("Called empty lookup!!!", "null");
     }
 
     public abstract Fastdns.LookupResult lookup(String hostname, int netId, int serviceIndex,

@@ -37,7 +37,7 @@ import com.renvozo.feedback.util.RateLimiter;
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshBase;
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshListView;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.file.FileUtils;
@@ -454,7 +454,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                     ImageLoader.with(ChatFragment.this.getContext())
                             .load(imagePath)
                             .placeholder(R.drawable.meitu_app__feedback_empty_pic)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .error(R.drawable.meitu_app__feedback_empty_pic)
                             .override(640, 640)
                             .into(holder.imageView);
@@ -479,7 +479,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                                 .placeholder(R.drawable.meitu_app__feedback_empty_pic)
                                 .error(R.drawable.meitu_app__feedback_empty_pic)
                                 .override(640, 640)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(holder.imageView);
                     }
                 }

@@ -41,7 +41,7 @@ import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
-import com.renvozo.library.uxkit.util.statusbar.StatusBarUtils;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.widget.DotImageView;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtxx.MainActivity;
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meitu_app__feed_back_activity);
 
-        StatusBarUtils.setImmersive(getWindow());
+        StatusBarHelper.setImmersive(getWindow());
 
         final TextView tv_center = (TextView) findViewById(R.id.tv_toolbar_title);
         tv_center.setText(R.string.meitu_app__st_feedback);

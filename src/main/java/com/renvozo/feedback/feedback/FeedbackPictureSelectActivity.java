@@ -21,7 +21,7 @@ import com.renvozo.library.uxkit.util.o.StorageUtil;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
-import com.renvozo.library.uxkit.util.window.WindowUtils;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.mt.mtxx.mtxx.R;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtils.setupWindow(getWindow());
+        StatusBarHelper.setImmersive(getWindow());
         // This activity has no layout of its own and shows only the action sheet. The sheet cannot
         // be dismissed by back or an outside touch, so it closes only through Cancel or a chosen
         // item.

@@ -27,7 +27,7 @@ import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
-import com.renvozo.library.uxkit.util.window.WindowUtils;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.mt.mtxx.mtxx.R;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class FeedbackPictureSendActivity extends BaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meitu_app__feedback_picture_send_activity);
-        WindowUtils.setupWindow(getWindow());
+        StatusBarHelper.setImmersive(getWindow());
         originalPath = getIntent().getStringExtra(INTENT_PATH_PARAMETER);
         photoFrom = getIntent().getStringExtra(INTENT_PHOTO_FROM);
         initViews();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.mt.mtxx.mtxx.R;
 
 public class PictureShowFragment extends Fragment {
@@ -65,7 +65,7 @@ public class PictureShowFragment extends Fragment {
                 ImageLoader.with(getContext())
                         .load(picturePath)
                         .placeholder(R.drawable.ic_gallery_empty_photo_big)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .error(R.drawable.ic_gallery_empty_photo_big)
                         .override(640, 640)
                         .into(imageView);

@@ -251,7 +251,8 @@ public abstract class BaseDatabaseHelper extends com.renvozo.util.db.BaseDatabas
 
     /**
      * 由 JSON 生成各表的 "INSERT OR IGNORE" 与 "UPDATE" 语句，子类的表在前，主表在最后。
-     * 字段值先取回调的返回值，为 null 时取 JSON 中的值，都没有的字段不写入；主键不全的表不生成语句。
+     * 字段值先取回调的返回值，为 null 时取 JSON 中的值，都没有的字段不写入；
+     * 主键不全的表只按已有的主键更新，没有主键值的表不生成语句。
      *
      * @param updateOnly 只生成 UPDATE 语句（行已存在时使用）
      */
@@ -324,6 +325,7 @@ public abstract class BaseDatabaseHelper extends com.renvozo.util.db.BaseDatabas
         StringBuilder marks = new StringBuilder();
         StringBuilder sets = new StringBuilder();
         StringBuilder where = new StringBuilder();
+        boolean keyComplete = true;
         for (Field field : table.getDeclaredFields()) {
             ColumnInfo info = field.getAnnotation(ColumnInfo.class);
             if (info == null) {
@@ -331,10 +333,8 @@ public abstract class BaseDatabaseHelper extends com.renvozo.util.db.BaseDatabas
             }
             Object value = values.get(field);
             if (value == null) {
-                if (info.primaryKey()) {
-                    // 主键不全，不生成语句
-                    return;
-                }
+                // 主键不全时只按已有的主键更新，不插入
+                keyComplete &= !info.primaryKey();
                 continue;
             }
             String column = columnName(info);
@@ -349,10 +349,10 @@ public abstract class BaseDatabaseHelper extends com.renvozo.util.db.BaseDatabas
                 updateArgs.add(value);
             }
         }
-        if (columns.length() == 0) {
+        if (where.length() == 0) {
             return;
         }
-        if (!updateOnly) {
+        if (!updateOnly && keyComplete) {
             sqls.add(withArgs("INSERT OR IGNORE INTO " + tableName + " (" + columns + ") VALUES (" + marks + ")", insertArgs));
         }
         if (sets.length() > 0) {

@@ -30,7 +30,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.res.ResourcesUtils;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.util.codingUtil.ActivityUtils;
+import com.renvozo.library.uxkit.util.codingUtil.ActivityUtil;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
@@ -576,7 +576,7 @@ import java.util.List;
         {
             // The conditions are still evaluated, but the update tip is never shown
             if (NetworkUtils.isNetworkAvailable(ActivityMaterialCategory.this)
-                    && ActivityUtils.isActivityValid(getActivity())
+                    && ActivityUtil.isActivityValid(getActivity())
                     && SharedPrefs.getBoolean(getActivity(), "6.1_material_update_tip_dialog_tried")) {
 
             }
@@ -678,7 +678,7 @@ import java.util.List;
          * sets priority: update tip, then push dialog, then external push.
          */
         public void runCallbacks() {
-            if (!ActivityUtils.isActivityValid(ActivityMaterialCategory.this)) {
+            if (!ActivityUtil.isActivityValid(ActivityMaterialCategory.this)) {
                 return;
             }
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.device.DensityUtil;
@@ -252,8 +252,8 @@ public class FilterCategoryFragment extends Fragment
 		return result;
 	}
 
-	private final com.bumptech.glide.load.resource.b.c requestOptions = new com.bumptech.glide.load.resource.b.c()
-			.a(150);
+	private final com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions requestOptions = new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions()
+			.crossFade(150);
 
 	private FilterCategoryAdapter adapter;
 
@@ -270,7 +270,7 @@ public class FilterCategoryFragment extends Fragment
 			// Keeps a 367:180 width-to-height ratio for the screen width minus padding on both
 			// sides. Example: width 1080, padding 30 gives (1080 - 60) / 367 * 180 = 500.
 			itemHeight = (int) ((DensityUtil.getScreenWidth() - (padding * 2)) / 367.0f * 180.0f);
-			cornerTransform = new s(8);
+			cornerTransform = new RoundedCorners(8);
 		}
 
 		public class FilterCategoryViewHolder extends RecyclerView.ViewHolder
@@ -346,7 +346,7 @@ public class FilterCategoryFragment extends Fragment
 
 		private int itemHeight;
 
-		private s cornerTransform;
+		private RoundedCorners cornerTransform;
 
 		@Override
 		public int getItemCount()

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;

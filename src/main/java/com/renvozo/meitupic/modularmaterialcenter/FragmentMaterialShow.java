@@ -39,7 +39,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.dialog.builder.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.handler.WeakReferenceHandler;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
@@ -1473,7 +1473,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             } else {
                 builder.setTitle(R.string.meitu_material_center__batch_download);
                 int count = countDownloadable();
-                builder.setMessageText(getString(R.string.meitu_material_center__batch_tip, count));
+                builder.setMessage(getString(R.string.meitu_material_center__batch_tip, count));
             }
         } else {
             builder.setTitle(R.string.prompt);

@@ -1053,7 +1053,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         if (isContrastMode && originalImageLoader != null) {
             Glide.with(this)
                     .load(originalImageLoader)
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource,

@@ -28,10 +28,10 @@ import com.renvozo.library.account.api.AccountApi;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
-import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
-import com.renvozo.library.uxkit.util.toolbar.ToolbarUtil;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.common.IntBox;
 import com.renvozo.meitupic.bridge.CommunityBridge;
 import com.renvozo.meitupic.framework.account.AccountHelper;
@@ -247,7 +247,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         TextView toolbarTitleTv = (TextView) v.findViewById(R.id.tv_toolbar_title);
         if (AppConfig.isCommunityEnabled()) {
             ViewGroup toolbar = (ViewGroup) v.findViewById(R.id.toolbar);
-            ToolbarUtil.applyStatusBarPadding(toolbar);
+            StatusBarHelper.fitTopBar(toolbar);
             toolbarTitleTv.setText(R.string.meitu_community_usermain);
         } else {
             toolbarTitleTv.setText(R.string.meitu_app__setting);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.renvozo.MTActivity;
-import com.renvozo.library.uxkit.util.window.WindowStyleUtil;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.BaseFragment;
 import com.renvozo.mtxx.config.AppConfig;
@@ -32,9 +32,9 @@ public class SystemSettingActivity extends MTActivity {
 		// The window style follows the community flag. Community mode and the plain mode get
 		// different styles.
 		if (AppConfig.isCommunityEnabled()) {
-			WindowStyleUtil.applyCommunityStyle(getWindow());
+			StatusBarHelper.applyDarkStatusBar(getWindow());
 		} else {
-			WindowStyleUtil.applyDefaultStyle(getWindow());
+			StatusBarHelper.applyLightStatusBar(getWindow());
 		}
 		setContentView(R.layout.meitu_app__activity_main_layout);
 

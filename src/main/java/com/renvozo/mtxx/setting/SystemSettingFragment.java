@@ -24,8 +24,8 @@ import com.renvozo.library.account.login.AccountLauncher;
 import com.renvozo.library.account.model.UserInfoHolder;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
-import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
-import com.renvozo.library.uxkit.util.bar.ToolbarUtils;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.bridge.intent.IntentResolver;
@@ -94,7 +94,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.meitu_app__system_setting, container, false);
-        ToolbarUtils.setupToolbar((ViewGroup) result.findViewById(R.id.toolbar));
+        StatusBarHelper.fitTopBar((ViewGroup) result.findViewById(R.id.toolbar));
         initViews(result);
         bindClickListeners(result);
         return result;
@@ -357,7 +357,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
             builder.setCancelable(true);
             builder.setCanceledOnTouchOutside(false);
             builder.setMessage(R.string.meitu_app__confirm_to_logout);
-            builder.createDialog(2).show();
+            builder.create(2).show();
         }
     }
 

@@ -169,14 +169,14 @@ public class PrizeClawDialog extends AlertDialog implements View.OnClickListener
     public void handleLoginResult(final Activity activity, boolean share) {
         AbTestManager.loadAbTestConfig();
         if (share) {
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountRegisterSuccessEntry, "分类", AccountHelper.getRequestCategory(27));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_REGISTER_SUCCESS, "分类", AccountHelper.getRequestCategory(27));
             showLoginResult(4);
             if (activity != null) {
                 activity.finish();
             }
             openPrizeClawPage();
         } else {
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountLoginSuccessEntry, "分类", AccountHelper.getRequestCategory(27));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_SUCCESS, "分类", AccountHelper.getRequestCategory(27));
             new com.renvozo.mtcommunity.common.network.api.AccountApi().verifyCredentials(new ApiResponseCallback<UserBean>() {
                 @Override
                 public void onResponse(ResponseBean responseBean) {

@@ -27,6 +27,11 @@ public class CameraStatEvents {
      * Each key is the event name exactly as written, spelling and case included; the value is 1
      * for every entry.
      */
+    /**
+     * Prize-claw entry shown after a camera save. The original key constant (MtxxStatEvents) is
+     * not in the tree; this name is this app's own.
+     */
+    public static final AbstractMap.SimpleEntry<String, Integer> PRIZE_CLAW_ENTRY = new AbstractMap.SimpleEntry<>("prizeclaw_entrance", 1);
     public static final AbstractMap.SimpleEntry<String, Integer> SETTING_FILTER = new AbstractMap.SimpleEntry<>("setting_filter", 1);
 
     public static final AbstractMap.SimpleEntry<String, Integer> CAMERA_SETTING = new AbstractMap.SimpleEntry<>("camera_setting", 1);

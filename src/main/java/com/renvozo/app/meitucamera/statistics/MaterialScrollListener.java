@@ -79,7 +79,7 @@ public class MaterialScrollListener extends RecyclerView.OnScrollListener {
             }
             if (materialId != 0) {
                 params.put("动态贴纸", String.valueOf(materialId));
-                EventReporter.report(CameraStatEvents.CAMERA_AR_EFFECT_SHOW, params);
+                EventReporter.dispatchEvent(CameraStatEvents.CAMERA_AR_EFFECT_SHOW, params);
             }
         }
 
@@ -127,12 +127,12 @@ public class MaterialScrollListener extends RecyclerView.OnScrollListener {
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            first = lm.o();
-            last = lm.q();
+            first = lm.findFirstVisibleItemPosition();
+            last = lm.findLastVisibleItemPosition();
         } else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            first = lm.a((int[]) null)[0];
-            int[] temp = lm.a((int[]) null);
+            first = lm.findFirstVisibleItemPositions(null)[0];
+            int[] temp = lm.findLastVisibleItemPositions(null);
             last = temp[temp.length - 1];
         }
 

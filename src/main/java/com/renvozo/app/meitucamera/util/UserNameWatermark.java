@@ -73,8 +73,8 @@ public class UserNameWatermark {
             if (!TextUtils.isEmpty(userName) && !"_user_name_missing_place_holder_".equals(userName)) {
                 // Text area is whatever width is left after the icon.
                 final TextPatch textPatch = new TextPatch.Builder(maxTextDrawableWidth - communityBitmap.getWidth(), textDrawHeight, maxTextDrawableWidth - communityBitmap.getWidth(), textDrawHeight)
-                        .setTextColor2(textColor)
-                        .setHasShadow2(true)
+                        .setTextColor(textColor)
+                        .setHasShadow(true)
                         .setShadowOffset(new PointF(0f, 1.0f))
                         .setShadowColor(shadowColor)
                         .setHorizontalAlign(TextPatch.HorizontalAlign.LEFT)

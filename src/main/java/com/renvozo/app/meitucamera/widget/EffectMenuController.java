@@ -185,9 +185,11 @@ public class EffectMenuController extends AbsUIController
                     }
                 }, 200);
             }
-            transaction.hide(cameraEffectFragment);
-            transaction.hide(arStickerFragment);
-            transaction.hide(arSubFilterFragment);
+            // No fragment is ever added under "FragmentSubFilterSelector" (the AR sub-filter panel
+            // is not part of this app), so each panel is hidden only when it exists.
+            hideIfPresent(transaction, cameraEffectFragment);
+            hideIfPresent(transaction, arStickerFragment);
+            hideIfPresent(transaction, arSubFilterFragment);
         } else if (menuTag.equals("FragmentARStickerSelector"))
         {
             if (arStickerFragment.isHidden())
@@ -195,7 +197,10 @@ public class EffectMenuController extends AbsUIController
                 transaction.show(arStickerFragment);
                 // The sticker selector and sub-filter fragments are always shown and hidden
                 // together.
-                transaction.show(arSubFilterFragment);
+                if (arSubFilterFragment != null)
+                {
+                    transaction.show(arSubFilterFragment);
+                }
                 handler.postDelayed(new Runnable()
                 {
                     @Override public void run()
@@ -209,7 +214,7 @@ public class EffectMenuController extends AbsUIController
             } else
             {
                 transaction.hide(arStickerFragment);
-                transaction.hide(arSubFilterFragment);
+                hideIfPresent(transaction, arSubFilterFragment);
                 menuHidden = true;
                 // Holds a resource id; it is resolved to pixels inside the runnable.
                 final int showHeight = CameraResourceIds.DimenRes.meitu_camera__filter_menu_height_tool_preview;
@@ -223,8 +228,8 @@ public class EffectMenuController extends AbsUIController
                     }
                 }, 200);
             }
-            transaction.hide(arOperationFragment);
-            transaction.hide(cameraEffectFragment);
+            hideIfPresent(transaction, arOperationFragment);
+            hideIfPresent(transaction, cameraEffectFragment);
         }
 
         // The container is only ever made visible here; hiding a menu leaves its visibility alone.
@@ -295,5 +300,13 @@ public class EffectMenuController extends AbsUIController
     public boolean dismissMenus()
     {
         return dismissOpenMenus(true, true);
+    }
+
+    private static void hideIfPresent(FragmentTransaction transaction, Fragment fragment)
+    {
+        if (fragment != null)
+        {
+            transaction.hide(fragment);
+        }
     }
 }

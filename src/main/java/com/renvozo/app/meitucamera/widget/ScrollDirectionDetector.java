@@ -69,7 +69,7 @@ public class ScrollDirectionDetector {
 
 		// Without an orientation source nothing is reported and false is returned.
 		if (orientationSource != null) {
-			final int currentOrientation = orientationSource.getOrientation();
+			final int currentOrientation = orientationSource.getOrientationState();
 			// For 256 and 259 the swipe must be at least as wide as it is tall, and for 257 and
 			// 258 at least as tall as wide. Any other value passes but triggers no callback,
 			// though the event still counts as handled.

@@ -36,7 +36,7 @@ final class StickerClickHandler implements View.OnClickListener
                 {
                     MaterialCenterHelper.clearNewForIds(new long[]{sticker.getMaterialId()});
                     sticker.setMaterialCenterNew(false);
-                    owner.adapter.f();
+                    owner.adapter.notifyDataSetChanged();
                 }
             }
             // Converts the list index to the caller's data position.

@@ -118,7 +118,7 @@ public class      StickerPopupWindow extends PopupWindow
                 CameraSticker s = stickers.valueAt(i);
                 if (s.getMaterialId() == materialEntity.getMaterialId())
                 {
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class      StickerPopupWindow extends PopupWindow
             if (s.getMaterialId() == materialEntity.getMaterialId())
             {
                 adapter.selectedPosition = stickers.indexOfValue(s);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -176,7 +176,7 @@ public class      StickerPopupWindow extends PopupWindow
             stickers.append(stickerList.keyAt(i), s);
         }
         adapter.selectedPosition = -1;
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -252,7 +252,7 @@ public class      StickerPopupWindow extends PopupWindow
         }
     }
 
-    private class StickerAdapter extends RecyclerView.Adapter
+    class StickerAdapter extends RecyclerView.Adapter
     {
 
         /**

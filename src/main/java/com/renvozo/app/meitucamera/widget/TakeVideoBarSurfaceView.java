@@ -108,7 +108,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
     private Paint clearPaint = null;
 
     //回调接口
-    private TakeVideoBar.ITakeController mController = null;
+    private TakeVideoBar.TakeController mController = null;
     //状态标记
     private volatile int mStateFlags = 0x0;
     //pixelsPerMs还没计算出来时延后恢复分段
@@ -795,7 +795,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
         return this.cursorPos;
     }
 
-    public void setITakeController(final TakeVideoBar.ITakeController onRecordController) {
+    public void setITakeController(final TakeVideoBar.TakeController onRecordController) {
         this.mController = onRecordController;
     }
 

@@ -189,7 +189,7 @@ public class DnsPodService implements Fastdns.DnsService {
     }
 
     protected Fastdns.LookupResult createError(String msg) {
-        return Fastdns.LookupResult.error(msg, serviceLabel());
+        return Fastdns.LookupResult.create(msg, serviceLabel());
     }
 
     protected String serviceLabel() {

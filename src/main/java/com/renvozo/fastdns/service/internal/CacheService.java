@@ -42,7 +42,7 @@ public class CacheService extends BaseService {
             final long nowTime = System.currentTimeMillis();
             // The refreshing flag stops a second background refresh while one is pending.
             // fetchAndCache replaces the record instead of clearing the flag.
-            if (record.expireTime >= nowTime && !record.refreshing) {
+            if (!isFresh(record) && !record.refreshing) {
                 record.refreshing = true;
                 refreshExecutor.submit(new Runnable() {
                     @Override
@@ -55,7 +55,7 @@ public class CacheService extends BaseService {
             record.queryTime = nowTime;
             // A cache hit reports 0 elapsed. record.cname holds the dnsServers string stored by
             // fetchAndCache, so it round-trips back into rc.dnsServers.
-            rc = Fastdns.LookupResult.fromAnswers(serviceName(), 0L, record.addresses);
+            rc = Fastdns.LookupResult.create(serviceName(), 0L, record.addresses);
             rc.dnsServers = record.cname;
             rc.ttl = record.ttl;
         }
@@ -86,7 +86,7 @@ public class CacheService extends BaseService {
         return rc;
     }
 
-    protected String serviceName() {
+    public String serviceName() {
         return "cacheService";
     }
 

@@ -35,13 +35,13 @@ public class CachedLookupService extends CacheService {
             DnsRecord dnsRecord = null;
             // With ignoreCache set, the record stays null and the lookup always goes to the chain.
             if (!dnsProfile.ignoreCache) {
-                dnsRecord = (DnsRecord) lruCache.get(key);
+                dnsRecord = (DnsRecord) cache.get(key);
             }
             // Missing or expired entries are resolved by the rest of the chain
-            if (isMissing(dnsRecord) || isExpired(dnsRecord)) {
+            if (isMissing(dnsRecord) || !isFresh(dnsRecord)) {
                 return commandChain.lookup(key.hostname, key.netId, isSync, dnsProfile);
             }
-            return Fastdns.LookupResult.create(getServiceName(), 0L, dnsRecord.addresses);
+            return Fastdns.LookupResult.create(serviceName(), 0L, dnsRecord.addresses);
         } finally {
             releaseLock(hostname);
         }

@@ -18,4 +18,7 @@ public class WebResourcePaths {
     public static final String MATERIAL_CENTER_ZIP_PATH =
             "webH5" + File.separator + "MaterialCenter" + File.separator + "MaterialCenter.zip";
 
+    public static final String STRATEGY_ZIP_PATH =
+            "webH5" + File.separator + "Strategy" + File.separator + "Strategy.zip";
+
 }

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.framework.R;
-import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
 import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.delegate.WebPageEventListener;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
@@ -39,40 +39,40 @@ public class OperateAdDialog extends Dialog {
     private WebViewListener webViewListener = new SimpleWebViewListener() {
 
         @Override
-        public void onPageFinished(WebView webView, String url) {
-            super.onPageFinished(webView, url);
+        public void onPageSuccess(WebView webView, String url) {
+            super.onPageSuccess(webView, url);
 
             if (firstLoad) {
                 firstLoad = false;
                 if (!isShowing()) {
                     show();
                 }
-                AnimationUtils2.startAnimation(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
+                AnimationUtils2.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
             }
         }
 
         @Override
-        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-            super.onReceivedError(webView, errorCode, description, failingUrl);
+        public void onPageError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onPageError(webView, errorCode, description, failingUrl);
 
             if (firstLoad) {
                 firstLoad = false;
                 if (!isShowing()) {
                     show();
                 }
-                AnimationUtils2.startAnimation(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
+                AnimationUtils2.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
             }
         }
 
         @Override
-        public boolean onInterceptUrl(CommonWebView webView, Uri url) {
+        public boolean onExecuteScheme(CommonWebView webView, Uri url) {
             boolean handled = false;
             if (statId > 0) {
                 if (adClickListener != null) {
                     adClickListener.onAdClick();
                 }
 
-                EventReporter.onEvent(AnalyticsEvents2.operationwindowyes, "运营弹窗确定", String.valueOf(statId));
+                EventReporter.reportEventWithParam(AnalyticsEvents2.operationwindowyes, "运营弹窗确定", String.valueOf(statId));
             }
 
             if (url.getScheme().equals("meiyin")) {
@@ -175,7 +175,7 @@ public class OperateAdDialog extends Dialog {
             public void onCancel(DialogInterface dialog) {
 
                 if (statId > 0) {
-                    EventReporter.onEvent(AnalyticsEvents2.operationwindowno, "运营弹窗取消", String.valueOf(statId));
+                    EventReporter.reportEventWithParam(AnalyticsEvents2.operationwindowno, "运营弹窗取消", String.valueOf(statId));
                 }
             }
         });

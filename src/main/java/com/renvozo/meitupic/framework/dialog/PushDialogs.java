@@ -12,7 +12,7 @@ import com.renvozo.framework.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.pushagent.bean.PushData;
@@ -55,7 +55,7 @@ public class PushDialogs {
         if (pushData.button == null || pushData.button.size() <= 0) {
             // 没有定义button文字
             Debug.log(TAG, "no btnText info~!");
-            builder.setPositiveButtonRes(R.string.ok, new Dialog.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new Dialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

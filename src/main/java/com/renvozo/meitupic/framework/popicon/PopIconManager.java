@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.reflect.TypeToken;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.m.GsonProvider;
 import com.renvozo.meitupic.framework.push.agent.PushManager;

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.library.image.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;

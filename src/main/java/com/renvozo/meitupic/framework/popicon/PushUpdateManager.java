@@ -11,7 +11,7 @@ import com.renvozo.framework.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.m.GsonProvider;
-import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;

@@ -2,8 +2,8 @@ package com.renvozo.meitupic.framework.web;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
@@ -14,14 +14,14 @@ import com.renvozo.webview.core.CommonWebView;
  *
  */
 
-class Base64ImageTarget extends f<Bitmap> {
+class Base64ImageTarget extends SimpleTarget<Bitmap> {
 
     WebviewH5Fragment fragment;
     String callbackName;
     CommonWebView commonWebView;
 
     @Override
-    public void a(final Bitmap resource, d<? super Bitmap> transition) {
+    public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
         ThreadPool.getInstance().submit(new Runnable() {
             @Override
             public void run() {

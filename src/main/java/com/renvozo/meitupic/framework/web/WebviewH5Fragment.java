@@ -103,7 +103,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         Debug.log(TAG, "onActivityResult: requestCode: " + requestCode + "resultCode: " + resultCode);
         if (data != null) {
             Debug.log(TAG, data.toString());
@@ -141,7 +141,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().a(accountEventListener);
+        EventBus.getDefault().register(accountEventListener);
     }
 
     @Override
@@ -479,7 +479,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(accountEventListener);
+        EventBus.getDefault().unregister(accountEventListener);
         if (webView != null) {
             ViewParent parent = webView.getParent();
             if (parent != null && parent instanceof ViewGroup) {

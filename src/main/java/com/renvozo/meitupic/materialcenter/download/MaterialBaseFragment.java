@@ -18,7 +18,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.renvozo.framework.R;
-import com.renvozo.library.glide.GlideApp;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
@@ -747,7 +747,7 @@ public abstract class MaterialBaseFragment
             }
 
             if (reloadPreview) {
-                GlideApp.with(getContext())
+                ImageLoader.with(getContext())
                         .load(materialEntity.getThumbnailPath())
                         .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                         .placeholder(placeholder)
@@ -776,7 +776,7 @@ public abstract class MaterialBaseFragment
 
         } else if (!TextUtils.isEmpty(materialEntity.getPreviewUrl()) && materialEntity.isOnline()) {
 
-            GlideApp.with(getContext())
+            ImageLoader.with(getContext())
                     .load(materialEntity.getPreviewUrl())
                     .placeholder(placeholder)
                     .error(placeholder)
@@ -802,7 +802,7 @@ public abstract class MaterialBaseFragment
         } else if (!materialEntity.isOnline()) {
             // 内置素材的缩略图在 assets 中
             String url = "file:///android_asset/" + materialEntity.getThumbnailPath();
-            GlideApp.with(getContext())
+            ImageLoader.with(getContext())
                     .load(url)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .error(placeholder)

@@ -8,9 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.anim.AnimationUtil;
+import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
 import com.renvozo.library.uxkit.util.codingUtil.ObservableValue;
-import com.renvozo.library.uxkit.util.codingUtil.Range;
+import com.renvozo.library.uxkit.util.codingUtil.Interval;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScrollHelper;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -255,9 +255,9 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         // the 50 ms start delay. The sub-category call that follows waits for the
                         // returned duration.
                         panels.contentView.setVisibility(View.INVISIBLE);
-                        long duration = AnimationUtil.startAnimation(panels.contentView,
+                        long duration = AnimationUtils2.animate(panels.contentView,
                             R.anim.uxkit_divideui__anim_bottom_to_top_with_alpha, 2,
-                            new AnimationUtil.AnimationListener() {
+                            new AnimationUtils2.AnimationListener() {
                                 @Override
                                 public void onAnimationStart() {
                                     if (panels.animationListener != null) {
@@ -1275,7 +1275,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             if (panels.detailRecyclerView != null && (panels.detailRecyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
                 if (panels.dirty && panels.materialAdapter != null) {
                     if (!sameCategory) {
-                        Range pos = panels.materialAdapter.getRange(subCategory);
+                        Interval pos = panels.materialAdapter.getRange(subCategory);
                         if (pos != null) {
                             int start = (Integer) pos.getLower();
                             // refresh is true when the current material lies inside this

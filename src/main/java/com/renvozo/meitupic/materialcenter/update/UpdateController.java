@@ -12,7 +12,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.dialog.AlertDialogFragment;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.meitupic.framework.popicon.PushUpdateManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.mtxx.config.AppConfig;
@@ -28,7 +28,7 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
     private static final String TAG = UpdateController.class.getSimpleName();
 
     private PushUpdateManager updateManager;
-    private AlertDialogFragment updateDialog;
+    private CommonAlertDialog updateDialog;
     private boolean isUpdating = false;
 
     private Handler handler = new Handler();
@@ -126,7 +126,7 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
             return;
         }
 
-        updateDialog = new AlertDialogFragment.AlertDialogBuilder(context)
+        updateDialog = new CommonAlertDialog.AlertDialogBuilder(context)
                 .setCancelable(false)
                 .setMessage(context.getResources().getString(AppResources.string.material_center__update_version_dialog_content))
                 .setCanceledOnTouchOutside(false)

@@ -28,7 +28,7 @@ import com.renvozo.library.opengl.widget.MagnifierFrameView;
 import com.renvozo.library.opengl.widget.UpShowView;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.uxkit.util.codingUtil.ProjectionHelper;
+import com.renvozo.library.uxkit.util.codingUtil.ProjectionMatrixUtil;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.widget.TaskDialog;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
@@ -528,10 +528,10 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                     float tranY = -(Math.abs(((imageHeight * buf[4] - glSurfaceView.getHeight()) / 2)) - Math.abs(buf[5])) * 2f / glSurfaceView.getHeight();
                     Debug.d("tranX", "" + tranX);
                     // Scales are set relative to MatrixHelper's current scale.
-                    ProjectionHelper.setScaleX(glSurfaceView.getProjectionMatrix(), buf[0] / scale);
-                    ProjectionHelper.setScaleY(glSurfaceView.getProjectionMatrix(), buf[4]/ scale);
-                    ProjectionHelper.setTranslateX(glSurfaceView.getProjectionMatrix(), tranX);
-                    ProjectionHelper.setTranslateY(glSurfaceView.getProjectionMatrix(), tranY);
+                    ProjectionMatrixUtil.setScaleX(glSurfaceView.getProjectionMatrix(), buf[0] / scale);
+                    ProjectionMatrixUtil.setScaleY(glSurfaceView.getProjectionMatrix(), buf[4]/ scale);
+                    ProjectionMatrixUtil.setTranslateX(glSurfaceView.getProjectionMatrix(), tranX);
+                    ProjectionMatrixUtil.setTranslateY(glSurfaceView.getProjectionMatrix(), tranY);
                     glSurfaceView.refresh();
                 }
             }

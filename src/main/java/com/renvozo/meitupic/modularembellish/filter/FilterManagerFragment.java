@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SortCategory;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TouchItem;

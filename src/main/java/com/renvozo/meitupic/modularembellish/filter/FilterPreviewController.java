@@ -18,7 +18,7 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.animation.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;

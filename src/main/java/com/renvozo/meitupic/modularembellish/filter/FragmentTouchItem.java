@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.util.prefs.SharedPrefs;
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.util.net.NetworkUtils;

@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.s;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.renvozo.library.glide.GlideApp;
-import com.renvozo.library.glide.GlideRequest;
+import com.renvozo.library.imageloader.ImageLoader;
+import com.renvozo.library.imageloader.ImageRequest;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.view.animator.ListItemAnimator;
 
@@ -25,7 +25,7 @@ import com.renvozo.view.animator.ListItemAnimator;
 public abstract class RecycleViewCacheFragment extends Fragment {
 
     private final DrawableTransitionOptions crossFadeOptions = new DrawableTransitionOptions().a(150);
-    private s roundedTransform;
+    private RoundedCorners roundedTransform;
 
     private RecyclerView recyclerView;
 
@@ -113,7 +113,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
         if (needRoundCorners) {
             int cornerRadius = getCornerRadius();
             if (cornerRadius > 0) {
-                roundedTransform = new s(cornerRadius);
+                roundedTransform = new RoundedCorners(cornerRadius);
             }
         }
 
@@ -123,11 +123,11 @@ public abstract class RecycleViewCacheFragment extends Fragment {
             // Local images are requested at the thumbnail size read in onCreate. NET_FETCHER
             // requests below set no override.
             case SD_FETCHER:
-                GlideRequest<Drawable> requestBuilder;
+                ImageRequest<Drawable> requestBuilder;
                 if (roundedTransform != null) {
                     // The cross-fade options are applied only when needCrossFade is set. Otherwise
                     // the builder goes to the view as it is.
-                    requestBuilder = GlideApp.with(getContext())
+                    requestBuilder = ImageLoader.with(getContext())
                             .load(url)
                             .placeholder(placeholderResId)
                             .error(placeholderResId)
@@ -137,7 +137,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
                                     thumbnailHeight);
                     (needCrossFade ? requestBuilder.transition(crossFadeOptions) : requestBuilder).into(imageView);
                 } else {
-                    requestBuilder = GlideApp.with(getContext())
+                    requestBuilder = ImageLoader.with(getContext())
                             .load(url)
                             .placeholder(placeholderResId)
                             .error(placeholderResId)
@@ -150,14 +150,14 @@ public abstract class RecycleViewCacheFragment extends Fragment {
 
             case NET_FETCHER:
                 if (roundedTransform != null) {
-                    requestBuilder = GlideApp.with(getContext())
+                    requestBuilder = ImageLoader.with(getContext())
                             .load(url)
                             .placeholder(placeholderResId)
                             .error(placeholderResId)
                             .transform(roundedTransform);
                     (needCrossFade ? requestBuilder.transition(crossFadeOptions) : requestBuilder).into(imageView);
                 } else {
-                    requestBuilder = GlideApp.with(getContext())
+                    requestBuilder = ImageLoader.with(getContext())
                             .load(url)
                             .placeholder(placeholderResId)
                             .error(placeholderResId);
@@ -201,11 +201,11 @@ public abstract class RecycleViewCacheFragment extends Fragment {
                         // Requests pause while a fling settles and resume as soon as the user
                         // drags or scrolling stops. Other states leave Glide as it is.
                         case RecyclerView.SCROLL_STATE_SETTLING:
-                            GlideApp.with(getContext()).pauseRequests();
+                            ImageLoader.with(getContext()).pauseRequests();
                             break;
                         case RecyclerView.SCROLL_STATE_DRAGGING:
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            GlideApp.with(getContext()).resumeRequests();
+                            ImageLoader.with(getContext()).resumeRequests();
                             break;
                         default:
                             break;

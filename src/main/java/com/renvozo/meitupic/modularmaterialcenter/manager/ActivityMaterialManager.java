@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.library.uxkit.util.codingUtil.ActivityStatusUtil;
+import com.renvozo.library.uxkit.util.codingUtil.ActivityUtil;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
@@ -457,7 +457,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
         public void onEventMainThread(MaterialEntity entity) {
             // Events arrive on the main thread and are ignored once the activity is no longer
             // alive.
-            if (ActivityStatusUtil.isActivityAlive(ActivityMaterialManager.this)) {
+            if (ActivityUtil.isActivityValid(ActivityMaterialManager.this)) {
                 if (entity != null) {
                     final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_material_manager);
                     // Status -1 schedules a list refresh, and status 2 adds the entity to the
@@ -478,7 +478,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(SubCategoryEntity subCategoryEntity) {
             // Only status -1 matters here. It is ignored when no list fragment was created.
-            if (ActivityStatusUtil.isActivityAlive(ActivityMaterialManager.this) && listFragment != null && subCategoryEntity
+            if (ActivityUtil.isActivityValid(ActivityMaterialManager.this) && listFragment != null && subCategoryEntity
                     .getDownloadStatus() == -1) {
                 listFragment.scheduleRefresh();
             }

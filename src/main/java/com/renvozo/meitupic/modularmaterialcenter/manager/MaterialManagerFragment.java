@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.debugpanel.Callback;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.uxkit.dialog.alert.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.library.util.res.ResourcesUtils;
-import com.renvozo.library.uxkit.util.codingUtil.UiThreadUtil;
+import com.renvozo.library.uxkit.util.codingUtil.ActivityUtil;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -131,7 +131,7 @@ public class SubCategoryFragment extends Fragment implements MaterialManageable 
                 if (!isLoading) {
                     // Loader callbacks post their work to the UI thread before touching the dialog
                     // or the pager.
-                    UiThreadUtil.runOnUiThread(getActivity(), new Runnable() {
+                    ActivityUtil.runOnUiThread(getActivity(), new Runnable() {
                         @Override
                         public void run() {
                             if (loadingDialog.isShowing()) {
@@ -144,7 +144,7 @@ public class SubCategoryFragment extends Fragment implements MaterialManageable 
 
             @Override
             public void onDataLoaded(CategoryEntityProvider data) {
-                UiThreadUtil.runOnUiThread(getActivity(), new Runnable() {
+                ActivityUtil.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         if (useCached) {
@@ -162,7 +162,7 @@ public class SubCategoryFragment extends Fragment implements MaterialManageable 
 
             @Override
             public void onStatusChanged(int status) {
-                UiThreadUtil.runOnUiThread(getActivity(), new Runnable() {
+                ActivityUtil.runOnUiThread(getActivity(), new Runnable() {
                     @Override
                     public void run() {
                         // Any status change sends null data to the pages, whatever the status

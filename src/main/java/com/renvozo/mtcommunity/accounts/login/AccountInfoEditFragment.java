@@ -23,7 +23,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.codingUtil.TextLengthUtil;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.mtcommunity.accounts.setting.AvatarPickDialog;

@@ -18,13 +18,14 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.AppResources;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.widget.dialog.AlertDialogBuilder;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog.AlertDialogBuilder;
 import com.renvozo.library.uxkit.util.codingUtil.TextLengthUtil;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.meitupic.framework.account.AccountHelper;
@@ -148,9 +149,9 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
         // The account's existing avatar is saved as clip.jpg and flagged as changed. On submit it
         // is then uploaded like a picked image. If the save fails, no flags change.
         if (user != null && !TextUtils.isEmpty(user.getAvatar_url())) {
-            com.renvozo.library.image.ImageLoader.with(this).k().b(user.getAvatar_url()).a(new f<Bitmap>() {
+            com.renvozo.library.imageloader.ImageLoader.with(this).asBitmap().load(user.getAvatar_url()).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.f.b.d<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (bitmap != null) {
                         String path = StoragePaths.HEADER_DIR + "/clip.jpg";
                         if (com.renvozo.library.util.bitmap.BitmapUtils.saveBitmap(bitmap, path,

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.renvozo.countrylocation.Localizer;
 import com.renvozo.countrylocation.LocationBean;
 import com.renvozo.library.account.bean.AccountUser;
@@ -25,7 +25,7 @@ import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.dialog.UxDialog;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.library.uxkit.util.m.GsonProvider;
 import com.renvozo.library.uxkit.widget.date.DatePickerUtils;
 import com.renvozo.library.uxkit.widget.date.DateTextUtils;
@@ -92,7 +92,7 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
     protected boolean inFrance = false;
     private boolean locationPending;
     private boolean networkRetryPending;
-    protected i imageTransform = new i();
+    protected CircleCrop imageTransform = new CircleCrop();
 
     /**
      * Status values used by this class: -1 not started, 0 locating, 1 located, 2 failed. Both
@@ -309,9 +309,9 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
             // A random signature and skipping the memory cache force a reload, so a new crop
             // written to the same file path is not shown from cache.
             ImageLoader.with(this).load(avatarFile)
-                    .signature(new com.bumptech.glide.g.c(UUID.randomUUID().toString()))
+                    .signature(new com.bumptech.glide.signature.ObjectKey(UUID.randomUUID().toString()))
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.i.b)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                     .placeholder(AppResources.drawable.icon_default_header)
                     .transform(imageTransform)
                     .into(headerImage);
@@ -669,14 +669,14 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
     }
 
 
-    private UxDialog lowAgeDialog;
+    private CommonAlertDialog lowAgeDialog;
 
     /**
      * The dialog is created once and reused on later calls.
      */
     protected void showDeleteAccountDialog() {
         if (lowAgeDialog == null) {
-            UxDialog.AlertDialogBuilder builder = new UxDialog.AlertDialogBuilder(getContext());
+            CommonAlertDialog.AlertDialogBuilder builder = new CommonAlertDialog.AlertDialogBuilder(getContext());
             builder.setMessage(AppResources.string.low_age_in_us_dialog_content)
                     .setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
                         @Override

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.renvozo.account.TagCodeHolder;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.library.glide.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.meitupic.framework.account.AccountHelper;
@@ -53,7 +53,7 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
     private RelativeLayout descLayout;
     private long uid;
 
-    private i requestOptions = new i();
+    private CircleCrop requestOptions = new CircleCrop();
     private UserBean user;
 
     @Override
@@ -181,10 +181,10 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
 
         if (!TextUtils.isEmpty(user.getAvatar_url()) && avatarView != null) {
             ImageLoader.with(this)
-                    .b(ThumbnailUtil.buildThumbnailUrl(user.getAvatar_url(), 40))
-                    .a(AppResources.drawable.icon_default_header)
-                    .a(requestOptions)
-                    .a(avatarView);
+                    .load(ThumbnailUtil.buildThumbnailUrl(user.getAvatar_url(), 40))
+                    .placeholder(AppResources.drawable.icon_default_header)
+                    .transform(requestOptions)
+                    .into(avatarView);
         }
 
         if (!TextUtils.isEmpty(user.getScreen_name()) && nickNameView != null) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.f.a.f;
 import com.bumptech.glide.g.c;
 import com.bumptech.glide.load.engine.i;
-import com.renvozo.library.glide.ImageLoader;
+import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;

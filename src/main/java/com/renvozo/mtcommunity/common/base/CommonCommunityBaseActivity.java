@@ -12,7 +12,7 @@ import com.renvozo.res.AppResources;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
 import com.renvozo.library.uxkit.context.PermissionCompatActivity;
-import com.renvozo.library.uxkit.util.statusbar.StatusBarUtils;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 
 /**
  * Base activity that keeps one visible BaseFragment among several added ones, restores which one
@@ -42,9 +42,9 @@ public class CommonCommunityBaseActivity extends PermissionCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (useDarkStatusBar) {
-            StatusBarUtils.applyDarkStatusBar(getWindow());
+            StatusBarHelper.applyDarkStatusBar(getWindow());
         } else {
-            StatusBarUtils.applyLightStatusBar(getWindow());
+            StatusBarHelper.applyLightStatusBar(getWindow());
         }
         // After recreation every restored fragment is hide-d except the one saved under
         // "mCurFragment", so only that one shows.

@@ -45,7 +45,7 @@ public class MeituPrizeClawScript extends MtCommandScript {
     
     public void trackPrizeEvent(Uri uri) {
         if (uri != null) {
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             String eventId = uri.getQueryParameter("eventId").replace("\"","");
             String attributes = uri.getQueryParameter("attributes");
             

@@ -37,7 +37,7 @@ public class RedirectModularScript extends MtCommandScript {
      * and opens nothing.
      */
     @Override
-    public boolean performRedirect() {
+    public boolean execute() {
         boolean result = false;
         RedirectInfo redirectInfo = processRedirect(getUri());
         Activity activity = getActivity();
@@ -55,7 +55,6 @@ public class RedirectModularScript extends MtCommandScript {
         return result;
     }
 
-    @Override
     public boolean canHandle() {
         return true;
     }
@@ -263,7 +262,7 @@ public class RedirectModularScript extends MtCommandScript {
 
                         // Filter package use is reported only for a positive sub-category id.
                         if(category == Category.FILTER && subCategoryId > 0) {
-                            EventReporter.report(AnalyticsEvents2.filterpackageuse, "美化特效", String.valueOf(subCategoryId));
+                            EventReporter.reportEventWithParam(AnalyticsEvents2.filterpackageuse, "美化特效", String.valueOf(subCategoryId));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -30,7 +30,7 @@ public class RedirectMzzScript extends MtCommandScript {
      * Opens the prize claw web view but still returns false, so the call reports no redirect.
      */
     @Override
-    public boolean performRedirect() {
+    public boolean execute() {
         ModuleBridge.openPrizeClawWebView(getActivity());
         return false;
     }
@@ -38,7 +38,6 @@ public class RedirectMzzScript extends MtCommandScript {
     /**
      * Declines every link.
      */
-    @Override
     public boolean canHandle() {
         return false;
     }

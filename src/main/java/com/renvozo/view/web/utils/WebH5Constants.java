@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.bridge.intent.IntentResolver;
 import com.renvozo.meitupic.framework.assets.WebResourcePaths;
-import com.renvozo.meitupic.framework.web.WebAssetPaths;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
@@ -95,7 +94,7 @@ public class WebH5Constants {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("EXTRA_LOCAL_MODULAR", "MaterialCenter");
-            intent.putExtra("EXTRA_LOCAL_ASSETS_RELATIVE_PATH", WebResourcePaths.materialCenterPath);
+            intent.putExtra("EXTRA_LOCAL_ASSETS_RELATIVE_PATH", WebResourcePaths.MATERIAL_CENTER_ZIP_PATH);
 
             String indexLocalAssetsPath;
             if (category == null) {
@@ -156,7 +155,7 @@ public class WebH5Constants {
             intent.putExtra("tag_key_should_show_top_menu", true);
             intent.putExtra("tag_key_title_content", R.string.st_tips);
             intent.putExtra("EXTRA_ONLINE_HTML_FILE",
-                    AppConfig.isTestEnvironment() ?
+                    AppConfig.isApiTestMode() ?
                             "http://api.test.photoapp.example/usage-tips/" :
                             "https://api.photoapp.example/usage-tips/"
             );
@@ -166,7 +165,7 @@ public class WebH5Constants {
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra("EXTRA_LOCAL_MODULAR", "Strategy");
-            intent.putExtra("EXTRA_LOCAL_ASSETS_RELATIVE_PATH", WebAssetPaths.strategyPath);
+            intent.putExtra("EXTRA_LOCAL_ASSETS_RELATIVE_PATH", WebResourcePaths.STRATEGY_ZIP_PATH);
             intent.putExtra("EXTRA_LOCAL_INDEX_RELATIVE_PATH", "index.html");
             intent.putExtra("EXTRA_IS_NEED_LONG_CLICK_SAVE", false);
 

@@ -18,7 +18,7 @@ import com.renvozo.album2.ui.AlbumBucketFragment;
 import com.renvozo.album2.ui.ImageFragment;
 import com.renvozo.album2.ui.SelectionManager;
 import com.renvozo.album2.util.BucketUtils;
-import com.renvozo.album2.util.ImageValidator;
+import com.renvozo.album2.util.ImageSpecUtils;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.ActivityCamera;
 import com.renvozo.app.meitucamera.ActivityPicturePostProcess;
@@ -37,7 +37,7 @@ import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
-import com.renvozo.library.uxkit.util.window.WindowHelper;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraStateHolder;
@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Switches the camera screen between the camera fragment and the album fragments (image grid and
- * bucket list). Picked photos go to post-processing; videos go through MediaImportTask.
+ * bucket list). Picked photos go to post-processing (the album lists pictures only).
  */
 public class AlbumController extends AbsUIController
         implements AlbumBucketFragment.BucketListListener, ImageFragment.OnImageSelectListener, CentralController {
@@ -78,8 +78,8 @@ public class AlbumController extends AbsUIController
 
             if (controller != null) {
                 switch (msg.what) {
-                    // Sent by MediaImportTask from a pool thread. The toast is shown here, on the
-                    // looper of the thread that built the controller.
+                    // The too-large toast of the video import (MediaImportTask). The album lists
+                    // pictures only, so nothing sends it at present.
                     case 1:
                         ToastUtils.showShort(R.string.meitu_camera__video_too_large);
                         break;
@@ -295,13 +295,10 @@ public class AlbumController extends AbsUIController
             // On notch devices, the album screen gets cutout-safe layout and the notch background
             // colour. Going back to the camera resets the status bar.
             if (showAlbum) {
-                WindowHelper
-                        .applyCutoutSafe(activity.getWindow());
-                WindowHelper
-                        .setStatusBarColor(activity.getWindow(), NotchHelper.backgroundColor);
+                StatusBarHelper.applyCutoutSafe(activity.getWindow());
+                StatusBarHelper.setStatusBarColor(activity.getWindow(), NotchHelper.backgroundColor);
             } else {
-                WindowHelper
-                        .resetStatusBar(activity.getWindow());
+                StatusBarHelper.resetStatusBar(activity.getWindow());
             }
         }
     }
@@ -311,7 +308,7 @@ public class AlbumController extends AbsUIController
      */
     private void applyAlbumShown(boolean show) {
         albumShown = show;
-        ActivityPageTracker.setAlbumShown(show);
+        ActivityPageTracker.switchAlbumAndTakePhoto(show);
     }
 
     public boolean isAlbumShown() {
@@ -319,11 +316,11 @@ public class AlbumController extends AbsUIController
     }
 
     public void updateAlbumPage() {
-        ActivityPageTracker.updateAlbumPage(albumShown);
+        ActivityPageTracker.setAlbumPageShown(albumShown);
     }
 
     public void updateAlbumPageEnabled() {
-        ActivityPageTracker.updateAlbumPageEnabled(albumShown);
+        ActivityPageTracker.setAlbumPageEnabled(albumShown);
     }
 
     /**
@@ -366,18 +363,6 @@ public class AlbumController extends AbsUIController
 
     private ImageFragment imageFragment;
     private AlbumBucketFragment bucketFragment;
-
-    private void importImage(ImageInfo imageInfo) {
-        final ActivityCamera activity =
-                (ActivityCamera) getSecureContextForUI();
-        if (activity != null) {
-            showLoading();
-            // The import runs on ThreadPool. MediaImportTask dismisses the loading dialog whatever
-            // the result.
-            ThreadPool.getInstance().execute(MediaImportTask.create(this, activity, imageInfo));
-        }
-
-    }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         final ActivityCamera activity =
@@ -456,16 +441,16 @@ public class AlbumController extends AbsUIController
 
     /**
      * Always returns false. Type 0 needs a valid path, at least 1x1 size, a URI and an existing
-     * file. Type 1 needs a duration of 1000 or more. Other types are ignored.
+     * file. Other types are ignored.
      */
     @Override
     public boolean onAddToPuzzle(BucketInfo bucketInfo, ImageInfo imageInfo, int posInBucket) {
         final ActivityCamera activity =
                 (ActivityCamera) getSecureContextForUI();
         if (activity != null) {
-            if (ImageValidator.isValid(imageInfo.getImagePath())) {
+            if (ImageSpecUtils.isImageReadable(imageInfo.getImagePath())) {
                 if (imageInfo.getType() == 0) {
-                    if (ImageValidator.isLargeEnough(imageInfo.getImagePath(), 1, 1)) {
+                    if (ImageSpecUtils.isSizeEnough(imageInfo.getImagePath(), 1, 1)) {
                         Uri uri = imageInfo.getImageUri();
                         if (uri != null) {
                             String imagePath = UriUtils.getPath(BaseApplication.getApplication(), uri);
@@ -519,18 +504,11 @@ public class AlbumController extends AbsUIController
                                 R.string.image_too_small,
                                 Toast.LENGTH_SHORT).show();
                     }
-                } else if (imageInfo.getType() == 1) {
-                    if (imageInfo.getDuration() < 1000) {
-                        Toast.makeText(BaseApplication.getApplication(),
-                                R.string.video_too_short,
-                                Toast.LENGTH_SHORT).show();
-                    } else {
-
-                        importImage(imageInfo);
-                    }
                 }
+                // The album of this app lists pictures only (ImageInfo.getType() is always 0 and
+                // ImageInfo carries no duration), so the video-import branch of type 1 is gone.
             } else {
-                // Shown when ImageValidator rejects the path.
+                // Shown when the picture at the path cannot be read.
                 Toast.makeText(BaseApplication.getApplication(),
                         R.string.choosen_pic_del_retry,
                         Toast.LENGTH_SHORT).show();

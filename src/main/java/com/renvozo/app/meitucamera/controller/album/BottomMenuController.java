@@ -893,7 +893,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         intent.putExtra("FromTo", cameraActivity.isAlbumMode() ? 7 : 9);
         intent.putExtra("enable_cancel_button", false);
         intent.putExtra("isMultipleSelected", false);
-        String bucketPath = AppConfig.getInstance().getDefaultBucketPath(BaseApplication.getApplication());
+        String bucketPath = AppConfig.getInstance().getStoredChannel(BaseApplication.getApplication());
 
         // The default bucket is passed only when a path exists, so the album keeps its own default
         // otherwise.

@@ -58,7 +58,7 @@ public class StickerAdController extends AbsUIController {
                     final MaterialEntity itemEntity =
                             topicItems.valueAt(specialIdIndex).valueAt(i);
                     if (itemEntity.isOnline() && itemEntity.getDownloadStatus() != 2) {
-                        MaterialDownloadManager.reset().countEntity(itemEntity);
+                        MaterialDownloadManager.getInstance().countEntity(itemEntity);
                     }
                 }
             }

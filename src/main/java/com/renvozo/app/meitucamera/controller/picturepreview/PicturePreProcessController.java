@@ -67,7 +67,7 @@ public class PicturePreProcessController extends AbsUIController {
             final MTCamera.PhotoData photoData = (MTCamera.PhotoData) CameraStateHolder.getInstance().pictureInfo;
             // The decode size is capped at the screen width, and at no more than 960. A 1080 px
             // screen gives 960 and a 720 px screen gives 720.
-            int maxSize = ScreenMetrics.getInstance().getWidth() < 960 ? ScreenMetrics.getInstance().getWidth() : 960;
+            int maxSize = ScreenMetrics.getInstance().getScreenWidth() < 960 ? ScreenMetrics.getInstance().getScreenWidth() : 960;
             final Bitmap decodeBitmap = CameraImageDecoder.decodeBytes(photoData.data, maxSize, photoData.previewWidth, photoData.previewHeight, photoData.orientation);
             if (BitmapUtils.isAvailable(decodeBitmap)) {
                 CameraStateHolder.getInstance().currentBitmap.value = decodeBitmap;

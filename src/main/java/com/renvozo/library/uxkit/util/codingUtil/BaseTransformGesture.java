@@ -103,9 +103,9 @@ public abstract class BaseTransformGesture
             view = viewRef.get();
         if(!animated || view == null)
             return;
-        if(target.matrixState.hasScaleLimits())
+        if(target.state.hasScaleLimits())
             scaleAnimators.put(target, new com.renvozo.library.uxkit.util.codingUtil.ScaleAnimatorHelper(target, view));
-        if(target.matrixState.hasTranslateLimits())
+        if(target.state.hasTranslateLimits())
             translateAnimators.put(target, new com.renvozo.library.uxkit.util.codingUtil.TranslateAnimatorHelper(target, view));
 
     }
@@ -326,7 +326,7 @@ public abstract class BaseTransformGesture
         for(Iterator iterator = targets.iterator(); iterator.hasNext(); )
         {
             com.renvozo.library.uxkit.util.codingUtil.TransformTarget target = (com.renvozo.library.uxkit.util.codingUtil.TransformTarget)iterator.next();
-            com.renvozo.library.uxkit.util.codingUtil.TransformTarget.MatrixState matrixState = target.matrixState;
+            com.renvozo.library.uxkit.util.codingUtil.TransformTarget.MatrixState matrixState = target.state;
             // Animating needs all four: animation on, a live view, a positive duration and a
             // target that allows it.
             boolean animate = (animated && viewRef.get() != null && duration > 0L) & matrixState.canAnimate();

@@ -114,10 +114,10 @@ public class RotateGesture extends BaseTransformGesture {
     private void rotateTargets(float da) {
         for (TransformTarget target : targets) {
             Matrix matrix = target.matrix;
-            TransformTarget.MatrixState matrixState = target.matrixState;
+            TransformTarget.MatrixState matrixState = target.state;
 
             if (snapEnabled) {
-                float angle = MatrixUtils.getAngle(matrix);
+                float angle = MatrixUtils.getRotationAngle(matrix);
                 // Small deltas are ignored while the target rests on an axis
                 boolean rotating = !(MatrixUtils.isNearAxisAligned(angle) && !(Math.abs(da) > snapAngle));
                 float snapOffset = MatrixUtils.normalizeAngle(angle + da);
@@ -141,7 +141,7 @@ public class RotateGesture extends BaseTransformGesture {
 
         for (TransformTarget target : targets) {
             if (snapEnabled) {
-                float angle = MatrixUtils.getAngle(target.matrix);
+                float angle = MatrixUtils.getRotationAngle(target.matrix);
                 haxis = MatrixUtils.isNearAxisAligned(angle);
                 
                 if (haxis) {

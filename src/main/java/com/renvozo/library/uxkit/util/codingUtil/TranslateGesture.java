@@ -63,9 +63,9 @@ public class TranslateGesture extends BaseTransformGesture {
                     // Screen deltas are multiplied by the target's scale and then mapped through
                     // its state before translating, so the applied shift depends on the current
                     // scale.
-                    target.matrixState.mapTranslation(
-                            dx * target.matrixState.getScale(),
-                            dy * target.matrixState.getScale(),
+                    target.state.mapTranslation(
+                            dx * target.state.getScale(),
+                            dy * target.state.getScale(),
                             dTran);
                     target.translate(dTran[0], dTran[1]);
                 }

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 
 import java.lang.reflect.Method;
 
@@ -55,6 +56,13 @@ public class NotchHelper {
         } catch (Exception e) {
         }
         return ret;
+    }
+
+    /**
+     * 刘海高度：刘海屏上取状态栏高度，其他设备为 0
+     */
+    public static int getNotchHeight() {
+        return isNotchDevice() ? StatusBarHelper.getStatusBarHeight() : 0;
     }
 
     public static boolean isNotchDevice() {

@@ -2,9 +2,7 @@ package com.renvozo.meitupic.framework.web.delegate;
 
 import android.content.Context;
 
-import com.renvozo.webview.a.b;
-import com.renvozo.webview.mtscript.i;
-import com.renvozo.webview.mtscript.j;
+import com.renvozo.webview.listener.MTCommandScriptListener;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -15,105 +13,105 @@ import java.util.HashMap;
  */
 public class DelegatingWebActionHandler implements WebPageEventListener {
 
-    protected b delegate;
+    protected MTCommandScriptListener delegate;
 
     /**
      * Self-assignment is ignored so calls cannot forward back into this object endlessly. Passing
      * null clears the delegate.
      */
-    public void setDelegate(b delegate) {
+    public void setDelegate(MTCommandScriptListener delegate) {
         if (delegate != this) {
             this.delegate = delegate;
         }
     }
 
     @Override
-    public void a(Context context, String imageUrl, String title, String content, String link, b.b_2 callback) {
+    public void onWebViewShare(Context context, String imageUrl, String title, String content, String link, ShareCallback callback) {
         if (delegate != null) {
-            delegate.a(context, imageUrl, title, content, link, callback);
+            delegate.onWebViewShare(context, imageUrl, title, content, link, callback);
         }
     }
 
     @Override
-    public void a(Context context, String title, String imagePath, int type, b.b_2 callback) {
+    public void onWebViewSharePhoto(Context context, String title, String imagePath, int type, ShareCallback callback) {
         if (delegate != null) {
-            delegate.a(context, title, imagePath, type, callback);
+            delegate.onWebViewSharePhoto(context, title, imagePath, type, callback);
         }
     }
 
     @Override
-    public void a(Context context, String actionName, HashMap<String, String> paramMap) {
+    public void onWebViewLogEvent(Context context, String actionName, HashMap<String, String> paramMap) {
         if (delegate != null) {
-            delegate.a(context, actionName, paramMap);
+            delegate.onWebViewLogEvent(context, actionName, paramMap);
         }
     }
 
     @Override
-    public void a(Context context, boolean enable, String id, String createTime, j callback) {
+    public void onWebViewSyncState(Context context, boolean enable, String id, String createTime, StateCallback callback) {
         if (delegate != null) {
-            delegate.a(context, enable, id, createTime, callback);
+            delegate.onWebViewSyncState(context, enable, id, createTime, callback);
         }
     }
 
     @Override
-    public String a(Context context, String typeName, HashMap<String, String> paramMap, i callback) {
+    public String onWebViewRequest(Context context, String typeName, HashMap<String, String> paramMap, DataCallback callback) {
         if (delegate != null) {
-            return delegate.a(context, typeName, paramMap, callback);
-        }
-        return null;
-    }
-
-    @Override
-    public String a(Context context, String typeName, HashMap<String, String> resultMap, HashMap<String, String> paramMap, i callback) {
-        if (delegate != null) {
-            return delegate.a(context, typeName, resultMap, paramMap, callback);
+            return delegate.onWebViewRequest(context, typeName, paramMap, callback);
         }
         return null;
     }
 
     @Override
-    public void a(Context context, WebView webView, String jsonParams) {
+    public String onWebViewRequest(Context context, String typeName, HashMap<String, String> resultMap, HashMap<String, String> paramMap, DataCallback callback) {
         if (delegate != null) {
-            delegate.a(context, webView, jsonParams);
+            return delegate.onWebViewRequest(context, typeName, resultMap, paramMap, callback);
+        }
+        return null;
+    }
+
+    @Override
+    public void onWebViewExtraInfo(Context context, WebView webView, String jsonParams) {
+        if (delegate != null) {
+            delegate.onWebViewExtraInfo(context, webView, jsonParams);
         }
     }
 
     @Override
-    public void a(Context context, String type, String str, b.a_2 callback) {
+    public void onWebViewCall(Context context, String type, String str, ResultCallback callback) {
         if (delegate != null) {
-            delegate.a(context, type, str, callback);
+            delegate.onWebViewCall(context, type, str, callback);
         }
     }
 
     @Override
-    public void a(Context context, boolean enable) {
+    public void onWebViewLoadingStateChanged(Context context, boolean enable) {
         if (delegate != null) {
-            delegate.a(context, enable);
+            delegate.onWebViewLoadingStateChanged(context, enable);
         }
     }
 
     @Override
-    public boolean a(Context context, String url) {
-        return delegate != null && delegate.a(context, url);
+    public boolean onOpenAppUrl(Context context, String url) {
+        return delegate != null && delegate.onOpenAppUrl(context, url);
     }
 
     /**
      * Always false, even with a delegate set, because this call is not forwarded.
      */
     @Override
-    public boolean b(Context context, String actionName) {
+    public boolean isActionSupported(Context context, String actionName) {
         return false;
     }
 
     @Override
-    public void b(Context context, boolean landscape) {
+    public void onWebViewOrientationChanged(Context context, boolean landscape) {
         if (delegate != null) {
-            delegate.b(context, landscape);
+            delegate.onWebViewOrientationChanged(context, landscape);
         }
     }
 
     /**
-     * Forwarded only when the delegate also implements WebPageEventListener, so a plain b delegate
+     * Forwarded only when the delegate also implements WebPageEventListener, so a plain MTCommandScriptListener delegate
      * never sees page notifications. Because this class implements it too, handlers can be
      * chained.
      */

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.renvozo.meitupic.framework.web.router.handler.LegacyUrlHandler;
 import com.renvozo.meitupic.framework.web.router.handler.UrlHandler;
-import com.renvozo.webview.a.b;
 import com.renvozo.webview.core.CommonWebView;
-import com.renvozo.webview.mtscript.f;
+import com.renvozo.webview.listener.MTCommandScriptListener;
+import com.renvozo.webview.mtscript.ScriptDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +51,8 @@ public class WebUrlRouter {
 
         boolean handled = false;
         // the web view's own script handling gets the first chance
-        handled = f.a(activity, webView, uri, activity != null && activity instanceof b ? (b) activity : null);
-        // The activity is passed as b only when it implements it, otherwise null. Scheme routing
+        handled = ScriptDispatcher.dispatch(activity, webView, uri, activity != null && activity instanceof MTCommandScriptListener ? (MTCommandScriptListener) activity : null);
+        // The activity is passed as the listener only when it implements it, otherwise null. Scheme routing
         // runs only as a fallback, with the caller's finish flag.
         if (!handled) {
             handled = UrlSchemeRouter.handleUri(activity, webView, uri, finishOnHandle);
@@ -71,7 +71,7 @@ public class WebUrlRouter {
     public static boolean routeUriWithFlag(Activity activity, CommonWebView webView, Uri uri, boolean finishOnHandle) {
         boolean handled = false;
         // the web view's own script handling gets the first chance
-        handled = f.a(activity, webView, uri, activity != null && activity instanceof b ? (b) activity : null);
+        handled = ScriptDispatcher.dispatch(activity, webView, uri, activity != null && activity instanceof MTCommandScriptListener ? (MTCommandScriptListener) activity : null);
         if (!handled) {
             handled = UrlSchemeRouter.handleUri(activity, webView, uri, finishOnHandle);
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.codingUtil.EEValue;
+import com.renvozo.library.uxkit.util.codingUtil.EssenceField;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.meitupic.materialcenter.core.utils.BackgroundBitmapCache;
 import com.renvozo.meitupic.materialcenter.core.utils.PieceListCopier;
@@ -31,11 +31,11 @@ public class TextEntity extends StickerEntity implements Cloneable {
     public boolean isUserOptShowPinyin = false; //用户选择是否显示拼音
 
     // 用户可编辑的以下内容不会被json化
-    @EEValue(value = "content")
+    @EssenceField(value = "content")
     public transient Bitmap backgroundBitmap; // 文字气泡的背景
-    @EEValue(value = "content")
+    @EssenceField(value = "content")
     public transient float width; // 背景宽度
-    @EEValue(value = "content")
+    @EssenceField(value = "content")
     public transient float height; // 背景高度
     public transient List<AreaStickerEntity> userOptImagePieces = null; // 除文字外的其他的贴纸信息
     public transient List<AreaTextEntity> userOptUneditableTextPieces = null; // 不可编辑文字信息

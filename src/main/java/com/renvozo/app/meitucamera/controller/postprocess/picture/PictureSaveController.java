@@ -53,9 +53,7 @@ import com.renvozo.meitupic.cloudfilter.CloudFilterDialog;
 import com.renvozo.meitupic.cloudfilter.CloudFilterPaths;
 import com.renvozo.meitupic.cloudfilter.FaceImageProcessor;
 import com.renvozo.meitupic.cloudfilter.ImageSizeChecker;
-import com.renvozo.meitupic.cloudfilter.config.FilterSelection;
-import com.renvozo.meitupic.cloudfilter.ReportInfo;
-import com.renvozo.meitupic.cloudfilter.Settings2;
+import com.renvozo.meitupic.cloudfilter.FilterState;
 import com.renvozo.meitupic.community.CommunityTipsPopup;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.util.BitmapFileUtils;
@@ -66,7 +64,6 @@ import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.mtcommunity.common.bean.UserBean;
 import com.renvozo.mtcommunity.common.bean.impl.ResponseBean;
 import com.renvozo.mtcommunity.common.network.api.impl.ApiResponseCallback;
-import com.renvozo.mtxx.stats.MtxxStatEvents;
 import com.renvozo.prizeclaw.PrizeClawManager;
 import com.renvozo.prizeclaw.model.ClawTimeBean;
 import com.renvozo.mzz.view.PrizeClawDialog;
@@ -657,7 +654,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                                     uiHandler.sendMessageDelayed(message, 1000L);
                                 }
                             }
-                            EventReporter.reportEventWithParam(MtxxStatEvents.PRIZE_CLAW_ENTRY, "ID", "2");
+                            EventReporter.reportEventWithParam(CameraStatEvents.PRIZE_CLAW_ENTRY, "ID", "2");
                         });
                     } else {
                         Debug.d("prizeClaw", "##tip5##");
@@ -1024,10 +1021,10 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     // Null face data or zero faces ends with the no-face toast. More than one face
                     // is accepted only when multi-face is enabled.
                     if (faceData != null && faceData.getFaceCount() >= 1) {
-                        if (faceData.getFaceCount() > 1 && !FilterSelection.multiFaceEnabled) {
+                        if (faceData.getFaceCount() > 1 && !FilterState.Settings2.multiFaceEnabled) {
                             CloudFilterAnalytics.reportPicEnterFail("多人脸");
                             // Without a filter name only the one-face toast is shown.
-                            if (TextUtils.isEmpty(ReportInfo.filterName)) {
+                            if (TextUtils.isEmpty(FilterState.ReportInfo.filterName)) {
                                 ToastUtils.showRes(AppResources.StringRes.only_one_face);
                                 return;
                             }
@@ -1035,18 +1032,18 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                             // The dialog is built once per controller; later clicks show the same
                             // text and confirm handler from the first build.
                             if (faceDialog == null) {
-                                String content = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_content), ReportInfo.filterName);
-                                String buttonText = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_button), ReportInfo.filterName);
+                                String content = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_content), FilterState.ReportInfo.filterName);
+                                String buttonText = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_button), FilterState.ReportInfo.filterName);
                                 faceDialog = new CloudFilterDialog(activity, content, buttonText, view -> {
                                     faceDialog.dismiss();
-                                    CloudFilterAnalytics.reportMultiFaceConfirm(FilterSelection.filterId, ReportInfo.filterId);
+                                    CloudFilterAnalytics.reportFaceToOther(FilterState.Settings2.filterId, FilterState.ReportInfo.filterId);
                                     // On confirm the reported filter id replaces the current
                                     // selection before the filter is applied.
-                                    FilterSelection.filterId = ReportInfo.filterId;
+                                    FilterState.Settings2.filterId = FilterState.ReportInfo.filterId;
                                     CloudFilterBridge.onMultiFaceConfirmed();
                                     applyCloudFilter(faceData);
                                 });
-                                faceDialog.setCallback(() -> CloudFilterAnalytics.reportMultiFaceCancel(FilterSelection.filterId, ReportInfo.filterId));
+                                faceDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(FilterState.Settings2.filterId, FilterState.ReportInfo.filterId));
                             }
 
                             faceDialog.show();
@@ -1104,10 +1101,10 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 // The original goes to the cloud-filter origin path at quality 100.
                 MteImageLoader.saveImageToDisk(bitmap1, CloudFilterPaths.originBitmapPath, 100);
                 FaceData faceData1 = faceData.copy();
-                Settings2.listener = null;
+                FilterState.SessionData.listener = null;
                 // The face limit is 1 for the front camera (facing value 1) and 2 otherwise. The
                 // size check is given a copy of the face data.
-                Settings2.maxFaces = CameraPrefs.cameraFacingPref.getIntValue() == 1 ? 1 : 2;
+                FilterState.SessionData.maxFaces = CameraPrefs.cameraFacingPref.getIntValue() == 1 ? 1 : 2;
                 FaceImageProcessor.checkFaceSize(faceData1, bitmap);
                 dismissDialog();
                 uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();

@@ -17,7 +17,7 @@ import com.renvozo.res.AppResources;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
-import com.renvozo.library.uxkit.util.codingUtil.EssenceProperty;
+import com.renvozo.library.uxkit.util.codingUtil.EssenceField;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.widget.DragImageView;
@@ -36,10 +36,10 @@ public class TextEditController extends AbsUIController {
 
     public static final String TAG = TextEditController.class.getSimpleName();
 
-    @EssenceProperty(value = {"content"})
+    @EssenceField(value = {"content"})
     private StickerTextView mComposeView;
 
-    @EssenceProperty(value = {"content"})
+    @EssenceField(value = {"content"})
     private TextEntity mCurrentTextEntity;
 
     /** 记录用户编辑的数据 */
@@ -326,7 +326,7 @@ public class TextEditController extends AbsUIController {
                     float rotation = imageEntity.mDragImageDegree;
                     // The color written is mUserEditedColor, not the piece's own color.
                     if (!TextUtils.isEmpty(firstTextPiece) && !firstTextPiece.equals(BaseApplication.getApplication().getString(AppResources.string.meitu_camera__text_bubble_default_text))) {
-                        textInfo = StickerTextView.PhotoEditUtil.buildComposeJson(firstTextPiece, offsetX, offsetY, scaledWidth,
+                        textInfo = StickerTextView.ComposeJsonCodec.buildComposeJson(firstTextPiece, offsetX, offsetY, scaledWidth,
                                 scaledHeight, rotation, mUserEditedColor);
                     }
                 }
@@ -575,8 +575,8 @@ public class TextEditController extends AbsUIController {
                         public void run() {
                             mComposeView.applyTextEntity(textEntity, true, true, false);
 
-                            StickerTextView.PhotoEditUtil.ComposeParams params = new StickerTextView.PhotoEditUtil.ComposeParams();
-                            StickerTextView.PhotoEditUtil.parseComposeJson(mInitialTextInfo, mComposeView, mTextComposeTargetSize, params);
+                            StickerTextView.ComposeJsonCodec.ComposeParams params = new StickerTextView.ComposeJsonCodec.ComposeParams();
+                            StickerTextView.ComposeJsonCodec.parseComposeJson(mInitialTextInfo, mComposeView, mTextComposeTargetSize, params);
                             
                             mUserEditedColor = params.color;
                             mUserEditedText = params.text;

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import com.renvozo.library.uxkit.util.codingUtil.IntrinsicCanvas;
+import com.renvozo.library.uxkit.util.codingUtil.CachingCanvas;
 import com.renvozo.library.uxkit.util.codingUtil.MatrixUtils;
 
 /**
@@ -37,9 +37,9 @@ public class PatchIconDrawable extends TextPatchDrawable
     public void draw(Canvas canvas)
     {
         Matrix contentMat = null;
-        if (canvas instanceof IntrinsicCanvas)
+        if (canvas instanceof CachingCanvas)
         {
-            boolean isUtilImage = ((IntrinsicCanvas) canvas).isIntrinsic();
+            boolean isUtilImage = ((CachingCanvas) canvas).isIntrinsicMode();
             if (isUtilImage)
             {
                 contentMat = patch.getIntrinsicContentMatrix();

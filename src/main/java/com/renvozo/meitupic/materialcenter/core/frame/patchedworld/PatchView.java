@@ -996,8 +996,8 @@ public class PatchView extends RelativeLayout {
 
         float currentScreenScale = MatrixUtils.getScale(screenMatrix);
         float currentIntrinsicScale = MatrixUtils.getScale(intrinsicMatrix);
-        float currentScreenRotation = MatrixUtils.getRotation(screenMatrix);
-        float currentIntrinsicRotation = MatrixUtils.getRotation(intrinsicMatrix);
+        float currentScreenRotation = MatrixUtils.getRotationAngle(screenMatrix);
+        float currentIntrinsicRotation = MatrixUtils.getRotationAngle(intrinsicMatrix);
         if (patch.hasInitialContentTransform()) {
             float initialScale = patch.getInitialContentScale();
             float translateXBias = patch.getInitialContentTranslationBiasX();

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import com.renvozo.library.uxkit.util.codingUtil.IntrinsicCanvas;
+import com.renvozo.library.uxkit.util.codingUtil.CachingCanvas;
 
 /**
  * Renders a TextPatch's text lines, either horizontally or as vertical columns.
@@ -210,11 +210,11 @@ public class TextPatchDrawable extends BasePatchDrawable<TextPatch>
         canvas.save();
 
         Matrix matrix = null;
-        // An IntrinsicCanvas flagged intrinsic gets the intrinsic content matrix. Every other
+        // An intrinsic-mode CachingCanvas gets the intrinsic content matrix. Every other
         // canvas gets the on-screen matrix.
-        if (canvas instanceof IntrinsicCanvas)
+        if (canvas instanceof CachingCanvas)
         {
-            boolean isUtilImage = ((IntrinsicCanvas) canvas).isIntrinsic();
+            boolean isUtilImage = ((CachingCanvas) canvas).isIntrinsicMode();
             if (isUtilImage)
             {
                 matrix = patch.getIntrinsicContentMatrix();

@@ -1,0 +1,309 @@
+package com.renvozo.devserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's own servers (the *.example hosts of its test mode) and for DNSPod: a small
+ * HTTP server on 127.0.0.1, on the JDK's HTTP server. The JDK's HTTP proxy setting points plain
+ * http requests at it, so a request keeps its host and path; the hosts file of jdk.net.hosts.file
+ * maps the host names to 127.0.0.1. It keeps every request it gets (what is posted is stored) and
+ * answers from, in order: a handler registered for the longest matching path prefix, a body put
+ * for the path, the file of that path in the data folder (Range requests answered in part).
+ * See tools SERVER.md.
+ */
+public class DevServer {
+
+    /** What one request brought: method, host, path, query, form fields, headers and body. */
+    public static class Request {
+        public String method;
+        public String host;
+        public String path;
+        public final Map<String, String> query = new LinkedHashMap<>();
+        public final Map<String, String> form = new LinkedHashMap<>();
+        public final Map<String, List<String>> headers = new LinkedHashMap<>();
+        public byte[] body = new byte[0];
+
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> e : headers.entrySet()) {
+                if (e.getKey() != null && e.getKey().equalsIgnoreCase(name) && !e.getValue().isEmpty()) {
+                    return e.getValue().get(0);
+                }
+            }
+            return null;
+        }
+
+        public String bodyString() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** An answer: status code, content type and body. */
+    public static class Response {
+        public final int code;
+        public final String contentType;
+        public final byte[] body;
+
+        public Response(int code, String contentType, byte[] body) {
+            this.code = code;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Response json(String json) {
+            return new Response(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Returned by a handler that answered the exchange itself. */
+        public static final Response HANDLED = new Response(0, null, null);
+
+        public static Response text(String text) {
+            return new Response(200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Answers the requests of one path prefix; null hands the request on to the put bodies and
+     * files, {@link Response#HANDLED} says the handler answered through the exchange itself.
+     */
+    public interface Handler {
+        Response handle(Request request, HttpExchange exchange) throws IOException;
+    }
+
+    private static DevServer instance;
+
+    private final HttpServer server;
+    private final File dataDir;
+    private final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private final Map<String, Response> bodies = new ConcurrentHashMap<>();
+
+    private DevServer() throws IOException {
+        dataDir = new File(System.getProperty("devserver.data", "stubs/server-data"));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        addBuiltInHandlers();
+    }
+
+    /**
+     * Starts the server once (later calls give the same one) and points the JDK's http proxy
+     * setting at it.
+     */
+    public static synchronized DevServer start() {
+        if (instance == null) {
+            try {
+                instance = new DevServer();
+            } catch (IOException e) {
+                throw new IllegalStateException("dev server could not start", e);
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(instance.getPort()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        return instance;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public File getDataDir() {
+        return dataDir;
+    }
+
+    /** Registers the handler of the paths that start with prefix (the longest prefix wins). */
+    public void addHandler(String pathPrefix, Handler handler) {
+        handlers.put(pathPrefix, handler);
+    }
+
+    public void removeHandler(String pathPrefix) {
+        handlers.remove(pathPrefix);
+    }
+
+    /** Serves body for path (exact path) until reset, ahead of the data folder. */
+    public void put(String path, Response body) {
+        bodies.put(path, body);
+    }
+
+    /** The requests kept so far whose path starts with pathPrefix, oldest first. */
+    public List<Request> requests(String pathPrefix) {
+        List<Request> result = new ArrayList<>();
+        for (Request request : requests) {
+            if (request.path.startsWith(pathPrefix)) {
+                result.add(request);
+            }
+        }
+        return result;
+    }
+
+    /** Forgets the kept requests and the put bodies, and drops the handlers added since start. */
+    public void reset() {
+        requests.clear();
+        bodies.clear();
+        handlers.clear();
+        addBuiltInHandlers();
+    }
+
+    private void addBuiltInHandlers() {
+        // DNSPod's HTTP lookup: "/d?dn=host" answers "ip;ip,ttl" from the hosts file, empty when unknown
+        addHandler("/d", (request, exchange) -> {
+            List<String> ips = hostsFileAddresses(request.query.get("dn"));
+            return Response.text(ips.isEmpty() ? "" : String.join(";", ips) + ",60");
+        });
+    }
+
+    private List<String> hostsFileAddresses(String host) throws IOException {
+        List<String> ips = new ArrayList<>();
+        String path = System.getProperty("jdk.net.hosts.file");
+        File hosts = path == null ? new File(dataDir, "hosts") : new File(path);
+        if (host == null || !hosts.isFile()) {
+            return ips;
+        }
+        for (String line : Files.readAllLines(hosts.toPath(), StandardCharsets.UTF_8)) {
+            String[] parts = line.trim().split("\\s+");
+            for (int i = 1; i < parts.length && !parts[0].startsWith("#"); i++) {
+                if (parts[i].equalsIgnoreCase(host)) {
+                    ips.add(parts[0]);
+                }
+            }
+        }
+        return ips;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Request request = read(exchange);
+            requests.add(request);
+            Response response = null;
+            Handler handler = findHandler(request.path);
+            if (handler != null) {
+                response = handler.handle(request, exchange);
+                if (response == Response.HANDLED) {
+                    return;
+                }
+            }
+            if (response == null) {
+                response = bodies.get(request.path);
+            }
+            if (response == null) {
+                File file = new File(dataDir, request.path);
+                if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+                    sendFile(exchange, file, request.header("Range"));
+                    return;
+                }
+                response = new Response(404, "text/plain", new byte[0]);
+            }
+            send(exchange, response);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Handler findHandler(String path) {
+        String best = null;
+        for (String prefix : handlers.keySet()) {
+            if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+                best = prefix;
+            }
+        }
+        return best == null ? null : handlers.get(best);
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        URI uri = exchange.getRequestURI();
+        request.method = exchange.getRequestMethod();
+        request.host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+        request.path = uri.getPath() == null ? "/" : uri.getPath();
+        request.headers.putAll(exchange.getRequestHeaders());
+        request.body = readAll(exchange.getRequestBody());
+        parseQuery(uri.getRawQuery(), request.query);
+        String type = request.header("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseQuery(request.bodyString(), request.form);
+        }
+        return request;
+    }
+
+    private static void parseQuery(String raw, Map<String, String> into) throws UnsupportedEncodingException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, Response response) throws IOException {
+        if (response.contentType != null) {
+            exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        }
+        byte[] body = response.body == null ? new byte[0] : response.body;
+        exchange.sendResponseHeaders(response.code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    /** Sends the file, or its tail from "Range: bytes=N-" as a 206. */
+    public static void sendFile(HttpExchange exchange, File file, String range) throws IOException {
+        long length = file.length();
+        long start = 0;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-")) {
+            start = Long.parseLong(range.substring(6, range.length() - 1));
+        }
+        String name = file.getName();
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json")
+                ? "application/json; charset=utf-8" : "application/octet-stream");
+        if (start > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
+        }
+        exchange.sendResponseHeaders(start > 0 ? 206 : 200, length - start == 0 ? -1 : length - start);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
+            in.seek(start);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+}
