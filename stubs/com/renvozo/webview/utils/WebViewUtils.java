@@ -1,5 +1,5 @@
 // Stand-in for the maker's web-view SDK WebViewUtils: finds a local page module. Modules ship in
-// the app's assets (assets/<module>/<index>), served to the web view from file:///android_asset/.
+// the app's assets (assets/webH5/<module>/<index>), served to the web view from file:///android_asset/.
 package com.renvozo.webview.utils;
 
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ public class WebViewUtils {
         if (TextUtils.isEmpty(modular)) {
             return "";
         }
-        String relative = modular + "/" + (TextUtils.isEmpty(indexRelativePath) ? "index.html" : indexRelativePath);
+        String relative = "webH5/" + modular + "/" + (TextUtils.isEmpty(indexRelativePath) ? "index.html" : indexRelativePath);
         try (InputStream in = BaseApplication.getApplication().getAssets().open(relative)) {
             return "/android_asset/" + relative;
         } catch (Exception e) {

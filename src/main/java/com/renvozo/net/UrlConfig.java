@@ -11,7 +11,7 @@ public class UrlConfig {
     private static boolean beta = false;
     private static boolean preview = false;
 
-    private static String preApiUrl = " http://preapi.photoapp.company.example/v1/";
+    private static String preApiUrl = "http://preapi.photoapp.company.example/v1/";
     private static String betaApiUrl = "http://betaapi.photoapp.company.example/v1/";
     private static String apiUrl = "https://api.photoapp.company.example/v1/";
 

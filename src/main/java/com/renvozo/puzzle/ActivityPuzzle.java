@@ -31,7 +31,7 @@ import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.handler.WeakActivityHandler;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
-import com.renvozo.library.uxkit.util.media.MediaScanUtils;
+import com.renvozo.library.uxkit.util.o.MediaStoreHelper;
 import com.renvozo.library.uxkit.util.weather.WeatherManager;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.bridge.ModuleBridge;
@@ -1016,7 +1016,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                 if (BitmapUtils.isAvailable(bitmap)) {
                     String path = ModuleBridge.getSaveImagePath(2);
                     if (BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)) {
-                        MediaScanUtils.scanFile(path, BaseApplication.getBaseApplication());
+                        MediaStoreHelper.scanFile(path, BaseApplication.getBaseApplication());
                     }
                 }
             }

@@ -20,8 +20,8 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.holder.MTRecyclerViewHolder;
-import com.renvozo.library.uxkit.util.uiwrapper.exclusive.ExclusiveUiWrapper;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
+import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -329,12 +329,12 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
         }
     }
 
-    private static class MaterialViewHolder extends MTRecyclerViewHolder {
+    private static class MaterialViewHolder extends BaseRecyclerViewHolder {
 
         ImageView frameIcon;
         ImageView downloadIcon;
         ImageView statusBar;
-        ExclusiveUiWrapper downloadWrapper;
+        SubViewAnimator downloadWrapper;
         CircleProgressBar progressBar;
         ImageView selectedIcon;
         ImageView newBadge;
@@ -397,7 +397,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                 holder.statusBar = (ImageView) view.findViewById(R.id.iv_status_bar);
                 // The download icon and progress bar are wrapped together so that show() chooses
                 // between them. Passing null hides both.
-                holder.downloadWrapper = new ExclusiveUiWrapper(holder.toString());
+                holder.downloadWrapper = new SubViewAnimator(holder.toString());
                 holder.downloadWrapper.wrapUi(R.id.iv_download_available, holder.downloadIcon).wrapUi(R.id.download_progress_view, holder.progressBar);
             }
             return holder;

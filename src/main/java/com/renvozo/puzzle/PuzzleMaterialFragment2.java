@@ -20,7 +20,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.BaseRecyclerViewAdapter;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
@@ -400,7 +400,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
      * One holder class serves all three item types. newMark is set only for the entry item, and
      * the remaining views only for material items; other fields stay null.
      */
-    private static class MaterialViewHolder extends BaseRecyclerViewAdapter.ViewHolder {
+    private static class MaterialViewHolder extends BaseRecyclerViewHolder {
 
         ImageView selectedMark;
         ImageView frameIcon;

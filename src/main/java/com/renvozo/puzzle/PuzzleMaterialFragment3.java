@@ -21,7 +21,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.holder.ClickableViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
@@ -355,7 +355,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
         }
     }
 
-    private static class MaterialViewHolder extends ClickableViewHolder {
+    private static class MaterialViewHolder extends BaseRecyclerViewHolder {
         ImageView selectedView;
         ImageView downloadAvailableView;
         ImageView frameIcon;
@@ -478,7 +478,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
         }
 
         @Override
-        public void onBindHolder(ClickableViewHolder holder, int position) {
+        public void onBindHolder(BaseRecyclerViewHolder holder, int position) {
             bindItem((MaterialViewHolder)holder, position);
         }
 

@@ -16,7 +16,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.holder.BaseViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
@@ -301,7 +301,7 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
      * thumbnailView is set by TemplateAdapter.onCreateViewHolder right after construction.
      */
     private static class TemplateViewHolder
-            extends BaseViewHolder {
+            extends BaseRecyclerViewHolder {
         private ImageView thumbnailView;
 
         TemplateViewHolder(View view, View.OnClickListener onClickListener) {

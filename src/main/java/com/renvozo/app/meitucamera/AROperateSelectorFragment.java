@@ -30,7 +30,7 @@ import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.viewholder.ClickableViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
@@ -705,7 +705,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         }
     }
 
-    private static class StickerViewHolder extends ClickableViewHolder {
+    private static class StickerViewHolder extends BaseRecyclerViewHolder {
         ImageView strokeImage;
 
         ImageView picImage;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewHelper;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.ClickableViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScrollHelper;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.SelectableAdapter;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 
@@ -248,7 +248,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
         }
     }
 
-    private class LevelViewHolder extends ClickableViewHolder {
+    private class LevelViewHolder extends BaseRecyclerViewHolder {
 
         public ImageView iconView;
 
@@ -314,7 +314,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
                 // that the selected row's level already matches and skips re-selecting.
                 CameraPrefs.skinCareLevelPref.selectValue(item.level);
                 levelAdapter.selectPosition(position, true);
-                RecyclerViewHelper.scrollToPosition((RecyclerView.LayoutManager) recyclerView.getLayoutManager(), recyclerView, position);
+                RecyclerViewScrollHelper.scrollToPosition((RecyclerView.LayoutManager) recyclerView.getLayoutManager(), recyclerView, position);
             }
         }
     }

@@ -489,7 +489,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         }
 
         @Override
-        protected void onHandleMessage(ShareFragment fragment, Message msg) {
+        protected void handleMessage(ShareFragment fragment, Message msg) {
             // If the fragment has lost its activity, the message is dropped and closePostProcess
             // is not called.
             Activity activity = fragment.getSafeActivity();

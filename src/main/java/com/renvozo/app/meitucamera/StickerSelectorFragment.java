@@ -31,7 +31,7 @@ import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.preference.Option;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.viewholder.ClickableViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
@@ -582,7 +582,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         thumbTransform = new com.bumptech.glide.load.resource.bitmap.RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, getResources().getDisplayMetrics()));
     }
 
-    public static class BaseStickerHolder extends ClickableViewHolder {
+    public static class BaseStickerHolder extends BaseRecyclerViewHolder {
         public ImageView strokeView;
         public ImageView picView;
         public CircleProgressBar downloadProgressView;

@@ -71,8 +71,8 @@ public class ExternalPushApi {
                 HttpRequest request = new HttpRequest();
                 request.addForm("from_uid", fromUid);
                 request.addForm("feed_id", feedId);
-                request.setUrl(UrlConfig.getApiHost() + "user/push_click.json");
-                CommunityParams.appendCommonParams(request);
+                request.setUrl(UrlConfig.getApiUrl() + "user/push_click.json");
+                CommunityParams.addParams(request);
                 HttpClient.getInstance().requestAsync(request, new HttpCallback() {
                     @Override
                     public void onResponse(int statusCode, Map<String, List<String>> headers, String body) {
@@ -119,7 +119,7 @@ public class ExternalPushApi {
         // Beta builds also enable push test mode. Logging and the async init flag follow API test
         // mode only.
         options.setOpenTest(AppConfig.isBeta() || AppConfig.isApiTestMode());
-        options.setFlavor(ClickEventStore.lastEventValue);
+        options.setFlavor(ClickEventStore.lastValue);
         options.setImei(DensityUtil.getImei());
         options.setGID(AnalyticsFacade.getGid());
         options.setShowLog(AppConfig.isApiTestMode());

@@ -35,7 +35,7 @@ public class TokenUpgrader extends ApiRequest {
         if (!TextUtils.isEmpty(uid)) {
             params.addString("uid", uid);
         }
-        params.addString("cid", MeituPush.getPushChannel().getPushChannelId());
+        params.addInt("cid", MeituPush.getPushChannel().getPushChannelId());
 
         if (AppConfig.isApiTestMode()) {
             params.addInt("istest", 1);

@@ -35,7 +35,7 @@ import com.renvozo.library.opengl.listener.MTGLBaseListener;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.ScrollHelper;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScrollHelper;
 import com.renvozo.library.uxkit.widget.TaskDialog;
 import com.renvozo.library.uxkit.widget.WaitingBarrier;
 import com.renvozo.library.uxkit.widget.icon.IconView;
@@ -634,7 +634,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 			// Negative positions, for views not attached to a position, are ignored.
 			if (position >= 0) {
 				selectorAdapter.setSelectedPosition(position);
-				ScrollHelper.scrollToPosition(selectorList.getLayoutManager(), selectorList, position);
+				RecyclerViewScrollHelper.scrollToPosition(selectorList.getLayoutManager(), selectorList, position);
 				SelectorItem item = selectorItems.get(position);
 				if (item != null) {
 					if (item.isNew) {

@@ -643,7 +643,7 @@ public class DownloadService extends Service {
 			contentView.setProgressBar(AppResources.id.progress_bar,
 					100, progress, false);
 			// Types 1 and 2 put the label before the percentage
-			int languageType = AppConfig.getInstance().getLanguageType(
+			int languageType = AppConfig.getInstance().getAppLanguage(
 					DownloadService.this.getApplicationContext(), true);
 			String progressText = languageType != 2 && languageType != 1
 					? String.valueOf(progress)

@@ -74,7 +74,7 @@ public class ArtistDownloadButton extends RelativeLayout {
         status = 0;
         setBackgroundResource(AppResources.drawable.uxkit_widget__artist_album_download_btn_bg);
         animationView.setVisibility(GONE);
-        animationView.d();
+        animationView.cancelAnimation();
         downloadText.setVisibility(VISIBLE);
         downloadText.setText(AppResources.string.meitu_material_center__material_download);
         downloadText.setTextColor(getResources().getColor(AppResources.color.white));
@@ -87,7 +87,7 @@ public class ArtistDownloadButton extends RelativeLayout {
         status = 1;
         setBackgroundResource(AppResources.drawable.uxkit_widget__artist_album_download_btn_bg);
         animationView.setVisibility(VISIBLE);
-        animationView.c();
+        animationView.playAnimation();
         downloadText.setVisibility(GONE);
         downloadText.setTextColor(getResources().getColor(AppResources.color.white));
     }
@@ -99,7 +99,7 @@ public class ArtistDownloadButton extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (status == 1) {
-            animationView.c();
+            animationView.playAnimation();
         }
     }
 
@@ -110,7 +110,7 @@ public class ArtistDownloadButton extends RelativeLayout {
         status = 2;
         setBackgroundResource(AppResources.drawable.uxkit_widget__artist_album_downloaded_btn_bg);
         animationView.setVisibility(GONE);
-        animationView.d();
+        animationView.cancelAnimation();
         downloadText.setVisibility(VISIBLE);
         downloadText.setText(AppResources.string.meitu_material_center__material_apply);
         downloadText.setTextColor(getResources().getColor(AppResources.color.color_fd4965));

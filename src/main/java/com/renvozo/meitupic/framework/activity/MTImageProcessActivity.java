@@ -16,7 +16,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
-import com.renvozo.library.uxkit.util.hud.ReadyCheck;
+import com.renvozo.library.uxkit.util.hud.AbsUIController.ReadyCheck;
 import com.renvozo.library.uxkit.widget.WaitingBarrier;
 import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;

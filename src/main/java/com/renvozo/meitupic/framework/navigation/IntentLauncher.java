@@ -273,7 +273,7 @@ public class IntentLauncher {
     /**
      * Creates album intent.
      *
-     * @param defaultBucketPath whether to use default bucket path which provide in {@link SelectionManager#DEFAULT_BUCKET_PATH}
+     * @param defaultBucketPath whether to use default bucket path which provide in {@link SelectionManager#savedPath}
      *
      * @return 创建的intent，选择模式无效时为null
      */
@@ -294,8 +294,8 @@ public class IntentLauncher {
         }
         // The default bucket is added only when requested, when it is non-empty, and when the mode
         // was valid.
-        if (defaultBucketPath && !TextUtils.isEmpty(SelectionManager.DEFAULT_BUCKET_PATH) && intent != null) {
-            intent.putExtra("DefaultBucketPath", SelectionManager.DEFAULT_BUCKET_PATH);
+        if (defaultBucketPath && !TextUtils.isEmpty(SelectionManager.savedPath) && intent != null) {
+            intent.putExtra("DefaultBucketPath", SelectionManager.savedPath);
         }
         return intent;
     }
@@ -304,7 +304,7 @@ public class IntentLauncher {
      * Creates album intent.
      *
      * @param amountOfPhotosToSelect 选择的最大照片数量
-     * @param defaultBucketPath      whether to use default bucket path which provide in {@link SelectionManager#DEFAULT_BUCKET_PATH}
+     * @param defaultBucketPath      whether to use default bucket path which provide in {@link SelectionManager#savedPath}
      *
      * @return 创建的intent，选择模式无效时为null
      */
@@ -322,8 +322,8 @@ public class IntentLauncher {
         } else {
             intent = null;
         }
-        if (defaultBucketPath && !TextUtils.isEmpty(SelectionManager.DEFAULT_BUCKET_PATH) && intent != null) {
-            intent.putExtra("DefaultBucketPath", SelectionManager.DEFAULT_BUCKET_PATH);
+        if (defaultBucketPath && !TextUtils.isEmpty(SelectionManager.savedPath) && intent != null) {
+            intent.putExtra("DefaultBucketPath", SelectionManager.savedPath);
         }
         return intent;
     }

@@ -34,7 +34,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
         Debug.debug(PushUpdateManager.TAG, "onclick ok");
         if (!PushUpdateManager.isRapidClick()) {
             if (listener != null) {
-                listener.onConfirm();
+                listener.onPositiveClick();
             }
 
             if (TextUtils.isEmpty(data.url)) {

@@ -131,6 +131,13 @@ public class PushUpdateManager {
         pendingUpdateData = null;
     }
 
+    /**
+     * 强制升级弹窗关闭后清除待显示的更新，首页不再接着弹出同一更新
+     */
+    public void onUpdateDialogDismiss() {
+        clearPendingUpdateData();
+    }
+
     public static void saveUpdateData(Context context, UpdateData updateData) {
         FileUtils.saveObject(updateData, getUpdateDataPath(context));
     }

@@ -223,9 +223,9 @@ public class PromotionController extends AbsUIController implements View.OnClick
         if (activity != null) {
             // This local config hides the config field inside this method.
             OperateAdDialog.Config config = new OperateAdDialog.Config();
-            config.jumpUrl = popIcon.jumpUrl;
+            config.url = popIcon.jumpUrl;
             config.closeable = true;
-            config.packageName = popIcon.packageName;
+            config.downloadPackageName = popIcon.packageName;
             activity.showOperateAdDialog(new OperateAdDialog.DownloadFinishListener() {
                 @Override
                 public void onDownloadFinished() {

@@ -396,7 +396,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
         if (nativeBitmapWidth > 0 && nativeBitmapHeight > 0) {
             Debug.log(TAG, "decode image succeed");
-            FaceData faceData = com.renvozo.image_process.FaceDetectionUtils.detectFace(nativeBitmap);
+            FaceData faceData = com.renvozo.image_process.FaceDetector.detectFaces(nativeBitmap);
             if (faceData != null && faceData.getFaceCount() > 0) {
                 Debug.log(TAG, "has facedata");
                 InterPoint interPoint = new InterPoint();

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.materialcenter.defaults;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.renvozo.library.uxkit.util.recyclerViewUtil.holder.ItemViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
 
@@ -28,7 +28,7 @@ public class DefaultMaterialAdapter extends MaterialAdapter {
         return createHolder(parent, viewType);
     }
 
-    public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.materialcenter.defaults;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.renvozo.library.uxkit.util.recyclerViewUtil.holder.ItemViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class MaterialListAdapter extends SubCategoryAdapter {
         return createHolder(parent, viewType);
     }
 
-    public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {
         return null;
     }
 }

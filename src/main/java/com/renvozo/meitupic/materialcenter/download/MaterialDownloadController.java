@@ -77,7 +77,7 @@ public class MaterialDownloadController {
             ToastUtils.show(R.string.material_center_feedback_error_network);
             return false;
         }
-        if (!downloadOnNonWifi && !NetworkUtils.isWifiConnected(activity)) {
+        if (!downloadOnNonWifi && !NetworkUtils.isWifi(activity)) {
             new CommonAlertDialog.AlertDialogBuilder(activity)
                     .setTitle(R.string.network_alert)
                     .setMessage(R.string.non_wifi_alert)

@@ -29,7 +29,7 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.util.thread.ThreadPoolHolder;
+import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.modularembellish.IMGEditActivity;
 import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
@@ -335,7 +335,7 @@ public class ImgCorrectFragment extends Fragment {
         progresses[2] = centerDefault;
         // Submission goes to a background executor; the button is disabled right away, without
         // waiting for it.
-        ThreadPoolHolder.getExecutor().execute(this::submitSourceBitmap);
+        ThreadPool.getInstance().execute(this::submitSourceBitmap);
         v.setEnabled(false);
         applied = false;
         contrastButton.setEnabled(false);

@@ -20,7 +20,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
-import com.renvozo.library.uxkit.util.recyclerViewUtil.holder.ClickableViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
@@ -358,7 +358,7 @@ public class FrameFragment extends MaterialBaseFragment {
      * manage entry fills none, and only material items fill the rest; hence the null checks in
      * bind.
      */
-    private static class FrameViewHolder extends ClickableViewHolder {
+    private static class FrameViewHolder extends BaseRecyclerViewHolder {
         ImageView selectedIcon;
 
         ImageView frameIcon;
@@ -563,7 +563,7 @@ public class FrameFragment extends MaterialBaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(ClickableViewHolder holder, int position) {
+        public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
             onBindViewHolder((FrameViewHolder) holder, position);
         }
 

@@ -132,7 +132,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
                             .placeholder(placeholderResId)
                             .error(placeholderResId)
                             .transform(roundedTransform)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .override(thumbnailWidth,
                                     thumbnailHeight);
                     (needCrossFade ? requestBuilder.transition(crossFadeOptions) : requestBuilder).into(imageView);
@@ -141,7 +141,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
                             .load(url)
                             .placeholder(placeholderResId)
                             .error(placeholderResId)
-                            .diskCacheStrategy(DiskCacheStrategy.b)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .override(thumbnailWidth,
                                     thumbnailHeight);
                     (needCrossFade ? requestBuilder.transition(crossFadeOptions) : requestBuilder).into(imageView);

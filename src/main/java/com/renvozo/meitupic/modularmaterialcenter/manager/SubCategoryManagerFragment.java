@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.library.uxkit.util.bitmapUtil.bitmapfun.util.AsyncTask;
+import android.os.AsyncTask;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;

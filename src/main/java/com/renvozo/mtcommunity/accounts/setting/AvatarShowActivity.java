@@ -11,9 +11,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.load.engine.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
@@ -201,17 +202,17 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
         photoViewAttacher.e(50);
         photoViewAttacher.b(enableGestureDismiss);
         photoViewAttacher.a(new PhotoScaleListener(photoViewAttacher, 6));
-        f target = new f<Drawable>() {
+        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
-            public void a(Drawable resource, com.bumptech.glide.f.b.d<? super Drawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 avatarImage.setImageDrawable(resource);
 
                 photoViewAttacher.k();
             }
 
             @Override
-            public void c(Drawable placeHolder) {
-                super.c(placeHolder);
+            public void onLoadFailed(Drawable placeHolder) {
+                super.onLoadFailed(placeHolder);
                 avatarImage.setImageDrawable(placeHolder);
                 photoViewAttacher.k();
             }
@@ -219,17 +220,17 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
 
         if (useSimpleLoad) {
             ImageLoader.with(this)
-                    .b(avatarUrl).b(AppResources.drawable.icon_default_header)
-                    .a(target);
+                    .load(avatarUrl).error(AppResources.drawable.icon_default_header)
+                    .into(target);
         } else {
 
             ImageLoader.with(this)
-                    .b(avatarUrl)
-                    .b(true)
-                    .a(i.b)
-                    .a(new c(UUID.randomUUID().toString()))
-                    .b(AppResources.drawable.icon_default_header)
-                    .a(target);
+                    .load(avatarUrl)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .signature(new ObjectKey(UUID.randomUUID().toString()))
+                    .error(AppResources.drawable.icon_default_header)
+                    .into(target);
         }
 
         // 为ImageView设置Touch事件监听

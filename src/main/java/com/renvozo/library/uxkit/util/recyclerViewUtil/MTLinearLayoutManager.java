@@ -84,7 +84,7 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 					//lock the scroll distance to the width of the previous item
 					if(position>1) {
 						if (!targetScroller.isDistanceLocked()) {
-							View prevView=c(position-1);
+							View prevView=findViewByPosition(position-1);
 							if(prevView!=null) {
 								targetScroller.lockDistance(prevView.getWidth());
 							}
@@ -107,9 +107,9 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 	}
 	
 	@Override
-	public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		try {
-			super.c(recycler, state);
+			super.onLayoutChildren(recycler, state);
 		}
 		catch (Exception e) {
 			//swallow exceptions thrown by the default implementation
@@ -118,11 +118,11 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 	}
 	
 	@Override
-	public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-		// 0 is returned when super.a throws.
+	public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+		// 0 is returned when super.scrollHorizontallyBy throws.
 		int result=0;
 		try {
-			result=super.a(dx, recycler, state);
+			result=super.scrollHorizontallyBy(dx, recycler, state);
 		}
 		catch(Exception e) {
 			//swallow exceptions thrown by the default implementation
@@ -133,11 +133,11 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 	}
 	
 	@Override
-	public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-		// 0 is returned when super.b throws.
+	public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+		// 0 is returned when super.scrollVerticallyBy throws.
 		int result=0;
 		try {
-			result=super.b(dy, recycler, state);
+			result=super.scrollVerticallyBy(dy, recycler, state);
 		}
 		catch(Exception e) {
 			//swallow exceptions thrown by the default implementation
@@ -147,19 +147,19 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 	}
 	
 	@Override
-	public boolean g() {
+	public boolean canScrollHorizontally() {
 		//only while there are children
-		return super.g() && J()>0;
+		return super.canScrollHorizontally() && getChildCount()>0;
 	}
 	
 	@Override
-	public boolean f() {
+	public boolean canScrollVertically() {
 		//only while there are children
-		return super.f() && J()>0;
+		return super.canScrollVertically() && getChildCount()>0;
 	}
 	
 	@Override
-	public boolean d() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 }

@@ -41,7 +41,7 @@ import com.renvozo.pushagent.helper.HomeIconStore;
 import com.renvozo.pushagent.helper.OnOffSwitchHelper;
 import com.renvozo.pushagent.timing.PushFetchTimer;
 import com.renvozo.tips.entity.MTTipsBean;
-import com.renvozo.tips.manager.TipsManager;
+import com.renvozo.tips.util.TipsManager;
 import com.renvozo.util.prefs.SharedPrefs;
 import com.renvozo.webview.utils.GsonUtil;
 import com.mt.mtxx.mtxx.share.ShareUtils;
@@ -304,7 +304,7 @@ public class PushManager extends BasePushAgent {
             public void onParsed(Object data) {
                 WallDataEvent wallDataEvent = new WallDataEvent();
                 wallDataEvent.wallData = (List<WallData>) data;
-                EventBus.getDefault().d(wallDataEvent);
+                EventBus.getDefault().post(wallDataEvent);
                 String wallDataString = GsonUtil.getGson().toJson(wallDataEvent.wallData, new TypeToken<List<WallData>>() {
                 }.getType());
                 // A null list is stored as the JSON text "null".
