@@ -173,6 +173,61 @@ public class DevServer {
             List<String> ips = hostsFileAddresses(request.query.get("dn"));
             return Response.text(ips.isEmpty() ? "" : String.join(";", ips) + ",60");
         });
+        // A/B allot: the app's packet (version, length, app key, key version, AES body) answered
+        // with the codes of abtest/codes.json (or a body put for "/ab_allot"), AES with the app's key
+        addHandler("/ab_allot", (request, exchange) -> abAllot(request));
+    }
+
+    private Response abAllot(Request request) throws IOException {
+        byte[] in = request.body;
+        int status = 1;
+        byte[] data = new byte[0];
+        try {
+            String appKey = hex(java.util.Arrays.copyOfRange(in, 5, 13));
+            String keys = new String(Files.readAllBytes(new File(dataDir, "abtest/keys.json").toPath()), StandardCharsets.UTF_8);
+            String encryptKey = new org.json.JSONObject(keys).optString(appKey, null);
+            if (encryptKey == null) {
+                status = 202;
+            } else {
+                javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(unhex(encryptKey), "AES");
+                javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES");
+                cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+                cipher.doFinal(java.util.Arrays.copyOfRange(in, 14, in.length));
+                Response codes = bodies.get("/ab_allot");
+                byte[] plain = codes != null ? codes.body
+                        : Files.readAllBytes(new File(dataDir, "abtest/codes.json").toPath());
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+                data = cipher.doFinal(plain);
+            }
+        } catch (Exception e) {
+            status = 203;
+        }
+        int length = 6 + data.length;
+        byte[] out = new byte[length];
+        out[0] = (byte) (length >>> 24);
+        out[1] = (byte) (length >>> 16);
+        out[2] = (byte) (length >>> 8);
+        out[3] = (byte) length;
+        out[4] = (byte) (status >>> 8);
+        out[5] = (byte) status;
+        System.arraycopy(data, 0, out, 6, data.length);
+        return new Response(200, "application/octet-stream", out);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] unhex(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
     }
 
     private List<String> hostsFileAddresses(String host) throws IOException {

@@ -4,9 +4,10 @@
  * start command register this one under "media", as Android would:
  *     Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
  * Each query first brings its table in line with the image files found under the external storage
- * directory (hidden folders and folders with a .nomedia file are left out, as the media scanner does),
- * then runs on an in-memory SQLite table with the caller's projection, selection and sort order, wrapped
- * as the platform's provider wraps them (so a selection may close the WHERE and add a GROUP BY).
+ * directory and the public directories' root (hidden folders and folders with a .nomedia file are left
+ * out, as the media scanner does), then runs on an in-memory SQLite table with the caller's projection,
+ * selection and sort order, wrapped as the platform's provider wraps them (so a selection may close the
+ * WHERE and add a GROUP BY).
  * Videos are not listed: the video table holds no rows.
  */
 package com.android.providers.media;
@@ -85,7 +86,8 @@ public class MediaProvider extends ContentProvider {
         }
         if (uri.getPathSegments().size() > 3) {
             selection = DatabaseUtils.concatenateWhere("_id=?", selection);
-            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
+            String[] idArg = {uri.getLastPathSegment()};
+            selectionArgs = selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(table);
@@ -113,9 +115,14 @@ public class MediaProvider extends ContentProvider {
      */
     private void scanImages() {
         Set<String> found = new HashSet<>();
-        File root = Environment.getExternalStorageDirectory();
-        if (root != null) {
-            scanDir(root, found);
+        // 外部存储根目录, 与公共目录(DCIM、Pictures...)所在的根; 在设备上两者相同
+        Set<File> roots = new HashSet<>();
+        roots.add(Environment.getExternalStorageDirectory());
+        roots.add(Environment.getExternalStoragePublicDirectory(""));
+        for (File root : roots) {
+            if (root != null) {
+                scanDir(root, found);
+            }
         }
         Cursor cursor = db.query("images", new String[]{"_data"}, null, null, null, null, null);
         while (cursor.moveToNext()) {

@@ -1,49 +1,54 @@
 package com.renvozo.library.analytics.data;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import com.renvozo.library.analytics.activity.ActivityTracker;
 import com.renvozo.library.analytics.config.BaseConfig;
 import com.renvozo.library.analytics.data.handler.location.LocationHandler;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the analytics SDK's data store. Plain: sending is outside this machine, so every
- * record is kept locally, in the preferences file {@link #PREFS_NAME} under {@link #KEY_EVENTS},
- * as a JSON array of objects {kind, name, type, params, time}.
+ * record (event, page, session, uri, user id) is kept locally, in memory for the process, and
+ * {@link #records()} gives them back oldest first.
  */
 public class DataSource implements ActivityTracker.Listener {
-    public static final String PREFS_NAME = "analytics_events";
-    public static final String KEY_EVENTS = "events";
 
-    private final BaseConfig config;
+    /** One kept record: its kind, name, event type and params. */
+    public static class Record {
+        public final String kind;
+        public final String name;
+        public final String type;
+        public final Map<String, String> params;
+        public final long time = System.currentTimeMillis();
 
-    public DataSource(BaseConfig config, LocationHandler locationHandler) {
-        this.config = config;
+        Record(String kind, String name, String type, Map<String, String> params) {
+            this.kind = kind;
+            this.name = name;
+            this.type = type;
+            this.params = params == null ? null : new java.util.HashMap<>(params);
+        }
+
+        @Override
+        public String toString() {
+            return kind + ":" + name + (params == null ? "" : params.toString());
+        }
     }
 
-    public synchronized void record(String kind, String name, String type, Map<String, String> params) {
-        SharedPreferences prefs = config.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        try {
-            JSONArray events = new JSONArray(prefs.getString(KEY_EVENTS, "[]"));
-            JSONObject event = new JSONObject();
-            event.put("kind", kind);
-            event.put("name", name);
-            event.put("type", type);
-            if (params != null) {
-                event.put("params", new JSONObject(params));
-            }
-            event.put("time", System.currentTimeMillis());
-            events.put(event);
-            prefs.edit().putString(KEY_EVENTS, events.toString()).apply();
-        } catch (JSONException e) {
-            // a record that can't be written is dropped
+    private static final List<Record> RECORDS = Collections.synchronizedList(new ArrayList<Record>());
+
+    public DataSource(BaseConfig config, LocationHandler locationHandler) {
+    }
+
+    public void record(String kind, String name, String type, Map<String, String> params) {
+        RECORDS.add(new Record(kind, name, type, params));
+    }
+
+    public static List<Record> records() {
+        synchronized (RECORDS) {
+            return new ArrayList<>(RECORDS);
         }
     }
 

@@ -45,10 +45,10 @@ import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.bridge.CloudFilterBridge;
 import com.renvozo.meitupic.bridge.CommunityBridge;
 import com.renvozo.meitupic.cloudfilter.CloudFilterAnalytics;
-import com.renvozo.meitupic.cloudfilter.CloudFilterConfig;
 import com.renvozo.meitupic.cloudfilter.CloudFilterDialog;
 import com.renvozo.meitupic.cloudfilter.CloudFilterPaths;
 import com.renvozo.meitupic.cloudfilter.FaceImageProcessor;
+import com.renvozo.meitupic.cloudfilter.FilterState;
 import com.renvozo.meitupic.cloudfilter.ImageSizeChecker;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.TransitionUtil;
@@ -377,8 +377,8 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
             ThreadPool.getInstance().execute(() -> {
                 // These static fields are set before decoding, so they describe this photo even
                 // when a later check rejects it.
-                CloudFilterConfig.ProcessSource.photoMeta = PhotoMetaReader.read(path);
-                CloudFilterConfig.ProcessSource.sourceType = 3;
+                FilterState.SessionData.photoMeta = PhotoMetaReader.read(path);
+                FilterState.SessionData.sourceType = 3;
                 // The decode size is at least 1280 and otherwise twice the screen width. Example:
                 // a 720 px screen gives max(1440, 1280) = 1440. A 540 px screen gives max(1080,
                 // 1280) = 1280.
@@ -397,12 +397,12 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                         // Several faces are accepted only when the current material supports them.
                         // Otherwise the user is offered the fallback material when one has a
                         // non-empty name, or gets a toast when none has.
-                        if (faceData.getFaceCount() > 1 && !CloudFilterConfig.CurrentMaterial.multiFaceSupported) {
+                        if (faceData.getFaceCount() > 1 && !FilterState.Settings2.multiFaceEnabled) {
                             // 多人脸时提示切换到支持多人脸的素材
                             runOnUiThread(() -> {
                                 CloudFilterAnalytics.reportPicEnterFail("多人脸");
                                 loadingDialog.dismiss();
-                                if (TextUtils.isEmpty(CloudFilterConfig.FallbackMaterial.name)) {
+                                if (TextUtils.isEmpty(FilterState.ReportInfo.filterName)) {
                                     ToastUtils.show(R.string.only_one_face);
                                 } else {
                                     // The dialog is built once per activity and reused on later
@@ -410,9 +410,9 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                     // captured when it was built.
                                     if (cloudFilterDialog == null) {
                                         String content = String.format(getString(R.string.cloud_filter_multi_face_content),
-                                                CloudFilterConfig.FallbackMaterial.name);
+                                                FilterState.ReportInfo.filterName);
                                         String button = String.format(getString(R.string.cloud_filter_multi_face_button),
-                                                CloudFilterConfig.FallbackMaterial.name);
+                                                FilterState.ReportInfo.filterName);
                                         cloudFilterDialog = new CloudFilterDialog(this, content, button, view -> {
                                             cloudFilterDialog.dismiss();
                                             loadingDialog.show();
@@ -420,9 +420,9 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                             // current id is overwritten with the fallback id.
                                             // Swapping these two lines would report the fallback
                                             // id twice.
-                                            CloudFilterAnalytics.reportFaceToOther(CloudFilterConfig.CurrentMaterial.id,
-                                                    CloudFilterConfig.FallbackMaterial.id);
-                                            CloudFilterConfig.CurrentMaterial.id = CloudFilterConfig.FallbackMaterial.id;
+                                            CloudFilterAnalytics.reportFaceToOther(FilterState.Settings2.filterId,
+                                                    FilterState.ReportInfo.filterId);
+                                            FilterState.Settings2.filterId = FilterState.ReportInfo.filterId;
                                             CloudFilterBridge.clearBeautifyCache();
                                             ThreadPool.getInstance().execute(() -> {
                                                 processFaceImage(path, bitmap, faceData);
@@ -430,7 +430,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                             });
                                         });
                                         cloudFilterDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(
-                                                CloudFilterConfig.CurrentMaterial.id, CloudFilterConfig.FallbackMaterial.id));
+                                                FilterState.Settings2.filterId, FilterState.ReportInfo.filterId));
                                     }
                                     cloudFilterDialog.show();
                                 }

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
+import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.SelectableAdapter;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.mtxx.config.AppConfig;
 
@@ -167,11 +169,11 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
         if (option != cameraState || adapter == null) {
             return;
         }
-        BeautyLevelItem selectedItem = (BeautyLevelItem) adapter.getSelectedItem();
+        BeautyLevelItem selectedItem = adapter.getSelectedItem();
         // Reselects only when an item is selected and its level differs from the option's current
         // value.
         if (selectedItem != null && selectedItem.level != option.getIntValue()) {
-            adapter.setSelectedPosition(option.getCurrentIndex(), true);
+            adapter.selectPosition(option.getCurrentIndex(), true);
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(option.getCurrentIndex());
             }
@@ -248,11 +250,11 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
             if (position < 0) {
                 return;
             }
-            BeautyLevelItem item = (BeautyLevelItem) adapter.getDataList().get(position);
+            BeautyLevelItem item = adapter.getItems().get(position);
             // Stores the tapped item's level (position - 1), then highlights that item and scrolls
             // to it.
             cameraState.selectValue(item.level);
-            adapter.setSelectedPosition(position, true);
+            adapter.selectPosition(position, true);
             com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScrollHelper.scrollToPosition(
                     recyclerView.getLayoutManager(), recyclerView, position);
         }
@@ -281,13 +283,13 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
     /**
      * 美肌的适配器
      */
-    private class BeautyLevelAdapter extends com.renvozo.library.uxkit.util.recyclerViewUtil.selection.SelectionAdapter<BeautyLevelItem, BeautyLevelViewHolder> {
+    private class BeautyLevelAdapter extends SelectableAdapter<BeautyLevelItem, BeautyLevelViewHolder> {
         public BeautyLevelAdapter(List<BeautyLevelItem> dataList, int selectIndex) {
             super(dataList, selectIndex);
         }
 
         @Override
-        public BeautyLevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BeautyLevelViewHolder createLevelHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent, so layout params from the root element of the item layout
             // are not applied.
             return new BeautyLevelViewHolder(View.inflate(parent.getContext(),
@@ -295,10 +297,10 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
         }
 
         @Override
-        public void onBindViewHolder(BeautyLevelViewHolder holder, int position) {
-            super.onBindViewHolder(holder, position);
+        public void bindLevel(BeautyLevelViewHolder holder, int position) {
+            super.bindLevel(holder, position);
             holder.itemView.setTag(position);
-            BeautyLevelItem info = getDataList().get(position);
+            BeautyLevelItem info = getItems().get(position);
             // Picks the icon from the theme and from the item view's selected state.
             if (lightBackground) {
                 holder.levelIcon.setImageResource(holder.itemView.isSelected() ? info.selectedIconLight : info.normalIconLight);
@@ -311,7 +313,7 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
     /**
      * 美肌的ViewHolder
      */
-    private class BeautyLevelViewHolder extends com.renvozo.library.uxkit.util.recyclerViewUtil.selection.SelectionViewHolder {
+    private class BeautyLevelViewHolder extends BaseRecyclerViewHolder {
         public ImageView levelIcon;
 
         public BeautyLevelViewHolder(View itemView, View.OnClickListener clickListener) {

@@ -127,14 +127,14 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         // Only the first target id is looked up, so a non-null array must hold at least one id.
         // The "new" flag is cleared both through MaterialCenterHelper and on the entity, and then
         // only that row is refreshed.
-        if (materialViewModel.adapter != null && materialViewModel.adapter.getItems() != null && targetMaterialIds != null) {
-            int position = MaterialAdapter.indexOfMaterial(materialViewModel.adapter.getItems(), targetMaterialIds[0], true);
-            if (materialViewModel.adapter.isValidPosition(position)) {
-                CameraSticker sticker = (CameraSticker) materialViewModel.adapter.getItems().get(position);
+        if (materialViewModel.materialAdapter != null && materialViewModel.materialAdapter.getMaterials() != null && targetMaterialIds != null) {
+            int position = MaterialAdapter.indexOfMaterial(materialViewModel.materialAdapter.getMaterials(), targetMaterialIds[0], true);
+            if (materialViewModel.materialAdapter.isValidPosition(position)) {
+                CameraSticker sticker = (CameraSticker) materialViewModel.materialAdapter.getMaterials().get(position);
                 if (sticker != null && sticker.isMaterialCenterNew()) {
                     MaterialCenterHelper.clearNewForIds(new long[]{sticker.getMaterialId()});
                     sticker.setMaterialCenterNew(false);
-                    materialViewModel.adapter.refreshItem(position);
+                    materialViewModel.materialAdapter.notifyItemChanged(position);
                 }
             }
         }
@@ -260,9 +260,9 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                 boolean consumeClick = false;
 
                 boolean haveMaterials = false;
-                StickerAdapter stickerAdapter = (StickerAdapter) materialViewModel.adapter;
+                StickerAdapter stickerAdapter = (StickerAdapter) materialViewModel.materialAdapter;
                 if (stickerAdapter != null) {
-                    final List<MaterialEntity> stickers = stickerAdapter.getItems();
+                    final List<MaterialEntity> stickers = stickerAdapter.getMaterials();
                     for (int i = 0, size = stickers.size(); i < size; i++) {
                         CameraSticker itemSticker = (CameraSticker) stickers.get(i);
                         if (itemSticker.isOnline() && itemSticker.getDownloadStatus() == 2) {
@@ -621,7 +621,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             }
             if (holder instanceof StickerItemHolder) {
                 StickerItemHolder itemHolder = (StickerItemHolder) holder;
-                CameraSticker sticker = (CameraSticker) getItems().get(position - getHeaderCount());
+                CameraSticker sticker = (CameraSticker) getMaterials().get(position - getHeaderCount());
                 if (itemHolder.itemView != null) {
                     itemHolder.itemView.setTag(R.id.tag_material_show_materialid, sticker.getMaterialId());
                 }
@@ -693,15 +693,15 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                 if (!ClickThrottle.isRepeatedClick(50)) {
                     final int position = materialViewModel.recyclerView.getChildAdapterPosition(view);
                     if(position >= 0) {
-                        if (materialViewModel.adapter != null && materialViewModel.adapter.getItems() != null) {
+                        if (materialViewModel.materialAdapter != null && materialViewModel.materialAdapter.getMaterials() != null) {
                             consumeClick = true;
                             if (stickerController != null) {
                                 stickerController.hidePopupIfOther(position - getHeaderCount());
                             }
-                            int adapterType = materialViewModel.adapter.getItemViewType(position);
+                            int adapterType = materialViewModel.materialAdapter.getItemViewType(position);
                             if (adapterType == 3) {
                                 try {
-                                    CameraSticker second = (CameraSticker) getItems().get(position - getHeaderCount());
+                                    CameraSticker second = (CameraSticker) getMaterials().get(position - getHeaderCount());
                                     if (second != null && second.getSpecialTopicId() != 0) {
                                         if (stickerController != null) {
                                             stickerController.showPopup(view, position - getHeaderCount());
@@ -712,7 +712,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                                         if (second.isOnline() && second.isMaterialCenterNew()) {
                                             MaterialCenterHelper.clearNewForIds(new long[]{second.getMaterialId()});
                                             second.setMaterialCenterNew(false);
-                                            materialViewModel.adapter.refreshItem(position);
+                                            materialViewModel.materialAdapter.notifyItemChanged(position);
                                         }
                                     }
                                 } catch (Exception e) {

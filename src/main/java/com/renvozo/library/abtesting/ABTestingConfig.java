@@ -36,6 +36,20 @@ public class ABTestingConfig {
     public String imei;
 
     /**
+     * @param appKey        app渠道（16位十六进制）
+     * @param encryptKey    app渠道秘钥（32位十六进制）
+     * @param appKeyVersion app渠道秘钥的版本
+     * @param useTestServer 预生产环境测试
+     */
+    public ABTestingConfig(String appKey, String encryptKey, byte appKeyVersion, boolean useTestServer) {
+        this.protocolVersion = 1;
+        this.appKey = appKey;
+        this.encryptKey = encryptKey;
+        this.appKeyVersion = appKeyVersion;
+        this.useTestServer = useTestServer;
+    }
+
+    /**
      * AB投放协议版本号
      */
     public byte getProtocolVersion() {

@@ -42,6 +42,14 @@ public final class ABTestingManager {
     private static Boolean requesting = null;
 
     /**
+     * 设置AB投放配置与获取code的回调
+     */
+    public static void init(ABTestingConfig abTestingConfig, ABCodeCallback codeCallback) {
+        config = abTestingConfig;
+        callback = codeCallback;
+    }
+
+    /**
      * 获取AB测试配置
      */
     public static void requestCode(Context context) {

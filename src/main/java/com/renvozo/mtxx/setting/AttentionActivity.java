@@ -26,7 +26,7 @@ public class AttentionActivity extends MTActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean e() {
+    public boolean isDefaultBehaviorEnabled() {
         return false;
     }
 

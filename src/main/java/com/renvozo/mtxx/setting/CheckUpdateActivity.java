@@ -72,7 +72,7 @@ public class CheckUpdateActivity extends AbsOperateWebviewActivity implements
     }
 
     @Override
-    public boolean e() {
+    public boolean isDefaultBehaviorEnabled() {
         return false;
     }
 

@@ -17,7 +17,7 @@ import com.renvozo.account.TagCodeHolder;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.common.IntBox;
 import com.renvozo.feedback.feedback.FeedbackActivity;
-import com.renvozo.feedback.feedback.util.FeedbackConfig;
+import com.renvozo.feedback.feedback.util.TimeFormatter;
 import com.renvozo.feedback.feedback.util.FeedbackSettings;
 import com.renvozo.library.account.api.AccountApi;
 import com.renvozo.library.account.login.AccountLauncher;
@@ -152,7 +152,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     private void initViews(View root) {
         // When the order entry is off, the row and its divider are hidden and the row gets no
         // listener.
-        if (FeedbackConfig.isOrderEntryEnabled()) {
+        if (TimeFormatter.isFeedbackAvailable()) {
             root.findViewById(R.id.rl_my_orders).setOnClickListener(this);
         } else {
             root.findViewById(R.id.order_cutting).setVisibility(View.GONE);

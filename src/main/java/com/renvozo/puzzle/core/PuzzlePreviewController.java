@@ -113,7 +113,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 	public PuzzlePreviewController(final ActivityAsCentralController ctx, int photoExpressionAmount,
 								   int userChosenPicNum) {
 		super(ctx);
-		mCurrentGeoEnvironmentInfo = WeatherRequest.getLastWeather(BaseApplication.getApplication());
+		mCurrentGeoEnvironmentInfo = WeatherRequest.fetchCachedWeather(BaseApplication.getApplication());
 		mImagePipelineWarehouse = new ImagePipelineWarehouse((ErrorCallback) getActivity());
 		mPhotoExpressionAmount = photoExpressionAmount;
 		mUserChosenPicNum = userChosenPicNum;

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Intro page listing three beauty tools, each with a title, tip text and an animated preview.
  */
-public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureIntroFragment {
+public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureGuideFragment {
 
     public BeautyMenuPage() {
         super();
@@ -24,18 +24,18 @@ public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureIntro
      * List order is display order. In update mode each tip switches to its update text.
      */
     @Override
-    protected List<FeatureItem> buildItems() {
-        List<FeatureItem> items = new ArrayList<FeatureItem>();
+    protected List<GuideItem> createGuideItems() {
+        List<GuideItem> items = new ArrayList<GuideItem>();
         //一键美颜
         {
-            FeatureItem item = new FeatureItem();
+            GuideItem item = new GuideItem();
             item.setTitle(getString(R.string.meitu_beauty__main_smartbeautify));
-            if (isUpdateMode()) {
-                item.setTips(getString(R.string.meitu_beauty__smartbeautify_update_tips));
+            if (isUpgrade()) {
+                item.setDescription(getString(R.string.meitu_beauty__smartbeautify_update_tips));
             } else {
-                item.setTips(getString(R.string.meitu_beauty__smartbeautify_tips));
+                item.setDescription(getString(R.string.meitu_beauty__smartbeautify_tips));
             }
-            item.setGifSource(createGifSource("http://static.example/cloud/d3ca7a7c4867535c226eeed955.gif"));
+            item.setImage(createImage("http://static.example/cloud/d3ca7a7c4867535c226eeed955.gif"));
             // Ids 201, 212 and 213 must match the ids checked in onItemSelected, or the reported
             // feature name stays empty.
             item.setId(201L);
@@ -43,27 +43,27 @@ public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureIntro
         }
         //面部重塑
         {
-            FeatureItem item = new FeatureItem();
+            GuideItem item = new GuideItem();
             item.setTitle(getString(R.string.meitu_beauty__main_remold));
-            if (isUpdateMode()) {
-                item.setTips(getString(R.string.meitu_beauty__reshape_update_tips));
+            if (isUpgrade()) {
+                item.setDescription(getString(R.string.meitu_beauty__reshape_update_tips));
             } else {
-                item.setTips(getString(R.string.meitu_beauty__reshape_tips));
+                item.setDescription(getString(R.string.meitu_beauty__reshape_tips));
             }
-            item.setGifSource(createGifSource("http://static.example/cloud/571e5ab58bf3bac892ab3bf634.gif"));
+            item.setImage(createImage("http://static.example/cloud/571e5ab58bf3bac892ab3bf634.gif"));
             item.setId(213L);
             items.add(item);
         }
         //肤色美白
         {
-            FeatureItem item = new FeatureItem();
+            GuideItem item = new GuideItem();
             item.setTitle(getString(R.string.meitu_beauty__main_skin_color_adjust));
-            if (isUpdateMode()) {
-                item.setTips(getString(R.string.meitu_beauty__skin_update_tips));
+            if (isUpgrade()) {
+                item.setDescription(getString(R.string.meitu_beauty__skin_update_tips));
             } else {
-                item.setTips(getString(R.string.meitu_beauty__skin_tips));
+                item.setDescription(getString(R.string.meitu_beauty__skin_tips));
             }
-            item.setGifSource(createGifSource("http://static.example/cloud/c8a13a6eee0b218de54e20ebcd.gif"));
+            item.setImage(createImage("http://static.example/cloud/c8a13a6eee0b218de54e20ebcd.gif"));
             item.setId(212L);
             items.add(item);
         }
@@ -72,7 +72,7 @@ public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureIntro
     }
 
     @Override
-    protected void onItemSelected(FeatureItem item) {
+    protected void onGuideItemClick(GuideItem item) {
         // A null selection reports nothing.
         if (item == null) {
             return;

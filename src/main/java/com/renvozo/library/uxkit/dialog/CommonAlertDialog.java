@@ -34,6 +34,7 @@ public class CommonAlertDialog extends Dialog {
         private boolean autoDismiss = true;
         private boolean titleVisible = true;
         private boolean showCloseButton = false;
+        private DialogInterface.OnCancelListener cancelListener;
         /**
          * 按钮数：1 只有确定按钮，2 有确定和取消按钮
          */
@@ -122,6 +123,11 @@ public class CommonAlertDialog extends Dialog {
             return this;
         }
 
+        public AlertDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            this.cancelListener = listener;
+            return this;
+        }
+
         public AlertDialogBuilder setStyle(int style) {
             this.style = style;
             return this;
@@ -170,6 +176,7 @@ public class CommonAlertDialog extends Dialog {
             dialog.setContentView(layout);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside);
+            dialog.setOnCancelListener(cancelListener);
             if (cancelable && !cancelableOnBack) {
                 // 返回键不关闭
                 dialog.setOnKeyListener((d, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);

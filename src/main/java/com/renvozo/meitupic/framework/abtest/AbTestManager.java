@@ -1,8 +1,14 @@
 package com.renvozo.meitupic.framework.abtest;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
+import com.renvozo.library.abtesting.ABCodeCallback;
+import com.renvozo.library.abtesting.ABTestingConfig;
 import com.renvozo.library.abtesting.ABTestingManager;
+import com.renvozo.library.analytics.AnalyticsFacade;
+import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.abtesting.GroupIds;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.mtxx.config.AppConfig;
@@ -27,12 +33,44 @@ public final class AbTestManager {
     public interface AbTestListener {
     }
 
-    public static void initAbTest() {
-        // 不做操作
+    /**
+     * 设置AB投放配置（app key 与秘钥取自 manifest 的 meta-data），并异步获取AB code
+     */
+    public static synchronized void initAbTest() {
+        if (initialized) {
+            return;
+        }
+        Context context = BaseApplication.getApplication();
+        Bundle metaData = null;
+        try {
+            metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (metaData == null) {
+            return;
+        }
+        ABTestingConfig config = new ABTestingConfig(metaData.getString("AB_APP_KEY"),
+                metaData.getString("AB_ENCRYPT_KEY"), (byte) metaData.getInt("AB_APP_KEY_VERSION"),
+                AppConfig.isApiTestMode());
+        config.gid = AnalyticsFacade.getGid();
+        config.imei = DensityUtil.getImei();
+        abTestId = ABTestingManager.getCodeString(context);
+        ABTestingManager.init(config, new ABCodeCallback() {
+            @Override
+            public void onCodes(String codes) {
+                abTestId = codes;
+            }
+        });
+        initialized = true;
+        ABTestingManager.requestCode(context, true);
     }
 
     public static synchronized void ensureInitialized() {
-        // 不做操作
+        if (!initialized) {
+            initAbTest();
+        }
     }
 
     /**

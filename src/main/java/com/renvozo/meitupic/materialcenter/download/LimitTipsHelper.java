@@ -96,7 +96,7 @@ public class LimitTipsHelper {
      */
     public boolean showLimitDialog(Context context, boolean checkConfig) {
         boolean shown = false;
-        if (context != null && (!checkConfig || LimitTipsConfig.limitTips.getValue())) {
+        if (context != null && (!checkConfig || LimitTipsConfig.limitTips.getBooleanValue())) {
             if (dialog == null) {
                 Resources resources = context.getResources();
                 // Neither the back key nor an outside touch cancels the dialog; the key listener
@@ -137,7 +137,7 @@ public class LimitTipsHelper {
             // it on for the next call.
             if (checkConfig) {
                 // 提示框展示成功时，修改配置项
-                LimitTipsConfig.limitTips.setValue(Boolean.FALSE);
+                LimitTipsConfig.limitTips.setValue(Boolean.FALSE, true);
             }
 
             shown = true;

@@ -27,8 +27,8 @@ public class LimitTipsState {
     public boolean visible = false;
     public RecyclerView recyclerView;
     public RecyclerView detailRecyclerView;
-    public SubCategoryAdapter adapter;
-    public MaterialAdapter materialAdapter;
+    public SubCategoryAdapter<?> adapter;
+    public MaterialAdapter<?> materialAdapter;
     public boolean animateEnabled = true;
     public boolean dirty = false;
     public String key;
@@ -39,8 +39,8 @@ public class LimitTipsState {
     public CallbackHub.Callback callback = null;
     public boolean recyclerEnabled = true;
     public boolean tipsEnabled = true;
-    public LongSparseArray<SubCategoryAdapter> adaptersById = new LongSparseArray<>();
-    public LongSparseArray<MaterialAdapter> materialAdaptersById = new LongSparseArray<>();
+    public LongSparseArray<SubCategoryAdapter<?>> adaptersById = new LongSparseArray<>();
+    public LongSparseArray<MaterialAdapter<?>> materialAdaptersById = new LongSparseArray<>();
     public boolean hidden = false;
     public int offsetX = 0;
     public int offsetY = 0;

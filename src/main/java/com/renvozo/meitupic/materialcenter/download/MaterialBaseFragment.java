@@ -841,27 +841,27 @@ public abstract class MaterialBaseFragment
                 return;
             }
 
-            final MaterialAdapter adapter = materialViewModel.materialAdapter;
+            final MaterialAdapter<?> adapter = materialViewModel.materialAdapter;
             if (adapter != null && adapter.getDataSet() != null) {
                 // Type 1 applies and collapses the category. Type 2 expands it. Type 4 releases
                 // the category only when the toggle returns true. Types 5 and 6 only refresh the
                 // item. Any other type is a material click.
                 if (adapter.getItemViewType(position) == 1) {
-                    getActionListener().applyCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()));
-                    categoryActions.collapseCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()), materialPresenter.getCategoryId());
+                    getActionListener().applyCategory(Category.getCategory(adapter.getFirstSubCategory().getCategoryId()));
+                    categoryActions.collapseCategory(Category.getCategory(adapter.getFirstSubCategory().getCategoryId()), materialPresenter.getCategoryId());
 
                     updateItemView(v, position, adapter, false);
 
                 } else if (adapter.getItemViewType(position) == 2) {
-                    getActionListener().collapseCategoryEntry(Category.getCategory(adapter.getSubCategory().getCategoryId()));
-                    categoryActions.expandCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()), materialPresenter.getCategoryId());
+                    getActionListener().collapseCategoryEntry(Category.getCategory(adapter.getFirstSubCategory().getCategoryId()));
+                    categoryActions.expandCategory(Category.getCategory(adapter.getFirstSubCategory().getCategoryId()), materialPresenter.getCategoryId());
 
                     updateItemView(v, position, adapter, false);
 
                 } else if (adapter.getItemViewType(position) == 4) {
-                    if (categoryActions.toggleCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()),
+                    if (categoryActions.toggleCategory(Category.getCategory(adapter.getFirstSubCategory().getCategoryId()),
                             materialPresenter.getCategoryId())) {
-                        getActionListener().releaseCategory(Category.getCategory(adapter.getSubCategory().getCategoryId()));
+                        getActionListener().releaseCategory(Category.getCategory(adapter.getFirstSubCategory().getCategoryId()));
                     }
                     updateItemView(v, position, adapter, false);
 

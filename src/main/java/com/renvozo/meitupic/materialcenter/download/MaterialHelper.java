@@ -44,8 +44,8 @@ public class MaterialHelper {  //素材相关的辅助工具类
             // -1 means the material was not found or there is no adapter; every later row refresh
             // is skipped for a negative position.
             int position = -1;
-            if (controller.materialViewModel.adapter != null) {  //得到素材的position
-                position = MaterialAdapter.indexOfMaterial(controller.materialViewModel.adapter.getMaterialList(), entity.getMaterialId(), false);
+            if (controller.materialViewModel.materialAdapter != null) {  //得到素材的position
+                position = MaterialAdapter.indexOfMaterial(controller.materialViewModel.materialAdapter.getMaterials(), entity.getMaterialId(), false);
             }
 
             if (entity.isOnline()) {  //判断当前保存的素材类型是否是在线的素材
@@ -89,7 +89,7 @@ public class MaterialHelper {  //素材相关的辅助工具类
      * Unlike onMaterialClicked, every state change happens inside DownloadTask on a pool thread,
      * and the adapter and position are used as passed.
      */
-    public static void downloadMaterial(final MaterialAdapter adapter, final int position, final MaterialEntity entity,  //在后台更新素材状态并刷新适配器中对应的项
+    public static void downloadMaterial(final MaterialAdapter<?> adapter, final int position, final MaterialEntity entity,  //在后台更新素材状态并刷新适配器中对应的项
                                         final MaterialBaseFragment fragment) {
         fragment.shouldShowLoading(true);
         ThreadPool.getInstance().execute(DownloadTask.create(entity, fragment, adapter, position));

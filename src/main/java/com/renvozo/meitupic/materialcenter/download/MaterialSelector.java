@@ -107,7 +107,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
 
     public void scrollToSelected() {
         // Dirty mode uses the shared adapter; otherwise the adapter of the current sub-category.
-        MaterialAdapter adapter = panels.materialAdaptersById.get(panels.dirty ? 9889100L : subCategoryId);
+        MaterialAdapter<?> adapter = panels.materialAdaptersById.get(panels.dirty ? 9889100L : subCategoryId);
         if (adapter != null && panels.detailRecyclerView != null) {
             panels.detailRecyclerView.post(() -> {
                 adapter.setNotifyEnabled(true);
@@ -130,7 +130,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         }
 
         for (int i = 0; i < panels.materialAdaptersById.size(); i++) {
-            MaterialAdapter adapter = panels.materialAdaptersById.valueAt(i);
+            MaterialAdapter<?> adapter = panels.materialAdaptersById.valueAt(i);
             if (adapter != null) {
                 int position = MaterialAdapter.indexOfMaterial(adapter.getEntries(), materialId, false);
                 if (adapter.isValidPosition(position)) {
@@ -147,7 +147,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         }
 
         for (int i = 0; i < panels.adaptersById.size(); i++) {
-            SubCategoryAdapter adapter = panels.adaptersById.valueAt(i);
+            SubCategoryAdapter<?> adapter = panels.adaptersById.valueAt(i);
             if (adapter != null) {
                 int position = SubCategoryAdapter.indexOfSubCategory(adapter.getEntries(), subCategoryId, false);
                 if (adapter.isValidPosition(position)) {
@@ -209,7 +209,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         return -1;
     }
 
-    public void applyAdapterState(MaterialAdapter adapter) {
+    public void applyAdapterState(MaterialAdapter<?> adapter) {
         if (panels.dirty) {
             adapter.rebuildRanges();
         }
@@ -356,7 +356,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         boolean repick;
 
         if (entities != null && !entities.isEmpty()) {
-            SubCategoryAdapter adapter = panels.adaptersById.get(categoryId);
+            SubCategoryAdapter<?> adapter = panels.adaptersById.get(categoryId);
 
             if (adapter == null) {
                 adapter = adapterFactory.createListAdapter(entities, -37);
@@ -374,7 +374,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             // the category on screen when the stored sub-category id is not in entities.
             boolean restoreOnly = categoryId == category.getCategoryId() && !pickSubCategory(entities);
 
-            adapter.setSubCategories(entities);
+            adapter.setDataSet(entities);
             // Only the category on screen gets its sub-category selected. Adapters of other
             // categories have notifications disabled.
             if (categoryId == category.getCategoryId()) {
@@ -388,7 +388,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
 
             if (panels.dirty) {
                 found = true;
-                MaterialAdapter ritem = panels.materialAdaptersById.get(9889100L);
+                MaterialAdapter<?> ritem = panels.materialAdaptersById.get(9889100L);
                 if (ritem == null) {
                     ritem = adapterFactory.createSubCategoryListAdapter(entities, -37);
                     if (ritem == null) {
@@ -451,7 +451,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                     SubCategoryEntity sub = entities.get(idx);
                     List<MaterialEntity> materials = sub.getMaterials();
                     long subCategoryId = sub.getSubCategoryId();
-                    MaterialAdapter ritem = panels.materialAdaptersById.get(subCategoryId);
+                    MaterialAdapter<?> ritem = panels.materialAdaptersById.get(subCategoryId);
                     if (ritem == null) {
                         ritem = adapterFactory.createSubCategoryAdapter(sub, -37);
                         if (ritem == null) {
@@ -571,7 +571,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             if (ctgId == category.getCategoryId() && categoryPosition == subCategoryPosition && panels.materialAdapter != null) {
                 int position = materialPosition;
                 if (panels.dirty) {
-                    position = panels.materialAdapter.getPositionForInsertion(position, materialEntity);
+                    position = panels.materialAdapter.insertMaterial(position, materialEntity);
                 }
                 int totalPosition = panels.materialAdapter.getHeaderCount() + position;
                 panels.materialAdapter.notifyItemInserted(totalPosition);
@@ -591,7 +591,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             if (ctgId == category.getCategoryId() && categoryPosition == subCategoryPosition && panels.materialAdapter != null) {
                 int position = materialPosition;
                 if (panels.dirty) {
-                    position = panels.materialAdapter.getPositionForRemoval(position, materialEntity);
+                    position = panels.materialAdapter.removeMaterial(position, materialEntity);
                 }
                 int totalPosition = panels.materialAdapter.getHeaderCount() + position;
                 panels.materialAdapter.notifyItemRemoved(totalPosition);
@@ -737,7 +737,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             subCategoryId = categoryId;
             materialId = getDefaultSubCategoryIdFor(subCategoryId);
 
-            MaterialAdapter ritem = panels.materialAdaptersById.get(panels.dirty ? 9889100L : subCategoryId);
+            MaterialAdapter<?> ritem = panels.materialAdaptersById.get(panels.dirty ? 9889100L : subCategoryId);
             if (ritem != null && ritem.getEntries() != null) {
                 panels.materialAdapter = ritem;
                 materialPosition = MaterialAdapter.indexOfMaterial(panels.materialAdapter.getEntries(), materialId, true);
@@ -805,7 +805,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
      * sub-category holding materialId. Only materialId > 0 is selected.
      */
     public boolean selectMaterialInCategory(long categoryId, long subCategoryId, long materialId, AtomicBoolean changed) {
-        SubCategoryAdapter adapter = panels.adaptersById != null ? panels.adaptersById.get(categoryId) : null;
+        SubCategoryAdapter<?> adapter = panels.adaptersById != null ? panels.adaptersById.get(categoryId) : null;
         List<SubCategoryEntity> entities = adapter != null ? adapter.getEntries() : null;
 
         if (entities != null) {
@@ -832,7 +832,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 if (subCategoryId != this.categoryId) {
                     selectSubCategoryAt(position, true, false);
                 }
-                MaterialAdapter ritem = panels.materialAdaptersById.get(panels.dirty ? 9889100L : subCategoryId);
+                MaterialAdapter<?> ritem = panels.materialAdaptersById.get(panels.dirty ? 9889100L : subCategoryId);
                 if (ritem != null && ritem.getEntries() != null && !ritem.getEntries().isEmpty()) {
                     if (materialId > 0) {
                         position = MaterialAdapter.indexOfMaterial(ritem.getEntries(), materialId, true);
@@ -874,11 +874,11 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         MaterialEntity selectedMaterial = getSelectedMaterial();
 
         if (entity != null && (selectedMaterial == null || selectedMaterial.getMaterialId() != entity.getMaterialId())) {
-            MaterialAdapter ritem = panels.materialAdaptersById.get(
+            MaterialAdapter<?> ritem = panels.materialAdaptersById.get(
                 panels.dirty ? 9889100L : entity.getSubCategoryId());
             int position = -1;
             long materialId = entity.getMaterialId();
-            MaterialAdapter ritem2 = panels.materialAdaptersById.get(!panels.dirty ? subCategoryId : 9889100L);
+            MaterialAdapter<?> ritem2 = panels.materialAdaptersById.get(!panels.dirty ? subCategoryId : 9889100L);
 
             if (ritem != null) {
                 position = MaterialAdapter.indexOfMaterial(ritem.getEntries(), materialId, false);
@@ -890,7 +890,8 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                     }
                     previousMaterialPosition = materialPosition;
                     position += ritem.getHeaderCount();
-                    selected = ritem.selectAt(position, true);
+                    selected = ritem.isValidPosition(position);
+                    ritem.selectAt(position, true);
                     materialPosition = position - ritem.getHeaderCount();
                     if (materialPosition >= 0 && materialPosition < ritem.getMaterials().size()) {
                         entity = ritem.getMaterials().get(materialPosition);
@@ -904,7 +905,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                             }
                         }
                     }
-                    ritem.ensureVisible(position);
+                    ritem.setNotifyEnabled(true);
                     return selected;
                 }
             }
@@ -1252,7 +1253,8 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             panels.adapter.notifyItemChanged(position);
         }
         lastCategoryPosition = categoryPosition;
-        boolean result = panels.adapter.selectAt(position, true);
+        boolean result = panels.adapter.isValidPosition(position);
+        panels.adapter.selectAt(position, true);
         // The position is read back from the adapter instead of assuming position was taken.
         categoryPosition = panels.adapter.getSelectedPosition();
 
@@ -1376,7 +1378,8 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         previousMaterialPosition = materialPosition;
         // selectAt takes header-offset positions, while materialPosition keeps the header-free
         // index.
-        result = panels.materialAdapter.selectAt(panels.materialAdapter.getHeaderCount() + position, true);
+        result = panels.materialAdapter.isValidPosition(panels.materialAdapter.getHeaderCount() + position);
+        panels.materialAdapter.selectAt(panels.materialAdapter.getHeaderCount() + position, true);
         materialPosition = position;
         if (result && panels.detailRecyclerView != null) {
             RecyclerView.LayoutManager manager = panels.detailRecyclerView.getLayoutManager();

@@ -1,8 +1,12 @@
 package com.renvozo.library.util.ui.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+
+import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,6 +26,13 @@ public abstract class TypeOpenFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFullScreenEnabled()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (isDefaultBehaviorEnabled() && !customizesWindow() && !isStatusBarBlocked()) {
+            // 默认窗口样式：黑色状态栏
+            StatusBarHelper.setStatusBarColor(getWindow(), Color.BLACK);
+        }
         if (typeOpenPending) {
             typeOpenPending = false;
             typeOpened = true;
@@ -38,6 +49,49 @@ public abstract class TypeOpenFragmentActivity extends FragmentActivity {
                 openedActivities.remove(i);
             }
         }
+    }
+
+    /**
+     * 返回 true 的界面自行设置窗口样式
+     */
+    public boolean customizesWindow() {
+        return false;
+    }
+
+    /**
+     * 返回 false 的界面不使用默认窗口样式
+     */
+    public boolean isDefaultBehaviorEnabled() {
+        return true;
+    }
+
+    /**
+     * 返回 true 的界面不改动状态栏
+     */
+    public boolean isStatusBarBlocked() {
+        return false;
+    }
+
+    /**
+     * 返回 true 的界面全屏显示（隐藏状态栏）
+     */
+    public boolean isFullScreenEnabled() {
+        return false;
+    }
+
+    /**
+     * 以下为子类声明自身特性的开关
+     */
+    public boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    public boolean isFeatureEnabled() {
+        return false;
+    }
+
+    public boolean isAlbumActivity() {
+        return false;
     }
 
     /**

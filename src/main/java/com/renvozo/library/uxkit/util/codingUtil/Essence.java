@@ -91,7 +91,8 @@ final class Essence {
     private static boolean isEvaluable(Class<?> cls, String category) {
         for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
             EssenceEvaluable e = c.getAnnotation(EssenceEvaluable.class);
-            if (e != null && matches(category, e.value(), e.key(), e.entityKey())) {
+            if (e != null && (matches(category, e.value(), e.key(), e.entityKey(), e.categories())
+                    || category.equals(e.primaryCategory()))) {
                 return true;
             }
         }

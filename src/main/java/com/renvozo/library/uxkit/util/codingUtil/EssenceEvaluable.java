@@ -16,4 +16,11 @@ public @interface EssenceEvaluable {
     String[] key() default {};
 
     String[] entityKey() default {};
+
+    String[] categories() default {};
+
+    /**
+     * 主类别
+     */
+    String primaryCategory() default "";
 }

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
-import com.renvozo.library.uxkit.util.weather.location.GeoBean;
+import com.renvozo.library.util.location.GeoPoint;
 import com.renvozo.library.uxkit.util.weather.location.LocationHelper;
 import com.renvozo.library.uxkit.util.weather.location.LocationObserver;
 import com.renvozo.resources.AppResources;
@@ -60,11 +60,11 @@ public class WeatherManager {
     public void loadWeather(boolean isFirstLoad, boolean needLocation, final Context context) {
         Weather cacheWeather = WeatherRequest.getCachedWeather();
         if (cacheWeather != null) {
-            EventBus.getDefault().d(new WeatherEvent(WeatherRequest.getCachedWeather()));
+            EventBus.getDefault().post(new WeatherEvent(WeatherRequest.getCachedWeather()));
         } else {
             try {
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new WeatherEvent(WeatherRequest.fetchCachedWeather(context)));
+                    EventBus.getDefault().post(new WeatherEvent(WeatherRequest.fetchCachedWeather(context)));
                 }
                 // Each call adds a new anonymous observer, so the duplicate check in addObserver
                 // never matches it. LocationHelper clears all observers after one notification, so
@@ -72,11 +72,11 @@ public class WeatherManager {
                 LocationHelper.getInstance().addObserver(new LocationObserver() {
 
                     @Override
-                    public void onLocationUpdate(GeoBean geoBean) {
+                    public void onLocationUpdate(GeoPoint geoBean) {
                         Debug.logDebug("mtlocation", "location is update:" + geoBean);
                         // A null or not-isLegal result (timeout, failure, providers off) skips the
                         // fetch entirely.
-                        if (geoBean != null && geoBean.isLegal()) {
+                        if (geoBean != null && geoBean.isValid()) {
                             Debug.logDebug("mtlocation", "location is located:" + geoBean.getLatitude() + " " + geoBean.getLongitude());
                             // Longitude is passed before latitude to match fetchWeather's (lon,
                             // lat) order. The application context is used, not the passed context.
@@ -134,7 +134,7 @@ public class WeatherManager {
             protected void onWeatherLoaded(Weather weather) {
                 // A failed load produces no event rather than an event carrying null.
                 if (weather != null) {
-                    EventBus.getDefault().d(new WeatherEvent(weather));
+                    EventBus.getDefault().post(new WeatherEvent(weather));
                 }
             }
         }.load(lon, lat);

@@ -12,5 +12,5 @@ public class LimitTipsConfig {
      */
     public static final EnumMap<SubModule, Option<Boolean>> subModuleTips = new EnumMap<>(SubModule.class);
 
-    public static final Option limitTips = new Option<>("key_limit_tips", true);
+    public static final Option<Boolean> limitTips = new Option<>("key_limit_tips", true);
 }

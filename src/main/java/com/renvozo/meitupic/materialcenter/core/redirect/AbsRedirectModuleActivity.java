@@ -156,6 +156,8 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
             info.categoryId = categoryId;
             info.subCategoryId = subCategoryId;
             info.materialIds = materialIds;
+            info.subModuleId = SubModule.getSubModuleByCategoryId(categoryId).getSubModuleId();
+            info.moduleId = SubModule.getSubModuleByCategoryId(categoryId).getModuleId();
             info.protocol = categoryId + "/" + subCategoryId + "/" + Arrays.toString(materialIds);
             RedirectMaterialControl.getInstance().setListener(new RedirectMaterialControl.MaterialStateListener() {
                 @Override public void onStateChanged(RedirectMaterialControl.RedirectMaterialState state, long[] validateMaterials) {

@@ -1,5 +1,7 @@
 package com.renvozo.library.uxkit.util.weather.location;
 
+import com.renvozo.library.util.location.GeoPoint;
+
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -60,7 +62,7 @@ public class LocationHelper {
         @Override
         public void onLocationChanged(Location location) {
             // Stays null when location is null, so observers are told of failure.
-            GeoBean geoBean = null;
+            GeoPoint geoBean = null;
             try {
                 if (location != null) {
                     providerDisabled = false;
@@ -71,7 +73,7 @@ public class LocationHelper {
                     //取消超时检测
                     timeoutTimer.cancel();
                     //告知定位监听者
-                    geoBean = new GeoBean(location.getLatitude(), location.getLongitude());
+                    geoBean = new GeoPoint(location.getLatitude(), location.getLongitude());
                 }
                 notifyObservers(geoBean);
             } catch (Exception e) {
@@ -196,14 +198,14 @@ public class LocationHelper {
      */
     private void notifyBaiduResult() {
         stopLocating();
-        GeoBean geoBean = null;
+        GeoPoint geoBean = null;
         if (lastBaiduLocation != null && isAcceptedCode(lastBaiduLocation.getLocType())) {
             double lat = lastBaiduLocation.getLatitude();
             double lon = lastBaiduLocation.getLongitude();
             // Both coordinates must be strictly positive; zero or negative latitude or longitude
             // is reported as null.
             if (lat > 0 && lon > 0) {
-                geoBean = new GeoBean(lat, lon);
+                geoBean = new GeoPoint(lat, lon);
             }
         }
         notifyObservers(geoBean);
@@ -271,7 +273,7 @@ public class LocationHelper {
     /**
      * Observers are cleared after one pass, so each registration receives exactly one update.
      */
-    public void notifyObservers(GeoBean geoBean) {
+    public void notifyObservers(GeoPoint geoBean) {
         for (int i = 0; i < observers.size(); i++) {
             LocationObserver observer = observers.get(i);
             if (observer != null) {
