@@ -64,7 +64,7 @@ public class DBHelper {
             Property uid_lhs = ChatFiledDao.Properties.Uid;
             Property isMeiYin_lhs = ChatFiledDao.Properties.IsMeiYin;
             Property[] orderArgs = {ChatFiledDao.Properties.Id};
-            _findResult = getChatFiledDao().g().a(uid_lhs.a(uid), isMeiYin_lhs.a(isMeiYin)).a(orderArgs).c();
+            _findResult = getChatFiledDao().queryBuilder().where(uid_lhs.eq(uid), isMeiYin_lhs.eq(isMeiYin)).orderAsc(orderArgs).list();
         }
         return _findResult;
     }
@@ -81,7 +81,7 @@ public class DBHelper {
             Property[] orderArgs = {ChatFiledDao.Properties.Id};
             // Same as getAllChatFiled plus an UploadState condition on the value 1. An empty uid
             // gives null.
-            _findResult = getChatFiledDao().g().a(uid_lhs.a(uid), state_lhs.a(1), isMeiYin_lhs.a(isMeiYin)).a(orderArgs).c();
+            _findResult = getChatFiledDao().queryBuilder().where(uid_lhs.eq(uid), state_lhs.eq(1), isMeiYin_lhs.eq(isMeiYin)).orderAsc(orderArgs).list();
         }
         return _findResult;
     }
@@ -96,7 +96,7 @@ public class DBHelper {
 
     public static void insertChatFiled(final ChatFiled data) {
         synchronized (_lock_chatfiled) {
-            getChatFiledDao().d(data);
+            getChatFiledDao().insert(data);
         }
     }
 
@@ -104,7 +104,7 @@ public class DBHelper {
         // An empty path does nothing.
         if (!TextUtils.isEmpty(imagePath)) {
             synchronized (_lock_chatfiled) {
-                getChatFiledDao().g().a(ChatFiledDao.Properties.ImagePath.a(imagePath)).b().b();
+                getChatFiledDao().queryBuilder().where(ChatFiledDao.Properties.ImagePath.eq(imagePath)).buildDelete().executeDeleteWithoutDetachingEntities();
             }
         }
     }
@@ -123,15 +123,15 @@ public class DBHelper {
     // Chat 相关方法
     public static List<Chat> getAllChats(String uid, boolean isMeiYin) {
         // Unlike the ChatFiled queries, uid is not checked for empty here.
-        return getChatDao().g()
-                .a(ChatDao.Properties.Uid.a(uid), ChatDao.Properties.IsMeiYin.a(isMeiYin))
-                .b(ChatDao.Properties.Id)
-                .c();
+        return getChatDao().queryBuilder()
+                .where(ChatDao.Properties.Uid.eq(uid), ChatDao.Properties.IsMeiYin.eq(isMeiYin))
+                .orderDesc(ChatDao.Properties.Id)
+                .list();
     }
 
     public static void deleteAllChats(String uid, boolean isMeiYin) {
         synchronized (_lock_chat) {
-            getChatDao().g().a(ChatDao.Properties.Uid.a(uid), ChatDao.Properties.IsMeiYin.a(isMeiYin)).b().b();
+            getChatDao().queryBuilder().where(ChatDao.Properties.Uid.eq(uid), ChatDao.Properties.IsMeiYin.eq(isMeiYin)).buildDelete().executeDeleteWithoutDetachingEntities();
         }
     }
 
@@ -142,13 +142,13 @@ public class DBHelper {
     public static void insertChat(List<Chat> datas, String uid, boolean isMeiYin) {
         synchronized (_lock_chat) {
             deleteAllChats(uid, isMeiYin);
-            getChatDao().a(datas);
+            getChatDao().insertInTx(datas);
         }
     }
 
     public static void insertChat(Chat chat) {
         synchronized (_lock_chat) {
-            getChatDao().d(chat);
+            getChatDao().insert(chat);
         }
     }
 }

@@ -5,13 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.renvozo.feedback.bean.Chat;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for table "CHAT".
  */
-public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
+public class ChatDao extends AbstractDao<Chat, Float> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -28,33 +31,33 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
          * index. The key is a Float stored as REAL, so not every whole number above 16,777,216
          * survives: 16,777,217 becomes 16,777,216.
          */
-        public final static f id = new f(0, Float.class, "id", true, "ID");
-        public final static f uid = new f(1, String.class, "uid", false, "UID");
-        public final static f content = new f(2, String.class, "content", false, "CONTENT");
-        public final static f role = new f(3, Integer.class, "role", false, "ROLE");
-        public final static f time = new f(4, String.class, "time", false, "TIME");
-        public final static f chatFail = new f(5, Boolean.class, "chatFail", false, "CHAT_FAIL");
-        public final static f image = new f(6, String.class, "image", false, "IMAGE");
-        public final static f hasimg = new f(7, Integer.class, "hasimg", false, "HASIMG");
-        public final static f uploadState = new f(8, Integer.class, "uploadState", false, "UPLOAD_STATE");
+        public final static Property Id = new Property(0, Float.class, "id", true, "ID");
+        public final static Property Uid = new Property(1, String.class, "uid", false, "UID");
+        public final static Property Content = new Property(2, String.class, "content", false, "CONTENT");
+        public final static Property Role = new Property(3, Integer.class, "role", false, "ROLE");
+        public final static Property Time = new Property(4, String.class, "time", false, "TIME");
+        public final static Property ChatFail = new Property(5, Boolean.class, "chatFail", false, "CHAT_FAIL");
+        public final static Property Image = new Property(6, String.class, "image", false, "IMAGE");
+        public final static Property Hasimg = new Property(7, Integer.class, "hasimg", false, "HASIMG");
+        public final static Property UploadState = new Property(8, Integer.class, "uploadState", false, "UPLOAD_STATE");
         /**
          * This is a primitive boolean, so its column is NOT NULL, always bound and read without a
          * null check. Every other field may be null.
          */
-        public final static f isMeiYin = new f(9, boolean.class, "isMeiYin", false, "IS_MEI_YIN");
+        public final static Property IsMeiYin = new Property(9, boolean.class, "isMeiYin", false, "IS_MEI_YIN");
     }
 
 
-    public ChatDao(org.greenrobot.greendao.b.a_2 config, ChatSession daoSession) {
+    public ChatDao(DaoConfig config, ChatSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Without IF NOT EXISTS this throws when CHAT already exists. The column order here fixes
         // the cursor offsets used below.
-        db.a("CREATE TABLE " + constraint + "\"CHAT\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CHAT\" (" +
                 "\"ID\" REAL PRIMARY KEY ," + // 0: id
                 "\"UID\" TEXT," + // 1: uid
                 "\"CONTENT\" TEXT," + // 2: content
@@ -68,66 +71,66 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAT\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected final void a(c stmt, Chat entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, Chat entity) {
+        stmt.clearBindings();
  
         Float id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindDouble(1, id);
         }
  
         String uid = entity.getUid();
         if (uid != null) {
-            stmt.a(2, uid);
+            stmt.bindString(2, uid);
         }
  
         String content = entity.getContent();
         if (content != null) {
-            stmt.a(3, content);
+            stmt.bindString(3, content);
         }
  
         Integer role = entity.getRole();
         if (role != null) {
-            stmt.a(4, role);
+            stmt.bindLong(4, role);
         }
  
         String time = entity.getTime();
         if (time != null) {
-            stmt.a(5, time);
+            stmt.bindString(5, time);
         }
  
         Boolean chatFail = entity.getChatFail();
         if (chatFail != null) {
-            stmt.a(6, chatFail ? 1L: 0L);
+            stmt.bindLong(6, chatFail ? 1L: 0L);
         }
  
         String image = entity.getImage();
         if (image != null) {
-            stmt.a(7, image);
+            stmt.bindString(7, image);
         }
  
         Integer hasimg = entity.getHasimg();
         if (hasimg != null) {
-            stmt.a(8, hasimg);
+            stmt.bindLong(8, hasimg);
         }
  
         Integer uploadState = entity.getUploadState();
         if (uploadState != null) {
-            stmt.a(9, uploadState);
+            stmt.bindLong(9, uploadState);
         }
-        stmt.a(10, entity.getIsMeiYin() ? 1L: 0L);
+        stmt.bindLong(10, entity.getIsMeiYin() ? 1L: 0L);
     }
 
     /** Binds the entity's values to the statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, Chat entity) {
+    protected final void bindValues(SQLiteStatement stmt, Chat entity) {
         // Null fields are skipped rather than bound, so bindings are cleared first. Otherwise a
         // reused statement would keep the previous entity's value where this entity has null,
         // instead of writing NULL.
@@ -185,14 +188,14 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
 
     /** Reads the key from the cursor row. */
     @Override
-    public Float c(Cursor cursor, int offset) {
+    public Float readKey(Cursor cursor, int offset) {
         // Returns null when the ID column is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getFloat(offset + 0);
     }    
 
     /** Reads a new entity from the cursor row. */
     @Override
-    public Chat d(Cursor cursor, int offset) {
+    public Chat readEntity(Cursor cursor, int offset) {
         // Arguments follow the constructor's order, which matches the column order. Each index is
         // offset plus the column position, so with offset 3 the id is read from column 3.
         com.renvozo.feedback.bean.Chat entity = new com.renvozo.feedback.bean.Chat(
@@ -212,7 +215,7 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
      
     /** Fills an existing entity from the cursor row. */
     @Override
-    public void a(Cursor cursor, Chat entity, int offset) {
+    public void readEntity(Cursor cursor, Chat entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getFloat(offset + 0));
         entity.setUid(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setContent(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
@@ -227,7 +230,7 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
     
     /** Returns the key after an insert; the REAL key is not taken from the row id. */
     @Override
-    protected final Float a(Chat entity, long rowId) {
+    protected final Float updateKeyAfterInsert(Chat entity, long rowId) {
         // A REAL primary key is not an alias of SQLite's rowid, so rowId is ignored and the key is
         // whatever the entity already held. An entity inserted with a null id keeps a null key.
         return entity.getId();
@@ -235,7 +238,7 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public Float a(Chat entity) {
+    public Float getKey(Chat entity) {
         // A null entity yields null rather than throwing.
         if(entity != null) {
             return entity.getId();
@@ -244,8 +247,13 @@ public class ChatDao extends org.greenrobot.greendao.a_2<Chat, Float> {
         }
     }
 
+    @Override
+    public boolean hasKey(Chat entity) {
+        return entity.getId() != null;
+    }
+
     @Override    
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     

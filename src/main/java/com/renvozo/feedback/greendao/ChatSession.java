@@ -5,26 +5,30 @@ import com.renvozo.feedback.bean.ChatFiled;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
-public class ChatSession extends c_2 {
+public class ChatSession extends AbstractDaoSession {
 
-    private final org.greenrobot.greendao.b.a_2 chatDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 chatFiledDaoConfig;
+    private final DaoConfig chatDaoConfig;
+    private final DaoConfig chatFiledDaoConfig;
 
     private final ChatDao chatDao;
     private final ChatFiledDao chatFiledDao;
 
-    public ChatSession(org.greenrobot.greendao.a.a_2 db, org.greenrobot.greendao.identityscope.IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, org.greenrobot.greendao.b.a_2> daoConfigMap) {
+    public ChatSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Map.get returns null for a class the map lacks, which would throw here, so both DAO
         // classes must be in the map.
-        chatDaoConfig = daoConfigMap.get(ChatDao.class).a();
-        chatDaoConfig.a(type);
+        chatDaoConfig = daoConfigMap.get(ChatDao.class).clone();
+        chatDaoConfig.initIdentityScope(type);
 
-        chatFiledDaoConfig = daoConfigMap.get(ChatFiledDao.class).a();
-        chatFiledDaoConfig.a(type);
+        chatFiledDaoConfig = daoConfigMap.get(ChatFiledDao.class).clone();
+        chatFiledDaoConfig.initIdentityScope(type);
 
         // The configs are assigned first because each DAO is built from its config.
         chatDao = new ChatDao(chatDaoConfig, this);

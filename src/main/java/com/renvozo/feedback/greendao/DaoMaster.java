@@ -4,14 +4,16 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.a.d;
-import org.greenrobot.greendao.b_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 6): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Raising this sends an existing database through the upgrade path. With DevOpenHelper, that
      * drops both tables and every stored row.
@@ -19,25 +21,25 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 6;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         ChatDao.createTable(db, ifNotExists);
         ChatFiledDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         ChatDao.dropTable(db, ifExists);
         ChatFiledDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends org.greenrobot.greendao.a.b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, SCHEMA_VERSION);
         }
 
         @Override
-        public void a(org.greenrobot.greendao.a.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // The tables must be absent here, since CREATE TABLE without IF NOT EXISTS throws for
             // an existing table.
@@ -52,27 +54,31 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void a(org.greenrobot.greendao.a.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // All rows in both tables are lost. IF EXISTS lets this pass when a table is missing.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new d(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(org.greenrobot.greendao.a.a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
-        a(ChatDao.class);
-        a(ChatFiledDao.class);
+        registerDaoClass(ChatDao.class);
+        registerDaoClass(ChatFiledDao.class);
     }
     
     public ChatSession newSession() {
         // Each call returns a new session with its own Session identity scope.
-        return new ChatSession(a, IdentityScopeType.Session, c);
+        return new ChatSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public ChatSession newSession(IdentityScopeType type) {
+        return new ChatSession(db, type, daoConfigMap);
     }
     
 }

@@ -51,24 +51,24 @@ public abstract class DrawableTextViewTarget<Z> extends ViewTarget<TextView, Z>
      */
 
     @Override
-    public void b(Drawable error) {
+    public void onLoadCleared(Drawable error) {
         // Each of these overrides clears the current resource and its animation before showing the
         // given drawable.
-        super.b(error);
+        super.onLoadCleared(error);
         applyResource(null);
         setDrawable(error);
     }
 
     @Override
-    public void c(Drawable errorDrawable) {
-        super.c(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         applyResource(null);
         setDrawable(errorDrawable);
     }
 
     @Override
-    public void a(Drawable placeholder) {
-        super.a(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         applyResource(null);
         setDrawable(placeholder);
     }
@@ -86,7 +86,7 @@ public abstract class DrawableTextViewTarget<Z> extends ViewTarget<TextView, Z>
     }
 
     @Override
-    public void d() {
+    public void onStart() {
         // Runs only when the last resource was Animatable.
         if (animatable != null) {
             animatable.start();
@@ -94,7 +94,7 @@ public abstract class DrawableTextViewTarget<Z> extends ViewTarget<TextView, Z>
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         if (animatable != null) {
             animatable.stop();
         }

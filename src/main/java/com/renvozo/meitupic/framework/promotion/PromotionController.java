@@ -125,10 +125,10 @@ public class PromotionController extends AbsUIController implements View.OnClick
                     }
 
                     @Override
-                    public void c(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // Keeps the base behaviour, then hides the container and reports
                         // loaded=false.
-                        super.c(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         container.setVisibility(View.GONE);
                         if (listener != null) {
                             listener.onPromotionLoaded(popIcon.id, false);

@@ -135,7 +135,7 @@ public class CommunityParams {
         request.addParam("client_language", language);
         request.addParam("client_os", osName);
         request.addParam("client_model", model);
-        request.addParam("client_network", NetworkUtils.getNetworkType(BaseApplication.getApplication()));
+        request.addParam("client_network", String.valueOf(NetworkUtils.getNetworkType(BaseApplication.getApplication())));
         request.addParam("client_channel_id", channelId);
         request.addParam("android_id", androidId);
         request.addParam("client_operator", getOperatorName());
@@ -164,7 +164,7 @@ public class CommunityParams {
         request.replaceParam("client_language", language);
         request.replaceParam("client_os", osName);
         request.replaceParam("client_model", model);
-        request.replaceParam("client_network", NetworkUtils.getNetworkType(BaseApplication.getApplication()));
+        request.replaceParam("client_network", String.valueOf(NetworkUtils.getNetworkType(BaseApplication.getApplication())));
         request.replaceParam("client_channel_id", channelId);
         request.replaceParam("android_id", androidId);
         request.replaceParam("client_operator", getOperatorName());

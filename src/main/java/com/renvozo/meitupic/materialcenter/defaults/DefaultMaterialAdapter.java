@@ -1,6 +1,6 @@
 package com.renvozo.meitupic.materialcenter.defaults;
 
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
@@ -9,7 +9,7 @@ import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
 
 import java.util.List;
 
-public class DefaultMaterialAdapter extends MaterialAdapter {
+public class DefaultMaterialAdapter extends MaterialAdapter<BaseRecyclerViewHolder> {
 
     public DefaultMaterialAdapter(SubCategoryEntity categoryEntity, int type) {
         super(categoryEntity, type);
@@ -24,8 +24,15 @@ public class DefaultMaterialAdapter extends MaterialAdapter {
      * only pass the subcategory or list, plus type, to MaterialAdapter.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+    public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseRecyclerViewHolder holder = createHolder(parent, viewType);
+        // Without a subclass holder the list shows empty rows rather than failing.
+        return holder != null ? holder : new BaseRecyclerViewHolder(new View(parent.getContext()));
+    }
+
+    @Override
+    public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
+        onBindHolder(holder, position);
     }
 
     public BaseRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {

@@ -1,6 +1,6 @@
 package com.renvozo.meitupic.materialcenter.defaults;
 
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
@@ -8,7 +8,7 @@ import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
 
 import java.util.List;
 
-public class MaterialListAdapter extends SubCategoryAdapter {
+public class MaterialListAdapter extends SubCategoryAdapter<BaseRecyclerViewHolder> {
     
     public MaterialListAdapter(List categoryList, int type) {
         super(categoryList, type);
@@ -19,8 +19,15 @@ public class MaterialListAdapter extends SubCategoryAdapter {
      * subclasses override to return a holder.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+    public BaseRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseRecyclerViewHolder holder = createHolder(parent, viewType);
+        // Without a subclass holder the list shows empty rows rather than failing.
+        return holder != null ? holder : new BaseRecyclerViewHolder(new View(parent.getContext()));
+    }
+
+    @Override
+    public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
+        onBindHolder(holder, position);
     }
 
     public BaseRecyclerViewHolder createHolder(ViewGroup parent, int viewType) {

@@ -16,7 +16,7 @@ import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.meitupic.framework.popicon.PushUpdateManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.pushagent.util.AppInfoUtils;
+import com.renvozo.pushagent.helper.PushUtils;
 import com.renvozo.pushagent.bean.UpdateData;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +41,7 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
     /**
      * Read once when the class loads, from the application context rather than any activity.
      */
-    public static final int appVersionCode = AppInfoUtils.getVersionCode(BaseApplication.getApplication());
+    public static final int appVersionCode = PushUtils.getLocalVersionCode(BaseApplication.getApplication());
 
     public UpdateController(Activity activity) {
         activityRef = new WeakReference<Activity>(activity);
