@@ -30,7 +30,8 @@ import java.util.concurrent.Executors;
  * http requests at it, so a request keeps its host and path; the hosts file of jdk.net.hosts.file
  * maps the host names to 127.0.0.1. It keeps every request it gets (what is posted is stored) and
  * answers from, in order: a handler registered for the longest matching path prefix, a body put
- * for the path, the file of that path in the data folder (Range requests answered in part).
+ * for the path, the file of that path in the data folder (a folder answers its index.html; Range
+ * requests are answered in part).
  * See tools SERVER.md.
  */
 public class DevServer {
@@ -265,6 +266,9 @@ public class DevServer {
             }
             if (response == null) {
                 File file = new File(dataDir, request.path);
+                if (file.isDirectory()) {
+                    file = new File(file, "index.html");
+                }
                 if (file.isFile() && file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
                     sendFile(exchange, file, request.header("Range"));
                     return;
@@ -346,8 +350,9 @@ public class DevServer {
             start = Long.parseLong(range.substring(6, range.length() - 1));
         }
         String name = file.getName();
-        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".json")
-                ? "application/json; charset=utf-8" : "application/octet-stream");
+        String type = name.endsWith(".json") ? "application/json; charset=utf-8"
+                : java.net.URLConnection.guessContentTypeFromName(name);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
         if (start > 0) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
         }

@@ -24,7 +24,8 @@ import okhttp3.ResponseBody;
  * Stand-in for the maker's HTTP wrapper (the client), sending real requests through OkHttp:
  * execute runs on the calling thread, requestAsync on OkHttp's threads; download writes to the
  * callback's file and resumes it from the bytes already there (the "RFBP" header read by the
- * wrapper's BreakpointResumeInterceptor, with the record kept by DownloadRecordHelper).
+ * wrapper's BreakpointResumeInterceptor, with the record kept by DownloadRecordHelper). A file
+ * request that fails reports the HTTP code of the answer, or -1 when none came.
  */
 public class HttpClient {
     private static volatile HttpClient instance;
@@ -144,7 +145,12 @@ public class HttpClient {
         } else if (!response.isSuccessful()) {
             callback.onException(request, response.code(), new IOException("HTTP " + response.code()));
         } else {
-            writeFile(request, response.body(), response.code() == 206, callback, resumable);
+            try {
+                writeFile(request, response.body(), response.code() == 206, callback, resumable);
+            } catch (IOException e) {
+                // the answer came but its body broke off (or the request was cancelled)
+                callback.onException(request, response.code(), e);
+            }
         }
     }
 

@@ -673,6 +673,9 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 
         showEntryButton(btnAutoBeauty, 240);
         showEntryButton(btnCloudFilter, 320);
+        showEntryButton(view.findViewById(R.id.btn_material_center), 400);
+        showEntryButton(view.findViewById(R.id.btn_eighth), 400);
+        showEntryButton(view.findViewById(R.id.btn_camera), 400);
         showEntryButton(btnTips, 480);
     }
 

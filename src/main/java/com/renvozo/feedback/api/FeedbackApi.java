@@ -31,7 +31,7 @@ public class FeedbackApi extends ApiRequest {
         if (TextUtils.isEmpty(deviceToken)) {
             deviceToken = String.valueOf(System.currentTimeMillis());
         }
-        requestParams.addString("cid", ExternalPushBridge.getChannelId());
+        requestParams.addInt("cid", ExternalPushBridge.getChannelId());
         requestParams.addString("token", deviceToken);
         requestParams.addInt("softid", feedbackInfo.getSoftId());
         requestParams.addString("version", feedbackInfo.getVersion());

@@ -160,7 +160,7 @@ public class FeedbackInfo {
         // The format is "(brand_model,release,WxH,heapMB)", e.g. "(brand_X1,9,1080X2340,256)".
         setEquipment("(" + deviceBrand + "," + androidVersion + "," + DensityUtil.getScreenWidth(BaseApplication.getApplication()) + "X" + DensityUtil.getScreenHeight(BaseApplication.getApplication()) + "," + totalMem + ")");
         setOsVersion(DensityUtil.getOsVersion());
-        setChannel(AppConfig.getInstance().getChannel());
+        setChannel(AppConfig.getInstance().getChannelId());
         int languageCode = LanguageUtil.getLanguageType();
         String lang = "";
         // Code 1 maps to "zh" and 2 to "tw"; every other code falls back to "en".
@@ -172,6 +172,6 @@ public class FeedbackInfo {
             lang = "en";
         }
         setLang(lang);
-        setIstest(AppConfig.isTestEnvironment() ? 1 : 0);
+        setIstest(AppConfig.isApiTestMode() ? 1 : 0);
     }
 }

@@ -833,7 +833,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                         }
 
                         if (FeedbackSettings.hasNewFeedbackUpdate()) {
-                            ExternalPushNotifier.getInstance().clearNotification(ExternalPushNotifier.PushType.OPEN_FEEDBACK.getValue());
+                            ExternalPushNotifier.getInstance().cancelNotify(ExternalPushNotifier.PushType.OPEN_FEEDBACK.getValue());
                             ChatFragment.this.setLoading(false);
                         }
                     }

@@ -599,7 +599,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                 FeedbackSettings.setContactWay("");
             }
 
-            new FeedbackApi(OauthPrefs.readOauthBean(this)).submitFeedback(feedbackInfo, isMeiYinPage(), new ListPageCallback<Chat>(getString(R.string.meitu_app__sending), getSupportFragmentManager()) {
+            new FeedbackApi(OauthPrefs.loadOauthBean(this)).submitFeedback(feedbackInfo, isMeiYinPage(), new ListPageCallback<Chat>(getString(R.string.meitu_app__sending), getSupportFragmentManager()) {
 
                 @Override
                 public void onError(ErrorBean error_data) {

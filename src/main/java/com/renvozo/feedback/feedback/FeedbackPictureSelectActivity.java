@@ -15,12 +15,12 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.renvozo.feedback.util.StoragePaths;
-import com.renvozo.feedback.widget.dialog.ActionSheetDialog;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.o.StorageUtil;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.util.ui.activity.BaseFragmentActivity;
+import com.renvozo.library.uxkit.dialog.ItemsDialog;
 import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.mt.mtxx.mtxx.R;
 
@@ -45,7 +45,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
      * album pick it no longer names the camera file.
      */
     private String cameraPath = StoragePaths.cacheDir + "cameraPhoto.feedback";
-    private ActionSheetDialog dialog;
+    private ItemsDialog dialog;
     private String[] items;
 
     @Override
@@ -63,7 +63,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
         // Only the album entry is listed, so the sheet reports position 0; selectFromCamera is
         // reached only if a second entry is added here.
         items = new String[]{ getString(R.string.meitu_app__feedback_select_from_album) };
-        dialog = new ActionSheetDialog.ActionSheetBuilder(this)
+        dialog = new ItemsDialog.Builder(this)
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(false)
                 .setItems(items)
@@ -77,9 +77,9 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                             }
                         }
                 )
-                .setOnItemSelectListener(new ActionSheetDialog.ActionSheetBuilder.ItemSelectListener() {
+                .setOnItemClickListener(new ItemsDialog.Builder.OnItemClickListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick2(int position) {
                         if (position == 0) {
                             selectFromAlbum();
                         } else if (position == 1) {

@@ -7,6 +7,7 @@ import com.renvozo.ibon.bean.IbonDataBean;
 import com.renvozo.ibon.net.GraceHttpClient;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
+import com.renvozo.mtxx.config.AppConfig;
 
 /**
  * 拉取ibon上传页面的文案资源
@@ -18,7 +19,7 @@ public class IbonPullAgent {
 
     public static String getIbonDataServerUrl() {
         String url;
-        if (ApplicationConfigure.isForTesters()) {
+        if (AppConfig.isApiTestMode()) {
             url = IBON_DATA_SERVER_URL_TW_TEST;
         } else {
             url = IBON_DATA_SERVER_URL_TW;

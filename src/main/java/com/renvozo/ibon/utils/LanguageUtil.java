@@ -1,5 +1,8 @@
 package com.renvozo.ibon.utils;
 
+import com.renvozo.ibon.MYConfig;
+import com.renvozo.mtxx.config.AppConfig;
+
 /**
  * 语言设备工具管理类
  */
@@ -20,7 +23,7 @@ public class LanguageUtil {
      * @return 当前界面语言对应的国家区号资源路径
      */
     public static String getCountryCodeAssetPath() {
-        int lang = ApplicationConfigure.sharedApplicationConfigure().getAppLanguage(true);
+        int lang = AppConfig.getInstance().getAppLanguage(MYConfig.getApplication(), true);
         // 1:简体 2:繁体 5:日语
         return lang == 1 ? COUNTRY_CODE_ASSET_PATH_CN
                 : (lang == 2 ? COUNTRY_CODE_ASSET_PATH_TW
@@ -29,7 +32,7 @@ public class LanguageUtil {
 
     // 界面显示 语言对应的语言字符串值
     public static String getLanguage() {
-        int lang = ApplicationConfigure.sharedApplicationConfigure().getAppLanguage(true);
+        int lang = AppConfig.getInstance().getAppLanguage(MYConfig.getApplication(), true);
         // 1:简体 2:繁体 5:日语 4:韩语
         return lang == 1 ? LANGUAGE_ZH_HANS
                 : (lang == 2 ? LANGUAGE_ZH_HANT

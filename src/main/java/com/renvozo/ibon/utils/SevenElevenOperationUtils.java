@@ -17,6 +17,7 @@ import com.renvozo.ibon.bean.SevenElevenConstant;
 import com.renvozo.ibon.net.GraceHttpClient;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
+import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.secret.SigEntity;
 import com.renvozo.xmlparserlibary.bean.NoteAttributeBean;
 import com.renvozo.xmlparserlibary.bean.NotePropertyBean;
@@ -128,7 +129,7 @@ public class SevenElevenOperationUtils {
                 "",
         };
         // Testers send istest "1"; everyone else still posts the key, with an empty value.
-        if(ApplicationConfigure.isForTesters())
+        if(AppConfig.isApiTestMode())
         {
             signatures[4] = "1";
         }
@@ -157,7 +158,7 @@ public class SevenElevenOperationUtils {
                 pinCode,//pin码
                 "",//istest 测试版本传1正式不传
         };
-        if(ApplicationConfigure.isForTesters())
+        if(AppConfig.isApiTestMode())
         {
             signatures[5] = "1";//istest 测试版本传1正式不传
         }

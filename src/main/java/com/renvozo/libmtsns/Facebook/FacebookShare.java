@@ -1,5 +1,6 @@
 package com.renvozo.libmtsns.Facebook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -9,12 +10,16 @@ import com.renvozo.libmtsns.framwork.core.PlatformStub.StubParams.StubParamsBuil
 import com.renvozo.libmtsns.framwork.core.ShareImage;
 
 /**
- * Has only a no-argument constructor, so PlatformLoader.createPlatform returns null for this
- * class.
+ * Stand-in for the Facebook share platform of the social SDK: it reports each share to the
+ * listener.
  */
 public class FacebookShare extends Platform {
     protected FacebookShare() {
         super(null);
+    }
+
+    protected FacebookShare(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -43,40 +48,42 @@ public class FacebookShare extends Platform {
     public static class LinkParams<TParams extends LinkParams, TBuilder extends StubParamsBuilder>
             extends FacebookBaseParams<TParams, TBuilder> {
         public String url;
-        public String text;
     }
 
     public static class ImageParams<TParams extends ImageParams, TBuilder extends StubParamsBuilder>
             extends FacebookBaseParams<TParams, TBuilder> {
         @Deprecated
         public Bitmap image;
+        public Bitmap bitmap;
     }
 
-    public static final class PhotoParams extends ImageParams<PhotoParams, PhotoParams.PhotoParamsBuilder> {
-        public static class PhotoParamsBuilder extends StubParamsBuilder<PhotoParams, PhotoParamsBuilder> {
-            public PhotoParamsBuilder(ShareImage shareImage) {
+    public static final class PhotoParams extends ImageParams<PhotoParams, PhotoParams.Builder> {
+        public static class Builder extends StubParamsBuilder<PhotoParams, Builder> {
+            public Builder(ShareImage shareImage) {
                 // build() returns this same PhotoParams instance.
                 super(new PhotoParams());
 
                 this.setImage(shareImage);
             }
 
-            public PhotoParamsBuilder setImage(ShareImage shareImage) {
+            public Builder setImage(ShareImage shareImage) {
+                params.bitmap = shareImage.getBitmap();
                 return this;
             }
         }
     }
 
-    public static final class TextParams extends LinkParams<TextParams, TextParams.TextParamsBuilder> {
-        public static class TextParamsBuilder extends StubParamsBuilder<TextParams, TextParamsBuilder> {
-            public TextParamsBuilder(String text) {
+    public static final class TextParams extends LinkParams<TextParams, TextParams.Builder> {
+        public static class Builder extends StubParamsBuilder<TextParams, Builder> {
+            public Builder(String url) {
                 super(new TextParams());
 
                 // params is assigned by super(), so it is non-null here.
-                params.text = text;
+                params.url = url;
             }
 
-            public TextParamsBuilder setText(String text) {
+            public Builder setMessage(String text) {
+                params.text = text;
                 return this;
             }
         }

@@ -3,7 +3,6 @@ package com.renvozo.libmtsns.Facebook;
 import android.app.Activity;
 
 import com.renvozo.libmtsns.framwork.core.Platform;
-import com.renvozo.libmtsns.framwork.core.ShareContent;
 
 public class PlatformFacebook extends Platform {
     /**
@@ -21,11 +20,6 @@ public class PlatformFacebook extends Platform {
     }
 
     public void reset() {
-
-    }
-
-    @Override
-    public void share(ShareContent shareContent) {
 
     }
 

@@ -1,20 +1,20 @@
 package com.renvozo.libmtsns.Weixin;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.renvozo.libmtsns.framwork.core.Platform;
-import com.renvozo.libmtsns.framwork.core.ShareContent;
 
 /**
- * No Activity constructor, so PlatformLoader.createPlatform returns null for this class.
+ * Stand-in for the WeChat share platform of the social SDK: it reports each share to the listener.
  */
 public class WeixinShare extends Platform {
     protected WeixinShare() {
         super(null);
     }
 
-    @Override
-    public void share(ShareContent shareContent) {
+    protected WeixinShare(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -31,6 +31,9 @@ public class WeixinShare extends Platform {
         public boolean autoClose = true;
         public String webUrl;
         public String videoUrl;
+        public String url;
+        public boolean timeline;
+        public boolean isMoment;
     }
 
     public static class WeixinAuthParams extends PlatformParams {
@@ -38,6 +41,8 @@ public class WeixinShare extends Platform {
         public boolean forceLogin = false;
 
         public String state;
+        public boolean timeline;
+        public boolean isMoment;
     }
 
     public static class WeixinBaseParams extends PlatformParams {

@@ -1,18 +1,18 @@
 package com.renvozo.libmtsns.extra;
 
+import android.app.Activity;
 import com.renvozo.libmtsns.framwork.core.Platform;
-import com.renvozo.libmtsns.framwork.core.ShareContent;
 
 /**
- * No Activity constructor; PlatformLoader.createPlatform returns null for this class.
+ * Stand-in for the extra share platform of the social SDK.
  */
 public class ExtraShare extends Platform{
     protected ExtraShare() {
         super(null);
     }
 
-    @Override
-    public void share(ShareContent shareContent) {
+    protected ExtraShare(Activity activity) {
+        super(activity);
     }
 
     @Override

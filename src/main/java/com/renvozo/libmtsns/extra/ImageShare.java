@@ -1,5 +1,6 @@
 package com.renvozo.libmtsns.extra;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -8,6 +9,10 @@ import com.renvozo.libmtsns.framwork.core.Platform;
 public class ImageShare extends Platform {
     protected ImageShare() {
         super(null);
+    }
+
+    protected ImageShare(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -38,11 +43,14 @@ public class ImageShare extends Platform {
      */
     public static class ImageLinkParams extends PlatformOptions {
         public boolean autoLink = true;
+        public boolean withImage;
     }
 
     public static class ImageShareParams extends ImageBaseParams {
         public Bitmap image;
-        public String imagePath;
+        public Bitmap bitmap;
+        public String localImagePath;
+        public boolean withImage;
     }
 
     public static boolean isInstalled(Context activity) {

@@ -1,9 +1,10 @@
 package com.renvozo.libmtsns.misc;
 
+import android.app.Activity;
 import com.renvozo.libmtsns.framwork.core.Platform;
 
 /**
- * No Activity constructor; PlatformLoader.createPlatform returns null for this class.
+ * Stand-in for the Line share platform of the social SDK.
  */
 public class MiscShare extends Platform {
 
@@ -11,12 +12,15 @@ public class MiscShare extends Platform {
         super(null);
     }
 
+    protected MiscShare(Activity activity) {
+        super(activity);
+    }
+
     @Override
     public void doShare() {
     }
 
     public static class MiscParams extends PlatformParams {
-        public String text;
         public boolean showDialog = true;
     }
 

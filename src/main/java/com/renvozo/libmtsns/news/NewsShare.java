@@ -1,14 +1,14 @@
 package com.renvozo.libmtsns.news;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.renvozo.libmtsns.framwork.core.Platform;
-import com.renvozo.libmtsns.framwork.core.ShareContent;
 
 import java.util.ArrayList;
 
 /**
- * No Activity constructor; PlatformLoader.createPlatform returns null for this class.
+ * Stand-in for the QQ / QZone share platform of the social SDK: it reports each share to the listener.
  */
 public class NewsShare extends Platform {
 
@@ -16,12 +16,12 @@ public class NewsShare extends Platform {
         super(null);
     }
 
-    @Override
-    public void doShare() {
+    protected NewsShare(Activity activity) {
+        super(activity);
     }
 
     @Override
-    public void share(ShareContent shareContent) {
+    public void doShare() {
     }
 
     public static class NewsShareParams extends PlatformParams {
@@ -49,6 +49,8 @@ public class NewsShare extends Platform {
         public String imageUrl;
         public String imageDir;
         public boolean autoSave = true;
+        public String url;
+        public ArrayList<String> imageList;
 
         public NewsImagesParams() {
             enabled = false;

@@ -1,13 +1,18 @@
 package com.renvozo.libmtsns.social;
 
+import android.app.Activity;
 import com.renvozo.libmtsns.framwork.core.Platform;
 
 /**
- * No Activity constructor; PlatformLoader.createPlatform returns null for this class.
+ * Stand-in for the Instagram share platform of the social SDK.
  */
 public class GenericShare extends Platform {
     protected GenericShare() {
         super(null);
+    }
+
+    protected GenericShare(Activity activity) {
+        super(activity);
     }
 
     @Override
@@ -16,7 +21,6 @@ public class GenericShare extends Platform {
     }
 
     public static class GenericParams extends PlatformParams {
-        public String text;
         public boolean useNativeUi = true;
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * Holds one activity, and each run passes it to ZoomEyesActivity.access$7300.
+ * Holds one activity, and each run passes it to ZoomEyesActivity.zoomEyes.
  */
 final class EyesRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ final class EyesRunnable implements Runnable {
 
     @Override
     public void run() {
-        ZoomEyesActivity.access$7300(this.activity);
+        ZoomEyesActivity.zoomEyes(this.activity);
     }
 }

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stateless singleton. Each touch goes to ZoomEyesActivity.access$7200, whose result decides
+ * Stateless singleton. Each touch goes to ZoomEyesActivity.onTouch, whose result decides
  * whether the event is consumed.
  */
 final class EyesTouchListener implements View.OnTouchListener {
@@ -20,6 +20,6 @@ final class EyesTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
-        return ZoomEyesActivity.access$7200(v, event);
+        return ZoomEyesActivity.onTouch(v, event);
     }
 }

@@ -79,7 +79,7 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
             if (!isInitialState() || !(e.getX() > imgRectf.left && e.getX() < imgRectf.right &&
                     e.getY() > imgRectf.top && e.getY() < imgRectf.bottom)) {
                 //超过一倍显示，双击返回
-                slimFaceView.a(false, true, 0f, false   );
+                slimFaceView.adjustFit(false, true, 0f, false   );
             }
             slimFaceView.invalidate();
             return super.onDoubleTap(e);
@@ -105,13 +105,13 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                 Log.i(TAG, "2down");
                 pointerState = 2;
                 lastSpacing = spacing(event);
-                slimFaceView.a(false);
-                slimFaceView.b(false);
+                slimFaceView.setStartVisible(false);
+                slimFaceView.setFinalVisible(false);
                 // Fingers 10 px apart or closer give no usable ratio. The mode stays UNDEFINED,
                 // and moves are then ignored until the next ACTION_DOWN.
                 if (lastSpacing > 10f) {
                     computeMidPoint(lastMidPoint, event);
-                    slimFaceView.a(lastMidPoint);
+                    slimFaceView.setPivot(lastMidPoint);
                     touchMode = TouchMode.PINCHZOOM;
                 } else {
                     touchMode = TouchMode.UNDEFINED;
@@ -119,15 +119,15 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 if (pointerState == 2) {
-                    slimFaceView.d();
-                    slimFaceView.a(false, false, 0, true);
+                    slimFaceView.updateBounds();
+                    slimFaceView.adjustFit(false, false, 0, true);
                 }
                 pointerState = 0;
                 slimFaceView.invalidate();
                 Log.i(TAG, "2up");
                 suppressUp = true;
-                slimFaceView.a(false);
-                slimFaceView.b(false);
+                slimFaceView.setStartVisible(false);
+                slimFaceView.setFinalVisible(false);
                 break;
             case MotionEvent.ACTION_DOWN:
                 Log.i(TAG, "1down");
@@ -136,14 +136,14 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                 touchMode = TouchMode.DRAW;
                 downX = x;
                 downY = y;
-                slimFaceView.a(true);
-                slimFaceView.c(downX, downY);
+                slimFaceView.setStartVisible(true);
+                slimFaceView.setStartPoint(downX, downY);
                 slimFaceView.invalidate();
                 break;
             case MotionEvent.ACTION_UP:
                 if (pointerState == 2) {
-                    slimFaceView.d();
-                    slimFaceView.a(false, false, 0, true);
+                    slimFaceView.updateBounds();
+                    slimFaceView.adjustFit(false, false, 0, true);
                 }
                 pointerState = 0;
                 slimFaceView.invalidate();
@@ -151,14 +151,14 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                 upX = x;
                 upY = y;
 
-                slimFaceView.a(false);
-                slimFaceView.b(false);
-                slimFaceView.c(false);
+                slimFaceView.setStartVisible(false);
+                slimFaceView.setFinalVisible(false);
+                slimFaceView.setDragging(false);
                 // A stroke is committed only if the finger moved more than 30 px on either axis
                 // and no second finger lifted during this gesture. Otherwise the flag is cleared
                 // for the next gesture.
                 if (!suppressUp && (moveDx > 30f || moveDy > 30f)) {
-                    slimFaceView.b(downX, downY, upX, upY);
+                    slimFaceView.dispatchRange(downX, downY, upX, upY);
                 } else {
                     suppressUp = false;
                 }
@@ -175,8 +175,8 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
             // Cancel ends a pinch the same way as up, but never commits a stroke.
             case MotionEvent.ACTION_CANCEL:
                 if (pointerState == 2) {
-                    slimFaceView.d();
-                    slimFaceView.a(false, false, 0, true);
+                    slimFaceView.updateBounds();
+                    slimFaceView.adjustFit(false, false, 0, true);
                 }
                 pointerState = 0;
                 slimFaceView.invalidate();
@@ -191,7 +191,7 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                     // Moves with fingers 10 px apart or closer are skipped without updating
                     // lastSpacing, so the next ratio is taken against the last accepted spacing.
                     if (newDist > 10f) {
-                        slimFaceView.c(true);
+                        slimFaceView.setDragging(true);
                         // Scale is incremental per move. For example, 200 px now against 160 px
                         // before gives 1.25.
                         float scale = newDist / lastSpacing;
@@ -201,13 +201,13 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                         // (10,20).
                         float mx = (lastMidPoint.x + midPoint.x) / 2;
                         float my = (lastMidPoint.y + midPoint.y) / 2;
-                        slimFaceView.b(mx, my);
+                        slimFaceView.setTouchPoint(mx, my);
                         float offx = midPoint.x - lastMidPoint.x;
                         float offy = midPoint.y - lastMidPoint.y;
                         Log.i(TAG, "offx=" + offx + "offy=" + offy);
                         computeMidPoint(lastMidPoint, event);
-                        slimFaceView.a(mx, my, scale, scale);
-                        slimFaceView.a(offx, offy);
+                        slimFaceView.scaleAt(mx, my, scale, scale);
+                        slimFaceView.translate(offx, offy);
                         lastSpacing = newDist;
                         lastMidPoint.set(midPoint);
                     }
@@ -217,8 +217,8 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                     // Uses the same 30 px threshold as ACTION_UP, so the preview appears exactly
                     // when an up would commit the stroke.
                     if (moveDx > 30f || moveDy > 30f) {
-                        slimFaceView.b(true);
-                        slimFaceView.d(x, y);
+                        slimFaceView.setFinalVisible(true);
+                        slimFaceView.setFinalPoint(x, y);
                         slimFaceView.invalidate();
                     }
                 }

@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * When run, calls ZoomEyesActivity.access$7400 with the given activity.
+ * When run, calls ZoomEyesActivity.refreshImage with the given activity.
  */
 final class ZoomEyesRunnable implements Runnable {
     private final ZoomEyesActivity activity;
@@ -16,6 +16,6 @@ final class ZoomEyesRunnable implements Runnable {
 
     @Override
     public void run() {
-        ZoomEyesActivity.access$7400(activity);
+        ZoomEyesActivity.refreshImage(activity);
     }
 }

@@ -3,7 +3,7 @@ package com.mt.mtxx.mtxx.beauty;
 import android.content.DialogInterface;
 
 /**
- * Stateless shared instance reused across dialogs. Every cancel is passed on to access$4700.
+ * Stateless shared instance reused across dialogs. Every cancel is passed on to onDiscardCancelled.
  */
 final class BeautyDialogCancelListener implements DialogInterface.OnCancelListener {
   private static final BeautyDialogCancelListener instance = new BeautyDialogCancelListener();
@@ -16,6 +16,6 @@ final class BeautyDialogCancelListener implements DialogInterface.OnCancelListen
   }
 
   @Override public void onCancel(DialogInterface dialog) {
-    BeautyMainActivity.access$4700(dialog);
+    BeautyMainActivity.onDiscardCancelled(dialog);
   }
 }

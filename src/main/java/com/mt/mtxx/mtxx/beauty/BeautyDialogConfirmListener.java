@@ -3,7 +3,7 @@ package com.mt.mtxx.mtxx.beauty;
 import android.content.DialogInterface;
 
 /**
- * Stateless shared instance. Every button click, with its which value, goes to access$4600.
+ * Stateless shared instance. Every button click, with its which value, goes to onDiscardRefused.
  */
 final class BeautyDialogConfirmListener implements DialogInterface.OnClickListener {
   private static final BeautyDialogConfirmListener instance = new BeautyDialogConfirmListener();
@@ -16,6 +16,6 @@ final class BeautyDialogConfirmListener implements DialogInterface.OnClickListen
   }
 
   @Override public void onClick(DialogInterface dialog, int which) {
-    BeautyMainActivity.access$4600(dialog, which);
+    BeautyMainActivity.onDiscardRefused(dialog, which);
   }
 }

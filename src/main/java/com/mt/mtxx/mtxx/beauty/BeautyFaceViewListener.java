@@ -3,7 +3,7 @@ package com.mt.mtxx.mtxx.beauty;
 import com.renvozo.view.MultiFaceView;
 
 /**
- * Passes long-press start and end as a boolean, with the held activity, to access$4300.
+ * Passes long-press start and end as a boolean, with the held activity, to onLongPressChanged.
  */
 final class BeautyFaceViewListener implements MultiFaceView.LongPressListener {
   private final BeautyMainActivity activity;
@@ -17,6 +17,6 @@ final class BeautyFaceViewListener implements MultiFaceView.LongPressListener {
   }
 
   @Override public void onLongPressChanged(boolean isPressed) {
-    BeautyMainActivity.access$4300(activity, isPressed);
+    BeautyMainActivity.onLongPressChanged(activity, isPressed);
   }
 }

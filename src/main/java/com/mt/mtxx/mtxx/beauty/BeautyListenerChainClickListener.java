@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Carries an inner dialog click listener along with the activity. Each click passes both, plus the
- * dialog and button index, to access$4500.
+ * dialog and button index, to onDiscardConfirmed.
  */
 final class BeautyListenerChainClickListener implements DialogInterface.OnClickListener {
   private final BeautyMainActivity activity;
@@ -20,6 +20,6 @@ private final DialogInterface.OnClickListener listener;
   }
 
   @Override public void onClick(DialogInterface dialog, int which) {
-    BeautyMainActivity.access$4500(activity, listener, dialog, which);
+    BeautyMainActivity.onDiscardConfirmed(activity, listener, dialog, which);
   }
 }

@@ -89,7 +89,7 @@ public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureGuide
         }
 
         {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.BEAUTY_FEATURE_INTRO, "功能", className);
+            EventReporter.reportEventWithParam(AnalyticsEvents2.loadwindowclic, "功能", className);
         }
     }
 }

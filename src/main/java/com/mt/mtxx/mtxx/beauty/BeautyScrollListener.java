@@ -4,7 +4,7 @@ import com.renvozo.tips.widget.MTHorizontalScrollView;
 
 /**
  * Forwards the new tab index from every scroll change, together with the held activity, to
- * access$4200.
+ * onMenuScrolled.
  */
 final class BeautyScrollListener implements MTHorizontalScrollView.OnScrollChangedListener {
   private final BeautyMainActivity activity;
@@ -18,6 +18,6 @@ final class BeautyScrollListener implements MTHorizontalScrollView.OnScrollChang
   }
 
   @Override public void onScrollChanged(int mCurrentTabIndex) {
-    BeautyMainActivity.access$4200(activity, mCurrentTabIndex);
+    BeautyMainActivity.onMenuScrolled(activity, mCurrentTabIndex);
   }
 }

@@ -95,7 +95,7 @@ public class ChatUploader {
                                     bean.getKey(), localImagePath, new JsonResponseHandler<UploadTokenBean>() {
                                         @Override
                                         public void onResult(int statusCode, UploadTokenBean bean) {
-                                            Debug.debug(oauthBean, "### onCompelete: status code: " + statusCode
+                                            Debug.debug(TAG, "### onCompelete: status code: " + statusCode
                                                     + " bean key: "
                                                     + (bean == null ? "" : bean.getKey()));
 
@@ -227,7 +227,7 @@ public class ChatUploader {
                         bean.setIsMeiYin(isMeiYin);
                         DBHelper.insertChat(bean);
                     } catch (Exception e) {
-                        Debug.error(oauthBean, ">>>>DBUserHelper insert chat error ");
+                        Debug.error(TAG, ">>>>DBUserHelper insert chat error ");
                         Debug.logThrowable(e);
                     }
                 }

@@ -7,11 +7,15 @@ import android.app.Activity;
  */
 public abstract class Platform {
 
+    protected Activity activity;
+    protected ShareContent listener;
+    protected PlatformOptions options;
+
     /**
-     * Subclasses other than PlatformFacebook pass null here.
+     * PlatformLoader builds each platform with its Activity.
      */
     protected Platform(Activity activity) {
-
+        this.activity = activity;
     }
 
     public void release() {
@@ -19,15 +23,27 @@ public abstract class Platform {
     }
 
     public void setOptions(PlatformOptions options) {
-
+        this.options = options;
     }
 
     public void setParams(PlatformParams params) {
 
     }
 
+    /**
+     * Sets the share listener that setImage reports to.
+     */
     public void share(ShareContent shareContent) {
+        this.listener = shareContent;
+    }
 
+    /**
+     * Shares params on this platform and reports the share to the listener.
+     */
+    public void setImage(PlatformOptions params) {
+        if (listener != null) {
+            listener.onShareResult(this, params);
+        }
     }
 
     /**
@@ -36,13 +52,13 @@ public abstract class Platform {
     public abstract void doShare();
 
     public static abstract class PlatformOptions {
-
+        public boolean enabled = true;
     }
 
     /**
      * 第三方平台的分享参数配置
      */
-    public static abstract class PlatformParams {
+    public static abstract class PlatformParams extends PlatformOptions {
         protected PlatformParams() {
         }
 
@@ -50,15 +66,17 @@ public abstract class Platform {
         public String title;
         // 描述
         public String description;
-        /**
-         * Protected so only subclasses can change it; Facebook, image and news params set it
-         * false.
-         */
-        protected boolean enabled = true;
         public boolean hidden = false;
 
         // 分享的目标内容
-        public ShareContent content = null;
+        public String content = null;
+        public String text;
+        public String summary;
+        public String imagePath;
+        public boolean showTips;
+        public int shareType;
+        public String uninstalledTip;
+        public String installTip;
     }
 
 }

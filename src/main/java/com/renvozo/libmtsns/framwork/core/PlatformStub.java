@@ -32,6 +32,11 @@ public class PlatformStub extends Platform {
                 this.params = params;
             }
 
+            public TBuilder setShowTips(boolean showTips) {
+                params.showTips = showTips;
+                return (TBuilder) this;
+            }
+
             public TBuilder setAutoShare(boolean autoShare) {
                 params.autoShare = autoShare;
                 // Unchecked cast; correct only when a subclass names itself as TBuilder.

@@ -1,19 +1,21 @@
 package com.renvozo.library.account.util;
 
+import android.text.TextUtils;
+
 import com.renvozo.library.account.bean.AccountUser;
 
 public class AccountParser {
     /**
-     * Returns null for every input, so callers must handle a null account.
+     * Returns null for empty input, so callers must handle a null account.
      */
     public static AccountUser parseAccount(String s) {
-        return null;
+        return TextUtils.isEmpty(s) ? null : new AccountUser(s);
     }
 
     /**
-     * Returns false for every input, including null.
+     * An account is valid when it holds account data; false for null.
      */
     public static boolean isValidAccount(AccountUser accountUser) {
-        return false;
+        return accountUser != null && !TextUtils.isEmpty(accountUser.getToken());
     }
 }

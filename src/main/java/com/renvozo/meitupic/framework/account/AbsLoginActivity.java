@@ -201,13 +201,13 @@ public abstract class AbsLoginActivity extends PermissionCompatActivity implemen
             presenter.postLogoutEvent(requestCode, requestTag);
             finish();
         } else if (id == R.id.iv_platform_wechat) {
-            AccountHelper.loginWithPlatform(this, AccountSdkPlatform.WECHAT, platformListener);
+            AccountHelper.shareToPlatform(this, AccountSdkPlatform.WECHAT, platformListener);
         } else if (id == R.id.iv_platform_qq) {
-            AccountHelper.loginWithPlatform(this, AccountSdkPlatform.QQ, platformListener);
+            AccountHelper.shareToPlatform(this, AccountSdkPlatform.QQ, platformListener);
         } else if (id == R.id.iv_platform_sina) {
-            AccountHelper.loginWithPlatform(this, AccountSdkPlatform.SINA, platformListener);
+            AccountHelper.shareToPlatform(this, AccountSdkPlatform.SINA, platformListener);
         } else if (id == R.id.iv_platform_facebook) {
-            AccountHelper.loginWithPlatform(this, AccountSdkPlatform.FACEBOOK, platformListener);
+            AccountHelper.shareToPlatform(this, AccountSdkPlatform.FACEBOOK, platformListener);
         } else if (id == R.id.iv_platform_google) {
             loginManager.signIn(this, loginCallback);
         }

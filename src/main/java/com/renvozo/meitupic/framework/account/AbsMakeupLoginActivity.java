@@ -181,7 +181,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
     }
 
     protected void onAnimationStarted() {
-        AccountHelper.clearAccount();
+        AccountHelper.clearCache();
     }
 
     @Override
@@ -203,7 +203,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
             if (AccountConfig.isDebugEnabled()) {
                 com.renvozo.library.account.api.AccountApi.startLoginWithCode(this, "");
             } else {
-                AccountApi.dismissLoginDialog(this);
+                AccountApi.startLogin(this);
             }
         } else if (id == AppResources.id.invite_cancel) {
             loginInProgress = false;
@@ -211,7 +211,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         } else if (id == AppResources.id.tv_cancle) {
             // Only codes 22, 23 and 24 touch preferences. For example, a stored count of 2 becomes
             // 3. Every request code still reports the skip, posts a cancel and finishes.
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountSkip, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_SKIP, "分类", AccountHelper.getRequestCategory(requestCode));
             if (requestCode == 22) {
                 int count = SharedPrefs.getInt(this, makeupLoginCancelTimes);
                 SharedPrefs.putInt(this, makeupLoginCancelTimes, ++count);
@@ -355,7 +355,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                AccountHelper.clearAccount();
+                                AccountHelper.clearCache();
                             }
                         }
                 );

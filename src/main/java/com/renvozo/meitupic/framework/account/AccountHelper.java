@@ -62,7 +62,7 @@ public class AccountHelper {
      * 是否登录
      */
     public static boolean isLogin() {
-        return AccountApi.isLogin();
+        return AccountApi.isLoggedIn();
     }
 
     /**
@@ -73,7 +73,7 @@ public class AccountHelper {
     public static long getAccountUid() {
         // An empty or null SDK uid maps to 0. A non-numeric uid would make Long.valueOf throw
         // NumberFormatException. The SDK is queried twice.
-        return Long.valueOf(TextUtils.isEmpty(AccountApi.getUid()) ? String.valueOf(0L) : AccountApi.getUid());
+        return Long.valueOf(TextUtils.isEmpty(AccountApi.getUserId()) ? String.valueOf(0L) : AccountApi.getUserId());
     }
 
     /**
@@ -240,7 +240,7 @@ public class AccountHelper {
                     public void run() {
                         PlatformFacebook facebook = (PlatformFacebook) PlatformLoader.createPlatform(activity, PlatformFacebook.class);
                         facebook.share(shareContent);
-                        boolean r = facebook.canShare();
+                        boolean r = facebook.isSupported();
 
                         if (r) {
                             facebook.doShare();
@@ -477,7 +477,7 @@ public class AccountHelper {
             // does not react to results from this activity-based login.
             unregisterLoginListener();
             EventReporter
-                    .reportEventWithParam(AnalyticsEvents.accountLoginUpEntry, "分类", getRequestCategory(requestCode));
+                    .reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_UP, "分类", getRequestCategory(requestCode));
             Intent intent = new Intent();
             intent.putExtra("account_request_code", requestCode);
             intent.putExtra("request_tag", requestTag);
@@ -503,7 +503,7 @@ public class AccountHelper {
         } else {
             unregisterLoginListener();
             EventReporter
-                    .reportEventWithParam(AnalyticsEvents.accountLoginUpEntry, "分类", getRequestCategory(requestCode));
+                    .reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_UP, "分类", getRequestCategory(requestCode));
             Intent intent = new Intent();
             intent.putExtra("account_request_code", requestCode);
             intent.putExtra("request_tag", requestTag);
@@ -558,7 +558,7 @@ public class AccountHelper {
             startAccountCreate(activity, requestCode, requestTag, activityType);
         } else {
             EventReporter
-                    .reportEventWithParam(AnalyticsEvents.accountLoginUpEntry, "分类", getRequestCategory(requestCode));
+                    .reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_UP, "分类", getRequestCategory(requestCode));
 
             AccountsLoginManager loginManager = AccountsLoginManager.getInstance();
             loginManager.setRequestTag(requestTag);
@@ -577,7 +577,7 @@ public class AccountHelper {
             if (!TextUtils.isEmpty(content)) {
                 AccountApi.setOverseas(!Locale.CHINA.getCountry().equals(content));
             }
-            final boolean isDebug = AccountConfig.isDebug();
+            final boolean isDebug = AccountConfig.isDebugEnabled();
 
             if (watchLogin) {
                 AccountSdkLoginDataBean baseBean = new AccountSdkLoginDataBean();
@@ -616,7 +616,7 @@ public class AccountHelper {
                 if (isDebug) {
                     AccountApi.startLoginWithCode(activity, "");
                 } else {
-                    AccountApi.dismissLoginDialog(activity);
+                    AccountApi.startLogin(activity);
                 }
             }
         }
@@ -627,7 +627,7 @@ public class AccountHelper {
     }
 
     public static void startAccountCreate(Context context, int requestCode, String requestTag, int activityType) {
-        EventReporter.reportEventWithParam(AnalyticsEvents.accountFilEntry, "分类", getRequestCategory(requestCode));
+        EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_FIL, "分类", getRequestCategory(requestCode));
         Intent intent = new Intent(context, AccountsInfoActivity.class);
         // Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK makes
         // Android throw AndroidRuntimeException.

@@ -57,7 +57,7 @@ public class AccountsLoginHelper {
     protected void initState() {
         //重置当前用户并清理账号状态
         AccountHelper.saveCurrentUid(0L, false);
-        AccountHelper.clearAccount();
+        AccountHelper.clearCache();
     }
 
     public AccountsLoginHelper(Activity activity) {
@@ -84,7 +84,7 @@ public class AccountsLoginHelper {
         if (AccountConfig.isDebugEnabled()) {
             AccountApi.startLoginWithCode(activity, "");
         } else {
-            AccountApi.dismissLoginDialog(activity);
+            AccountApi.startLogin(activity);
         }
     }
 
@@ -92,7 +92,7 @@ public class AccountsLoginHelper {
      * Handlers run on the main thread. LoginParams carries the platform in title, and ShareParams
      * carries it in appId.
      */
-    private class EventHandler {
+    public class EventHandler {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LoginParams event) {
             Debug.log("AccountsLoginHelper", "account login success");
@@ -134,7 +134,7 @@ public class AccountsLoginHelper {
         // A registration finishes the event's activity at once. A login keeps it open until
         // verifyCredentials answers.
         if (register) {
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountRegisterSuccessEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_REGISTER_SUCCESS, "分类", AccountHelper.getRequestCategory(requestCode));
             dismissLoading();
             if (isSpecialRequest()) {
                 showResult(4, register);
@@ -145,7 +145,7 @@ public class AccountsLoginHelper {
                 activity.finish();
             }
         } else {
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountLoginSuccessEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_SUCCESS, "分类", AccountHelper.getRequestCategory(requestCode));
             showProgress(activity);
             com.renvozo.mtcommunity.common.network.api.AccountApi accountApi = new com.renvozo.mtcommunity.common.network.api.AccountApi();
             accountApi.verifyCredentials(new ApiResponseCallback<UserBean>() {
@@ -172,7 +172,7 @@ public class AccountsLoginHelper {
                                         activity.finish();
                                     }
                                 } else {
-                                    AccountHelper.clearAccount();
+                                    AccountHelper.clearCache();
                                     if (TextUtils.isEmpty(bean.getMsg())) {
                                         ToastUtils.showToast(AppResources.string.feedback_error_network);
                                     } else {
@@ -185,8 +185,8 @@ public class AccountsLoginHelper {
                 }
 
                 @Override
-                public void onSuccess(final UserBean info, boolean fromCache) {
-                    super.onSuccess(info, fromCache);
+                public void onObject(final UserBean info, boolean fromCache) {
+                    super.onObject(info, fromCache);
                     AccountHelper.syncUserToAccount(info);
                     runOnUi(() -> {
                         // The user is saved and the result posted only while the progress dialog
@@ -314,7 +314,7 @@ public class AccountsLoginHelper {
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        AccountHelper.clearAccount();
+                        AccountHelper.clearCache();
                     }
                 });
                 if (progressDialog != null && !progressDialog.isShowing()) {
@@ -438,7 +438,7 @@ public class AccountsLoginHelper {
     private void openAccountInfo() {
         final Activity activity = getActivity();
         if (activity != null) {
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountFilEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_FIL, "分类", AccountHelper.getRequestCategory(requestCode));
             final Intent intent = new Intent(activity, AccountsInfoActivity.class);
             intent.putExtra("current_tag", "tag_create");
             if (!TextUtils.isEmpty(registerFrom)) {
@@ -473,7 +473,7 @@ public class AccountsLoginHelper {
     public void postLogoutEvent(int requestCode, String requestTag) {
         this.requestCode = requestCode;
         this.requestTag = requestTag;
-        EventReporter.reportEventWithParam(AnalyticsEvents.accountSkipEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+        EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_SKIP, "分类", AccountHelper.getRequestCategory(requestCode));
         AccountHelper.recordLoginSkip();
 
         TagCodeHolder tagCodeHolder = new TagCodeHolder(7);

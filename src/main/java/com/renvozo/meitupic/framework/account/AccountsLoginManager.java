@@ -92,7 +92,7 @@ public class AccountsLoginManager {
      */
     protected void init() {
         AccountHelper.saveCurrentUid(0, false);
-        AccountHelper.clearAccount();
+        AccountHelper.clearCache();
     }
 
     //region 账户SDK登录相关回调处理
@@ -147,7 +147,7 @@ public class AccountsLoginManager {
         AbTestManager.loadAbTestConfig();
         if (isRegister) {
             //账户注册成功
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountRegisterSuccessEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_REGISTER_SUCCESS, "分类", AccountHelper.getRequestCategory(requestCode));
             // Special request codes skip the profile screen and post result 4 straight away. Other
             // codes go through saveAccountUser(), which opens AccountsInfoActivity.
             if (isSpecialRequest()) {
@@ -163,7 +163,7 @@ public class AccountsLoginManager {
             }
         } else {
             //账户登录成功
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountLoginSuccessEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_SUCCESS, "分类", AccountHelper.getRequestCategory(requestCode));
             // The loading dialog shown here decides below whether the result is posted at all.
             showLoadingDialog(activity);
             //获取当前用户信息
@@ -222,7 +222,7 @@ public class AccountsLoginManager {
                                     // On any other error the account is cleared and the server
                                     // message is shown, with the network error text when the
                                     // message is empty.
-                                    AccountHelper.clearAccount();
+                                    AccountHelper.clearCache();
                                     if (TextUtils.isEmpty(responseBean.getMsg())) {
                                         ToastUtils.show(AppResources.string.feedback_error_network);
                                     } else {
@@ -278,7 +278,7 @@ public class AccountsLoginManager {
                 loginDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        AccountHelper.clearAccount();
+                        AccountHelper.clearCache();
                     }
                 });
                 if (null != loginDialog && !loginDialog.isShowing()) {
@@ -410,8 +410,8 @@ public class AccountsLoginManager {
     final void saveAccountUser(Activity activity) {
         AccountHelper.saveCurrentUid(0, false);
         //注册结果处理
-        AccountUser accountUser = AccountParser.parseUser(AccountConfig.getLoginData());
-        if (AccountParser.isValid(accountUser)) {
+        AccountUser accountUser = AccountParser.parseAccount(AccountConfig.getAppId());
+        if (AccountParser.isValidAccount(accountUser)) {
             String token = accountUser.getToken();
             // The token string is parsed as JSON into MTAccountBean; empty text fields leave the
             // UserBean defaults.
@@ -437,7 +437,7 @@ public class AccountsLoginManager {
                     // here.
                     String[] birthArray = bean.getBirthday().split("-");
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(Integer.parseInt(birthArray[0]), Integer.parseInt(birthArray[1]), Integer.parseInt(birthArray[2]));
+                    calendar.set(Integer.parseInt(birthArray[0]), Integer.parseInt(birthArray[1]) - 1, Integer.parseInt(birthArray[2]));
                     long mill = calendar.getTimeInMillis();
                     // Stored in seconds, not milliseconds.
                     userBean.setBirthday(mill / 1000);
@@ -450,7 +450,7 @@ public class AccountsLoginManager {
 
     private void startAccountInfoActivity(final Activity activity) {
         if (null != activity) {
-            EventReporter.reportEventWithParam(AnalyticsEvents.accountFilEntry, "分类", AccountHelper.getRequestCategory(requestCode));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_FIL, "分类", AccountHelper.getRequestCategory(requestCode));
             Intent intent = new Intent(activity, AccountsInfoActivity.class);
             intent.putExtra("current_tag", "tag_create");
             intent.putExtra("KEY_ACTIVITY_TYPE", activityType);

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.renvozo.library.account.util.AccountLogger;
@@ -41,7 +43,7 @@ public class GoogleLoginManager {
             buildClient(context, callback);
         }
         // 启动谷歌授权界面
-        Intent signInIntent = com.google.android.gms.b.a.a_2.a.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // The sign-in screen is launched only when an intent was obtained.
         if (signInIntent != null) {
             context.startActivityForResult(signInIntent, GOOGLE_SIGN_IN_REQUEST_CODE);
@@ -68,20 +70,20 @@ public class GoogleLoginManager {
                         }
                     }
                 })
-                .addApi(com.google.android.gms.b.a.a_2.b, gso)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }
 
     public void handleSignInResult(Intent data, SignInCallback callback) {
-        com.google.android.gms.b.a.a.b result = com.google.android.gms.b.a.a_2.a.a(data);
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
         // A null result or null callback ends here with no callback at all.
         if (result == null || callback == null) {
             return;
         }
-        AccountLogger.log("handleSignInResult:" + result.b());
-        if (result.b()) {
+        AccountLogger.log("handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
             // Signed in successfully, show authenticated UI.
-            GoogleSignInAccount acct = result.c();
+            GoogleSignInAccount acct = result.getSignInAccount();
             // A success with no account calls neither callback, but still disconnects.
             if (acct != null) {
                 callback.onLoginSuccess(acct.getIdToken());
@@ -89,7 +91,7 @@ public class GoogleLoginManager {
             // Runs only after success. A failure leaves the client as it is.
             disconnectClient();
         } else {
-            AccountLogger.log("Sign out or unauthenticated:" + result.a().d() + result.a().a());
+            AccountLogger.log("Sign out or unauthenticated:" + result.getStatus().getStatusCode() + result.getStatus().getStatusMessage());
             callback.onLoginFailed();
         }
     }
@@ -99,9 +101,9 @@ public class GoogleLoginManager {
             return;
         }
         if (apiClient.isConnected()) {
-            com.google.android.gms.b.a.a_2.a.b(apiClient);
+            Auth.GoogleSignInApi.signOut(apiClient);
         } else if (apiClient.isConnecting()) {
-            apiClient.isConnectionCallbacksRegistered(new WeakConnectionCallbacks(apiClient));
+            apiClient.registerConnectionCallbacks(new WeakConnectionCallbacks(apiClient));
         }
     }
 

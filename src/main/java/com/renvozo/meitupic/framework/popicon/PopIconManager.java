@@ -252,6 +252,13 @@ public class PopIconManager {
         });
     }
 
+    /**
+     * 轮换的图标加载失败时不再轮换这些图标，下次拉取后重新填充
+     */
+    public static void onIconLoadFailed() {
+        pendingIcons = null;
+    }
+
     public static void dispatchIconScheme(PopIcon icon, SchemeCallback callback) {
         if (icon == null) {
             return;

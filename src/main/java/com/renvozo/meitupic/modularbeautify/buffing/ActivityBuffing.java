@@ -176,6 +176,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         intensitySeekBar.setOnSeekBarChangeListener(seekBarListener);
         manualLayout = findViewById(R.id.layout_manual);
         autoLayout = findViewById(R.id.layout_auto);
+        ((RadioGroup) findViewById(R.id.radio_group)).setOnCheckedChangeListener(checkedChangeListener);
         ((TextView) findViewById(R.id.txt_name)).setText(R.string.brush_size);
         findViewById(R.id.btn_help).setOnClickListener(this);
         findViewById(R.id.btn_undo).setOnClickListener(this);
@@ -463,7 +464,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
     }
 
     private void openHelp() {
-        HelpLauncher.start(this, 1701);
+        HelpLauncher.openHelp(this, 1701);
     }
 
     private void undo() {

@@ -108,7 +108,7 @@ public class AccountsInfoActivity extends CommonCommunityBaseActivity
             } else {
                 // Any other fragment type clears the saved uid and account before closing.
                 AccountHelper.saveCurrentUid(0, false);
-                AccountHelper.clearAccount();
+                AccountHelper.clearCache();
                 finish();
             }
         }

@@ -336,7 +336,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
                 type = "微信";
             }
 
-            EventReporter.reportEventWithParam(AnalyticsEvents.mtSignupEntry, "注册方式", type);
+            EventReporter.reportEventWithParam(AnalyticsEvents.MT_SIGNUP, "注册方式", type);
         }
     }
 
@@ -458,7 +458,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
 
                         if (accountActivity != null) {
                             EventReporter.reportEventWithParam(
-                                    AnalyticsEvents.accountSuccessEntry,
+                                    AnalyticsEvents.ACCOUNT_SUCCESS,
                                     "分类", AccountHelper.getRequestCategory(accountActivity.trimMemoryIfNeeded())
                             );
                         }

@@ -260,7 +260,7 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
                     // The birthday string is expected as year-month-day separated by "-".
                     String[] birhtday = mTAccountBean.getBirthday().split("-");
                     Calendar cal = Calendar.getInstance();
-                    cal.set(Integer.parseInt(birhtday[0]), Integer.parseInt(birhtday[1]), Integer.parseInt(birhtday[2]));
+                    cal.set(Integer.parseInt(birhtday[0]), Integer.parseInt(birhtday[1]) - 1, Integer.parseInt(birhtday[2]));
                     user.setBirthday(cal.getTimeInMillis() / 1000);
                     if (ImproveInfoFragment2.this instanceof ImproveInfoFragment) {
                         ((ImproveInfoFragment) ImproveInfoFragment2.this).refreshButtonState();
@@ -704,7 +704,7 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
                                     Debug.log(listener, "DELETE MT ACCOUNT Success");
                                 }
                             });
-                            AccountHelper.clearAccount();
+                            AccountHelper.clearCache();
                             (getHostActivity()).onBackPressed();
                         }
                     });

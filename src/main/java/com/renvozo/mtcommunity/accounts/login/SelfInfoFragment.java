@@ -68,7 +68,7 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
             uid = args.getLong("show_uid");
             // A show_uid of 0, which is also the default when the key is absent, means the
             // logged-in user. Any other id is looked up in the local database.
-            user = uid == 0 ? AccountHelper.getLoginUser() : CommunityDatabase.getInstance().getUser(uid);
+            user = uid == 0 ? AccountHelper.getCurrentUser() : CommunityDatabase.getInstance().getUser(uid);
             if (user != null) {
                 // Take the loaded user's real id so isSelfProfile compares actual ids. Without
                 // arguments, uid stays 0 and user stays null.
@@ -93,7 +93,7 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
                 case 3:
                     // Type 3 always reloads the logged-in user, whatever uid this page was opened
                     // with.
-                    user = AccountHelper.getLoginUser();
+                    user = AccountHelper.getCurrentUser();
                     bindUser();
                     break;
             }
@@ -103,7 +103,7 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
     // 为了查看别人的页面
     private boolean isSelfProfile() {
         // True only when someone is logged in and the shown uid equals their id.
-        return AccountHelper.isUserLogin() && uid == AccountHelper.getUserId();
+        return AccountHelper.isLogin() && uid == AccountHelper.getCurrentUid();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ConversationBean extends BaseBean {
                 if (daoSession == null) {
                     return null;
                 }
-                UserBean userNew = (UserBean) daoSession.getUserBeanDao().c(__key);
+                UserBean userNew = (UserBean) daoSession.getUserBeanDao().load(__key);
                 // The lookup runs outside the lock; only storing the result with its key is
                 // synchronized.
                 synchronized (this) {
@@ -104,7 +104,7 @@ public class ConversationBean extends BaseBean {
                 if (daoSession == null) {
                     return null;
                 }
-                ChatMsgBean last_messageNew = (ChatMsgBean) daoSession.getChatMsgBeanDao().c(__key);
+                ChatMsgBean last_messageNew = (ChatMsgBean) daoSession.getChatMsgBeanDao().load(__key);
                 synchronized (this) {
                     last_message = last_messageNew;
                     last_message__resolvedKey = __key;
@@ -128,21 +128,21 @@ public class ConversationBean extends BaseBean {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.f(this);
+        myDao.delete(this);
     }
 
     public void refresh() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
     public void update() {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.update(this);
     }
 
     public Long getUidChatWith() {

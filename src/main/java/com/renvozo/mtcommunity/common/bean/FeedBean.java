@@ -370,7 +370,7 @@ public class FeedBean extends BaseBean implements Parcelable {
             if((user__resolvedKey == null) || !user__resolvedKey.equals(ulong)) {
                 if(daoSession == null) return null;
                 UserBeanDao targetDao = daoSession.getUserBeanDao();
-                UserBean useNew = targetDao.c(ulong);
+                UserBean useNew = targetDao.load(ulong);
                 // The query runs outside the lock; only the assignment of the result and its id is
                 // guarded.
                 synchronized(this) {
@@ -404,7 +404,7 @@ public class FeedBean extends BaseBean implements Parcelable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.f(this);
+        myDao.delete(this);
     }
 
     /**
@@ -415,7 +415,7 @@ public class FeedBean extends BaseBean implements Parcelable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.h(this);
+        myDao.refresh(this);
     }
 
     /**
@@ -426,7 +426,7 @@ public class FeedBean extends BaseBean implements Parcelable {
         if (myDao == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        myDao.i(this);
+        myDao.update(this);
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -520,7 +520,7 @@ public class FeedBean extends BaseBean implements Parcelable {
                     throw new DaoException("Entity is detached from DAO context");
                 }
                 FeedMediaDao targetDao = daoSession.getFeedMediaDao();
-                FeedMedia mediaNew = targetDao.c(ulong);
+                FeedMedia mediaNew = targetDao.load(ulong);
                 synchronized(this) {
                     media = mediaNew;
                     media__resolvedKey = ulong;
@@ -663,7 +663,7 @@ public class FeedBean extends BaseBean implements Parcelable {
                 return null;
             }
             TextLinkParamDao targetDao = daoSession.getTextLinkParamDao();
-            List<TextLinkParam> textLinkParamsNew = targetDao.queryTextLinkParams(feed_id);
+            List<TextLinkParam> textLinkParamsNew = targetDao.queryByParentFeedId(feed_id);
             synchronized (this) {
                 if(text_link_params == null) {
                     text_link_params = textLinkParamsNew;

@@ -625,7 +625,7 @@ public class HotBean extends BaseBean {
         if (text_link_params == null) {
             DaoSession daoSession = this.daoSession;
             if(daoSession != null){
-                List<TextLinkParam> list = daoSession.getTextLinkParamDao().queryByFeedId(String.valueOf(feed_id));
+                List<TextLinkParam> list = daoSession.getTextLinkParamDao().queryByParentFeedIdAgain(String.valueOf(feed_id));
                 synchronized (this) {
                     if (text_link_params == null) {
                         text_link_params = list;

@@ -100,17 +100,17 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
             // added. From 7, neither block runs.
             if (oldVersion <= 4) {
                 String sql = "ALTER TABLE " + "USER_BEAN"
-                        + " ADD COLUMN " + UserBeanDao.Properties.typeProperty.e + " INTEGER DEFAULT 0";
-                db.a(sql);
+                        + " ADD COLUMN " + UserBeanDao.Properties.typeProperty.columnName + " INTEGER DEFAULT 0";
+                db.execSQL(sql);
 
                 sql = "ALTER TABLE " + "USER_BEAN"
-                        + " ADD COLUMN " + UserBeanDao.Properties.isInvitedProperty.e + " INTEGER DEFAULT 0";
-                db.a(sql);
+                        + " ADD COLUMN " + UserBeanDao.Properties.isInvitedProperty.columnName + " INTEGER DEFAULT 0";
+                db.execSQL(sql);
             }
             if (oldVersion <= 6) {
                 String sql = "ALTER TABLE " + "USER_BEAN"
-                        + " ADD COLUMN " + UserBeanDao.Properties.feedLikeCountProperty.e + " INTEGER DEFAULT 0";
-                db.a(sql);
+                        + " ADD COLUMN " + UserBeanDao.Properties.feedLikeCountProperty.columnName + " INTEGER DEFAULT 0";
+                db.execSQL(sql);
             }
 
             // TEXT_LINK_PARAM is rebuilt only when the target version is exactly 8.
@@ -127,12 +127,12 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
      */
     public synchronized void saveUser(final UserBean user) {
         if (user != null) {
-            String birthday = user.getBirthday();
+            long birthday = user.getBirthday();
             AccountHelper.saveUserBirthday(birthday); //客户端自己端保存birthday数据
 
             getInstance().getDaoSession()
                     .getUserBeanDao()
-                    .e(user);
+                    .insertOrReplace(user);
         }
     }
 
@@ -145,7 +145,7 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
         UserBean bean = getInstance()
                 .getDaoSession()
                 .getUserBeanDao()
-                .c(uid);
+                .load(uid);
 
         if (bean == null) {
             return null;
@@ -177,15 +177,15 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
     }
 
     public synchronized void clearSearchUsers() {
-        getDaoSession().getSearchUserBeanDao().f();
+        getDaoSession().getSearchUserBeanDao().deleteAll();
     }
 
     public synchronized void clearConversations(){
-        getDaoSession().getConversationBeanDao().f();
+        getDaoSession().getConversationBeanDao().deleteAll();
     }
 
     public synchronized void clearChatMsgs(){
-        getDaoSession().getChatMsgBeanDao().f();
+        getDaoSession().getChatMsgBeanDao().deleteAll();
     }
 
     /**
@@ -193,13 +193,13 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
      * editors, created feeds, conversations and chat messages are left untouched.
      */
     public synchronized void clearAll() {
-        getDaoSession().getFeedBeanDao().f();
-        getDaoSession().getFeedMediaDao().f();
-        getDaoSession().getUserBeanDao().f();
-        getDaoSession().getCommentBeanDao().f();
-        getDaoSession().getReplyBeanDao().f();
-        getDaoSession().getFollowBeanDao().f();
-        getDaoSession().getHotBeanDao().f();
+        getDaoSession().getFeedBeanDao().deleteAll();
+        getDaoSession().getFeedMediaDao().deleteAll();
+        getDaoSession().getUserBeanDao().deleteAll();
+        getDaoSession().getCommentBeanDao().deleteAll();
+        getDaoSession().getReplyBeanDao().deleteAll();
+        getDaoSession().getFollowBeanDao().deleteAll();
+        getDaoSession().getHotBeanDao().deleteAll();
     }
 
     private static Query<CommentBean> commentQuery;
@@ -212,15 +212,15 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
     public static List<CommentBean> queryComments(final CommentBeanDao dao, final String feed_id) {
         synchronized (dao) {
             if (commentQuery == null) {
-                final QueryBuilder<CommentBean> queryBuilder = dao.g();
-                queryBuilder.where(CommentBeanDao.Properties.feedId.a(null));
-                queryBuilder.a(2);
-                commentQuery = queryBuilder.a();
+                final QueryBuilder<CommentBean> queryBuilder = dao.queryBuilder();
+                queryBuilder.where(CommentBeanDao.Properties.feedId.eq(null));
+                queryBuilder.limit(2);
+                commentQuery = queryBuilder.build();
             }
         }
-        final Query<CommentBean> commentBeanQuery = commentQuery.b();
+        final Query<CommentBean> commentBeanQuery = commentQuery.forCurrentThread();
         commentBeanQuery.setParameter(0, feed_id);
-        List<CommentBean> comments = commentBeanQuery.c();
+        List<CommentBean> comments = commentBeanQuery.list();
         return comments;
     }
 }

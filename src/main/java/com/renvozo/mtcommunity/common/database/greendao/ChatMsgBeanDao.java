@@ -47,7 +47,7 @@ public class ChatMsgBeanDao extends AbstractDao<ChatMsgBean, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // MESSAGE_ID is UNIQUE, so inserting a second row with the same non-null message id breaks
         // the constraint. SQLite still allows many rows whose message id is NULL.
-        db.a("CREATE TABLE " + constraint + "\"CHAT_MSG_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"CHAT_MSG_BEAN\" (" +
                 "\"MESSAGE_ID\" INTEGER UNIQUE ," + // 0: messageId
                 "\"RECEIVER_ID\" INTEGER," + // 1: receiverId
                 "\"SENDER_ID\" INTEGER," + // 2: senderId
@@ -66,13 +66,13 @@ public class ChatMsgBeanDao extends AbstractDao<ChatMsgBean, Long> {
     /** Drops the underlying database table. */
     public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"CHAT_MSG_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, ChatMsgBean entity) {
         // Follows the same binding order and null rules as the SQLiteStatement overload below.
-        stmt.d();
+        stmt.clearBindings();
 
         Long messageId = entity.getMessage_id();
         if (messageId != null) {
@@ -200,12 +200,12 @@ public class ChatMsgBeanDao extends AbstractDao<ChatMsgBean, Long> {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is read from the last column (offset + 12), the same position d uses for
         // localId.
         return cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12);
@@ -213,7 +213,7 @@ public class ChatMsgBeanDao extends AbstractDao<ChatMsgBean, Long> {
 
     /** @inheritdoc */
     @Override
-    public ChatMsgBean d(Cursor cursor, int offset) {
+    public ChatMsgBean readEntity(Cursor cursor, int offset) {
         // Column positions are relative to offset, so this entity's columns may start anywhere in
         // the row. flow_type and type are read without a null check because their columns are NOT
         // NULL.
@@ -265,13 +265,18 @@ public class ChatMsgBeanDao extends AbstractDao<ChatMsgBean, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(ChatMsgBean entity) {
+    public Long getKey(ChatMsgBean entity) {
         // A null entity has no key and yields null.
         if(entity != null) {
             return entity.getLocalId();
         } else {
             return null;
         }
+    }
+
+    @Override
+    protected final boolean hasKey(ChatMsgBean entity) {
+        return entity.getLocalId() != null;
     }
 
 }

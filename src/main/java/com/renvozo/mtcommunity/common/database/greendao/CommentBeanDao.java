@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.renvozo.mtcommunity.common.bean.CommentBean;
 
-import org.greenrobot.greendao.a.c;
-import org.greenrobot.greendao.f;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "COMMENT_BEAN".
 */
-public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, String> {
+public class CommentBeanDao extends org.greenrobot.greendao.AbstractDao<CommentBean, String> {
 
     public static final String TABLENAME = "COMMENT_BEAN";
 
@@ -26,27 +26,27 @@ public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, Str
          * binds at 4 and reads at offset + 3. Reordering them means changing createTable, both
          * bind methods and both readers together.
          */
-        public final static f commentId = new f(0, String.class, "comment_id", true, "COMMENT_ID");
-        public final static f feedId = new f(1, String.class, "feed_id", false, "FEED_ID");
-        public final static f userId = new f(2, long.class, "userId", false, "USER_ID");
-        public final static f text = new f(3, String.class, "text", false, "TEXT");
-        public final static f replyCount = new f(4, int.class, "reply_count", false, "REPLY_COUNT");
-        public final static f createTime = new f(5, Long.class, "create_time", false, "CREATE_TIME");
+        public final static Property commentId = new Property(0, String.class, "comment_id", true, "COMMENT_ID");
+        public final static Property feedId = new Property(1, String.class, "feed_id", false, "FEED_ID");
+        public final static Property userId = new Property(2, long.class, "userId", false, "USER_ID");
+        public final static Property text = new Property(3, String.class, "text", false, "TEXT");
+        public final static Property replyCount = new Property(4, int.class, "reply_count", false, "REPLY_COUNT");
+        public final static Property createTime = new Property(5, Long.class, "create_time", false, "CREATE_TIME");
     }
 
     private DaoSession daoSession;
 
-    public CommentBeanDao(org.greenrobot.greendao.b.a_2 config, DaoSession daoSession) {
+    public CommentBeanDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.a.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // USER_ID and REPLY_COUNT are NOT NULL because they map to primitive long and int.
         // CREATE_TIME maps to a nullable Long and may hold NULL.
-        db.a("CREATE TABLE " + constraint + "\"COMMENT_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COMMENT_BEAN\" (" +
                 "\"COMMENT_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: comment_id
                 "\"FEED_ID\" TEXT," + // 1: feed_id
                 "\"USER_ID\" INTEGER NOT NULL ," + // 2: userId
@@ -56,44 +56,44 @@ public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, Str
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.a.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COMMENT_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** Binds the entity's values to a database statement. */
     @Override
-    protected final void a(c stmt, CommentBean entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, CommentBean entity) {
+        stmt.clearBindings();
  
         // COMMENT_ID is TEXT PRIMARY KEY NOT NULL. A null comment id leaves parameter 1 unbound,
         // so it stays NULL and the insert fails on the constraint.
         String comment_id = entity.getComment_id();
         if (comment_id != null) {
-            stmt.a(1, comment_id);
+            stmt.bindString(1, comment_id);
         }
  
         String feed_id = entity.getFeed_id();
         if (feed_id != null) {
-            stmt.a(2, feed_id);
+            stmt.bindString(2, feed_id);
         }
-        stmt.a(3, entity.getUserId());
+        stmt.bindLong(3, entity.getUserId());
  
         String text = entity.getText();
         if (text != null) {
-            stmt.a(4, text);
+            stmt.bindString(4, text);
         }
-        stmt.a(5, entity.getReply_count());
+        stmt.bindLong(5, entity.getReply_count());
  
         Long create_time = entity.getCreate_time();
         if (create_time != null) {
-            stmt.a(6, create_time);
+            stmt.bindLong(6, create_time);
         }
     }
 
     /** Binds the entity's values to an SQLite statement. */
     @Override
-    protected final void a(SQLiteStatement stmt, CommentBean entity) {
+    protected final void bindValues(SQLiteStatement stmt, CommentBean entity) {
         // The statement is reused, and a null field skips its bind. Without this reset, such a
         // field would keep the previous entity's value instead of NULL.
         stmt.clearBindings();
@@ -123,13 +123,13 @@ public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, Str
 
     /** Reads the primary key of the row at the given offset. */
     @Override
-    public String c(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }    
  
     /** Creates an entity from the row at the given offset. */
     @Override
-    public CommentBean d(Cursor cursor, int offset) {
+    public CommentBean readEntity(Cursor cursor, int offset) {
         // Only nullable columns are checked with isNull. USER_ID and REPLY_COUNT are NOT NULL, so
         // getLong and getInt read them directly.
         CommentBean entity = new CommentBean(
@@ -145,7 +145,7 @@ public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, Str
      
     /** Reads the row at the given offset into the entity. */
     @Override
-    public void a(Cursor cursor, CommentBean entity, int offset) {
+    public void readEntity(Cursor cursor, CommentBean entity, int offset) {
         entity.setComment_id(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setFeed_id(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setUserId(cursor.getLong(offset + 2));
@@ -156,7 +156,7 @@ public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, Str
     
     /** Returns the key after an insert; the key is the comment id, not the row id. */
     @Override
-    protected final String a(CommentBean entity, long rowId) {
+    protected final String updateKeyAfterInsert(CommentBean entity, long rowId) {
         // The row id is ignored and nothing is written back to the entity. An entity must
         // therefore carry its comment id before it is inserted.
         return entity.getComment_id();
@@ -164,21 +164,26 @@ public class CommentBeanDao extends org.greenrobot.greendao.a_2<CommentBean, Str
     
     /** Returns the entity's key, or null for a null entity. */
     @Override
-    public String a(CommentBean entity) {
+    public String getKey(CommentBean entity) {
         return entity != null ? entity.getComment_id() : null;
     }
 
     /** Entities of this table can be updated. */
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
     
     /** Attaches the session to the entity. */
     @Override
-    protected final void b(CommentBean entity) {
-        super.b(entity);
+    protected final void attachEntity(CommentBean entity) {
+        super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
     }
-    
+
+    @Override
+    protected final boolean hasKey(CommentBean entity) {
+        return entity.getComment_id() != null;
+    }
+
 }

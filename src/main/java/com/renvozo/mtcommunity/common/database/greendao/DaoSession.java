@@ -18,33 +18,36 @@ import com.renvozo.mtcommunity.common.bean.UserBean;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Session holding the DAO configs and DAOs of all community entities.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
     /**
      * Config and DAO fields are final and set once in the constructor. The getters hand out the
      * same DAO instances for the whole life of the session.
      */
-    private final org.greenrobot.greendao.b.a_2 editorBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 searchUserBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 textLinkParamDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 userBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 feedMediaDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 receiveBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 createFeedBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 replyBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 commentBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 chatMsgBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 hotBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 followBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 conversationBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 feedBeanDaoConfig;
-    private final org.greenrobot.greendao.b.a_2 magazineBeanDaoConfig;
+    private final DaoConfig editorBeanDaoConfig;
+    private final DaoConfig searchUserBeanDaoConfig;
+    private final DaoConfig textLinkParamDaoConfig;
+    private final DaoConfig userBeanDaoConfig;
+    private final DaoConfig feedMediaDaoConfig;
+    private final DaoConfig receiveBeanDaoConfig;
+    private final DaoConfig createFeedBeanDaoConfig;
+    private final DaoConfig replyBeanDaoConfig;
+    private final DaoConfig commentBeanDaoConfig;
+    private final DaoConfig chatMsgBeanDaoConfig;
+    private final DaoConfig hotBeanDaoConfig;
+    private final DaoConfig followBeanDaoConfig;
+    private final DaoConfig conversationBeanDaoConfig;
+    private final DaoConfig feedBeanDaoConfig;
+    private final DaoConfig magazineBeanDaoConfig;
 
     private final EditorBeanDao editorBeanDao;
     private final SearchUserBeanDao searchUserBeanDao;
@@ -67,53 +70,53 @@ public class DaoSession extends c_2 {
      * return null, and the constructor then fails with a NullPointerException before any DAO is
      * built. The same IdentityScopeType is applied to all fifteen configs.
      */
-    public DaoSession(org.greenrobot.greendao.a.a_2 db, IdentityScopeType type, Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, org.greenrobot.greendao.b.a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        editorBeanDaoConfig = daoConfigMap.get(EditorBeanDao.class).a();
-        editorBeanDaoConfig.a(type);
+        editorBeanDaoConfig = daoConfigMap.get(EditorBeanDao.class).clone();
+        editorBeanDaoConfig.initIdentityScope(type);
 
-        searchUserBeanDaoConfig = daoConfigMap.get(SearchUserBeanDao.class).a();
-        searchUserBeanDaoConfig.a(type);
+        searchUserBeanDaoConfig = daoConfigMap.get(SearchUserBeanDao.class).clone();
+        searchUserBeanDaoConfig.initIdentityScope(type);
 
-        textLinkParamDaoConfig = daoConfigMap.get(TextLinkParamDao.class).a();
-        textLinkParamDaoConfig.a(type);
+        textLinkParamDaoConfig = daoConfigMap.get(TextLinkParamDao.class).clone();
+        textLinkParamDaoConfig.initIdentityScope(type);
 
-        userBeanDaoConfig = daoConfigMap.get(UserBeanDao.class).a();
-        userBeanDaoConfig.a(type);
+        userBeanDaoConfig = daoConfigMap.get(UserBeanDao.class).clone();
+        userBeanDaoConfig.initIdentityScope(type);
 
-        feedMediaDaoConfig = daoConfigMap.get(FeedMediaDao.class).a();
-        feedMediaDaoConfig.a(type);
+        feedMediaDaoConfig = daoConfigMap.get(FeedMediaDao.class).clone();
+        feedMediaDaoConfig.initIdentityScope(type);
 
-        receiveBeanDaoConfig = daoConfigMap.get(ReceiveBeanDao.class).a();
-        receiveBeanDaoConfig.a(type);
+        receiveBeanDaoConfig = daoConfigMap.get(ReceiveBeanDao.class).clone();
+        receiveBeanDaoConfig.initIdentityScope(type);
 
-        createFeedBeanDaoConfig = daoConfigMap.get(CreateFeedBeanDao.class).a();
-        createFeedBeanDaoConfig.a(type);
+        createFeedBeanDaoConfig = daoConfigMap.get(CreateFeedBeanDao.class).clone();
+        createFeedBeanDaoConfig.initIdentityScope(type);
 
-        replyBeanDaoConfig = daoConfigMap.get(ReplyBeanDao.class).a();
-        replyBeanDaoConfig.a(type);
+        replyBeanDaoConfig = daoConfigMap.get(ReplyBeanDao.class).clone();
+        replyBeanDaoConfig.initIdentityScope(type);
 
-        commentBeanDaoConfig = daoConfigMap.get(CommentBeanDao.class).a();
-        commentBeanDaoConfig.a(type);
+        commentBeanDaoConfig = daoConfigMap.get(CommentBeanDao.class).clone();
+        commentBeanDaoConfig.initIdentityScope(type);
 
-        chatMsgBeanDaoConfig = daoConfigMap.get(ChatMsgBeanDao.class).a();
-        chatMsgBeanDaoConfig.a(type);
+        chatMsgBeanDaoConfig = daoConfigMap.get(ChatMsgBeanDao.class).clone();
+        chatMsgBeanDaoConfig.initIdentityScope(type);
 
-        hotBeanDaoConfig = daoConfigMap.get(HotBeanDao.class).a();
-        hotBeanDaoConfig.a(type);
+        hotBeanDaoConfig = daoConfigMap.get(HotBeanDao.class).clone();
+        hotBeanDaoConfig.initIdentityScope(type);
 
-        followBeanDaoConfig = daoConfigMap.get(FollowBeanDao.class).a();
-        followBeanDaoConfig.a(type);
+        followBeanDaoConfig = daoConfigMap.get(FollowBeanDao.class).clone();
+        followBeanDaoConfig.initIdentityScope(type);
 
-        conversationBeanDaoConfig = daoConfigMap.get(ConversationBeanDao.class).a();
-        conversationBeanDaoConfig.a(type);
+        conversationBeanDaoConfig = daoConfigMap.get(ConversationBeanDao.class).clone();
+        conversationBeanDaoConfig.initIdentityScope(type);
 
-        feedBeanDaoConfig = daoConfigMap.get(FeedBeanDao.class).a();
-        feedBeanDaoConfig.a(type);
+        feedBeanDaoConfig = daoConfigMap.get(FeedBeanDao.class).clone();
+        feedBeanDaoConfig.initIdentityScope(type);
 
-        magazineBeanDaoConfig = daoConfigMap.get(MagazineBeanDao.class).a();
-        magazineBeanDaoConfig.a(type);
+        magazineBeanDaoConfig = daoConfigMap.get(MagazineBeanDao.class).clone();
+        magazineBeanDaoConfig.initIdentityScope(type);
 
         // DAOs are created only after all fifteen configs have been prepared with the scope type.
         // Each DAO receives this session and attaches it to the entities it handles.
@@ -157,21 +160,21 @@ public class DaoSession extends c_2 {
      * as a config, a DAO, a registration and a getter, or clear() leaves it out.
      */
     public void clear() {
-        editorBeanDaoConfig.c();
-        searchUserBeanDaoConfig.c();
-        textLinkParamDaoConfig.c();
-        userBeanDaoConfig.c();
-        feedMediaDaoConfig.c();
-        receiveBeanDaoConfig.c();
-        createFeedBeanDaoConfig.c();
-        replyBeanDaoConfig.c();
-        commentBeanDaoConfig.c();
-        chatMsgBeanDaoConfig.c();
-        hotBeanDaoConfig.c();
-        followBeanDaoConfig.c();
-        conversationBeanDaoConfig.c();
-        feedBeanDaoConfig.c();
-        magazineBeanDaoConfig.c();
+        editorBeanDaoConfig.clearIdentityScope();
+        searchUserBeanDaoConfig.clearIdentityScope();
+        textLinkParamDaoConfig.clearIdentityScope();
+        userBeanDaoConfig.clearIdentityScope();
+        feedMediaDaoConfig.clearIdentityScope();
+        receiveBeanDaoConfig.clearIdentityScope();
+        createFeedBeanDaoConfig.clearIdentityScope();
+        replyBeanDaoConfig.clearIdentityScope();
+        commentBeanDaoConfig.clearIdentityScope();
+        chatMsgBeanDaoConfig.clearIdentityScope();
+        hotBeanDaoConfig.clearIdentityScope();
+        followBeanDaoConfig.clearIdentityScope();
+        conversationBeanDaoConfig.clearIdentityScope();
+        feedBeanDaoConfig.clearIdentityScope();
+        magazineBeanDaoConfig.clearIdentityScope();
     }
 
     public EditorBeanDao getEditorBeanDao() {

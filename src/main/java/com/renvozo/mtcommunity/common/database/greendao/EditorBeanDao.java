@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * ordinal: uid 0, screen_name 1, avatar_url 2. The CREATE TABLE column order, the bind index
  * (ordinal + 1) and the cursor offset (i + ordinal) must all agree.
  */
-public class EditorBeanDao extends AbstractDao {
+public class EditorBeanDao extends AbstractDao<EditorBean, Long> {
     public static final String TABLENAME = "EDITOR_BEAN";
 
     public static class Properties {
@@ -32,7 +32,7 @@ public class EditorBeanDao extends AbstractDao {
     public static void createTable(Database db, boolean ifNotExists) {
         // "_id" is declared INTEGER PRIMARY KEY, which SQLite treats as the rowid. That is why
         // updateKeyAfterInsert can copy the insert's rowId into uid.
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"EDITOR_BEAN\" (\"_id\" INTEGER PRIMARY KEY NOT NULL ,\"SCREEN_NAME\" TEXT,\"AVATAR_URL\" TEXT);");
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"EDITOR_BEAN\" (\"_id\" INTEGER PRIMARY KEY NOT NULL ,\"SCREEN_NAME\" TEXT,\"AVATAR_URL\" TEXT);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
@@ -40,14 +40,14 @@ public class EditorBeanDao extends AbstractDao {
         stringBuilder.append("DROP TABLE ");
         stringBuilder.append(ifExists ? "IF EXISTS " : "");
         stringBuilder.append("\"EDITOR_BEAN\"");
-        db.a(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
     /**
      * Same parameter layout as the SQLiteStatement overload below; change both together.
      */
     protected final void bindValues(DatabaseStatement stmt, EditorBean editorBean) {
-        stmt.d();
+        stmt.clearBindings();
         // uid is always bound, so the bean's value, 0 included, becomes the row id instead of
         // being left to SQLite.
         stmt.bindLong(1, editorBean.getUid());
@@ -105,46 +105,12 @@ public class EditorBeanDao extends AbstractDao {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
-    /**
-     * The untyped overrides below only cast and forward. Passing another entity type fails with
-     * ClassCastException.
-     */
     @Override
-    protected void bindValues(DatabaseStatement stmt, Object obj) {
-        bindValues(stmt, (EditorBean) obj);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement statement, Object obj) {
-        bindValues(statement, (EditorBean) obj);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int i) {
-        return readKey(cursor, i);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int i) {
-        return readEntity(cursor, i);
-    }
-
-    @Override
-    protected Object updateKeyAfterInsert(Object obj, long rowId) {
-        return updateKeyAfterInsert((EditorBean) obj, rowId);
-    }
-
-    @Override
-    public Object a(Object obj) {
-        return getKey((EditorBean) obj);
-    }
-
-    @Override
-    public void readEntity(Cursor cursor, Object obj, int i) {
-        readEntity(cursor, (EditorBean) obj, i);
+    protected final boolean hasKey(EditorBean editorBean) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 }

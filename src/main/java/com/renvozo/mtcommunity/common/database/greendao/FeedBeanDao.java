@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * reads from cursor column i + n. For example, url has ordinal 17, binds at 18 and reads from i +
  * 17. The ordinal, not the declaration order in Properties, decides the position.
  */
-public class FeedBeanDao extends AbstractDao {
+public class FeedBeanDao extends AbstractDao<FeedBean, String> {
     public static final String TABLENAME = "FEED_BEAN";
     /**
      * Kept only so attachEntity can hand it to each entity.
@@ -54,7 +54,7 @@ public class FeedBeanDao extends AbstractDao {
     public static void createTable(Database db, boolean ifNotExists) {
         // Every numeric column is NOT NULL, so the reads below use getInt and getLong without
         // isNull. Only the TEXT columns can hold NULL, and KEY is NOT NULL as well.
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"FEED_BEAN\" (\"KEY\" TEXT PRIMARY KEY NOT NULL ,\"ITEM_TYPE\" INTEGER NOT NULL ,\"POSITION\" INTEGER NOT NULL ,\"TYPE\" INTEGER NOT NULL ,\"UID\" INTEGER NOT NULL ,\"MEDIA_ID\" INTEGER NOT NULL ,\"FEED_ID\" TEXT,\"MAGAZINE_ID\" INTEGER NOT NULL ,\"TEXT\" TEXT,\"LAT\" TEXT,\"LNG\" TEXT,\"IS_LIKED\" INTEGER NOT NULL ,\"LIKE_COUNT\" INTEGER NOT NULL ,\"COMMENT_COUNT\" INTEGER NOT NULL ,\"LOCATION\" TEXT,\"CREATE_TIME\" INTEGER NOT NULL ,\"VIEW_COUNT\" INTEGER NOT NULL ,\"URL\" TEXT,\"DB_CACHE_KEY\" INTEGER NOT NULL ,\"CODE\" INTEGER NOT NULL );");
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"FEED_BEAN\" (\"KEY\" TEXT PRIMARY KEY NOT NULL ,\"ITEM_TYPE\" INTEGER NOT NULL ,\"POSITION\" INTEGER NOT NULL ,\"TYPE\" INTEGER NOT NULL ,\"UID\" INTEGER NOT NULL ,\"MEDIA_ID\" INTEGER NOT NULL ,\"FEED_ID\" TEXT,\"MAGAZINE_ID\" INTEGER NOT NULL ,\"TEXT\" TEXT,\"LAT\" TEXT,\"LNG\" TEXT,\"IS_LIKED\" INTEGER NOT NULL ,\"LIKE_COUNT\" INTEGER NOT NULL ,\"COMMENT_COUNT\" INTEGER NOT NULL ,\"LOCATION\" TEXT,\"CREATE_TIME\" INTEGER NOT NULL ,\"VIEW_COUNT\" INTEGER NOT NULL ,\"URL\" TEXT,\"DB_CACHE_KEY\" INTEGER NOT NULL ,\"CODE\" INTEGER NOT NULL );");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
@@ -62,11 +62,11 @@ public class FeedBeanDao extends AbstractDao {
         stringBuilder.append("DROP TABLE ");
         stringBuilder.append(ifExists ? "IF EXISTS " : "");
         stringBuilder.append("\"FEED_BEAN\"");
-        db.a(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
     protected final void bindValues(DatabaseStatement stmt, FeedBean feedBean) {
-        stmt.d();
+        stmt.clearBindings();
         String key = feedBean.getKey();
         // A null key leaves parameter 1 as NULL. The KEY column then rejects the row, so the key
         // must be set before the bean is stored.
@@ -163,7 +163,7 @@ public class FeedBeanDao extends AbstractDao {
     protected final void attachEntity(FeedBean feedBean) {
         // The base-class call runs first; only then does the entity receive the session stored by
         // the constructor.
-        super.b(feedBean);
+        super.attachEntity(feedBean);
         feedBean.__setDaoSession(this.daoSession);
     }
 
@@ -222,50 +222,12 @@ public class FeedBeanDao extends AbstractDao {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    protected void bindValues(DatabaseStatement stmt, Object obj) {
-        bindValues(stmt, (FeedBean) obj);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement statement, Object obj) {
-        bindValues(statement, (FeedBean) obj);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int i) {
-        return readKey(cursor, i);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int i) {
-        return readEntity(cursor, i);
-    }
-
-    @Override
-    protected Object updateKeyAfterInsert(Object obj, long rowId) {
-        return updateKeyAfterInsert((FeedBean) obj, rowId);
-    }
-
-    @Override
-    public Object a(Object obj) {
-        return getKey((FeedBean) obj);
-    }
-
-    /**
-     * Forwards to attachEntity, so entities passed through this path also receive the session.
-     */
-    @Override
-    protected void b(Object obj) {
-        attachEntity((FeedBean) obj);
-    }
-
-    @Override
-    public void readEntity(Cursor cursor, Object obj, int i) {
-        readEntity(cursor, (FeedBean) obj, i);
+    protected final boolean hasKey(FeedBean feedBean) {
+        return feedBean.getKey() != null;
     }
 }

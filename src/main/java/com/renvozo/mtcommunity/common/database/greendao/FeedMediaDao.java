@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * n + 1 and reads from cursor column i + n. For example, exif has ordinal 15, binds at 16 and
  * reads from i + 15.
  */
-public class FeedMediaDao extends AbstractDao {
+public class FeedMediaDao extends AbstractDao<FeedMedia, Long> {
     public static final String TABLENAME = "FEED_MEDIA";
 
     public static class Properties {
@@ -46,7 +46,7 @@ public class FeedMediaDao extends AbstractDao {
         // "_id" as INTEGER PRIMARY KEY is SQLite's rowid, which lets updateKeyAfterInsert copy the
         // insert's rowId into media_id. Every numeric column is NOT NULL and is read without an
         // isNull check.
-        db.a("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"FEED_MEDIA\" (\"_id\" INTEGER PRIMARY KEY NOT NULL ,\"TYPE\" INTEGER NOT NULL ,\"URL\" TEXT,\"THUMB\" TEXT,\"TEXT\" TEXT,\"WIDTH\" INTEGER NOT NULL ,\"HEIGHT\" INTEGER NOT NULL ,\"FILE_SIZE\" INTEGER NOT NULL ,\"DURATION\" REAL NOT NULL ,\"RECOMMEND_COVER_URL\" TEXT,\"RECOMMEND_COVER_WIDTH\" INTEGER NOT NULL ,\"RECOMMEND_COVER_HEIGHT\" INTEGER NOT NULL ,\"SQUARE_COVER_URL\" TEXT,\"SQUARE_COVER_WIDTH\" INTEGER NOT NULL ,\"SQUARE_COVER_HEIGHT\" INTEGER NOT NULL ,\"EXIF\" TEXT);");
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"FEED_MEDIA\" (\"_id\" INTEGER PRIMARY KEY NOT NULL ,\"TYPE\" INTEGER NOT NULL ,\"URL\" TEXT,\"THUMB\" TEXT,\"TEXT\" TEXT,\"WIDTH\" INTEGER NOT NULL ,\"HEIGHT\" INTEGER NOT NULL ,\"FILE_SIZE\" INTEGER NOT NULL ,\"DURATION\" REAL NOT NULL ,\"RECOMMEND_COVER_URL\" TEXT,\"RECOMMEND_COVER_WIDTH\" INTEGER NOT NULL ,\"RECOMMEND_COVER_HEIGHT\" INTEGER NOT NULL ,\"SQUARE_COVER_URL\" TEXT,\"SQUARE_COVER_WIDTH\" INTEGER NOT NULL ,\"SQUARE_COVER_HEIGHT\" INTEGER NOT NULL ,\"EXIF\" TEXT);");
     }
 
     public static void dropTable(Database db, boolean ifExists) {
@@ -54,14 +54,14 @@ public class FeedMediaDao extends AbstractDao {
         stringBuilder.append("DROP TABLE ");
         stringBuilder.append(ifExists ? "IF EXISTS " : "");
         stringBuilder.append("\"FEED_MEDIA\"");
-        db.a(stringBuilder.toString());
+        db.execSQL(stringBuilder.toString());
     }
 
     /**
      * Same parameter layout as the SQLiteStatement overload below; change both together.
      */
     protected final void bindValues(DatabaseStatement stmt, FeedMedia feedMedia) {
-        stmt.d();
+        stmt.clearBindings();
         stmt.bindLong(1, feedMedia.getMedia_id());
         stmt.bindLong(2, feedMedia.getType());
         String url = feedMedia.getUrl();
@@ -192,46 +192,12 @@ public class FeedMediaDao extends AbstractDao {
     }
 
     @Override
-    protected final boolean a() {
+    protected final boolean isEntityUpdateable() {
         return true;
     }
 
-    /**
-     * The untyped overrides below only cast and forward. Passing another entity type fails with
-     * ClassCastException.
-     */
     @Override
-    protected void bindValues(DatabaseStatement stmt, Object obj) {
-        bindValues(stmt, (FeedMedia) obj);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement statement, Object obj) {
-        bindValues(statement, (FeedMedia) obj);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int i) {
-        return readKey(cursor, i);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int i) {
-        return readEntity(cursor, i);
-    }
-
-    @Override
-    protected Object updateKeyAfterInsert(Object obj, long rowId) {
-        return updateKeyAfterInsert((FeedMedia) obj, rowId);
-    }
-
-    @Override
-    public Object a(Object obj) {
-        return getKey((FeedMedia) obj);
-    }
-
-    @Override
-    public void readEntity(Cursor cursor, Object obj, int i) {
-        readEntity(cursor, (FeedMedia) obj, i);
+    protected final boolean hasKey(FeedMedia feedMedia) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 }

@@ -201,4 +201,10 @@ public class FollowBeanDao extends AbstractDao<FollowBean, String> {
         public static final Property friendship_status =
                 new Property(7, int.class, "friendship_status", false, "FRIENDSHIP_STATUS");
     }
+
+    @Override
+    protected final boolean hasKey(FollowBean entity) {
+        return entity.getKey() != null;
+    }
+
 }

@@ -381,4 +381,9 @@ public class HotBeanDao extends AbstractDao<HotBean, Long> {
         return true;
     }
 
+    @Override
+    protected final boolean hasKey(HotBean entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
 }

@@ -219,5 +219,10 @@ public class SearchUserBeanDao extends org.greenrobot.greendao.AbstractDao<Searc
         // Returning true allows the setter-based readEntity to refresh an instance in place.
         return true;
     }
-    
+
+    @Override
+    protected final boolean hasKey(SearchUserBean entity) {
+        return entity.getUid() != null;
+    }
+
 }

@@ -202,4 +202,9 @@ public class TextLinkParamDao extends org.greenrobot.greendao.AbstractDao<TextLi
         return query.list();
     }
 
+    @Override
+    protected final boolean hasKey(TextLinkParam entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
 }

@@ -292,5 +292,10 @@ public class UserBeanDao extends org.greenrobot.greendao.AbstractDao<UserBean, L
         // Returning true allows the setter-based readEntity to refresh an instance in place.
         return true;
     }
-    
+
+    @Override
+    protected final boolean hasKey(UserBean entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+    }
+
 }

@@ -87,9 +87,9 @@ public class ShareHelper {
     private void shareQq(Activity activity, String url, String title, String summary, String imagePath, ShareContent listener) {
         Platform qqShare = PlatformLoader.createPlatform(activity, NewsShare.class);
         if (listener != null) {
-            qqShare.setListener(listener);
+            qqShare.share(listener);
         } else {
-            qqShare.setListener(new ShareContent() {
+            qqShare.share(new ShareContent() {
             });
         }
 
@@ -114,7 +114,7 @@ public class ShareHelper {
             images.add(imagePath);
             newsImagesParams.imageList = images;
 
-            qqShare.share(newsImagesParams);
+            qqShare.setImage(newsImagesParams);
 
         } else {
             //分享图片到qq空间
@@ -130,7 +130,7 @@ public class ShareHelper {
             if (title != null) {
                 newsLinkParams.title = title;
             }
-            qqShare.share(newsLinkParams);
+            qqShare.setImage(newsLinkParams);
         }
     }
 
@@ -142,10 +142,10 @@ public class ShareHelper {
         Platform qqShare = PlatformLoader.createPlatform(activity, NewsShare.class);
 
         if (listener == null) {// 回调
-            qqShare.setListener(new ShareContent() {
+            qqShare.share(new ShareContent() {
             });
         } else {
-            qqShare.setListener(listener);
+            qqShare.share(listener);
         }
 
         if (!TextUtils.isEmpty(url)) { //分享网页到qq
@@ -164,7 +164,7 @@ public class ShareHelper {
             newsShareParams.imagePath = imagePath;
             newsShareParams.shareType = 1;
             newsShareParams.showTips = true;
-            qqShare.share(newsShareParams);
+            qqShare.setImage(newsShareParams);
         } else {
             //分享图片到qq
             NewsShare.NewsLinkParams newsLinkParams = new NewsShare.NewsLinkParams();
@@ -173,7 +173,7 @@ public class ShareHelper {
             newsLinkParams.uninstalledTip = activity.getString(R.string.share_uninstalled_qq);
             newsLinkParams.shareType = 1;
             newsLinkParams.showTips = true;
-            qqShare.share(newsLinkParams);
+            qqShare.setImage(newsLinkParams);
         }
     }
 
@@ -198,9 +198,9 @@ public class ShareHelper {
     private void shareFacebook(Activity activity, String url, String title, String summary, String imagePath, ShareContent listener) {
         FacebookShare shareImpl = (FacebookShare) PlatformLoader.createPlatform(activity, FacebookShare.class);
         if (listener != null) {
-            shareImpl.setListener(listener);
+            shareImpl.share(listener);
         } else {
-            shareImpl.setListener(new ShareContent() {
+            shareImpl.share(new ShareContent() {
             });
         }
         if (!TextUtils.isEmpty(url)) { // 分享网页
@@ -217,7 +217,7 @@ public class ShareHelper {
             FacebookShare.TextParams facebookTextParams = new
                     FacebookShare.TextParams.Builder(url).setShowTips(true).setMessage(fbMessage).build();
             facebookTextParams.imagePath = imagePath;
-            shareImpl.share(facebookTextParams);
+            shareImpl.setImage(facebookTextParams);
         } else { // 分享图片
             // Only the image branch loads the bitmap; the URL branch passes the path on.
             Bitmap fbBitmap = BitmapUtils.loadBitmap(imagePath,
@@ -241,7 +241,7 @@ public class ShareHelper {
             if (!TextUtils.isEmpty(fbMessage)) {
                 facebookPhotoParams.text = fbMessage;
             }
-            shareImpl.share(facebookPhotoParams);
+            shareImpl.setImage(facebookPhotoParams);
         }
     }
 
@@ -252,12 +252,12 @@ public class ShareHelper {
     private void shareWeibo(Activity activity, String url, String title, String summary, String imagePath, ShareContent listener) {
         ImageShare weiboImagePlatform = (ImageShare) PlatformLoader.createPlatform(activity, ImageShare.class);
 
-        if (!weiboImagePlatform.isClientInstalled()) {
+        if (!ImageShare.isInstalled(activity)) {
             shareWeiboText(activity, url, title, summary, imagePath, listener);
             return;
         }
         // The listener is set as given, without the empty fallback that the other methods use.
-        weiboImagePlatform.setListener(listener);
+        weiboImagePlatform.share(listener);
 
         ImageShare.ImageShareParams weiboParams = new ImageShare.ImageShareParams();
 
@@ -282,7 +282,7 @@ public class ShareHelper {
         weiboParams.text = weiboMessage;
         weiboParams.withImage = true;
 
-        weiboImagePlatform.share(weiboParams);
+        weiboImagePlatform.setImage(weiboParams);
     }
 
     /**
@@ -292,16 +292,16 @@ public class ShareHelper {
         ImageShare weiboImagePlatform = (ImageShare) PlatformLoader.createPlatform(activity, ImageShare.class);
 
         if (listener != null) {
-            weiboImagePlatform.setListener(listener);
+            weiboImagePlatform.share(listener);
         } else {
-            weiboImagePlatform.setListener(new ShareContent() {
+            weiboImagePlatform.share(new ShareContent() {
             });
         }
 
         ImageShare.ImageLinkParams textParams = new ImageShare.ImageLinkParams();
         textParams.withImage = false;
 
-        weiboImagePlatform.share(textParams);
+        weiboImagePlatform.setImage(textParams);
     }
 
     /**
@@ -312,10 +312,10 @@ public class ShareHelper {
         Platform weixin = PlatformLoader.createPlatform(activity, WeixinShare.class);
 
         if (listener == null) { // 分享回调
-            weixin.setListener(new ShareContent() {
+            weixin.share(new ShareContent() {
             });
         } else {
-            weixin.setListener(listener);
+            weixin.share(listener);
         }
 
         // With no image the app logo is used; it is written once into the external cache dir,
@@ -360,7 +360,7 @@ public class ShareHelper {
                 weixinShareParams.summary = summary;
             }
             weixinShareParams.url = url;
-            weixin.share(weixinShareParams);
+            weixin.setImage(weixinShareParams);
 
 
         } else { // 分享图片
@@ -380,7 +380,7 @@ public class ShareHelper {
             if (timeline) {
                 authParams.timeline = true;
             }
-            weixin.share(authParams);
+            weixin.setImage(authParams);
         }
 
     }
