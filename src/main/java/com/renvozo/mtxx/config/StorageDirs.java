@@ -60,9 +60,8 @@ public class StorageDirs {
         // directory whose parent is not writable.
         do {
             path = file.getPath();
-            String parentPath = file.getParent();
-            file = new File(parentPath);
-        } while (file.canWrite());
+            file = file.getParentFile();
+        } while (file != null && file.canWrite());
         // path is set on the first pass, so it is empty only when the given directory path is
         // empty.
         if (!TextUtils.isEmpty(path)) {

@@ -380,34 +380,34 @@ public class AccountInfoEditFragment extends ImproveInfoFragment2 {
                     if (headerChanged) {
                         uploadHeader(croppedHeaderPath, new UploadCallback() {
                             @Override
-                            public void onStart(String id) {
+                            public void onUploadStart(String id) {
 
                             }
 
                             @Override
-                            public void onError(String id, int otherId, String errorMessage) {
+                            public void onUploadError(String id, int otherId, String errorMessage) {
                                 if (getHostActivity() != null) {
                                     dismissLoading();
                                 }
                             }
 
                             @Override
-                            public void onProgress(String id, int progress) {
+                            public void onUploadProgress(String id, int progress) {
                             }
 
                             @Override
-                            public void onStatusChanged(String id, int progress) {
+                            public void onUploadState(String id, int progress) {
                             }
 
                             @Override
-                            public void onFailure(String id, int otherId, String errorMessage) {
+                            public void onUploadFailed(String id, int otherId, String errorMessage) {
                                 if (getHostActivity() != null) {
                                     dismissLoading();
                                 }
                             }
 
                             @Override
-                            public void onSuccess(String id, String url) {
+                            public void onUploadSuccess(String id, String url) {
                                 // The result is dropped once the fragment has lost its activity.
                                 if (getHostActivity() != null) {
                                     headerChanged = false;
@@ -424,7 +424,7 @@ public class AccountInfoEditFragment extends ImproveInfoFragment2 {
                 } else {
                     refreshUserInfo();
                     if (listener != null) {
-                        listener.onEditStateChanged(false);
+                        listener.onUserInfoChanged(false);
                     }
                     dismissLoading();
                 }
@@ -437,7 +437,7 @@ public class AccountInfoEditFragment extends ImproveInfoFragment2 {
      * against saved data. dataChanged is cleared only here.
      */
     private void updateUserInfo() {
-        accountApi.updateUser(buildParams(), new ApiResponseCallback<UserBean>() {
+        accountApi.updateAccount(buildParams(), new ApiResponseCallback<UserBean>() {
             @Override
             public void onResponse(final ResponseBean response) {
                 super.onResponse(response);
@@ -467,7 +467,7 @@ public class AccountInfoEditFragment extends ImproveInfoFragment2 {
                         startLocating();
                         refreshUserInfo();
                         if (listener != null) {
-                            listener.onEditStateChanged(false);
+                            listener.onUserInfoChanged(false);
                             ToastUtils.show(getString(R.string
                                     .info_update_success));
                         }

@@ -304,7 +304,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
                 @Override
                 public void onObject(final Object statusesBean, boolean fromCache) {
                     super.onObject(statusesBean, fromCache);
-                    Debug.d(listener, "check success");
+                    Debug.d("check success");
                     runOnUi(new Runnable() {
                         @Override
                         public void run() {
@@ -437,10 +437,10 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
             }
         }
         if (map != null && accountActivity != null){
-            map.put("login_from", String.valueOf(accountActivity.onAnimationStarted()));
+            map.put("login_from", String.valueOf(accountActivity.getActivityType()));
         }
 
-        accountApi.createUser(map,
+        accountApi.createAccount(map,
                 new ApiResponseCallback<UserBean>() {
 
                     @Override
@@ -459,7 +459,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
                         if (accountActivity != null) {
                             EventReporter.reportEventWithParam(
                                     AnalyticsEvents.ACCOUNT_SUCCESS,
-                                    "分类", AccountHelper.getRequestCategory(accountActivity.trimMemoryIfNeeded())
+                                    "分类", AccountHelper.getRequestCategory(accountActivity.getRequestCode())
                             );
                         }
                         startLocating();
@@ -475,7 +475,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
                                     public void run() {
                                         dismissLoading();
                                         AccountHelper.saveCurrentUid(userBean.getUid(), true);
-                                        Debug.d(listener, "create success " + userBean.getScreen_name());
+                                        Debug.d("create success " + userBean.getScreen_name());
 
                                         if (null != listener) {
                                             listener.onUserInfoChanged(true);
@@ -501,7 +501,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
                                 if (response.getError_code() == 3040026) {
                                     showDeleteAccountDialog();
                                 } else if (response.getError_code() == 3040005) {
-                                    accountApi.fetchUserInfo(
+                                    accountApi.verifyCredentials(
                                             new ApiResponseCallback<UserBean>() {
 
                                                 @Override
@@ -520,7 +520,7 @@ public class ImproveInfoFragment extends ImproveInfoFragment2 implements
                                                                     .getUid(), true);
                                                             refreshUserInfo();
 
-                                                            Debug.d(listener,
+                                                            Debug.d(
                                                                     "create success " + userBean
                                                                             .getScreen_name());
                                                             if (null != listener) {

@@ -694,14 +694,14 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
                                 public void onResponse(ResponseBean errorData) {
                                     super.onResponse(errorData);
                                     if (errorData != null) {
-                                        Debug.log(listener, "DELETE MT ACCOUNT Failure:" + errorData.getError());
+                                        Debug.log(TAG, "DELETE MT ACCOUNT Failure:" + errorData.getError());
                                     }
                                 }
 
                                 @Override
                                 public void onObject(Object object, boolean MtNeedLoginAgain) {
                                     super.onObject(object, MtNeedLoginAgain);
-                                    Debug.log(listener, "DELETE MT ACCOUNT Success");
+                                    Debug.log(TAG, "DELETE MT ACCOUNT Success");
                                 }
                             });
                             AccountHelper.clearCache();

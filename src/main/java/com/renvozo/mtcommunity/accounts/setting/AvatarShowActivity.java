@@ -24,7 +24,7 @@ import com.renvozo.resource.AppResources;
 
 import java.util.UUID;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen avatar viewer that zooms in from the thumbnail's on-screen rectangle and zooms back
@@ -38,7 +38,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
     private int viewY; // 查看大图时缩略图的左上角Y坐标
     private int viewWidth; // 查看大图时缩略图的宽度
     private int viewHeight; // 查看大图时缩略图的高度
-    private d photoViewAttacher;
+    private PhotoViewAttacher photoViewAttacher;
     private boolean animating = false;
     // 是否使用简单的图片加载方式
     private static boolean useSimpleLoad = true;
@@ -198,23 +198,23 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
     private void initImageAndGesture() {
         avatarImage = (ImageView) findViewById(AppResources.id.img_user_avatar);
         backgroundView = findViewById(AppResources.id.rl_color);
-        photoViewAttacher = new d(avatarImage);
-        photoViewAttacher.e(50);
-        photoViewAttacher.b(enableGestureDismiss);
-        photoViewAttacher.a(new PhotoScaleListener(photoViewAttacher, 6));
+        photoViewAttacher = new PhotoViewAttacher(avatarImage);
+        photoViewAttacher.setZoomTransitionDuration(50);
+        photoViewAttacher.setZoomable(enableGestureDismiss);
+        photoViewAttacher.setOnScaleChangeListener(new PhotoScaleListener(photoViewAttacher, 6));
         SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 avatarImage.setImageDrawable(resource);
 
-                photoViewAttacher.k();
+                photoViewAttacher.update();
             }
 
             @Override
             public void onLoadFailed(Drawable placeHolder) {
                 super.onLoadFailed(placeHolder);
                 avatarImage.setImageDrawable(placeHolder);
-                photoViewAttacher.k();
+                photoViewAttacher.update();
             }
         };
 
@@ -234,22 +234,21 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
         }
 
         // 为ImageView设置Touch事件监听
-        photoViewAttacher.a(new d.g() {
+        photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onViewTap(View view, float x, float y) {
                 // Goes through the overridden finish(), so it plays the exit zoom.
                 finish();
             }
         });
 
-        photoViewAttacher.a(new d.d_2() {
+        photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(View view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 finish();
             }
 
-            @Override
-            public void a() {
+            public void onOutsidePhotoTap() {
 
             }
         });
@@ -277,7 +276,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
             // 开启动画
             float endScale = viewWidth == 0 ? 0 : (float) viewWidth / DensityUtil.getScreenWidth();
 
-            float savedScale = photoViewAttacher.g();
+            float savedScale = photoViewAttacher.getScale();
             ValueAnimator animator = ValueAnimator.ofFloat(1.0f, endScale);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -299,7 +298,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
                     // Moves savedScale toward 1 as radio goes from 0 to 1, e.g. 3 at the start and
                     // 2 halfway. Skipped when savedScale is already 1.
                     if (savedScale != 1f && photoViewAttacher != null) {
-                        photoViewAttacher.a(((savedScale - 1f) * (1f - radio)) + 1f, false);
+                        photoViewAttacher.setScale(((savedScale - 1f) * (1f - radio)) + 1f, false);
                     }
 
                     Debug.log("Animation", "radio = " + radio + " percent = " + animation.getAnimatedValue());

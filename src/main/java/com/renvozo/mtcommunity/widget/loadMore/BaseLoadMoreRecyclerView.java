@@ -31,13 +31,13 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void b(int positionStart, int itemCount) {
-            loadMoreAdapter.c(positionStart, itemCount);
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            loadMoreAdapter.notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
-            loadMoreAdapter.a(positionStart, itemCount);
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            loadMoreAdapter.notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @Override
@@ -50,12 +50,12 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         // When the wrapper reports no rows, a full refresh is sent instead of a range update. The
         // footer state is then rechecked either way.
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (loadMoreAdapter != null) {
                 if (loadMoreAdapter.getItemCount() == 0) {
                     loadMoreAdapter.notifyDataSetChanged();
                 } else {
-                    loadMoreAdapter.d(positionStart, itemCount);
+                    loadMoreAdapter.notifyItemRangeRemoved(positionStart, itemCount);
                 }
             }
 
@@ -65,7 +65,7 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             if (loadMoreAdapter != null) {
-                loadMoreAdapter.b(fromPosition, toPosition);
+                loadMoreAdapter.notifyItemMoved(fromPosition, toPosition);
             }
 
             refreshLoadMoreState();
@@ -123,7 +123,7 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         } else {
             originalAdapter = adapter;
             loadMoreAdapter = new LoadMoreAdapter(originalAdapter);
-            originalAdapter.a(dataObserver);
+            originalAdapter.registerAdapterDataObserver(dataObserver);
             // Forces the new wrapper to rebuild before it is attached.
             dataObserver.onChanged();
             super.setAdapter(loadMoreAdapter);
@@ -133,13 +133,13 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
     @Override
     public void swapAdapter(Adapter adapter, boolean removeAndRecycle) {
         if (originalAdapter != null) {
-            originalAdapter.b(dataObserver);
+            originalAdapter.unregisterAdapterDataObserver(dataObserver);
         }
         originalAdapter = adapter;
         // Reuses the existing wrapper, so setAdapter must have run with a non-null adapter first.
         loadMoreAdapter.wrappedAdapter = adapter;
         if (originalAdapter != null) {
-            originalAdapter.a(dataObserver);
+            originalAdapter.registerAdapterDataObserver(dataObserver);
         }
         dataObserver.onChanged();
         super.swapAdapter(loadMoreAdapter, removeAndRecycle);
@@ -158,12 +158,12 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         if (layout instanceof GridLayoutManager) {
             final GridLayoutManager glm = (GridLayoutManager) layout;
             final GridLayoutManager.SpanSizeLookup old = glm.getSpanSizeLookup();
-            // While loadMoreEnable is true, the last wrapper position (the footer) gets glm.c()
+            // While loadMoreEnable is true, the last wrapper position (the footer) gets glm.getSpanCount()
             // spans. Every other position defers to the lookup that was installed before.
             glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return loadMoreEnable && position == loadMoreAdapter.getItemCount() - 1 ? glm.c()
+                    return loadMoreEnable && position == loadMoreAdapter.getItemCount() - 1 ? glm.getSpanCount()
                             : old.getSpanSize(position);
                 }
             });
@@ -182,8 +182,8 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void h(int state) {
-        super.h(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // Loading is tried only once scrolling stops and the list cannot move further down.
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             if (!ViewCompat.canScrollVertically(this, 1)) {
@@ -380,7 +380,7 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
             if (viewHolder instanceof LoadMoreViewHolder) {
                 // Binding the footer re-applies its stored state and may start a load. This is the
                 // path that covers lists too short to scroll.
-                if (viewHolder.e() != 0) {
+                if (viewHolder.getAdapterPosition() != 0) {
                     getLoadMoreLayout().refreshState();
                     if (!isDataNotFullScreenNeedShowLoadMore()) {
                         checkLoadMoreState();
@@ -394,8 +394,8 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void c(ViewHolder holder) {
-            super.c(holder);
+        public void onViewAttachedToWindow(ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
 
             if (holder instanceof LoadMoreViewHolder) {
                 ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
