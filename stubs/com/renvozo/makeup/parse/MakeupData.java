@@ -10,7 +10,7 @@ public class MakeupData {
     private final String resourceDir;
     private int makeupAlpha = 100;
 
-    MakeupData(String configPath, String resourceDir) {
+    protected MakeupData(String configPath, String resourceDir) {
         this.configPath = configPath;
         this.resourceDir = resourceDir;
     }

@@ -144,8 +144,22 @@ public class MakeupRealTimeRenderer {
         return false;
     }
 
-    public boolean isQuaternionCorrect(float[] quaternion) {
-        return false;
+    /**
+     * A rotation quaternion (x, y, z, w) is usable when it has four finite parts and unit length
+     * (within float rounding).
+     */
+    public static boolean isQuaternionCorrect(float[] quaternion) {
+        if (quaternion == null || quaternion.length != 4) {
+            return false;
+        }
+        double norm = 0;
+        for (float v : quaternion) {
+            if (Float.isNaN(v) || Float.isInfinite(v)) {
+                return false;
+            }
+            norm += (double) v * v;
+        }
+        return Math.abs(Math.sqrt(norm) - 1.0) < 1e-3;
     }
 
     /** Draws nothing: the result is the input texture. */

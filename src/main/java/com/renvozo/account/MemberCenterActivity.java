@@ -17,7 +17,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.framework.account.AccountHelper;
-import com.renvozo.meitupic.framework.account.workflow.GoogleSignInTask;
+import com.renvozo.meitupic.framework.account.workflow.GooglePlayProductsTask;
 import com.renvozo.meitupic.framework.account.workflow.pay.PaySuccessEvent;
 import com.renvozo.meitupic.framework.web.AbsShareWebViewActivity;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
@@ -41,7 +41,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
     private MemberCenterFragment memberFragment;
 
     private MemberPackageTask memberTask;
-    private GoogleSignInTask googleSignInTask;
+    private GooglePlayProductsTask googleSignInTask;
 
     private TaskWorkFlow memberWorkflow;
     private TaskWorkFlow loginWorkflow;
@@ -171,12 +171,12 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
                 onRequestEnd();
                 return;
             }
-            if (task instanceof GoogleSignInTask) {
+            if (task instanceof GooglePlayProductsTask) {
                 if (memberFragment != null) {
-                    GoogleSignInTask googleSignInTask = (GoogleSignInTask) task;
+                    GooglePlayProductsTask googleSignInTask = (GooglePlayProductsTask) task;
                     // Package states passed here: 2 on success, 3 on cancel, and 1 just before a
                     // retry starts.
-                    memberFragment.onPackagesLoaded(googleSignInTask.getProductDetails(), 2, googleSignInTask.getPurchases());
+                    memberFragment.onPackagesLoaded(googleSignInTask.getProductList(), 2, googleSignInTask.getPackageDataList());
                 }
             }
         }
@@ -195,7 +195,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
             if (task instanceof MemberPackageTask) {
                 showNetworkError();
             }
-            if(task instanceof GoogleSignInTask) {
+            if(task instanceof GooglePlayProductsTask) {
                 ToastUtils.show(R.string.meitu_app__connect_google_error);
                 if(memberFragment!=null){
                     memberFragment.onPackagesLoaded(null, 3, null);
@@ -210,7 +210,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
             memberTask = new MemberPackageTask();
         }
         if (googleSignInTask == null) {
-            googleSignInTask = new GoogleSignInTask();
+            googleSignInTask = new GooglePlayProductsTask();
         }
         memberWorkflow = new TaskWorkFlow(
                 this,
@@ -240,10 +240,10 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
                             onRequestEnd();
                             return;
                         }
-                        if (task instanceof GoogleSignInTask) {
+                        if (task instanceof GooglePlayProductsTask) {
                             if (memberFragment != null) {
-                                GoogleSignInTask googleSignInTask = (GoogleSignInTask) task;
-                                memberFragment.onPackagesLoaded(googleSignInTask.getProductDetails(), 2, googleSignInTask.getPurchases());
+                                GooglePlayProductsTask googleSignInTask = (GooglePlayProductsTask) task;
+                                memberFragment.onPackagesLoaded(googleSignInTask.getProductList(), 2, googleSignInTask.getPackageDataList());
                             }
                         }
                     }
@@ -265,7 +265,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
                                 showNetworkError();
                             }
                         }
-                        if(task instanceof GoogleSignInTask) {
+                        if(task instanceof GooglePlayProductsTask) {
                             ToastUtils.show(R.string.meitu_app__connect_google_error);
                         }
                         // Runs for every canceled task, including a canceled member task.
@@ -288,7 +288,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
             memberTask = new MemberPackageTask();
         }
         if (googleSignInTask == null) {
-            googleSignInTask = new GoogleSignInTask();
+            googleSignInTask = new GooglePlayProductsTask();
         }
     }
 
@@ -302,7 +302,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
         // Allows state loss because workflow callbacks can arrive after onSaveInstanceState, when
         // commit() would throw.
         ft.commitAllowingStateLoss();
-        memberFragment.onPackageClick(memberData);
+        memberFragment.setCenterInfo(memberData);
         networkErrorView.setVisibility(View.GONE);
     }
 

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.account.member.MemberData;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.imageloader.ImageLoader;
-import com.renvozo.library.pay.billing.ProductInfo;
+import com.renvozo.library.pay.model.SkuInfo;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.CircleImageView;
 import com.renvozo.library.util.device.DensityUtil;
@@ -32,7 +32,7 @@ import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.account.workflow.GooglePlayProductsTask;
 import com.renvozo.meitupic.framework.account.workflow.LoginTask;
 import com.renvozo.meitupic.framework.account.workflow.PayTask;
-import com.renvozo.meitupic.framework.account.workflow.VipInfoTask;
+import com.renvozo.meitupic.framework.account.workflow.MemberInfoTask;
 import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.LocaleHelper;
@@ -100,7 +100,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
     private UserMemberInfo userMemberInfo;
 
     private LoginTask userInfoTask;
-    private VipInfoTask vipInfoTask;
+    private MemberInfoTask vipInfoTask;
     private PayTask payTask;
     private MemberPackageTask accountTask;
     private GooglePlayProductsTask googleTask;
@@ -120,12 +120,12 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 if (listener != null) {
                     listener.onPurchaseSuccess();
                 }
-            } else if (task instanceof VipInfoTask) {
-                UserMemberInfo info = ((VipInfoTask) task).getUserMemberInfo();
+            } else if (task instanceof MemberInfoTask) {
+                UserMemberInfo info = ((MemberInfoTask) task).getMemberInfo();
                 if (info != null) {
                     boolean isVip = info.getIsVip();
                     setMemberState(isVip ? 3 : 2, info);
-                    EventBus.getDefault().d(new IntValueHolder(isVip ? 3 : 2));
+                    EventBus.getDefault().post(new IntValueHolder(isVip ? 3 : 2));
                 }
             } else if (task instanceof MemberPackageTask) {
                 MemberData memberData = ((MemberPackageTask) task).getMemberData();
@@ -134,7 +134,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                     if (info != null) {
                         boolean isVip = info.getIsVip();
                         setMemberState(isVip ? 3 : 2, info);
-                        EventBus.getDefault().d(new IntValueHolder(isVip ? 3 : 2));
+                        EventBus.getDefault().post(new IntValueHolder(isVip ? 3 : 2));
                     }
                     // googleTask is non-null here because MemberPackageTask only runs in
                     // purchaseFlow, and onPackageClick creates googleTask before building that
@@ -186,7 +186,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 // left unchanged.
                 if (info != null && info.getIsVip()) {
                     setMemberState(3, info);
-                    EventBus.getDefault().d(new IntValueHolder(3));
+                    EventBus.getDefault().post(new IntValueHolder(3));
                 }
             }
         }
@@ -200,12 +200,12 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             if (listener != null) {
                 listener.onRequestEnd();
             }
-            if (task instanceof VipInfoTask) {
+            if (task instanceof MemberInfoTask) {
                 // An account error logs the user out of the member state. refreshUserInfo may
                 // still show state 2 if a local user remains.
                 if (AccountHelper.isAccountErrorCode(code)) {
                     setMemberState(1, null);
-                    EventBus.getDefault().d(new IntValueHolder(1));
+                    EventBus.getDefault().post(new IntValueHolder(1));
                     ToastUtils.showToast(getString(R.string.access_token_error));
                 } else {
                     ToastUtils.showToastRes(R.string.feedback_error_network);
@@ -213,7 +213,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             } else if (task instanceof MemberPackageTask) {
                 if (AccountHelper.isAccountErrorCode(code)) {
                     setMemberState(1, null);
-                    EventBus.getDefault().d(new IntValueHolder(1));
+                    EventBus.getDefault().post(new IntValueHolder(1));
                     ToastUtils.showToast(getString(R.string.access_token_error));
                 } else if (listener != null) {
                     listener.onRequestFailed();
@@ -226,7 +226,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             } else if (task instanceof PayTask) {
                 if (AccountHelper.isAccountErrorCode(code)) {
                     setMemberState(1, null);
-                    EventBus.getDefault().d(new IntValueHolder(1));
+                    EventBus.getDefault().post(new IntValueHolder(1));
                     ToastUtils.showToast(getString(R.string.access_token_error));
                 } else if (code != 142857) {
                     AppTools.showSingleButtonDialog(activity, getString(R.string.meitu_app__pay_fail), getString(R.string.meitu_app__pay_fail_tip), new DialogInterface.OnClickListener() {
@@ -322,7 +322,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
      * @param packageInfoList gp接口数据
      * @param dataList        服务端接口数据
      */
-    private void bindPackages(List<ProductInfo> packageInfoList, List<MemberPackageData> dataList) {
+    private void bindPackages(List<SkuInfo> packageInfoList, List<MemberPackageData> dataList) {
         // Any failed check leaves the existing packages untouched; the list is only cleared once
         // the sizes agree.
         if (packageInfoList == null || packages == null || dataList == null) {
@@ -344,7 +344,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
         }
         // 将GP商店数据更新到对应的PackageList元素中
         for (int i = 0; i < packageInfoList.size(); i++) {
-            final ProductInfo pack = packageInfoList.get(i);
+            final SkuInfo pack = packageInfoList.get(i);
             String id = pack.getProductId();
             if (TextUtils.isEmpty(id)) {
                 continue;
@@ -476,7 +476,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
      */
     public void onMembershipLapsed() {
         setMemberState(2, null);
-        EventBus.getDefault().d(new IntValueHolder(2));
+        EventBus.getDefault().post(new IntValueHolder(2));
     }
 
     public void clearLoginPending() {
@@ -517,7 +517,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
      * @param mode            1:loading, 2:data, 3:failed
      * @param dataList        服务端套餐数据
      */
-    public void onPackagesLoaded(List<ProductInfo> packageInfoList, int mode, List<MemberPackageData> dataList) {
+    public void onPackagesLoaded(List<SkuInfo> packageInfoList, int mode, List<MemberPackageData> dataList) {
         loadState = mode;
         // Only mode 2 rebuilds the list. Modes 1 and 3 keep the old packages and just change the
         // adapter mode and visible views.
@@ -545,7 +545,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
         switch (loadState) {
             case 1: {
                 loadView.setVisibility(View.VISIBLE);
-                loadingView.c();
+                loadingView.playAnimation();
                 loadingView.setVisibility(View.VISIBLE);
                 loadFailView.setVisibility(View.INVISIBLE);
                 loadFailText.setVisibility(View.INVISIBLE);
@@ -554,7 +554,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             }
             case 2: {
                 loadView.setVisibility(View.GONE);
-                loadingView.d();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.GONE);
                 loadFailView.setVisibility(View.GONE);
                 loadFailText.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             }
             case 3: {
                 loadView.setVisibility(View.VISIBLE);
-                loadingView.d();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.GONE);
                 loadFailView.setVisibility(View.VISIBLE);
                 loadFailText.setVisibility(View.VISIBLE);
@@ -617,7 +617,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
     }
 
     public boolean hasSelectedPlan() {
-        return (adapter != null) && (adapter.getStatus() == 1);
+        return (adapter != null) && (adapter.getMode() == 1);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
      */
     private void startLogin() {
         // The flow is built once and restarted on later taps. Its listener only reacts to a
-        // finished VipInfoTask.
+        // finished MemberInfoTask.
         isLoginPending = true;
         if (loginFlow == null) {
             if (userInfoTask == null) {
@@ -666,17 +666,17 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onTaskFinished(AbsTask task, boolean success) {
                     Activity activity = getSafeActivity();
-                    if (activity == null || !(task instanceof VipInfoTask)) {
+                    if (activity == null || !(task instanceof MemberInfoTask)) {
                         return;
                     }
                     if (listener != null) {
                         listener.onRequestEnd();
                     }
-                    UserMemberInfo info = ((VipInfoTask) task).getUserMemberInfo();
+                    UserMemberInfo info = ((MemberInfoTask) task).getMemberInfo();
                     if (info != null) {
                         boolean isVip = info.getIsVip();
                         setMemberState(isVip ? 3 : 2, info);
-                        EventBus.getDefault().d(new IntValueHolder(isVip ? 3 : 2));
+                        EventBus.getDefault().post(new IntValueHolder(isVip ? 3 : 2));
                     }
                 }
 
@@ -715,7 +715,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 userInfoTask = new LoginTask();
             }
             if (vipInfoTask == null) {
-                vipInfoTask = new VipInfoTask();
+                vipInfoTask = new MemberInfoTask();
             }
             if (payTask == null) {
                 payTask = new PayTask();

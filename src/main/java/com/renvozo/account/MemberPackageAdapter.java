@@ -99,7 +99,7 @@ public class MemberPackageAdapter extends BaseRecyclerViewAdapter<MemberPackageA
             // Only the row at the selected position shows the selection mark.
             holder.selectView.setVisibility(position == getSelectedPosition() ? View.VISIBLE : View.GONE);
             if (mode == MODE_NORMAL) {
-                holder.loadingView.d();
+                holder.loadingView.cancelAnimation();
                 holder.loadingView.setVisibility(View.GONE);
                 holder.loadFailView.setVisibility(View.GONE);
                 holder.currentPriceView.setVisibility(View.VISIBLE);
@@ -133,11 +133,11 @@ public class MemberPackageAdapter extends BaseRecyclerViewAdapter<MemberPackageA
                 if (mode == 3) {
                     holder.loadingView.setVisibility(View.GONE);
                     holder.loadFailView.setVisibility(View.VISIBLE);
-                    holder.loadingView.d();
+                    holder.loadingView.cancelAnimation();
                 } else {
                     holder.loadingView.setVisibility(View.VISIBLE);
                     holder.loadFailView.setVisibility(View.GONE);
-                    holder.loadingView.c();
+                    holder.loadingView.playAnimation();
                 }
             }
         }
@@ -222,6 +222,20 @@ public class MemberPackageAdapter extends BaseRecyclerViewAdapter<MemberPackageA
 
     public int getMode() {
         return mode;
+    }
+
+    /**
+     * Shows items; the fragment hands in the list this adapter was built with, after changing it.
+     */
+    public void setPackages(List<PackageItem> items) {
+        if (items != getDataList()) {
+            getDataList().clear();
+            getDataList().addAll(items);
+        }
+    }
+
+    public void refreshPackages() {
+        notifyDataSetChanged();
     }
 
     /**

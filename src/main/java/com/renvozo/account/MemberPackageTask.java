@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.renvozo.account.member.MemberData;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.billing.PurchaseService;
-import com.renvozo.library.pay.purchase.PurchaseRecord;
+import com.renvozo.library.pay.model.InAppPurchase;
 import com.renvozo.library.pay.verify.VerifyResult;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.framework.account.AccountHelper;
@@ -38,7 +38,7 @@ public class MemberPackageTask extends AbsTask {
     @Override
     public void onStart() {
         memberRepository = AccountSdkInit.init();
-        memberRepository.attachActivity(getActivity());
+        memberRepository.setup(getActivity());
         httpClient = new HttpRequest();
         // API test mode 0 selects the online host. Any other value selects the pre-release host.
         boolean isOnlineModel = AppConfig.getApiTestMode() == 0;
@@ -54,7 +54,7 @@ public class MemberPackageTask extends AbsTask {
             @Override
             public void run() {
                 try {
-                    List<PurchaseRecord> purchases = memberRepository.getPurchases();
+                    List<InAppPurchase> purchases = memberRepository.getPurchases();
                     // If any purchase record exists, the task is interrupted before a request is
                     // made, with the same code as the failure paths.
                     if (purchases != null && purchases.size() > 0) {

@@ -46,7 +46,7 @@ public class ReadVipAgreementActivity extends AbsShareWebViewActivity implements
         } else {
             url = "https://api.example/agreements/app/google.html?lang=en";
         }
-        agreementWebView.loadPage(url, null, null, null, null);
+        agreementWebView.request(url, null, null, null, null);
     }
 
     @Override

@@ -208,7 +208,7 @@ public class PurchaseHelper extends PurchaseService
             if (info != null) {
                 VerifyResult result = info.getVerifyResult();
                 // verified purchases that are consumed successfully are no longer pending
-                if (result == null || !result.isVerified() ||
+                if (result == null || !result.isAccepted() ||
                         billingClient.consume(info) != 0) {
                     pendings.add(info);
                 }
@@ -258,7 +258,7 @@ public class PurchaseHelper extends PurchaseService
             info = purchase.getVerifyResult();
             // Consumes when the pay result succeeded or the purchase is verified; the consume
             // return value is not checked here.
-            if (result.isSuccess() || (info != null && info.isVerified())) {
+            if (result.isSuccess() || (info != null && info.isAccepted())) {
                 billingClient.consume(purchase);
             }
         }

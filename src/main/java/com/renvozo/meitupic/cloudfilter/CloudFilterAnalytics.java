@@ -32,7 +32,7 @@ public class CloudFilterAnalytics {
         CloudFilterAnalytics.albumMode = isAlbumMode;
         FaceData originFaceData = FilterState.SessionData.originFaceData;
         if (originFaceData != null) {
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             map.put("分类", String.valueOf(FilterState.Settings2.category));
             map.put("来源", isAlbumMode ? "相册导入" : "相机拍摄");
             map.put("人脸数", String.valueOf(originFaceData.getFaceCount()));
@@ -54,14 +54,14 @@ public class CloudFilterAnalytics {
      * Indexes are sent as decimal strings, e.g. 2 becomes "2".
      */
     public static void reportFaceToOther(int fromIndex, int toIndex) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("原分类", String.valueOf(fromIndex));
         params.put("目标分类", String.valueOf(toIndex));
         EventReporter.dispatchEvent(faceToOther, params);
     }
 
     public static void reportFaceToOtherCancel(int fromIndex, int toIndex) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("原分类", String.valueOf(fromIndex));
         params.put("目标分类", String.valueOf(toIndex));
         EventReporter.dispatchEvent(faceToOtherCancel, params);
@@ -75,7 +75,7 @@ public class CloudFilterAnalytics {
      * error is put into the map as given, including null.
      */
     public static void reportPicEnterFail(String error) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("分类", String.valueOf(FilterState.Settings2.category));
         params.put("失败原因", error);
         EventReporter.dispatchEvent(picEnterFail, params);

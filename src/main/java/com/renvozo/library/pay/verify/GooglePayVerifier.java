@@ -4,7 +4,7 @@ import com.renvozo.network.http.HttpClient;
 import com.renvozo.network.http.HttpRequest;
 import com.renvozo.network.http.HttpResponse;
 import com.renvozo.library.pay.config.PaymentUrls;
-import com.renvozo.library.pay.purchase.PurchaseParams;
+import com.renvozo.library.pay.PurchaseInfo;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public class GooglePayVerifier implements Verifier {
     }
 
     @Override
-    public VerifyResult verify(PurchaseParams purchase, String applicationId) {
+    public VerifyResult verify(PurchaseInfo purchase, String applicationId) {
         HttpRequest request = new HttpRequest("POST");
         request.setUrl(PaymentUrls.getValidPaymentUrl());
         activeRequest = request;
@@ -57,7 +57,7 @@ public class GooglePayVerifier implements Verifier {
         }
     }
 
-    private void addRequestParams(PurchaseParams purchase, HttpRequest request) {
+    private void addRequestParams(PurchaseInfo purchase, HttpRequest request) {
         request.addForm("softid", String.valueOf(softId));
         request.addForm("paymethod", "google");
         request.addForm("purchaseData", purchase.getPurchaseData());

@@ -1,13 +1,13 @@
 package com.renvozo.library.pay.verify;
 
-import com.renvozo.library.pay.purchase.PurchaseParams;
+import com.renvozo.library.pay.PurchaseInfo;
 
 /**
  * 订单验证接口
  */
 public interface Verifier {
 
-    VerifyResult verify(PurchaseParams purchase, String applicationId);
+    VerifyResult verify(PurchaseInfo purchase, String applicationId);
 
     /**
      * cancel the verify request.

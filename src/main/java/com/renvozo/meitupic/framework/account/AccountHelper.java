@@ -30,7 +30,6 @@ import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.framework.abtest.AbTestManager;
 import com.renvozo.mtcommunity.accounts.login.AccountLoginActivity;
 import com.renvozo.mtcommunity.accounts.login.AccountsInfoActivity;
-import com.renvozo.mtcommunity.accounts.login.NewAccountLoginActivity;
 import com.renvozo.mtcommunity.common.bean.UserBean;
 import com.renvozo.mtcommunity.common.database.CommunityDatabase;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
@@ -509,7 +508,7 @@ public class AccountHelper {
             intent.putExtra("request_tag", requestTag);
             intent.putExtra("IS_FULL_SCREEN", isFullScreen);
             intent.putExtra("NEED_SHOW_SKIP", needShowSkip);
-            intent.setClass(activity, NewAccountLoginActivity.class);
+            intent.setClass(activity, AccountLoginActivity.class);
             activity.startActivity(intent);
             activity.overridePendingTransition(
                     R.anim.uxkit_anim__fade_in_quick,

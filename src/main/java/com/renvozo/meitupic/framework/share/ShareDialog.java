@@ -397,7 +397,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		}
 
 		@Override
-		public void onNotInstalled ()
+		public void onShareSuccess ()
 		{
 			Activity activity = activityRef.get();
 			if (ShareHelper.isMeipaiInstalled(activity))
@@ -413,7 +413,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		}
 
 		@Override
-		public void onComplete ()
+		public void onShareCancel ()
 		{
 
 		}

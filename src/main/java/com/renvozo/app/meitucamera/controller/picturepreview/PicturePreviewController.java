@@ -675,9 +675,10 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 }
             }
 
-            // ISO comes from EXIF when present, else null.
+            // ISO comes from EXIF when present, else null. The EXIF map is keyed by the tag names
+            // of ExifTags, so the ISO value is under "ISOSpeedRatings".
             renderer.setStillImage(originalBitmap, faceData, CameraStateHolder.getInstance().orientation.value.intValue(),
-                    CameraStateHolder.getInstance().exifData.value != null ? CameraStateHolder.getInstance().exifData.value.get("ISO") : null);
+                    CameraStateHolder.getInstance().exifData.value != null ? CameraStateHolder.getInstance().exifData.value.get("ISOSpeedRatings") : null);
             // The display image comes from a separate cache entry than the source image.
             NativeBitmap displayBitmap = ProcedureCache.getOriginalInstance().getBitmap("tag_image_original");
             if (displayBitmap == null) {
