@@ -57,6 +57,11 @@ public class AccountsServer {
         return profiles.get(uid);
     }
 
+    /** Keeps profile (with its uid) as if it had been created. */
+    public void putProfile(JsonObject profile) {
+        profiles.put(profile.get("uid").getAsLong(), profile);
+    }
+
     /** Makes uid a member until due (seconds). */
     public void setMembership(long uid, long due) {
         memberships.put(uid, due);

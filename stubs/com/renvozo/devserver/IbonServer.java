@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  */
 public class IbonServer {
     static final int FREE_PRINTS = 1;
-    static final int CHUNK_SIZE = 32 * 1024;
+    public static final int CHUNK_SIZE = 32 * 1024;
     static final int MAX_SIZE = 5 * 1024 * 1024;
     static final int PIN_SECONDS = 600;
 

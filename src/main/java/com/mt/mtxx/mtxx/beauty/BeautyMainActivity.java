@@ -71,7 +71,6 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
     private static final int REQUEST_QUDOU_QUBAN = 1704;
     private static final int REQUEST_REMOVE_BLACK_EYES = 1705;
 
-    private Bundle savedState;
     private MultiFaceView imageView;
     // 处理后的图片（适屏大小）与进入时的原图，长按对比时切换
     Bitmap processedBitmap;
@@ -92,7 +91,6 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
         if (savedInstanceState == null) {
             EventReporter.onEvent(AnalyticsEvents2.mrEnter);
         }
-        savedState = savedInstanceState;
 
         setContentView(R.layout.meitu_beauty__activity_main);
         // 介绍页里三项功能的提示气泡，编号与 BeautyMenuPage 的一致
@@ -298,7 +296,6 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
         Intent intent = new Intent(this, toolClass);
         intent.putExtra("extra_process_source_procedure_id", imageProcedure.getProcedureId());
         intent.putExtra("extra_cache_path_as_original", imageProcedure.getLastProcessedImageCacheIndex().getPath());
-        intent.putExtra("extra_processed_state_flag_as_original", imageProcedure.getImageProcessedState());
         startActivityForResult(intent, requestCode);
     }
 
@@ -545,9 +542,6 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
         intent.putExtras(oldIntent);
         intent.putExtra(key, takePhotoInAlbum);
         intent.putExtra("extra_edit_image_filepath", SavePaths.lastPath);
-        if (directly) {
-            intent.putExtra("extra_enter_directly_from_album", true);
-        }
         context.startActivity(intent);
         return true;
     }

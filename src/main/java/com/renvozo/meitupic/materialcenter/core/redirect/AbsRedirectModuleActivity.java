@@ -159,12 +159,14 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
             info.subModuleId = SubModule.getSubModuleByCategoryId(categoryId).getSubModuleId();
             info.moduleId = SubModule.getSubModuleByCategoryId(categoryId).getModuleId();
             info.protocol = categoryId + "/" + subCategoryId + "/" + Arrays.toString(materialIds);
+            // The redirect starts first (its state is PREPARE from then on); the listener attached
+            // next is told the current state at once and every later one.
+            RedirectMaterialControl.getInstance().redirect(info);
             RedirectMaterialControl.getInstance().setListener(new RedirectMaterialControl.MaterialStateListener() {
                 @Override public void onStateChanged(RedirectMaterialControl.RedirectMaterialState state, long[] validateMaterials) {
                     onMaterialStateChanged(state, validateMaterials);
                 }
             });
-            RedirectMaterialControl.getInstance().redirect(info);
         } else {
             runOnUiThread(new Runnable() {
                 @Override

@@ -147,6 +147,9 @@ public class RedirectMaterialControl
         // Stored before the thread starts because the request callbacks and download methods read
         // redirectInfo, not the argument.
         redirectInfo = info;
+        // PREPARE is set before the thread starts, so a listener attached right after redirect()
+        // is told PREPARE and not the state a finished earlier redirect left.
+        setState(RedirectMaterialState.PREPARE);
 
         // The lookups below may hit the database and the network, so they run off the calling
         // thread.
@@ -155,8 +158,6 @@ public class RedirectMaterialControl
             @Override
             public void run()
             {
-                setState(RedirectMaterialState.PREPARE);
-
                 if (info.categoryId == Category.STICKER.getCategoryId()) // 贴纸模块
                 {
                     // Default sticker sub-category: the ids are looked up in the database only.
