@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +58,8 @@ public class FeedbackPictureTest {
         feedback = FeedbackServer.register(server.get());
         AppConfig.setApiTestMode("1");
         PushPrefs.saveDeviceToken(RuntimeEnvironment.getApplication(), "device-picture");
+        // the device has its storage mounted and its media store
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         FeedbackChatTest.openDatabaseOfThisProcess();
     }

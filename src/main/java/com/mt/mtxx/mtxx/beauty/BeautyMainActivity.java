@@ -57,8 +57,6 @@ import java.lang.ref.WeakReference;
  * 把工具的结果并回处理过程；长按图片对比原图；保存，或带着结果转到美化。
  */
 public class BeautyMainActivity extends AbsOperateWebviewActivity implements View.OnClickListener {
-    private static final String TAG = "BeautyMainActivity";
-
     private static final int MESSAGE_INITIALIZATION_FAILED = 257;
     private static final int MESSAGE_INITIALIZATION_SUCCEED = 258;
 

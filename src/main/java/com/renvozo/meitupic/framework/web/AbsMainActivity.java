@@ -37,6 +37,14 @@ public abstract class AbsMainActivity extends AbsOperateWebviewActivity {
     }
 
     /**
+     * 首页弹窗队列中有运营弹窗
+     */
+    @Override
+    public boolean isOperateAdEnabled() {
+        return true;
+    }
+
+    /**
      * 是否暂不弹出首页对话框，首页自己决定
      */
     public boolean isDialogSuppressed() {
