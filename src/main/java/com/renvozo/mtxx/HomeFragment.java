@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // From Lollipop on, the camera opens with a scale-up from the icon. A null intent from
             // the builder gets a toast instead of a launch.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Intent intent = IntentLauncher.buildIntent(2,
+                Intent intent = IntentLauncher.buildCameraIntent(2,
                         null, viewPager.getCurrentItem() == 1 ? 1 : 0);
                 if (intent != null) {
                     Bundle bundle = TransitionUtil.makeScaleUpBundle(getActivity(), cameraIcon);
@@ -297,7 +297,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     Toast.makeText(getContext(), "相机模块不存在", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Intent intent = IntentLauncher.buildIntent(2,
+                Intent intent = IntentLauncher.buildCameraIntent(2,
                         null, viewPager.getCurrentItem() == 1 ? 1 : 0);
                 startActivity(intent);
             }
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 FacebookEventLogger.logAppEvent(activity, "home_camera");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Intent intent = IntentLauncher.buildIntent(2, null, 1);
+                    Intent intent = IntentLauncher.buildCameraIntent(2, null, 1);
                     if (intent != null) {
                         Bundle bundle = TransitionUtil.makeScaleUpBundle(getActivity(), cameraIcon);
                         startActivity(intent, bundle);
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         Toast.makeText(getContext(), "相机模块不存在", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Intent intent = IntentLauncher.buildIntent(2, null, 1);
+                    Intent intent = IntentLauncher.buildCameraIntent(2, null, 1);
                     startActivity(intent);
                 }
             }

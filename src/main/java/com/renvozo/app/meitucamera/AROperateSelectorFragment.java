@@ -168,7 +168,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         updateFaceAdjustIcon(CameraPrefs.photoRatioPref.getFloatValue());
 
         RecyclerView rv = (RecyclerView) v.findViewById(CameraResourceIds.IdRes.ar_operate_recyclerview);
-        materialViewModel.recyclerView = rv;
+        materialViewModel.detailRecyclerView = rv;
 
         // A cache size of 1 keeps at most one offscreen item view ready to reuse without
         // rebinding.
@@ -539,7 +539,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                 if (ClickThrottle.isRepeatedClick(50)) {
                     return false;
                 }
-                int pos = materialViewModel.recyclerView.getChildAdapterPosition(v);
+                int pos = materialViewModel.detailRecyclerView.getChildAdapterPosition(v);
                 // A negative position means the view is no longer bound to an item.
                 if (pos < 0) {
                     return false;

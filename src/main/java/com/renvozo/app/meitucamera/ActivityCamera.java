@@ -124,6 +124,8 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     private Bundle materialArguments() {
         Bundle args = new Bundle();
         args.putLong("long_arg_key_involved_sub_module", SubModule.CAMERA_STICKER.getSubModuleId());
+        // 贴纸面板只有素材列表，没有子分类列表
+        args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
         return args;
     }
 

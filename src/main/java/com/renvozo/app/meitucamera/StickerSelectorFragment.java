@@ -387,7 +387,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.sticker_recyclerview);
         // Half-transparent black (alpha 0x80).
         recyclerView.setBackgroundColor(Color.parseColor("#80000000"));
-        materialViewModel.recyclerView = recyclerView;
+        materialViewModel.detailRecyclerView = recyclerView;
         recyclerView.setItemViewCacheSize(1);
         if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.SimpleItemAnimator) {
             ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -691,7 +691,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             public boolean canHandleClick(View view) {
                 boolean consumeClick = false;
                 if (!ClickThrottle.isRepeatedClick(50)) {
-                    final int position = materialViewModel.recyclerView.getChildAdapterPosition(view);
+                    final int position = materialViewModel.detailRecyclerView.getChildAdapterPosition(view);
                     if(position >= 0) {
                         if (materialViewModel.materialAdapter != null && materialViewModel.materialAdapter.getMaterials() != null) {
                             consumeClick = true;

@@ -1,0 +1,141 @@
+package com.renvozo.ibon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.providers.media.MediaProvider;
+import com.renvozo.devserver.DevServerRule;
+import com.renvozo.devserver.IbonServer;
+import com.renvozo.ibon.utils.SevenElevenOperationUtils;
+import com.renvozo.mtxx.config.AppConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class IbonUploadTest {
+    @Rule public DevServerRule server = new DevServerRule();
+
+    private IbonServer ibon;
+
+    @Before
+    public void setUp() {
+        ibon = IbonServer.register(server.get());
+        AppConfig.setApiTestMode("1");
+        // the device has its storage mounted and its media store
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void theCroppedPictureGoesUpInChunksAndThePinAndQrCodeAreShownAndSaved() throws Exception {
+        UploadToServerAcitivity upload = openWith(photo(1200, 900));
+        drawScreen(upload);
+        upload.findViewById(R.id.btn_upload_confirm).performClick();
+
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        Intent next = shadowOf(upload).getNextStartedActivity();
+        String pin = next.getStringExtra(UploadPictureSuccessActivity.KEY_PIN_CODE);
+        IbonServer.Upload received = ibon.upload(pin);
+        assertTrue(received.isComplete());
+        assertTrue(received.getFile().length > IbonServer.CHUNK_SIZE);
+        Bitmap cropped = BitmapFactory.decodeByteArray(received.getFile(), 0, received.getFile().length);
+        View frame = upload.findViewById(R.id.civ_picture_content);
+        assertEquals(frame.getWidth() / (float) frame.getHeight(), cropped.getWidth() / (float) cropped.getHeight(), 0.02f);
+
+        UploadPictureSuccessActivity success = Robolectric.buildActivity(UploadPictureSuccessActivity.class, next).setup().get();
+        assertFalse(success.isFinishing());
+        assertNotNull(((ImageView) success.findViewById(R.id.img_no_0)).getDrawable());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) success.findViewById(R.id.upload_success_qrcode_iv)).getDrawable()).getBitmap();
+        assertTrue(qr.getWidth() > 0);
+        assertTrue(((TextView) success.findViewById(R.id.upload_success_price_tv)).getText().toString().contains("1"));
+
+        success.findViewById(R.id.upload_success_screenshot_btn).performClick();
+        File saved = new File(SevenElevenOperationUtils.generateScreenShotSavePath(pin));
+        waitFor(saved::isFile);
+        Bitmap screenshot = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertEquals(success.getWindow().getDecorView().getWidth(), screenshot.getWidth());
+        try (Cursor cursor = success.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Images.Media.DATA + "=?", new String[]{saved.getAbsolutePath()}, null)) {
+            assertTrue(cursor.moveToFirst());
+        }
+    }
+
+    @Test
+    public void aRefusedChunkEndsTheUploadWithoutAPin() throws Exception {
+        UploadToServerAcitivity upload = openWith(photo(1200, 900));
+        drawScreen(upload);
+        server.get().removeHandler("/ibonupload/");
+        upload.findViewById(R.id.btn_upload_confirm).performClick();
+
+        Button confirm = upload.findViewById(R.id.btn_upload_confirm);
+        waitFor(() -> upload.getString(R.string.seven_eleven_confirm_upload).equals(confirm.getText().toString()));
+        assertEquals(null, shadowOf(upload).getNextStartedActivity());
+    }
+
+    /** Opens the upload screen as the camera's share screen does for its ibon button. */
+    private static UploadToServerAcitivity openWith(String imagePath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadToServerAcitivity.class);
+        intent.putExtra("imagePath", imagePath);
+        return Robolectric.buildActivity(UploadToServerAcitivity.class, intent).setup().get();
+    }
+
+    /** One frame of the screen, as the device draws it before the user taps. */
+    private static void drawScreen(UploadToServerAcitivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static String photo(int width, int height) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            int x = i % width;
+            int y = i / width;
+            pixels[i] = Color.rgb(x % 256, y % 256, (x * y) % 256);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.renvozo.meitupic.framework.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.renvozo.album2.ui.AlbumActivity;
+import com.renvozo.devserver.DevServer;
+import com.renvozo.devserver.DevServerRule;
+import com.renvozo.framework.R;
+import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
+import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
+import com.renvozo.view.web.mtscript.RedirectModularScript;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPageJobsTest {
+
+    private static final String PAGE = "http://api.photoapp.example/promotion/h5/20180402142903/index.html";
+
+    @Rule
+    public DevServerRule server = new DevServerRule();
+
+    /** A link routed by the app opens WebviewH5Activity; returns it created and resumed. */
+    private WebviewH5Activity openPage(String url) {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        assertTrue(WebUrlRouter.routeUrlDefault(host, url));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebviewH5Activity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WebviewH5Activity> controller = Robolectric.buildActivity(WebviewH5Activity.class, intent);
+        return controller.setup().get();
+    }
+
+    private static android.webkit.WebView systemWebView(Activity activity) {
+        MTCommonWebView webView = activity.findViewById(R.id.common_web_view);
+        return (android.webkit.WebView) webView.getView();
+    }
+
+    /** The page clicks a link: the web view client gets it as a real click would hand it. */
+    private static boolean click(Activity activity, String link) {
+        android.webkit.WebView view = systemWebView(activity);
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void webPageLoadsFromTheServerAndBackClosesIt() throws Exception {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertEquals(PAGE, shadowOf(systemWebView(activity)).getLastLoadedUrl());
+        assertTrue(get(PAGE).contains("<title>Promotion</title>"));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageScriptsSetTitleToastOpenPageAndClose() {
+        WebviewH5Activity activity = openPage(PAGE);
+
+        assertTrue(click(activity, "mtcommand://setWebviewHeader?title=Spring%20offer"));
+        assertEquals("Spring offer", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
+
+        assertTrue(click(activity, "mtxx://toast?content=Saved"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        String tips = "http://api.photoapp.example/usage-tips/index.html";
+        assertTrue(click(activity, "meituxiuxiu://webview?url=" + Uri.encode(tips)));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewH5Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals(tips, next.getStringExtra("EXTRA_ONLINE_HTML_FILE"));
+
+        assertTrue(click(activity, "mtcommand://close"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void photoPickedFromTheAlbumIsPostedBackToThePage() throws Exception {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "mtcommand://openPhotoLibrary?handler=pick1"));
+        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(6, album.getIntExtra("FromTo", 0));
+
+        File photo = new File(activity.getCacheDir(), "picked.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        String posted = null;
+        for (int i = 0; i < 100 && (posted == null || !posted.startsWith("javascript:MTJs")); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            posted = shadowOf(systemWebView(activity)).getLastLoadedUrl();
+        }
+        assertTrue(posted, posted.startsWith("javascript:MTJs.postMessage({handler: pick1, data: [{img:'" + photo.getPath() + "',width:"));
+    }
+
+    @Test
+    public void resultScriptSavesTheImageIntoTheSaveFolder() throws Exception {
+        DevServer dev = server.get();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        dev.put("/web/result.jpg", new DevServer.Response(200, "image/jpeg", jpeg.toByteArray()));
+
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "mtcommand://result?url=" + Uri.encode("http://cdn.example/web/result.jpg")));
+
+        String path = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE)
+                .getString("app_share_path", null);
+        assertNotNull(path);
+        File saved = new File(path);
+        for (int i = 0; i < 100 && saved.length() != jpeg.size(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(jpeg.size(), saved.length());
+    }
+
+    @Test
+    public void moduleLinksMapToModuleIds() {
+        RedirectInfo effect = RedirectModularScript.processRedirect(Uri.parse("meituxiuxiu://meihua/effect?id=5,x,7"));
+        assertEquals(11, effect.moduleId);
+        assertEquals(113, effect.subModuleId);
+        assertEquals(1010, effect.categoryId);
+        assertEquals(2, effect.materialIds.length);
+
+        // the longer path is matched before its prefix
+        assertEquals(1009, RedirectModularScript.processRedirect(Uri.parse("meituxiuxiu://meihua/border/poster")).categoryId);
+        assertEquals(0, RedirectModularScript.processRedirect(Uri.parse("meituxiuxiu://meihua/border")).categoryId);
+        assertEquals(13, RedirectModularScript.processRedirect(Uri.parse("meituxiuxiu://puzzle/free")).moduleId);
+        // features not redirected here, and unknown links, give nothing
+        assertNull(RedirectModularScript.processRedirect(Uri.parse("meituxiuxiu://meihua/mosaic")));
+        assertNull(RedirectModularScript.processRedirect(Uri.parse("meituxiuxiu://unknown")));
+    }
+
+    @Test
+    public void moduleLinkFromAPageOpensTheAlbumForThatModule() {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "meituxiuxiu://meihua/effect"));
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(113L, album.getLongExtra("extra_function_on_module_id", 0));
+        assertEquals(1010L, album.getLongExtra("extra_function_on_category_id", 0));
+    }
+}
