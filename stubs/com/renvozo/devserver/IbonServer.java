@@ -53,6 +53,10 @@ public class IbonServer {
         }
     }
 
+    /** The app's server's pin code paths (/ibon_v2/) and the kiosk upload service (/ibonupload/). */
+    public final DevServer.Handler pinCodes = (request, exchange) -> ourServer(request);
+    public final DevServer.Handler kiosk = (request, exchange) -> kiosk(request);
+
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private final Map<String, Integer> printsUsed = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -60,8 +64,8 @@ public class IbonServer {
     /** Registers new ibon services (no pin given yet) on server and returns them. */
     public static IbonServer register(DevServer server) {
         IbonServer ibon = new IbonServer();
-        server.addHandler("/ibon_v2/", (request, exchange) -> ibon.ourServer(request));
-        server.addHandler("/ibonupload/", (request, exchange) -> ibon.kiosk(request));
+        server.addHandler("/ibon_v2/", ibon.pinCodes);
+        server.addHandler("/ibonupload/", ibon.kiosk);
         return ibon;
     }
 

@@ -16,6 +16,7 @@ import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.devserver.FeedbackServer;
 import com.renvozo.feedback.bean.Chat;
+import com.renvozo.feedback.bean.ChatFiled;
 import com.renvozo.feedback.bean.DBHelper;
 import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshListView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -91,6 +93,22 @@ public class FeedbackChatTest {
         FeedbackActivity activity = open();
 
         assertEquals(Collections.singletonList("Stored answer"), contents(shown(activity)));
+    }
+
+    @Test
+    public void aPictureLeftSendingShowsAsFailedWhenTheScreenOpensAgain() throws Exception {
+        DBHelper.insertChat(new Chat(7f, token, "Stored answer", 1, "2024-01-02 10:00:00", false, null, 0, null, false));
+        File picture = File.createTempFile("left", ".feedback");
+        DBHelper.insertOrUpdateChatFiled(new ChatFiled(null, token, token, picture.getPath(), 1, false));
+        server.get().removeHandler("/suggest/");
+
+        FeedbackActivity activity = open();
+
+        List<Chat> shown = shown(activity);
+        assertEquals(Arrays.asList("Stored answer", picture.getPath()), contents(shown));
+        assertTrue(shown.get(1).getChatFail());
+        assertEquals(Integer.valueOf(2), DBHelper.getAllChatFiled(token, false).get(0).getUploadState());
+        assertTrue(DBHelper.getAllSendingChatFiled(token, false).isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renvozo.ibon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,15 +91,24 @@ public class IbonUploadTest {
     }
 
     @Test
-    public void aRefusedChunkEndsTheUploadWithoutAPin() throws Exception {
+    public void aRefusedUploadIsTriedAgainWithTheSamePin() throws Exception {
         UploadToServerAcitivity upload = openWith(photo(1200, 900));
         drawScreen(upload);
-        server.get().removeHandler("/ibonupload/");
-        upload.findViewById(R.id.btn_upload_confirm).performClick();
-
         Button confirm = upload.findViewById(R.id.btn_upload_confirm);
+        server.get().removeHandler("/ibonupload/");
+        confirm.performClick();
+
         waitFor(() -> upload.getString(R.string.seven_eleven_confirm_upload).equals(confirm.getText().toString()));
-        assertEquals(null, shadowOf(upload).getNextStartedActivity());
+        assertNull(shadowOf(upload).getNextStartedActivity());
+        assertEquals(1, server.get().requests("/ibon_v2/pincode").size());
+
+        // the kiosk service is back: the pin code got before is still valid and used again
+        server.get().addHandler("/ibonupload/", ibon.kiosk);
+        confirm.performClick();
+        waitFor(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        String pin = shadowOf(upload).getNextStartedActivity().getStringExtra(UploadPictureSuccessActivity.KEY_PIN_CODE);
+        assertEquals(1, server.get().requests("/ibon_v2/pincode").size());
+        assertTrue(ibon.upload(pin).isComplete());
     }
 
     /** Opens the upload screen as the camera's share screen does for its ibon button. */

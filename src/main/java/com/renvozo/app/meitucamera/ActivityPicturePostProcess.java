@@ -824,7 +824,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
             }, 15000L);
         }
 
-        if (BitmapUtils.isAvailable(CameraStateHolder.getInstance().selfieData.value)) {
+        if (BitmapUtils.isAvailable(CameraStateHolder.getInstance().currentBitmap.value)) {
             applySelfieData();
         }
         postProcessController.showPostProcessFragments();
@@ -920,7 +920,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     final void applySelfieData() {
         try {
             if (cameraController != null) {
-                cameraController.showPreviewBitmap(CameraStateHolder.getInstance().selfieData.value);
+                cameraController.showPreviewBitmap(CameraStateHolder.getInstance().currentBitmap.value);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1023,7 +1023,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 if (event.getMode() == 1) {
                     Debug.d("ActivityPicturePostProcess", "show original bitmap on init");
                     runOnUiThread(() -> {
-                        if (!BitmapUtils.isAvailable(CameraStateHolder.getInstance().selfieData.value)) {
+                        if (!BitmapUtils.isAvailable(CameraStateHolder.getInstance().currentBitmap.value)) {
                             handleSelfieDataLost();
                         } else {
                             applySelfieData();

@@ -770,7 +770,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
 
     private final EventSubscriber eventSubscriber = new EventSubscriber();
 
-    private class EventSubscriber {
+    public class EventSubscriber {
 
         /**
          * POSTING delivers on the poster's thread, so these handlers run on whatever thread posts

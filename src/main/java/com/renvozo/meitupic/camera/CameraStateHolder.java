@@ -57,7 +57,6 @@ public class CameraStateHolder {
     /** 当前图片 */
     public final ValueHolder<Bitmap> currentBitmap = ValueHolder.of("currentBitmap", null);
     public final ValueHolder<Bitmap> previewBitmap = ValueHolder.of("previewBitmap", null);
-    public final ValueHolder<Bitmap> selfieData = ValueHolder.of("selfieData", null);
     public final ValueHolder<NativeBitmap> originalNative = ValueHolder.of("originalNative", null);
     public final ValueHolder<HashMap<String, String>> exifData = ValueHolder.of("exifData", null);
     public final ValueHolder<FaceData> faceData = ValueHolder.of("faceData", null);
@@ -133,7 +132,6 @@ public class CameraStateHolder {
         holder.rawJpeg = null;
         holder.currentBitmap.value = null;
         holder.previewBitmap.value = null;
-        holder.selfieData.value = null;
         holder.originalNative.value = null;
         holder.exifData.value = null;
         holder.faceData.value = null;
