@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.media.MediaActionSound;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -540,8 +541,11 @@ public class MTCamera {
         });
     }
 
-    /** Takes a picture; the result comes to the picture listener on the main looper. */
-    public void a(boolean mirror) {
+    /**
+     * Takes a picture, with the device's shutter sound when asked; the result comes to the picture
+     * listener on the main looper.
+     */
+    public void a(boolean shutterSound) {
         if (!previewing || busy) {
             handler.post(() -> {
                 if (builder.pictureListener != null) {
@@ -551,6 +555,9 @@ public class MTCamera {
             return;
         }
         busy = true;
+        if (shutterSound) {
+            playShutterSound();
+        }
         handler.post(() -> {
             busy = false;
             PhotoData data = new PhotoData();
@@ -569,6 +576,12 @@ public class MTCamera {
                 builder.pictureListener.a(this, info, data);
             }
         });
+    }
+
+    /** The system's shutter click, as a device plays it on capture. */
+    static void playShutterSound() {
+        MediaActionSound sound = new MediaActionSound();
+        sound.play(MediaActionSound.SHUTTER_CLICK);
     }
 
     private void open() {

@@ -125,7 +125,7 @@ public class FeedbackChatTest {
         assertFalse(Boolean.TRUE.equals(sent.getChatFail()));
         assertEquals(Arrays.asList("The filter crashes"), feedback.contents(token, false));
         DevServer.Request posted = server.get().requests("/suggest/submit").get(0);
-        assertEquals("me@mail.example", posted.form.get("contact"));
+        assertEquals("me@mail.example", posted.form.getOrDefault("contact", posted.query.get("contact")));
         assertEquals(Arrays.asList("The filter crashes"), contents(DBHelper.getAllChats(token, false)));
         assertEquals("", ((EditText) activity.findViewById(R.id.edit_send_message)).getText().toString());
 

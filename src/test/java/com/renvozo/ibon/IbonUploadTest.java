@@ -23,9 +23,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.devserver.IbonServer;
+import com.renvozo.ibon.utils.IbonPullAgent;
 import com.renvozo.ibon.utils.SevenElevenOperationUtils;
+import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.mtxx.config.AppConfig;
 
 import org.junit.Before;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +65,11 @@ public class IbonUploadTest {
 
     @Test
     public void theCroppedPictureGoesUpInChunksAndThePinAndQrCodeAreShownAndSaved() throws Exception {
+        // the share screen's ibon button first pulls the page's texts
+        IbonPullAgent.pullIbonData();
+        waitFor(() -> SharedPreferencesUtils.getString("mt_ibon_text", "ibon_upload_content", null) != null);
         UploadToServerAcitivity upload = openWith(photo(1200, 900));
+        assertEquals("Photos printed at every ibon kiosk", ((TextView) upload.findViewById(R.id.tv_ibon_tip0)).getText().toString());
         drawScreen(upload);
         upload.findViewById(R.id.btn_upload_confirm).performClick();
 
@@ -76,12 +87,16 @@ public class IbonUploadTest {
         assertFalse(success.isFinishing());
         assertNotNull(((ImageView) success.findViewById(R.id.img_no_0)).getDrawable());
         Bitmap qr = ((BitmapDrawable) ((ImageView) success.findViewById(R.id.upload_success_qrcode_iv)).getDrawable()).getBitmap();
-        assertTrue(qr.getWidth() > 0);
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals(pin, new QRCodeReader().decode(scanned).getText());
         assertTrue(((TextView) success.findViewById(R.id.upload_success_price_tv)).getText().toString().contains("1"));
 
         success.findViewById(R.id.upload_success_screenshot_btn).performClick();
         File saved = new File(SevenElevenOperationUtils.generateScreenShotSavePath(pin));
-        waitFor(saved::isFile);
+        String savedText = success.getString(R.string.seven_eleven_upload_success_save_success);
+        waitFor(() -> savedText.equals(ShadowToast.getTextOfLatestToast()));
         Bitmap screenshot = BitmapFactory.decodeFile(saved.getAbsolutePath());
         assertEquals(success.getWindow().getDecorView().getWidth(), screenshot.getWidth());
         try (Cursor cursor = success.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -26,7 +26,6 @@ import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.util.hud.toast.AnimatedTipView;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSession;
-import com.renvozo.meitupic.camera.CameraTypeUtils;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
@@ -329,8 +328,12 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
         return menuController.isAnyMenuVisible();
     }
 
+    /**
+     * 强制美颜只属于影集（云特效）拍照：美颜固定为 3 级，保存走云特效流程（sequence 2），
+     * 相册以云特效入口（FromTo 7）打开。首页等普通入口（相机类型 1、2）都不是。
+     */
     public boolean isForcedBeauty() {
-        return cameraIntentExtra != null && cameraIntentExtra.cameraType == CameraTypeUtils.TYPE_SECONDARY;
+        return isAlbumMode();
     }
 
     public boolean isFlashAllowed() {
@@ -376,6 +379,9 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
         return isFromOther();
     }
 
+    /**
+     * 影集（云特效）模式：启动参数 cameraMode 为 2。此时底部只留相册入口，不显示滤镜与贴纸。
+     */
     public boolean isAlbumMode() {
         return cameraIntentExtra.cameraMode == 2;
     }

@@ -1,7 +1,8 @@
 package com.renvozo.meitupic.camera;
 
 /**
- * 相机类型：1 普通相机，2 第二相机（强制美颜）
+ * 相机类型：1 由 IntentLauncher.openCamera / 下拉进入，2 由首页与社区页的相机入口进入（openSecondaryCamera）。
+ * 两者都是普通拍照相机。
  */
 public class CameraTypeUtils {
 

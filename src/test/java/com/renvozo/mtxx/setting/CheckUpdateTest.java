@@ -1,15 +1,15 @@
 package com.renvozo.mtxx.setting;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
+import com.renvozo.mtxx.config.AppConfig;
+import com.renvozo.library.uxkit.dialog.ProgressDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
     @Rule
@@ -27,16 +29,18 @@ public class CheckUpdateTest {
 
     @Test
     public void newerVersionShowsTheUpdateDialogAndTheSameOneSaysLatest() throws Exception {
+        AppConfig.getInstance(); // read at the app's start: API test mode, so UrlConfig's http beta hosts
         serveVersion("99");
         check();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        // the update dialog, shown over the "checking" progress dialog
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
         serveVersion("1");
         ShadowToast.reset();
         check();
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.mt.mtxx.mtxx.R.string.meitu_app__no_update),
-                ShadowToast.getTextOfLatestToast());
+        String noUpdate = RuntimeEnvironment.getApplication().getString(com.mt.mtxx.mtxx.R.string.meitu_app__no_update);
+        waitUntil(() -> noUpdate.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void serveVersion(String version) {
@@ -45,16 +49,21 @@ public class CheckUpdateTest {
                 + "\"url\":\"http://api.photoapp.company.example/files/app.apk\",\"popType\":0}}}"));
     }
 
-    private void check() throws InterruptedException {
-        int asked = server.get().requests("/v1/push/data.json").size();
+    private void check() {
         Robolectric.buildActivity(CheckUpdateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CheckUpdateActivity.class).putExtra("doCheck", true)).setup();
-        for (int i = 0; i < 200 && server.get().requests("/v1/push/data.json").size() == asked; i++) {
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    /** The answer comes on OkHttp's thread and is shown through the main looper. */
+    private static void waitUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.holds(); i++) {
             Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(condition.holds());
     }
 }

@@ -3,6 +3,7 @@ package com.renvozo.library.camera.component.previewmanager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaActionSound;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -106,9 +107,15 @@ public class MTCameraPreviewManager extends CameraComponent {
         return renderers;
     }
 
-    /** Grabs the current preview frame; it comes to the frame callback on the main looper. */
-    public void a(boolean mirror, boolean forCapture, boolean option, boolean autoMirror) {
+    /**
+     * Grabs the current preview frame, with the shutter sound when asked; it comes to the frame
+     * callback on the main looper.
+     */
+    public void a(boolean mirror, boolean forCapture, boolean shutterSound, boolean autoMirror) {
         final MTCamera.PreviewSize size = previewSize;
+        if (shutterSound) {
+            new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
+        }
         handler.post(() -> {
             for (OnCaptureFrameListener listener : captureListeners) {
                 listener.onBeforeCaptureFrame();

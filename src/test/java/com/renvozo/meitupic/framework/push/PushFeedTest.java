@@ -8,12 +8,14 @@ import android.app.Application;
 
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
+import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.meitupic.framework.popicon.ForceUpdateHelper;
 import com.renvozo.meitupic.framework.push.agent.PushManager;
 import com.renvozo.meitupic.framework.popicon.MaterialPushState;
 import com.renvozo.meitupic.framework.popicon.OperateAdHelper;
 import com.renvozo.meitupic.framework.popicon.PopIconManager;
 import com.renvozo.meitupic.framework.popicon.PushDataHelper;
+import com.renvozo.pushagent.bean.PushData;
 import com.renvozo.pushagent.helper.HomeIconStore;
 import com.renvozo.pushagent.helper.OnOffSwitchHelper;
 import com.renvozo.pushagent.timing.PushFetchTimer;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushFeedTest {
@@ -45,6 +49,7 @@ public class PushFeedTest {
 
     @Test
     public void feedIsFetchedAtStartAndStoredPerType() throws Exception {
+        AppConfig.getInstance(); // read at the app's start: API test mode, so UrlConfig's http beta hosts
         Application app = RuntimeEnvironment.getApplication();
         server.get().put("/v1/push/data.json", DevServer.Response.json(FEED));
         PushFetchTimer.saveFetchTime(app, 0L);
@@ -63,5 +68,26 @@ public class PushFeedTest {
         assertTrue(ForceUpdateHelper.hasCurrentData());
         assertEquals(4, MaterialPushState.pushId);
         assertEquals(1, server.get().requests("/v1/push/data.json").size());
+    }
+
+    @Test
+    public void inAppPushSkipsShownOnesAndAppsAlreadyInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        PushData shown = push(11, 1, null);
+        PushData installed = push(12, 3, app.getPackageName());
+        PushData next = push(13, 2, null);
+        PushDataHelper.recordPush(app, shown);
+        PushDataHelper.getInstance().setPushDataList(Arrays.asList(shown, installed, next));
+
+        assertEquals(13, PushDataHelper.getInstance().getPushToShow(app).id);
+    }
+
+    private static PushData push(int id, int openType, String appName) {
+        PushData data = new PushData();
+        data.id = id;
+        data.openType = openType;
+        data.appName = appName;
+        data.minAppVersion = 1;
+        return data;
     }
 }

@@ -1,0 +1,64 @@
+package com.renvozo.debugpanel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.mt.mtxx.mtxx.R;
+import com.renvozo.mtxx.config.AppConfig;
+import com.renvozo.mtxx.setting.QualitySettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugPanelTest {
+
+    @After
+    public void tearDown() {
+        AppConfig.disableTestMode();
+    }
+
+    /** What the app start does when a tester put ConfigForTest.xml on the device. */
+    private static void readTestConfig() throws Exception {
+        Method load = AppConfig.class.getDeclaredMethod("loadTestConfigFile");
+        load.setAccessible(true);
+        load.invoke(AppConfig.getInstance());
+    }
+
+    @Test
+    public void panelOpensWithTestConfigAndStoresItsSwitchesForTheNextStart() throws Exception {
+        File config = new File(Environment.getExternalStorageDirectory(), "ConfigForTest.xml");
+        try (FileWriter out = new FileWriter(config)) {
+            out.write("<config><item name=\"push_time_distance\">1</item></config>");
+        }
+        readTestConfig();
+
+        QualitySettingActivity screen = Robolectric.buildActivity(QualitySettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("panel attached", screen.findViewById(R.id.ly_container_first).isShown());
+        Spinner pushDistance = screen.findViewById(R.id.spinder_2);
+        pushDistance.setSelection(2);
+        screen.findViewById(R.id.tv_ok).performClick();
+
+        assertEquals(24, AppConfig.getPushTimeDistance());
+        String saved = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("<item name=\"push_time_distance\">24</item>"));
+        AppConfig.setPushTimeDistance("1");
+        readTestConfig();
+        assertEquals(24, AppConfig.getPushTimeDistance());
+    }
+}
