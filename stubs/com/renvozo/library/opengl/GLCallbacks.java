@@ -9,5 +9,7 @@ public class GLCallbacks {
         void onLoaded();
 
         void onLoadFailed();
+
+        void onLoadCancelled();
     }
 }

@@ -1,6 +1,8 @@
 package com.renvozo.library.opengl;
 
 import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renvozo.core.types.NativeBitmap;
 import com.renvozo.library.opengl.callback.ScrawlListener;
@@ -12,9 +14,11 @@ import com.renvozo.library.opengl.widget.UpShowView;
 
 /**
  * Stand-in for the maker's GL brush controller (GL editor SDK), which shows a source picture and
- * an effect picture on a GL view and lets a brush or a strength mix them. Plain: no GL and no
- * brush; it keeps the two pictures, a loaded picture is reported at once, and the result is the
- * effect picture (the source picture when none is set).
+ * an effect picture on a GL view and lets a brush or a strength mix them. Plain: no GL; it keeps
+ * the two pictures, a loaded picture is reported at once, and the result is the effect picture
+ * (the source picture when none is set). A one-finger stroke on the view while not adjusting is a
+ * brush step (reported to the step callback and the scrawl listener; no pixels change); while
+ * adjusting, touches go to the view's gesture listener.
  */
 public class GLScrawlController {
 
@@ -29,12 +33,40 @@ public class GLScrawlController {
     private final MTGLBaseListener glListener;
     private NativeBitmap source;
     private NativeBitmap effect;
+    private StepCallback stepCallback;
+    private ScrawlListener scrawlListener;
+    private boolean adjusting;
 
     public GLScrawlController(Context context, MTGLSurfaceView view, UpShowView upShowView, GLRenderer renderer) {
         glListener = new MTGLBaseListener(view);
+        view.setOnTouchListener(this::onViewTouch);
+    }
+
+    private boolean onViewTouch(View view, MotionEvent event) {
+        if (adjusting) {
+            return glListener.onTouch(view, event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (scrawlListener != null) {
+                scrawlListener.onScrawlStart();
+            }
+            if (stepCallback != null) {
+                stepCallback.prepareNextFbo();
+            }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (stepCallback != null) {
+                stepCallback.addSteps();
+            }
+            if (scrawlListener != null) {
+                scrawlListener.onScrawlUp();
+                scrawlListener.onScrawlChanged();
+            }
+        }
+        return true;
     }
 
     public void setStepCallback(StepCallback callback) {
+        stepCallback = callback;
     }
 
     public void init() {
@@ -50,6 +82,7 @@ public class GLScrawlController {
     }
 
     public void setScrawlListener(ScrawlListener listener) {
+        scrawlListener = listener;
     }
 
     public MTGLBaseListener getGLListener() {
@@ -117,9 +150,11 @@ public class GLScrawlController {
     }
 
     public void beginAdjust() {
+        adjusting = true;
     }
 
     public void endAdjust() {
+        adjusting = false;
     }
 
     public void resetFbo() {

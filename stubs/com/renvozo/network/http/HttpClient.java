@@ -12,11 +12,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -36,6 +40,7 @@ public class HttpClient {
     public HttpClient() {
         client = new OkHttpClient.Builder()
                 .addInterceptor(breakpointInterceptor)
+                .addInterceptor(HttpClient::toLocalServer)
                 .addNetworkInterceptor(new TimingInterceptor())
                 .addNetworkInterceptor(new AddressReportInterceptor())
                 .build();
@@ -107,6 +112,26 @@ public class HttpClient {
         request.addHeader("RFBP", "1");
         breakpointInterceptor.addTask(request, callback.getFilePath());
         run(client, request, callback, true);
+    }
+
+    /**
+     * While the replacement server runs (its proxy setting is on), an https request for a host that
+     * the hosts file maps to this machine goes to it as plain http.
+     */
+    private static Response toLocalServer(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        if (request.isHttps() && System.getProperty("http.proxyHost") != null) {
+            boolean local;
+            try {
+                local = InetAddress.getByName(request.url().host()).isLoopbackAddress();
+            } catch (UnknownHostException e) {
+                local = false;
+            }
+            if (local) {
+                request = request.newBuilder().url(request.url().newBuilder().scheme("http").build()).build();
+            }
+        }
+        return chain.proceed(request);
     }
 
     private static Call newCall(OkHttpClient client, HttpRequest request) throws IOException {

@@ -55,7 +55,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.WorldAwareComponent;
 import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
-import com.renvozo.meitupic.materialcenter.redirect.MaterialRedirect;
+import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
@@ -78,7 +78,7 @@ import java.util.Locale;
  * 拼图页面
  */
 public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClickListener, ErrorCallback,
-        CentralController, MaterialRedirect.CategoryHandler,
+        CentralController, RedirectCallbacks.CategoryHandler,
         PatchedWorldView.OnPatchCheckedListener,
         TextPatch.TextPatchPredicate,
         WorldAwareComponent,
@@ -313,7 +313,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                     runOnUiThread(() -> {
                         initialized = true;
                         if (materialHolder != null) {
-                            materialHolder.onHostInitialized();
+                            materialHolder.notifyMaterialSelection();
                         }
                         Debug.log("ActivityPuzzle", "init Duration: " + (System.currentTimeMillis() - start));
                         setInteractive(false);
@@ -504,7 +504,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                                 if (patch instanceof PosterPhotoPatch) {
                                     PosterPhotoPatch photoPatch = (PosterPhotoPatch) patch;
                                     if (photoPatch.filterDifferFromDefault()) {
-                                        EventReporter.onEvent(AnalyticsEvents2.ptSaveFilter, "滤镜",
+                                        EventReporter.reportEventWithParam(AnalyticsEvents2.ptPicsfilterchoose, "滤镜",
                                                 String.format(Locale.getDefault(), "%d", photoPatch.getFilterMaterialId()));
                                     }
                                 }
@@ -674,7 +674,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                                                     photoCount == 1 ? Integer.MAX_VALUE : patchIndex);
                                         }
                                         if (puzzleController != null) {
-                                            puzzleController.onPhotoReplaced();
+                                            puzzleController.selectDefaultMaterial();
                                             PosterPhotoPatch photoPatch = previewController.getPhotoPatchByPatchIndex(patchIndex);
                                             if (photoPatch != null) {
                                                 // The controller is told about the replacement
@@ -759,7 +759,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
             if (previewController != null && puzzleController != null) {
                 previewController.setSelectedPatchIndex(position);
                 if (position == -1) {
-                    if (puzzleController.isPhotoEditShown()) {
+                    if (puzzleController.isPhotoEditVisible()) {
                         puzzleController.hidePhotoEdit();
                     }
                 } else {
@@ -769,14 +769,14 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                         float filterAlpha = photoPatch.getFilterAlpha();
                         Debug.log("ActivityPuzzle",
                                 "onCheckedChanged: filterMaterialId: " + filterMaterialId + " ;alphaRatio: " + filterAlpha);
-                        puzzleController.setPhotoFilter(filterMaterialId, filterAlpha);
-                        if (!puzzleController.isPhotoEditShown()) {
+                        puzzleController.applyPhotoEditParam(filterMaterialId, filterAlpha);
+                        if (!puzzleController.isPhotoEditVisible()) {
                             // Joint puzzles open the photo editor with false, and all other entity
                             // types open it with true.
                             puzzleController.showPhotoEdit(
                                     !(previewController.getPatchedWorldEntity() instanceof NewPuzzleJointEntity));
                         } else {
-                            puzzleController.refreshPhotoEdit();
+                            puzzleController.resetPhotoEditState();
                         }
                     }
                 }
@@ -899,9 +899,9 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(this);
             }
-            loadingDialog.showLoading();
+            loadingDialog.show();
         } else if (loadingDialog != null) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
@@ -912,7 +912,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
-        loadingDialog.showLoading(ms);
+        loadingDialog.showDelayed(ms);
     }
     // ===================== 私有方法 ===================== //
 
@@ -933,7 +933,17 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
             }
         }
         if (puzzleController != null) {
-            redirectTo((MaterialRedirect.RedirectTarget) puzzleController.getSelectorByMaterialId(materialId));
+            redirectTo(puzzleController.getSelectorByMaterialId(materialId));
+        }
+    }
+
+    /**
+     * 把启动意图中的跳转子分类与素材交给对应的素材页处理
+     */
+    private void redirectTo(RedirectCallbacks.RedirectListener target) {
+        if (target != null) {
+            target.doMaterialRedirect(getIntent().getLongExtra("extra_function_sub_category_id", 0),
+                    getIntent().getLongArrayExtra("extra_function_material_ids"));
         }
     }
 
@@ -1014,7 +1024,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
             if (previewController != null) {
                 Bitmap bitmap = previewController.saveCurrentPatchedWorldToBitmap();
                 if (BitmapUtils.isAvailable(bitmap)) {
-                    String path = ModuleBridge.getSaveImagePath(2);
+                    String path = ModuleBridge.getSavePath(2);
                     if (BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG)) {
                         MediaStoreHelper.scanFile(path, BaseApplication.getBaseApplication());
                     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,14 +125,14 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
         View root = inflater.inflate(R.layout.meitu_puzzle__fragment_materials_selector, container, false);
         // 初始化列表
         RecyclerView list = (RecyclerView) root.findViewById(R.id.puzzle_list_view);
-        views.recyclerView = list;
+        materialViewModel.detailRecyclerView = list;
         list.setItemViewCacheSize(1);
-        if (list.getItemAnimator() instanceof ar) {
-            ((ar) list.getItemAnimator()).a(false);
+        if (list.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) list.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         MTLinearLayoutManager manager = new MTLinearLayoutManager(getActivity());
-        manager.b(0);
-        manager.setScrollSpeed(500.0F);
+        manager.setOrientation(0);
+        manager.setDistanceFactor(500.0F);
         list.setLayoutManager(manager);
         View collapseEntry = root.findViewById(R.id.rl_drawer);
         collapseEntry.setOnClickListener(DrawerClickListener.create(this));
@@ -164,17 +164,17 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
         return new EmptyListener() {
             @Override
             public void applyMaterial(final MaterialEntity entity) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.ptMaterialDownload, "下载入口-拼图", "单个素材选择栏");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口-拼图", "单个素材选择栏");
             }
 
             @Override
             public void collapseCategoryEntry(final Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.ptButtonClick, "按钮点击", "自由");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "按钮点击", "自由");
             }
 
             @Override
             public void releaseCategory(final Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.ptMoreMaterialClick, "更多素材点击", "自由");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.ptFtmoresource, "更多素材点击", "自由");
             }
         };
     }
@@ -219,10 +219,10 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                 // The count is cleared before row 0 is refreshed, so the entry's badge binds as
                 // hidden.
                 newMaterialCount = 0;
-                views.recyclerView.getAdapter().c(0);
+                materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
                 // Returns true whenever an activity exists, including when the material center
                 // cannot be opened and only the toast is shown.
-                if (!MaterialRouter.openMoreMaterials(PuzzleMaterialFragment.this, intent, 237)) {
+                if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment.this, intent, 237)) {
                     Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                 }
                 result = true;
@@ -230,17 +230,17 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
             }
 
             @Override
-            public boolean manageMaterials(final Category category, final long subCategoryId) {
+            public boolean expandCategory(final Category category, final long subCategoryId) {
                 boolean result = false;
                 if (getValidActivity() == null) {
                     return false;
                 }
-                final MaterialAdapter materialAdapter = (MaterialAdapter) views.recyclerView.getAdapter();
+                final MaterialAdapter materialAdapter = (MaterialAdapter) materialViewModel.detailRecyclerView.getAdapter();
                 // Management opens only if at least one online material has download status 2.
                 // Status 2 is the value for which the list shows no download indicator.
                 boolean hasItems = false;
-                if (materialAdapter != null && materialAdapter.getItems() != null) {
-                    for (Object item : materialAdapter.getItems()) {
+                if (materialAdapter != null && materialAdapter.getMaterials() != null) {
+                    for (Object item : materialAdapter.getMaterials()) {
                         MaterialEntity material = (MaterialEntity) item;
                         if (material.isOnline() && material.getDownloadStatus() == 2) {
                             hasItems = true;
@@ -262,7 +262,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                             Debug.printException(e);
                         }
                         intent.putExtra("key_enter_from_value_for_statistics", 65537);
-                        if (!MaterialRouter.openMaterialManager(PuzzleMaterialFragment.this, intent, 238)) {
+                        if (!MaterialRouter.startMaterialManagerForResult(PuzzleMaterialFragment.this, intent, 238)) {
                             Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -279,7 +279,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
     }
 
     @Override
-    public SubCategoryAdapter createSubCategoryListAdapter(final List<SubCategoryEntity> subCategories, final int columnsCount) {
+    public SubCategoryAdapter createListAdapter(final List<SubCategoryEntity> subCategories, final int columnsCount) {
         return new MaterialListAdapter(subCategories, columnsCount);
     }
 
@@ -405,14 +405,14 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
 
         @Override
         public void onBindViewHolder(final MaterialViewHolder holder, final int position) {
-            super.onBindViewHolder(holder, position);
+            onBindHolder(holder, position);
             // Every row is tagged with its adapter position, including the fixed rows.
             holder.itemView.setTag(position);
             if (getItemViewType(position) == 3) {
                 // Adapter positions include the leading fixed rows, so the header count is
                 // subtracted to index the material list.
                 int itemPosition = position - getHeaderCount();
-                final NewPuzzleBackgroundEntity material = (NewPuzzleBackgroundEntity) getItems().get(itemPosition);
+                final NewPuzzleBackgroundEntity material = (NewPuzzleBackgroundEntity) getMaterials().get(itemPosition);
                 if (holder.itemView != null) {
                     holder.itemView.setTag(R.id.tag_material_show_materialid, material.getMaterialId());
                 }
@@ -501,7 +501,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                             selectMaterial(material);
                         }
                     } else if (adapter.getItemViewType(position) == 4) {
-                        MaterialViewHolder holder = (MaterialViewHolder) views.recyclerView.b(v);
+                        MaterialViewHolder holder = (MaterialViewHolder) materialViewModel.detailRecyclerView.getChildViewHolder(v);
                         // Only the visible badge is hidden. newMaterialCount is untouched here, so
                         // the next rebind restores the badge if the count is still positive.
                         if (holder.newBadge.getVisibility() == View.VISIBLE) {

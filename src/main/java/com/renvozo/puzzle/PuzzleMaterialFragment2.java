@@ -149,7 +149,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.puzzle_list_view);
         // Kept on the view model so adapter refreshes and view holder lookups can reach the list
         // later.
-        materialViewModel.recyclerView = recyclerView;
+        materialViewModel.detailRecyclerView = recyclerView;
         recyclerView.setItemViewCacheSize(1);
         // Change animations are off, so a rebind for the NEW mark or download progress updates in
         // place instead of cross-fading.
@@ -157,7 +157,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         MTLinearLayoutManager manager = new MTLinearLayoutManager(getActivity());
-        manager.b(0);
+        manager.setOrientation(0);
         manager.setDistanceFactor(500.0f);
 
         recyclerView.setLayoutManager(manager);
@@ -216,9 +216,9 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
     static void notifyMaterialCenterEntryChanged(PuzzleMaterialFragment2 fragment) {
         // The list is null before onCreateView, and the adapter may not be attached yet. Either
         // case skips the refresh.
-        if (fragment.materialViewModel.recyclerView != null
-                && fragment.materialViewModel.recyclerView.getAdapter() != null) {
-            fragment.materialViewModel.recyclerView.getAdapter().c(0);
+        if (fragment.materialViewModel.detailRecyclerView != null
+                && fragment.materialViewModel.detailRecyclerView.getAdapter() != null) {
+            fragment.materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
         }
     }
 
@@ -245,17 +245,17 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
         return new EmptyListener() {
             @Override
             public void applyMaterial(MaterialEntity material) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialDownloadEntry,"下载入口-拼图", "单个素材选择栏");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance,"下载入口-拼图", "单个素材选择栏");
             }
 
             @Override
             public void collapseCategoryEntry(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.puzzleCategoryClick,"按钮点击", "拼接");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick,"按钮点击", "拼接");
             }
 
             @Override
             public void releaseCategory(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.moreMaterialClick,"更多素材点击", "拼接");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.ptFtmoresource,"更多素材点击", "拼接");
             }
         };
     }
@@ -281,7 +281,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
                 intent.putExtra("key_enter_from_value_for_show_type", 1);
                 // The NEW mark on the first item is cleared before the material center starts.
                 selectedIndex = 0;
-                materialViewModel.recyclerView.getAdapter().c(0);
+                materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
                 // The result comes back to this fragment with request code 237. If routing fails,
                 // only a toast is shown, and true is still returned.
                 if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment2.this, intent, 237)) {
@@ -298,7 +298,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
                 }
 
                 // The list adapter is assumed to be a MaterialAdapter.
-                MaterialAdapter adapter = (MaterialAdapter) materialViewModel.recyclerView.getAdapter();
+                MaterialAdapter adapter = (MaterialAdapter) materialViewModel.detailRecyclerView.getAdapter();
                 boolean hasDownloaded = false; // 提示用户无素材可管理Toast
                 // The manager opens only if at least one online material has download status 2. A
                 // null adapter or list counts as none and shows the no-material toast.
@@ -457,7 +457,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
                         // Tapping the entry hides its NEW mark on the view only. selectedIndex is
                         // not changed here, so a later rebind shows the mark again while the count
                         // is above 0.
-                        MaterialViewHolder holder = (MaterialViewHolder) materialViewModel.recyclerView.b(v);
+                        MaterialViewHolder holder = (MaterialViewHolder) materialViewModel.detailRecyclerView.getChildViewHolder(v);
                         if (holder.newMark.getVisibility() == View.VISIBLE) {
                             holder.newMark.setVisibility(View.GONE);
                         }
@@ -527,7 +527,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
 
         @Override
         public void onBindViewHolder(MaterialViewHolder holder, int position) {
-            super.onBindViewHolder(holder, position);
+            onBindHolder(holder, position);
 
             // The position tag is written for every item type.
             holder.itemView.setTag(position);

@@ -111,7 +111,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootLayout = inflater.inflate(R.layout.meitu_puzzle__fragment_materials_selector, container, false);
         final RecyclerView recyclerView = (RecyclerView)rootLayout.findViewById(R.id.puzzle_list_view);
-        materialViewModel.recyclerView = recyclerView;
+        materialViewModel.detailRecyclerView = recyclerView;
         recyclerView.setItemViewCacheSize(1);
         // Without change animations, rebinding an item for a progress or badge update does not
         // cross-fade.
@@ -119,7 +119,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         final MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(getActivity());
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         layoutManager.setDistanceFactor(500f);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -127,7 +127,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
         drawerLayout.setOnClickListener(v -> {
             // The drawer toggles whichever category is currently selected, while onClick always
             // uses the category built from pictureNumber.
-            Category category = getMaterialPresenter().getSelectedCategory();
+            Category category = getMaterialPresenter().getCategory();
             getCategoryActions().toggleCategory(category, category.getDefaultSubCategoryId());
         });
 
@@ -154,8 +154,8 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             runOnUi(() -> {
                 // New counts can arrive before onCreateView has attached the list or its adapter,
                 // so both are checked before touching position 0.
-                if (materialViewModel.recyclerView != null && materialViewModel.recyclerView.getAdapter() != null) {
-                    materialViewModel.recyclerView.getAdapter().c(0);
+                if (materialViewModel.detailRecyclerView != null && materialViewModel.detailRecyclerView.getAdapter() != null) {
+                    materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
                 }
             });
         }
@@ -168,7 +168,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             // The cast assumes every material in this poster sub-module is a PatchedWorldEntity;
             // any other type throws ClassCastException.
             listener.onPatchedWorldSelected((PatchedWorldEntity)material);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.PUZZLE_POSTER_APPLY, "素材ID", String.valueOf(material.getMaterialId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents2.ptTry, "素材ID", String.valueOf(material.getMaterialId()));
             invoked = true;
         }
         return invoked;
@@ -181,17 +181,17 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             public void applyMaterial(MaterialEntity material) {
                 // In this listener, these callbacks only report analytics events; they do not
                 // apply or release anything.
-                EventReporter.reportEventWithParam(AnalyticsEvents2.MATERIAL_DOWNLOAD_ENTRANCE, "下载入口-拼图", "单个素材选择栏");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口-拼图", "单个素材选择栏");
             }
 
             @Override
             public void collapseCategoryEntry(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.PUZZLE_BUTTON_CLICK, "按钮点击", "海报");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "按钮点击", "海报");
             }
 
             @Override
             public void releaseCategory(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.PUZZLE_MORE_MATERIAL_CLICK, "更多素材点击", "海报");
+                EventReporter.reportEventWithParam(AnalyticsEvents2.ptFtmoresource, "更多素材点击", "海报");
             }
         };
     }
@@ -219,7 +219,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
                     // position 0, whose badge reads this count, is reset too. This line assumes
                     // the adapter is already set.
                     newMaterialCount = 0;
-                    materialViewModel.recyclerView.getAdapter().c(0);
+                    materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
                     if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment3.this,
                                                                     intent,
                                                                     237)) {
@@ -235,7 +235,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
                 boolean handled = false;
                 if (PuzzleMaterialFragment3.this.getValidActivity() != null) {
                     //是否有可用素材
-                    MaterialAdapter adapter = (MaterialAdapter)materialViewModel.recyclerView.getAdapter();
+                    MaterialAdapter<?> adapter = (MaterialAdapter<?>)materialViewModel.detailRecyclerView.getAdapter();
                     boolean hasMaterial = false;
                     if (adapter != null && adapter.getMaterials() != null) {
                         for (MaterialEntity material : adapter.getMaterials()) {
@@ -423,7 +423,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
                             }
                         }
                     } else if (adapter.getItemViewType(position) == TYPE_NEW_MATERIAL) {
-                        final MaterialViewHolder holder = (MaterialViewHolder) materialViewModel.recyclerView.b(view);
+                        final MaterialViewHolder holder = (MaterialViewHolder) materialViewModel.detailRecyclerView.getChildViewHolder(view);
                         if (holder.newMaterialsBadge.getVisibility() == View.VISIBLE){
                             // Hiding the badge here leaves newMaterialCount unchanged.
                             holder.newMaterialsBadge.setVisibility(View.GONE);

@@ -19,8 +19,8 @@ final class ResetAdapterRunnable implements Runnable {
     public void run() {
         // Posted to the UI thread, so it may run before the list has an adapter or after the view
         // is gone.
-        if (fragment.views.recyclerView != null && fragment.views.recyclerView.getAdapter() != null) {
-            fragment.views.recyclerView.getAdapter().c(0);
+        if (fragment.materialViewModel.detailRecyclerView != null && fragment.materialViewModel.detailRecyclerView.getAdapter() != null) {
+            fragment.materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
         }
     }
 

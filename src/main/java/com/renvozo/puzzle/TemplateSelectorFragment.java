@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ar;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,11 +126,11 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
                 .inflate(R.layout.meitu_puzzle__fragment_temlpate_selector, container, false);
         RecyclerView recyclerView = (RecyclerView) rootView
                 .findViewById(R.id.material_listview);
-        materialViewModel.recyclerView = recyclerView;
+        materialViewModel.detailRecyclerView = recyclerView;
         recyclerView.setItemViewCacheSize(1);
-        if (recyclerView.getItemAnimator() instanceof ar) {
-            ((ar) recyclerView.getItemAnimator())
-                    .a(false);
+        if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) recyclerView.getItemAnimator())
+                    .setSupportsChangeAnimations(false);
         }
         MTLinearLayoutManager linearLayoutManager = new MTLinearLayoutManager(getActivity());
         // 0 is horizontal orientation, so the templates scroll sideways.
@@ -185,7 +185,7 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
     }
 
     @Override
-    public SubCategoryAdapter createSubCategoryListAdapter(
+    public SubCategoryAdapter createListAdapter(
             List<SubCategoryEntity> subCategoryEntities, int initialSelectedId) {
         return new MaterialListAdapter(subCategoryEntities, initialSelectedId);
     }
@@ -324,7 +324,7 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
                     boolean force) {
                 // The selected template is applied again only for items of type 3, and only when
                 // forced with a selected template present.
-                if (adapter != null && adapter.getItemType(position) == 3) {
+                if (adapter != null && adapter.getItemViewType(position) == 3) {
                     NewPuzzleTemplateEntity entity = (NewPuzzleTemplateEntity)
                             TemplateSelectorFragment.this.getMaterialPresenter().getSelectedMaterial();
                     if (force && entity != null) {
@@ -357,7 +357,7 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
             // Adapter positions count header rows first. With one header, position 1 maps to list
             // item 0.
             NewPuzzleTemplateEntity entity = (NewPuzzleTemplateEntity)
-                    getMaterialList().get(position - getHeaderCount());
+                    getMaterials().get(position - getHeaderCount());
             // The item at the selected position gets the selected thumbnail.
             loadThumbnail(holder.thumbnailView,
                     entity,

@@ -65,7 +65,7 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
             if (child.getLayoutParams() instanceof LayoutParams) {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // "-100:100" 为占位比例，替换为按屏幕计算出的实际比例
-                if ("-100:100".equals(layoutParams.y)) {
+                if ("-100:100".equals(layoutParams.dimensionRatio)) {
                     if (TextUtils.isEmpty(layoutY)) {
                         double navigationHeight = getNavigationBarHeight();
                         // A nonzero navigation bar height on a device without hardware back and
@@ -87,7 +87,7 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
                         }
                         layoutY = (double) ScreenMetrics.getInstance().getScreenWidth() + ":" + maxOffset;
                     }
-                    layoutParams.y = layoutY;
+                    layoutParams.dimensionRatio = layoutY;
                     child.setLayoutParams(layoutParams);
                 }
             }

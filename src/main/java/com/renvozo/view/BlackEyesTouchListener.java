@@ -391,9 +391,9 @@ public class BlackEyesTouchListener implements OnTouchListener {
 				blackEyesView.invalidate();
 				
 				v.removeCallbacks(showPopupTask);
-				// endStroke runs only for a DRAW gesture that touched outside the image. Every
-				// other case, including after a pinch, goes to initPaint.
-				if(mode == BlackEyesTouchMode.DRAW && outsideTouch)
+				// endStroke runs only for a DRAW gesture that stayed on the image. Every other
+				// case, including after a pinch, goes to initPaint.
+				if(mode == BlackEyesTouchMode.DRAW && !outsideTouch)
 				{
 					blackEyesView.endStroke(touchX, touchY);
 					blackEyesView.onZoomEnabledChanged(false);

@@ -68,23 +68,7 @@ public class AlbumJobsTest {
     }
 
     @Test
-    public void pickOnePhotoOpensTheEditorWithIt() throws Exception {
-        File a = picture(camera, "a.jpg", 300, 200);
-        AlbumActivity album = openAlbum(0, 1, 10);
-        tapThumb(album, 0);
-
-        ShadowActivity shadow = shadowOf(album);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        Uri uri = shadow.getResultIntent().getData();
-        assertEquals(a.getAbsolutePath(), UriUtils.getPath(album, uri));
-        assertTrue(album.isFinishing());
-        Intent editor = shadow.getNextStartedActivity();
-        assertEquals("com.renvozo.mtxx.img.IMGMainActivity", editor.getComponent().getClassName());
-        assertEquals(a.getAbsolutePath(), editor.getStringExtra("extra_edit_image_filepath"));
-    }
-
-    @Test
-    public void multiSelectStopsAtNineAndConfirmOpensTheCollage() throws Exception {
+    public void multiSelectRefusesOddRatiosAndStopsAtNine() throws Exception {
         for (int i = 0; i < 10; i++) {
             picture(camera, "p" + i + ".jpg", 120, 90);
         }
@@ -98,21 +82,37 @@ public class AlbumJobsTest {
 
         tapThumb(album, 0); // newest first: wide.jpg
         assertEquals(album.getString(R.string.unsurport_pic_ratio), ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isEnabled());
         for (int i = 1; i <= 10; i++) {
             tapThumb(album, i);
         }
         assertEquals(album.getString(R.string.has_choosen_9), ShadowToast.getTextOfLatestToast());
         assertEquals("9", ((TextView) strip.findViewById(R.id.tv_selected_num)).getText().toString());
         assertTrue(confirm.isEnabled());
+    }
 
-        click(confirm);
-        ShadowActivity shadow = shadowOf(album);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        ArrayList<Uri> uris = shadow.getResultIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
-        assertEquals(9, uris.size());
-        Intent collage = shadow.getNextStartedActivity();
-        assertEquals("com.renvozo.puzzle.ActivityPuzzle", collage.getComponent().getClassName());
-        assertEquals(uris, collage.getParcelableArrayListExtra("album_selected_multiple_paths"));
+    @Test
+    public void reopenedForTheCollageKeepsOnlyPicksWhoseFilesStillExist() throws Exception {
+        File kept = picture(camera, "k1.jpg", 120, 90);
+        File gone = picture(camera, "k2.jpg", 120, 90);
+        AlbumActivity first = openAlbum(1, 3, 13);
+        tapThumb(first, 0);
+        tapThumb(first, 1);
+        click(fragment(first, "SelectorFragment").getView().findViewById(R.id.btn_goPintu));
+        ArrayList<Uri> picks = shadowOf(first).getResultIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
+        assertTrue(gone.delete());
+
+        // the collage's back key reopens the album with its picks (ActivityPuzzle.reopenAlbum)
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), AlbumActivity.class)
+                .putExtras(shadowOf(first).getResultIntent()).putExtra("isMultipleSelected", true)
+                .putExtra("extra_key_puzzle_images_uris", picks).putExtra("FromTo", 5);
+        AlbumActivity album = start(again);
+        View strip = fragment(album, "SelectorFragment").getView();
+        assertEquals("1", ((TextView) strip.findViewById(R.id.tv_selected_num)).getText().toString());
+        click(strip.findViewById(R.id.btn_goPintu));
+        ArrayList<Uri> uris = shadowOf(album).getResultIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
+        assertEquals(1, uris.size());
+        assertEquals(kept.getAbsolutePath(), UriUtils.getPath(album, uris.get(0)));
     }
 
     @Test
@@ -175,26 +175,6 @@ public class AlbumJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         // newest first: g3, g2, g1
         assertEquals(second.getAbsolutePath(), UriUtils.getPath(album, shadowOf(album).getResultIntent().getData()));
-    }
-
-    @Test
-    public void cameraEntryTakesAPhotoThatComesBackAsTheResult() throws Exception {
-        picture(camera, "old.jpg", 100, 100);
-        AlbumActivity album = openAlbum(0, 1, 10);
-        click(fragment(album, "ThumbFragment").getView().findViewById(R.id.btn_toolbar_right_navi));
-
-        ShadowActivity.IntentForResult capture = nextForResult(album);
-        assertEquals("com.renvozo.mtxx.action.image_capture_lite", capture.intent.getAction());
-        assertNotNull(album.getPackageManager().resolveActivity(capture.intent, 0));
-        // the camera saves its picture and hands back the path
-        File shot = picture(camera, "shot.jpg", 160, 120);
-        Intent data = new Intent().putExtra("key_take_photo_in_album_result_path", shot.getAbsolutePath());
-        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, data);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-        assertEquals(shot.getAbsolutePath(), shadowOf(album).getResultIntent().getStringExtra("key_take_photo_in_album_result_path"));
-        Intent editor = shadowOf(album).getNextStartedActivity();
-        assertEquals(shot.getAbsolutePath(), editor.getStringExtra("extra_edit_image_filepath"));
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.renvozo.library.opengl.callback;
 
 /**
- * Stand-in for the maker's brush listener type (GL editor SDK); the stand-in controller takes no
- * brush strokes, so it never calls it.
+ * Stand-in for the maker's brush listener type (GL editor SDK).
  */
 public interface ScrawlListener {
     void onScrawlChanged();

@@ -2,6 +2,7 @@ package com.renvozo.libmtsns.Facebook;
 
 import android.app.Activity;
 
+import com.facebook.FacebookSdk;
 import com.renvozo.libmtsns.framwork.core.Platform;
 
 public class PlatformFacebook extends Platform {
@@ -19,8 +20,13 @@ public class PlatformFacebook extends Platform {
         return false;
     }
 
+    /**
+     * Initializes the Facebook SDK with the app id from the manifest (com.facebook.sdk.ApplicationId).
+     */
     public void reset() {
-
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        }
     }
 
     @Override

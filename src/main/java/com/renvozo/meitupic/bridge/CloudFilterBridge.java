@@ -78,6 +78,17 @@ public class CloudFilterBridge {
         return res;
     }
 
+    public static void onMultiFaceConfirmed() {
+        try {
+            Class<?> clazz=Class.forName("com.renvozo.meitupic.modularcloudfilter.api.CloudFilterApi");
+            Method method=clazz.getMethod("onMultiFaceConfirmed");
+            method.setAccessible(true);
+            method.invoke(null);
+        }catch (Exception e){
+
+        }
+    }
+
     public static void clearBeautifyCache() {
         try {
             Class<?> clazz=Class.forName("com.renvozo.meitupic.modularcloudfilter.api.CloudFilterApi");

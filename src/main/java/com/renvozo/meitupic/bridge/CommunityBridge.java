@@ -14,7 +14,7 @@ import com.renvozo.meitupic.framework.navigation.PageController;
 import com.renvozo.mtcommunity.PublishCallback;
 import com.renvozo.mtcommunity.PublishFragmentCallback;
 import com.renvozo.mtxx.BaseFragment;
-import com.renvozo.view.KeyboardRelativeLayout;
+import com.renvozo.app.meitucamera.widget.KeyBoardRelativeLayout;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -370,11 +370,11 @@ public class CommunityBridge {
      * d and d2 must reach double parameters. A target declared with float would not be found, and
      * null is returned.
      */
-    public static Fragment newPublishFragment(PublishFragmentCallback fragmentCallback, Bitmap bitmap, KeyboardRelativeLayout keyboardRelativeLayout, boolean z, double d, double d2) {
+    public static Fragment newPublishFragment(PublishFragmentCallback fragmentCallback, Bitmap bitmap, KeyBoardRelativeLayout keyboardRelativeLayout, boolean z, double d, double d2) {
         Fragment fragment=null;
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.publish.CommunityPublishFragment");
-            Method method=clazz.getMethod("newPublishFragmentInstance",PublishFragmentCallback.class,Bitmap.class,KeyboardRelativeLayout.class,boolean.class,double.class, double.class);
+            Method method=clazz.getMethod("newPublishFragmentInstance",PublishFragmentCallback.class,Bitmap.class,KeyBoardRelativeLayout.class,boolean.class,double.class, double.class);
             method.setAccessible(true);
             Object object=method.invoke(null,fragmentCallback,bitmap,keyboardRelativeLayout,z,d,d2);
             fragment=(Fragment) object;

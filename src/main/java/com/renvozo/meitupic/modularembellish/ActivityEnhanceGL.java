@@ -551,7 +551,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 			new TaskDialog(this, false) {
 
 				@Override
-				public void process() {
+				public void doWork() {
 					// Guards against processing twice. The finally block always closes the dialog
 					// and finishes, even if saving throws.
 					if (processing) {

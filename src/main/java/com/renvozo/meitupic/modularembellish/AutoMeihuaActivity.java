@@ -390,7 +390,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(this);
         // 0 is the horizontal orientation.
         layoutManager.setOrientation(0);
-        layoutManager.setScrollSpeed(500.0F);
+        layoutManager.setDistanceFactor(500.0F);
         if (filterList.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) filterList.getItemAnimator()).setSupportsChangeAnimations(false);
         }
@@ -472,7 +472,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
     }
 
     @Override
-    public boolean needsPreviewProcess() {
+    public boolean isPreviewEnabled() {
         return true;
     }
 

@@ -83,7 +83,7 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
         loadingDialog.setCancelable(true);
         // Cancelling the dialog, by the back key or any other way, also cancels the pending load
         // for this sub-module.
-        loadingDialog.setOnCancelListener(dialog -> MaterialCenterHelper.cancelLoading(subModuleId.longValue()));
+        loadingDialog.setOnCancelListener(dialog -> MaterialCenterHelper.startDownload(subModuleId.longValue()));
         loadingDialog.setOnKeyListener((dialog, keyCode, event) -> {
             // Back while loading cancels the load and closes the screen. An exception from cancel
             // is only logged, so finish still runs; returning false leaves the key to default
@@ -125,8 +125,8 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
                     // Success is marked first, so later status errors stay silent in showError.
                     dataLoaded = true;
                     refreshTabs();
-                    filterFragment.setCategoryData(provider);
-                    MaterialCenterHelper.updateSubModuleState(subModuleId.longValue(), false);
+                    filterFragment.showCategory(provider);
+                    MaterialCenterHelper.setSubModuleNew(subModuleId.longValue(), false);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -151,7 +151,7 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
                 // itself shows only if no data has loaded yet.
                 postOnUiThread(() -> {
                     refreshTabs();
-                    filterFragment.setCategoryData(null);
+                    filterFragment.showCategory(null);
                     showError(status);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();

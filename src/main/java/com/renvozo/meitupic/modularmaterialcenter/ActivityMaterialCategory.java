@@ -158,13 +158,13 @@ import java.util.List;
         super.onActivityResult(requestCode, resultCode, data);
         // The list is refreshed after every returning child, whatever the request code.
         if (moduleListFragment != null) {
-            moduleListFragment.refreshData();
+            moduleListFragment.refreshAll();
         }
         if (requestCode == REQUEST_CODE_MATERIAL_USAGES) {
             controller.runCallbacks();
         } else if (requestCode == REQUEST_CODE_MATERIAL_USAGES_FOR_REMOTE_MODULE) {
             controller.runCallbacks();
-            MaterialCenterHelper.setNewFlag(Category.FILTER.getSubModuleId(), false);
+            MaterialCenterHelper.setSubModuleNew(Category.FILTER.getSubModuleId(), false);
             loadSubModule(SubModule.FILTER.getSubModuleId());
         }
     }
@@ -203,7 +203,7 @@ import java.util.List;
         controller.setLoadingVisible(true);
         MaterialCenterHelper.loadMaterialsAsync(new CategoryData(), 1, 0L, new MaterialCenterHelper.LoadListener() {
             @Override public void onStatusChanged(final int dataStatus) {
-                runOnUiThreadSafely(new Runnable() {
+                securelyRunOnUiThread(new Runnable() {
                     @Override public void run() {
                         showLoadError(dataStatus);
                         controller.setLoadingVisible(false);
@@ -213,7 +213,7 @@ import java.util.List;
             }
 
             @Override public void onDataLoaded(final CategoryEntityProvider entityProvider) {
-                runOnUiThreadSafely(new Runnable() {
+                securelyRunOnUiThread(new Runnable() {
                     @Override public void run() {
                         // Set before anything else so that later status callbacks no longer show
                         // the no-network view.
@@ -793,7 +793,7 @@ import java.util.List;
                     // This request code makes onActivityResult clear the filter's new flag and
                     // reload the filter sub-module on return.
                     startActivityForResult(filterShopIntent, REQUEST_CODE_MATERIAL_USAGES_FOR_REMOTE_MODULE);
-                    MaterialCenterHelper.setNewFlag(redirectSubModuleId, false);
+                    MaterialCenterHelper.setSubModuleNew(redirectSubModuleId, false);
                 } else {
                     Intent intent = new Intent(this, ActivityMaterialsView.class);
                     if (redirectSubModuleId != null && redirectSubModuleId == SubModule.NEW_PUZZLE_POSTER.getSubModuleId()) {
@@ -819,7 +819,7 @@ import java.util.List;
     }
 
     private void loadSubModule(long subModuleId) {
-        moduleListFragment.loadSubModule(subModuleId);
+        moduleListFragment.clearNewFlag(subModuleId);
     }
 
     @ExportedMethod

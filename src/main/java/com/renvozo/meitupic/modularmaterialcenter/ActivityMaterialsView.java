@@ -95,7 +95,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
 
         // Registered here and matched by the c call in onDestroy, so download events reach the tab
         // fragments only while this screen exists.
-        EventBus.getDefault().a(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         enterFromValue = intent.getIntExtra("key_enter_from_value_for_statistics", 65536);
         showType = intent.getIntExtra("key_enter_from_value_for_show_type", 0);
@@ -156,7 +156,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
         // Runs on every exit, including early finish() from initSubModuleTabs.
         MaterialCenterHelper.setSubModuleNew(subModuleId, false);
 
-        EventBus.getDefault().c(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
         // Cancelling the request keeps load callbacks from touching views after destruction.
         if (loader != null) {
             loader.cancelRequest();
@@ -165,7 +165,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
 
 
     @Override
-    public boolean isTopBarEnabled() {
+    public boolean isToolbarEnabled() {
         return true;
     }
 
@@ -300,7 +300,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
         if (savedInstanceState != null) {
             // After recreation the adapter may still hold the old page fragment; reuse it instead
             // of creating a duplicate.
-            fragment = (FragmentMaterialShow) pagerAdapter.getFragment(0);
+            fragment = (FragmentMaterialShow) pagerAdapter.getInstantiatedItem(0);
         }
 
         if (fragment == null) {
@@ -338,7 +338,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
         if (b != null) {
             // The restored fragment is looked up by the category's position in the full type
             // array, even in single-category mode.
-            fragment = (FragmentMaterialShow) pagerAdapter.getFragment(index);
+            fragment = (FragmentMaterialShow) pagerAdapter.getInstantiatedItem(index);
         }
 
         if (fragment == null) {
@@ -393,7 +393,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                 protected void onSuccess(CursorModuleEntity result) {
                     selectedMaterial = result;
                     ModuleEntity moduleEntity = new ModuleEntity();
-                    moduleEntity.getSubModuleEntities().add(result);
+                    moduleEntity.getSubModules().add(result);
                     capturedProvider.getModuleEntities().add(moduleEntity);
                     onMaterialsLoaded(capturedProvider, firstLoad);
                     firstLoad = false;
@@ -471,7 +471,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                 ToastUtils.show(R.string.feedback_error_network);
                 for (FragmentMaterialShow fragment : tabFragments) {
                     if (fragment != null) {
-                        fragment.setLoadMoreState(2);
+                        fragment.setLoadState(2);
                     }
                 }
             }
@@ -485,7 +485,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
         if (pagedProvider != null) {
             if (Category.isNeedFilterMaterialsInSpecialTopic(categoryId)) {
                 for (ModuleEntity moduleEntity : pagedProvider.getModuleEntities()) {
-                    Collection<SubModuleEntity> subModuleEntities = moduleEntity.getSubModuleEntities();
+                    Collection<SubModuleEntity> subModuleEntities = moduleEntity.getSubModules();
 
                     for (SubModuleEntity subModuleEntity : subModuleEntities) {
                         List<CategoryEntity> entityList = subModuleEntity.getCategories();
@@ -534,13 +534,13 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                 refreshTabs();
                 MaterialCenterHelper.setSubModuleNew(subModuleId, false);
             }
-            pagerAdapter.setModuleData(pagedProvider);
+            pagerAdapter.updateMaterialData(pagedProvider);
             if (tabFragments != null && isFromArtist) {
                 for (FragmentMaterialShow fragment : tabFragments) {
                     if (fragment != null) {
                         // Load-more state: no loaded result gives 2, an empty next cursor gives 1,
                         // any other cursor gives 0.
-                        fragment.setLoadMoreState(selectedMaterial != null
+                        fragment.setLoadState(selectedMaterial != null
                                 ? TextUtils.isEmpty(selectedMaterial.getNextCursor()) ? 1 : 0
                                 : 2);
                         fragment.refreshData();
@@ -611,8 +611,8 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
     }
 
     final void refreshTabs() {
-        pagerAdapter.setTabs(tabTitles, tabFragments);
-        pagerAdapter.setCurrentTab(selectedTabIndex);
+        pagerAdapter.setData(tabTitles, tabFragments);
+        pagerAdapter.selectPage(selectedTabIndex);
         // The top bar loses its elevation once there are two or more tabs.
         if (tabFragments.size() >= 2) {
             removeTopBarElevation();
@@ -627,7 +627,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                 && subModule != SubModule.FILTER) {
             boolean hasSpecialTopicMaterials = false;
             for (ModuleEntity moduleEntity : provider.getModuleEntities()) {
-                Collection<SubModuleEntity> subModuleEntities = moduleEntity.getSubModuleEntities();
+                Collection<SubModuleEntity> subModuleEntities = moduleEntity.getSubModules();
                 for (SubModuleEntity subModuleEntity : subModuleEntities) {
                     if (subModuleEntity.getSubModuleId() == subModuleId) {
                         List<CategoryEntity> subCategoryEntitys =
@@ -654,7 +654,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                 }
             }
 
-            pagerAdapter.setTabs(tabTitles, tabFragments);
+            pagerAdapter.setData(tabTitles, tabFragments);
         }
     }
 
@@ -685,7 +685,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
     public FragmentMaterialShow createSpecialTopicTab(Bundle b, boolean ignoreResume) {
         FragmentMaterialShow fragment = null;
         if (b != null && subModule != null && subModule.getSubCategoryTypes() != null) {
-            fragment = (FragmentMaterialShow) pagerAdapter.getFragment(subModule.getSubCategoryTypes().length);
+            fragment = (FragmentMaterialShow) pagerAdapter.getInstantiatedItem(subModule.getSubCategoryTypes().length);
         }
 
         if (!ignoreResume && fragment == null) {

@@ -36,7 +36,7 @@ class BatchDownloadTask extends TaskDialog {
         // such as failed retries. The entry is reported only if something was found.
         if (selectedEntities == null) {
             List<MaterialEntity> entities = new LinkedList<>();
-            host.adapter.visitMaterials(new CompatibleMaterialCollector(this, entities));
+            host.adapter.setHeaderFullSpan(new CompatibleMaterialCollector(this, entities));
             if (entities.size() > 0) {
                 host.reportDownloadEntry();
             }

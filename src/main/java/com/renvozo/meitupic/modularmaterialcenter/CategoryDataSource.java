@@ -14,7 +14,7 @@ import java.util.List;
  * Groups are the sub-categories of one category, found by its id inside the sub-module with the
  * given id.
  */
-public class CategoryDataSource implements MaterialDataSource {
+public class CategoryDataSource implements MaterialDataSource<String, MaterialEntity> {
 
 	private long categoryId;
 	private long moduleId;

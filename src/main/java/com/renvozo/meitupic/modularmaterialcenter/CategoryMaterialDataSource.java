@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
+import com.renvozo.meitupic.modularmaterialcenter.PreloadRecycleAdapter.ResultVisitor;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
@@ -112,7 +113,7 @@ public class CategoryMaterialDataSource implements MaterialDataSource<String, Ma
         if (provider != null) {
             List<ModuleEntity> entities = provider.getModuleEntities();
             ModuleEntity moduleEntity = (entities == null || entities.size() <= 0) ? null : entities.get(0);
-            List<SubModuleEntity> subModuleEntities = moduleEntity == null ? null : moduleEntity.getSubModuleEntities();
+            List<SubModuleEntity> subModuleEntities = moduleEntity == null ? null : moduleEntity.getSubModules();
             SubModuleEntity subModuleEntity = (subModuleEntities == null || subModuleEntities.size() <= 0) ? null : subModuleEntities.get(0);
             List<CategoryEntity> categoryEntities = subModuleEntity == null ? null : subModuleEntity.getCategories();
             CategoryEntity categoryEntity = (categoryEntities == null || categoryEntities.size() <= 0) ? null : categoryEntities.get(0);

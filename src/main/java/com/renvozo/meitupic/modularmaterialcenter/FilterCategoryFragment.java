@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.meitupic.event.MaterialDownloadEvent;
+import com.renvozo.meitupic.event.MaterialPackageDownloadEvent;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
@@ -73,7 +73,7 @@ public class FilterCategoryFragment extends Fragment
 			enterFrom = args.getInt(ENTER_FROM_VALUE_FOR_SHOW, 0);
 		}
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class FilterCategoryFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private int enterFrom;
@@ -115,7 +115,7 @@ public class FilterCategoryFragment extends Fragment
 	{
 		recyclerView = v.findViewById(R.id.filter_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		recyclerView.a(new MaterialSpacingHelper.FilterMaterialDecoration());
+		recyclerView.addItemDecoration(new MaterialSpacingHelper.FilterMaterialDecoration());
 		// The restore is posted rather than run now because no adapter is set during initViews;
 		// setupAdapter only runs from showCategory.
 		if(enterFrom == 1)
@@ -213,7 +213,7 @@ public class FilterCategoryFragment extends Fragment
 		{
 			for(ModuleEntity moduleEntity : modules)
 			{
-				List<SubModuleEntity> subModules = moduleEntity.getSubModuleEntities();
+				List<SubModuleEntity> subModules = moduleEntity.getSubModules();
 				if(subModules != null)
 				{
 					for(SubModuleEntity subEntity : subModules)
@@ -492,7 +492,7 @@ public class FilterCategoryFragment extends Fragment
 	 * Delivered on the main thread, where the adapter and subCategories are also used.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(MaterialDownloadEvent materialDownloadEvent)
+	public void onEventMainThread(MaterialPackageDownloadEvent materialDownloadEvent)
 	{
 		long subCategoryId = materialDownloadEvent.getSubCategoryId();
 		if(materialDownloadEvent.isSuccess() && subCategories != null)
@@ -514,7 +514,7 @@ public class FilterCategoryFragment extends Fragment
 					}
 					if(adapter != null)
 					{
-						adapter.c(i);
+						adapter.notifyItemChanged(i);
 					}
 					break;
 				}

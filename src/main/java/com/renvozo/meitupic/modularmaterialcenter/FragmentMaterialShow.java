@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.renvozo.account.IntValueHolder;
 import com.renvozo.account.UserMemberInfo;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.download.MaterialDownloadObserver;
+import com.renvozo.debugpanel.Callback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
@@ -61,7 +61,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.AbstractDownloadQueue;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
-import com.renvozo.meitupic.materialcenter.core.preference.MaterialPreferences;
+import com.renvozo.meitupic.materialcenter.core.common.LimitTipsConfig;
 import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
 import com.renvozo.meitupic.materialcenter.download.TurnOnNotificationDialog;
 import com.renvozo.meitupic.materialcenter.update.UpdateController;
@@ -85,7 +85,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the materials of one category, sub category or special topic and handles their download.
  */
-public class FragmentMaterialShow extends MaterialListFragment implements View.OnClickListener, MaterialDownloadObserver,
+public class FragmentMaterialShow extends MaterialListFragment implements View.OnClickListener, Callback,
         MaterialPreviewDialog.OnApplyListener {
     /**
      * Static so the batch-download flag per categoryKey outlives this fragment. onCreate reads it
@@ -216,12 +216,12 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     LoadingDialog loadingDialog;
 
     @Override
-    public void setMaterialsListener(ActivityMaterialsView.ToolbarRightController listener) {
+    public void setToolbarRightController(ActivityMaterialsView.ToolbarRightController listener) {
         materialsListener = listener;
     }
 
     @Override
-    public void setPageListener(MaterialCategoryTabs listener) {
+    public void setPagerAdapter(MaterialCategoryTabs listener) {
         this.pageListener = listener;
     }
 
@@ -260,7 +260,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         }
 
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         Resources resources = getResources();
         canDownloadColor = resources.getColor(R.color.meitu_material_center__filter_can_download);
         vipColor = resources.getColor(R.color.color_fd4965);
@@ -273,7 +273,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         noVipDownloadText = getString(R.string.meitu_material_center__member_no_vip_download);
         // The non-wifi permission is stored per sub module. A missing option means the user is
         // asked first.
-        Option<Boolean> option = MaterialPreferences.subModuleTips.get(subModule);
+        Option<Boolean> option = LimitTipsConfig.subModuleTips.get(subModule);
         allowNonWifi = option != null && option.getBooleanValue();
         enterFrom = bundle.getInt("key_enter_from_value_for_statistics", 65536);
         showType = bundle.getInt("key_enter_from_value_for_show_type", 0);
@@ -378,7 +378,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
 
         if (category.getCategoryId() == Category.STICKER.getCategoryId() || category
                 .getCategoryId() == Category.MAGIC_PEN.getCategoryId()) {
-            recyclerView5.a(new MaterialSpacingHelper.StickerGridDecoration());
+            recyclerView5.addItemDecoration(new MaterialSpacingHelper.StickerGridDecoration());
             int gridItemPadding = resources.getDimensionPixelSize(R.dimen.meitu_material_center__sticker_border_padding);
             int innerItemPadding = resources.getDimensionPixelSize(R.dimen.meitu_material_center__sticker_inner_padding);
             // List padding is the border minus the items' own inner padding. For example, 12 - 4
@@ -394,7 +394,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 filterStatusLayout.setOnClickListener(this);
                 recyclerView5.setBackgroundColor(Color.WHITE);
                 filterIndicator.setVisibility(View.VISIBLE);
-                recyclerView5.a(new RecyclerView.OnScrollListener() {
+                recyclerView5.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         // Accumulated since view creation or since restoreListState. Nothing else
@@ -419,7 +419,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                                 if (layoutManager != null) {
                                     // Precondition: the adapter of a filter page supplies this
                                     // layout manager type, otherwise the cast fails.
-                                    int[] positions = ((StaggeredSpanSizeAbleGridLayoutManager) layoutManager).a(null);
+                                    int[] positions = ((StaggeredSpanSizeAbleGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
                                     int minPosition = Integer.MAX_VALUE;
                                     if (positions != null && positions.length > 0) {
                                         for (int position : positions) {
@@ -462,10 +462,10 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 // under the bar.
                 recyclerView5.setPadding(recyclerView5.getPaddingLeft(), recyclerView5.getPaddingTop(), recyclerView5.getPaddingRight(), padding);
             }
-            recyclerView5.a(new MaterialSpacingHelper.StaggeredMaterialDecoration(isVipSpecialTopic));
+            recyclerView5.addItemDecoration(new MaterialSpacingHelper.StaggeredMaterialDecoration(isVipSpecialTopic));
         }
 
-        recyclerView5.a(new RecyclerView.OnScrollListener() {
+        recyclerView5.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -494,7 +494,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         applyListBackground();
 
         // The layout manager comes from the adapter and is set before the adapter itself.
-        layoutManager = adapter.getLayoutManager();
+        layoutManager = adapter.createLayoutManager();
         recyclerView5.setLayoutManager(layoutManager);
 
         recyclerView5.setAdapter(adapter);
@@ -506,12 +506,12 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             View header = LayoutInflater.from(getContext()).inflate(headerLayout, recyclerView5, false);
             headerController = new FilterItemViewHolder(getActivity(), header, new FilterItemViewHolder.FilterActionListener() {
                 @Override
-                public void onDownloadClick() {
+                public void onBatchDownloadClick() {
                     onRightNaviClick();
                 }
 
                 @Override
-                public void onApplyClick() {
+                public void onUseClick() {
                     openMaterialDetail();
                 }
             }, isVipSpecialTopic);
@@ -592,10 +592,10 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         MaterialListAdapter adapter = new MaterialListAdapter(getContext(), recyclerView5, imageLoader, isVipSpecialTopic);
         MaterialDataSource<String, MaterialEntity> dataSource;
         if (isVipSpecialTopic) {
-            adapter.setShowTitle(false);
+            adapter.setPreloadEnabled(false);
             dataSource = new CategoryMaterialDataSource();
         } else {
-            adapter.setShowTitle(true);
+            adapter.setPreloadEnabled(true);
             dataSource = new MaterialListModel();
         }
         adapter.setDataSource(dataSource);
@@ -622,7 +622,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
 
         if (isSpecialTopic) {
             recyclerView5.setBackgroundColor(getResources().getColor(R.color.white));
-            adapter.setShowTitle(true);
+            adapter.setPreloadEnabled(true);
         }
 
         return adapter;
@@ -642,7 +642,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                     .getDimensionPixelSize(R.dimen.meitu_material_center__banner_padding_bottom);
             bannerView.setLayoutParams(layoutParams);
             ImageView bannerImage = (ImageView) bannerView.findViewById(R.id.imgview_banner);
-            displayImage(topicEntity.getBannerUrl(), bannerImage, true);
+            loadImage(topicEntity.getBannerUrl(), bannerImage, true);
             EventReporter.reportEventWithParam(AnalyticsEvents2.bannerShow, "专题页顶部banner", String.valueOf(topicEntity.getId()));
         }
     }
@@ -688,7 +688,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             pageListener.setNewIndicator(this, false);
         }
         // Posted after the marks are cleared, so receivers see the updated counts.
-        EventBus.getDefault().d(new CategoryChangeEvent(categoryId));
+        EventBus.getDefault().post(new CategoryChangeEvent(categoryId));
         pendingRefresh = false;
     }
 
@@ -697,7 +697,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      * none are flagged.
      */
     private void collectNewMaterialIds() {
-        List materialIds = adapter.visitMaterials(new PreloadRecycleAdapter.ResultVisitor() {
+        List materialIds = adapter.setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
             @Override
             public Object getResult() {
                 return currentResult();
@@ -764,7 +764,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     public void setModuleData(final CategoryEntityProvider moduleEntities) {
         this.moduleEntities = moduleEntities;
         for (ModuleEntity entity : moduleEntities.getModuleEntities()) {
-            for (SubModuleEntity subModuleEntity : entity.getSubModuleEntities()) {
+            for (SubModuleEntity subModuleEntity : entity.getSubModules()) {
                 if (subModuleEntity.getSubModuleId() == subModuleId) {
                     this.subModuleEntity = subModuleEntity;
                     break;
@@ -789,7 +789,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                     if (subCategoryEntity != null) {
                         boolean allDownloaded = allMaterialsDownloaded(subCategoryEntity);
                         // 传递是否全部下载完成事件
-                        EventBus.getDefault().d(new MaterialCategoryFragment.AllDownloadedEvent(allDownloaded, subCategoryId));
+                        EventBus.getDefault().post(new MaterialCategoryFragment.AllDownloadedEvent(allDownloaded, subCategoryId));
                     }
                 }
             } else {
@@ -941,7 +941,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         if (downloadPopup != null) {
             downloadPopup.dismiss();
             downloadPopup = null;
@@ -978,7 +978,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 ToastUtils.show(R.string.feedback_error_network);
                 return;
             }
-            if (UpdateController.isVersionSupported(entity)) {
+            if (UpdateController.needsUpdate(entity)) {
                 if (NetworkUtils.isWifi(getContext())) {
                     startDownload(entity);
                 } else {
@@ -1080,7 +1080,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                             public void onClick(View v) {
                                 EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "专题页顶部banner",
                                         String.valueOf(topicEntity.getId()));
-                                WebUrlRouter.openScheme(getActivity(), topicEntity.getScheme());
+                                WebUrlRouter.routeUrlDefault(getActivity(), topicEntity.getScheme());
                             }
                         });
                     }
@@ -1099,15 +1099,15 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             if (pageListener != null) {
                 pageListener.setNewIndicator(this, needsRefresh);
             }
-            adapter.f();
-            adapter.q();
-            if (adapter.a() <= 0) {
+            adapter.notifyDataSetChanged();
+            adapter.refresh();
+            if (adapter.getItemCount() <= 0) {
                 showEmptyState();
             }
             // The restored batch flag is kept only while no material waits at status 0 or 3 and at
             // least one is at status 1. Otherwise it is cleared here and in downloadStateMap.
             if (batchDownloading) {
-                Boolean downloading = adapter.visitMaterials(new PreloadRecycleAdapter.ResultVisitor() {
+                Boolean downloading = adapter.setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
                     @Override
                     public Object getResult() {
                         return currentResult();
@@ -1212,7 +1212,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         if (batchDownloading && !isArtistPage) {
             updateButtonState(false);
         } else {
-            Boolean exist = adapter.visitMaterials(new PreloadRecycleAdapter.ResultVisitor() {
+            Boolean exist = adapter.setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
                 @Override
                 public Object getResult() {
                     return currentResult();
@@ -1295,7 +1295,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                         if (allDownloaded) {
                             // 全部下载，则显示应用
                             EventBus.getDefault()
-                                    .d(new MaterialPackageDownloadEvent(subCategoryId, true));
+                                    .post(new MaterialPackageDownloadEvent(subCategoryId, true));
 
                             if (downloadButton != null) {
                                 downloadButton.setBackgroundColor(canDownloadColor);
@@ -1489,7 +1489,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                     // single taps skip the dialog.
                     allowNonWifi = true;
                     if (subModule != null) {
-                        MaterialPreferences.subModuleTips.put(subModule,
+                        LimitTipsConfig.subModuleTips.put(subModule,
                                 new Option<Boolean>("key_non_wifi_download_prefix" + subModule.name(), Boolean.TRUE));
                     }
                     if (single) {
@@ -1528,7 +1528,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      * counts as 0.
      */
     private int countDownloadable() {
-        Integer size = adapter.visitMaterials(new PreloadRecycleAdapter.ResultVisitor() {
+        Integer size = adapter.setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
             @Override
             public Object getResult() {
                 return currentResult();
@@ -1558,7 +1558,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         return (material.getDownloadStatus() == 0
                 || material.getDownloadStatus() == 3
                 || material.getDownloadStatus() == -1)
-                && UpdateController.isVersionSupported(material);
+                && UpdateController.needsUpdate(material);
     }
 
     /**
@@ -1568,11 +1568,11 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     private boolean isPendingDownload(MaterialEntity material) {
         return (material.getDownloadStatus() == 0
                 || material.getDownloadStatus() == 3)
-                && UpdateController.isVersionSupported(material);
+                && UpdateController.needsUpdate(material);
     }
 
     public void refreshAdapter() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1643,7 +1643,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 MaterialCenterHelper.setSubCategoryNew(entity.getSubCategoryId(), true);
                 filterDownloadNotified = true;
                 EventBus.getDefault()
-                        .d(new MaterialPackageDownloadEvent(subCategoryId, false));
+                        .post(new MaterialPackageDownloadEvent(subCategoryId, false));
             }
             if (status == 2 || status == 3) {
                 updateDownloadingText();
@@ -1800,7 +1800,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      */
     public void checkVipThenDownload(boolean download) {
         requireVip = download;
-        Activity activity = getActivityAlive();
+        Activity activity = getAliveActivity();
         if (activity != null) {
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
@@ -1816,7 +1816,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 accountTask = new TaskWorkFlow(activity, new TaskWorkFlow.WorkFlowListener() {
                     @Override
                     public void onTaskFinished(AbsTask task, boolean canceled) {
-                        if (task instanceof MemberInfoTask && getActivityAlive() != null) {
+                        if (task instanceof MemberInfoTask && getAliveActivity() != null) {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                             }
@@ -1839,8 +1839,8 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                     }
 
                     @Override
-                    public void onTaskError(AbsTask task, int errorCode) {
-                        if (getActivityAlive() != null) {
+                    public void onTaskCanceled(AbsTask task, int errorCode) {
+                        if (getAliveActivity() != null) {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                             }
@@ -1861,7 +1861,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                     }
 
                     @Override
-                    public void onTaskProgress(AbsTask task, int progress) {
+                    public void onTaskStatus(AbsTask task, int progress) {
 
                     }
                 }, true, accountWorkflow);
@@ -1881,7 +1881,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Activity activity = getActivityAlive();
+            Activity activity = getAliveActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -1954,7 +1954,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             // sticker and magic pen materials enter the list.
             if (downloadPopup == null || isArtistPage) {
                 final List<MaterialEntity> materials = new ArrayList<>();
-                adapter.visitMaterials(new PreloadRecycleAdapter.ResultVisitor() {
+                adapter.setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
                     @Override
                     public boolean accept(MaterialEntity material) {
                         if (material.getCategoryId() == Category.STICKER.getCategoryId()
@@ -2006,7 +2006,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 if (entity != null) {
                     // A version that is not supported shows the update dialog instead of
                     // downloading or applying.
-                    if (!UpdateController.isVersionSupported(entity)) {
+                    if (!UpdateController.needsUpdate(entity)) {
                         if (itemWifiHintDialog == null) {
                             itemWifiHintDialog = new UpdateController(getActivity());
                         }
@@ -2024,7 +2024,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         public void onPreviewClick(View view) {
             MaterialEntity entity = (MaterialEntity) view.getTag(R.id.tag_material_show_material);
             if (entity != null) {
-                if (!UpdateController.isVersionSupported(entity)) {
+                if (!UpdateController.needsUpdate(entity)) {
                     if (itemWifiHintDialog == null) {
                         itemWifiHintDialog = new UpdateController(getActivity());
                     }
@@ -2077,7 +2077,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     }
 
     final void openDownloadCenter() {
-        Activity activity = getActivityAlive();
+        Activity activity = getAliveActivity();
         if (activity != null) {
             new TurnOnNotificationDialog.Launcher().launch(activity);
         }
@@ -2096,7 +2096,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 public void doWork() {
 
                     List entities = adapter
-                            .visitMaterials(new PreloadRecycleAdapter.ResultVisitor() {
+                            .setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
                                 List<MaterialEntity> collected;
 
                                 @Override

@@ -135,7 +135,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         if (adLayout != null) {
             adLayout.load();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             // The impression is reported only while the fragment is added and not hidden, and the
             // host activity's simple class name is not blocked by the ads page checker.
             if (isAdd && isShow &&
-                    !AdsUtils.PageChecker.isBlocked(activity.getClass().getSimpleName())) {
+                    !AdsUtils.AdsChecks.isBlocked(activity.getClass().getSimpleName())) {
                 adLayout.pause();
                 AdSlotInfo bean = new AdSlotInfo();
                 bean.key = "1";
@@ -204,7 +204,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         // The ad layout is torn down on stop only when the host activity is not on the ads allow
         // list; with no activity nothing is torn down.
         if (activity != null &&
-                !AdsUtils.PageChecker.isAllowed(activity.getClass().getSimpleName())) {
+                !AdsUtils.AdsChecks.isAllowed(activity.getClass().getSimpleName())) {
             if (adLayout != null) {
                 adLayout.destroy();
             }
@@ -249,7 +249,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
     public void setCategoryData(CategoryData categoryData) {
         dataReady = true;
         this.moduleEntities = categoryData == null ? null : categoryData.getModuleEntities();
-        this.topicEntities = categoryData == null ? null : categoryData.getSpecialTopics();
+        this.topicEntities = categoryData == null ? null : categoryData.getTopics();
 
         this.categoryData = categoryData;
         if (adapter != null) {
@@ -281,7 +281,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         // The parent only supplies layout params, since attachToRoot is false; the view is
         // attached below as a header or as a child of container.
         View bannerView = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__bannerview, parent, false);
-        bannerAdapter = new BannerController<>(getActivity(), R.layout.meitu_material_center__bannerview, bannerView, new AbsUIController.ImageLoadCallback<String>() {
+        bannerAdapter = new BannerController<>(getActivity(), R.layout.meitu_material_center__bannerview, bannerView, new AbsUIController.ImageLoadCallback() {
             @Override
             public void onImageLoaded(String url, ImageView imageView) {
                 loadImage(url, imageView, false, true, false);
@@ -289,7 +289,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         }, this, 3000, 0.48f);
 
         View recommendView = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__recommend, parent, false);
-        recommendAdapter = new RecommendController<>(getActivity(), R.layout.meitu_material_center__recommend, recommendView, new AbsUIController.ImageLoadCallback<String>() {
+        recommendAdapter = new RecommendController<>(getActivity(), R.layout.meitu_material_center__recommend, recommendView, new AbsUIController.ImageLoadCallback() {
             @Override
             public void onImageLoaded(String url, ImageView imageView) {
                 loadImageOrFallback(url, imageView, true);
@@ -303,7 +303,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         }
 
         if (categoryData != null) {
-            recommendAdapter.setRecommendations(categoryData.getRecommendations());
+            recommendAdapter.setRecommendations(categoryData.getRecommends());
             bannerAdapter.setBanners(categoryData.getBanners());
         } else {
             recommendAdapter.setRecommendations(null);
@@ -314,25 +314,25 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         // from container.
         if (bannerAdapter.getBanners() != null && bannerAdapter.getBanners().size() > 0) {
             if (!hasTopics) {
-                adapter.addHeaderView(bannerAdapter.getView());
+                adapter.addHeader(bannerAdapter.getView());
             } else {
                 container.addView(bannerAdapter.getView());
             }
         } else {
             if (!hasTopics) {
-                adapter.removeHeaderView(bannerAdapter.getView());
+                adapter.removeHeader(bannerAdapter.getView());
             }
         }
 
         if (recommendAdapter.getRecommendations() != null && recommendAdapter.getRecommendations().size() > 0) {
             if (!hasTopics) {
-                adapter.addHeaderView(recommendAdapter.getView());
+                adapter.addHeader(recommendAdapter.getView());
             } else {
                 container.addView(recommendAdapter.getView());
             }
         } else {
             if (!hasTopics) {
-                adapter.removeHeaderView(recommendAdapter.getView());
+                adapter.removeHeader(recommendAdapter.getView());
             }
         }
 
@@ -403,7 +403,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
 
             // 刷新 Adapter
             adapter.notifyDataSetChanged();
-            adapter.rebuildItems();
+            adapter.refresh();
         }
 
     }
@@ -417,7 +417,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         View tabView;
         for (int i = 0; i < 2; i++) {
-            TabLayout.Tab tab = tabLayout.a();
+            TabLayout.Tab tab = tabLayout.newTab();
             tabView = layoutInflater.inflate(
                     R.layout.meitu_material_center__category_tab, null);
             View newView = tabView.findViewById(R.id.tab_new);
@@ -429,9 +429,9 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
                 textView.setText(getString(R.string.meitu_material_center__material_category));
             }
 
-            tab.a(tabView);
+            tab.setCustomView(tabView);
             tabViews.add(tabView);
-            tabLayout.a(tab);
+            tabLayout.addTab(tab);
         }
 
         // The 2dp value is converted to pixels for the current density.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.widget.TabLayoutUtils;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.meitupic.framework.FragmentTabPager;
+import com.renvozo.meitupic.framework.pager.TabPagerController;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
  * Tab controller whose tabs use a custom view with a title and a red "new" marker. tabViews holds
  * those views in tab order, so index i must stay aligned with both tab i and fragments index i.
  */
-public class MaterialCategoryTabs<ActivityAsCentralController extends Activity & CentralController> extends FragmentTabPager.TabPagerController<ActivityAsCentralController, MaterialListFragment> {
+public class MaterialCategoryTabs<ActivityAsCentralController extends Activity & CentralController> extends TabPagerController<ActivityAsCentralController, MaterialListFragment> {
 
     private Resources resources;
     private final List<View> tabViews = new ArrayList<>();
@@ -129,9 +129,9 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
         for (int i = 0; i < fragments.size(); i++) {
             if (i == index) {
                 fragments.get(i).refreshData();
-                fragments.get(i).setVisible(true);
+                fragments.get(i).setVisibleInPager(true);
             } else {
-                fragments.get(i).setVisible(false);
+                fragments.get(i).setVisibleInPager(false);
             }
         }
     }
@@ -142,9 +142,9 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
         // Swiping only toggles visibility and does not call refreshData, unlike selectPage.
         for (int i = 0; i < fragments.size(); i++) {
             if (i == position) {
-                fragments.get(i).setVisible(true);
+                fragments.get(i).setVisibleInPager(true);
             } else {
-                fragments.get(i).setVisible(false);
+                fragments.get(i).setVisibleInPager(false);
             }
         }
     }
@@ -153,7 +153,7 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
         if (fragments != null) {
             for (MaterialListFragment fragment : fragments) {
                 if (fragment != null) {
-                    fragment.initThumbnailSizes();
+                    fragment.showEmptyState();
                 }
             }
         }

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.renvozo.callback.DoneCallback;
+import com.renvozo.debugpanel.Callback;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 素材中心 WebView Fragment
  */
-public class MaterialCenterWebFragment extends Fragment implements DoneCallback {
+public class MaterialCenterWebFragment extends Fragment implements Callback {
     public static final String TAG = FilterCategoryFragment.class.getName();
     /**
      * Starts from the stored per-module option read in onCreate. It becomes true once the user
@@ -172,7 +172,7 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (webView != null) {
-            webView.handleActivityResult(requestCode, resultCode, data);
+            webView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -217,7 +217,7 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
         webView.setIsNeedShowErrorPage(false);
         webView.setCommonWebViewListener(webViewListener);
         webView.setMTCommandScriptListener(scriptExpandListener);
-        webView.loadPage(onlineHtmlUrl, moduleId, localAssetsPath, initData);
+        webView.request(onlineHtmlUrl, moduleId, localAssetsPath, initData, null);
     }
 
     /**
@@ -481,7 +481,7 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
 
     WebViewListener webViewListener = new SimpleWebViewListener() {
         @Override
-        public boolean onExecuteScript(final CommonWebView view, final Uri uri) {
+        public boolean onExecuteScheme(final CommonWebView view, final Uri uri) {
             boolean hasHandled = true;
             // Routes by the script URI host. Unknown hosts return false and are reported as
             // unhandled.
@@ -503,17 +503,17 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
         }
 
         @Override
-        public boolean shouldInterceptInit(CommonWebView view) {
+        public boolean onInterceptWebView(CommonWebView view) {
             return false;
         }
 
         @Override
-        public boolean shouldInterceptDownload(String url, String contentDisposition, String mimetype, String userAgent, long contentLength) {
+        public boolean onDownloadStart(String url, String contentDisposition, String mimetype, String userAgent, long contentLength) {
             return false;
         }
 
         @Override
-        public boolean onUnknownScheme(CommonWebView view, Uri uri) {
+        public boolean onExecuteUnknownScheme(CommonWebView view, Uri uri) {
             return false;
         }
 
@@ -524,7 +524,7 @@ public class MaterialCenterWebFragment extends Fragment implements DoneCallback 
         }
 
         @Override
-        public void onPageFinished(WebView view, String url) {
+        public void onPageSuccess(WebView view, String url) {
             Debug.log("MaterialCenter", "onPageFinished");
             setLoadingDialogVisible(false);
         }

@@ -48,7 +48,7 @@ class MaterialDownloadCallback implements ModelCallback {
                     }
                 }
                 if (reDownloadList != null) {
-                    MaterialDownloadManager.getInstance().download(reDownloadList);
+                    MaterialDownloadManager.getInstance().addAll(reDownloadList);
                     // Opening the material manager is posted to the UI thread, while the progress
                     // push below sends the current state at once.
                     fragment.runOnActivity(DownloadCallbackRunnable.create(this));

@@ -156,8 +156,8 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 						if (v == null) {
 							continue;
 						}
-						if (recyclerView.g(v) == lastOff) {
-							RecyclerView.ViewHolder holder = recyclerView.b(v);
+						if (recyclerView.getChildAdapterPosition(v) == lastOff) {
+							RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 							if (holder != null) {
 								NewBadgeViewHolder nh = (NewBadgeViewHolder) holder;
 								bindItem(nh, groupPosition, childPosition, nh.isFullSpan);
@@ -184,12 +184,12 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 						if (v == null) {
 							continue;
 						}
-						RecyclerView.ViewHolder holder = recyclerView.b(v);
+						RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 						if (holder != null) {
 							NewBadgeViewHolder nh = (NewBadgeViewHolder) holder;
-							int p = recyclerView.g(v);
+							int p = recyclerView.getChildAdapterPosition(v);
 							if (p != RecyclerView.NO_POSITION) {
-								b(nh, p);
+								bindViewHolder(nh, p);
 							}
 						}
 					}
@@ -198,8 +198,9 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		}
 	}
 
-	public <ResultType> ResultType setHeaderFullSpan(ResultVisitor<ResultType> visitor) {
-		return dataSource.visit(visitor);
+	@SuppressWarnings("unchecked")
+	public <ResultType> ResultType setHeaderFullSpan(ResultVisitor visitor) {
+		return (ResultType) dataSource.visit(visitor);
 	}
 
 	/**
@@ -224,7 +225,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 				// Span 1 of 4 gives four stickers per row. Normal tiles use span 2, so two per
 				// row.
 				setSpanSize(v, 1);
-				recyclerView.getRecycledViewPool().a(1, ++stickerCount);
+				recyclerView.getRecycledViewPool().setMaxRecycledViews(1, ++stickerCount);
 				itemViews.add(new WeakReference<>(v));
 				holder = new StickerViewHolder(v);
 				break;
@@ -233,7 +234,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 				v = LayoutInflater.from(context)
 						.inflate(R.layout.meitu_material_center__list_item_material_normal, parent, false);
 				setSpanSize(v, 2);
-				recyclerView.getRecycledViewPool().a(0, ++normalCount);
+				recyclerView.getRecycledViewPool().setMaxRecycledViews(0, ++normalCount);
 				itemViews.add(new WeakReference<>(v));
 				holder = new MaterialViewHolder(v);
 				break;
@@ -250,17 +251,17 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 				new StaggeredSpanSizeAbleGridLayoutManager(4, 1) {
 
 					@Override
-					public void c(RecyclerView.m recycler,
-							RecyclerView.q state) {
+					public void onLayoutChildren(RecyclerView.Recycler recycler,
+							RecyclerView.State state) {
 						try {
-							super.c(recycler, state);
+							super.onLayoutChildren(recycler, state);
 						} catch (IndexOutOfBoundsException e) {
 							e.printStackTrace();
 						}
 					}
 				};
-		glm.d(0);
-		glm.a(false);
+		glm.setGapStrategy(0);
+		glm.setReverseLayout(false);
 		return glm;
 	}
 
@@ -740,7 +741,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 							recyclerView.post(new Runnable() {
 								@Override
 								public void run() {
-									b(holder, holder.d());
+									bindViewHolder(holder, holder.getAdapterPosition());
 								}
 							});
 						}

@@ -31,7 +31,7 @@ public abstract class MaterialListFragment extends RecycleViewCacheFragment {
 
     public abstract void refreshData();
 
-    public abstract void initThumbnailSizes();
+    public abstract void showEmptyState();
 
     public abstract void onRightNaviClick();
 

@@ -110,7 +110,7 @@ public class MaterialListFragment2 extends RecycleViewCacheFragment implements S
         // Data is set and items rebuilt before setAdapter, so the first layout already has rows.
         recyclerView.setLayoutManager(adapter.createLayoutManager());
         adapter.setData(moduleEntities, topicEntities);
-        adapter.rebuildItems();
+        adapter.refresh();
         recyclerView.setAdapter(adapter);
 
         adapter.setCallback(new MaterialCenterAdapter.MaterialCallback() {
@@ -144,7 +144,7 @@ public class MaterialListFragment2 extends RecycleViewCacheFragment implements S
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -175,7 +175,7 @@ public class MaterialListFragment2 extends RecycleViewCacheFragment implements S
         if (adapter != null) {
             adapter.setData(this.moduleEntities, this.topicEntities);
             adapter.notifyDataSetChanged();
-            adapter.rebuildItems();
+            adapter.refresh();
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -265,11 +265,11 @@ public class MaterialListFragment2 extends RecycleViewCacheFragment implements S
             if (layoutManager != null && layoutManager instanceof GridLayoutManager) {
                 try {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-                    int first = gridLayoutManager.o();
+                    int first = gridLayoutManager.findFirstVisibleItemPosition();
                     if (first != -1) {
-                        int last = gridLayoutManager.q();
+                        int last = gridLayoutManager.findLastVisibleItemPosition();
                         for (int i = first; i <= last; i++) {
-                            MaterialCategoryFragment.TopicPackageKey topicKey = adapter.getStatInfo(recyclerView.e(i));
+                            MaterialCategoryFragment.TopicPackageKey topicKey = adapter.getStatInfo(recyclerView.findViewHolderForAdapterPosition(i));
                             if (topicKey != null) {
                                 exposedKeys.add(topicKey);
                             }

@@ -119,7 +119,7 @@ public class MaterialListProvider implements MaterialDataSource
             {
                 for(ModuleEntity moduleEntity : modules)
                 {
-                    List<SubModuleEntity> subModules = moduleEntity.getSubModuleEntities();
+                    List<SubModuleEntity> subModules = moduleEntity.getSubModules();
                     if(subModules != null)
                     {
                         for(SubModuleEntity subEntity : subModules)

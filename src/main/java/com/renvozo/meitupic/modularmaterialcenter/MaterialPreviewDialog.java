@@ -20,7 +20,7 @@ import java.util.List;
  * Pages through materials horizontally. One button downloads or applies the material at
  * currentPosition. lastSelectedPosition is -1 until the first page change.
  */
-public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a_2 {
+public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.OnPageChangedListener {
     private Button downloadButton;
     private ArrayList<MaterialEntity> materials;
     private MaterialPreviewAdapter adapter;
@@ -59,11 +59,11 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
         pager.setItemAnimator(new com.renvozo.view.animator.PagerItemAnimator());
         final CenterScaleEffect centerScaleEffect = new CenterScaleEffect();
         centerScaleEffect.attachTo(pager);
-        pager.a(this);
+        pager.addOnPageChangedListener(this);
         // Once scrolling settles, reports the current position only if it differs from
         // lastSelectedPosition. a(int, int) does the same check, so a position reached by both
         // paths is handled once.
-        pager.a(new RecyclerView.OnScrollListener() {
+        pager.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (Boolean.valueOf(newState == RecyclerView.SCROLL_STATE_IDLE)) {
@@ -158,7 +158,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
             currentPosition = position;
             MaterialEntity material = materials.get(currentPosition);
             if (position < adapter.getItemCount()) {
-                pager.a(position);
+                pager.scrollToPosition(position);
             }
             downloadButton.setTag(ModuleResources.id.tag_material_show_materialid, Long.valueOf(material.getMaterialId()));
             refreshItemAt(currentPosition);
@@ -170,7 +170,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
     }
 
     @Override
-    public void a(int oldPosition, int newPosition) {
+    public void OnPageChanged(int oldPosition, int newPosition) {
         if (lastSelectedPosition != newPosition) {
             onPositionChanged(newPosition);
         }
@@ -237,8 +237,8 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
         if (layoutManager instanceof LinearLayoutManager) {
             try {
                 LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
-                int firstVisiblePosition = lm.o();
-                int lastVisiblePosition = lm.q();
+                int firstVisiblePosition = lm.findFirstVisibleItemPosition();
+                int lastVisiblePosition = lm.findLastVisibleItemPosition();
                 // Widens the checked range by one position on each side, so the positions just
                 // outside it are rebound too.
                 firstVisiblePosition -= 1;
@@ -256,10 +256,10 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.a
     }
 
     private void refreshHolder(RecyclerView.LayoutManager layoutManager, int position) {
-        View view = layoutManager.c(position);
+        View view = layoutManager.findViewByPosition(position);
         // No view at that position means there is nothing to rebind.
         if (view != null) {
-            RecyclerView.ViewHolder holder = pager.b(view);
+            RecyclerView.ViewHolder holder = pager.getChildViewHolder(view);
             if (holder != null) {
                 adapter.bindHolder((MaterialPreviewAdapter.MaterialPreviewHolder) holder, position);
             }

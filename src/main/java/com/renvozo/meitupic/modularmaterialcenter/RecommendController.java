@@ -196,7 +196,7 @@ public class RecommendController<ActivityAsCentralController extends Activity & 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            final int position = parent.g(view);
+            final int position = parent.getChildAdapterPosition(view);
             // When the list has a single item this branch wins, so that item gets only left
             // padding.
             if (position == 0) {

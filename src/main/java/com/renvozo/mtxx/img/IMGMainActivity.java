@@ -67,9 +67,9 @@ import com.renvozo.meitupic.framework.util.BitmapFileUtils;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
 import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
 import com.renvozo.meitupic.framework.popicon.PopIconManager;
-import com.renvozo.meitupic.framework.popicon.SavePhotoTask;
+import com.renvozo.meitupic.framework.popicon.PopIconView.SavePhotoTask;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
-import com.renvozo.meitupic.framework.target.DrawableTarget;
+import com.renvozo.meitupic.framework.promotion.DrawableTextViewTarget;
 import com.renvozo.meitupic.framework.web.AbsOperateWebviewActivity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
 import com.renvozo.meitupic.modularembellish.MagicPenTips;
@@ -78,6 +78,7 @@ import com.renvozo.meitupic.paths.TempPaths;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.album.AlbumImageHelper;
+import com.renvozo.mtxx.size.SizeCalculator;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.StorageDirs;
@@ -201,7 +202,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      * unavailable it shows a toast and finishes before anything is created.
      */
     private void initContent(Bundle savedInstanceState) {
-        if (!MediaStorage.isStorageAvailable()) {
+        if (!MediaStorage.hasEnoughStorage()) {
             ToastUtils.show(R.string.img_storage_unavailable);
             finish();
             return;
@@ -407,7 +408,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             redirectIcon.setOnClickListener(v -> {
                 EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "美化主页面", String.valueOf(popIcon.id));
                 // The callback asks about unsaved changes before leaving for a normal scheme.
-                PopIconManager.handleIconClick(popIcon, new PopIconManager.SchemeCallback() {
+                PopIconManager.dispatchIconScheme(popIcon, new PopIconManager.SchemeCallback() {
                     @Override
                     public void onNormalScheme(final PopIcon popIcon) {
                         // With unsaved changes the user is asked to save. "No" routes straight away.
@@ -484,9 +485,9 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         ImageLoader.with(this)
                 .load(stickerUrl)
                 .override(iconSize)
-                .into(new DrawableTarget(stickerText) {
+                .into(new DrawableTextViewTarget(stickerText) {
                     @Override
-                    public void onResourceReady(Object o) {
+                    public void setResource(Object o) {
                         applyIcon((Drawable) o);
                     }
 
@@ -589,11 +590,11 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
 
         MTHorizontalScrollView scrollView = findViewById(R.id.mainmenu_scrollview);
         scrollView.setScrollListener(
-                scrollX -> tipsHelper.onMenuScrolled());
+                scrollX -> tipsHelper.refreshLocation());
 
         // All view and procedure setup waits for this callback. initContent runs only when the
         // first denied permission is the storage write permission.
-        checkPermissions(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+        requestPermissions(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
                 new EmptyPermissionCallback() {
                     @Override
                     public void requestPermissions(String[] deniedPermissions) {
@@ -914,7 +915,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             } else if (functionCode == 103L) {
                 function = "马赛克";
             }
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhFunctionUnavailable, "功能", function);
+            EventReporter.reportEventWithParam(AnalyticsEvents2.loadwindowshow, "功能", function);
             final EmbellishMenuFragment fragment = new EmbellishMenuFragment(functionCode);
             fragment.show(getSupportFragmentManager());
             return;
@@ -1132,12 +1133,12 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                                     + SavePaths.previewHeight);
                             startTime = System.currentTimeMillis();
                             result = imageProcedure.startFromFile(SavePaths.lastPath,
-                                    new AlbumImageHelper(
+                                    new SizeCalculator(
                                             SavePaths.previewWidth,
                                             SavePaths.previewHeight,
                                             AppConfig.getInstance().getPicQuality(
                                                     BaseApplication.getBaseApplication()).ordinal(),
-                                            SavePaths.lastPath).getMaxLength(),
+                                            SavePaths.lastPath).calculate(),
                                     getIntent().getBooleanExtra("extra_edit_image_tipsave", false));
                             Debug.log(TAG, "start From File: " + (System.currentTimeMillis() - startTime) + "ms");
                         }
@@ -1237,7 +1238,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                             activity.onProgress(-1, moduleId);
                             activity.showRedirectIcon();
                         } else {
-                            if (activity.showOperateDialog(11L, dialog -> activity.showRedirectIcon()) == null) {
+                            if (activity.showOperateAdDialog(11L, dialog -> activity.showRedirectIcon()) == null) {
                                 activity.showRedirectIcon();
                                 activity.showMagicPenTip();
                             }
@@ -1553,7 +1554,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 getString(R.string.alert_dialog_img_edit_back_title),
                 getString(R.string.ok),
                 (dialog, which) -> {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhDiscardDialog, "放弃询问框", "放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "放弃");
                     if (postClickListener != null) {
                         postClickListener.onClick(dialog, which);
                     } else {
@@ -1561,8 +1562,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     }
                 },
                 getString(R.string.cancel),
-                (dialog, which) -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhDiscardDialog, "放弃询问框", "不放弃"),
-                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhDiscardDialog, "放弃询问框", "不放弃"),
+                (dialog, which) -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃"),
+                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃"),
                 false);
     }
 
@@ -1575,17 +1576,17 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 getString(com.renvozo.common.R.string.question_need_to_save_photo),
                 getString(com.renvozo.common.R.string.option_yes),
                 (dialog, which) -> {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhDiscardDialog, "放弃询问框", "放弃");
-                    saveTask.executeOnExecutor(ThreadPool.getExecutor(), new Runnable[]{saveHandler, skipHandler});
+                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "放弃");
+                    saveTask.executeOnExecutor(ThreadPool.getInstance(), new Runnable[]{saveHandler, skipHandler});
                 },
                 getString(com.renvozo.common.R.string.option_no),
                 (dialog, which) -> {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhDiscardDialog, "放弃询问框", "不放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃");
                     if (skipHandler != null) {
                         skipHandler.run();
                     }
                 },
-                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhDiscardDialog, "放弃询问框", "不放弃"),
+                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃"),
                 false);
     }
 
@@ -1782,11 +1783,11 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                         // main thread.
                         NativeBitmap savedBitmap = MteImageLoader.loadImageFromFileToNativeBitmap(
                                 tempSavePath,
-                                new AlbumImageHelper(
+                                new SizeCalculator(
                                         SavePaths.previewWidth,
                                         SavePaths.previewHeight,
                                         AppConfig.getInstance().getPicQuality(
-                                                BaseApplication.getBaseApplication()).ordinal(), SavePaths.lastPath).getMaxLength(), true,
+                                                BaseApplication.getBaseApplication()).ordinal(), SavePaths.lastPath).calculate(), true,
                                 false);
                         imageProcedure.accept(savedBitmap);
                         IMGMainActivity.this.postOnUiThread(() -> {

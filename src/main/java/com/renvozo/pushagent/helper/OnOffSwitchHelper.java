@@ -34,6 +34,10 @@ public class OnOffSwitchHelper {
         return prefs().getBoolean(KEY_AUDIT, true);
     }
 
+    public static boolean isIbonOpen() {
+        return prefs().getBoolean(KEY_IBON, true);
+    }
+
     public static boolean isMeiyinOpen() {
         return prefs().getBoolean(KEY_MEIYIN, false);
     }

@@ -130,7 +130,7 @@ public class ImagePipelineWarehouse {
         // within one batch are therefore each decoded rather than copied. The sequential branch
         // fills the map as it goes, so a repeated path copies the earlier image.
         if (warehouseConfig.multiThreaded) {
-            final TaskBatch<ImageProcessProcedure, String> batch = new TaskBatch<>();
+            final TaskBatch<ImageProcessProcedure> batch = new TaskBatch<>();
 
             for (int i = 0; i < size; i++) {
                 final TaskBatch.BatchTask<ImageProcessProcedure, String> task =

@@ -156,18 +156,18 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
      * initFragments must have run first, or these fields are null.
      */
     private void updateSelectorVisibility(int checkedId) {
-        templateFragment.setCurrentSelected(false);
-        posterFragment.setCurrentSelected(false);
-        freeFragment.setCurrentSelected(false);
-        jointFragment.setCurrentSelected(false);
+        templateFragment.setMaterialPresenterVisible(false);
+        posterFragment.setMaterialPresenterVisible(false);
+        freeFragment.setMaterialPresenterVisible(false);
+        jointFragment.setMaterialPresenterVisible(false);
         if (checkedId == R.id.rb_puzzle_template) {
-            templateFragment.setCurrentSelected(true);
+            templateFragment.setMaterialPresenterVisible(true);
         } else if (checkedId == R.id.rb_puzzle_poster) {
-            posterFragment.setCurrentSelected(true);
+            posterFragment.setMaterialPresenterVisible(true);
         } else if (checkedId == R.id.rb_puzzle_free) {
-            freeFragment.setCurrentSelected(true);
+            freeFragment.setMaterialPresenterVisible(true);
         } else if (checkedId == R.id.rb_puzzle_joint) {
-            jointFragment.setCurrentSelected(true);
+            jointFragment.setMaterialPresenterVisible(true);
         }
     }
 
@@ -372,13 +372,13 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
      */
     public void selectDefaultMaterial() {
         if (photoEditFragment != null) {
-            SubCategoryEntity subCategoryEntity = this.photoEditFragment.getPresenter().getSubCategory();
+            SubCategoryEntity subCategoryEntity = this.photoEditFragment.getMaterialPresenter().getSubCategory();
             if (subCategoryEntity != null) {
                 List<MaterialEntity> materials = subCategoryEntity.getMaterials();
                 if (materials != null) {
                     for (MaterialEntity material : materials) {
                         if (material.getMaterialId() == 1010201000L) {
-                            photoEditFragment.getPresenter().selectMaterial(material);
+                            photoEditFragment.getMaterialPresenter().selectMaterial(material);
                             photoEditFragment.setSelectedPosition(0);
                             break;
                         }
@@ -472,19 +472,19 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
         }
 
         if (isTemplatePause) {
-            templateFragment.getPresenter().refresh();
+            templateFragment.getMaterialPresenter().refreshLists();
         }
 
         if (isPostPause) {
-            posterFragment.getPresenter().refresh();
+            posterFragment.getMaterialPresenter().refreshLists();
         }
 
         if (isFreePause) {
-            freeFragment.getPresenter().refresh();
+            freeFragment.getMaterialPresenter().refreshLists();
         }
 
         if (isJointPause) {
-            jointFragment.getPresenter().refresh();
+            jointFragment.getMaterialPresenter().refreshLists();
         }
     }
 
@@ -507,19 +507,19 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
         }
 
         if (isTemplateResume) {
-            templateFragment.getPresenter().refresh();
+            templateFragment.getMaterialPresenter().refreshLists();
         }
 
         if (isPostResume) {
-            posterFragment.getPresenter().refresh();
+            posterFragment.getMaterialPresenter().refreshLists();
         }
 
         if (isFreeResume) {
-            freeFragment.getPresenter().refresh();
+            freeFragment.getMaterialPresenter().refreshLists();
         }
 
         if (isJointResume) {
-            jointFragment.getPresenter().refresh();
+            jointFragment.getMaterialPresenter().refreshLists();
         }
     }
 

@@ -340,8 +340,8 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 					if (photoPatch.hasInitialContentTransform()) {
 						if (photoPatch.isContentTransformable()) {
 							photoPatch.rotateToRightAngleOnMatrix(needAnimate,
-									patchView.getPatchIntrinsicContentTransform().matrix,
-									patchView.getPatchOnScreenContentTransform().matrix);
+									patchView.getPatchIntrinsicContentTransform().state,
+									patchView.getPatchOnScreenContentTransform().state);
 						}
 					} else {
 						photoPatch.rotateImageRightAngleClockwise();

@@ -89,7 +89,7 @@ public class ScrollToolbarController {
     }
 
     public void attach() {
-        builder.recyclerView.a(new RecyclerView.OnScrollListener() {
+        builder.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // The threshold is (start + end - hide) dp in pixels, which is 73 dp by default, or
             // 146 px at density 2. It is computed once, so Builder changes after attach have no
             // effect.
@@ -107,7 +107,7 @@ public class ScrollToolbarController {
                 Debug.d(TAG, "threshold:" + threshold + "scrollOffset: " + scrollOffset);
                 // The list must use a LinearLayoutManager, or this cast throws ClassCastException.
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisiblePos = layoutManager.o();
+                int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 updateVisibility(firstVisiblePos);
             }
 

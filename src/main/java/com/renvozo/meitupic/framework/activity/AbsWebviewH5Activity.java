@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.framework.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,15 @@ public abstract class AbsWebviewH5Activity extends MTActivity implements WebPage
 
     public boolean useCustomContentView() {
         return false;
+    }
+
+    /** 使用沉浸式状态栏的界面返回 true */
+    public boolean enableImmersive() {
+        return false;
+    }
+
+    public Activity getActivity() {
+        return this;
     }
 
     public CommonWebView getWebView() {

@@ -239,6 +239,11 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
         return false;
     }
 
+    /** 需要在预览图上处理的界面返回 true */
+    public boolean isPreviewEnabled() {
+        return false;
+    }
+
     public void setSyncLock(Condition syncCondition, Lock lock) {
         this.syncCondition = syncCondition;
         this.syncLock = lock;
@@ -293,7 +298,7 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
             ProcedureCache.weakProcedures.remove(routerProcedureId);
 
             CacheIndex oCacheIndex = processProcedure.commitCacheIndex(true);
-            oCacheIndex.setExtras(processProcedure.getImageProcessedState());
+            oCacheIndex.addFlags(processProcedure.getImageProcessedState());
 
             intent = new Intent();
             intent.putExtra("extra_cache_path_as_process_result", oCacheIndex);

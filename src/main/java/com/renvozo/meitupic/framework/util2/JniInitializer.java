@@ -7,9 +7,9 @@ import com.renvozo.library.uxkit.util.o.StorageUtil;
 
 public class JniInitializer {
     /**
-     * Hands the context and StorageUtil.HIDDEN_TEMP_DIR to the native config singleton.
+     * Hands the context and StorageUtil.hiddenTempDir to the native config singleton.
      */
     public static void initNdk(Context context) {
-        JNIConfig.instance().ndkInit(context, StorageUtil.HIDDEN_TEMP_DIR);
+        JNIConfig.instance().ndkInit(context, StorageUtil.hiddenTempDir);
     }
 }

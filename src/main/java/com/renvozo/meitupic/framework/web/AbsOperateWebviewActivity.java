@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
 import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
+import com.renvozo.meitupic.framework.popicon.OperateAdHelper;
+import com.renvozo.pushagent.bean.OperateAd;
 
 /**
  * 可弹出运营网页弹窗（运营活动、网页更新、应用下载）的界面。
@@ -52,6 +54,22 @@ public abstract class AbsOperateWebviewActivity extends AbsWebviewH5Activity {
     public OperateAdDialog showOperateAdDialog(OperateAdDialog.DownloadFinishListener finishListener,
             DialogInterface.OnDismissListener dismissListener, OperateAdDialog.Config config) {
         return isOperateAdEnabled() ? showOperateDialog(finishListener, dismissListener, config) : null;
+    }
+
+    /** 弹出该位置（32768 首页，36864 社区首页）保存的运营广告，没有则返回 null */
+    public OperateAdDialog showOperateAdDialog(long position, DialogInterface.OnDismissListener dismissListener) {
+        OperateAd ad = OperateAdHelper.getOperateAd(position);
+        if (ad == null) {
+            return null;
+        }
+        OperateAdDialog.Config config = new OperateAdDialog.Config();
+        config.url = ad.url;
+        config.statId = ad.id;
+        OperateAdDialog dialog = showOperateAdDialog(null, dismissListener, config);
+        if (dialog != null) {
+            OperateAdHelper.recordShown(ad);
+        }
+        return dialog;
     }
 
     public int getSecondaryIndex() {

@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.framework.web;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -10,6 +11,11 @@ import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
  * 网页可请求分享的界面：isShareEnabled 为 true 时，网页的分享请求以系统分享发出。
  */
 public abstract class AbsShareWebViewActivity extends AbsWebviewH5Activity {
+
+    /** 界面已结束或已销毁时返回 null */
+    public Activity getActivityIfAlive() {
+        return isFinishing() || isDestroyed() ? null : this;
+    }
 
     public boolean isShareEnabled() {
         return true;

@@ -107,7 +107,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                 return;
             }
             // Toggles within 400 ms of the previous click are dropped.
-            if (MTFragmentActivity.isFastDoubleClick(400L)) {
+            if (MTFragmentActivity.isFastClick(400L)) {
                 return;
             }
             if (checkedId == R.id.radio_one) {

@@ -176,7 +176,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
         // creation, including for a restored fragment.
         _filterPresenter.setSelectorFragment(fsf);
         fsf.setPreviewController(_filterPresenter);
-        fsf.materialViewModel.setStatePrompt(statePrompt);
+        fsf.materialViewModel.setListener2(statePrompt);
         fsf.setAdjustController(_paramsController);
         initialized = true;
     }
@@ -324,7 +324,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
                 if (msg.obj instanceof FilterEntity) {
                     target.applyFilter((FilterEntity) msg.obj);
                 }
-            } else if (msg.what == FilterPreviewController.filterReadyWhat) {
+            } else if (msg.what == FilterPreviewController.filterChangedWhat) {
                 Debug.d("ActivityFilter", "Message not cared.");
             } else if (msg.what == MaterialBaseFragment.uniqueMessageWhat && target.statePrompt != null) {
                 // A positive arg1 selects the online-missed message, otherwise the inline-missed

@@ -73,6 +73,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
      */
     boolean firstPreview = true;
     private PictureNormalView transitionView;
+    private FilterSelectorFragment selectorFragment;
 
 
     public FilterPreviewController(ActivityAsCentralController centralController, ImageProcessProcedure procedure) {
@@ -94,8 +95,8 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
         previewView = (PictureNormalView) findViewById(R.id.photoView_picture);
         // Flings reach the central controller only when it implements the listener. Otherwise none
         // is set until setFlingListener is called.
-        if (getCentralController() instanceof FlingImageView.FlingGestureListener) {
-            previewView.setOnFlingGestureListener((FlingImageView.FlingGestureListener) getCentralController());
+        if (getCentralController() instanceof FlingImageView.GestureListener) {
+            previewView.setOnFlingGestureListener((FlingImageView.GestureListener) getCentralController());
         }
         previewView.setOnShowBitmapListener(this);
         transitionView = (PictureNormalView) findViewById(R.id.imgTransition);
@@ -103,11 +104,15 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
         filterNameView = (TextView) findViewById(R.id.tv_show_filter_name);
     }
 
+    public void setSelectorFragment(FilterSelectorFragment selectorFragment) {
+        this.selectorFragment = selectorFragment;
+    }
+
     public FilterEntity getFilterEntity() {
         return currentEntity;
     }
 
-    public void setFlingListener(FlingImageView.FlingGestureListener listener) {
+    public void setFlingListener(FlingImageView.GestureListener listener) {
         if (previewView != null) {
             previewView.setOnFlingGestureListener(listener);
         }

@@ -23,7 +23,7 @@ import com.renvozo.library.uxkit.util.weather.WeatherManager;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
-import com.renvozo.meitupic.materialcenter.callback.MaterialCallbacks.CategoryHandler;
+import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks.CategoryHandler;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TopicEntity;
@@ -62,7 +62,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	private FramePreviewController imageProcessor;//负责加载边框
 
 	/**
-	 * Starts on the poster button. onCheckedChanged and onSubCategoryChanged keep it in step with
+	 * Starts on the poster button. onCheckedChanged and onMaterialRedirect keep it in step with
 	 * the radio group.
 	 */
 	private int checkedId = defaultCheckedId;
@@ -79,7 +79,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		// Creates the tip view and controller before the fragment, because the fragment is handed
 		// both at the end.
 		showExitConfirmDialog();
-		checkPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+		requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
 				new EmptyPermissionCallback() {
 					@Override
 					public void requestPermissions(String[] permissions) {
@@ -177,7 +177,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		// Runs for both new and restored fragments, since the controller is created anew each
 		// time.
 		frameFragment.setController(imageProcessor);
-		frameFragment.tipViewHolder.setTipView(statePrompt);
+		frameFragment.materialViewModel.setListener2(statePrompt);
 	}
 
 	//子分类id转换为按钮id
@@ -204,7 +204,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	}
 
 	@Override
-	public void onSubCategoryChanged(long subCategoryId) {
+	public void onMaterialRedirect(long subCategoryId) {
 		int checkedId = toCheckedId(subCategoryId);
 		if (checkedId != -1) {
 			if (checkedId != this.checkedId) {
@@ -226,7 +226,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			if (checkedId == ModularEmbellishR.id.rb_poster_frame) { //海报边框
 				this.checkedId = checkedId;
 				if (frameFragment != null) {
-					frameFragment.getCategoryController().selectCategory(Category.FRAME_POSTER, true);
+					frameFragment.getMaterialPresenter().switchCategory(Category.FRAME_POSTER, true);
 				}
 				if (imageProcessor != null) {
 					imageProcessor.showColorPanel();
@@ -234,7 +234,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			} else if (checkedId == ModularEmbellishR.id.rb_simple_frame) { //简单边框
 				this.checkedId = checkedId;
 				if (frameFragment != null) {
-					frameFragment.getCategoryController().selectCategory(Category.FRAME_SIMPLE, true);
+					frameFragment.getMaterialPresenter().switchCategory(Category.FRAME_SIMPLE, true);
 				}
 				if (imageProcessor != null) {
 					imageProcessor.hideColorPanel();
@@ -242,14 +242,14 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			} else if (checkedId == ModularEmbellishR.id.rb_colorful_frame) { //炫彩边框
 				this.checkedId = checkedId;
 				if (frameFragment != null) {
-					frameFragment.getCategoryController().selectCategory(Category.FRAME_COLOR, true);
+					frameFragment.getMaterialPresenter().switchCategory(Category.FRAME_COLOR, true);
 				}
 				if (imageProcessor != null) {
 					imageProcessor.hideColorPanel();
 				}
 			}
 			if (pendingRefresh && frameFragment != null) {
-				frameFragment.getCategoryController().refresh();
+				frameFragment.getMaterialPresenter().refreshLists();
 				pendingRefresh = false;
 			}
 		}
@@ -267,8 +267,8 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			// Confirm is ignored while applying or before the controller exists.
 			if (imageProcessor != null && !imageProcessor.isApplying()) {
 				ModuleBridge.appsFlyerStatistics(this, "mh_framesyes");
-				if (frameFragment != null && frameFragment.getCategoryController().getSelectedMaterial() != null) {
-					Category currentCategory = frameFragment.getCategoryController().getCurrentCategory();
+				if (frameFragment != null && frameFragment.getMaterialPresenter().getSelectedMaterial() != null) {
+					Category currentCategory = frameFragment.getMaterialPresenter().getCategory();
 					switch (currentCategory) {
 						case FRAME_SIMPLE:
 						case FRAME_COLOR:
@@ -336,7 +336,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			// Both values default to the unchanged label, so a missing material reports the same
 			// pair as reportUnchanged.
 			String materialType = "原图", filterType = "原图";
-			MaterialEntity currentMaterial = frameFragment.getCategoryController().getSelectedMaterial();
+			MaterialEntity currentMaterial = frameFragment.getMaterialPresenter().getSelectedMaterial();
 
 			if (currentMaterial != null) {
 				filterType = String.valueOf(currentMaterial.getMaterialId());

@@ -153,7 +153,7 @@ public class FrameFragment extends MaterialBaseFragment {
             @Override
             public void applyMaterial(MaterialEntity material) {
                 super.applyMaterial(material);
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialDownload, "下载入口",
+                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口",
                         "单个素材选择栏");
             }
 
@@ -190,8 +190,8 @@ public class FrameFragment extends MaterialBaseFragment {
 
                 MaterialAdapter adapter = (MaterialAdapter) materialViewModel.recyclerView.getAdapter();
                 boolean hasMaterial = false;
-                if (adapter != null && adapter.getMaterialList() != null) {
-                    Iterator iterator = adapter.getMaterialList().iterator();
+                if (adapter != null && adapter.getMaterials() != null) {
+                    Iterator iterator = adapter.getMaterials().iterator();
 
                     // look for an online material that has finished downloading
                     while (iterator.hasNext() && !hasMaterial) {
@@ -229,7 +229,7 @@ public class FrameFragment extends MaterialBaseFragment {
                     intent.putExtra("key_enter_from_value_for_statistics", 65537);
                     // Request code 238 keeps the manager result apart from the material center
                     // launch, which uses 237.
-                    if (!MaterialRouter.startMaterialManageForResult(FrameFragment.this, intent, 238)) {
+                    if (!MaterialRouter.startMaterialManagerForResult(FrameFragment.this, intent, 238)) {
                         Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -274,7 +274,7 @@ public class FrameFragment extends MaterialBaseFragment {
                 intent.putExtra("intent_extra_request_more_material", true);
                 intent.putExtra("key_enter_from_value_for_statistics", 65537);
                 intent.putExtra("key_enter_from_value_for_show_type", 1);
-                if (!MaterialRouter.startMaterialCenterForResult(FrameFragment.this, intent, 237)) {
+                if (!MaterialRouter.startMaterialsViewForResult(FrameFragment.this, intent, 237)) {
                     Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                 }
                 // The count is reset even when the router could not start the material center.
@@ -293,7 +293,7 @@ public class FrameFragment extends MaterialBaseFragment {
     }
 
     @Override
-    public SubCategoryAdapter createSubCategoryListAdapter(List<SubCategoryEntity> entities, int selectedIndex) {
+    public SubCategoryAdapter createListAdapter(List<SubCategoryEntity> entities, int selectedIndex) {
         return new MaterialListAdapter(entities, selectedIndex);
     }
 
@@ -463,7 +463,7 @@ public class FrameFragment extends MaterialBaseFragment {
         }
 
         public void onBindViewHolder(FrameViewHolder holder, int position) {
-            super.onBindViewHolder(holder, position);
+            super.onBindHolder(holder, position);
 
             // The position tag is set for every item kind, including header and manage entries.
             if (holder.itemView != null)
@@ -479,7 +479,7 @@ public class FrameFragment extends MaterialBaseFragment {
 
             // Material index is offset by getHeaderCount(). For example, with a header count of 1,
             // position 1 maps to list index 0.
-            PatchedWorldEntity entity = (PatchedWorldEntity) getMaterialList().get(position - getHeaderCount());
+            PatchedWorldEntity entity = (PatchedWorldEntity) getMaterials().get(position - getHeaderCount());
             if (holder.itemView != null)
                 holder.itemView.setTag(R.id.tag_material_show_materialid, entity.getMaterialId());
             if (holder.selectedIcon != null) {
@@ -563,7 +563,7 @@ public class FrameFragment extends MaterialBaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(BaseRecyclerViewHolder holder, int position) {
+        public void onBindHolder(BaseRecyclerViewHolder holder, int position) {
             onBindViewHolder((FrameViewHolder) holder, position);
         }
 

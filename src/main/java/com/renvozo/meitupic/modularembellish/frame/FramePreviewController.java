@@ -45,10 +45,10 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldV
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchView;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatch;
-import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.FilterSimpleFrameWorld;
-import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrameWorld;
+import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.BorderFrameWorld;
+import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrame;
 import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
-import com.renvozo.mtxx.output.OutputSizeHelper;
+import com.renvozo.mtxx.size.SizeCalculator;
 import com.renvozo.mtxx.config.AppConfig;
 import com.mt.mtxx.media.SavePaths;
 
@@ -310,7 +310,7 @@ import org.greenrobot.eventbus.ThreadMode;
             }
             // The root patch uses the new bitmap as both its background image and its delegated
             // image, and both the original entity and the view share this world.
-            PatchedWorld world = new PatchedWorld(originalBitmap.getWidth(), originalBitmap.getHeight());
+            PatchedWorld world = new PatchedWorld.Builder().setWidth(originalBitmap.getWidth()).setHeight(originalBitmap.getHeight()).build();
             world.getRootPatch().setBackgroundType(2).setBackgroundImage(originalBitmap);
             world.getRootPatch().setDelegatedImage(originalBitmap);
 
@@ -508,8 +508,8 @@ import org.greenrobot.eventbus.ThreadMode;
             int dstIntrinsicWidth = currentEntity.getPatchedWorld().getRootPatch().getIntrinsicWidth();
             int dstIntrinsicHeight = currentEntity.getPatchedWorld().getRootPatch().getIntrinsicHeight();
             int outputSide = Math.min(dstIntrinsicWidth, dstIntrinsicHeight);
-            outputSide = Math.max(outputSide, Math.min(new OutputSizeHelper(SavePaths.previewWidth, SavePaths
-                    .previewHeight, AppConfig.getInstance().getPictureQuality(BaseApplication.getApplication()).ordinal(), SavePaths.lastPath).getMaxOutputSize(), Math
+            outputSide = Math.max(outputSide, Math.min(new SizeCalculator(SavePaths.previewWidth, SavePaths
+                    .previewHeight, AppConfig.getInstance().getPicQuality(BaseApplication.getApplication()).ordinal(), SavePaths.lastPath).calculate(), Math
                     .max(
                     orinWidth, orinHeight)));
             int sW = outputSide;
@@ -652,8 +652,8 @@ import org.greenrobot.eventbus.ThreadMode;
         // originalBitmap.
         if (activity instanceof MTImageProcessActivity && procedure.isModeAsyncInitialize()) {
             MTImageProcessActivity processActivity = (MTImageProcessActivity) activity;
-            if (!processActivity.isDisplayImageInitialized()) {
-                waitCondition(processActivity.getDisplayImageCondition(), "condition__display_image_initialized", 10000L,
+            if (!processActivity.isBitmapReady()) {
+                waitCondition(processActivity.getBackPressChecker(), "condition__display_image_initialized", 10000L,
                         TimeUnit.MILLISECONDS);
             }
         }
@@ -669,30 +669,30 @@ import org.greenrobot.eventbus.ThreadMode;
                 // offered in the switch. Clearing does not recycle them.
                 filterBitmapCache.clear();
                 PatchedWorld patchedWorld = entity.getPatchedWorld();
-                if (patchedWorld instanceof SimpleFrameWorld) {
-                    SimpleFrameWorld simpleFrame = (SimpleFrameWorld) patchedWorld;
+                if (patchedWorld instanceof SimpleFrame) {
+                    SimpleFrame simpleFrame = (SimpleFrame) patchedWorld;
                     if (simpleFrame.isReady()) {
                         Bitmap frameImage;
-                        if (patchedWorld instanceof FilterSimpleFrameWorld) {
+                        if (patchedWorld instanceof BorderFrameWorld) {
                             frameImage = originalBitmap;
-                            String filterPath = simpleFrame.getFilterPath();
+                            String filterPath = simpleFrame.getLabel();
                             // A filter is applied only when a path exists and the world has it
                             // enabled; otherwise the original itself is the frame image.
-                            if (!TextUtils.isEmpty(filterPath) && simpleFrame.isFilterEnabled()) {
+                            if (!TextUtils.isEmpty(filterPath) && simpleFrame.isEnabled()) {
                                 frameImage = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 FilterProcessor.renderProc_online(frameImage, filterPath, !entity.isOnline(), 1.0f);
                                 filterBitmapCache.put(filterPath, frameImage);
                             }
                         } else {
                             frameImage = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            String multiplyImagePath = simpleFrame.getColorFrame().getMultiplyImagePath();
+                            String multiplyImagePath = simpleFrame.getPatch().getMultiplyImagePath();
                             // Offline materials are resolved to an assets path with a .jpg suffix,
                             // while online ones use the stored path as is.
                             MteImageFrameProcessor.drawColorFrame(frameImage,
                                     !entity.isOnline() ? "assets/" + multiplyImagePath + ".jpg" : multiplyImagePath,
-                                    simpleFrame.getColorFrame().rotateMultiplyImageIfNeed() ? 1 : 2);
+                                    simpleFrame.getPatch().rotateMultiplyImageIfNeed() ? 1 : 2);
                         }
-                        simpleFrame.setFrameImage(frameImage);
+                        simpleFrame.applyBitmap(frameImage);
                     }
                 } else {
                     // The weather stays null until the first WeatherEvent arrives.

@@ -69,7 +69,7 @@ public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implement
                     if (material == null) {
                         showNetworkError();
                     } else {
-                        listFragment.setLoadMoreFailed(true);
+                        listFragment.updateContent(true);
                         ToastUtils.show(ModuleResources.string.feedback_error_network);
                     }
                 });
@@ -180,7 +180,7 @@ public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implement
     public void onLoadMore() {
         // Ignored until a first page has loaded, because the cursor comes from the last material.
         if (loader != null && material != null) {
-            loader.request(material, material.getNextCursor());
+            loader.handleResult(material, material.getNextCursor());
         }
     }
 

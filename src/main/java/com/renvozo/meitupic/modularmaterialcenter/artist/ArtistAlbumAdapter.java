@@ -36,12 +36,12 @@ public class ArtistAlbumAdapter extends HeaderFooterExpandableAdapter {
     private Context context;
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isExpand) {
+    public void bindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isExpand) {
         bindGroup((AlbumGroupViewHolder) holder, groupPosition, isExpand);
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isExpand) {
+    public void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isExpand) {
         bindChild((AlbumChildViewHolder) holder, groupPosition, childPosition, isExpand);
     }
 
@@ -171,7 +171,7 @@ public class ArtistAlbumAdapter extends HeaderFooterExpandableAdapter {
         }
 
         notifyDataSetChanged();
-        onDataChanged();
+        refresh();
     }
 
     public List<SubCategoryEntity> getSubCategories() {

@@ -104,7 +104,7 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
         });
 
         loadMoreRecyclerView.setAdapter(adapter);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         loadMoreRecyclerView.setLoadCompleteTextResId(ModuleResources.string.meitu_material_center__artist_load_more_complete);
         loadMoreRecyclerView.setLoadMoreListener(ArtistLoadMoreListener.create(this));
         // Set last so that updateContent never runs against a half-built list.

@@ -22,6 +22,6 @@ final class ArtistImageLoaderCallback implements AbsUIController.ImageLoadCallba
 
     @Override
     public void onImageLoaded(String imagePath, ImageView imageView) {
-        owner.loadImageWithOptions(imagePath, imageView, false, true, false, -1, RecycleViewCacheFragment.ListType.MATERIALS_1C);
+        owner.loadImage(imagePath, imageView, false, true, false, -1, RecycleViewCacheFragment.ListType.MATERIALS_1C);
     }
 }

@@ -42,12 +42,12 @@ public class ArtistMaterialAdapter extends HeaderFooterExpandableAdapter {
     private int paddingTiny;
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isExpand) {
+    public void bindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, boolean isExpand) {
         bindGroup((MaterialGroupViewHolder) holder, groupPosition, isExpand);
     }
 
     @Override
-    public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isExpand) {
+    public void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, boolean isExpand) {
         bindChild((MaterialChildViewHolder) holder, groupPosition, childPosition, isExpand);
     }
 
@@ -246,8 +246,8 @@ public class ArtistMaterialAdapter extends HeaderFooterExpandableAdapter {
                 }
             }
         });
-        layoutManager.c(true);
-        layoutManager.d(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         return layoutManager;
     }
 
@@ -285,7 +285,7 @@ public class ArtistMaterialAdapter extends HeaderFooterExpandableAdapter {
         }
 
         notifyDataSetChanged();
-        onDataChanged();
+        refresh();
     }
 
     public interface MaterialClickListener {

@@ -24,7 +24,7 @@ import com.renvozo.view.animator.ListItemAnimator;
  */
 public abstract class RecycleViewCacheFragment extends Fragment {
 
-    private final DrawableTransitionOptions crossFadeOptions = new DrawableTransitionOptions().a(150);
+    private final DrawableTransitionOptions crossFadeOptions = new DrawableTransitionOptions().crossFade(150);
     private RoundedCorners roundedTransform;
 
     private RecyclerView recyclerView;
@@ -191,7 +191,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
         recyclerView = (RecyclerView)view.findViewById(android.R.id.list);
         recyclerView.setItemAnimator(new ListItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Glide is not touched once the activity is gone, finishing or destroyed.
@@ -224,6 +224,10 @@ public abstract class RecycleViewCacheFragment extends Fragment {
         }
 
         return activity;
+    }
+
+    public boolean isUiAvailable() {
+        return isAdded() && getAliveActivity() != null;
     }
 
     /**

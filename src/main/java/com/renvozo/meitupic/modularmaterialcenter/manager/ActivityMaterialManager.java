@@ -74,7 +74,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
         readSourceFromIntent();
         initViews();
         
-        EventBus.getDefault().a(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
         
         // When the back stack empties, for example after a sub category is popped, select mode is
         // left.
@@ -141,7 +141,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
                 // false.
                 listFragment = AllCategoryManagerFragment.newInstance((entrySource == 1000));
                 listFragment.setCallback(controller);
-                listFragment.setHostListener(this);
+                listFragment.setTabReadyListener(this);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_material_manager, listFragment,
                         "page_content_fragment_tag").commitAllowingStateLoss();
                 controller.setTopBarElevation(true);
@@ -195,11 +195,11 @@ public class ActivityMaterialManager extends MTFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
     }
 
     @Override
-    public boolean shouldShowToolbar() {
+    public boolean isToolbarEnabled() {
         return true;
     }
 
@@ -372,14 +372,14 @@ public class ActivityMaterialManager extends MTFragmentActivity
         // Only the clean-cache entry routes to the material center. Every other entry just closes
         // and returns to the caller.
         if (entrySource == 1002) {
-            WebUrlRouter.routeUrlDefault(this, RedirectMaterialCenterScript.buildUrl((String)null));
+            WebUrlRouter.routeUrlDefault(this, RedirectMaterialCenterScript.buildScheme((String)null));
         } else {
             finish();
         }
     }
 
     @Override
-    public void elevateTopBar() {
+    public void onLoaded() {
         if (this.getUiController() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.findViewById(R.id.Material_Top).setElevation(0f);

@@ -366,7 +366,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
                                         routineFragment.setCategories(moduleEntities);
                                     }
                                     if (memberSpaceFragment != null) {
-                                        List<SpecialTopicEntity> topicEntityList = categoryData.getSpecialTopicEntities();
+                                        List<SpecialTopicEntity> topicEntityList = categoryData.getTopics();
                                         if (topicEntityList != null) {
                                             // Subcategories from all special topics are flattened
                                             // into one list, and topics with a null list are
@@ -504,7 +504,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
                                         routineFragment.setCategories(moduleEntities);
                                     }
                                     if (memberSpaceFragment != null) {
-                                        List<SpecialTopicEntity> topicEntityList = categoryData.getSpecialTopicEntities();
+                                        List<SpecialTopicEntity> topicEntityList = categoryData.getTopics();
                                         if (topicEntityList != null) {
                                             List<SubCategoryEntity> subEntityList = new ArrayList();
                                             for (SpecialTopicEntity specialTopicEntity : topicEntityList) {

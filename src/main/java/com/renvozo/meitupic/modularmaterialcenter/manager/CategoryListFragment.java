@@ -139,7 +139,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
         if (categories != null) {
             adapter.setData(categories, null);
             adapter.refresh();
-            adapter.onDataChanged();
+            adapter.refresh();
         }
         initThumbnailSizes();
     }
@@ -210,7 +210,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
         if (adapter != null) {
             adapter.setData(categories, null);
             adapter.refresh();
-            adapter.onDataChanged();
+            adapter.refresh();
             initThumbnailSizes();
         }
     }

@@ -23,7 +23,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopic
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
 import com.renvozo.meitupic.modularmaterialcenter.R;
-import com.renvozo.meitupic.modularmaterialcenter.TopicPackageKey;
+import com.renvozo.meitupic.modularmaterialcenter.MaterialCategoryFragment.TopicPackageKey;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.HeaderFooterExpandableAdapter;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 
@@ -61,6 +61,13 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
         this.memberMode = memberMode;
     }
 
+    /**
+     * 广告位作为列表头部显示
+     */
+    public void setAdLayout(View adLayout) {
+        addHeader(adLayout);
+    }
+
     public RecyclerView.LayoutManager createLayoutManager() {
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -87,8 +94,8 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
                 }
             }
         });
-        layoutManager.c(true);
-        layoutManager.d(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setRecycleChildrenOnDetach(true);
         return layoutManager;
     }
 
@@ -219,7 +226,7 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
     }
 
     @Override
-    public void onBindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int groupPosition, boolean expand) {
+    public void bindGroupViewHolder(RecyclerView.ViewHolder viewHolder, int groupPosition, boolean expand) {
         if (viewHolder instanceof ModuleHolder) {
             ModuleHolder holder = (ModuleHolder) viewHolder;
             // The first group hides its top spacer so the list does not open with a gap.
@@ -321,7 +328,7 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
                 }
             }
         } else {
-            switch (viewHolder.h()) {
+            switch (viewHolder.getItemViewType()) {
                 case 1: {
                     if (viewHolder instanceof SubCategoryHolder) {
                         bindSubCategories((SubCategoryHolder) viewHolder, groupPosition, childPosition,
@@ -596,7 +603,7 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
             recyclerView.setNestedScrollingEnabled(false);
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -627,16 +634,16 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
                         // that report is skipped.
                         try {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                            int first = linearLayoutManager.o();
+                            int first = linearLayoutManager.findFirstVisibleItemPosition();
                             // A result of -1 ends the report without any callback.
                             if (first == -1) {
                                 return;
                             }
-                            int last = linearLayoutManager.q();
+                            int last = linearLayoutManager.findLastVisibleItemPosition();
                             // A visible position whose holder is not a bound SubCategoryHolder is
                             // still reported, with a null key.
                             for (int i = first; i <= last; i++) {
-                                RecyclerView.ViewHolder holder = recyclerView.e(i);
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 TopicPackageKey key = null;
                                 if (holder instanceof SubCategoryHolder) {
                                     SubCategoryHolder subCategoryHolder = (SubCategoryHolder) holder;
@@ -663,7 +670,7 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
                 // packageId must be set before bind, which bindPackageHolder does, so the child
                 // cells and stat keys carry this row's id.
                 adapter.setData(entities, packageId);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 // Posting defers the report to the view's message queue instead of running it
                 // during binding.
                 recyclerView.post(new Runnable() {

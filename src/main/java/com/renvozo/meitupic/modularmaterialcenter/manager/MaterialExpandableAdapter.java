@@ -41,7 +41,7 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
         if (selections.size() > 0) {
             refreshData();
             selections.clear();
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -69,10 +69,10 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
             if (mStartPosition >= 0) {
                 refreshData();
                 Debug.log(TAG, "mStartPosition: " + mStartPosition + " ItemCount:" + getItemCount() + " needUpdateCount:" + mNeedUpdateCount);
-                c(mStartPosition, mNeedUpdateCount);
+                notifyItemRangeChanged(mStartPosition, mNeedUpdateCount);
                 // Example: start 5, count 3, 20 items gives (5, 3) for the first call and (8, 12)
                 // for the second.
-                a(mStartPosition + mNeedUpdateCount, getItemCount() - mStartPosition - mNeedUpdateCount);
+                notifyItemRangeChanged(mStartPosition + mNeedUpdateCount, getItemCount() - mStartPosition - mNeedUpdateCount);
                 mStartPosition = -1;
                 mNeedUpdateCount = 0;
             }

@@ -112,7 +112,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         this.recyclerView = recycleView;
 
         //注册数据源变化监听器
-        a(dataObserver);
+        registerAdapterDataObserver(dataObserver);
 
         Resources resources = this.context.getResources();
 
@@ -242,8 +242,8 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
                             // selection with contains, which uses equals.
                             if (child.getMaterialId() == (selected.getMaterialId())) {
                                 materialList.remove(child);
-                                int fp = getFlatPosition(0, i);
-                                d(fp, 1);
+                                int fp = getChildSpanSize(0, i);
+                                notifyItemRangeRemoved(fp, 1);
                                 removedPositions.add(fp);
                                 beforeChildFound = true;
                                 break;
@@ -264,7 +264,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
     }
 
     @Override
-    public int getChildItemViewType(int groupPosition, int childPosition) {
+    public int getChildViewType(int groupPosition, int childPosition) {
         MaterialEntity materialEntity = subCategories.get(groupPosition).getMaterials().get(childPosition);
         // Frame and puzzle categories give view type 1 and everything else gives 0.
         // createMaterialViewHolder picks its layout from this value.
@@ -272,14 +272,14 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
     }
 
     @Override
-    public EmptyViewHolder createEmptyViewHolder(ViewGroup parent, int viewType) {
+    public EmptyViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         View emptyView = LayoutInflater.from(context).inflate(R.layout.meitu_material_center__list_item_empty, parent, false);
         EmptyViewHolder emptyViewHolder = new EmptyViewHolder(emptyView);
         return emptyViewHolder;
     }
 
     @Override
-    public MaterialViewHolder createMaterialViewHolder(ViewGroup parent, int viewType) {
+    public MaterialViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
         MaterialViewHolder materialViewHolder;
         switch (viewType) {
             case 1:
@@ -293,14 +293,14 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
     }
 
     @Override
-    public void bindEmptyViewHolder(EmptyViewHolder holder, int groupPosition, boolean isExpand) {
+    public void bindGroupViewHolder(EmptyViewHolder holder, int groupPosition, boolean isExpand) {
     }
 
     @Override
-    public void bindMaterialViewHolder(MaterialViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
+    public void bindChildViewHolder(MaterialViewHolder holder, int groupPosition, int childPosition, boolean isLastChild) {
         MaterialEntity materialEntity = subCategories.get(groupPosition).getMaterials().get(childPosition);
         //修改素材项高度
-        if (getChildItemViewType(groupPosition, childPosition) == 1) {
+        if (getChildViewType(groupPosition, childPosition) == 1) {
             setItemHeight(holder, materialEntity.getCategoryId());
         }
         if (materialEntity.getCategoryId() == Category.STICKER.getCategoryId() ||
@@ -451,7 +451,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         public void onClick(View v) {
             Debug.e(TAG, "MaterialManageAdapter ### onClick ### v = [" + v + "]");
             if (recyclerView != null) {
-                MaterialViewHolder viewHolder = (MaterialViewHolder) recyclerView.b(v);
+                MaterialViewHolder viewHolder = (MaterialViewHolder) recyclerView.getChildViewHolder(v);
                 // Clicks do nothing while selection is disabled.
                 if (viewHolder != null && enabled) {
 

@@ -97,7 +97,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                 }
                 holder.selectCheckBox.setChecked(allSelected);
                 setMaterialsSelected(category, allSelected);
-                f();
+                notifyDataSetChanged();
 
                 if (helper != null) {
                     int selectedCount = selectedMaterials.size();
@@ -145,7 +145,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                     // Once any one material is deselected, the subcategory can no longer be fully
                     // selected, so its id is dropped directly.
                     selectedSubCategoryIds.remove(String.valueOf(holder.category.getSubCategoryId()));
-                    f();
+                    notifyDataSetChanged();
                 }
             }
         }
@@ -184,7 +184,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
             // change the caller's list as well. A null argument is ignored and the previous list
             // stays.
             this.subCategories = subCategories;
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -202,7 +202,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                         subCategory.getMaterials().add(material);
 
                         // 刷新最后一项
-                        f(a() - 1);
+                        notifyItemChanged(getItemCount() - 1);
                     }
                     return true;
                 }
@@ -243,7 +243,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                 }
             }
         }
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
             }
         }
 
-        f();
+        notifyDataSetChanged();
 
         // This checks the inherited enabled field, not the parameter.
         if (this.enabled && helper != null) {
@@ -307,7 +307,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
             if (!selectedMaterials.contains(temp)) {
                 if (selectedSubCategoryIds.contains(categoryIdStr)) {
                     selectedSubCategoryIds.remove(categoryIdStr);
-                    f();
+                    notifyDataSetChanged();
                 }
                 return;
             }
@@ -315,7 +315,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
 
         if (!selectedSubCategoryIds.contains(categoryIdStr)) {
             selectedSubCategoryIds.add(categoryIdStr);
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -406,7 +406,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
         cornerRadii[6] = radius;
         cornerRadii[7] = radius;
 
-        a(dataObserver);
+        registerAdapterDataObserver(dataObserver);
     }
 
     public CategoryHolder createCategoryViewHolder(ViewGroup parent, int viewType) {

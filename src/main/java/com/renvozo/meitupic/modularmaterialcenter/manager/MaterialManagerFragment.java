@@ -124,7 +124,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
         }
         else {
             adapter = new MaterialManageAdapter(getActivity(), recyclerView, categoryId);
-            recyclerView.a(new MaterialSpacingHelper.MaterialGridDecoration());
+            recyclerView.addItemDecoration(new MaterialSpacingHelper.MaterialGridDecoration());
             // 边框类素材使用素材管理专用的边距，其余素材使用贴纸边距；贴纸、魔法笔素材的背景设为白色
             long id = categoryId;
             // Frame categories and the inclusive NEW_PUZZLE_POSTER_1 to NEW_PUZZLE_POSTER_9 id
@@ -357,8 +357,8 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
             CategoryEntity entity = (provider == null) ? null : provider.getCategoryEntityByCategory(category);
             List allSubCategory = entity != null ? entity.getAllCategoryMaterials() : new ArrayList<>();
             this.adapter.setSubCategories(allSubCategory);
-            this.adapter.f();
-            this.adapter.q();
+            this.adapter.notifyDataSetChanged();
+            this.adapter.refresh();
             // Set before onDone so that initThumbnailSizes may show the empty tip.
             dataLoaded = true;
             if (getEnabled()) {
@@ -431,14 +431,14 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
                 // selected ones are removed and the selection is reset.
                 if (total == selected) {
                     adapter.clearAll();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
                 else {
                     adapter.deleteSelectedMaterials();
                     setAllSelected(false);
                 }
 
-                adapter.q();
+                adapter.refresh();
 
                 // The empty state and title are refreshed only outside select mode, or when there
                 // is no callback.

@@ -57,7 +57,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
         this.context = context;
     }
 
-    @Override public RecyclerView.ViewHolder createMemberViewHolder(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent, int viewType) {
         return newPackageViewHolder(parent, viewType);
     }
 
@@ -67,7 +67,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
         return holder;
     }
 
-    @Override public RecyclerView.ViewHolder createEmptyViewHolder(ViewGroup parent, int viewType) {
+    @Override public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         return newEmptyViewHolder(parent, viewType);
     }
 
@@ -77,15 +77,15 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
         return holder;
     }
 
-    @Override public void bindMemberViewHolder(RecyclerView.ViewHolder holder, int groupPositionStart, int childPositionStart, boolean isSingleItem) {
-        bindMemberViewHolder((PackageViewHolder) holder, groupPositionStart, childPositionStart, isSingleItem);
+    @Override public void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPositionStart, int childPositionStart, boolean isSingleItem) {
+        bindChildViewHolder((PackageViewHolder) holder, groupPositionStart, childPositionStart, isSingleItem);
     }
 
     /**
      * childPositionStart indexes entities directly. The group position is not used because there
      * is only one group.
      */
-    public void bindMemberViewHolder(PackageViewHolder holder, int groupPositionStart, int childPositionStart, boolean isSingleItem) {
+    public void bindChildViewHolder(PackageViewHolder holder, int groupPositionStart, int childPositionStart, boolean isSingleItem) {
         SubCategoryEntity entity = entities.get(childPositionStart);
         if (entity != null) {
             holder.entity = entity;
@@ -121,14 +121,14 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
         }
     }
 
-    @Override public void bindEmptyViewHolder(RecyclerView.ViewHolder holder, int groupPositionStart, boolean isSingleItem) {
-        bindEmptyViewHolder((EmptyViewHolder) holder, groupPositionStart, isSingleItem);
+    @Override public void bindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPositionStart, boolean isSingleItem) {
+        bindGroupViewHolder((EmptyViewHolder) holder, groupPositionStart, isSingleItem);
     }
 
     /**
      * The empty placeholder has no data, so nothing is bound.
      */
-    public void bindEmptyViewHolder(EmptyViewHolder holder, int groupPositionStart, boolean isSingleItem) {
+    public void bindGroupViewHolder(EmptyViewHolder holder, int groupPositionStart, boolean isSingleItem) {
 
     }
 

@@ -176,7 +176,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
      * Opens the material center through the web route, then finishes the host activity.
      */
     public void initThumbnailSizes() {
-        WebUrlRouter.routeUrlDefault(getActivity(), RedirectMaterialCenterScript.createUrl((String) null));
+        WebUrlRouter.routeUrlDefault(getActivity(), RedirectMaterialCenterScript.buildScheme((String) null));
         if (getActivity() != null) {
             getActivity().finish();
         }
@@ -246,7 +246,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
                     adapter.removeSelected();
                     setAllSelected(false);
                 }
-                adapter.onDataChanged();
+                adapter.refresh();
                 refreshView();
             }
             progressDialog.dismiss();
@@ -417,7 +417,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
         if (adapter != null) {
             adapter.setSubCategories(subCategories);
             adapter.refresh();
-            adapter.onDataChanged();
+            adapter.refresh();
             loaded = true;
             refreshView();
         }

@@ -121,8 +121,8 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
         // Packages delivered before the view existed are applied here.
         if (subCategories != null) {
             adapter.setEntities(subCategories);
-            adapter.f();
-            adapter.q();
+            adapter.notifyDataSetChanged();
+            adapter.refresh();
         }
         initThumbnailSizes();
     }
@@ -141,7 +141,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
     @Override
     public boolean hasItems() {
         // False while the adapter has not been created.
-        return (adapter != null) && (adapter.f(0)) > 0;
+        return (adapter != null) && (adapter.getChildCount(0)) > 0;
     }
 
 
@@ -172,7 +172,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
             if (!editing) {
                 initThumbnailSizes();
             }
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -206,8 +206,8 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
         this.subCategories = entities;
         if (this.adapter != null) {
             this.adapter.setEntities(subCategories);
-            this.adapter.f();
-            this.adapter.q();
+            this.adapter.notifyDataSetChanged();
+            this.adapter.refresh();
             this.initThumbnailSizes();
         }
     }
@@ -266,8 +266,8 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                         entities.remove(subCategory);
                     }
                     SubCategoryManagerFragment.this.adapter.setEntities(entities);
-                    SubCategoryManagerFragment.this.adapter.f();
-                    SubCategoryManagerFragment.this.adapter.q();
+                    SubCategoryManagerFragment.this.adapter.notifyDataSetChanged();
+                    SubCategoryManagerFragment.this.adapter.refresh();
                     SubCategoryManagerFragment.this.initThumbnailSizes();
                 }
                 // Only after a successful delete is a CategoryDeletedEvent with the package id

@@ -54,17 +54,17 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
         int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 
         // Returns combined flags.
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // Moves between holders whose h() values differ are refused and not reported.
-        if (source.h() != target.h()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
-        moveListener.onItemMoved(source.e(), target.e());
+        moveListener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }
@@ -95,11 +95,11 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
         // Only the swipe state is handled here. A swipe scrolls the item's content instead of
         // translating the item.
         if (actionState != ItemTouchHelper.ACTION_STATE_SWIPE) {
-            super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             return;
         }
 
-        int itemViewType = viewHolder.h();
+        int itemViewType = viewHolder.getItemViewType();
 
         // Only items of view type 2 can be swiped open
         if (itemViewType != 2) {
@@ -175,7 +175,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
         // fields.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof SwipeHolder) {
-                int itemViewType = viewHolder.h();
+                int itemViewType = viewHolder.getItemViewType();
                 if (itemViewType != 2) {
                     return;
                 }
@@ -205,7 +205,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
 
         if (viewHolder instanceof SwipeHolder) {
-            int itemViewType = viewHolder.h();
+            int itemViewType = viewHolder.getItemViewType();
             if (itemViewType != 2) {
                 return;
             }

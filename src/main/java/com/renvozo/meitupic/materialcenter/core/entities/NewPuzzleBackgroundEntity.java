@@ -1,6 +1,13 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
+import android.graphics.BitmapFactory;
+
+import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 自由拼图的背景图：素材目录中的 background 图片，或用户选择的图片
@@ -42,6 +49,33 @@ public class NewPuzzleBackgroundEntity extends MaterialEntity {
 
     public void setFullyInited() {
         fullyInited = true;
+    }
+
+    /**
+     * 内置或已下载的背景在首次使用时读取背景图尺寸：在线素材从素材目录读取，内置素材从 assets 读取
+     */
+    @Override
+    public boolean initExtraFieldsIfNeed() {
+        if (!fullyInited && (!isOnline() || getDownloadStatus() == 2)) {
+            String path = getSourcePath();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            if (path.startsWith(File.separator)) {
+                BitmapFactory.decodeFile(path, options);
+            } else {
+                try (InputStream in = BaseApplication.getApplication().getAssets().open(path)) {
+                    BitmapFactory.decodeStream(in, null, options);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (options.outWidth > 0 && options.outHeight > 0) {
+                width = options.outWidth;
+                height = options.outHeight;
+                fullyInited = true;
+            }
+        }
+        return fullyInited;
     }
 
     @Override

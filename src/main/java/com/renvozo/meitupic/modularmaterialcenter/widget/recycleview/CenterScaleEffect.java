@@ -27,7 +27,7 @@ public class CenterScaleEffect {
         this.recyclerViewPager = recyclerViewPager;
 
         if (this.recyclerViewPager != null) {
-            this.recyclerViewPager.a(new RecyclerView.OnScrollListener() {
+            this.recyclerViewPager.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {

@@ -14,7 +14,7 @@ import java.util.List;
  * work with data positions that exclude headers. Example: 2 headers, 5 groups and 1 footer give 8
  * positions, with data at 2..6 and the footer at 7.
  */
-public abstract class HeaderFooterExpandableAdapter<VGH extends RecyclerView.ViewHolder, VCH extends RecyclerView.ViewHolder> extends BaseExpandableRecycleListAdapter<RecyclerView.ViewHolder, RecyclerView.ViewHolder> {
+public abstract class HeaderFooterExpandableAdapter<VGH extends RecyclerView.ViewHolder, VCH extends RecyclerView.ViewHolder> extends BaseExpandableRecycleListAdapter<VGH, VCH> {
 
     /**
      * Header i gets type 10000 + i and footer i gets 20000 + i, so there must be fewer than 10000
@@ -113,7 +113,7 @@ public abstract class HeaderFooterExpandableAdapter<VGH extends RecyclerView.Vie
     }
 
     @Override
-    public final int getItemViewType(final int groupPosition) {
+    public final int getGroupViewType(final int groupPosition) {
         int viewType = -1;
         if (groupPosition < headerViews.size()) {
             viewType = headerTypeBase + groupPosition;
@@ -181,7 +181,7 @@ public abstract class HeaderFooterExpandableAdapter<VGH extends RecyclerView.Vie
     }
 
     @Override
-    public final int getItemCount() {
+    public final int getGroupCount() {
         // Header and footer views are counted as groups alongside the data groups.
         return headerViews.size() + getRealItemCount() + footerViews.size();
     }
@@ -217,7 +217,7 @@ public abstract class HeaderFooterExpandableAdapter<VGH extends RecyclerView.Vie
     }
 
     @Override
-    public final long getItemId(final int groupPosition) {
+    public final long getGroupItemId(final int groupPosition) {
         long id;
         if (groupPosition < headerViews.size()) {
             id = getHeaderItemId(groupPosition);

@@ -61,7 +61,7 @@ public class ScrollableViewChecker {
             // Only LinearLayoutManager and its subclasses such as GridLayoutManager are handled;
             // with any other layout manager the list is never at top.
             if (layoutManager instanceof LinearLayoutManager) {
-                int firstPosition = ((LinearLayoutManager) layoutManager).o();
+                int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View child = recyclerView.getChildAt(0);
                 // An empty list is at top. The top check is exact, so a first child offset by
                 // padding or margin does not count.
@@ -112,7 +112,7 @@ public class ScrollableViewChecker {
             scrollView.fling(velocityY);
         } else if (scrollableView instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) scrollableView;
-            recyclerView.b(0, velocityY);
+            recyclerView.fling(0, velocityY);
         }else if (scrollableView instanceof WebView) {
             WebView webView = (WebView) scrollableView;
             webView.flingScroll(0, velocityY);
