@@ -167,15 +167,21 @@ public class PuzzlePhotoEditFragment extends MaterialBaseFragment implements Vie
 
             @Override
             public boolean isMaterialEnabled(MaterialEntity entity) {
-                // 滤镜应用到当前选中的图片
-                if (entity instanceof FilterEntity) {
-                    previewController.applyFilterOnPreview((FilterEntity) entity, false);
-                    modified = true;
-                    return true;
-                }
-                return false;
+                return applyFilter(entity);
             }
         };
+    }
+
+    /**
+     * 滤镜应用到当前选中的图片
+     */
+    private boolean applyFilter(MaterialEntity entity) {
+        if (entity instanceof FilterEntity) {
+            previewController.applyFilterOnPreview((FilterEntity) entity, false);
+            modified = true;
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -223,6 +229,9 @@ public class PuzzlePhotoEditFragment extends MaterialBaseFragment implements Vie
 
             @Override
             public void updateItemView(View v, int position, MaterialAdapter adapter, boolean selected) {
+                if (selected) {
+                    applyFilter(getMaterialPresenter().getSelectedMaterial());
+                }
             }
         };
 

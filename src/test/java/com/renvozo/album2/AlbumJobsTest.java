@@ -26,10 +26,13 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.mt.mtxx.mtxx.R;
 import com.renvozo.album2.ui.AlbumActivity;
+import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+import com.renvozo.mtxx.MainActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,22 +52,28 @@ import java.util.function.BooleanSupplier;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 /**
- * The album's jobs, started as the home screen starts them (IntentLauncher, request codes 10 and 13) on
- * pictures written to the external storage and listed by the media store.
+ * The album's jobs on pictures written to the external storage and listed by the media store: the
+ * pick and collage jobs from the home screen's entries, the others as the home starts the album
+ * (IntentLauncher, request codes 10 and 13) or as the camera does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobsTest {
 
+    @Rule
+    public DevServerRule server = new DevServerRule();
     private File camera;
     private Activity home;
     private ActivityController<AlbumActivity> controller;
 
     @Before
     public void setUp() {
+        // the device: a mounted external storage with free space and its media store
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -89,6 +100,26 @@ public class AlbumJobsTest {
         assertEquals(album.getString(R.string.has_choosen_9), ShadowToast.getTextOfLatestToast());
         assertEquals("9", ((TextView) strip.findViewById(R.id.tv_selected_num)).getText().toString());
         assertTrue(confirm.isEnabled());
+    }
+
+    @Test
+    public void confirmOpensTheCollageWithTheSelection() throws Exception {
+        File first = picture(camera, "q1.jpg", 120, 90);
+        File second = picture(camera, "q2.jpg", 120, 90);
+        AlbumActivity album = fromHome(R.id.btn_puzzle);
+        tapThumb(album, 0);
+        tapThumb(album, 1);
+
+        click(fragment(album, "SelectorFragment").getView().findViewById(R.id.btn_goPintu));
+        ShadowActivity shadow = shadowOf(album);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<Uri> uris = shadow.getResultIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
+        // newest first: q2, q1
+        assertEquals(second.getAbsolutePath(), UriUtils.getPath(album, uris.get(0)));
+        assertEquals(first.getAbsolutePath(), UriUtils.getPath(album, uris.get(1)));
+        Intent collage = shadow.getNextStartedActivity();
+        assertEquals("com.renvozo.puzzle.ActivityPuzzle", collage.getComponent().getClassName());
+        assertEquals(uris, collage.getParcelableArrayListExtra("album_selected_multiple_paths"));
     }
 
     @Test
@@ -206,6 +237,22 @@ public class AlbumJobsTest {
         assertTrue(album.isFinishing());
         assertEquals(48, shadowOf(album).getResultCode());
         assertNull(shadowOf(album).getNextStartedActivity());
+    }
+
+    /** the app started as Android starts it (launcher, then home), and a home entry tapped */
+    private AlbumActivity fromHome(int entry) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Thread.sleep(1100); // the home drops taps within 1 s of the last one
+        main.findViewById(entry).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return start(shadowOf(main).getNextStartedActivity());
     }
 
     private AlbumActivity openAlbum(int selectionMode, int from, int requestCode) {

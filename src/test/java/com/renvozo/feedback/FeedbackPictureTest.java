@@ -87,6 +87,7 @@ public class FeedbackPictureTest {
         FeedbackPictureSendActivity send = Robolectric.buildActivity(FeedbackPictureSendActivity.class, toSend.intent).setup().get();
         ImageView preview = send.findViewById(R.id.img_pic_selected);
         waitFor(() -> preview.getDrawable() != null);
+        Thread.sleep(310); // a person's tap: not within the app's 300 ms repeated-click window
         send.findViewById(R.id.btn_send_pic).performClick();
 
         assertTrue(send.isFinishing());

@@ -1,42 +1,59 @@
 package com.renvozo.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import com.android.providers.media.MediaProvider;
 import com.mt.mtxx.mtxx.R;
 import com.renvozo.album2.ui.AlbumActivity;
-import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+import com.renvozo.devserver.DevServerRule;
+import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
-import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
-import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorld;
+import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleFreeEntity;
+import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzlePosterEntity;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldView;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPatch;
+import com.renvozo.mtxx.MainActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -48,8 +65,9 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleJobsTest {
 
+    @Rule
+    public DevServerRule server = new DevServerRule();
     private File camera;
-    private Activity home;
 
     @Before
     public void setUp() throws Exception {
@@ -59,34 +77,113 @@ public class PuzzleJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        home = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
     }
 
     @Test
     public void opensWithATemplateAndLaysOutAgainOnAnotherTemplateAndBorder() throws Exception {
         ActivityPuzzle puzzle = openCollage(2);
         PatchedWorldView view = puzzle.findViewById(R.id.frameView);
-        PatchedWorldEntity first = puzzle.getPreviewController().getPatchedWorldEntity();
-        assertEquals(3001902001L, first.getMaterialId());
-        PatchedWorld world = view.getPatchedWorld();
-        assertEquals(600, world.getWorldWidth());
-        assertEquals(2, world.getLayeredPatches().size());
+        // the first template for two pictures: side by side on a 600 x 800 world
+        assertEquals(3001902001L, puzzle.getPreviewController().getPatchedWorldEntity().getMaterialId());
+        assertEquals(600, view.getPatchedWorld().getWorldWidth());
+        assertEquals(2, view.getPatchViews().size());
+        assertNotNull(photo(view, 1).getImage());
+
+        // the second template stacks them on an 800 x 600 world
+        RecyclerView templates = fragment(puzzle, "FragmentPuzzleTemplateSelector").getView().findViewById(R.id.material_listview);
+        click(templates.findViewHolderForAdapterPosition(1).itemView);
+        waitUntil(() -> puzzle.getPreviewController().getPatchedWorldEntity().getMaterialId() == 3001902002L
+                && !puzzle.getPreviewController().isProcessing());
+        assertEquals(800, view.getPatchedWorld().getWorldWidth());
+        assertEquals(new Rect(0, 300, 800, 600), photo(view, 1).getIntrinsicBound());
+
+        // a small border: 800 * 0.012 = 9, a world edge takes all of it, a shared edge half
+        Button border = fragment(puzzle, "FragmentPuzzleTemplateSelector").getView().findViewById(R.id.btn_frame);
+        click(border);
+        assertEquals(puzzle.getString(R.string.meitu_puzzle__frame_small), border.getText().toString());
+        assertEquals(new Rect(9, 304, 791, 591), photo(view, 1).getIntrinsicBound());
+    }
+
+    @Test
+    public void replacesAPictureAndEditsOneThroughItsPanel() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        tap(view.getPatchViews().get(0));
+        Fragment panel = fragment(puzzle, "FragmentPuzzlePhotoEditSelector");
+        assertTrue(panel.isVisible());
+
+        // a filter from the bundled ones goes to the chosen picture only
+        RecyclerView filters = panel.getView().findViewById(R.id.rv_photo_filter);
+        waitUntil(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() >= 3);
+        click(filters.findViewHolderForAdapterPosition(1).itemView);
+        waitUntil(() -> !puzzle.getPreviewController().isProcessing());
+        assertEquals(1010201477L, photo(view, 0).getFilterMaterialId());
+        assertEquals(0L, photo(view, 1).getFilterMaterialId());
+
+        // rotate and flip
+        PosterPhotoPatch first = photo(view, 0);
+        click(panel.getView().findViewById(R.id.btn_photo_flip_horizontal));
+        assertTrue(first.isImageHorizontallyFlipped());
+        click(panel.getView().findViewById(R.id.btn_photo_flip_vertical));
+        assertTrue(first.isImageVerticallyFlipped());
+        Matrix before = new Matrix(first.getIntrinsicContentMatrix());
+        click(panel.getView().findViewById(R.id.btn_photo_rotate));
+        assertTrue(first.isImageRightAngleRotated() || !before.equals(first.getIntrinsicContentMatrix()));
+
+        // replace it through the album (request 3): the new picture takes its place, without filter
+        File wide = picture("wide.jpg", 300, 100);
+        click(panel.getView().findViewById(R.id.btn_photo_replace));
+        ShadowActivity.IntentForResult pick = shadowOf(puzzle).getNextStartedActivityForResult();
+        assertEquals(3, pick.requestCode);
+        AlbumActivity album = openAlbum(pick.intent);
+        tapThumb(album, 0);
+        shadowOf(puzzle).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        waitUntil(() -> photo(view, 0).getFilterMaterialId() == 1010201000L);
+        ArrayList<Uri> uris = puzzle.getIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
+        assertEquals(wide.getAbsolutePath(), UriUtils.getPath(puzzle, uris.get(0)));
+        Bitmap image = photo(view, 0).getImage();
+        assertEquals(3f, image.getWidth() / (float) image.getHeight(), 0.05f);
+        assertFalse(photo(view, 0).isImageHorizontallyFlipped());
+    }
+
+    @Test
+    public void backAsksFirstWhileUnsavedAndReopensTheAlbum() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        click(puzzle.findViewById(R.id.btn_return));
+        // a new collage is unsaved: the exit dialog comes first
+        assertNull(shadowOf(puzzle).getNextStartedActivityForResult());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click(dialog.findViewById(R.id.btn_positive));
+        ShadowActivity.IntentForResult album = shadowOf(puzzle).getNextStartedActivityForResult();
+        assertEquals(2, album.requestCode);
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        assertTrue(album.intent.getBooleanExtra("isMultipleSelected", false));
+        assertEquals(2, album.intent.getParcelableArrayListExtra("extra_key_puzzle_images_uris").size());
     }
 
     private ActivityPuzzle openCollage(int pictures) throws Exception {
         for (int i = 0; i < pictures; i++) {
             picture("p" + i + ".jpg", 160 + 40 * i, 120);
         }
-        IntentLauncher.openAlbum(home, 1, 3, false, 13, null);
-        shadowOf(home).getNextStartedActivity();
-        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, started.intent).setup().get();
-        GridViewWithHeaderAndFooter grid = fragment(album, "ThumbFragment").getView().findViewById(R.id.grid_thumbs);
-        waitUntil(() -> grid.getOriginalAdapter().getCount() >= pictures && grid.getChildCount() > 0);
+        // the app starts as Android starts it; its home screen's collage entry opens the album
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity launcher = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        idle();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1100); // the home drops taps within 1 s of the last one
+        home.findViewById(R.id.btn_puzzle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent albumIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(13, albumIntent.getIntExtra("EXTRA_REQUEST_CODE", 0));
+        AlbumActivity album = openAlbum(albumIntent);
         for (int i = 0; i < pictures; i++) {
-            int position = grid.getHeaderViewCount() * grid.getNumColumns() + i;
-            grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-            idle();
+            tapThumb(album, i);
         }
         click(fragment(album, "SelectorFragment").getView().findViewById(R.id.btn_goPintu));
         Intent collage = shadowOf(album).getNextStartedActivity();
@@ -94,7 +191,56 @@ public class PuzzleJobsTest {
         ActivityPuzzle puzzle = Robolectric.buildActivity(ActivityPuzzle.class, collage).setup().get();
         waitUntil(() -> puzzle.initialized && puzzle.getPreviewController().getPatchedWorldEntity() != null
                 && !puzzle.getPreviewController().isProcessing());
+        // what was started so far is behind us
+        while (shadowOf(puzzle).getNextStartedActivityForResult() != null) {
+            shadowOf(puzzle).getNextStartedActivity();
+        }
         return puzzle;
+    }
+
+    private static void menu(ActivityPuzzle puzzle, int id) throws InterruptedException {
+        // the bottom menu ignores taps closer than 300 ms to the last one
+        Thread.sleep(350);
+        click(puzzle.findViewById(id));
+    }
+
+    private static View listItem(ActivityPuzzle puzzle, String selector, int position) {
+        RecyclerView list = fragment(puzzle, selector).getView().findViewById(R.id.puzzle_list_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position
+                && list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void waitForWorld(ActivityPuzzle puzzle, long materialId) {
+        waitUntil(() -> puzzle.getPreviewController().getPatchedWorldEntity().getMaterialId() == materialId
+                && !puzzle.getPreviewController().isProcessing());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static AlbumActivity openAlbum(Intent intent) {
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+        GridViewWithHeaderAndFooter grid = fragment(album, "ThumbFragment").getView().findViewById(R.id.grid_thumbs);
+        waitUntil(() -> grid.getOriginalAdapter().getCount() > 0 && grid.getChildCount() > 0);
+        return album;
+    }
+
+    private static void tapThumb(AlbumActivity album, int index) {
+        GridViewWithHeaderAndFooter grid = fragment(album, "ThumbFragment").getView().findViewById(R.id.grid_thumbs);
+        int position = grid.getHeaderViewCount() * grid.getNumColumns() + index;
+        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+        idle();
+    }
+
+    private static PosterPhotoPatch photo(PatchedWorldView view, int index) {
+        return view.getPatchedWorld().getPhotoPatchByPatchIndex(index);
     }
 
     private static Fragment fragment(android.support.v4.app.FragmentActivity activity, String tag) {

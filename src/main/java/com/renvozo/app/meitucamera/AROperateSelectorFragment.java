@@ -117,6 +117,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        setMaterialPresenterVisible(!hidden);
         // While hidden, the stored intensity may have changed elsewhere, so the seek bar is
         // resynced when the fragment is shown again.
         if (!hidden){

@@ -22,6 +22,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
+import com.renvozo.meitupic.materialcenter.download.MaterialDownloadController;
 import com.renvozo.meitupic.materialcenter.download.MaterialSelector;
 import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
 
@@ -35,6 +36,9 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
 
     protected final List<MaterialEntity> filters = new ArrayList<>();
     private FilterAdapter adapter;
+    private MaterialDownloadController downloadController;
+    /** 正在下载、下载完成后应用的滤镜 */
+    private MaterialEntity pendingFilter;
 
     public static FilterSelectorFragment newInstance(boolean fromPreviewPage, int variant, boolean transparentBackground,
                                                      boolean isHorizontalPicture, boolean shouldBeTreatedAsRatio43,
@@ -63,7 +67,16 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
         list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new FilterAdapter();
         list.setAdapter(adapter);
+        // 未下载的在线滤镜先下载，下载完成后应用（本面板没有素材基类的列表界面）
+        downloadController = new MaterialDownloadController(SubModule.CAMERA_FILTER);
+        downloadController.attach(getActivity());
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        downloadController.detach(getActivity());
+        super.onDestroyView();
     }
 
     @Override
@@ -106,6 +119,18 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
                 return applyMaterial(material);
             }
         };
+    }
+
+    @Override
+    public void onMaterialUpdated(long mid, MaterialEntity entity) {
+        super.onMaterialUpdated(mid, entity);
+        if (entity != null && entity.equals(pendingFilter) && entity.getDownloadStatus() == 2) {
+            pendingFilter = null;
+            runOnUi(() -> {
+                getMaterialPresenter().selectMaterial(entity);
+                applyMaterial(entity);
+            });
+        }
     }
 
     @Override
@@ -170,6 +195,12 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
             holder.itemView.setSelected(getMaterial() != null && getMaterial().getMaterialId() == filter.getMaterialId());
             Glide.with(holder.thumbnail).load(filter.getThumbnailPath()).into(holder.thumbnail);
             holder.itemView.setOnClickListener(v -> {
+                if (filter.isOnline() && filter.getDownloadStatus() != 2) {
+                    if (filter.getDownloadStatus() != 1 && downloadController.download(getActivity(), filter, null)) {
+                        pendingFilter = filter;
+                    }
+                    return;
+                }
                 getMaterialPresenter().selectMaterial(filter);
                 applyMaterial(filter);
             });

@@ -36,7 +36,7 @@ import com.renvozo.meitupic.framework.share.ShareManager;
 import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.StorageDirs;
-import com.renvozo.pushagent.helper.IbonSwitchHelper;
+import com.renvozo.pushagent.helper.OnOffSwitchHelper;
 import com.mt.apptools.FileUtils;
 import com.mt.mtxx.media.MediaStorage;
 import com.mt.mtxx.mtxx.share.ShareDialog;
@@ -92,7 +92,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
             // ibon appears only for language 2 and only when its remote switch is enabled.
             // Otherwise it is hidden and gets no click listener.
             if (language == 2
-                    && IbonSwitchHelper.isEnabled()) {
+                    && OnOffSwitchHelper.isIbonOpen()) {
                 View btnIbon = root.findViewById(CameraResourceIds.IdRes.btn_ibon);
                 btnIbon.setVisibility(View.VISIBLE);
                 btnIbon.setOnClickListener(this);

@@ -332,6 +332,8 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        // 面板显示时才允许下载完成的素材自动选中
+        setMaterialPresenterVisible(!hidden);
         // Reloads the stored intensity each time the panel shows. Hiding also hides the
         // controller's popup.
         if (!hidden) {
@@ -766,7 +768,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         };
 
         @Override
-        public int getItemViewType(int layoutPosition) {
+        public int getBasicItemViewType(int layoutPosition) {
             int result = -1;
             if (stickerController != null) {
                 result = stickerController.resolveAdSlot(layoutPosition - getHeaderCount());
@@ -824,12 +826,6 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                     break;
             }
             return holder;
-        }
-
-        // one extra item besides the sub category's materials
-        @Override
-        public int getItemCount() {
-            return super.getItemCount() + 1;
         }
     }
 

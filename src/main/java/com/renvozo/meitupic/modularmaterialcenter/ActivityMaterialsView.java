@@ -782,7 +782,7 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
      * Forwards download events on the main thread to every fragment the adapter holds, not only
      * the visible one.
      */
-    private class MaterialEventSubscriber {
+    public class MaterialEventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(MaterialEntity event) {
             if (event != null) {

@@ -1013,7 +1013,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         reportDownloadEntry();
         // Marked as status 1 before queueing, so the list shows it downloading at once.
         entity.setDownloadStatus(1);
-        MaterialDownloadManager.getInstance().countEntity(entity);
+        MaterialDownloadManager.getInstance().add(entity);
         runOnActivity(
                 () -> openDownloadCenter());
         adapter.updateMaterial(entity);

@@ -670,7 +670,7 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
      * progress when the event carries a different instance, then is queued for the next progress
      * flush. Events with status 1 never queue a flush or a category update.
      */
-    private class EventSubscriber {
+    public class EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(MaterialEntity materialEntity) {
             synchronized (materialsById) {

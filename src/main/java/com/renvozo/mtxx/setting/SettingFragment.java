@@ -661,7 +661,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 * subscribers. It lives from onCreate to onDestroy, so events can arrive while no view is
 	 * bound.
 	 */
-	private class EventSubscriber {
+	public class EventSubscriber {
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEvent(IntBox event) {
 			// Only limit 1 is handled, and it can only show the badge. Hiding waits for onResume.

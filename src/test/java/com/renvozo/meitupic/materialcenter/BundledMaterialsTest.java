@@ -69,7 +69,7 @@ public class BundledMaterialsTest {
         assertTrue(bundledFilter.initExtraFieldsIfNeed());
         assertEquals(70, bundledFilter.getFilterAlpha());
 
-        assertEquals(8, countOfflineMaterials());
+        assertEquals(bundledCount(app), countOfflineMaterials());
         File music = new File(MaterialCenterHelper.getMaterialDir(app) + "2003/2003000001/2003000001.mp3");
         assertTrue("zipped material unpacked to the material folder", music.isFile());
         assertEquals(33, SharedPreferencesUtils.getInt("MaterialCenterTable", "PREFERENCES_PARAM_LAST_INNER_MATERIALS_VERSION"));
@@ -78,7 +78,7 @@ public class BundledMaterialsTest {
         assertTrue(music.delete());
         assertTrue(MaterialCenterHelper.upgradeInnerMaterials(app));
         assertFalse(music.exists());
-        assertEquals(8, countOfflineMaterials());
+        assertEquals(bundledCount(app), countOfflineMaterials());
     }
 
     @Test
@@ -127,6 +127,21 @@ public class BundledMaterialsTest {
             text.append(text.length() > 0 ? "," : "").append(id);
         }
         return text.toString();
+    }
+
+    /** The materials that the bundled list names, each module's sub-categories' items. */
+    private static int bundledCount(Context app) throws Exception {
+        try (java.io.InputStream in = app.getAssets().open("MaterialCenter/localMaterials_lite.json")) {
+            org.json.JSONArray modules = new org.json.JSONArray(new String(in.readAllBytes(), "UTF-8"));
+            int count = 0;
+            for (int i = 0; i < modules.length(); i++) {
+                org.json.JSONArray subCategories = modules.getJSONObject(i).getJSONArray("sub_categories");
+                for (int j = 0; j < subCategories.length(); j++) {
+                    count += subCategories.getJSONObject(j).getJSONArray("items").length();
+                }
+            }
+            return count;
+        }
     }
 
     private static int countOfflineMaterials() {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.renvozo.MTActivity;
 import com.renvozo.library.util.ui.toast.ToastUtils;
+import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
@@ -23,7 +24,8 @@ import com.tencent.smtt.sdk.WebView;
 /**
  * 可承载网页及网页脚本的界面基类：网页脚本的监听者、网页对话框的宿主。
  */
-public abstract class AbsWebviewH5Activity extends MTActivity implements WebPageEventListener, WebDialogHolder {
+public abstract class AbsWebviewH5Activity extends MTActivity implements WebPageEventListener, WebDialogHolder,
+        CentralController {
 
     private static long lastClickTime;
 
@@ -81,6 +83,29 @@ public abstract class AbsWebviewH5Activity extends MTActivity implements WebPage
 
     public static boolean isFastClick() {
         return isFastClick(500L);
+    }
+
+    @Override
+    public Handler getUiHandler() {
+        return uiHandler;
+    }
+
+    /** 界面上的控制器忙时显示等待框，空闲时关闭 */
+    @Override
+    public void setInteractive(boolean busy) {
+        onMaterialUpdating(this, busy);
+    }
+
+    @Override
+    public void notifyStatus(boolean busy, String msg) {
+        setInteractive(busy);
+    }
+
+    /** 显示等待框，milliseconds 后关闭 */
+    @Override
+    public void waitFor(long milliseconds) {
+        setInteractive(true);
+        uiHandler.postDelayed(() -> setInteractive(false), milliseconds);
     }
 
     public void runOnMainThread(Runnable runnable) {

@@ -43,8 +43,8 @@ public abstract class MaterialAdapter<VH extends BaseRecyclerViewHolder> extends
         super(null, itemLayoutId);
         setSubCategory(sc);
         // 统计首个类型为3、8、7、9的项之前的项数
-        for (int i = 0; getBasicItemViewType(i) != 3 && getBasicItemViewType(i) != 8 && getBasicItemViewType(i) != 7
-                && getBasicItemViewType(i) != 9; i++) {
+        for (int i = 0; getItemViewType(i) != 3 && getItemViewType(i) != 8 && getItemViewType(i) != 7
+                && getItemViewType(i) != 9; i++) {
             headerCount++;
         }
     }
@@ -59,8 +59,8 @@ public abstract class MaterialAdapter<VH extends BaseRecyclerViewHolder> extends
             addSubCategory(subCategory);
         }
         // 统计首个类型为3、8、7、9的项之前的项数
-        for (int i = 0; getBasicItemViewType(i) != 3 && getBasicItemViewType(i) != 8 && getBasicItemViewType(i) != 7
-                && getBasicItemViewType(i) != 9; i++) {
+        for (int i = 0; getItemViewType(i) != 3 && getItemViewType(i) != 8 && getItemViewType(i) != 7
+                && getItemViewType(i) != 9; i++) {
             headerCount++;
         }
     }
@@ -319,7 +319,7 @@ public abstract class MaterialAdapter<VH extends BaseRecyclerViewHolder> extends
 
     @Override
     public int getBasicItemViewType(int position) {
-        // Every item reports type 3, so headerCount stays 0 unless a subclass overrides this.
+        // Every item reports type 3, so headerCount stays 0 unless a subclass reports other types first.
         return 3;
     }
 }

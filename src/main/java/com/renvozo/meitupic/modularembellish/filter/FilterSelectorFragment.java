@@ -137,6 +137,10 @@ public class FilterSelectorFragment extends MaterialBaseFragment {
 
             @Override
             public void updateItemView(View v, int position, MaterialAdapter adapter, boolean selected) {
+                // 点选了滤镜时应用它
+                if (selected) {
+                    applyFilter(getMaterialPresenter().getSelectedMaterial());
+                }
             }
         };
 

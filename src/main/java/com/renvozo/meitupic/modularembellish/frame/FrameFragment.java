@@ -88,7 +88,7 @@ public class FrameFragment extends MaterialBaseFragment {
         View rootView = inflater.inflate(R.layout.meitu_frames__fragment_frame_selector, parent, false);
         RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.frame_list_view);
         // expandCategory reads the current adapter back through this reference.
-        materialViewModel.recyclerView = listView;
+        materialViewModel.detailRecyclerView = listView;
 
         listView.setItemViewCacheSize(1);
         // With change animations off, a rebound item updates in place and does not cross-fade.
@@ -188,7 +188,7 @@ public class FrameFragment extends MaterialBaseFragment {
                     return false;
                 }
 
-                MaterialAdapter adapter = (MaterialAdapter) materialViewModel.recyclerView.getAdapter();
+                MaterialAdapter adapter = (MaterialAdapter) materialViewModel.detailRecyclerView.getAdapter();
                 boolean hasMaterial = false;
                 if (adapter != null && adapter.getMaterials() != null) {
                     Iterator iterator = adapter.getMaterials().iterator();

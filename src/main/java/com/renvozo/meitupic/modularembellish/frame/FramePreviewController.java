@@ -787,7 +787,7 @@ import org.greenrobot.eventbus.ThreadMode;
         setEntityAndNotify(entity);
     }
 
-    private class WeatherListener {
+    public class WeatherListener {
         /**
          * Delivered on the main thread. The weather is kept for later previews, and only a poster
          * currently on screen is updated immediately.

@@ -357,7 +357,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
     @Override
     public boolean isSelectMode() {
         //素材为空时自动返回
-        if (this.getUiController() != null) {
+        if (this.getSafeActivity() != null) {
             final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_material_manager);
             if (fragment != null && fragment instanceof MaterialManageable && !((MaterialManageable)fragment).hasItems()) {
                 onBackPressed();
@@ -380,7 +380,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
 
     @Override
     public void onLoaded() {
-        if (this.getUiController() != null) {
+        if (this.getSafeActivity() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.findViewById(R.id.Material_Top).setElevation(0f);
             }
@@ -448,7 +448,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
 
     }
 
-    private class MaterialEventSubscriber {
+    public class MaterialEventSubscriber {
 
         /**
          * 素材状态变化后刷新界面

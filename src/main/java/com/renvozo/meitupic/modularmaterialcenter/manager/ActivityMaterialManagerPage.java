@@ -228,7 +228,7 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
                 transaction.commitAllowingStateLoss();
             }
         } else {
-            ToastUtils.show(getString(R.string.meitu_material_center__artist_single_material_not_exist), Toast.LENGTH_SHORT);
+            ToastUtils.show(getString(R.string.meitu_material_center__artist_single_material_not_exist));
         }
     }
 
@@ -238,7 +238,7 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
         // Outside the material center, the detail page is started with request code 237, the code
         // that onActivityResult forwards.
         if (fromMaterialCenter) {
-            ActivityArtistAlbumDetail.startActivityArtistAlbumDetail(this, subCategoryEntity.getSubCategoryId(), Category.STICKER.getCategoryId(), fromMaterialCenter);
+            ActivityArtistAlbumDetail.start(this, subCategoryEntity.getSubCategoryId(), Category.STICKER.getCategoryId(), fromMaterialCenter);
         } else {
             ActivityArtistAlbumDetail.startActivityArtistAlbumDetailForResult(albumFragment,
                     subCategoryEntity.getSubCategoryId(), Category.STICKER.getCategoryId(),

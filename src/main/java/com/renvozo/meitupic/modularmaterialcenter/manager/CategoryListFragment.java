@@ -166,7 +166,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
      */
     @Override
     public boolean hasItems() {
-        return adapter != null && adapter.getDataCount() > 0;
+        return adapter != null && adapter.getRealItemCount() > 0;
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.BaseExpandableRecycleListAdapter;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -39,7 +40,7 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
         // Nothing happens for an empty selection. refreshData runs before the selection is
         // cleared.
         if (selections.size() > 0) {
-            refreshData();
+            refresh();
             selections.clear();
             notifyDataSetChanged();
         }
@@ -67,7 +68,7 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
         public void run() {
             lastUpdateTime = System.currentTimeMillis();
             if (mStartPosition >= 0) {
-                refreshData();
+                refresh();
                 Debug.log(TAG, "mStartPosition: " + mStartPosition + " ItemCount:" + getItemCount() + " needUpdateCount:" + mNeedUpdateCount);
                 notifyItemRangeChanged(mStartPosition, mNeedUpdateCount);
                 // Example: start 5, count 3, 20 items gives (5, 3) for the first call and (8, 12)
@@ -88,17 +89,28 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
         mNeedUpdateCount++;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-        // onEnabledChanged fires only when the adapter is disabled, never when it is enabled.
-        if (!enabled) {
-            onEnabledChanged(enabled);
+    /**
+     * 逐项删除已各自通知过，这里刷新删除位置之后仍在的项并清空记录。
+     */
+    protected void notifyItemsRemoved(Set<Integer> positions, int oldCount) {
+        if (!positions.isEmpty()) {
+            int first = Collections.min(positions);
+            notifyItemRangeChanged(first, Math.max(0, oldCount - positions.size() - first));
+            positions.clear();
         }
     }
 
-    public abstract void onEnabledChanged(boolean enabled);
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        // selectAll fires only when the adapter is disabled, never when it is enabled.
+        if (!enabled) {
+            selectAll(enabled);
+        }
+    }
 
-    public abstract boolean canSelectMaterial(MaterialEntity materialEntity);
+    public abstract void selectAll(boolean enabled);
+
+    public abstract boolean addMaterial(MaterialEntity materialEntity);
 
     public interface AdapterHelper {
         void onRangeChanged(int type, int childCount);

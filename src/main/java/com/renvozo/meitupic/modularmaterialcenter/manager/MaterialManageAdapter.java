@@ -179,9 +179,9 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         // The helper hears about count changes only while selection is enabled and a helper is
         // set.
         if (enabled) {
-            if (helper != null) {
+            if (mHelper != null) {
                 int selectedCount = selectedMaterials.size();
-                helper.onSelectCountChanged(materialCount, selectedCount);
+                mHelper.onRangeChanged(materialCount, selectedCount);
             }
         }
     }
@@ -353,7 +353,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         }
 
         // helper is used without a null check, so it must be set before any item is bound.
-        helper.loadThumbnail(materialEntity.getThumbnailPath(), holder.thumbnailView);
+        mHelper.onImageReady(materialEntity.getThumbnailPath(), holder.thumbnailView);
     }
 
     /*
@@ -479,9 +479,9 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
                             viewHolder.chosenIndicator.setVisibility(View.INVISIBLE);
                         }
                     }
-                    if (helper != null) {
+                    if (mHelper != null) {
                         int selectedCount = selectedMaterials.size();
-                        helper.onSelectCountChanged(getTotalMaterialCount(), selectedCount);
+                        mHelper.onRangeChanged(getTotalMaterialCount(), selectedCount);
                     }
                 }
             }
@@ -530,9 +530,9 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         }
 
         if (enabled) {
-            if (helper != null) {
+            if (mHelper != null) {
                 int selectedCount = selectedMaterials.size();
-                helper.onSelectCountChanged(getTotalMaterialCount(), selectedCount);
+                mHelper.onRangeChanged(getTotalMaterialCount(), selectedCount);
             }
         }
     }

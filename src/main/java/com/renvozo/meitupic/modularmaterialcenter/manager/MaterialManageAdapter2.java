@@ -99,10 +99,10 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                 setMaterialsSelected(category, allSelected);
                 notifyDataSetChanged();
 
-                if (helper != null) {
+                if (mHelper != null) {
                     int selectedCount = selectedMaterials.size();
                     int totalCount = totalMaterialCount;
-                    helper.onSelectionChanged(totalCount, selectedCount);
+                    mHelper.onRangeChanged(totalCount, selectedCount);
                 }
             }
         }
@@ -130,10 +130,10 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                 }
 
                 // 更新子项被选中的数量显示
-                if (helper != null) {
+                if (mHelper != null) {
                     int selectedCount = selectedMaterials.size();
                     int totalCount = totalMaterialCount;
-                    helper.onSelectionChanged(totalCount, selectedCount);
+                    mHelper.onRangeChanged(totalCount, selectedCount);
                 }
 
                 // 检查所属分类的所有子项是否都已选中
@@ -189,7 +189,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
     }
 
     @Override
-    public boolean canSelectMaterial(MaterialEntity material) {
+    public boolean addMaterial(MaterialEntity material) {
         if (material == null)
             return false;
 
@@ -264,7 +264,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void selectAll(boolean enabled) {
         // Selection always restarts from empty. Turning on then selects every subcategory and
         // every material.
         selectedSubCategoryIds.clear();
@@ -281,9 +281,9 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
         notifyDataSetChanged();
 
         // This checks the inherited enabled field, not the parameter.
-        if (this.enabled && helper != null) {
+        if (this.enabled && mHelper != null) {
             int selectedCount = selectedMaterials.size();
-            helper.onSelectionChanged(totalMaterialCount, selectedCount);
+            mHelper.onRangeChanged(totalMaterialCount, selectedCount);
         }
     }
 
@@ -369,7 +369,6 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
         bindMaterialRow((MaterialRowHolder) holder, groupPosition, childPosition, isLastChild);
     }
 
-    @Override
     public long getHeaderId(int position) {
         return 0;
     }
@@ -513,7 +512,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
 
         final String thumbnailPath = material.getThumbnailPath();
         if (thumbnailPath != null) {
-            helper.loadThumbnail(thumbnailPath, holder.thumbnailView);
+            mHelper.onImageReady(thumbnailPath, holder.thumbnailView);
         }
     }
 

@@ -157,7 +157,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
         recyclerView.setLayoutManager(adapter.createLayoutManager());
         recyclerView.setItemAnimator(null);
 
-        adapter.setAdapterHelper(new MaterialExpandableAdapter.AdapterHelper(){
+        adapter.setHelper(new MaterialExpandableAdapter.AdapterHelper(){
             @Override
             public void onImageReady(String absolutePathFileName, ImageView vImageView){
                 loadImage(absolutePathFileName, vImageView, true);
@@ -258,7 +258,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
         if (callback != null) {
             // Outside edit mode the title is always the "choose" prompt; in edit mode it shows the
             // selected count.
-            if (!adapter.isEditMode()) {
+            if (!adapter.isEnabled()) {
                 callback.onMessage(getString(R.string.meitu_material_center__material_choose));
             }
             else {
@@ -276,7 +276,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
     @Override
     public void setUserVisible(boolean b) {
         // The adapter must already exist, so this is only valid after initRecyclerView.
-        this.adapter.setEditMode(b);
+        this.adapter.setEnabled(b);
     }
 
     /**
@@ -324,7 +324,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
     @Override
     public void setAllSelected(boolean all) {
         if (adapter != null) {
-            adapter.setAllSelected(all);
+            adapter.selectAll(all);
         }
     }
 

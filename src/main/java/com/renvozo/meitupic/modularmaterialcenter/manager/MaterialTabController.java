@@ -60,7 +60,7 @@ public class MaterialTabController<ActivityAsCentralController extends Activity 
         // Replaces any earlier listener on the tab layout.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.Tab tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 // Recoloring is posted so it runs after the current tab event finishes. Every tab
                 // is recolored, with the passed tab shown as selected.
                 tabLayout.post(new Runnable() {
@@ -81,12 +81,12 @@ public class MaterialTabController<ActivityAsCentralController extends Activity 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -121,7 +121,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
         materialList.setAdapter(adapter);
         materialList.setLayoutManager(adapter.createLayoutManager());
         materialList.setItemAnimator(null);
-        adapter.setAdapterHelper(new MaterialExpandableAdapter.AdapterHelper() {
+        adapter.setHelper(new MaterialExpandableAdapter.AdapterHelper() {
             @Override
             public void onImageReady(String imageUrl, ImageView into) {
                 SingleMaterialFragment.this.loadImage(imageUrl, into, true, true, false);
@@ -243,7 +243,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
                     adapter.clearAll();
                     adapter.refresh();
                 } else {
-                    adapter.removeSelected();
+                    adapter.deleteSelectedMaterials();
                     setAllSelected(false);
                 }
                 adapter.refresh();
@@ -278,13 +278,13 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
         }
         boolean hasItem = hasItems();
         if (loaded && !hasItem) {
-            listener.onReset();
+            listener.finishIfEmpty();
             return;
         }
         noMaterialTip.setVisibility(View.GONE);
         materialList.setVisibility(View.VISIBLE);
         toggleGoCenter(hasItem);
-        if (!adapter.isSelectionMode()) {
+        if (!adapter.isEnabled()) {
             String title = getString(R.string.meitu_material_center__material_choose);
             setTitle(title);
         } else {
@@ -315,7 +315,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
 
     @Override
     public void setUserVisible(boolean visibleToUser) {
-        adapter.setVisibleToUser(visibleToUser);
+        adapter.setEnabled(visibleToUser);
     }
 
     @Override
@@ -385,7 +385,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
     @Override
     public void setAllSelected(boolean isAllSelected) {
         if (adapter != null) {
-            adapter.setAllSelected(isAllSelected);
+            adapter.selectAll(isAllSelected);
         }
     }
 
@@ -436,6 +436,8 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
 
     public interface BackListener {
         void onReset();
+
+        void finishIfEmpty();
     }
 
     /**

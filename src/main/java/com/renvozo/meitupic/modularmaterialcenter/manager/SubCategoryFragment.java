@@ -230,7 +230,7 @@ public class SubCategoryFragment extends Fragment implements MaterialManageable 
             }
             titles.add(name);
         }
-        pagerAdapter.setPages(titles, fragments);
+        pagerAdapter.setData(titles, fragments);
         if (fragments != null && fragments.size() > 0) {
             pagerAdapter.selectPage(0);
         }

@@ -272,7 +272,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                 }
                 // Only after a successful delete is a CategoryDeletedEvent with the package id
                 // created and the deletion reported to analytics.
-                org.greenrobot.eventbus.c.a().d(new CategoryDeletedEvent(this.subCategory.getSubCategoryId()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CategoryDeletedEvent(this.subCategory.getSubCategoryId()));
                 EventReporter.reportEventWithParam(AnalyticsEvents2.scglVipmaterialDelete, "素材包ID", "" + this.subCategory.getSubCategoryId());
             }
             this.progressDialog.dismiss();

@@ -137,7 +137,7 @@ public class SubCategoryPageFragment extends Fragment implements View.OnClickLis
 
     public void scrollToTop() {
         if (this.pageAdapter != null) {
-            this.pageAdapter.c(0);
+            this.pageAdapter.notifyItemChanged(0);
         }
     }
 

@@ -70,17 +70,17 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public float a(RecyclerView.ViewHolder viewHolder) {
+    public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
         return 1.5f;
     }
 
     @Override
-    public float a(float defaultValue) {
+    public float getSwipeEscapeVelocity(float defaultValue) {
         return defaultValue * 100.0f;
     }
 
@@ -89,7 +89,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY,
                             int actionState, boolean isCurrentlyActive) {
 
         // Only the swipe state is handled here. A swipe scrolls the item's content instead of
@@ -117,8 +117,8 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
         int swipeOffset = viewHolder.itemView.getScrollX();
         // For example, a width of 200 and a scrollX of 50 give an alpha of 0.75.
         float alpha = 1.f - (float) swipeOffset / swipeWidth;
-        // Holders of view type 2 must be LiveFilterHolder.
-        LiveFilterManageAdapter.LiveFilterHolder holder = (LiveFilterManageAdapter.LiveFilterHolder) viewHolder;
+        // Holders of view type 2 must be SubCategoryHolder.
+        SubCategoryAdapter.SubCategoryHolder holder = (SubCategoryAdapter.SubCategoryHolder) viewHolder;
         holder.contentView.setAlpha(alpha);
 
         // Opening: dX is clamped to the width. With snap on, scrollX equals -dX. With snap off,

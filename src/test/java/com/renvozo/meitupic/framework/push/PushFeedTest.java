@@ -20,12 +20,15 @@ import com.renvozo.pushagent.helper.HomeIconStore;
 import com.renvozo.pushagent.helper.OnOffSwitchHelper;
 import com.renvozo.pushagent.timing.PushFetchTimer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,15 @@ public class PushFeedTest {
 
     @Rule
     public DevServerRule server = new DevServerRule();
+
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        // each test is a new process: the process-wide push agent starts afresh (and leaves none behind)
+        Field agent = PushManager.class.getDeclaredField("instance");
+        agent.setAccessible(true);
+        agent.set(null, null);
+    }
 
     @Test
     public void feedIsFetchedAtStartAndStoredPerType() throws Exception {

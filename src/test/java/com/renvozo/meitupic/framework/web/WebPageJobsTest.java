@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
@@ -16,10 +19,15 @@ import android.widget.TextView;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
+import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.framework.R;
+import com.renvozo.library.analytics.data.DataSource;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
+import com.renvozo.mtxx.MainActivity;
 import com.renvozo.view.web.mtscript.RedirectModularScript;
+import com.renvozo.view.web.redirect.ExternalRedirectActivity;
+import com.mt.mtxx.mtxx.TopViewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +46,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobsTest {
@@ -120,20 +130,98 @@ public class WebPageJobsTest {
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(6, album.getIntExtra("FromTo", 0));
 
-        File photo = new File(activity.getCacheDir(), "picked.jpg");
+        File photo = writePhoto(new File(activity.getCacheDir(), "picked.jpg"));
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        String posted = awaitPosted(activity);
+        assertTrue(posted, posted.startsWith("javascript:MTJs.postMessage({handler: pick1, data: [{img:'" + photo.getPath() + "',width:"));
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsPostedBackToThePage() throws Exception {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "mtcommand://openCamera?handler=shot1"));
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.renvozo.mtxx.action.image_capture_lite", camera.getAction());
+
+        // the camera leaves its picture where the page's caller reads it
+        File photo = writePhoto(new File(activity.getExternalCacheDir(), "mtxx_album_take_photo_temp.jpg"));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        String posted = awaitPosted(activity);
+        assertTrue(posted, posted.startsWith("javascript:MTJs.postMessage({handler: shot1, data: [{img:'" + photo.getPath() + "',width:"));
+    }
+
+    private static File writePhoto(File photo) throws Exception {
+        photo.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return photo;
+    }
 
+    private static String awaitPosted(Activity activity) throws InterruptedException {
         String posted = null;
         for (int i = 0; i < 100 && (posted == null || !posted.startsWith("javascript:MTJs")); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             posted = shadowOf(systemWebView(activity)).getLastLoadedUrl();
         }
-        assertTrue(posted, posted.startsWith("javascript:MTJs.postMessage({handler: pick1, data: [{img:'" + photo.getPath() + "',width:"));
+        return posted;
+    }
+
+    private static List<String> startedClasses(Activity activity) {
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    @Test
+    public void pageLinksOpenFeedbackAndTheHome() {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "meituxiuxiu://feedBack"));
+        assertTrue(startedClasses(activity).contains(FeedbackActivity.class.getName()));
+
+        assertTrue(click(activity, "meituxiuxiu://home"));
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void externalLinkReportsTheClickAndOpensItsScreenThroughTheSplashAndHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        String tips = "http://api.photoapp.example/usage-tips/index.html";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meituxiuxiu://webview?url=" + Uri.encode(tips)))
+                .putExtra("IS_NOTIFIER", true).putExtra("TASK_PUSH_ID", "77").putExtra("TASK_PUSH_TASK_TYPE", "1");
+        ResolveInfo handler = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(ExternalRedirectActivity.class.getName(), handler.activityInfo.name);
+        int before = DataSource.records().size();
+
+        ExternalRedirectActivity redirect = Robolectric.buildActivity(ExternalRedirectActivity.class, link).create().get();
+        boolean reported = false;
+        for (DataSource.Record record : DataSource.records().subList(before, DataSource.records().size())) {
+            reported |= "pushclick".equals(record.name);
+        }
+        assertTrue("push click reported", reported);
+        Intent splash = shadowOf(redirect).getNextStartedActivity();
+        TopViewActivity top = Robolectric.buildActivity(TopViewActivity.class, splash).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent home = shadowOf(top).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        Intent page = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            page = WebviewH5Activity.class.getName().equals(next.getComponent().getClassName()) ? next : page;
+        }
+        assertNotNull(page);
+        assertEquals(tips, page.getStringExtra("EXTRA_ONLINE_HTML_FILE"));
     }
 
     @Test

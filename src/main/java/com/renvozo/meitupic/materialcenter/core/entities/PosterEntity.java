@@ -1,7 +1,6 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Xml;
 
@@ -23,7 +22,7 @@ import java.io.InputStream;
  * 海报素材：PosterInfo.xml 描述世界尺寸、背景以及照片、图片与文字的位置
  * <pre>
  * &lt;poster width="600" height="800" extendMode="0" background="background.png" backgroundColor="#FFFFFF"&gt;
- *     &lt;photo index="0" photoIndex="0" left="40" top="40" width="520" height="400"/&gt;
+ *     &lt;photo index="0" photoIndex="0" left="40" top="40" width="520" height="400" indent="true"/&gt;
  *     &lt;image index="1" src="image.png" left="0" top="700" width="600" height="100"/&gt;
  *     &lt;text index="2" text="..." color="#000000" left="40" top="460" width="520" height="60"/&gt;
  * &lt;/poster&gt;
@@ -91,6 +90,11 @@ public class PosterEntity extends PatchedWorldEntity {
             builder.setIntrinsicWidth(w).setIntrinsicHeight(h).setPosition(left, top).setPatchIndex(index);
             ImagePatch imagePatch;
             if ("photo".equals(name)) {
+                // 模板的照片位可留边框：贴着世界边缘的一边没有相邻的照片位
+                if (Boolean.parseBoolean(parser.getAttributeValue(null, "indent"))) {
+                    builder.setHasIndent(true).setNeighborDistribution(left > 0, top > 0,
+                            left + w < worldWidth, top + h < worldHeight);
+                }
                 builder.setMovable(false).setRepresentWithViewWhenVisualize(true);
                 builder.setContentTranslatable(true).setContentScalable(true).setKeepViewportFilled(true);
                 imagePatch = new PosterPhotoPatch(builder, intAttr(parser, "photoIndex", 0));
@@ -128,15 +132,15 @@ public class PosterEntity extends PatchedWorldEntity {
 
     public void setWorldWidth(int width) {
         if (patchedWorld != null) {
-            Rect bound = patchedWorld.getRootPatch().getIntrinsicBound();
-            patchedWorld.getRootPatch().clipIntrinsicBound(new Rect(bound.left, bound.top, bound.left + width, bound.bottom));
+            VisualPatch root = patchedWorld.getRootPatch();
+            root.extendOrCutOnEnd(width - root.getIntrinsicWidth(), 0);
         }
     }
 
     public void setWorldHeight(int height) {
         if (patchedWorld != null) {
-            Rect bound = patchedWorld.getRootPatch().getIntrinsicBound();
-            patchedWorld.getRootPatch().clipIntrinsicBound(new Rect(bound.left, bound.top, bound.right, bound.top + height));
+            VisualPatch root = patchedWorld.getRootPatch();
+            root.extendOrCutOnEnd(0, height - root.getIntrinsicHeight());
         }
     }
 

@@ -175,8 +175,8 @@ public class PatchedWorld {
             VisualPatch bottom = getWorldBottomPatch();
             if (bottom != mRootPatch) {
                 Rect rootBound = mRootPatch.getIntrinsicBound();
-                mRootPatch.clipIntrinsicBound(new Rect(rootBound.left, rootBound.top, rootBound.right,
-                        bottom.getIntrinsicBound().bottom + bottom.getMarginBottom()));
+                mRootPatch.setBoundaryWithLinkedFieldsCorrected(rootBound.left, rootBound.top, rootBound.right,
+                        bottom.getIntrinsicBound().bottom + bottom.getMarginBottom());
             }
         }
     }
@@ -196,8 +196,8 @@ public class PatchedWorld {
             for (VisualPatch patch : mLayeredPatches) {
                 if (filter == null || filter.accept(patch)) {
                     Rect bound = patch.getIntrinsicBound();
-                    patch.clipIntrinsicBound(new Rect((int) (bound.left * scaleX), (int) (bound.top * scaleY),
-                            (int) (bound.right * scaleX), (int) (bound.bottom * scaleY)));
+                    patch.setBoundaryWithLinkedFieldsCorrected((int) (bound.left * scaleX), (int) (bound.top * scaleY),
+                            (int) (bound.right * scaleX), (int) (bound.bottom * scaleY));
                 }
             }
         }

@@ -116,6 +116,13 @@ public class SimpleFrame extends PatchedWorld {
         return patch.getIntrinsicBound().width() > 0 && patch.getIntrinsicBound().height() > 0;
     }
 
+    /**
+     * 图片 patch 尺寸有效时才能应用图片（见 applyBitmap）
+     */
+    public boolean isReady() {
+        return hasValidBound();
+    }
+
     public boolean applyBitmap(Bitmap image) {
         if (!hasValidBound()) {
             Log.e(TAG, "## Frame failed: " + DebugInfo.getInfo() + " => Patches not assembled or photo rect not valid.");

@@ -1,0 +1,138 @@
+package com.renvozo.app.meitucamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvozo.devserver.CameraMaterialServer;
+import com.renvozo.devserver.DevServerRule;
+import com.renvozo.meitupic.camera.CameraStateHolder;
+import com.renvozo.meitupic.camera.settings.CameraPrefs;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
+import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
+import com.renvozo.mtxx.config.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Jobs 3 and 4: the effect panel lists the camera filters of the material data, a chosen filter
+ * (downloaded first) and beauty level are stored and reach post-processing; the sticker panel
+ * lists the stickers of the material data, and a sticker not yet downloaded is downloaded and
+ * applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraEffectsJobTest {
+
+    @Rule
+    public DevServerRule server = new DevServerRule();
+
+    private ActivityCamera camera;
+
+    @Before
+    public void setUp() {
+        CameraTestSupport.prepareDevice();
+        AppConfig.setApiTestMode("1");
+        CameraMaterialServer.register(server.get());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        camera = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent()).get();
+    }
+
+    @After
+    public void closeScreens() {
+        CameraTestSupport.closeAll();
+    }
+
+    /** Taps a bottom-bar button (the bar drops taps within 500 ms of wall-clock time). */
+    private void tapBottomButton(int id) {
+        CameraTestSupport.waitWallClock(600);
+        camera.findViewById(id).performClick();
+        CameraTestSupport.idle();
+    }
+
+    private static RecyclerView awaitList(View root, int id, int items) {
+        RecyclerView list = root.findViewById(id);
+        assertNotNull(list);
+        CameraTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= items
+                && list.getChildCount() >= items, 10000);
+        assertEquals(items, list.getAdapter().getItemCount());
+        return list;
+    }
+
+    @Test
+    public void chosenFilterAndBeautyLevelReachPostProcessing() {
+        tapBottomButton(R.id.filter_btn);
+        CameraEffectFragment effect = camera.getEffectFragment();
+        assertTrue("the filter button opens the effect panel", effect.isVisible());
+        RecyclerView filters = awaitList(effect.getFilterFragment().getView(), R.id.rv_filter_list, 2);
+        View vivid = filters.getChildAt(1);
+        assertEquals("Vivid", ((TextView) vivid.findViewById(R.id.tv_filter_name)).getText().toString());
+
+        // not downloaded yet: the tap downloads it, then it is chosen
+        vivid.performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value != null, 10000);
+        assertFalse(server.get().requests("/material/2002301002.zip").isEmpty());
+        assertNotNull("the downloaded filter is applied", CameraStateHolder.getInstance().filter.value);
+        assertEquals(2002301002L, CameraStateHolder.getInstance().filter.value.getMaterialId());
+        assertEquals(2002301002L, ((Long) CameraPrefs.filterIdPref.getValue().second).longValue());
+
+        effect.getView().findViewById(R.id.rb_switch_beauty_level).performClick();
+        CameraTestSupport.idle();
+        RecyclerView levels = effect.getView().findViewById(R.id.beauty_levels_view);
+        assertNotNull(levels);
+        CameraTestSupport.idleUntil(() -> levels.findViewHolderForAdapterPosition(4) != null, 3000);
+        levels.findViewHolderForAdapterPosition(4).itemView.performClick();
+        CameraTestSupport.idle();
+        assertEquals("the fifth row is level 3", 3, CameraPrefs.skinCareLevelPref.getIntValue().intValue());
+
+        camera.onCapturePhoto();
+        CameraTestSupport.idleFor(500);
+        Intent post = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(post);
+        ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class, post).get();
+        assertEquals("post-processing applies the filter chosen while shooting",
+                2002301002L, process.cameraController.getCurrentFilter().getMaterialId());
+    }
+
+    @Test
+    public void aStickerNotYetDownloadedIsDownloadedAndApplied() {
+        tapBottomButton(R.id.sticker_btn);
+        StickerSelectorFragment panel = camera.getStickerFragment();
+        assertTrue("the sticker button opens the sticker panel", panel.isVisible());
+        // the "no sticker" entry, then the two stickers of the material data
+        RecyclerView stickers = awaitList(panel.getView(), R.id.sticker_recyclerview, 3);
+        MaterialEntity glasses = ((MaterialAdapter<?>) stickers.getAdapter()).getMaterials().get(1);
+        assertEquals(2001301002L, glasses.getMaterialId());
+        assertEquals(0, glasses.getDownloadStatus());
+
+        CameraTestSupport.waitWallClock(100);
+        stickers.getChildAt(2).performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().sticker.value != null, 10000);
+        assertFalse(server.get().requests("/material/2001301002.zip").isEmpty());
+        CameraSticker applied = CameraStateHolder.getInstance().sticker.value;
+        assertNotNull("the downloaded sticker is applied", applied);
+        assertEquals(2001301002L, applied.getMaterialId());
+        assertEquals(2, applied.getDownloadStatus());
+        assertEquals(applied, camera.getCameraFragment().getEffectController().getSticker());
+    }
+}

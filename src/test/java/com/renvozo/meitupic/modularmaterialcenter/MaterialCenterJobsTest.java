@@ -1,0 +1,339 @@
+package com.renvozo.meitupic.modularmaterialcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.mt.mtxx.mtxx.R;
+import com.renvozo.devserver.DevServer;
+import com.renvozo.devserver.DevServerRule;
+import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
+import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
+import com.renvozo.mtxx.MainActivity;
+import com.renvozo.mtxx.config.AppConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import com.renvozo.meitupic.materialcenter.core.common.LimitTipsConfig;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The material center's screens, reached from the home screen's material center entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialCenterJobsTest {
+    @Rule
+    public DevServerRule server = new DevServerRule();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        MaterialTestSupport.resetDatabase();
+        AppConfig.setApiTestMode("1");
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the background loads and the main looper run until the condition holds (at most 20 s). */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Starts the app to its home screen and taps the material center entry. */
+    private ActivityMaterialCategory openMaterialCenter() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity first = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        idle(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity())
+                .setup().get();
+        idle(3000);
+        Thread.sleep(1100); // the home drops taps within 1 s of the last one
+        main.findViewById(R.id.btn_material_center).performClick();
+        idle(2000);
+        Intent center = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityMaterialCategory.class.getName(), center.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityMaterialCategory.class, center).setup().get();
+    }
+
+    private static RecyclerView moduleList(Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.sucai_list).findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void homeLoadsTheCatalogueWithBannerRecommendationsAndModules() throws Exception {
+        ActivityMaterialCategory center = openMaterialCenter();
+        MaterialCenterAdapter adapter = (MaterialCenterAdapter) loadedList(center).getAdapter();
+        // banner and recommendation row above the module "Filters" and its sub-module
+        assertEquals(2, adapter.getHeaderCount());
+        assertEquals(1, adapter.getRealItemCount());
+        assertEquals(1, server.get().requests("/v1/tool/material/center.json").size());
+        assertTrue(center.findViewById(R.id.unnetwork).getVisibility() != View.VISIBLE);
+    }
+
+    /** The home list once loaded. */
+    private static RecyclerView loadedList(ActivityMaterialCategory center) throws InterruptedException {
+        waitFor("module list shown", () -> center.findViewById(R.id.sucai_list) != null
+                && center.findViewById(R.id.sucai_list).findViewById(android.R.id.list) != null
+                && moduleList(center).getAdapter() != null && moduleList(center).getAdapter().getItemCount() > 3);
+        return moduleList(center);
+    }
+
+    @Test
+    public void filtersOpenTheFilterCenterWhosePackListsItsMaterials() throws Exception {
+        openPack();
+    }
+
+    /** Home, Filters, the filter center's first pack: the pack's material list. */
+    private ActivityMaterialsView openPack() throws Exception {
+        RecyclerView list = loadedList(openMaterialCenter());
+        idle(100);
+        // banner, recommendations, module "Filters", then its sub-module cell
+        RecyclerView.ViewHolder filters = list.findViewHolderForAdapterPosition(3);
+        Thread.sleep(600);
+        filters.itemView.performClick();
+        Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ActivityFilterMaterialCenter.class.getName(), next.getComponent().getClassName());
+
+        ActivityFilterMaterialCenter filterCenter = Robolectric.buildActivity(ActivityFilterMaterialCenter.class, next).setup().get();
+        waitFor("filter packs", () -> {
+            RecyclerView packs = (RecyclerView) filterCenter.findViewById(R.id.filter_list);
+            return packs != null && packs.getAdapter() != null && packs.getAdapter().getItemCount() > 0
+                    && packs.findViewHolderForAdapterPosition(0) != null;
+        });
+        RecyclerView packs = (RecyclerView) filterCenter.findViewById(R.id.filter_list);
+        packs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent packIntent = shadowOf(filterCenter).getNextStartedActivity();
+        assertEquals(ActivityMaterialsView.class.getName(), packIntent.getComponent().getClassName());
+        assertEquals(1010301L, packIntent.getLongExtra("intent_extra_sub_category_id", 0));
+
+        ActivityMaterialsView materials = Robolectric.buildActivity(ActivityMaterialsView.class, packIntent).setup().get();
+        waitFor("the pack's materials", () -> {
+            RecyclerView shown = (RecyclerView) materials.findViewById(android.R.id.list);
+            return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() >= 2;
+        });
+        return materials;
+    }
+
+    private static void onMobileData() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void offWifiTheBatchDownloadAsksFirstThenFetchesThePackAndKeepsTheAnswer() throws Exception {
+        ActivityMaterialsView materials = openPack();
+        onMobileData();
+        materials.findViewById(R.id.btn_toolbar_right_navi).performClick();
+        idle(100);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("asks before a download off Wi-Fi", ask != null && ask.isShowing());
+        ask.findViewById(R.id.btn_positive).performClick();
+        waitFor("both materials fetched", () -> server.get().requests("/material/1010301001.zip").size() == 1
+                && server.get().requests("/material/1010301002.zip").size() >= 1);
+        // the answer is kept for this sub-module
+        assertEquals(Boolean.TRUE, LimitTipsConfig.subModuleTips.get(SubModule.FILTER).getValue());
+    }
+
+    @Test
+    public void aDownloadedFilterIsAppliedThroughThePhotoPickerOfTheEditor() throws Exception {
+        onWifi();
+        ActivityMaterialsView materials = openPack();
+        RecyclerView shown = (RecyclerView) materials.findViewById(android.R.id.list);
+        // the pack's header and title rows, then its materials: the first one's button downloads it
+        firstMaterialButton(shown).performClick();
+        waitFor("material downloaded", () -> MaterialTestSupport.count(
+                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID=1010301001 AND DOWNLOAD_STATUS=2") == 1);
+        idle(1500);
+        Thread.sleep(600);
+        shadowOf(materials).clearNextStartedActivities();
+        firstMaterialButton(shown).performClick();
+        idle(500);
+        Intent apply = shadowOf(materials).getNextStartedActivity();
+        assertNotNull("the editor's photo picker opens", apply);
+        assertEquals(1010301001L, apply.getLongArrayExtra("extra_function_material_ids")[0]);
+    }
+
+    private static View firstMaterialButton(RecyclerView shown) {
+        for (int i = 0; i < shown.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = shown.findViewHolderForAdapterPosition(i);
+            View button = holder == null ? null : holder.itemView.findViewById(R.id.gridItem_btn);
+            if (button != null) {
+                return button;
+            }
+        }
+        throw new AssertionError("no material shown");
+    }
+
+    private static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void stickersOpenTheArtistStickerCenterWhoseAlbumOpensItsDetail() throws Exception {
+        // the center's sticker sub-module opens the artist sticker center (as its click does)
+        ActivityMaterialCategory center = openMaterialCenter();
+        loadedList(center);
+        com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMaterialCenter.start(center, new Intent(),
+                com.renvozo.meitupic.materialcenter.core.baseentities.Category.STICKER.getCategoryId(), true);
+        Intent next = shadowOf(center).getNextStartedActivity();
+        assertEquals(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMaterialCenter.class.getName(),
+                next.getComponent().getClassName());
+        Activity artists = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMaterialCenter.class, next).setup().get();
+        waitFor("the sticker store's albums", () -> {
+            RecyclerView albums = (RecyclerView) artists.findViewById(android.R.id.list);
+            return albums != null && albums.getAdapter() != null && albums.getAdapter().getItemCount() > 0;
+        });
+        assertEquals(1, server.get().requests("/v1/tool/sticker/store.json").size());
+
+        // the store's first entry (single stickers) opens their list
+        RecyclerView albums = (RecyclerView) artists.findViewById(android.R.id.list);
+        Thread.sleep(600);
+        albums.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(ActivityMaterialsView.class.getName(), shadowOf(artists).getNextStartedActivity().getComponent().getClassName());
+
+        // an album's detail page (as an album entry opens it), whose button downloads the album
+        com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.start(artists, 1012301L,
+                com.renvozo.meitupic.materialcenter.core.baseentities.Category.STICKER.getCategoryId(), true);
+        Intent detailIntent = shadowOf(artists).getNextStartedActivity();
+        assertEquals(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class.getName(),
+                detailIntent.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class, detailIntent).setup().get();
+        waitFor("album detail", () -> detail.findViewById(R.id.album_download) != null
+                && !server.get().requests("/v1/tool/sticker/detail.json").isEmpty());
+        idle(500);
+        Thread.sleep(600);
+        detail.findViewById(R.id.album_download).performClick();
+        waitFor("album fetched", () -> !server.get().requests("/material/1012301").isEmpty());
+
+        // its share dialog copies the album's link
+        server.get().put("/v1/tool/share/lists.json", DevServer.Response.json(
+                "{\"ret\":0,\"error_code\":0,\"msg\":\"\",\"data\":[{\"share_type\":7,\"url\":\"http://share.photo-app.example/album/1012301\"}]}"));
+        Thread.sleep(600);
+        detail.findViewById(R.id.btn_toolbar_right_navi).performClick();
+        idle(300);
+        android.support.v4.app.DialogFragment share = (android.support.v4.app.DialogFragment)
+                ((android.support.v4.app.FragmentActivity) detail).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof android.support.v4.app.DialogFragment).findFirst().get();
+        share.getDialog().findViewById(R.id.tv_share_more).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        waitFor("link copied", () -> clipboard.hasPrimaryClip()
+                && "http://share.photo-app.example/album/1012301".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+    }
+
+    @Test
+    public void theManagerDeletesTheSelectedDownloadsAndHandsTheirIdsBack() throws Exception {
+        // a downloaded filter (the filter center's download, see above)
+        onWifi();
+        ActivityMaterialsView materials = openPack();
+        firstMaterialButton((RecyclerView) materials.findViewById(android.R.id.list)).performClick();
+        waitFor("material downloaded", () -> MaterialTestSupport.count(
+                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID=1010301001 AND DOWNLOAD_STATUS=2") == 1);
+
+        // an editor's "manage" entry: the manager of one category, for a result
+        Intent manage = new Intent().putExtra("typeId",
+                com.renvozo.meitupic.materialcenter.core.baseentities.Category.FILTER.getCategoryId())
+                .putExtra("fromMaterialCenter", false);
+        assertTrue(com.renvozo.meitupic.bridge.MaterialRouter.startMaterialManagerForResult(materials, manage, 5));
+        Intent started = shadowOf(materials).getNextStartedActivity();
+        com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager manager = Robolectric.buildActivity(
+                com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager.class, started).setup().get();
+        waitFor("downloaded materials listed", () -> {
+            RecyclerView list = (RecyclerView) manager.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        manager.findViewById(R.id.btn_material_manage_select).performClick();
+        idle(200);
+        manager.findViewById(R.id.btn_material_manage_del).performClick();
+        idle(200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor("deleted", () -> MaterialTestSupport.count(
+                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID=1010301001 AND DOWNLOAD_STATUS=2") == 0);
+        Thread.sleep(300);
+        idle(500);
+        manager.finish();
+        Intent result = shadowOf(manager).getResultIntent();
+        assertTrue(result.getStringArrayListExtra("INTENT_EXTRA_DELETED_MATERIAL_IDS").contains("1010301001"));
+    }
+
+    @Test
+    public void aVipTopicStaysLockedAndItsButtonLeadsToTheMemberCenter() throws Exception {
+        ActivityMaterialCategory center = openMaterialCenter();
+        loadedList(center);
+        // a member-space topic, opened as the member space opens its packs
+        Intent topic = new Intent(center, ActivityMaterialsView.class)
+                .putExtra("extra_title", "Online filters")
+                .putExtra("intent_extra_sub_module_id", 1010301L)
+                .putExtra("intent_extra_sub_category_id", 1010301L)
+                .putExtra("key_enter_from_value_for_show_type", 2)
+                .putExtra("intent_extra_is_vip_special_topic", true);
+        ActivityMaterialsView materials = Robolectric.buildActivity(ActivityMaterialsView.class, topic).setup().get();
+        waitFor("member panel", () -> {
+            View panel = materials.findViewById(R.id.member_download_status_rl);
+            return panel != null && panel.getVisibility() == View.VISIBLE;
+        });
+        Thread.sleep(600);
+        materials.findViewById(R.id.member_download_status_btn_rl).performClick();
+        waitFor("member center opened", () -> {
+            Intent next = shadowOf(materials).peekNextStartedActivity();
+            return next != null;
+        });
+        Intent next = shadowOf(materials).getNextStartedActivity();
+        assertTrue(String.valueOf(next), String.valueOf(next.getComponent()).contains("MemberCenter"));
+        // locked: nothing was downloaded
+        assertTrue(server.get().requests("/material/1010301001.zip").isEmpty());
+        assertTrue(server.get().requests("/material/1010301002.zip").isEmpty());
+    }
+
+    @Test
+    public void withTheServerGoneTheNoNetworkViewShows() throws Exception {
+        server.get().addHandler("/v1/tool/material/", (request, exchange) -> {
+            exchange.close();
+            return DevServer.Response.HANDLED;
+        });
+        ActivityMaterialCategory center = openMaterialCenter();
+        waitFor("no-network view", () -> center.findViewById(R.id.unnetwork).getVisibility() == View.VISIBLE);
+        assertNotNull(center);
+    }
+}
