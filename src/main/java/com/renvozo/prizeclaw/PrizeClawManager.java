@@ -40,6 +40,12 @@ public class PrizeClawManager {
 		}
 	}
 
+	public void setStatusCallback(ApiResponseCallback<PrizeClawStatus> statusCallback) {
+		synchronized (PrizeClawManager.class) {
+			this.statusCallback = statusCallback;
+		}
+	}
+
 	public void loadStatus() {
 		synchronized (PrizeClawManager.class) {
 			// Both loads share this one field, so starting either one cancels an unfinished

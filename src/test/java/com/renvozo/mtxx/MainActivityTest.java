@@ -131,6 +131,8 @@ public class MainActivityTest {
         assertEquals(WebviewH5Activity.class.getName(), promotion.getComponent().getClassName());
         assertTrue(promotion.getStringExtra("EXTRA_ONLINE_HTML_FILE").contains("/promotion/"));
         assertTrue(clickEntry(main, R.id.btn_tips).getStringExtra("EXTRA_ONLINE_HTML_FILE").contains("usage-tips"));
+        assertEquals("com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory",
+                clickEntry(main, R.id.btn_material_center).getComponent().getClassName());
         assertEquals(SystemSettingActivity.class.getName(),
                 clickEntry(main, R.id.iv_avatar).getComponent().getClassName());
     }

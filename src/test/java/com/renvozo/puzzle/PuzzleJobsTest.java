@@ -32,6 +32,7 @@ import com.mt.mtxx.mtxx.R;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.util.file.UriUtils;
+import com.renvozo.meitupic.cache.BitmapCache;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleFreeEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzlePosterEntity;
@@ -72,6 +73,7 @@ public class PuzzleJobsTest {
     @Before
     public void setUp() throws Exception {
         MaterialTestSupport.resetDatabase();
+        BitmapCache.bitmap = null;
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -148,6 +150,18 @@ public class PuzzleJobsTest {
     }
 
     @Test
+    public void saveRendersTheCollageAtTheLayoutSizeForTheSaveScreen() throws Exception {
+        ActivityPuzzle puzzle = openCollage(3);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        click(puzzle.findViewById(R.id.btn_save));
+        // the new collage is drawn once more, at the layout's size, and handed to the save screen
+        waitUntil(() -> BitmapCache.bitmap != null);
+        assertEquals(600, BitmapCache.bitmap.getWidth());
+        assertEquals(800, BitmapCache.bitmap.getHeight());
+        assertEquals(view.getPatchedWorld().getWorldWidth(), BitmapCache.bitmap.getWidth());
+    }
+
+    @Test
     public void backAsksFirstWhileUnsavedAndReopensTheAlbum() throws Exception {
         ActivityPuzzle puzzle = openCollage(2);
         click(puzzle.findViewById(R.id.btn_return));
@@ -155,7 +169,24 @@ public class PuzzleJobsTest {
         assertNull(shadowOf(puzzle).getNextStartedActivityForResult());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        click(dialog.findViewById(R.id.btn_positive));
+        click(dialog.findViewById(R.id.btn_negative));
+        assertNull(shadowOf(puzzle).getNextStartedActivityForResult());
+        click(puzzle.findViewById(R.id.btn_return));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        assertAlbumReopened(puzzle);
+
+        // once saved, nothing is left unsaved: back goes straight to the album
+        Thread.sleep(350); // taps closer than 300 ms are dropped
+        click(puzzle.findViewById(R.id.btn_save));
+        waitUntil(() -> BitmapCache.bitmap != null);
+        ShadowDialog.reset();
+        Thread.sleep(350);
+        click(puzzle.findViewById(R.id.btn_return));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertAlbumReopened(puzzle);
+    }
+
+    private static void assertAlbumReopened(ActivityPuzzle puzzle) {
         ShadowActivity.IntentForResult album = shadowOf(puzzle).getNextStartedActivityForResult();
         assertEquals(2, album.requestCode);
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());

@@ -978,7 +978,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 ToastUtils.show(R.string.feedback_error_network);
                 return;
             }
-            if (UpdateController.needsUpdate(entity)) {
+            if (UpdateController.isVersionSupported(entity)) {
                 if (NetworkUtils.isWifi(getContext())) {
                     startDownload(entity);
                 } else {
@@ -1558,7 +1558,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         return (material.getDownloadStatus() == 0
                 || material.getDownloadStatus() == 3
                 || material.getDownloadStatus() == -1)
-                && UpdateController.needsUpdate(material);
+                && UpdateController.isVersionSupported(material);
     }
 
     /**
@@ -1568,7 +1568,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     private boolean isPendingDownload(MaterialEntity material) {
         return (material.getDownloadStatus() == 0
                 || material.getDownloadStatus() == 3)
-                && UpdateController.needsUpdate(material);
+                && UpdateController.isVersionSupported(material);
     }
 
     public void refreshAdapter() {
@@ -2006,7 +2006,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 if (entity != null) {
                     // A version that is not supported shows the update dialog instead of
                     // downloading or applying.
-                    if (!UpdateController.needsUpdate(entity)) {
+                    if (!UpdateController.isVersionSupported(entity)) {
                         if (itemWifiHintDialog == null) {
                             itemWifiHintDialog = new UpdateController(getActivity());
                         }
@@ -2024,7 +2024,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         public void onPreviewClick(View view) {
             MaterialEntity entity = (MaterialEntity) view.getTag(R.id.tag_material_show_material);
             if (entity != null) {
-                if (!UpdateController.needsUpdate(entity)) {
+                if (!UpdateController.isVersionSupported(entity)) {
                     if (itemWifiHintDialog == null) {
                         itemWifiHintDialog = new UpdateController(getActivity());
                     }

@@ -52,6 +52,15 @@ final class CameraTestSupport {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+        // A test is a new app process: FileProvider's roots (kept statically once found) are those
+        // of this test's storage.
+        try {
+            java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (Boolean.getBoolean("camera.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         // The camera options are static and outlive a test's application: start each test from
         // the settings of a fresh install.
@@ -62,6 +71,10 @@ final class CameraTestSupport {
         CameraPrefs.cameraFacingPref.resetToDefault();
         CameraPrefs.skinCareLevelPref.resetToDefault();
         CameraPrefs.filterIdPref.resetToDefault();
+        // so is the filter and sticker chosen in the camera
+        com.renvozo.meitupic.camera.CameraStateHolder.getInstance().filter.value = null;
+        com.renvozo.meitupic.camera.CameraStateHolder.getInstance().wildFilter.value = null;
+        com.renvozo.meitupic.camera.CameraStateHolder.getInstance().sticker.value = null;
     }
 
     /** The intent the home screen's camera entry starts (IntentLauncher.openSecondaryCamera). */

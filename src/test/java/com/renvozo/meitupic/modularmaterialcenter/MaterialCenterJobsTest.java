@@ -326,6 +326,96 @@ public class MaterialCenterJobsTest {
         assertTrue(server.get().requests("/material/1010301002.zip").isEmpty());
     }
 
+    /** Home, Magic pen: a module whose list shows the batch panel (its list served by module id). */
+    private ActivityMaterialsView openMagicPens() throws Exception {
+        server.get().addHandler("/v1/tool/material/detail.json", (request, exchange) -> {
+            java.io.File list = new java.io.File(server.get().getDataDir(),
+                    "v1/tool/material/module/" + request.query.get("id") + ".json");
+            return list.isFile() ? DevServer.Response.json(new String(java.nio.file.Files.readAllBytes(list.toPath()),
+                    java.nio.charset.StandardCharsets.UTF_8)) : null;
+        });
+        RecyclerView list = loadedList(openMaterialCenter());
+        idle(100);
+        Thread.sleep(600);
+        // banner, recommendations, module, Filters, then Magic pen
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(105L, next.getLongExtra("intent_extra_sub_module_id", 0));
+        ActivityMaterialsView pens = Robolectric.buildActivity(ActivityMaterialsView.class, next).setup().get();
+        try { waitFor("the magic pens", () -> {
+            RecyclerView shown = (RecyclerView) pens.findViewById(android.R.id.list);
+            return shown != null && shown.getAdapter() != null && firstMaterial(shown, R.id.gridItem_pic) != null;
+        }); } catch (AssertionError e) {
+            RecyclerView shown = (RecyclerView) pens.findViewById(android.R.id.list);
+            StringBuilder b = new StringBuilder("DEBUG ");
+            for (DevServer.Request r : server.get().requests("/")) b.append(r.path).append('?').append(r.query).append(' ');
+            b.append(" list=").append(shown).append(shown == null ? "" : " adapter=" + shown.getAdapter() + " n=" + (shown.getAdapter() == null ? -1 : shown.getAdapter().getItemCount()));
+            if (shown != null && shown.getAdapter() != null) for (int i = 0; i < shown.getAdapter().getItemCount(); i++) b.append(" vt").append(shown.getAdapter().getItemViewType(i));
+            throw new AssertionError(b.toString());
+        }
+        if (false) waitFor("the magic pens", () -> {
+            RecyclerView shown = (RecyclerView) pens.findViewById(android.R.id.list);
+            return shown != null && shown.getAdapter() != null && firstMaterial(shown, R.id.gridItem_pic) != null;
+        });
+        return pens;
+    }
+
+    private static View firstMaterial(RecyclerView shown, int viewId) {
+        for (int i = 0; i < shown.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = shown.findViewHolderForAdapterPosition(i);
+            View view = holder == null ? null : holder.itemView.findViewById(viewId);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aRunningBatchDownloadIsCancelled() throws Exception {
+        onWifi();
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        server.get().addHandler("/material/1014301", (request, exchange) -> {
+            try {
+                if (request.path.endsWith(".zip")) {
+                    release.await(20, java.util.concurrent.TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+            return null;
+        });
+        ActivityMaterialsView pens = openMagicPens();
+        pens.findViewById(R.id.btn_toolbar_right_navi).performClick();
+        waitFor("the batch panel", () -> pens.findViewById(R.id.material_cancel).isShown());
+        pens.findViewById(R.id.material_cancel).performClick();
+        idle(300);
+        release.countDown();
+        Thread.sleep(1000);
+        idle(1500);
+        assertTrue(pens.findViewById(R.id.material_download_statu_layout).getVisibility() != View.VISIBLE);
+        assertEquals(0, MaterialTestSupport.count(
+                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID IN (1014301001,1014301002) AND DOWNLOAD_STATUS=2"));
+    }
+
+    @Test
+    public void aDownloadedMagicPenOpensThePreviewOfThePens() throws Exception {
+        onWifi();
+        ActivityMaterialsView pens = openMagicPens();
+        RecyclerView shown = (RecyclerView) pens.findViewById(android.R.id.list);
+        firstMaterial(shown, R.id.gridItem_bar).performClick();
+        waitFor("pen downloaded", () -> MaterialTestSupport.count(
+                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID=1014301001 AND DOWNLOAD_STATUS=2") == 1);
+        idle(1000);
+        Thread.sleep(600);
+        firstMaterial(shown, R.id.gridItem_pic).performClick();
+        idle(500);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(preview), preview instanceof MaterialPreviewDialog && preview.isShowing());
+        RecyclerView pager = (RecyclerView) preview.findViewById(R.id.rvp_material_content);
+        assertEquals(2, pager.getAdapter().getItemCount());
+    }
+
     @Test
     public void withTheServerGoneTheNoNetworkViewShows() throws Exception {
         server.get().addHandler("/v1/tool/material/", (request, exchange) -> {

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.renvozo.meitupic.framework.popicon.PushDataHelper;
 import com.renvozo.meitupic.framework.push.agent.PushManager;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.mtxx.MainActivity;
+import com.renvozo.pushagent.timing.PushFetchTimer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,7 @@ public class HomeDialogsTest {
         agent.setAccessible(true);
         agent.set(null, null);
         ForceUpdateHelper.setCurrentData(null);
+        PushDataHelper.getInstance().setPushDataList(null);
     }
 
     /** Starts the launcher, waits for the feed it fetches, then goes on to the home screen. */
@@ -114,27 +118,54 @@ public class HomeDialogsTest {
 
     @Test
     public void theInAppPushOpensItsPageAndTheNextStartShowsTheOperationDialog() throws Exception {
+        Intent page = tapPush(1, null);
+        assertEquals(WebviewH5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals(PUSH_URL, page.getStringExtra("EXTRA_ONLINE_HTML_FILE"));
+
+        ShadowDialog.reset();
+        startApp(() -> true);
+        assertNull("the push is shown once", ShadowDialog.getLatestDialog());
+        assertNull("the operation dialog took the home's ad", OperateAdHelper.getOperateAd(OperateAdHelper.POSITION_HOME));
+    }
+
+    @Test
+    public void theInAppPushOpensTheBrowserOrTheStoreByItsOpenType() throws Exception {
+        // the device has a browser
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+
+        Intent view = tapPush(2, null);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(PUSH_URL, view.getDataString());
+        // Google channel: a download push opens its app's store page
+        Intent store = tapPush(3, "com.example.game");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.game", store.getDataString());
+    }
+
+    private static final String PUSH_URL = "http://h5.photoapp.company.example/p.html";
+
+    /** A start (a day after the last fetch) whose feed holds one push of openType; taps its first button. */
+    private Intent tapPush(int openType, String appName) throws Exception {
+        newProcess();
+        PushFetchTimer.saveFetchTime(app, 0L);
         server.get().put("/v1/push/data.json", DevServer.Response.json("{\"ret\":0,\"data\":{"
                 + "\"on_off\":{\"audit\":false,\"ibon\":true,\"meiyin\":false},"
-                + "\"push_data\":[{\"id\":7,\"title\":\"Hi\",\"content\":\"New stickers\",\"button\":[\"Open\",\"Later\"],"
-                + "\"url\":\"http://h5.photoapp.company.example/p.html\",\"openType\":1}],"
+                + "\"push_data\":[{\"id\":" + (20 + openType) + ",\"title\":\"Hi\",\"content\":\"New stickers\","
+                + "\"button\":[\"Open\",\"Later\"],\"url\":\"" + PUSH_URL + "\",\"openType\":" + openType
+                + (appName == null ? "" : ",\"appName\":\"" + appName + "\"") + "}],"
                 + "\"operation_data\":[{\"id\":9,\"type\":1,\"position\":32768,"
                 + "\"url\":\"http://h5.photoapp.company.example/ad.html\"}]}}"));
-
         MainActivity main = startApp(() -> !OnOffSwitchHelper.isAuditOpen() && PushDataHelper.getInstance().getPushToShow(app) != null
                 && OperateAdHelper.getOperateAd(OperateAdHelper.POSITION_HOME) != null);
         Dialog push = ShadowDialog.getLatestDialog();
         assertEquals("New stickers", message(push));
         Thread.sleep(650); // the push dialog drops a second tap within 600 ms
         push.findViewById(R.id.btn_positive).performClick();
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebviewH5Activity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://h5.photoapp.company.example/p.html", page.getStringExtra("EXTRA_ONLINE_HTML_FILE"));
         main.finish();
-
-        ShadowDialog.reset();
-        startApp(() -> true);
-        assertNull("the push is shown once", ShadowDialog.getLatestDialog());
-        assertNull("the operation dialog took the home's ad", OperateAdHelper.getOperateAd(OperateAdHelper.POSITION_HOME));
+        return shadowOf(main).getNextStartedActivity();
     }
 }

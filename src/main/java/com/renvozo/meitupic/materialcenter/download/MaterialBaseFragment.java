@@ -895,7 +895,7 @@ public abstract class MaterialBaseFragment
                 return;
             }
             if (me != null) {
-                if (!UpdateController.needsUpdate(me)) {
+                if (!UpdateController.isVersionSupported(me)) {
                     // The update dialog is created once and reused for later unsupported
                     // materials.
                     if (loadingDialog == null) {

@@ -1022,7 +1022,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
 
                 if (entity != null && (!entity.isOnline()
                     || (entity.getDownloadStatus() == 2 &&
-                        UpdateController.needsUpdate(entity))) && isSelectable(entity) && MaterialHelper.isPrepared(entity)) {
+                        UpdateController.isVersionSupported(entity))) && isSelectable(entity) && MaterialHelper.isPrepared(entity)) {
                     return selectMaterialAt(position - i, force, true);
                 }
             }
@@ -1094,7 +1094,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 entity = getMaterialAt(position + i);
 
                 if (entity != null && (!entity.isOnline() || (entity.getDownloadStatus() == 2 &&
-                    UpdateController.needsUpdate(entity))) &&
+                    UpdateController.isVersionSupported(entity))) &&
                     isSelectable(entity) && MaterialHelper.isPrepared(entity)) {
                     return selectMaterialAt(position + i, force, true);
                 }

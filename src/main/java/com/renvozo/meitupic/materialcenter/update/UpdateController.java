@@ -64,7 +64,7 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
      * is not online. With min 100 and max 200, version 150 gives true, while 100 or 200 gives
      * false unless offline. A null entity gives false.
      */
-    public static boolean needsUpdate(MaterialEntity materialEntity) {
+    public static boolean isVersionSupported(MaterialEntity materialEntity) {
         boolean ret = false;
         if (materialEntity != null) {
             int minVersion = materialEntity.getMinVersion();

@@ -237,14 +237,14 @@ public class FilterManagerFragment extends Fragment
 		return new ItemTouchHelper.Callback()
 		{
 			@Override
-			public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 			{
 				// drag up and down only, no swipe
-				return ItemTouchHelper.Callback.b(3, 0);
+				return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
 			}
 
 			@Override
-			public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target)
 			{
 				// Updates the data for the move and always accepts it.
 				touchAdapter.moveItem(viewHolder.getAdapterPosition(), target.getAdapterPosition());
@@ -252,13 +252,13 @@ public class FilterManagerFragment extends Fragment
 			}
 
 			@Override
-			public void a(RecyclerView.ViewHolder viewHolder, int i)
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int i)
 			{
 				touchAdapter.removeItem(viewHolder.getAdapterPosition());
 			}
 
 			@Override
-			public void b(RecyclerView.ViewHolder viewHolder, int actionState)
+			public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState)
 			{
 				TouchItemHolder holder = (TouchItemHolder) viewHolder;
 				// Any active state gets the pressed background; the override below clears it
@@ -267,38 +267,38 @@ public class FilterManagerFragment extends Fragment
 				{
 					holder.rootView.setBackgroundResource(ModularEmbellishR.drawable.meitu_filters__manager_item_pressed);
 				}
-				super.b(viewHolder, actionState);
+				super.onSelectedChanged(viewHolder, actionState);
 			}
 
 			@Override
-			public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+			public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
 			{
-				super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+				super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 			}
 
 			@Override
-			public void b(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
+			public void onChildDrawOver(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive)
 			{
-				super.b(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+				super.onChildDrawOver(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 			}
 
 			@Override
-			public boolean a()
-			{
-				return true;
-			}
-
-			@Override
-			public boolean b()
+			public boolean isLongPressDragEnabled()
 			{
 				return true;
 			}
 
 			@Override
-			public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
+			public boolean isItemViewSwipeEnabled()
+			{
+				return true;
+			}
+
+			@Override
+			public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder)
 			{
 				// Undoes the pressed background set when the drag or swipe began.
-				super.d(recyclerView, viewHolder);
+				super.clearView(recyclerView, viewHolder);
 				TouchItemHolder holder = (TouchItemHolder) viewHolder;
 				holder.rootView.setBackgroundResource(0);
 			}
@@ -314,7 +314,7 @@ public class FilterManagerFragment extends Fragment
 			{
 				// The item adapter is pointed at the new category before the calls that follow.
 				touchAdapter.setCategory(category);
-				recyclerView.c(0);
+				recyclerView.scrollToPosition(0);
 				touchAdapter.notifyDataSetChanged();
 			}
 		};
@@ -352,13 +352,13 @@ public class FilterManagerFragment extends Fragment
 		private OnCategorySelectedListener categorySelectedListener = null;
 
 		@Override
-		public CategoryHolder b(ViewGroup parent, int viewType)
+		public CategoryHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			return createHolder(parent, viewType);
 		}
 
 		@Override
-		public void a(CategoryHolder holder, int position)
+		public void onBindViewHolder(CategoryHolder holder, int position)
 		{
 			bindHolder(holder, position);
 		}
@@ -393,7 +393,7 @@ public class FilterManagerFragment extends Fragment
 					if (selectedId != sortCategory.categoryId)
 					{
 						selectedId = sortCategory.categoryId;
-						f();
+						notifyDataSetChanged();
 						if (categorySelectedListener != null)
 						{
 							categorySelectedListener.onCategorySelected(sortCategory);
@@ -421,7 +421,7 @@ public class FilterManagerFragment extends Fragment
 		}
 
 		@Override
-		public int a()
+		public int getItemCount()
 		{
 			// No rows until setCategories is called.
 			return categories == null ? 0 : categories.size();
@@ -454,13 +454,13 @@ public class FilterManagerFragment extends Fragment
 		private SortCategory sortCategory;
 
 		@Override
-		public TouchItemHolder b(ViewGroup parent, int viewType)
+		public TouchItemHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
 			return createHolder(parent, viewType);
 		}
 
 		@Override
-		public void a(TouchItemHolder holder, int position)
+		public void onBindViewHolder(TouchItemHolder holder, int position)
 		{
 			bindItem(holder, position);
 		}
@@ -486,7 +486,7 @@ public class FilterManagerFragment extends Fragment
 				{
 					if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN)
 					{
-						itemTouchHelper.b(holder);
+						itemTouchHelper.startDrag(holder);
 					}
 					// Returning false lets the touch continue to the button's normal handling.
 					return false;
@@ -620,7 +620,7 @@ public class FilterManagerFragment extends Fragment
 		{
 			// Edits the shared category list, not a copy.
 			sortCategory.touchItems.remove(position);
-			e(position);
+			notifyItemRemoved(position);
 		}
 
 		public void moveItem(int fromPosition, int toPosition)
@@ -631,11 +631,11 @@ public class FilterManagerFragment extends Fragment
 			sortCategory.touchItems.add(toPosition, item);
 			// Read by the complete button to report that the order changed.
 			sortCategory.selected = true;
-			b(fromPosition, toPosition);
+			notifyItemMoved(fromPosition, toPosition);
 		}
 
 		@Override
-		public int a()
+		public int getItemCount()
 		{
 			// No rows until setCategory is called.
 			return sortCategory == null ? 0 : sortCategory.touchItems.size();

@@ -25,6 +25,8 @@ import com.renvozo.library.analytics.data.DataSource;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
 import com.renvozo.mtxx.MainActivity;
+import com.renvozo.mzz.view.PrizeClawWebViewActivity;
+import com.renvozo.util.prefs.SharedPrefs;
 import com.renvozo.view.web.mtscript.RedirectModularScript;
 import com.renvozo.view.web.redirect.ExternalRedirectActivity;
 import com.mt.mtxx.mtxx.TopViewActivity;
@@ -180,11 +182,19 @@ public class WebPageJobsTest {
     }
 
     @Test
-    public void pageLinksOpenFeedbackAndTheHome() {
+    public void pageLinksOpenFeedbackMaterialCenterArtistAlbumAndTheHome() {
         WebviewH5Activity activity = openPage(PAGE);
         assertTrue(click(activity, "meituxiuxiu://feedBack"));
         assertTrue(startedClasses(activity).contains(FeedbackActivity.class.getName()));
 
+        String[][] materialLinks = {{"meituxiuxiu://materialcenter", "ActivityMaterialCategory"},
+                {"meituxiuxiu://artist_main?id=1", "artist.ActivityArtistMain"},
+                {"meituxiuxiu://album_detail?id=1", "artist.ActivityArtistAlbumDetail"}};
+        for (String[] link : materialLinks) {
+            assertTrue(click(activity, link[0]));
+            assertEquals("com.renvozo.meitupic.modularmaterialcenter." + link[1],
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
         assertTrue(click(activity, "meituxiuxiu://home"));
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
@@ -192,7 +202,8 @@ public class WebPageJobsTest {
     }
 
     @Test
-    public void externalLinkReportsTheClickAndOpensItsScreenThroughTheSplashAndHome() {
+    public void externalLinkReportsTheClickAndOpensItsScreenThroughTheSplashAndHome() throws Exception {
+        Thread.sleep(1100); // the router drops a script of the class it ran within the last second (real time)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -270,5 +281,25 @@ public class WebPageJobsTest {
         assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(113L, album.getLongExtra("extra_function_on_module_id", 0));
         assertEquals(1010L, album.getLongExtra("extra_function_on_category_id", 0));
+    }
+
+    @Test
+    public void homeAsksWhetherToShowThePrizeClawAndItsPageOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 100 && SharedPrefs.getLong(app, "end_show_time") == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // what the save screen reads before offering the prize claw
+        assertTrue(SharedPrefs.getBoolean(app, "is_show"));
+        assertEquals(4102444800L, SharedPrefs.getLong(app, "end_show_time"));
+
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "mtxx://linkToMzz"));
+        Intent claw = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PrizeClawWebViewActivity.class.getName(), claw.getComponent().getClassName());
+        PrizeClawWebViewActivity page = Robolectric.buildActivity(PrizeClawWebViewActivity.class, claw).setup().get();
+        assertEquals(claw.getStringExtra("EXTRA_ONLINE_HTML_FILE"), shadowOf(systemWebView(page)).getLastLoadedUrl());
     }
 }
