@@ -79,6 +79,22 @@ public class AlbumJobsTest {
     }
 
     @Test
+    public void pickOnePhotoOpensTheEditorWithIt() throws Exception {
+        File a = picture(camera, "a.jpg", 300, 200);
+        AlbumActivity album = fromHome(R.id.btn_embellish);
+        tapThumb(album, 0);
+
+        ShadowActivity shadow = shadowOf(album);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Uri uri = shadow.getResultIntent().getData();
+        assertEquals(a.getAbsolutePath(), UriUtils.getPath(album, uri));
+        assertTrue(album.isFinishing());
+        Intent editor = shadow.getNextStartedActivity();
+        assertEquals("com.renvozo.mtxx.img.IMGMainActivity", editor.getComponent().getClassName());
+        assertEquals(a.getAbsolutePath(), editor.getStringExtra("extra_edit_image_filepath"));
+    }
+
+    @Test
     public void multiSelectRefusesOddRatiosAndStopsAtNine() throws Exception {
         for (int i = 0; i < 10; i++) {
             picture(camera, "p" + i + ".jpg", 120, 90);
@@ -206,6 +222,26 @@ public class AlbumJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
         // newest first: g3, g2, g1
         assertEquals(second.getAbsolutePath(), UriUtils.getPath(album, shadowOf(album).getResultIntent().getData()));
+    }
+
+    @Test
+    public void cameraEntryTakesAPhotoThatComesBackAsTheResult() throws Exception {
+        picture(camera, "old.jpg", 100, 100);
+        AlbumActivity album = openAlbum(0, 1, 10);
+        click(fragment(album, "ThumbFragment").getView().findViewById(R.id.btn_toolbar_right_navi));
+
+        ShadowActivity.IntentForResult capture = nextForResult(album);
+        assertEquals("com.renvozo.mtxx.action.image_capture_lite", capture.intent.getAction());
+        assertNotNull(album.getPackageManager().resolveActivity(capture.intent, 0));
+        // the camera saves its picture and hands back the path
+        File shot = picture(camera, "shot.jpg", 160, 120);
+        Intent data = new Intent().putExtra("key_take_photo_in_album_result_path", shot.getAbsolutePath());
+        shadowOf(album).receiveResult(capture.intent, Activity.RESULT_OK, data);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+        assertEquals(shot.getAbsolutePath(), shadowOf(album).getResultIntent().getStringExtra("key_take_photo_in_album_result_path"));
+        Intent editor = shadowOf(album).getNextStartedActivity();
+        assertEquals(shot.getAbsolutePath(), editor.getStringExtra("extra_edit_image_filepath"));
     }
 
     @Test

@@ -71,6 +71,7 @@ public class FeedbackPictureTest {
         idle();
         ((EditText) feedbackScreen.findViewById(R.id.edit_contact)).setText("me@mail.example");
 
+        Thread.sleep(310); // not within the 300 ms repeated-click window of an earlier test's tap
         feedbackScreen.findViewById(R.id.img_select_pic).performClick();
         ShadowActivity.IntentForResult toSelect = shadowOf(feedbackScreen).getNextStartedActivityForResult();
         FeedbackPictureSelectActivity select = Robolectric.buildActivity(FeedbackPictureSelectActivity.class, toSelect.intent).setup().get();

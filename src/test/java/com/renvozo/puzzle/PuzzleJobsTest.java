@@ -108,6 +108,46 @@ public class PuzzleJobsTest {
     }
 
     @Test
+    public void postersFreeLayoutsWithABackgroundAndJointStripsLayOutThePictures() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+
+        // a poster for two pictures: both photos and its text
+        menu(puzzle, R.id.rb_puzzle_poster);
+        click(listItem(puzzle, "FragmentPuzzlePosterSelector", 1));
+        waitForWorld(puzzle, 3012000001L);
+        assertTrue(puzzle.getPreviewController().getPatchedWorldEntity() instanceof NewPuzzlePosterEntity);
+        assertEquals(3, view.getPatchedWorld().getLayeredPatches().size());
+        assertNotNull(photo(view, 1).getImage());
+
+        // a free layout on a colour background (300 x 400): the world takes the background's size
+        menu(puzzle, R.id.rb_puzzle_free);
+        click(listItem(puzzle, "FragmentPuzzleFreeSelector", 2));
+        waitUntil(() -> puzzle.getPreviewController().getPatchedWorldEntity() instanceof NewPuzzleFreeEntity
+                && view.getPatchedWorld().getWorldWidth() == 300 && !puzzle.getPreviewController().isProcessing());
+        assertEquals(400, view.getPatchedWorld().getWorldHeight());
+        assertTrue(view.getPatchedWorld().getRootPatch().getBackgroundTexturePath().endsWith("3003000001/background"));
+
+        // or on one of the user's pictures, picked in the album (request 4)
+        picture("wall.jpg", 480, 360);
+        click(listItem(puzzle, "FragmentPuzzleFreeSelector", 1));
+        ShadowActivity.IntentForResult pick = shadowOf(puzzle).getNextStartedActivityForResult();
+        assertEquals(4, pick.requestCode);
+        AlbumActivity album = openAlbum(pick.intent);
+        tapThumb(album, 0);
+        shadowOf(puzzle).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        waitUntil(() -> view.getPatchedWorld().getWorldWidth() == 480 && !puzzle.getPreviewController().isProcessing());
+        assertEquals(360, view.getPatchedWorld().getWorldHeight());
+
+        // a joint strip stacks the pictures: the world grows to two 600 px rows
+        menu(puzzle, R.id.rb_puzzle_joint);
+        click(listItem(puzzle, "FragmentPuzzleJointSelector", 1));
+        waitForWorld(puzzle, 3004000001L);
+        assertEquals(600, view.getPatchedWorld().getWorldWidth());
+        assertEquals(1200, view.getPatchedWorld().getWorldHeight());
+    }
+
+    @Test
     public void replacesAPictureAndEditsOneThroughItsPanel() throws Exception {
         ActivityPuzzle puzzle = openCollage(2);
         PatchedWorldView view = puzzle.findViewById(R.id.frameView);

@@ -391,6 +391,8 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
 
                 @Override
                 protected void onSuccess(CursorModuleEntity result) {
+                    // the request only fills the parsed lists: the shown materials are built here
+                    result.onSortData();
                     selectedMaterial = result;
                     ModuleEntity moduleEntity = new ModuleEntity();
                     moduleEntity.getSubModules().add(result);

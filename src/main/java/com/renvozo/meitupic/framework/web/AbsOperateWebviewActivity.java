@@ -72,6 +72,10 @@ public abstract class AbsOperateWebviewActivity extends AbsWebviewH5Activity {
         return dialog;
     }
 
+    public void applySecondaryIndex(int index) {
+        setSecondaryIndex(index);
+    }
+
     public int getSecondaryIndex() {
         return secondaryIndex;
     }

@@ -59,7 +59,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerViewHolder, T> 
 
     @Override
     public int getItemCount() {
-        return getHeaderCount() + getBasicItemCount();
+        return getBasicItemCount();
     }
 
     @Override

@@ -1,0 +1,342 @@
+package com.renvozo.mtxx.img;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
+import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+import com.renvozo.meitupic.modularembellish.R;
+import com.renvozo.mtxx.config.StorageDirs;
+import com.renvozo.view.ChooseThumbView;
+import com.renvozo.view.MultiFaceView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * The editor hub's jobs, each started as the album starts the editor (request 10) on a picture the
+ * test writes (left half red, right half blue), and checked on the picture the hub saves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> tools = new HashMap<>();
+    private static File saved;
+
+    @Test
+    public void opensThePictureWithItsTools() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        MultiFaceView image = hub.findViewById(R.id.ImageViewMain);
+        assertNotNull(image.getDisplayBitmap());
+        assertEquals(480f / 640f, (float) image.getDisplayBitmap().getWidth() / image.getDisplayBitmap().getHeight(), 0.01f);
+        for (int id : new int[]{R.id.btn_edit, R.id.btn_color, R.id.btn_effect, R.id.btn_frame, R.id.btn_auto_meihua}) {
+            assertEquals(View.VISIBLE, hub.findViewById(id).getVisibility());
+        }
+    }
+
+
+    @Test
+    public void cropsAtEachFixedRatioAndUndoGivesThePictureBack() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        int width = hub.imageProcedure.getOriginalImage().getWidth();
+        int height = hub.imageProcedure.getOriginalImage().getHeight();
+        int[][] ratios = {{R.id.cut_1_1, 1, 1}, {R.id.cut_3_2, 3, 2}, {R.id.cut_4_3, 4, 3}, {R.id.cut_2_3, 2, 3},
+                {R.id.cut_3_4, 3, 4}, {R.id.cut_16_9, 16, 9}, {R.id.cut_9_16, 9, 16}};
+        for (int[] ratio : ratios) {
+            Activity edit = openTool(hub, R.id.btn_edit);
+            edit.findViewById(ratio[0]).performClick();
+            settle();
+            edit.findViewById(R.id.btn_ok).performClick();
+            handBack(hub, edit);
+            Bitmap shown = hub.imageProcedure.getProcessedImage().getImage();
+            assertEquals((float) ratio[1] / ratio[2], (float) shown.getWidth() / shown.getHeight(), 0.02f);
+            tap(hub.findViewById(R.id.btn_last));
+            assertEquals(width, hub.imageProcedure.getProcessedImage().getWidth());
+            assertEquals(height, hub.imageProcedure.getProcessedImage().getHeight());
+        }
+        Activity edit = openTool(hub, R.id.btn_edit);
+        edit.findViewById(R.id.cut_16_9).performClick();
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        handBack(hub, edit);
+        tap(hub.findViewById(R.id.btn_last));
+        assertEquals(height, hub.imageProcedure.getProcessedImage().getHeight());
+        tap(hub.findViewById(R.id.btn_next));
+        Bitmap result = save(hub);
+        assertEquals(16f / 9f, (float) result.getWidth() / result.getHeight(), 0.02f);
+        assertEquals(width, result.getWidth(), 1);
+    }
+
+    @Test
+    public void flipsAndRotates() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        int width = hub.imageProcedure.getOriginalImage().getWidth();
+        int height = hub.imageProcedure.getOriginalImage().getHeight();
+        Activity edit = openRotate(hub);
+        edit.findViewById(R.id.rotateHorizontal).performClick();
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        handBack(hub, edit);
+
+        edit = openRotate(hub);
+        edit.findViewById(R.id.rotateRight).performClick();
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, edit);
+        // 左右翻转后左蓝右红，再顺时针转90度：蓝在上、红在下
+        assertEquals(height, result.getWidth());
+        assertEquals(width, result.getHeight());
+        assertBlue(result.getPixel(height / 2, width / 8));
+        assertRed(result.getPixel(height / 2, width * 7 / 8));
+    }
+
+    @Test
+    public void straightenRunsAndReturns() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity edit = openTool(hub, R.id.btn_edit);
+        ((android.widget.RadioButton) edit.findViewById(R.id.rbtn_edit_correct)).performClick();
+        settle();
+        android.widget.SeekBar seekBar = edit.findViewById(R.id.seekbar_intensity);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, seekBar.getMax() * 3 / 4, true);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, edit);
+        assertEquals(480f / 640f, (float) result.getWidth() / result.getHeight(), 0.02f);
+    }
+
+
+    @Test
+    public void enhanceSlidersAndSmartFillThenOkWhileCancelLeavesThePicture() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity enhance = openTool(hub, R.id.btn_color);
+        enhance.findViewById(R.id.btn_cancel).performClick();
+        handBack(hub, enhance);
+        assertFalse(hub.imageProcedure.canUndo());
+
+        enhance = openTool(hub, R.id.btn_color);
+        ChooseThumbView smartFill = enhance.findViewById(R.id.enhance_value_ctv);
+        smartFill.getOnCheckedPositionListener().onPositionChecked(2);
+        RecyclerView selectors = enhance.findViewById(R.id.enhance_selectors_list);
+        selectors.getChildAt(1).performClick();
+        SeekBar value = enhance.findViewById(R.id.enhance_value_seekbar);
+        assertEquals(View.VISIBLE, value.getVisibility());
+        shadowOf(value).getOnSeekBarChangeListener().onProgressChanged(value, 150, true);
+        shadowOf(value).getOnSeekBarChangeListener().onStopTrackingTouch(value);
+        settle();
+        enhance.findViewById(R.id.btn_ok).performClick();
+        returnAndSave(hub, enhance);
+        assertEquals(Activity.RESULT_OK, shadowOf(enhance).getResultCode());
+    }
+
+    @Test
+    public void autoBeautyListsItsScenariosAndAppliesOne() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity auto = openTool(hub, R.id.btn_auto_meihua);
+        RecyclerView scenarios = auto.findViewById(R.id.list_view);
+        assertEquals(7, scenarios.getAdapter().getItemCount());
+        scenarios.getChildAt(1).performClick();
+        settle();
+        SeekBar intensity = auto.findViewById(R.id.seekbar_intensity);
+        shadowOf(intensity).getOnSeekBarChangeListener().onProgressChanged(intensity, 40, true);
+        shadowOf(intensity).getOnSeekBarChangeListener().onStopTrackingTouch(intensity);
+        settle();
+        auto.findViewById(R.id.btn_ok).performClick();
+        returnAndSave(hub, auto);
+        assertEquals(Activity.RESULT_OK, shadowOf(auto).getResultCode());
+        assertTrue(hub.imageProcedure.canUndo());
+    }
+
+
+    @Test
+    public void filterFromTheMaterialsWithItsStrengthThenOk() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity filter = openTool(hub, R.id.btn_effect);
+        RecyclerView filters = filter.findViewById(R.id.rv_filter_list);
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 1);
+        settle();
+        filters.getChildAt(1).performClick();
+        settle();
+        SeekBar alpha = filter.findViewById(R.id.seekbar_filterAlpha);
+        shadowOf(alpha).getOnSeekBarChangeListener().onProgressChanged(alpha, 50, true);
+        shadowOf(alpha).getOnSeekBarChangeListener().onStopTrackingTouch(alpha);
+        settle();
+        filter.findViewById(R.id.btn_ok).performClick();
+        returnAndSave(hub, filter);
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        assertTrue(hub.imageProcedure.canUndo());
+    }
+
+
+    @Test
+    public void frameFromTheMaterialsIsCarriedByTheSavedPicture() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity frame = openTool(hub, R.id.btn_frame);
+        settle();
+        frame.findViewById(R.id.rb_colorful_frame).performClick();
+        RecyclerView frames = frame.findViewById(R.id.frame_list_view);
+        waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 2);
+        settle();
+        int width = hub.imageProcedure.getOriginalImage().getWidth();
+        frames.getChildAt(1).performClick();
+        settle();
+        frame.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, frame);
+        assertEquals(Activity.RESULT_OK, shadowOf(frame).getResultCode());
+        // 照片嵌在边框里：画面比照片大，四角是边框
+        assertTrue(result.getWidth() > width);
+        assertEquals(480f / 640f, (float) result.getWidth() / result.getHeight(), 0.02f);
+        int corner = result.getPixel(2, 2);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) < 200 && Color.blue(corner) < 200);
+    }
+
+    private static Activity openRotate(IMGMainActivity hub) throws Exception {
+        Activity edit = openTool(hub, R.id.btn_edit);
+        ((android.widget.RadioButton) edit.findViewById(R.id.rbtn_edit_rotate)).performClick();
+        settle();
+        return edit;
+    }
+
+    private static void assertRed(int color) {
+        assertTrue(Integer.toHexString(color), Color.red(color) > 200 && Color.blue(color) < 60);
+    }
+
+    private static void assertBlue(int color) {
+        assertTrue(Integer.toHexString(color), Color.blue(color) > 200 && Color.red(color) < 60);
+    }
+
+    /** The hub takes a tap one second after the last one (it drops quicker taps). */
+    private static void tap(View button) throws InterruptedException {
+        Thread.sleep(1050);
+        assertTrue(button.performClick());
+    }
+
+    /** Lets animations and posted work finish. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    static IMGMainActivity openFromAlbum() throws Exception {
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/photo.jpg");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(240, 0, 480, 640);
+        canvas.drawColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // 存储卡已挂载且空间充足
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(StorageDirs.getSaveDirectory(app), 1 << 20, 1 << 19, 1 << 19);
+        saved = new File(StorageDirs.getSaveDirectory(), "edited.jpg");
+        saved.delete();
+
+        FragmentActivity album = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Intent albumResult = new Intent().setData(Uri.fromFile(picture))
+                .putExtra("edit_from_meitu_album", true)
+                .putExtra("meitu_edit_result_path", saved.getPath());
+        IntentLauncher.handleAlbumResult(album, 10, Activity.RESULT_OK, albumResult);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertNotNull(started);
+        IMGMainActivity hub = Robolectric.buildActivity(IMGMainActivity.class, started).setup().get();
+        MultiFaceView image = hub.findViewById(R.id.ImageViewMain);
+        waitFor(() -> hub.processedBitmap != null && image.getDisplayBitmap() != null);
+        return hub;
+    }
+
+    /** Starts the tool the hub asked for, as the manifest resolves its action. */
+    static Activity openTool(IMGMainActivity hub, int button) throws Exception {
+        tap(hub.findViewById(button));
+        ShadowActivity.IntentForResult started = shadowOf(hub).peekNextStartedActivityForResult();
+        ResolveInfo info = hub.getPackageManager().resolveActivity(started.intent, 0);
+        assertNotNull(info);
+        Intent intent = new Intent(started.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        try {
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup();
+            Activity tool = controller.get();
+            tools.put(tool, controller);
+            if (tool instanceof MTImageProcessActivity) {
+                waitFor(((MTImageProcessActivity) tool)::isBitmapReady);
+            }
+            return tool;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the tool's result back to the hub once the tool has finished. */
+    private static void handBack(IMGMainActivity hub, Activity tool) throws Exception {
+        waitFor(tool::isFinishing);
+        // 结束的界面被系统销毁
+        tools.remove(tool).pause().stop().destroy();
+        ShadowActivity.IntentForResult started = shadowOf(hub).getNextStartedActivityForResult();
+        shadowOf(hub).receiveResult(started.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        settle();
+    }
+
+    /** Hands the tool's result back to the hub, then saves from the hub and reads the file. */
+    static Bitmap returnAndSave(IMGMainActivity hub, Activity tool) throws Exception {
+        handBack(hub, tool);
+        return save(hub);
+    }
+
+    private static Bitmap save(IMGMainActivity hub) throws Exception {
+        tap(hub.findViewById(R.id.btn_save));
+        waitFor(hub::isFinishing);
+        assertEquals(saved.getPath(), shadowOf(hub).getResultIntent().getStringExtra("meitu_edit_result_path"));
+        Bitmap result = BitmapFactory.decodeFile(saved.getPath());
+        assertNotNull(result);
+        return result;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            Thread.sleep(10);
+        }
+    }
+}
