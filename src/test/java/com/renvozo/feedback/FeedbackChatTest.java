@@ -167,6 +167,11 @@ public class FeedbackChatTest {
         Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), FeedbackActivity.class);
         ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
         idle();
+        try {
+            Thread.sleep(310); // a person's first tap comes after the app's 300 ms repeated-tap window (wall clock)
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return controller.get();
     }
 

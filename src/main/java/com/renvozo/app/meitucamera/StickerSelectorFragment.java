@@ -827,6 +827,12 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             }
             return holder;
         }
+
+        // one extra item besides the sub category's materials
+        @Override
+        public int getItemCount() {
+            return super.getItemCount() + 1;
+        }
     }
 
     /**

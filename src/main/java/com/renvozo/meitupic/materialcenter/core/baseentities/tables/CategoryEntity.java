@@ -60,6 +60,10 @@ public class CategoryEntity implements DataRequest.OnCopyListener, DataRequest.O
 
     private Category mCategory;
 
+    /** For Gson (DataRequest's lists): without it the parser skips the field initializers. */
+    public CategoryEntity() {
+    }
+
     /**
      * The category must not be null. Only its id is copied into a column; the other columns stay
      * null until filled.
