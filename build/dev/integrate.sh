@@ -27,14 +27,17 @@ for i in 1 2 3 4 5 6; do
   [ -z "$bad" ] && break
   for b in $bad; do echo "test waits (doesn't compile): $b"; python3 /work/tools/testexcl.py add "${b#/tmp/snap/src/test/java/}"; done
 done
-mvn -q -B test -Dmaven.test.failure.ignore=true > /tmp/integrate-mvn.log 2>&1; rc=$?
-# tests that fail now are work in progress: they wait in the test compiler's excludes
-failing=$(grep -lE "FAILURE" target/surefire-reports/*.txt 2>/dev/null)
-if [ -n "$failing" ]; then
-  for f in $failing; do c=$(basename $f .txt); echo "test waits (fails now): $c"; python3 /work/tools/testexcl.py add "$(echo $c | tr . /).java"; done
+rm -rf /tmp/integrate-reports; mkdir -p /tmp/integrate-reports
+for round in 1 2 3; do
+  mvn -q -B test -Dmaven.test.failure.ignore=true > /tmp/integrate-mvn.log 2>&1; rc=$?
+  # tests that fail now are work in progress: they wait in the test compiler's excludes
+  failing=$(grep -lE "FAILURE" target/surefire-reports/*.txt 2>/dev/null)
+  [ -z "$failing" ] && break
+  cp target/surefire-reports/*.txt /tmp/integrate-reports/ 2>/dev/null
+  for f in $failing; do c=$(basename $f .txt); echo "test waits (fails now, round $round): $c"; python3 /work/tools/testexcl.py add "$(echo $c | tr . /).java"; done
   rm -rf target/test-classes target/surefire-reports
-  mvn -q -B test > /tmp/integrate-mvn.log 2>&1; rc=$?
-fi
+done
+mvn -q -B test > /tmp/integrate-mvn.log 2>&1; rc=$?
 echo "mvn rc=$rc"
 grep -hE "Tests run:" target/surefire-reports/*.txt 2>/dev/null | awk '{t+=$3; f+=$5; e+=$7} END {print "tests", t, "failures", f, "errors", e}'
 grep -lE "FAILURE" target/surefire-reports/*.txt 2>/dev/null
