@@ -1,16 +1,12 @@
 package com.renvozo.meitupic.materialcenter;
 
 import com.renvozo.devserver.DevServer;
-import com.renvozo.devserver.DevServerRule;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryData;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.mtxx.config.AppConfig;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,21 +31,9 @@ public class CatalogueTest {
     private static final long FILTERS = 113;
 
     @Rule
-    public DevServerRule server = new DevServerRule();
+    public MaterialRule server = new MaterialRule(this);
 
     private final List<CategoryEntityProvider> notices = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        MaterialTestSupport.resetDatabase();
-        AppConfig.setApiTestMode("1");
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
 
     @Subscribe
     public void onCatalogueNotice(CategoryEntityProvider notice) {

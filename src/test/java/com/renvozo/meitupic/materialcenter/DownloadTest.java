@@ -1,16 +1,11 @@
 package com.renvozo.meitupic.materialcenter;
 
-import com.renvozo.devserver.DevServerRule;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
-import com.renvozo.mtxx.config.AppConfig;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +32,12 @@ public class DownloadTest {
     private static final long BROKEN = 1010301002L;
 
     @Rule
-    public DevServerRule server = new DevServerRule();
+    public MaterialRule server = new MaterialRule(this);
 
     /** status/progress of every posted change of a material */
     private final List<int[]> posted = new CopyOnWriteArrayList<>();
     private volatile long watched;
     private volatile CountDownLatch ended;
-
-    @Before
-    public void setUp() throws Exception {
-        MaterialTestSupport.resetDatabase();
-        AppConfig.setApiTestMode("1");
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-    }
 
     @Subscribe
     public void onMaterialChanged(MaterialEntity material) {

@@ -3,15 +3,12 @@ package com.renvozo.meitupic.materialcenter;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontDownloadManager;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontInfo;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontListLoader;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.FontLoader;
-import com.renvozo.mtxx.config.AppConfig;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +37,7 @@ public class FontsTest {
     private static final String LIST = "/update/android_font_test.json";
 
     @Rule
-    public DevServerRule server = new DevServerRule();
-
-    @Before
-    public void setUp() throws Exception {
-        MaterialTestSupport.resetDatabase();
-        AppConfig.setApiTestMode("1");
-    }
+    public MaterialRule server = new MaterialRule(null);
 
     @Test
     public void theFontListIsRefreshedFromTheServerStoredAndReadByTheTextTools() throws Exception {

@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.idle;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.loadedList;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.onWifi;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.openMaterialCenter;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,13 +20,11 @@ import android.view.View;
 
 import com.mt.mtxx.mtxx.R;
 import com.renvozo.devserver.DevServer;
-import com.renvozo.devserver.DevServerRule;
+import com.renvozo.library.uxkit.widget.ArtistDownloadButton;
+import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
 import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
-import com.renvozo.mtxx.MainActivity;
-import com.renvozo.mtxx.config.AppConfig;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import com.renvozo.meitupic.materialcenter.core.common.LimitTipsConfig;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The material center's screens, reached from the home screen's material center entry.
@@ -48,53 +42,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCenterJobsTest {
     @Rule
-    public DevServerRule server = new DevServerRule();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MaterialTestSupport.resetDatabase();
-        AppConfig.setApiTestMode("1");
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the background loads and the main looper run until the condition holds (at most 20 s). */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    /** Starts the app to its home screen and taps the material center entry. */
-    private ActivityMaterialCategory openMaterialCenter() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity first = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
-        idle(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity())
-                .setup().get();
-        idle(3000);
-        Thread.sleep(1100); // the home drops taps within 1 s of the last one
-        main.findViewById(R.id.btn_material_center).performClick();
-        idle(2000);
-        Intent center = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityMaterialCategory.class.getName(), center.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityMaterialCategory.class, center).setup().get();
-    }
-
-    private static RecyclerView moduleList(Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.sucai_list).findViewById(android.R.id.list);
-    }
+    public MaterialCenterRule server = new MaterialCenterRule();
 
     @Test
     public void homeLoadsTheCatalogueWithBannerRecommendationsAndModules() throws Exception {
@@ -105,14 +53,6 @@ public class MaterialCenterJobsTest {
         assertEquals(1, adapter.getRealItemCount());
         assertEquals(1, server.get().requests("/v1/tool/material/center.json").size());
         assertTrue(center.findViewById(R.id.unnetwork).getVisibility() != View.VISIBLE);
-    }
-
-    /** The home list once loaded. */
-    private static RecyclerView loadedList(ActivityMaterialCategory center) throws InterruptedException {
-        waitFor("module list shown", () -> center.findViewById(R.id.sucai_list) != null
-                && center.findViewById(R.id.sucai_list).findViewById(android.R.id.list) != null
-                && moduleList(center).getAdapter() != null && moduleList(center).getAdapter().getItemCount() > 3);
-        return moduleList(center);
     }
 
     @Test
@@ -203,15 +143,9 @@ public class MaterialCenterJobsTest {
         throw new AssertionError("no material shown");
     }
 
-    private static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     @Test
     public void stickersOpenTheArtistStickerCenterWhoseAlbumOpensItsDetail() throws Exception {
+        onWifi();
         // the center's sticker sub-module opens the artist sticker center (as its click does)
         ActivityMaterialCategory center = openMaterialCenter();
         loadedList(center);
@@ -233,19 +167,17 @@ public class MaterialCenterJobsTest {
         albums.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ActivityMaterialsView.class.getName(), shadowOf(artists).getNextStartedActivity().getComponent().getClassName());
 
-        // an album's detail page (as an album entry opens it), whose button downloads the album
-        com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.start(artists, 1012301L,
-                com.renvozo.meitupic.materialcenter.core.baseentities.Category.STICKER.getCategoryId(), true);
-        Intent detailIntent = shadowOf(artists).getNextStartedActivity();
-        assertEquals(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class.getName(),
-                detailIntent.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class, detailIntent).setup().get();
-        waitFor("album detail", () -> detail.findViewById(R.id.album_download) != null
-                && !server.get().requests("/v1/tool/sticker/detail.json").isEmpty());
-        idle(500);
+        // an album's detail page, whose button downloads the album, then applies it: the editor's photo picker opens
+        Activity detail = server.openAlbumDetail(artists);
+        ArtistDownloadButton button = (ArtistDownloadButton) detail.findViewById(R.id.album_download);
+        button.performClick();
+        waitFor("album fetched and downloaded", () -> !server.get().requests("/material/1012301.zip").isEmpty()
+                && button.getStatus() == 2);
         Thread.sleep(600);
-        detail.findViewById(R.id.album_download).performClick();
-        waitFor("album fetched", () -> !server.get().requests("/material/1012301").isEmpty());
+        button.performClick();
+        Intent apply = shadowOf(detail).getNextStartedActivity();
+        assertNotNull("the editor's photo picker opens", apply);
+        assertEquals(1012301L, apply.getLongExtra("extra_function_sub_category_id", 0));
 
         // its share dialog copies the album's link
         server.get().put("/v1/tool/share/lists.json", DevServer.Response.json(
@@ -257,7 +189,7 @@ public class MaterialCenterJobsTest {
                 ((android.support.v4.app.FragmentActivity) detail).getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof android.support.v4.app.DialogFragment).findFirst().get();
         share.getDialog().findViewById(R.id.tv_share_more).performClick();
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         waitFor("link copied", () -> clipboard.hasPrimaryClip()
                 && "http://share.photo-app.example/album/1012301".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
     }

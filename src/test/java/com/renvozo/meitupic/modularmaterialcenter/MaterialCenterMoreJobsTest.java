@@ -4,112 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.idle;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.loadedList;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.onWifi;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.openMaterialCenter;
+import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.app.Dialog;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mt.mtxx.mtxx.R;
 import com.renvozo.devserver.DevServer;
-import com.renvozo.devserver.DevServerRule;
+import com.renvozo.library.uxkit.widget.ArtistDownloadButton;
+import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
-import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
-import com.renvozo.mtxx.MainActivity;
-import com.renvozo.mtxx.config.AppConfig;
+import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail;
+import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMain;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import com.renvozo.meitupic.materialcenter.core.common.LimitTipsConfig;
-import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
-import org.robolectric.shadows.ShadowStatFs;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
- * More of the material center's jobs (batch cancel, preview), reached from the home's material center entry.
+ * More of the material center's jobs (batch cancel, preview, album manager, artist page), reached from the home's material center entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialCenterMoreJobsTest {
     @Rule
-    public DevServerRule server = new DevServerRule();
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MaterialTestSupport.resetDatabase();
-        AppConfig.setApiTestMode("1");
-    }
-
-    private static void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Lets the background loads and the main looper run until the condition holds (at most 20 s). */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            idle(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    /** Starts the app to its home screen and taps the material center entry. */
-    private ActivityMaterialCategory openMaterialCenter() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity first = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
-        idle(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(first).getNextStartedActivity())
-                .setup().get();
-        idle(3000);
-        Thread.sleep(1100); // the home drops taps within 1 s of the last one
-        main.findViewById(R.id.btn_material_center).performClick();
-        idle(2000);
-        Intent center = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityMaterialCategory.class.getName(), center.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityMaterialCategory.class, center).setup().get();
-    }
-
-    private static RecyclerView moduleList(Activity activity) {
-        return (RecyclerView) activity.findViewById(R.id.sucai_list).findViewById(android.R.id.list);
-    }
-
-    /** The home list once loaded. */
-    private static RecyclerView loadedList(ActivityMaterialCategory center) throws InterruptedException {
-        waitFor("module list shown", () -> center.findViewById(R.id.sucai_list) != null
-                && center.findViewById(R.id.sucai_list).findViewById(android.R.id.list) != null
-                && moduleList(center).getAdapter() != null && moduleList(center).getAdapter().getItemCount() > 3);
-        return moduleList(center);
-    }
-
-    private static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
+    public MaterialCenterRule server = new MaterialCenterRule();
 
     /** Home, Mosaic: a module whose list shows the batch panel (its list served by module id). */
     private ActivityMaterialsView openMosaics() throws Exception {
@@ -219,15 +147,8 @@ public class MaterialCenterMoreJobsTest {
         onWifi();
         ActivityMaterialCategory center = openMaterialCenter();
         loadedList(center);
-        // an album downloaded on its detail page (as the sticker center's album entry opens it)
-        com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.start(center, 1012301L,
-                com.renvozo.meitupic.materialcenter.core.baseentities.Category.STICKER.getCategoryId(), true);
-        Activity detail = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class,
-                shadowOf(center).getNextStartedActivity()).setup().get();
-        waitFor("album detail", () -> detail.findViewById(R.id.album_download) != null
-                && !server.get().requests("/v1/tool/sticker/detail.json").isEmpty());
-        idle(500);
-        Thread.sleep(600);
+        // an album downloaded on its detail page
+        Activity detail = server.openAlbumDetail(center);
         detail.findViewById(R.id.album_download).performClick();
         String downloaded = "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID IN (1012301001,1012301002) AND DOWNLOAD_STATUS=2";
         waitFor("album downloaded", () -> MaterialTestSupport.count(downloaded) == 2);
@@ -237,9 +158,10 @@ public class MaterialCenterMoreJobsTest {
         center.findViewById(R.id.btn_toolbar_right_navi).performClick();
         Activity manager = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager.class,
                 shadowOf(center).getNextStartedActivity()).setup().get();
-        waitFor("sticker entry", () -> entry(manager, "Stickers") != null);
+        RecyclerView entries = (RecyclerView) manager.findViewById(android.R.id.list);
+        waitFor("sticker entry", () -> entry(entries, "Stickers") != null);
         Thread.sleep(600);
-        entry(manager, "Stickers").performClick();
+        entry(entries, "Stickers").performClick();
         Intent page = shadowOf(manager).getNextStartedActivity();
         Activity albums = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManagerPage.class, page).setup().get();
         waitFor("the album listed", () -> firstMaterial((RecyclerView) albums.findViewById(R.id.recycler), R.id.delete_material_package) != null);
@@ -250,9 +172,36 @@ public class MaterialCenterMoreJobsTest {
         assertTrue(firstMaterial((RecyclerView) albums.findViewById(R.id.recycler), R.id.delete_material_package) == null);
     }
 
-    /** The row of a list in the screen whose text is name. */
-    private static View entry(Activity activity, String name) {
-        RecyclerView list = (RecyclerView) activity.findViewById(android.R.id.list);
+    @Test
+    public void theAlbumsArtistOpensTheArtistsPageWhoseAlbumOpensItsDetail() throws Exception {
+        onWifi();
+        ActivityMaterialCategory center = openMaterialCenter();
+        loadedList(center);
+        Activity detail = server.openAlbumDetail(center);
+        // the album's artist opens the artist's page: the artist's info above the artist's albums
+        detail.findViewById(R.id.artist_info_rl).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActivityArtistMain.class.getName(), page.getComponent().getClassName());
+        Activity artist = Robolectric.buildActivity(ActivityArtistMain.class, page).setup().get();
+        waitFor("the artist's albums", () -> {
+            RecyclerView albums = (RecyclerView) artist.findViewById(R.id.artist_album_list);
+            return albums != null && entry(albums, "Creator") != null && entry(albums, "Sunny") != null;
+        });
+        assertEquals("1", MaterialTestSupport.param(server.get().requests("/v1/tool/creator/show.json").get(0), "uid"));
+        // an album of the artist is downloaded from its row, and opens its detail
+        RecyclerView albums = (RecyclerView) artist.findViewById(R.id.artist_album_list);
+        Thread.sleep(600);
+        entry(albums, "Sunny").findViewById(R.id.album_download).performClick();
+        waitFor("album downloaded", () -> ((ArtistDownloadButton) entry(albums, "Sunny").findViewById(R.id.album_download)).getStatus() == 2);
+        Thread.sleep(600);
+        entry(albums, "Sunny").performClick();
+        Intent album = shadowOf(artist).getNextStartedActivity();
+        assertEquals(ActivityArtistAlbumDetail.class.getName(), album.getComponent().getClassName());
+        assertEquals(1012301L, album.getLongExtra("artist_album_id", 0));
+    }
+
+    /** The row of a list whose text is name. */
+    private static View entry(RecyclerView list, String name) {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && hasText(holder.itemView, name)) {

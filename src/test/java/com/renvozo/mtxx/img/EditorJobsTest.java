@@ -15,17 +15,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
 import com.renvozo.meitupic.modularembellish.R;
+import com.renvozo.meitupic.modularembellish.edit.EditCropView;
 import com.renvozo.mtxx.config.StorageDirs;
 import com.renvozo.view.ChooseThumbView;
 import com.renvozo.view.MultiFaceView;
@@ -98,6 +102,41 @@ public class EditorJobsTest {
         Bitmap result = save(hub);
         assertEquals(16f / 9f, (float) result.getWidth() / result.getHeight(), 0.02f);
         assertEquals(width, result.getWidth(), 1);
+    }
+
+    @Test
+    public void freeCropTwiceGivesTheDraggedRectangleOfTheFullPicture() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        int width = hub.imageProcedure.getOriginalImage().getWidth();
+        int height = hub.imageProcedure.getOriginalImage().getHeight();
+        Activity edit = openTool(hub, R.id.btn_edit);
+        edit.findViewById(R.id.cut_free).performClick();
+        EditCropView cropView = edit.findViewById(R.id.view_editcut);
+        // 拖动左上角后确认，裁剪框落在缩小后的图上；再拖动右下角
+        drag(edit.findViewById(R.id.img_edit_clip_view_corner_1), 40, 20);
+        float left = cropView.getRealRect().left;
+        edit.findViewById(R.id.edit_cut_finish).performClick();
+        settle();
+        drag(edit.findViewById(R.id.img_edit_clip_view_corner_3), -30, -50);
+        RectF rect = cropView.getRealRect();
+        edit.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, edit);
+        assertTrue(left > 10 && rect.width() < width - left - 10 && rect.height() < height - 10);
+        assertEquals(rect.width(), result.getWidth(), 2);
+        assertEquals(rect.height(), result.getHeight(), 2);
+        // 红蓝分界随左边的裁剪左移
+        assertRed(result.getPixel((int) (width / 2 - left) - 6, result.getHeight() / 2));
+        assertBlue(result.getPixel((int) (width / 2 - left) + 6, result.getHeight() / 2));
+    }
+
+    /** Drags a handle of the crop view by (dx, dy): the first move passes the touch slop, the second moves it. */
+    private static void drag(View handle, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx / 2, dy / 2, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, dx, dy, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, dx, dy, 0));
+        settle();
     }
 
     @Test
@@ -202,25 +241,37 @@ public class EditorJobsTest {
 
 
     @Test
-    public void frameFromTheMaterialsIsCarriedByTheSavedPicture() throws Exception {
-        IMGMainActivity hub = openFromAlbum();
-        Activity frame = openTool(hub, R.id.btn_frame);
-        settle();
-        frame.findViewById(R.id.rb_colorful_frame).performClick();
-        RecyclerView frames = frame.findViewById(R.id.frame_list_view);
-        waitFor(() -> frames.getAdapter() != null && frames.getAdapter().getItemCount() > 2);
-        settle();
-        int width = hub.imageProcedure.getOriginalImage().getWidth();
-        frames.getChildAt(1).performClick();
-        settle();
-        frame.findViewById(R.id.btn_ok).performClick();
-        Bitmap result = returnAndSave(hub, frame);
-        assertEquals(Activity.RESULT_OK, shadowOf(frame).getResultCode());
-        // 照片嵌在边框里：画面比照片大，四角是边框
-        assertTrue(result.getWidth() > width);
-        assertEquals(480f / 640f, (float) result.getWidth() / result.getHeight(), 0.02f);
-        int corner = result.getPixel(2, 2);
-        assertTrue(Integer.toHexString(corner), Color.red(corner) < 200 && Color.blue(corner) < 200);
+    public void eachFrameTypeChosenFromItsTabIsCarriedByTheSavedPicture() throws Exception {
+        // 分类按钮、内置素材、保存尺寸与左下角颜色：海报的绿色横条、简单边框的灰边、炫彩边框（紫色与照片正片叠底）
+        long[][] frames = {{R.id.rb_poster_frame, 1009100001L, 600, 800, 0xFF2EA04A},
+                {R.id.rb_simple_frame, 1001100001L, 470, 600, 0xFF808080},
+                {R.id.rb_colorful_frame, 1002100001L, 450, 600, 0xFF8E0000}};
+        for (long[] expected : frames) {
+            IMGMainActivity hub = openFromAlbum();
+            Activity frame = openTool(hub, R.id.btn_frame);
+            settle();
+            frame.findViewById((int) expected[0]).performClick();
+            RecyclerView list = frame.findViewById(R.id.frame_list_view);
+            waitFor(() -> list.getChildCount() > 2
+                    && Long.valueOf(expected[1]).equals(list.getChildAt(1).getTag(R.id.tag_material_show_materialid)));
+            settle();
+            list.getChildAt(1).performClick();
+            settle();
+            frame.findViewById(R.id.btn_ok).performClick();
+            Bitmap result = returnAndSave(hub, frame);
+            assertEquals(Activity.RESULT_OK, shadowOf(frame).getResultCode());
+            assertEquals(expected[2], result.getWidth());
+            assertEquals(expected[3], result.getHeight());
+            assertColor((int) expected[4], result.getPixel(2, result.getHeight() - 3));
+            // 照片在边框里面
+            assertRed(result.getPixel(result.getWidth() / 4, result.getHeight() / 2));
+        }
+    }
+
+    private static void assertColor(int expected, int color) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(Integer.toHexString(color), (expected >> shift) & 0xFF, (color >> shift) & 0xFF, 24);
+        }
     }
 
     private static Activity openRotate(IMGMainActivity hub) throws Exception {

@@ -27,6 +27,7 @@ import com.renvozo.meitupic.framework.popicon.PushDataHelper;
 import com.renvozo.meitupic.framework.push.agent.PushManager;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.mtxx.MainActivity;
+import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.pushagent.timing.PushFetchTimer;
 
 import org.junit.After;
@@ -114,6 +115,27 @@ public class HomeDialogsTest {
         idle(0);
         assertTrue("an urgent update can't be dismissed", update.isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aBetaBuildShowsItsNoticeAtMostThreeTimesAVersion() throws Exception {
+        // a beta build's channel config (the shipped one is a release's): read first, then marked beta
+        AppConfig.getInstance();
+        Field beta = AppConfig.class.getDeclaredField("isBeta");
+        beta.setAccessible(true);
+        beta.set(null, true);
+        try {
+            String notice = app.getString(R.string.beta_alert_dialog_content);
+            for (int start = 1; start <= 4; start++) {
+                ShadowDialog.reset();
+                MainActivity main = startApp(() -> true);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertEquals("start " + start, start <= 3, dialog != null && notice.equals(message(dialog)));
+                main.finish();
+            }
+        } finally {
+            beta.set(null, false);
+        }
     }
 
     @Test

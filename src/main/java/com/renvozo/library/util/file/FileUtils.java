@@ -130,6 +130,15 @@ public class FileUtils {
      * 路径或 URL 最后一段的扩展名(不含点, 去掉查询串); 没有时为空串.
      */
     public static String getExtension(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot >= 0 ? name.substring(dot + 1) : "";
+    }
+
+    /**
+     * 路径或 URL 的最后一段(去掉查询串与锚点); 没有时为空串.
+     */
+    public static String getFileName(String path) {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
@@ -142,9 +151,7 @@ public class FileUtils {
         if (cut >= 0) {
             name = name.substring(0, cut);
         }
-        name = name.substring(name.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        return dot >= 0 ? name.substring(dot + 1) : "";
+        return name.substring(name.lastIndexOf('/') + 1);
     }
 
     /**

@@ -74,11 +74,20 @@ public class MaterialStore implements MaterialDataManager.MaterialDataListener {
         }
     }
 
+    /** 把一次回调分发给每个监听者 */
+    private interface Dispatch {
+        void to(MaterialDataManager.MaterialDataListener listener);
+    }
+
+    private void each(Dispatch dispatch) {
+        for (MaterialDataManager.MaterialDataListener listener : listeners) {
+            dispatch.to(listener);
+        }
+    }
+
     @Override
     public void onError(int errorCode) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onError(errorCode);
-        }
+        each(listener -> listener.onError(errorCode));
     }
 
     @Override
@@ -92,72 +101,52 @@ public class MaterialStore implements MaterialDataManager.MaterialDataListener {
 
     @Override
     public void onShowListChanged(List<SubCategoryEntity> showList) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onShowListChanged(showList);
-        }
+        each(listener -> listener.onShowListChanged(showList));
     }
 
     @Override
     public void onMaterialAdded(long categoryId, int sortIndex, int groupIndex, MaterialEntity material) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onMaterialAdded(categoryId, sortIndex, groupIndex, material);
-        }
+        each(listener -> listener.onMaterialAdded(categoryId, sortIndex, groupIndex, material));
     }
 
     @Override
     public void onSubCategoryAdded(long categoryId, long subCategoryId, int sortIndex, SubCategoryEntity subCategoryEntity) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onSubCategoryAdded(categoryId, subCategoryId, sortIndex, subCategoryEntity);
-        }
+        each(listener -> listener.onSubCategoryAdded(categoryId, subCategoryId, sortIndex, subCategoryEntity));
     }
 
     @Override
     public void onMaterialUpdated(long categoryId, MaterialEntity material) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onMaterialUpdated(categoryId, material);
-        }
+        each(listener -> listener.onMaterialUpdated(categoryId, material));
     }
 
     @Override
     public void onMaterialRefreshed(long categoryId, int sortIndex, int groupIndex, MaterialEntity material) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onMaterialRefreshed(categoryId, sortIndex, groupIndex, material);
-        }
+        each(listener -> listener.onMaterialRefreshed(categoryId, sortIndex, groupIndex, material));
     }
 
     @Override
     public void onSubCategoryRefreshed(long categoryId, long subCategoryId, int sortIndex, SubCategoryEntity subCategoryEntity) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onSubCategoryRefreshed(categoryId, subCategoryId, sortIndex, subCategoryEntity);
-        }
+        each(listener -> listener.onSubCategoryRefreshed(categoryId, subCategoryId, sortIndex, subCategoryEntity));
     }
 
     @Override
     public void onMaterialRemoved(long categoryId, int sortIndex, int groupIndex, MaterialEntity material) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onMaterialRemoved(categoryId, sortIndex, groupIndex, material);
-        }
+        each(listener -> listener.onMaterialRemoved(categoryId, sortIndex, groupIndex, material));
     }
 
     @Override
     public void onSubCategoryRemoved(long categoryId, long subCategoryId, int sortIndex, SubCategoryEntity subCategoryEntity) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onSubCategoryRemoved(categoryId, subCategoryId, sortIndex, subCategoryEntity);
-        }
+        each(listener -> listener.onSubCategoryRemoved(categoryId, subCategoryId, sortIndex, subCategoryEntity));
     }
 
     @Override
     public void onCategoryNewCount(Category category, int count) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onCategoryNewCount(category, count);
-        }
+        each(listener -> listener.onCategoryNewCount(category, count));
     }
 
     @Override
     public void onDataLoaded(boolean firstLoad) {
-        for (MaterialDataManager.MaterialDataListener listener : listeners) {
-            listener.onDataLoaded(firstLoad);
-        }
+        each(listener -> listener.onDataLoaded(firstLoad));
     }
 
     @Override

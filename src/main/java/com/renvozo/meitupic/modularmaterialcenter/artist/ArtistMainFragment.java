@@ -232,7 +232,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
                 SubCategoryEntity albumEntity = (SubCategoryEntity) adapter.getSubCategories().get(i);
                 if (id == albumEntity.getSubCategoryId()) {
                     albumEntity.updateDownloadEntity(subCategoryEntity);
-                    adapter.onChildRangeChanged(0, i);
+                    adapter.onChildRangeChanged(0, i + 1);
                     break;
                 }
             }

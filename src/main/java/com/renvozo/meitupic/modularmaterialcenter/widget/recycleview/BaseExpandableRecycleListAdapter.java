@@ -86,6 +86,10 @@ public abstract class BaseExpandableRecycleListAdapter<GVH extends RecyclerView.
      * 第 groupPosition 组第 childPosition 个子项的平铺位置（childPosition 为 -1 时是组项本身）。
      */
     public int getChildSpanSize(int groupPosition, int childPosition) {
+        return flatPosition(groupPosition, childPosition);
+    }
+
+    private int flatPosition(int groupPosition, int childPosition) {
         int flat = 0;
         for (int g = 0; g < groupPosition; g++) {
             flat += 1 + getChildCount(g);
@@ -97,7 +101,7 @@ public abstract class BaseExpandableRecycleListAdapter<GVH extends RecyclerView.
      * 第 groupPosition 组前 itemCount 个子项已变化。
      */
     public void onChildRangeChanged(int groupPosition, int itemCount) {
-        notifyItemRangeChanged(getChildSpanSize(groupPosition, 0), itemCount);
+        notifyItemRangeChanged(flatPosition(groupPosition, 0), itemCount);
     }
 
     /**

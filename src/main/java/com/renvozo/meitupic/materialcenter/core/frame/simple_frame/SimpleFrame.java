@@ -117,9 +117,12 @@ public class SimpleFrame extends PatchedWorld {
     }
 
     /**
-     * 图片 patch 尺寸有效时才能应用图片（见 applyBitmap）
+     * 图片 patch 装配到世界中且尺寸有效时才能应用图片（见 applyBitmap）；首次调用时装配
      */
     public boolean isReady() {
+        if (!mLayeredPatches.contains(patch)) {
+            return attachPatch();
+        }
         return hasValidBound();
     }
 
