@@ -24,7 +24,6 @@ import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.meitupic.framework.popicon.ForceUpdateHelper;
 import com.renvozo.meitupic.framework.popicon.OperateAdHelper;
 import com.renvozo.meitupic.framework.popicon.PushDataHelper;
-import com.renvozo.meitupic.framework.push.agent.PushManager;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.config.AppConfig;
@@ -67,12 +66,9 @@ public class HomeDialogsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Each test is a new process: the process-wide push agent and forced update start afresh (and leave none behind). */
+    /** Each test is a new process: the forced update and the in-app pushes start afresh (DevServerRule lets the rest go). */
     @After
     public void newProcess() throws Exception {
-        Field agent = PushManager.class.getDeclaredField("instance");
-        agent.setAccessible(true);
-        agent.set(null, null);
         ForceUpdateHelper.setCurrentData(null);
         PushDataHelper.getInstance().setPushDataList(null);
     }

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,10 +79,7 @@ public class PushFeedTest {
     @Before
     @After
     public void newProcess() throws Exception {
-        // each test is a new process: the process-wide push agent starts afresh (and leaves none behind)
-        Field agent = PushManager.class.getDeclaredField("instance");
-        agent.setAccessible(true);
-        agent.set(null, null);
+        // each test is a new process: no pop icons of an earlier test (DevServerRule lets the rest go)
         PopIconManager.clearIcons(RuntimeEnvironment.getApplication());
     }
 
@@ -146,7 +142,6 @@ public class PushFeedTest {
                 && puzzle.getPreviewController().getPatchedWorldEntity() != null);
 
         // a tap first offers to save the collage; after yes the icon's scheme opens its page
-        Thread.sleep(1100); // the router drops a script of the class it ran within the last second (real time)
         assertTrue(icon.performClick());
         ShadowDialog.getLatestDialog().findViewById(com.mt.mtxx.mtxx.R.id.btn_positive).performClick();
         waitUntil(() -> shadowOf(puzzle).peekNextStartedActivity() != null);

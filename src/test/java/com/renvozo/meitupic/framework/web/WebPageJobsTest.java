@@ -203,7 +203,6 @@ public class WebPageJobsTest {
 
     @Test
     public void externalLinkReportsTheClickAndOpensItsScreenThroughTheSplashAndHome() throws Exception {
-        Thread.sleep(1100); // the router drops a script of the class it ran within the last second (real time)
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
