@@ -29,9 +29,11 @@ import java.util.concurrent.Executors;
  * HTTP server on 127.0.0.1, on the JDK's HTTP server. The JDK's HTTP proxy setting points plain
  * http requests at it, so a request keeps its host and path; the hosts file of jdk.net.hosts.file
  * maps the host names to 127.0.0.1. It keeps every request it gets (what is posted is stored) and
- * answers from, in order: a handler registered for the longest matching path prefix, a body put
- * for the path, the file of that path in the data folder (a folder answers its index.html; Range
- * requests are answered in part).
+ * answers from, in order: the handlers registered for matching path prefixes (longest first), a
+ * body put for the path, the file of that path in the data folder (a folder answers its index.html;
+ * Range requests are answered in part). From its start it serves DNS, the A/B allot, the push token
+ * registration, the accounts, the feedback, the ibon and the material module lists (built-in
+ * handlers).
  * See tools SERVER.md.
  */
 public class DevServer {
@@ -85,8 +87,9 @@ public class DevServer {
     }
 
     /**
-     * Answers the requests of one path prefix; null hands the request on to the put bodies and
-     * files, {@link Response#HANDLED} says the handler answered through the exchange itself.
+     * Answers the requests of one path prefix; null hands the request on to the handler of the next
+     * shorter prefix, then to the put bodies and files; {@link Response#HANDLED} says the handler
+     * answered through the exchange itself.
      */
     public interface Handler {
         Response handle(Request request, HttpExchange exchange) throws IOException;
@@ -99,6 +102,9 @@ public class DevServer {
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, Response> bodies = new ConcurrentHashMap<>();
+    private AccountsServer accounts;
+    private FeedbackServer feedback;
+    private IbonServer ibon;
 
     private DevServer() throws IOException {
         dataDir = new File(System.getProperty("devserver.data", "stubs/server-data"));
@@ -135,6 +141,21 @@ public class DevServer {
         return dataDir;
     }
 
+    /** The account and member services it serves (profiles kept since start or reset). */
+    public AccountsServer accounts() {
+        return accounts;
+    }
+
+    /** The feedback service it serves. */
+    public FeedbackServer feedback() {
+        return feedback;
+    }
+
+    /** The ibon services it serves. */
+    public IbonServer ibon() {
+        return ibon;
+    }
+
     /** Registers the handler of the paths that start with prefix (the longest prefix wins). */
     public void addHandler(String pathPrefix, Handler handler) {
         handlers.put(pathPrefix, handler);
@@ -160,7 +181,10 @@ public class DevServer {
         return result;
     }
 
-    /** Forgets the kept requests and the put bodies, and drops the handlers added since start. */
+    /**
+     * Forgets the kept requests and the put bodies, drops the handlers added since start and serves
+     * new (empty) built-in services.
+     */
     public void reset() {
         requests.clear();
         bodies.clear();
@@ -177,6 +201,15 @@ public class DevServer {
         // A/B allot: the app's packet (version, length, app key, key version, AES body) answered
         // with the codes of abtest/codes.json (or a body put for "/ab_allot"), AES with the app's key
         addHandler("/ab_allot", (request, exchange) -> abAllot(request));
+        // the push service's token registration (old_token, token): code 0 when a token is posted
+        addHandler("/index/token_upgrade", (request, exchange) -> {
+            String token = request.form.containsKey("token") ? request.form.get("token") : request.query.get("token");
+            return Response.json("{\"code\":" + (token == null || token.isEmpty() ? 1 : 0) + "}");
+        });
+        accounts = AccountsServer.register(this);
+        feedback = FeedbackServer.register(this);
+        ibon = IbonServer.register(this);
+        CameraMaterialServer.register(this);
     }
 
     private Response abAllot(Request request) throws IOException {
@@ -254,11 +287,13 @@ public class DevServer {
             Request request = read(exchange);
             requests.add(request);
             Response response = null;
-            Handler handler = findHandler(request.path);
-            if (handler != null) {
+            for (Handler handler : findHandlers(request.path)) {
                 response = handler.handle(request, exchange);
                 if (response == Response.HANDLED) {
                     return;
+                }
+                if (response != null) {
+                    break;
                 }
             }
             if (response == null) {
@@ -281,14 +316,23 @@ public class DevServer {
         }
     }
 
-    private Handler findHandler(String path) {
-        String best = null;
+    /** The handlers whose prefix path starts with, longest prefix first. */
+    private List<Handler> findHandlers(String path) {
+        List<String> prefixes = new ArrayList<>();
         for (String prefix : handlers.keySet()) {
-            if (path.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
-                best = prefix;
+            if (path.startsWith(prefix)) {
+                prefixes.add(prefix);
             }
         }
-        return best == null ? null : handlers.get(best);
+        prefixes.sort((a, b) -> b.length() - a.length());
+        List<Handler> found = new ArrayList<>();
+        for (String prefix : prefixes) {
+            Handler handler = handlers.get(prefix);
+            if (handler != null) {
+                found.add(handler);
+            }
+        }
+        return found;
     }
 
     private static Request read(HttpExchange exchange) throws IOException {

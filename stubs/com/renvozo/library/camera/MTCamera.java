@@ -1,5 +1,7 @@
 package com.renvozo.library.camera;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -10,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +27,8 @@ import java.util.List;
  * Stand-in for the maker's camera SDK (the camera itself). A plain device: no real camera and no
  * OpenGL. It "opens" and "previews" on the main looper, calling the builder's callbacks and the
  * components' hooks in the order the SDK does, and on capture it delivers a real JPEG drawn with
- * android.graphics at the configured picture size, also on the main looper.
+ * android.graphics at the configured picture size, also on the main looper. Like a device, it opens
+ * only for an app holding the camera permission; without it the state callback gets a camera error.
  */
 public class MTCamera {
 
@@ -586,6 +590,14 @@ public class MTCamera {
 
     private void open() {
         if (!started || previewing) {
+            return;
+        }
+        // A device opens its camera only for an app holding the camera permission.
+        if (builder.fragment.getContext() == null || ContextCompat.checkSelfPermission(builder.fragment.getContext(),
+                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (builder.stateCallback != null) {
+                builder.stateCallback.a(this, CameraError.CAMERA_PERMISSION_DENIED);
+            }
             return;
         }
         Configurator configurator = builder.configurator;

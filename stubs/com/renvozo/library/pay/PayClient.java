@@ -1,8 +1,8 @@
 // Stand-in for the pay SDK's Google Play billing client (the maker's pay SDK over Google Play
 // Billing). Setup always connects. A purchase flow ends unpaid (billing unavailable) unless a test
 // has set a purchase with setPurchase; a purchase made is verified with the app's verifier (its
-// server) and stays owned until consumed. Product details come from the store catalogue, which
-// only a test sets (setProducts).
+// server) and stays owned until consumed. Product details come from the store's catalogue, the
+// data file googleplay/products.json of the replacement server's data folder.
 package com.renvozo.library.pay;
 
 import android.app.Activity;
@@ -13,6 +13,12 @@ import com.renvozo.library.pay.model.InAppPurchase;
 import com.renvozo.library.pay.model.SkuInfo;
 import com.renvozo.library.pay.verify.Verifier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,7 +29,6 @@ public class PayClient {
     public static final int RESULT_BILLING_UNAVAILABLE = 3;
     public static final int RESULT_ITEM_NOT_OWNED = 8;
 
-    private static final List<SkuInfo> storeProducts = new CopyOnWriteArrayList<>();
     private static final List<InAppPurchase> ownedPurchases = new CopyOnWriteArrayList<>();
     private static InAppPurchase nextPurchase;
 
@@ -33,16 +38,6 @@ public class PayClient {
     private PayClient(Context context, Verifier verifier) {
         this.context = context;
         this.verifier = verifier;
-    }
-
-    /**
-     * Test only: the store's product catalogue (null empties it).
-     */
-    public static void setProducts(List<SkuInfo> products) {
-        storeProducts.clear();
-        if (products != null) {
-            storeProducts.addAll(products);
-        }
     }
 
     /**
@@ -86,14 +81,24 @@ public class PayClient {
         return ownedPurchases.remove(purchase) ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
     }
 
+    /**
+     * The catalogue's products of the given ids; none when the catalogue can't be read.
+     */
     public List<SkuInfo> querySkuDetails(String itemType, List<String> itemIds, String continuationToken) {
         List<SkuInfo> details = new ArrayList<>();
-        for (String id : itemIds) {
-            for (SkuInfo product : storeProducts) {
-                if (product.getProductId().equals(id)) {
-                    details.add(product);
+        File catalogue = new File(System.getProperty("devserver.data", "stubs/server-data"), "googleplay/products.json");
+        try {
+            JSONArray products = new JSONArray(new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8));
+            for (String id : itemIds) {
+                for (int i = 0; i < products.length(); i++) {
+                    JSONObject product = products.getJSONObject(i);
+                    if (product.getString("productId").equals(id)) {
+                        details.add(new SkuInfo(id, product.getString("price"), product.getString("description")));
+                    }
                 }
             }
+        } catch (Exception e) {
+            PayLog.error("no store catalogue: " + e);
         }
         return details;
     }

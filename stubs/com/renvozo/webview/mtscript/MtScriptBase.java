@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.utils.GsonUtil;
+import com.renvozo.webview.utils.ThreadUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -72,6 +73,10 @@ public abstract class MtScriptBase {
     /** The page's callback handler for the answer. */
     public String getHandlerCode() {
         return getParam("handler");
+    }
+
+    protected void runOnUiThread(Runnable runnable) {
+        ThreadUtils.runOnMainThread(runnable);
     }
 
     protected <T> void requestParams(ModelScriptHandler<T> handler) {

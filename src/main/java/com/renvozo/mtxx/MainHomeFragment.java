@@ -198,8 +198,8 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // EventBus refuses to register the same subscriber twice, hence the check. It is paired
         // with the unregister in onDestroy.
-        if (!EventBus.getDefault().isRegistered(eventReceiver)) {
-            EventBus.getDefault().register(eventReceiver);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -786,8 +786,8 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         super.onDestroy();
         destroyAd();
         cancelAnimators();
-        if (EventBus.getDefault().isRegistered(eventReceiver)) {
-            EventBus.getDefault().unregister(eventReceiver);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         WeatherManager.resetLocation();
 
@@ -1147,57 +1147,52 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
      */
     private ArrayList<DownloadCallback> downloadListeners = new ArrayList<>();
     private com.bumptech.glide.load.resource.bitmap.CircleCrop bitmapTransform = new com.bumptech.glide.load.resource.bitmap.CircleCrop();
-    private EventReceiver eventReceiver = new EventReceiver();
 
-
-    private class EventReceiver {
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(TagCodeHolder event) {
-            if (getSafeActivity() == null) {
-                return;
-            }
-            if (event == null) {
-                return;
-            }
-            // Types 0 and 3 reload the avatar, and type 2 puts the default header back. All other
-            // types are ignored.
-            switch (event.getType()) {
-                case 0:
-                case 3:
-                    loadAvatar();
-                    break;
-                case 2:
-                    ImageLoader.with(MainHomeFragment.this)
-                            .load(Integer.valueOf(R.drawable.icon_default_header))
-                            .into(avatarView);
-                    break;
-                default:
-                    break;
-            }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TagCodeHolder event) {
+        if (getSafeActivity() == null) {
+            return;
         }
+        if (event == null) {
+            return;
+        }
+        // Types 0 and 3 reload the avatar, and type 2 puts the default header back. All other
+        // types are ignored.
+        switch (event.getType()) {
+            case 0:
+            case 3:
+                loadAvatar();
+                break;
+            case 2:
+                ImageLoader.with(MainHomeFragment.this)
+                        .load(Integer.valueOf(R.drawable.icon_default_header))
+                        .into(avatarView);
+                break;
+            default:
+                break;
+        }
+    }
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(CommonInfo event) {
-            // The reset is delayed 600 ms and rechecks the activity, since the fragment may have
-            // detached by the time it runs.
-            animRoot.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    if (getSafeActivity() == null) {
-                        return;
-                    }
-                    resetIconAnimation();
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CommonInfo event) {
+        // The reset is delayed 600 ms and rechecks the activity, since the fragment may have
+        // detached by the time it runs.
+        animRoot.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (getSafeActivity() == null) {
+                    return;
                 }
-            }, 600);
-        }
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEventMainThread(CameraEvent event) {
-            if (event.shouldHandle()) {
-                event.handle();
+                resetIconAnimation();
             }
-        }
+        }, 600);
+    }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CameraEvent event) {
+        if (event.shouldHandle()) {
+            event.handle();
+        }
     }
 
     private ServiceConnection downloadConnection = new ServiceConnection() {

@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import com.mt.mtxx.mtxx.R;
+import com.renvozo.devserver.DevServerRule;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.setting.QualitySettingActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +28,24 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugPanelTest {
+    /** A tester put ConfigForTest.xml on the device before the app starts. */
+    @Rule
+    public DevServerRule device = new DevServerRule(server -> {
+        try (FileWriter out = new FileWriter(testConfig())) {
+            out.write("<config><item name=\"push_time_distance\">1</item></config>");
+        }
+    });
+
+    private static File testConfig() {
+        return new File(Environment.getExternalStorageDirectory(), "ConfigForTest.xml");
+    }
 
     @After
     public void tearDown() {
         AppConfig.disableTestMode();
     }
 
-    /** What the app start does when a tester put ConfigForTest.xml on the device. */
+    /** What an app start in a new process does with the ConfigForTest.xml on the device. */
     private static void readTestConfig() throws Exception {
         Method load = AppConfig.class.getDeclaredMethod("loadTestConfigFile");
         load.setAccessible(true);
@@ -41,12 +54,6 @@ public class DebugPanelTest {
 
     @Test
     public void panelOpensWithTestConfigAndStoresItsSwitchesForTheNextStart() throws Exception {
-        File config = new File(Environment.getExternalStorageDirectory(), "ConfigForTest.xml");
-        try (FileWriter out = new FileWriter(config)) {
-            out.write("<config><item name=\"push_time_distance\">1</item></config>");
-        }
-        readTestConfig();
-
         QualitySettingActivity screen = Robolectric.buildActivity(QualitySettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("panel attached", screen.findViewById(R.id.ly_container_first).isShown());
@@ -55,7 +62,7 @@ public class DebugPanelTest {
         screen.findViewById(R.id.tv_ok).performClick();
 
         assertEquals(24, AppConfig.getPushTimeDistance());
-        String saved = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        String saved = new String(Files.readAllBytes(testConfig().toPath()), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("<item name=\"push_time_distance\">24</item>"));
         AppConfig.setPushTimeDistance("1");
         readTestConfig();

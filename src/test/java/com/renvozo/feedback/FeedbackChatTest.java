@@ -2,6 +2,7 @@ package com.renvozo.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,6 @@ import com.renvozo.pushagent.getui.mtxx.PushPrefs;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +44,30 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackChatTest {
     @Rule public DevServerRule server = new DevServerRule();
-    @Rule public TestName name = new TestName();
 
     private FeedbackServer feedback;
     private String token;
 
     @Before
-    public void setUp() {
-        feedback = FeedbackServer.register(server.get());
+    public void setUp() throws InterruptedException {
+        feedback = server.get().feedback();
         AppConfig.setApiTestMode("1");
-        // the push registration gave this device its token (one per test: the chats are kept by it)
-        token = "device-" + name.getMethodName();
-        PushPrefs.saveDeviceToken(RuntimeEnvironment.getApplication(), token);
+        token = startsPushToken();
         openDatabaseOfThisProcess();
+    }
+
+    /**
+     * The token that the start's push registration handed the app (the push SDK's receiver, then the
+     * push service's token upgrade) once the app has kept it; the feedback chats are kept by it.
+     */
+    static String startsPushToken() throws InterruptedException {
+        for (int i = 0; i < 100 && PushPrefs.getDeviceToken(RuntimeEnvironment.getApplication()) == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        String token = PushPrefs.getDeviceToken(RuntimeEnvironment.getApplication());
+        assertNotNull("push token", token);
+        return token;
     }
 
     /**
@@ -82,6 +93,9 @@ public class FeedbackChatTest {
 
         assertEquals(Collections.singletonList("Hello, how can we help?"), contents(shown(activity)));
         assertEquals(Collections.singletonList("Hello, how can we help?"), contents(DBHelper.getAllChats(token, false)));
+        DevServer.Request fetched = server.get().requests("/suggest/data").get(0);
+        assertEquals(token, fetched.query.get("token"));
+        assertFalse("no empty-named parameter", fetched.query.containsKey(""));
     }
 
     @Test
@@ -126,6 +140,7 @@ public class FeedbackChatTest {
         assertEquals(Arrays.asList("The filter crashes"), feedback.contents(token, false));
         DevServer.Request posted = server.get().requests("/suggest/submit").get(0);
         assertEquals("me@mail.example", posted.form.getOrDefault("contact", posted.query.get("contact")));
+        assertEquals(token, posted.form.getOrDefault("token", posted.query.get("token")));
         assertEquals(Arrays.asList("The filter crashes"), contents(DBHelper.getAllChats(token, false)));
         assertEquals("", ((EditText) activity.findViewById(R.id.edit_send_message)).getText().toString());
 

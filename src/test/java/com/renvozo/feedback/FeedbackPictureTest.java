@@ -28,7 +28,6 @@ import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.feedback.feedback.FeedbackPictureSelectActivity;
 import com.renvozo.feedback.feedback.FeedbackPictureSendActivity;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.pushagent.getui.mtxx.PushPrefs;
 import com.renvozo.res.AppResources;
 
 import org.junit.Before;
@@ -52,12 +51,13 @@ public class FeedbackPictureTest {
     @Rule public DevServerRule server = new DevServerRule();
 
     private FeedbackServer feedback;
+    private String token;
 
     @Before
-    public void setUp() {
-        feedback = FeedbackServer.register(server.get());
+    public void setUp() throws InterruptedException {
+        feedback = server.get().feedback();
         AppConfig.setApiTestMode("1");
-        PushPrefs.saveDeviceToken(RuntimeEnvironment.getApplication(), "device-picture");
+        token = FeedbackChatTest.startsPushToken();
         // the device has its storage mounted and its media store
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -108,7 +108,7 @@ public class FeedbackPictureTest {
         assertNotNull(uploaded);
         assertEquals((byte) 0xFF, uploaded[0]);
         assertEquals((byte) 0xD8, uploaded[1]);
-        assertEquals(java.util.Collections.singletonList(chat.getContent()), feedback.contents("device-picture", false));
+        assertEquals(java.util.Collections.singletonList(chat.getContent()), feedback.contents(token, false));
     }
 
     /** A photo on the device's storage, as the media store lists it. */

@@ -67,7 +67,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        accounts = AccountsServer.register(server.get());
+        accounts = server.get().accounts();
         AppConfig.setApiTestMode("1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,58 +16,42 @@ import com.mt.mtxx.mtxx.R;
 import com.renvozo.account.IntValueHolder;
 import com.renvozo.account.MemberCenterActivity;
 import com.renvozo.account.ReadVipAgreementActivity;
-import com.renvozo.devserver.AccountsServer;
-import com.renvozo.devserver.DevServerRule;
-import com.renvozo.library.pay.PayClient;
-import com.renvozo.library.pay.model.SkuInfo;
-import com.renvozo.meitupic.bridge.ModuleBridge;
-import com.renvozo.mtxx.config.AppConfig;
+import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialCategory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * The member center: packages from the replacement server joined with the store's products;
- * buying ends unpaid (billing stand-in), VIP stays off.
+ * The member center, as the material center's recommendation opens it for a logged-in non-member:
+ * packages from the replacement server joined with the store's products (the billing stand-in's
+ * catalogue); buying ends unpaid, VIP stays off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterTest {
     @Rule
-    public DevServerRule server = new DevServerRule();
-
-    @Before
-    public void setUp() {
-        AppConfig.setApiTestMode("1");
-    }
+    public MaterialCenterRule server = new MaterialCenterRule();
 
     @Test
-    public void theMemberCenterListsThePackagesAndBuyingEndsUnpaid() {
-        AccountsServer.register(server.get());
+    public void theMaterialCentersMemberEntryOpensTheMemberCenterWhichListsThePackagesAndBuyingEndsUnpaid() throws Exception {
         AccountJobsTest.loggedIn("5550005555", "Erin");
-        PayClient.setProducts(Arrays.asList(
-                new SkuInfo("vip_month_offer", "$1.99", "1 month"), new SkuInfo("vip_month", "$2.99", "1 month"),
-                new SkuInfo("vip_month_origin", "$3.99", "1 month"), new SkuInfo("vip_quarter_offer", "$4.99", "3 months"),
-                new SkuInfo("vip_quarter", "$6.99", "3 months"), new SkuInfo("vip_quarter_origin", "$8.99", "3 months"),
-                new SkuInfo("vip_year_offer", "$14.99", "1 year"), new SkuInfo("vip_year", "$19.99", "1 year"),
-                new SkuInfo("vip_year_origin", "$29.99", "1 year")));
-        PayClient.setPurchase(null);
         VipLevels levels = new VipLevels();
         EventBus.getDefault().register(levels);
 
-        // the material center's VIP entry goes through the module bridge
-        Activity materialCenter = Robolectric.buildActivity(Activity.class).setup().get();
-        ModuleBridge.startMemberCenter(materialCenter);
+        // the material center's recommendation links to the member center (meituxiuxiu://memberCenter)
+        ActivityMaterialCategory materialCenter = MaterialCenterRule.openMaterialCenter();
+        MaterialCenterRule.loadedList(materialCenter);
+        RecyclerView recommended = materialCenter.findViewById(R.id.rv_material_center_recommend_materials);
+        idleUntil(() -> recommended.getChildCount() == 1);
+        click(recommended.getChildAt(0).findViewById(R.id.iv_material_center_recommend));
         MemberCenterActivity center = started(materialCenter, MemberCenterActivity.class);
         RecyclerView list = center.findViewById(R.id.member_package_list);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);

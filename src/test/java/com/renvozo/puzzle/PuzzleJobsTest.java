@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -36,6 +37,7 @@ import com.renvozo.meitupic.cache.BitmapCache;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleFreeEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzlePosterEntity;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchView;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldView;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPatch;
 import com.renvozo.mtxx.MainActivity;
@@ -190,6 +192,65 @@ public class PuzzleJobsTest {
     }
 
     @Test
+    public void anotherTemplateAndBackKeepThePicturesInTheirCells() throws Exception {
+        ActivityPuzzle puzzle = openCollage(3);
+        assertPicturesShown(puzzle, 3);
+        RecyclerView templates = fragment(puzzle, "FragmentPuzzleTemplateSelector").getView().findViewById(R.id.material_listview);
+        click(templates.findViewHolderForAdapterPosition(1).itemView);
+        waitForWorld(puzzle, 3001903002L);
+        assertPicturesShown(puzzle, 3);
+        click(templates.findViewHolderForAdapterPosition(0).itemView);
+        waitForWorld(puzzle, 3001903001L);
+        assertPicturesShown(puzzle, 3);
+    }
+
+    @Test
+    public void aFreeLayoutOnAColourThenAPosterAndAJointStripShowThePictures() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        menu(puzzle, R.id.rb_puzzle_free);
+        click(listItem(puzzle, "FragmentPuzzleFreeSelector", 2));
+        waitUntil(() -> puzzle.getPreviewController().getPatchedWorldEntity() instanceof NewPuzzleFreeEntity
+                && view.getPatchedWorld().getWorldWidth() == 300 && !puzzle.getPreviewController().isProcessing());
+        assertPicturesShown(puzzle, 2);
+        menu(puzzle, R.id.rb_puzzle_poster);
+        click(listItem(puzzle, "FragmentPuzzlePosterSelector", 1));
+        waitForWorld(puzzle, 3012000001L);
+        assertPicturesShown(puzzle, 2);
+        menu(puzzle, R.id.rb_puzzle_joint);
+        click(listItem(puzzle, "FragmentPuzzleJointSelector", 1));
+        waitForWorld(puzzle, 3004000001L);
+        assertPicturesShown(puzzle, 2);
+    }
+
+    @Test
+    public void afterATemplateChangeAReplacedAndAnEditedPictureAreRendered() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        RecyclerView templates = fragment(puzzle, "FragmentPuzzleTemplateSelector").getView().findViewById(R.id.material_listview);
+        click(templates.findViewHolderForAdapterPosition(1).itemView);
+        waitForWorld(puzzle, 3001902002L);
+
+        // the first picture is replaced by a yellow one through the album
+        tap(view.getPatchViews().get(0));
+        Fragment panel = fragment(puzzle, "FragmentPuzzlePhotoEditSelector");
+        picture("new.jpg", 200, 150);
+        click(panel.getView().findViewById(R.id.btn_photo_replace));
+        ShadowActivity.IntentForResult pick = shadowOf(puzzle).getNextStartedActivityForResult();
+        AlbumActivity album = openAlbum(pick.intent);
+        tapThumb(album, 0);
+        shadowOf(puzzle).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        waitUntil(() -> photo(view, 0).getFilterMaterialId() == 1010201000L && !puzzle.getPreviewController().isProcessing());
+
+        // the second one is turned and flipped through its panel
+        tap(view.getPatchViews().get(1));
+        click(panel.getView().findViewById(R.id.btn_photo_rotate));
+        click(panel.getView().findViewById(R.id.btn_photo_flip_horizontal));
+        assertTrue(photo(view, 1).isImageHorizontallyFlipped());
+        assertPicturesShown(puzzle, 2);
+    }
+
+    @Test
     public void saveRendersTheCollageAtTheLayoutSizeForTheSaveScreen() throws Exception {
         ActivityPuzzle puzzle = openCollage(3);
         PatchedWorldView view = puzzle.findViewById(R.id.frameView);
@@ -224,6 +285,44 @@ public class PuzzleJobsTest {
         click(puzzle.findViewById(R.id.btn_return));
         assertNull(ShadowDialog.getLatestDialog());
         assertAlbumReopened(puzzle);
+    }
+
+    /**
+     * Each photo cell shows its own picture's colour in the preview (the cell's view drawn as the screen draws it)
+     * and in the picture that Save renders for the save screen.
+     */
+    private static void assertPicturesShown(ActivityPuzzle puzzle, int pictures) throws InterruptedException {
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        Thread.sleep(350); // taps closer than 300 ms are dropped
+        BitmapCache.bitmap = null;
+        click(puzzle.findViewById(R.id.btn_save));
+        waitUntil(() -> BitmapCache.bitmap != null);
+        Bitmap render = BitmapCache.bitmap;
+        float scale = render.getWidth() / (float) view.getPatchedWorld().getWorldWidth();
+        ArrayList<Uri> uris = puzzle.getIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
+        int seen = 0;
+        for (int i = 0; i < view.getPatchViews().size(); i++) {
+            PatchView cell = view.getPatchViews().valueAt(i);
+            if (cell.getPatch() instanceof PosterPhotoPatch) {
+                PosterPhotoPatch photo = (PosterPhotoPatch) cell.getPatch();
+                int expected = colour(UriUtils.getPath(puzzle, uris.get(photo.getPhotoIndex())));
+                Rect bound = photo.getIntrinsicBound();
+                assertColour(expected, render.getPixel((int) (bound.centerX() * scale), (int) (bound.centerY() * scale)));
+                Bitmap preview = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+                cell.draw(new Canvas(preview));
+                assertColour(expected, preview.getPixel(cell.getWidth() / 2, cell.getHeight() / 2));
+                seen++;
+            }
+        }
+        assertEquals(pictures, seen);
+    }
+
+    private static void assertColour(int expected, int actual) {
+        // the pictures went through JPEG: each channel within a small distance
+        assertTrue(String.format("#%06x instead of #%06x", actual & 0xffffff, expected & 0xffffff),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 40
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 
     private static void assertAlbumReopened(ActivityPuzzle puzzle) {
@@ -327,11 +426,18 @@ public class PuzzleJobsTest {
         camera.mkdirs();
         File file = new File(camera, name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(name.length() * 20, 120, 200));
+        bitmap.eraseColor(colour(name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Each picture is a solid colour of its own: p0 red, p1 green, p2 blue, any other yellow. */
+    private static int colour(String path) {
+        String name = new File(path).getName();
+        return name.equals("p0.jpg") ? Color.RED : name.equals("p1.jpg") ? Color.GREEN
+                : name.equals("p2.jpg") ? Color.BLUE : Color.YELLOW;
     }
 
     private static void idle() {

@@ -1,9 +1,17 @@
 package com.renvozo.app.meitucamera;
 
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -18,6 +26,9 @@ import com.renvozo.app.meitucamera.controller.album.TakePictureController;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
 import com.renvozo.app.meitucamera.widget.CameraLayoutAdjuster;
 import com.renvozo.app.meitucamera.widget.EffectMenuController;
+import com.renvozo.library.camera.MTCamera;
+import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
+import com.renvozo.library.uxkit.context.PermissionCompatActivity;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.hud.DefaultUIControllerManager;
@@ -26,6 +37,7 @@ import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.util.hud.toast.AnimatedTipView;
 import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraSession;
+import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
@@ -68,6 +80,19 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     private EffectMenuController menuController;
     private AlbumController albumController;
     private BottomMenuController bottomMenuController;
+
+    /** 相机所需权限：拍照与保存照片 */
+    static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    static final int REQUEST_CODE_CAMERA_PERMISSIONS = 2;
+    /** 比这更快的拒绝是系统没有询问就拒绝了（用户选过不再询问） */
+    private static final long SYSTEM_REFUSAL_MILLIS = 500;
+
+    /** 权限请求发出的时间（SystemClock.uptimeMillis） */
+    private long permissionRequestTime;
+    private long permissionRefusalTime;
+    private Dialog permissionDialog;
+    /** 倒计时中每秒缩放一次拍照按钮 */
+    private Runnable countdownTick;
 
     /** 0 拍照，1 录制中，2 录制暂停 */
     private int recordMode = 0;
@@ -118,6 +143,105 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
         }
         arOperateFragment.setController(bottomMenuController);
         layoutAdjuster.setLayoutListener(cameraFragment);
+        uiHandler.post(CameraInitTask.create(this));
+    }
+
+    /**
+     * 相机初始化：缺少相机或存储权限时先申请，相机在授权后重新打开
+     */
+    static void initCamera(ActivityCamera activity) {
+        for (String permission : CAMERA_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                activity.uiHandler.post(CameraDelayedTask.create(activity, CAMERA_PERMISSIONS, SystemClock.uptimeMillis()));
+                return;
+            }
+        }
+    }
+
+    /**
+     * 申请权限，记下申请的时间
+     */
+    static void startConcat(ActivityCamera activity, String[] permissions, long timeMillis) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        activity.permissionRequestTime = timeMillis;
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE_CAMERA_PERMISSIONS);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != REQUEST_CODE_CAMERA_PERMISSIONS) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        permissionRefusalTime = SystemClock.uptimeMillis();
+        uiHandler.post(CameraPermissionTask.create(this, requestCode, permissions));
+    }
+
+    /**
+     * 授权后重新打开相机；相机权限被拒绝时显示相机自己的权限对话框
+     */
+    static void handlePermissionResult(ActivityCamera activity, int requestCode, String[] permissions) {
+        if (requestCode != REQUEST_CODE_CAMERA_PERMISSIONS || activity.isFinishing()) {
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            CameraRestartTask.create(activity).run();
+            return;
+        }
+        if (activity.permissionDialog == null) {
+            DialogInterface.OnClickListener listener = CameraDialogClickListener.create(activity);
+            activity.permissionDialog = new CommonAlertDialog.AlertDialogBuilder(activity)
+                    .setTitle(R.string.meitu_camera__selfie_set_permission)
+                    .setMessage(R.string.meitu_camera__selfie_set_permission_tip1_2)
+                    .setCancelable(false).setCanceledOnTouchOutside(false)
+                    .setPositiveButton(R.string.meitu_camera__common_ok, listener)
+                    .setNegativeButton(R.string.meitu_camera__close, listener)
+                    .create(2);
+        }
+        if (!activity.permissionDialog.isShowing()) {
+            activity.permissionDialog.show();
+        }
+    }
+
+    /**
+     * 权限对话框：确定再次申请（系统已不再询问时打开本应用的设置页），关闭则离开相机
+     */
+    static void onCameraDialogClick(ActivityCamera activity, DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (which == DialogInterface.BUTTON_POSITIVE) {
+            if (activity.permissionRefusalTime - activity.permissionRequestTime < SYSTEM_REFUSAL_MILLIS) {
+                PermissionCompatActivity.openAppSettings(activity);
+            } else {
+                activity.uiHandler.post(CameraDelayedTask.create(activity, CAMERA_PERMISSIONS, SystemClock.uptimeMillis()));
+            }
+        } else {
+            activity.finish();
+        }
+    }
+
+    /**
+     * 重新打开相机（授权之后），并把当前贴纸加到新的预览上
+     */
+    static void restartCamera(ActivityCamera activity) {
+        MTCamera camera = activity.cameraFragment != null ? activity.cameraFragment.getCamera() : null;
+        if (camera == null) {
+            return;
+        }
+        camera.e();
+        camera.b();
+        ArStickerController controller = activity.cameraFragment.getEffectController();
+        if (controller != null && controller.getSticker() != null) {
+            activity.uiHandler.post(StickerRefreshRunnable.create(activity, controller.getSticker()));
+        }
+    }
+
+    /**
+     * 相机界面在前台（开始、恢复）或离开前台（暂停）
+     */
+    static void updateCameraState(ActivityCamera activity) {
+        CameraSession.getInstance().setActive(!activity.isPaused() && !activity.isFinishing());
     }
 
     private Bundle materialArguments() {
@@ -143,15 +267,21 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        CameraStartTask.create(this).run();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        CameraSession.getInstance().setActive(true);
+        CameraResumeTask.create(this).run();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        CameraSession.getInstance().setActive(false);
+        CameraPauseTask.create(this).run();
     }
 
     @Override
@@ -163,9 +293,21 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CameraReleaseRunnable.create(this).run();
+    }
+
+    /**
+     * 相机界面关闭：释放底部菜单、布局调整、权限对话框和未执行的任务
+     */
+    void releaseCamera() {
         bottomMenuController.destroy();
         layoutAdjuster.destroy();
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        permissionDialog = null;
         uiHandler.removeCallbacksAndMessages(null);
+        CameraSession.getInstance().setActive(false);
     }
 
     @Override
@@ -209,6 +351,38 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     public void onCapturePhoto() {
         if (cameraFragment != null) {
             cameraFragment.takePicture();
+            if (CameraPrefs.delayPhotographPref.getIntValue() != 0) {
+                if (countdownTick == null) {
+                    countdownTick = CameraTickTask.create(this);
+                }
+                uiHandler.removeCallbacks(countdownTick);
+                uiHandler.post(countdownTick);
+            }
+        }
+    }
+
+    /**
+     * 倒计时每一秒：拍照按钮放大再复原，倒计时结束后停止
+     */
+    void startScaleAnimation() {
+        CountdownController countdown = getCountdownController();
+        CameraActionButton button = getTakePhotoButton();
+        if (countdown == null || !countdown.isCountingDown() || button == null || isFinishing()) {
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofFloat(1f, 1.15f, 1f);
+        animator.setDuration(300);
+        animator.addUpdateListener(CameraAnimatorListener.create(this));
+        animator.start();
+        uiHandler.postDelayed(countdownTick, 1000);
+    }
+
+    void updateShutterScale(ValueAnimator animator) {
+        CameraActionButton button = getTakePhotoButton();
+        if (button != null) {
+            float scale = (Float) animator.getAnimatedValue();
+            button.setScaleX(scale);
+            button.setScaleY(scale);
         }
     }
 
@@ -529,14 +703,67 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
 
     /* ---------- 贴纸与美型 ---------- */
 
+    /**
+     * 贴纸面板选中贴纸（空为“无贴纸”）；AR 互动面板选中或取消它的贴纸
+     */
     public void applySticker(CameraSticker sticker, Category category) {
         ArStickerController controller = cameraFragment != null ? cameraFragment.getEffectController() : null;
-        if (controller != null) {
-            controller.applySticker(sticker, null, true);
-            if (sticker != null && TakePictureController.isLampEnabled()) {
-                setFrontFlashBrightness(sticker.getFrontFlashBrightness(sticker.getInnerARIndex()));
-            }
+        if (controller == null) {
+            return;
         }
+        boolean arOperate = category == Category.CAMERA_AR_OPERATE_STICKER;
+        if (sticker != null) {
+            runOnUiThread(arOperate ? CameraStickerTask.create(this, sticker) : StickerApplyRunnable.create(this, sticker));
+        } else {
+            CameraSticker current = controller.getSticker();
+            runOnUiThread(arOperate ? StickerRemoveRunnable.create(this, current) : StickerClearRunnable.create(this, current));
+        }
+    }
+
+    static void applyStickerSelection(ActivityCamera activity, CameraSticker sticker) {
+        activity.applyStickerSelection(sticker);
+    }
+
+    /**
+     * 贴纸加到预览上，然后显示它的前置补光
+     */
+    void applyStickerSelection(CameraSticker sticker) {
+        ArStickerController controller = cameraFragment != null ? cameraFragment.getEffectController() : null;
+        if (controller != null) {
+            FilterUpdateRunnable2.create(this, controller, true, sticker).run();
+            StickerShowRunnable.create(this, sticker).run();
+        }
+    }
+
+    void applyStickerForController(ArStickerController controller, boolean applyZoomNow, CameraSticker sticker) {
+        controller.applySticker(sticker, null, applyZoomNow);
+    }
+
+    /**
+     * 贴纸需要前置补光且补光打开时，补光灯按贴纸的亮度亮起
+     */
+    void showSticker(CameraSticker sticker) {
+        if (sticker != null && sticker.isFrontFlashEnable(sticker.getInnerARIndex()) && TakePictureController.isLampEnabled()) {
+            setFrontFlashBrightness(sticker.getFrontFlashBrightness(sticker.getInnerARIndex()));
+        }
+    }
+
+    /**
+     * “无贴纸”：去掉预览上的贴纸
+     */
+    void clearSticker(CameraSticker sticker) {
+        ArStickerController controller = cameraFragment != null ? cameraFragment.getEffectController() : null;
+        if (controller != null && sticker != null && sticker == controller.getSticker()) {
+            FilterUpdateRunnable2.create(this, controller, true, null).run();
+            clearFlashEffect();
+        }
+    }
+
+    /**
+     * AR 互动面板取消它的贴纸：贴纸从预览上移除
+     */
+    void removeSticker(CameraSticker sticker) {
+        clearSticker(sticker);
     }
 
     /**
@@ -597,7 +824,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
         if (topMenuFragment != null) {
             topMenuFragment.finishRecording();
         }
-        reset();
+        uiHandler.post(CameraResetRunnable.create(this));
     }
 
     public void confirmVideo() {

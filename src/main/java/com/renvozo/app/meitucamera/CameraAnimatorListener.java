@@ -39,6 +39,6 @@ final class CameraAnimatorListener implements ValueAnimator.AnimatorUpdateListen
     public void onAnimationUpdate(final ValueAnimator animator) {
         // Each update is passed on unchanged. The listener holds no state besides the camera, so
         // one instance can serve several animators.
-        ActivityCamera.access$2400(this.camera, animator);
+        this.camera.updateShutterScale(animator);
     }
 }

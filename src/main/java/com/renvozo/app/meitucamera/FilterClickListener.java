@@ -3,7 +3,7 @@ package com.renvozo.app.meitucamera;
 import android.view.View;
 
 /**
- * Forwards every click, with its view, to FilterSelectorFragment.access$2800 on the captured
+ * Forwards every click, with its view, to FilterSelectorFragment.onFilterItemClick on the captured
  * owner.
  */
 final class FilterClickListener implements View.OnClickListener{
@@ -20,6 +20,6 @@ final class FilterClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view){
-        FilterSelectorFragment.access$2800(owner, view);
+        owner.onFilterItemClick(view);
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.app.meitucamera;
 
 /**
- * Posted task that runs FilterSelectorFragment.access$2700 for the owner it was created with.
+ * Posted task that runs FilterSelectorFragment.updateFilterList for the owner it was created with.
  */
 final class FilterRefreshRunnable implements Runnable{
 
@@ -18,6 +18,6 @@ final class FilterRefreshRunnable implements Runnable{
     @Override
     public void run(){
         // Holds a strong reference, so the owner stays reachable until this runs.
-        FilterSelectorFragment.access$2700(owner);
+        owner.updateFilterList();
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.app.meitucamera;
 
 /**
- * Posted task that runs FilterSelectorFragment.access$2900 for the owner it was created with.
+ * Posted task that runs FilterSelectorFragment.restoreSelection for the owner it was created with.
  */
 final class FilterRestoreRunnable implements Runnable{
 
@@ -17,6 +17,6 @@ final class FilterRestoreRunnable implements Runnable{
 
     @Override
     public void run(){
-        FilterSelectorFragment.access$2900(owner);
+        owner.restoreSelection();
     }
 }

@@ -36,9 +36,14 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
 
     protected final List<MaterialEntity> filters = new ArrayList<>();
     private FilterAdapter adapter;
+    private RecyclerView filterList;
     private MaterialDownloadController downloadController;
     /** 正在下载、下载完成后应用的滤镜 */
     private MaterialEntity pendingFilter;
+    /** 下载完成、待应用的滤镜 */
+    private MaterialEntity downloadedFilter;
+    /** 读到的滤镜，在界面线程换进列表 */
+    private List<MaterialEntity> loadedFilters;
 
     public static FilterSelectorFragment newInstance(boolean fromPreviewPage, int variant, boolean transparentBackground,
                                                      boolean isHorizontalPicture, boolean shouldBeTreatedAsRatio43,
@@ -63,10 +68,10 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getArguments().getInt("key_filter_layout"), container, false);
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.rv_filter_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        filterList = (RecyclerView) view.findViewById(R.id.rv_filter_list);
+        filterList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new FilterAdapter();
-        list.setAdapter(adapter);
+        filterList.setAdapter(adapter);
         // 未下载的在线滤镜先下载，下载完成后应用（本面板没有素材基类的列表界面）
         downloadController = new MaterialDownloadController(SubModule.CAMERA_FILTER);
         downloadController.attach(getActivity());
@@ -89,13 +94,48 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
                     loaded.addAll(subCategory.getMaterials());
                 }
             }
-            runOnUi(() -> {
-                filters.clear();
-                filters.addAll(loaded);
-                refresh();
-            });
+            loadedFilters = loaded;
+            runOnUi(FilterRefreshRunnable.create(this));
         }
         return result;
+    }
+
+    void updateFilterList() {
+        if (loadedFilters != null) {
+            filters.clear();
+            filters.addAll(loadedFilters);
+            loadedFilters = null;
+            refresh();
+            runOnUi(FilterRestoreRunnable.create(this));
+        }
+    }
+
+    /**
+     * 面板再次打开或列表重新读到时，选中记住的滤镜
+     */
+    void restoreSelection() {
+        if (getMaterial() == null) {
+            long filterId = (Long) CameraPrefs.filterIdPref.getValue().second;
+            for (MaterialEntity filter : filters) {
+                if (filter.getMaterialId() == filterId) {
+                    setMaterial(filter);
+                    break;
+                }
+            }
+        }
+        int position = getMaterial() != null ? filters.indexOf(getMaterial()) : -1;
+        if (position >= 0 && filterList != null) {
+            filterList.scrollToPosition(position);
+        }
+        refresh();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            runOnUi(FilterRestoreRunnable.create(this));
+        }
     }
 
     /**
@@ -126,11 +166,41 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
         super.onMaterialUpdated(mid, entity);
         if (entity != null && entity.equals(pendingFilter) && entity.getDownloadStatus() == 2) {
             pendingFilter = null;
-            runOnUi(() -> {
-                getMaterialPresenter().selectMaterial(entity);
-                applyMaterial(entity);
-            });
+            downloadedFilter = entity;
+            runOnUi(FilterUpdateRunnable.create(this));
         }
+    }
+
+    void applyDownloadedFilter() {
+        MaterialEntity filter = downloadedFilter;
+        downloadedFilter = null;
+        if (filter != null) {
+            getMaterialPresenter().selectMaterial(filter);
+            applyMaterial(filter);
+        }
+    }
+
+    View.OnClickListener newFilterClickListener() {
+        return FilterClickListener.create(this);
+    }
+
+    /**
+     * 未下载的在线滤镜先下载，其余的选中并应用
+     */
+    void onFilterItemClick(View view) {
+        int position = filterList != null ? filterList.getChildAdapterPosition(view) : RecyclerView.NO_POSITION;
+        if (position == RecyclerView.NO_POSITION || position >= filters.size()) {
+            return;
+        }
+        MaterialEntity filter = filters.get(position);
+        if (filter.isOnline() && filter.getDownloadStatus() != 2) {
+            if (filter.getDownloadStatus() != 1 && downloadController.download(getActivity(), filter, null)) {
+                pendingFilter = filter;
+            }
+            return;
+        }
+        getMaterialPresenter().selectMaterial(filter);
+        applyMaterial(filter);
     }
 
     @Override
@@ -194,16 +264,7 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
             holder.name.setText(filter.getMaterialName());
             holder.itemView.setSelected(getMaterial() != null && getMaterial().getMaterialId() == filter.getMaterialId());
             Glide.with(holder.thumbnail).load(filter.getThumbnailPath()).into(holder.thumbnail);
-            holder.itemView.setOnClickListener(v -> {
-                if (filter.isOnline() && filter.getDownloadStatus() != 2) {
-                    if (filter.getDownloadStatus() != 1 && downloadController.download(getActivity(), filter, null)) {
-                        pendingFilter = filter;
-                    }
-                    return;
-                }
-                getMaterialPresenter().selectMaterial(filter);
-                applyMaterial(filter);
-            });
+            holder.itemView.setOnClickListener(newFilterClickListener());
         }
 
         @Override

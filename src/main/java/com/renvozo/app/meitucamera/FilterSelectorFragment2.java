@@ -1,5 +1,7 @@
 package com.renvozo.app.meitucamera;
 
+import android.view.View;
+
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreviewController;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
@@ -38,18 +40,53 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
         return true;
     }
 
+    @Override
+    View.OnClickListener newFilterClickListener() {
+        return FilterClickListener2.create(this);
+    }
+
+    /**
+     * 点中的滤镜加在照片上（未下载的先下载）
+     */
+    static void onFilterClick(FilterSelectorFragment2 selector, View view) {
+        selector.onFilterItemClick(view);
+    }
+
+    @Override
+    public void clearSelection() {
+        FilterResetTask.create(this).run();
+    }
+
     /**
      * 回到列表的第一个滤镜（原图）
      */
-    @Override
-    public void clearSelection() {
-        if (!filters.isEmpty()) {
-            applyMaterial(filters.get(0));
+    static void resetSelection(FilterSelectorFragment2 selector) {
+        if (!selector.filters.isEmpty()) {
+            selector.applyMaterial(selector.filters.get(0));
         }
     }
 
     @Override
     public void onFilterEntranceClicked() {
-        refresh();
+        FilterSelectorRefreshTask.create(this).run();
+    }
+
+    /**
+     * 列表读到时也选中照片上的滤镜，而不是相机记住的那个
+     */
+    @Override
+    void restoreSelection() {
+        refreshFilters(this);
+    }
+
+    /**
+     * 滤镜面板再次打开：选中照片上现在的滤镜
+     */
+    static void refreshFilters(FilterSelectorFragment2 selector) {
+        CameraFilter current = selector.controller != null ? selector.controller.getCurrentFilter() : null;
+        if (current != null) {
+            selector.setMaterial(current);
+        }
+        selector.refresh();
     }
 }

@@ -1,7 +1,7 @@
 package com.renvozo.app.meitucamera;
 
 /**
- * Posted task that runs FilterSelectorFragment.access$3000 for the owner it was created with.
+ * Posted task that runs FilterSelectorFragment.applyDownloadedFilter for the owner it was created with.
  */
 final class FilterUpdateRunnable implements Runnable{
 
@@ -17,6 +17,6 @@ final class FilterUpdateRunnable implements Runnable{
 
     @Override
     public void run(){
-        FilterSelectorFragment.access$3000(owner);
+        owner.applyDownloadedFilter();
     }
 }

@@ -390,6 +390,50 @@ public class ModuleBridge {
         return null;
     }
 
+    public static MtCommandScript createRedirectAutoBeautyScript(Activity activity, CommonWebView webview, Uri uri) {
+        try {
+            Class<?> clazz = Class.forName("com.renvozo.view.web.mtscript.RedirectAutoBeautyScript");
+            Method method = clazz.getMethod("getRedirectAutoBeautyScriptInstance", Activity.class, CommonWebView.class, Uri.class);
+            method.setAccessible(true);
+            return (MtCommandScript) method.invoke(null, activity, webview, uri);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static MtCommandScript createRedirectCloudFilterScript(Activity activity, CommonWebView webview, Uri uri) {
+        try {
+            Class<?> clazz = Class.forName("com.renvozo.view.web.mtscript.RedirectCloudFilterScript");
+            Method method = clazz.getMethod("getRedirectCloudFilterScriptInstance", Activity.class, CommonWebView.class, Uri.class);
+            method.setAccessible(true);
+            return (MtCommandScript) method.invoke(null, activity, webview, uri);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static MtCommandScript createMemberCenterScript(Activity activity, CommonWebView webview, Uri uri) {
+        try {
+            Class<?> clazz = Class.forName("com.renvozo.view.web.mtscript.MemberCenterScript");
+            Method method = clazz.getMethod("getMemberCenterScriptInstance", Activity.class, CommonWebView.class, Uri.class);
+            method.setAccessible(true);
+            return (MtCommandScript) method.invoke(null, activity, webview, uri);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    public static MtCommandScript createLoginScript(Activity activity, CommonWebView webview, Uri uri) {
+        try {
+            Class<?> clazz = Class.forName("com.renvozo.view.web.mtscript.MeituCommandLoginScript");
+            Method method = clazz.getMethod("getMeituCommandLoginScriptInstance", Activity.class, CommonWebView.class, Uri.class);
+            method.setAccessible(true);
+            return (MtCommandScript) method.invoke(null, activity, webview, uri);
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
     /**
      * Returns null when the target cannot be reached, so check the result before starting the
      * intent.

@@ -65,7 +65,6 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     private TextView feedbackBadge;
     private ProgressDialog loadingDialog;
     private TextView logoutLabel;
-    private final BusEventHandler busListener = new BusEventHandler();
 
     /**
      * Called when the fragment is no longer in use.  This is called
@@ -74,7 +73,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(busListener);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -118,7 +117,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(busListener);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -286,7 +285,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                     AccountLauncher.launch(act, AccountHelper.getAccountToken(), "index.html#!/account");
                 } else {
                     // Request codes 8, 9 and 20 go with the tag "CommunitySettingFragment". After
-                    // login, BusEventHandler reads the code back by that tag to choose the
+                    // login, onEvent(TagCodeHolder) reads the code back by that tag to choose the
                     // follow-up screen.
                     AccountHelper.startLogin(
                             act, 8, "CommunitySettingFragment");
@@ -447,68 +446,65 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
     /**
      * All handlers run on the main thread, so they can touch views directly.
      */
-    private class BusEventHandler {
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(IntBox box) {
-            // This only ever shows the badge. Hiding it happens in initViews and onResume.
-            if (box.getLimit() == 1 && FeedbackSettings.hasNewFeedbackUpdate() && feedbackBadge != null)
-                feedbackBadge.setVisibility(View.VISIBLE);
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(IntBox box) {
+        // This only ever shows the badge. Hiding it happens in initViews and onResume.
+        if (box.getLimit() == 1 && FeedbackSettings.hasNewFeedbackUpdate() && feedbackBadge != null)
+            feedbackBadge.setVisibility(View.VISIBLE);
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UserInfoHolder pHolder) {
+        // pHolder.userInfo may be null, so it is logged as "null".
+        Debug.d("CommunitySettingFragment", "account refresh token success");
+        Debug.d("CommunitySettingFragment", pHolder.userInfo == null ? "null" : pHolder.userInfo.toString());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TagCodeHolder holder) {
+        if (holder == null) {
+            return;
         }
-
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(UserInfoHolder pHolder) {
-            // pHolder.userInfo may be null, so it is logged as "null".
-            Debug.d("CommunitySettingFragment", "account refresh token success");
-            Debug.d("CommunitySettingFragment", pHolder.userInfo == null ? "null" : pHolder.userInfo.toString());
+        // Events that arrive while the fragment has no activity are dropped.
+        Activity activity = getSafeActivity();
+        if (activity == null) {
+            return;
         }
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(TagCodeHolder holder) {
-            if (holder == null) {
-                return;
-            }
-            // Events that arrive while the fragment has no activity are dropped.
-            Activity activity = getSafeActivity();
-            if (activity == null) {
-                return;
-            }
-            switch (holder.getType()) {
-                // Types 0 and 4 set the logged-in label and type 2 sets the login prompt. A code
-                // of 20 only updates the label.
-                case 0: {
-                    updateLogoutLabel(true);
-                    if (holder.findCodeByTag("CommunitySettingFragment")
-                            == 8) {
-                        EventReporter.onEvent(AnalyticsEvents.SETTING_ACCOUNT);
-                        AccountApi.openAccountCenter(activity);
-                    } else if (holder.findCodeByTag("CommunitySettingFragment")
-                            == 9) {
-                        Intent intent = new Intent();
-                        intent.setAction("com.renvozo.mtcommunity.setting.SecuritySettingActivity");
-                        startActivity(intent);
-                    } else if (holder.findCodeByTag("CommunitySettingFragment")
-                            == 12) {
-                        openAboutPage();
-                    }
-                    break;
+        switch (holder.getType()) {
+            // Types 0 and 4 set the logged-in label and type 2 sets the login prompt. A code
+            // of 20 only updates the label.
+            case 0: {
+                updateLogoutLabel(true);
+                if (holder.findCodeByTag("CommunitySettingFragment")
+                        == 8) {
+                    EventReporter.onEvent(AnalyticsEvents.SETTING_ACCOUNT);
+                    AccountApi.openAccountCenter(activity);
+                } else if (holder.findCodeByTag("CommunitySettingFragment")
+                        == 9) {
+                    Intent intent = new Intent();
+                    intent.setAction("com.renvozo.mtcommunity.setting.SecuritySettingActivity");
+                    startActivity(intent);
+                } else if (holder.findCodeByTag("CommunitySettingFragment")
+                        == 12) {
+                    openAboutPage();
                 }
-                case 2: {
-                    updateLogoutLabel(false);
-                    break;
-                }
-                case 4: {
-                    updateLogoutLabel(true);
-                    if (holder.findCodeByTag("CommunitySettingFragment")
-                            == 12) {
-                        openAboutPage();
-                    }
-                    break;
-                }
-                default:
-                    break;
+                break;
             }
+            case 2: {
+                updateLogoutLabel(false);
+                break;
+            }
+            case 4: {
+                updateLogoutLabel(true);
+                if (holder.findCodeByTag("CommunitySettingFragment")
+                        == 12) {
+                    openAboutPage();
+                }
+                break;
+            }
+            default:
+                break;
         }
-
     }
 }

@@ -31,13 +31,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The start command: Robolectric creates the Application that the manifest names, this starts the
- * manifest's launcher activity, follows the activities it starts, then saves the screen as
- * target/start-screen.png and prints its texts (also into target/start-screen.txt).
+ * The start command: on the device arranged first, Robolectric creates the Application that the
+ * manifest names, this starts the manifest's launcher activity, follows the activities it starts,
+ * then saves the screen as target/start-screen.png and prints its texts (also into
+ * target/start-screen.txt).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,13 +48,20 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // the device: the app's servers, a mounted external storage with free space, the media store
+        // the device before the app starts: the app's servers, a mounted external storage with free
+        // space and, when the run names one (-Dstart.configForTest=FILE), a tester's ConfigForTest.xml on it
         DevServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        String testConfig = System.getProperty("start.configForTest");
+        if (testConfig != null) {
+            Files.copy(new File(testConfig).toPath(),
+                    new File(Environment.getExternalStorageDirectory(), "ConfigForTest.xml").toPath());
+        }
 
+        // the start: Robolectric creates the Application on this first use (lazyApplication); the media store
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);

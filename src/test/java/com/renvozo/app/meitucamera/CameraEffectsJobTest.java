@@ -133,6 +133,80 @@ public class CameraEffectsJobTest {
         assertNotNull("the downloaded sticker is applied", applied);
         assertEquals(2001301002L, applied.getMaterialId());
         assertEquals(2, applied.getDownloadStatus());
-        assertEquals(applied, camera.getCameraFragment().getEffectController().getSticker());
+        assertEquals("the sticker shows on the preview", applied, camera.getCameraFragment().getEffectController().getSticker());
+
+        // the clear entry of the panel (the first after the header) clears it
+        panel.selectMaterial(null);
+        CameraTestSupport.idle();
+        assertEquals(null, CameraStateHolder.getInstance().sticker.value);
+        assertEquals(null, camera.getCameraFragment().getEffectController().getSticker());
+
+        // applied again (downloaded now), then removed by the AR panel
+        CameraTestSupport.waitWallClock(100);
+        stickers.getChildAt(2).performClick();
+        CameraTestSupport.idle();
+        assertEquals(2001301002L, camera.getCameraFragment().getEffectController().getSticker().getMaterialId());
+        camera.getArOperateFragment().onStickerSelected(null);
+        CameraTestSupport.idle();
+        assertEquals(null, camera.getCameraFragment().getEffectController().getSticker());
+    }
+
+    private static View findFilter(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (name.equals(((TextView) item.findViewById(R.id.tv_filter_name)).getText().toString())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The list's item showing the filter of that name, once it shows. */
+    private static View filterItem(RecyclerView list, String name) {
+        CameraTestSupport.idleUntil(() -> findFilter(list, name) != null, 5000);
+        View item = findFilter(list, name);
+        assertNotNull("the list shows " + name, item);
+        return item;
+    }
+
+    private RecyclerView cameraFilterList() {
+        tapBottomButton(R.id.filter_btn);
+        return awaitList(camera.getEffectFragment().getFilterFragment().getView(), R.id.rv_filter_list, 2);
+    }
+
+    @Test
+    public void aSecondFilterReplacesTheFirstAndTheChoiceIsRestoredInEachSelector() {
+        RecyclerView filters = cameraFilterList();
+        filterItem(filters, "Vivid").performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value != null, 10000);
+        filterItem(filters, "Soft").performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value.getMaterialId() == 2002301001L, 10000);
+        assertEquals("the second filter replaces the first", 2002301001L, CameraStateHolder.getInstance().filter.value.getMaterialId());
+        assertTrue(filterItem(filters, "Soft").isSelected());
+        assertFalse(filterItem(filters, "Vivid").isSelected());
+
+        // the camera opens again: its filter panel shows the choice
+        CameraTestSupport.closeAll();
+        camera = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent()).get();
+        RecyclerView again = cameraFilterList();
+        CameraTestSupport.idle();
+        assertTrue("the chosen filter is selected again", filterItem(again, "Soft").isSelected());
+        assertFalse(filterItem(again, "Vivid").isSelected());
+
+        // post-processing's panel: it shows the filter on the picture, and a second one replaces it
+        camera.onCapturePhoto();
+        CameraTestSupport.idleFor(500);
+        ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class,
+                shadowOf(camera).getNextStartedActivity()).get();
+        process.findViewById(R.id.rl_adjust_filter).performClick();
+        CameraTestSupport.idle();
+        RecyclerView post = awaitList(process.postProcessController.getCurrentFilterFragment().getView(), R.id.rv_filter_list, 2);
+        CameraTestSupport.idle();
+        assertTrue(filterItem(post, "Soft").isSelected());
+        filterItem(post, "Vivid").performClick();
+        CameraTestSupport.idleUntil(() -> process.cameraController.getCurrentFilter().getMaterialId() == 2002301002L, 5000);
+        assertEquals(2002301002L, process.cameraController.getCurrentFilter().getMaterialId());
+        assertTrue(filterItem(post, "Vivid").isSelected());
+        assertFalse(filterItem(post, "Soft").isSelected());
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.renvozo.library.camera.MTCamera;
+import com.renvozo.meitupic.camera.CameraSession;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CameraShootingJobTest {
 
+    private org.robolectric.android.controller.ActivityController<ActivityCamera> screen;
     private ActivityCamera activity;
     private CameraFragment cameraFragment;
 
@@ -39,7 +41,8 @@ public class CameraShootingJobTest {
     public void openCamera() {
         CameraTestSupport.prepareDevice();
         Intent intent = CameraTestSupport.homeCameraIntent();
-        activity = CameraTestSupport.openCamera(intent).get();
+        screen = CameraTestSupport.openCamera(intent);
+        activity = screen.get();
         cameraFragment = activity.getCameraFragment();
         assertNotNull(cameraFragment);
     }
@@ -81,6 +84,24 @@ public class CameraShootingJobTest {
         topMenu(R.id.rotate_btn).performClick();
         CameraTestSupport.idle();
         assertEquals(front, camera().k());
+    }
+
+    @Test
+    public void pausesAndResumesWithTheScreenAndIsReleasedWhenItCloses() {
+        assertTrue(camera().l());
+        assertTrue("the camera screen is in front", CameraSession.getInstance().isActive());
+        screen.pause();
+        assertFalse(CameraSession.getInstance().isActive());
+        screen.resume();
+        CameraTestSupport.idle();
+        assertTrue(CameraSession.getInstance().isActive());
+        assertTrue(camera().l());
+
+        MTCamera device = camera();
+        screen.pause().stop().destroy();
+        CameraTestSupport.idle();
+        assertFalse("the camera is closed", device.l());
+        assertFalse(CameraSession.getInstance().isActive());
     }
 
     @Test
@@ -140,8 +161,18 @@ public class CameraShootingJobTest {
 
     private void assertCaptureAfter(long millis) {
         shadowOf(activity).clearNextStartedActivities();
+        View shutter = activity.getTakePhotoButton();
+        float[] largest = {0f};
+        android.view.ViewTreeObserver.OnPreDrawListener frames = () -> {
+            largest[0] = Math.max(largest[0], shutter.getScaleX());
+            return true;
+        };
+        shutter.getViewTreeObserver().addOnPreDrawListener(frames);
         activity.onCapturePhoto();
-        CameraTestSupport.idleFor(millis - 500);
+        CameraTestSupport.idleFor(500);
+        shutter.getViewTreeObserver().removeOnPreDrawListener(frames);
+        assertTrue("the shutter pulses with the countdown", largest[0] > 1.05f);
+        CameraTestSupport.idleFor(millis - 1000);
         assertEquals("nothing is taken before the countdown ends", null, shadowOf(activity).peekNextStartedActivity());
         CameraTestSupport.idleFor(1500);
         Intent next = shadowOf(activity).getNextStartedActivity();

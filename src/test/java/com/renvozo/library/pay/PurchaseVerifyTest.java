@@ -29,16 +29,21 @@ public class PurchaseVerifyTest {
         GooglePayVerifier verifier = new GooglePayVerifier(5);
         PurchaseInfo purchase = new PurchaseInfo("{\"productId\":\"vip_month\"}", "signature");
 
-        server.get().put("/charge/validPayment", DevServer.Response.json("{\"code\":0}"));
+        answer(DevServer.Response.json("{\"code\":0}"));
         assertTrue(verifier.verify(purchase, "app").isAccepted());
-        server.get().put("/charge/validPayment", DevServer.Response.json("{\"code\":40004}"));
+        answer(DevServer.Response.json("{\"code\":40004}"));
         assertTrue(verifier.verify(purchase, "app").isAccepted());
-        server.get().put("/charge/validPayment", DevServer.Response.json("{\"code\":40101}"));
+        answer(DevServer.Response.json("{\"code\":40101}"));
         assertFalse(verifier.verify(purchase, "app").isAccepted());
-        server.get().put("/charge/validPayment", new DevServer.Response(500, "text/plain", new byte[0]));
+        answer(new DevServer.Response(500, "text/plain", new byte[0]));
         assertFalse(verifier.verify(purchase, "app").isAccepted());
         DevServer.Request posted = server.get().requests("/charge/validPayment").get(0);
         assertEquals("signature", posted.form.get("sign"));
         assertEquals("google", posted.form.get("paymethod"));
+    }
+
+    /** The server's answer to the purchase check, ahead of the built-in account service. */
+    private void answer(DevServer.Response response) {
+        server.get().addHandler("/charge/validPayment", (request, exchange) -> response);
     }
 }

@@ -122,6 +122,6 @@ public class RedirectTest {
         assertTrue(MaterialTestSupport.await(screen.applied));
         assertEquals(1010201, screen.appliedSubCategory);
         assertArrayEquals(new long[]{1010201477L}, screen.appliedMaterials);
-        assertEquals(0, server.get().requests("/").size());
+        assertEquals(0, server.get().requests("/v1/tool/material/").size() + server.get().requests("/material/").size());
     }
 }

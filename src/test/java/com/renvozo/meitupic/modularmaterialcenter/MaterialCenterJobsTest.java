@@ -146,11 +146,13 @@ public class MaterialCenterJobsTest {
     @Test
     public void stickersOpenTheArtistStickerCenterWhoseAlbumOpensItsDetail() throws Exception {
         onWifi();
-        // the center's sticker sub-module opens the artist sticker center (as its click does)
+        // the center's sticker sub-module opens the artist sticker center
         ActivityMaterialCategory center = openMaterialCenter();
-        loadedList(center);
-        com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMaterialCenter.start(center, new Intent(),
-                com.renvozo.meitupic.materialcenter.core.baseentities.Category.STICKER.getCategoryId(), true);
+        RecyclerView list = loadedList(center);
+        idle(100);
+        Thread.sleep(600);
+        // banner, recommendations, module, Filters, Mosaic, then Stickers
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();
         Intent next = shadowOf(center).getNextStartedActivity();
         assertEquals(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMaterialCenter.class.getName(),
                 next.getComponent().getClassName());
@@ -167,8 +169,18 @@ public class MaterialCenterJobsTest {
         albums.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(ActivityMaterialsView.class.getName(), shadowOf(artists).getNextStartedActivity().getComponent().getClassName());
 
-        // an album's detail page, whose button downloads the album, then applies it: the editor's photo picker opens
-        Activity detail = server.openAlbumDetail(artists);
+        // the album's row opens its detail page, whose button downloads the album, then applies it: the editor's
+        // photo picker opens
+        Thread.sleep(600);
+        MaterialCenterMoreJobsTest.entry(albums, "Sunny").performClick();
+        Intent album = shadowOf(artists).getNextStartedActivity();
+        assertEquals(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class.getName(),
+                album.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail.class,
+                album).setup().get();
+        waitFor("album detail", () -> !server.get().requests("/v1/tool/sticker/detail.json").isEmpty());
+        idle(500);
+        Thread.sleep(600);
         ArtistDownloadButton button = (ArtistDownloadButton) detail.findViewById(R.id.album_download);
         button.performClick();
         waitFor("album fetched and downloaded", () -> !server.get().requests("/material/1012301.zip").isEmpty()
@@ -179,9 +191,7 @@ public class MaterialCenterJobsTest {
         assertNotNull("the editor's photo picker opens", apply);
         assertEquals(1012301L, apply.getLongExtra("extra_function_sub_category_id", 0));
 
-        // its share dialog copies the album's link
-        server.get().put("/v1/tool/share/lists.json", DevServer.Response.json(
-                "{\"ret\":0,\"error_code\":0,\"msg\":\"\",\"data\":[{\"share_type\":7,\"url\":\"http://share.photo-app.example/album/1012301\"}]}"));
+        // its share board fetches the share list and copies the album's link from it
         Thread.sleep(600);
         detail.findViewById(R.id.btn_toolbar_right_navi).performClick();
         idle(300);
@@ -192,6 +202,7 @@ public class MaterialCenterJobsTest {
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         waitFor("link copied", () -> clipboard.hasPrimaryClip()
                 && "http://share.photo-app.example/album/1012301".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        assertEquals("1012301", server.get().requests("/v1/tool/share/lists.json").get(0).query.get("sticker_id"));
     }
 
     @Test
@@ -233,11 +244,12 @@ public class MaterialCenterJobsTest {
     public void aVipTopicStaysLockedAndItsButtonLeadsToTheMemberCenter() throws Exception {
         ActivityMaterialCategory center = openMaterialCenter();
         loadedList(center);
-        // a member-space topic, opened as the member space opens its packs
+        // the member-space topic's VIP package, opened as the member-space tab opens its packages (the tab itself is
+        // switched off in this build)
         Intent topic = new Intent(center, ActivityMaterialsView.class)
-                .putExtra("extra_title", "Online filters")
-                .putExtra("intent_extra_sub_module_id", 1010301L)
-                .putExtra("intent_extra_sub_category_id", 1010301L)
+                .putExtra("extra_title", "Gold")
+                .putExtra("intent_extra_sub_module_id", 1010302L)
+                .putExtra("intent_extra_sub_category_id", 1010302L)
                 .putExtra("key_enter_from_value_for_show_type", 2)
                 .putExtra("intent_extra_is_vip_special_topic", true);
         ActivityMaterialsView materials = Robolectric.buildActivity(ActivityMaterialsView.class, topic).setup().get();
@@ -253,9 +265,11 @@ public class MaterialCenterJobsTest {
         });
         Intent next = shadowOf(materials).getNextStartedActivity();
         assertTrue(String.valueOf(next), String.valueOf(next.getComponent()).contains("MemberCenter"));
-        // locked: nothing was downloaded
-        assertTrue(server.get().requests("/material/1010301001.zip").isEmpty());
-        assertTrue(server.get().requests("/material/1010301002.zip").isEmpty());
+        // the package's list, with its VIP material, was fetched; locked: the material was not downloaded
+        assertTrue(server.get().requests("/v1/tool/material/detail.json").stream()
+                .anyMatch(request -> "1010302".equals(MaterialTestSupport.param(request, "id"))));
+        assertEquals(1, MaterialTestSupport.count("SELECT COUNT(*) FROM MATERIAL WHERE MATERIAL_ID=1010302001"));
+        assertTrue(server.get().requests("/material/1010302001.zip").isEmpty());
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.mt.mtxx.mtxx.R;
-import com.renvozo.devserver.DevServer;
 import com.renvozo.library.uxkit.widget.ArtistDownloadButton;
 import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
@@ -39,14 +38,8 @@ public class MaterialCenterMoreJobsTest {
     @Rule
     public MaterialCenterRule server = new MaterialCenterRule();
 
-    /** Home, Mosaic: a module whose list shows the batch panel (its list served by module id). */
+    /** Home, Mosaic: a module whose list shows the batch panel. */
     private ActivityMaterialsView openMosaics() throws Exception {
-        server.get().addHandler("/v1/tool/material/detail.json", (request, exchange) -> {
-            java.io.File list = new java.io.File(server.get().getDataDir(),
-                    "v1/tool/material/module/" + request.query.get("id") + ".json");
-            return list.isFile() ? DevServer.Response.json(new String(java.nio.file.Files.readAllBytes(list.toPath()),
-                    java.nio.charset.StandardCharsets.UTF_8)) : null;
-        });
         RecyclerView list = loadedList(openMaterialCenter());
         idle(100);
         Thread.sleep(600);
@@ -201,7 +194,7 @@ public class MaterialCenterMoreJobsTest {
     }
 
     /** The row of a list whose text is name. */
-    private static View entry(RecyclerView list, String name) {
+    static View entry(RecyclerView list, String name) {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder != null && hasText(holder.itemView, name)) {

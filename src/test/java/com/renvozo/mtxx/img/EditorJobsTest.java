@@ -21,10 +21,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
@@ -46,7 +48,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -239,6 +244,72 @@ public class EditorJobsTest {
         assertTrue(hub.imageProcedure.canUndo());
     }
 
+
+    @Test
+    public void aFilterPackMovedInTheManagerKeepsItsPlaceInTheList() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity filter = openTool(hub, R.id.btn_effect);
+        RecyclerView filters = filter.findViewById(R.id.rv_filter_list);
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 1);
+        settle();
+        assertEquals(Arrays.asList("Fresh", "Warm"), bundledFilters(filters));
+        filter.findViewById(R.id.btn_filter_manager).performClick();
+        settle();
+        FragmentManager fragments = ((FragmentActivity) filter).getSupportFragmentManager();
+        assertEquals(1, fragments.getBackStackEntryCount());
+        // 按住 Fresh 的拖动柄，拖到 Warm 下面
+        RecyclerView packs = filter.findViewById(R.id.sort_material_recycler_view);
+        View fresh = row(packs, "Fresh");
+        View handle = fresh.findViewById(R.id.filter_manager_action_button);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = fresh.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        int distance = row(packs, "Warm").getTop() - fresh.getTop() + fresh.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        packs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        settle();
+        for (int dy = 0; dy < distance; ) {
+            dy = Math.min(distance, dy + fresh.getHeight() / 4);
+            packs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+            settle();
+        }
+        packs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + distance, 0));
+        settle();
+        filter.findViewById(R.id.sort_material_complete).performClick();
+        settle();
+        assertEquals(0, fragments.getBackStackEntryCount());
+        assertEquals(Arrays.asList("Warm", "Fresh"), bundledFilters(filters));
+        // 关闭特效后再打开，顺序不变
+        filter.findViewById(R.id.btn_cancel).performClick();
+        handBack(hub, filter);
+        Activity again = openTool(hub, R.id.btn_effect);
+        RecyclerView list = again.findViewById(R.id.rv_filter_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        settle();
+        assertEquals(Arrays.asList("Warm", "Fresh"), bundledFilters(list));
+    }
+
+    /** The bundled filters (Fresh and Warm) in the order the list shows them. */
+    private static List<String> bundledFilters(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_filter_name);
+            if (name != null && Arrays.asList("Fresh", "Warm").contains(name.getText().toString())) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The manager's row of the named filter. */
+    private static View row(RecyclerView packs, String name) {
+        for (int i = 0; i < packs.getChildCount(); i++) {
+            TextView text = packs.getChildAt(i).findViewById(R.id.filter_manager_text);
+            if (name.contentEquals(text.getText())) {
+                return packs.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name);
+    }
 
     @Test
     public void eachFrameTypeChosenFromItsTabIsCarriedByTheSavedPicture() throws Exception {

@@ -63,8 +63,6 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
     private boolean needCheckAutoClose = true;
     private String jsHandler = "0";
 
-    private AccountEventListener accountEventListener = new AccountEventListener();
-
     private void showLoadingDialog() {
         Activity activity = getSafeActivity();
         if (activity != null && activity instanceof WebviewH5Activity) {
@@ -141,7 +139,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().register(accountEventListener);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -479,7 +477,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(accountEventListener);
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             ViewParent parent = webView.getParent();
             if (parent != null && parent instanceof ViewGroup) {
@@ -511,54 +509,51 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
         }
     }
 
-    private class AccountEventListener {
+    private String accessToken;
 
-        private String accessToken;
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(AccountToken token) {
+        if (token != null) {
+            accessToken = token.getToken();
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(AccountToken token) {
-            if (token != null) {
-                accessToken = token.getToken();
-
-                if (isResumed()) {
-                    AccountHelper.startNewLogin(getActivity(), 21, "default_tag");
-                }
+            if (isResumed()) {
+                AccountHelper.startNewLogin(getActivity(), 21, "default_tag");
             }
         }
+    }
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(TagCodeHolder tagCodeHolder) {
-            if (tagCodeHolder != null) {
-                switch (tagCodeHolder.getType()) {
-                    case 0:
-                    case 4: {
-                        if (webView != null && !TextUtils.isEmpty(accessToken)) {
-                        }
-                        break;
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TagCodeHolder tagCodeHolder) {
+        if (tagCodeHolder != null) {
+            switch (tagCodeHolder.getType()) {
+                case 0:
+                case 4: {
+                    if (webView != null && !TextUtils.isEmpty(accessToken)) {
                     }
-                    default:
-                        break;
+                    break;
                 }
+                default:
+                    break;
             }
         }
+    }
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(LoginParams loginParams) {
-            if (loginParams != null && !TextUtils.isEmpty(accessToken) && webView != null) {
-                webView.loadUrl(buildDispatchScript(accessToken, 1, loginParams.subtitle));
-            }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoginParams loginParams) {
+        if (loginParams != null && !TextUtils.isEmpty(accessToken) && webView != null) {
+            webView.loadUrl(buildDispatchScript(accessToken, 1, loginParams.subtitle));
         }
+    }
 
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(ShareParams shareParams) {
-            if (shareParams != null && !TextUtils.isEmpty(accessToken) && webView != null) {
-                webView.loadUrl(buildDispatchScript(accessToken, 2, shareParams.appKey));
-            }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ShareParams shareParams) {
+        if (shareParams != null && !TextUtils.isEmpty(accessToken) && webView != null) {
+            webView.loadUrl(buildDispatchScript(accessToken, 2, shareParams.appKey));
         }
+    }
 
-        private String buildDispatchScript(String accessToken, int type, String data) {
-            return "javascript:WebviewJsBridge.dispatchEvent('"
-                    + accessToken + "',{type:" + type + ",data:" + data + "});";
-        }
+    private String buildDispatchScript(String accessToken, int type, String data) {
+        return "javascript:WebviewJsBridge.dispatchEvent('"
+                + accessToken + "',{type:" + type + ",data:" + data + "});";
     }
 }

@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.MTLinearLayoutManager;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
+import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SortCategory;
+import com.renvozo.meitupic.materialcenter.core.baseentities.TouchItem;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
@@ -22,12 +25,13 @@ import com.renvozo.meitupic.materialcenter.download.MaterialSelector;
 import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
 import com.renvozo.meitupic.modularembellish.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 美化-特效的滤镜列表：所有特效素材排成一行，选中的滤镜交给预览控制器预览，其参数交给调节控制器
  */
-public class FilterSelectorFragment extends MaterialBaseFragment {
+public class FilterSelectorFragment extends MaterialBaseFragment implements FilterManagerFragment.FilterManagerListener {
 
     private FilterPreviewController previewController;
     private FilterAdjustController adjustController;
@@ -56,7 +60,35 @@ public class FilterSelectorFragment extends MaterialBaseFragment {
         materialViewModel.detailRecyclerView = filterList;
         materialViewModel.recyclerView = (RecyclerView) view.findViewById(R.id.rv_filter_sub_category_list);
         materialViewModel.tipsView = view.findViewById(R.id.btn_filter_scroll_end);
+        view.findViewById(R.id.btn_filter_manager).setOnClickListener(v -> openFilterManager());
         return view;
+    }
+
+    /**
+     * 打开滤镜管理（排序、显示或隐藏），放入返回栈，返回键先关闭它
+     */
+    private void openFilterManager() {
+        ArrayList<SortCategory> sortCategories = getMaterialCore().getSortCategories(Category.FILTER);
+        if (sortCategories != null && !sortCategories.isEmpty()) {
+            getFragmentManager().beginTransaction()
+                    .add(android.R.id.content, FilterManagerFragment.newInstance(Category.FILTER, sortCategories,
+                            getMaterialPresenter().getSubCategoryId()), "FilterManagerFragment")
+                    .addToBackStack(null).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onListConfirmed(Category category, ArrayList<SortCategory> list) {
+        MaterialCenterHelper.saveUserSort(list);
+        getMaterialCore().updateSortList(category, list);
+    }
+
+    @Override
+    public void onItemBound(ImageView materialIcon, Category category, long categoryId, TouchItem touchItem) {
+        MaterialEntity entity = getMaterialCore().findMaterial(touchItem.id, true);
+        if (entity != null) {
+            loadPreview(materialIcon, entity, null);
+        }
     }
 
     /**

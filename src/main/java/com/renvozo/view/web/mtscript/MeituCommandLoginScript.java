@@ -219,7 +219,7 @@ public class MeituCommandLoginScript extends MtCommandScript {
                 if (docContext instanceof MarkerInterface) {
                     loginDialog.startLogin(verifyUserInfo ? 17 : 16,"MeituCommandLoginScript");
                 } else if (docContext instanceof PrizeClawWebViewActivity) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents.accountLoginUpEntry, "分类", AccountHelper.getRequestCategory(27));
+                    EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_LOGIN_UP, "分类", AccountHelper.getRequestCategory(27));
                     loginDialog.startLogin(verifyUserInfo ? 15 : 27,"MeituCommandLoginScript");
                 } else {
                     loginDialog.startLogin(verifyUserInfo ? 15 : 14,"MeituCommandLoginScript");

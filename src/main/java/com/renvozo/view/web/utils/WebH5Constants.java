@@ -62,7 +62,11 @@ public class WebH5Constants {
 
 
     public static Intent getAutoBeautyModularIntent(Activity activity) {
-        return null;
+        Intent intent = new Intent(activity, WebviewH5Activity.class);
+        intent.putExtra("EXTRA_LOCAL_MODULAR", "AutoBeauty_new");
+        intent.putExtra("EXTRA_LOCAL_ASSETS_RELATIVE_PATH", WebResourcePaths.AUTO_BEAUTY_ZIP_PATH);
+        intent.putExtra("EXTRA_LOCAL_INDEX_RELATIVE_PATH", "index.html");
+        return intent;
     }
 
     @ExportedMethod

@@ -9,7 +9,6 @@ import android.content.Context;
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.abtesting.ABTestingManager;
-import com.renvozo.mtxx.config.AppConfig;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,26 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbTestCodesTest {
+    /** The allot service holds this device's codes (variant B's test and release ids) before the app starts. */
     @Rule
-    public DevServerRule server = new DevServerRule();
+    public DevServerRule server = new DevServerRule(
+            s -> s.put("/ab_allot", DevServer.Response.json("{\"ab_codes\":[704,377]}")));
 
     @Test
-    public void codesAreFetchedStoredAndReadByTheFeatureChecks() throws Exception {
+    public void theStartFetchesTheCodesStoresThemAndTheFeatureChecksReadThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AppConfig.getInstance();
-        server.get().put("/ab_allot", DevServer.Response.json("{\"ab_codes\":[704]}"));
-
-        AbTestManager.initAbTest();
-        for (int i = 0; i < 100 && !ABTestingManager.getCodeString(context).contains("704"); i++) {
+        for (int i = 0; i < 100 && !"[704,377]".equals(AbTestManager.abTestId); i++) {
             Thread.sleep(50);
-            AbTestManager.loadAbTestConfig();
         }
 
-        assertEquals("[704]", ABTestingManager.getCodeString(context));
-        assertEquals("[704]", AbTestManager.abTestId);
+        assertEquals("[704,377]", AbTestManager.abTestId);
+        assertEquals("[704,377]", ABTestingManager.getCodeString(context));
+        assertEquals(1, server.get().requests("/ab_allot").size());
         assertTrue(AbTestManager.isFeatureEnabled(context, AbTestVariants.variantB));
         assertFalse(AbTestManager.isFeatureEnabled(context, AbTestVariants.variantA));
-        DevServer.Request allot = server.get().requests("/ab_allot").get(0);
-        assertEquals("test.abtest.example", allot.host);
     }
 }

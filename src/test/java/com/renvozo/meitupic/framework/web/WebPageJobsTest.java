@@ -14,17 +14,26 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.renvozo.account.MemberCenterActivity;
 import com.renvozo.album2.ui.AlbumActivity;
+import com.renvozo.devserver.AccountsServer;
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.framework.R;
+import com.renvozo.library.account.login.AccountSdkLoginActivity;
+import com.renvozo.library.account.session.SessionCache;
 import com.renvozo.library.analytics.data.DataSource;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
+import com.renvozo.mtcommunity.accounts.login.AccountLoginActivity;
 import com.renvozo.mtxx.MainActivity;
+import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mzz.view.PrizeClawWebViewActivity;
 import com.renvozo.util.prefs.SharedPrefs;
 import com.renvozo.view.web.mtscript.RedirectModularScript;
@@ -300,5 +309,90 @@ public class WebPageJobsTest {
         assertEquals(PrizeClawWebViewActivity.class.getName(), claw.getComponent().getClassName());
         PrizeClawWebViewActivity page = Robolectric.buildActivity(PrizeClawWebViewActivity.class, claw).setup().get();
         assertEquals(claw.getStringExtra("EXTRA_ONLINE_HTML_FILE"), shadowOf(systemWebView(page)).getLastLoadedUrl());
+    }
+
+    private static boolean reported(int from, String event) {
+        for (DataSource.Record record : DataSource.records().subList(from, DataSource.records().size())) {
+            if (event.equals(record.name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void autoBeautyAndSketchSelfieLinksLeaveThePageForTheirModules() {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "meituxiuxiu://AutoBeauty"));
+        Intent autoBeauty = shadowOf(activity).getNextStartedActivity();
+        assertEquals("AutoBeauty_new", autoBeauty.getStringExtra("EXTRA_LOCAL_MODULAR"));
+        assertTrue(activity.isFinishing());
+
+        int before = DataSource.records().size();
+        WebviewH5Activity page = Robolectric.buildActivity(WebviewH5Activity.class, autoBeauty).setup().get();
+        assertEquals("file:///android_asset/webH5/AutoBeauty_new/index.html", shadowOf(systemWebView(page)).getLastLoadedUrl());
+        assertTrue(reported(before, "yjmt_enter"));
+
+        // the cloud filter module is not in this tree: its bridge finds nothing to start, and the page gives way
+        WebviewH5Activity other = openPage(PAGE);
+        assertTrue(click(other, "meituxiuxiu://sketchselfie?id=3"));
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void memberCenterLinkOpensTheMemberCenter() {
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "meituxiuxiu://memberCenter"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MemberCenterActivity.class.getName(), next.getComponent().getClassName());
+        MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class, next).setup().get();
+        assertEquals(center.getString(com.mt.mtxx.mtxx.R.string.meitu_app__member_center),
+                ((TextView) center.findViewById(R.id.tv_toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void openWebviewLinkOpensTheSecondPage() {
+        WebviewH5Activity activity = openPage(PAGE);
+        String tips = "http://api.photoapp.example/usage-tips/index.html";
+        assertTrue(click(activity, "mtcommand://openwebview?url=" + Uri.encode(tips)));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebviewH5Activity.class.getName(), next.getComponent().getClassName());
+        WebviewH5Activity second = Robolectric.buildActivity(WebviewH5Activity.class, next).setup().get();
+        assertEquals(tips, shadowOf(systemWebView(second)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loginLinkOpensTheLoginAndReportsTheUserBackToThePage() throws Exception {
+        AccountsServer accounts = server.get().accounts();
+        AppConfig.setApiTestMode("1");
+        Application app = RuntimeEnvironment.getApplication();
+        SessionCache.login(app, "5550006666");
+        JsonObject profile = new JsonObject();
+        profile.addProperty("uid", Long.parseLong(SessionCache.getUid()));
+        profile.addProperty("screen_name", "Fay");
+        accounts.putProfile(profile);
+        SessionCache.clear(app);
+
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "mtcommand://login?handler=login1"));
+        AccountLoginActivity login = started(activity, AccountLoginActivity.class);
+        Thread.sleep(510); // the login page drops repeated taps
+        login.findViewById(R.id.invite_sure).performClick();
+        AccountSdkLoginActivity signIn = started(login, AccountSdkLoginActivity.class);
+        ((EditText) signIn.findViewById(android.R.id.edit)).setText("5550006666");
+        signIn.findViewById(android.R.id.button1).performClick();
+
+        String posted = awaitPosted(activity);
+        assertTrue(posted, posted.startsWith("javascript:MTJs.postMessage({handler: login1, data: {user:{id:'"
+                + SessionCache.getUid() + "',nickname:'Fay',"));
+        assertTrue(posted, posted.endsWith("loginedOrigin:2,isNewRegister:false}});"));
+        assertTrue(login.isFinishing());
+    }
+
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

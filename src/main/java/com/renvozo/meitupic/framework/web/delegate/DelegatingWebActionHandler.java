@@ -3,6 +3,7 @@ package com.renvozo.meitupic.framework.web.delegate;
 import android.content.Context;
 
 import com.renvozo.webview.listener.MTCommandScriptListener;
+import com.renvozo.webview.mtscript.ScriptParams;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.HashMap;
@@ -107,6 +108,13 @@ public class DelegatingWebActionHandler implements WebPageEventListener {
     public void onWebViewOrientationChanged(Context context, boolean landscape) {
         if (delegate != null) {
             delegate.onWebViewOrientationChanged(context, landscape);
+        }
+    }
+
+    @Override
+    public void openPage(Context context, boolean isOffline, String url, String params, ScriptParams scriptParams) {
+        if (delegate != null) {
+            delegate.openPage(context, isOffline, url, params, scriptParams);
         }
     }
 

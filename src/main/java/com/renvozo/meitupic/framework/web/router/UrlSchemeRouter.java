@@ -127,7 +127,8 @@ public class UrlSchemeRouter {
         } else if ("webview".equals(host)) {
             cmd = ModuleBridge.createOpenWebviewScript(context, webView, uri);
         } else if ("AutoBeauty".equals(host) || "sketchselfie".equals(host)) {
-            // deliberately not handled
+            cmd = "AutoBeauty".equals(host) ? ModuleBridge.createRedirectAutoBeautyScript(context, webView, uri)
+                    : ModuleBridge.createRedirectCloudFilterScript(context, webView, uri);
         } else if (host.contains("home")) {
             // Matches any host containing "home", so it must stay after the exact "webview" check
             // and the modular checks.
@@ -135,14 +136,14 @@ public class UrlSchemeRouter {
         } else if (host.contains("feedBack")) {
             cmd = ModuleBridge.createOpenFeedbackScript(context, webView, uri);
         } else if (host.contains("memberCenter")) {
-            // deliberately not handled
+            cmd = ModuleBridge.createMemberCenterScript(context, webView, uri);
         } else if ("album_detail".equals(host)) {
             cmd = MaterialRouter.getRedirectAlbumDetailScript(context, webView, uri);
         } else if ("artist_main".equals(host)) {
             cmd = MaterialRouter.getRedirectArtistMainScript(context, webView, uri);
         }
 
-        // Unmatched hosts and the skipped ones return null, which makes handleUri report false for
+        // Unmatched hosts and the community ones return null, which makes handleUri report false for
         // this scheme.
         return cmd;
     }
@@ -171,8 +172,8 @@ public class UrlSchemeRouter {
                 cmd = ModuleBridge.createUpdateScript(context, webView, uri);
                 break;
 
-            // Recognised but yields no command, so a login URI ends up unhandled.
             case "login":
+                cmd = ModuleBridge.createLoginScript(context, webView, uri);
                 break;
 
             case "camera":

@@ -5,8 +5,10 @@ import android.graphics.Rect;
 
 import com.renvozo.library.uxkit.util.weather.Weather;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * 由根 Patch（世界的底板）与按层排列的 Patch 组成的世界，边框、海报与拼图都以它描述
@@ -237,10 +239,17 @@ public class PatchedWorld {
         }
     }
 
+    /**
+     * 释放各层 Patch 管理的图片；世界仍属于它的素材，再次选中时重新加载，所以保留各层的 Drawable
+     */
     public void unloadChildPatchManagedBitmapAndDrawables() {
         synchronized (mLayeredPatches) {
             for (VisualPatch patch : mLayeredPatches) {
+                List<BasePatchDrawable> layers = new ArrayList<>(patch.getNonBackgroundPatchDrawables());
                 patch.releaseManagedBitmapAndDrawables();
+                for (BasePatchDrawable layer : layers) {
+                    patch.addNonBackgroundPatchDrawable(layer);
+                }
             }
         }
     }
