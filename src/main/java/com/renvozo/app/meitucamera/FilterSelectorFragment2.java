@@ -2,7 +2,9 @@ package com.renvozo.app.meitucamera;
 
 import android.view.View;
 
+import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreProcessController;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreviewController;
+import com.renvozo.meitupic.camera.CameraStateHolder;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 
@@ -34,10 +36,26 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
         }
         setMaterial(material);
         if (controller != null) {
+            awaitPicture();
             controller.applyMaterial(material);
         }
         refresh();
         return true;
+    }
+
+    /**
+     * 列表可能先于照片预处理读到：与保存一样等预处理完成，再把滤镜加在照片上
+     */
+    private static void awaitPicture() {
+        synchronized (PicturePreProcessController.PROCESS_LOCK) {
+            if (!CameraStateHolder.getInstance().processEnabled.value) {
+                try {
+                    PicturePreProcessController.PROCESS_LOCK.wait(5000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     @Override

@@ -212,12 +212,19 @@ public class EditorJobsTest {
         Activity auto = openTool(hub, R.id.btn_auto_meihua);
         RecyclerView scenarios = auto.findViewById(R.id.list_view);
         assertEquals(7, scenarios.getAdapter().getItemCount());
+        // the tool ignores taps while its picture is being processed, as a person sees by waiting
+        java.lang.reflect.Field busy = auto.getClass().getDeclaredField("busy");
+        busy.setAccessible(true);
+        Callable<Boolean> ready = () -> !busy.getBoolean(auto);
+        waitFor(ready);
         scenarios.getChildAt(1).performClick();
         settle();
+        waitFor(ready);
         SeekBar intensity = auto.findViewById(R.id.seekbar_intensity);
         shadowOf(intensity).getOnSeekBarChangeListener().onProgressChanged(intensity, 40, true);
         shadowOf(intensity).getOnSeekBarChangeListener().onStopTrackingTouch(intensity);
         settle();
+        waitFor(ready);
         auto.findViewById(R.id.btn_ok).performClick();
         returnAndSave(hub, auto);
         assertEquals(Activity.RESULT_OK, shadowOf(auto).getResultCode());
