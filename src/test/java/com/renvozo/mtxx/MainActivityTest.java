@@ -143,7 +143,8 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("meituxiuxiu://community/popular", home.getStringExtra("extra_key_redirect_scheme"));
         assertTrue(splash.isFinishing());
-        for (int i = 0; i < 100 && server.get().requests("/activity/validToken").isEmpty(); i++) {
+        for (int i = 0; i < 100 && (server.get().requests("/activity/validToken").isEmpty()
+                || server.get().requests("/v1/push/data.json").isEmpty()); i++) {
             Thread.sleep(20);
             idle(1);
         }
