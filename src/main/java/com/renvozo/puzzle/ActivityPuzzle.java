@@ -933,17 +933,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
             }
         }
         if (puzzleController != null) {
-            redirectTo(puzzleController.getSelectorByMaterialId(materialId));
-        }
-    }
-
-    /**
-     * 把启动意图中的跳转子分类与素材交给对应的素材页处理
-     */
-    private void redirectTo(RedirectCallbacks.RedirectListener target) {
-        if (target != null) {
-            target.doMaterialRedirect(getIntent().getLongExtra("extra_function_sub_category_id", 0),
-                    getIntent().getLongArrayExtra("extra_function_material_ids"));
+            setListener(puzzleController.getSelectorByMaterialId(materialId));
         }
     }
 

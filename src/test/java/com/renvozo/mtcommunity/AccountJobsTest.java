@@ -29,6 +29,7 @@ import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.account.session.SessionCache;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtcommunity.accounts.choosecity.AccountsChooseCityActivity;
+import com.renvozo.mtcommunity.accounts.login.AccountLoginActivity;
 import com.renvozo.mtcommunity.accounts.login.AccountsInfoActivity;
 import com.renvozo.mtcommunity.accounts.login.CropImageActivity;
 import com.renvozo.mtcommunity.common.bean.UserBean;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -209,6 +211,21 @@ public class AccountJobsTest {
         assertEquals(0, AccountHelper.getCurrentUid());
         assertFalse(AccountHelper.isLogin());
         assertNull(CommunityDatabase.getInstance().getUser(uid));
+    }
+
+    @Test
+    public void theLoginPagesGoogleButtonOpensGooglesSignIn() throws Exception {
+        Activity page = Robolectric.setupActivity(Activity.class);
+        AccountHelper.startNewLogin(page, 21, "default_tag");
+        AccountLoginActivity login = started(page, AccountLoginActivity.class);
+        click(login.findViewById(R.id.iv_platform_google));
+        Thread.sleep(300); // Google's client connects on a worker thread of its own
+        idle();
+
+        ShadowActivity.IntentForResult google = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(9001, google.requestCode);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(google.intent, 0));
+        assertFalse(login.isFinishing());
     }
 
     /** Logs the account in with a profile, as a finished login leaves it. */

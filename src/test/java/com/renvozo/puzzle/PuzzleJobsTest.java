@@ -34,12 +34,16 @@ import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.util.file.UriUtils;
 import com.renvozo.meitupic.cache.BitmapCache;
+import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleFreeEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzlePosterEntity;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchView;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldView;
+import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPatch;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialsView;
+import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.mtxx.MainActivity;
 
 import org.junit.Before;
@@ -147,6 +151,73 @@ public class PuzzleJobsTest {
         waitForWorld(puzzle, 3004000001L);
         assertEquals(600, view.getPatchedWorld().getWorldWidth());
         assertEquals(1200, view.getPatchedWorld().getWorldHeight());
+    }
+
+    @Test
+    public void anOnlineBackgroundIsDownloadedLaidUnderThePicturesAndDeletedThroughManage() throws Exception {
+        MaterialCenterRule.onWifi();
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        menu(puzzle, R.id.rb_puzzle_free);
+        // More, My picture, the two colours with the server's "Sky" between them, Manage
+        listItem(puzzle, "FragmentPuzzleFreeSelector", 5);
+        click(listItem(puzzle, "FragmentPuzzleFreeSelector", 3));
+        waitUntil(() -> view.getPatchedWorld().getWorldWidth() == 400 && !puzzle.getPreviewController().isProcessing());
+        assertEquals(300, view.getPatchedWorld().getWorldHeight());
+        assertTrue(view.getPatchedWorld().getRootPatch().getBackgroundTexturePath().endsWith("3003/3003301001/background"));
+        assertEquals(1, server.get().requests("/material/3003301001.zip").size());
+        assertPicturesShown(puzzle, 2);
+
+        // Manage opens the manager of the backgrounds; deleting it there hands its id back, and the collage
+        // lays a bundled colour under the pictures instead
+        Thread.sleep(350);
+        click(listItem(puzzle, "FragmentPuzzleFreeSelector", 5));
+        ShadowActivity.IntentForResult manage = shadowOf(puzzle).getNextStartedActivityForResult();
+        Activity manager = Robolectric.buildActivity(ActivityMaterialManager.class, manage.intent).setup().get();
+        waitUntil(() -> manager.findViewById(R.id.btn_material_manage_select).isShown());
+        Thread.sleep(600);
+        click(manager.findViewById(R.id.btn_material_manage_select));
+        Thread.sleep(600);
+        click(manager.findViewById(R.id.btn_material_manage_del));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        waitUntil(() -> MaterialTestSupport.count("SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID=3003301001 AND DOWNLOAD_STATUS=2") == 0);
+        manager.finish();
+        shadowOf(puzzle).receiveResult(manage.intent, shadowOf(manager).getResultCode(), shadowOf(manager).getResultIntent());
+        waitUntil(() -> view.getPatchedWorld().getWorldWidth() == 300 && !puzzle.getPreviewController().isProcessing());
+        assertTrue(view.getPatchedWorld().getRootPatch().getBackgroundTexturePath().endsWith("3003000001/background"));
+    }
+
+    @Test
+    public void aBackgroundUsedInTheMaterialCenterFromMoreIsLaidUnderThePictures() throws Exception {
+        MaterialCenterRule.onWifi();
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        menu(puzzle, R.id.rb_puzzle_free);
+        listItem(puzzle, "FragmentPuzzleFreeSelector", 5);
+        // More opens the material center's backgrounds (request 237): the server's "Sky" is downloaded, then used
+        click(listItem(puzzle, "FragmentPuzzleFreeSelector", 0));
+        ShadowActivity.IntentForResult more = shadowOf(puzzle).getNextStartedActivityForResult();
+        ActivityMaterialsView center = Robolectric.buildActivity(ActivityMaterialsView.class, more.intent).setup().get();
+        RecyclerView shown = center.findViewById(android.R.id.list);
+        waitUntil(() -> shown.getAdapter() != null && shown.findViewHolderForAdapterPosition(1) != null);
+        click(shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gridItem_btn));
+        waitUntil(() -> MaterialTestSupport.count("SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID=3003301001 AND DOWNLOAD_STATUS=2") == 1);
+        Thread.sleep(600);
+        click(shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.gridItem_btn));
+        assertTrue(center.isFinishing());
+        shadowOf(puzzle).receiveResult(more.intent, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
+        waitUntil(() -> view.getPatchedWorld().getWorldWidth() == 400 && !puzzle.getPreviewController().isProcessing());
+        assertTrue(view.getPatchedWorld().getRootPatch().getBackgroundTexturePath().endsWith("3003/3003301001/background"));
+    }
+
+    @Test
+    public void aLinkToAnOnlineBackgroundOpensTheCollageOnItOnceItIsDownloaded() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2, "meituxiuxiu://puzzle/free?id=3003301001");
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        waitUntil(() -> view.getPatchedWorld().getWorldWidth() == 400 && !puzzle.getPreviewController().isProcessing());
+        assertTrue(puzzle.getPreviewController().getPatchedWorldEntity() instanceof NewPuzzleFreeEntity);
+        assertTrue(view.getPatchedWorld().getRootPatch().getBackgroundTexturePath().endsWith("3003/3003301001/background"));
+        assertTrue(((android.widget.RadioButton) puzzle.findViewById(R.id.rb_puzzle_free)).isChecked());
     }
 
     @Test
@@ -334,6 +405,11 @@ public class PuzzleJobsTest {
     }
 
     private ActivityPuzzle openCollage(int pictures) throws Exception {
+        return openCollage(pictures, null);
+    }
+
+    /** As above; with a link, the home screen follows it (as a page or a push hands it over) instead. */
+    private ActivityPuzzle openCollage(int pictures, String link) throws Exception {
         for (int i = 0; i < pictures; i++) {
             picture("p" + i + ".jpg", 160 + 40 * i, 120);
         }
@@ -347,10 +423,16 @@ public class PuzzleJobsTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Thread.sleep(1100); // the home drops taps within 1 s of the last one
-        home.findViewById(R.id.btn_puzzle).performClick();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        if (link == null) {
+            home.findViewById(R.id.btn_puzzle).performClick();
+        } else {
+            assertTrue(WebUrlRouter.routeUrlDefault(home, link));
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent albumIntent = shadowOf(home).getNextStartedActivity();
-        assertEquals(13, albumIntent.getIntExtra("EXTRA_REQUEST_CODE", 0));
+        assertEquals(link == null ? 13 : 19, albumIntent.getIntExtra("EXTRA_REQUEST_CODE", 0));
         AlbumActivity album = openAlbum(albumIntent);
         for (int i = 0; i < pictures; i++) {
             tapThumb(album, i);

@@ -23,6 +23,7 @@ import com.renvozo.app.meitucamera.controller.album.ArStickerController;
 import com.renvozo.app.meitucamera.controller.album.BottomMenuController;
 import com.renvozo.app.meitucamera.controller.album.CountdownController;
 import com.renvozo.app.meitucamera.controller.album.TakePictureController;
+import com.renvozo.app.meitucamera.event.TriggerEvent;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
 import com.renvozo.app.meitucamera.widget.CameraLayoutAdjuster;
 import com.renvozo.app.meitucamera.widget.EffectMenuController;
@@ -41,6 +42,10 @@ import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +149,15 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
         arOperateFragment.setController(bottomMenuController);
         layoutAdjuster.setLayoutListener(cameraFragment);
         uiHandler.post(CameraInitTask.create(this));
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 触摸预览（CameraFragment 发出）时收起展开的面板
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(TriggerEvent event) {
+        menuController.dismissMenus();
     }
 
     /**
@@ -293,6 +307,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         CameraReleaseRunnable.create(this).run();
     }
 

@@ -67,7 +67,15 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
     // Created with the fragment: onPause reports through it, and nothing else assigned it.
     private final MaterialScrollListener stickerStatistics = new MaterialScrollListener();
     ActivityCamera cameraActivity;
-    StickerPopupWindow.ItemClickListener stickerPanel;
+    // 专题弹窗中点选贴纸：按列表中该位置（同专题的贴纸在列表中隐藏）的点选处理
+    StickerPopupWindow.ItemClickListener stickerPanel = position -> {
+        if (materialViewModel.materialAdapter instanceof StickerAdapter && materialViewModel.detailRecyclerView != null) {
+            int adapterPosition = position + materialViewModel.materialAdapter.getHeaderCount();
+            RecyclerView.ViewHolder holder = materialViewModel.detailRecyclerView.findViewHolderForAdapterPosition(adapterPosition);
+            ((MaterialItemClickListener) ((StickerAdapter) materialViewModel.materialAdapter).clickListener)
+                    .handleMaterialClick(holder != null ? holder.itemView : null, adapterPosition);
+        }
+    };
     View seekBarLayout;
 
     public void updateFaceAdjustIndicator(float ratio) {

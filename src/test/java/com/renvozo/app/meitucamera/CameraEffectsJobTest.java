@@ -119,14 +119,15 @@ public class CameraEffectsJobTest {
         tapBottomButton(R.id.sticker_btn);
         StickerSelectorFragment panel = camera.getStickerFragment();
         assertTrue("the sticker button opens the sticker panel", panel.isVisible());
-        // the "no sticker" entry, then the two stickers of the material data
-        RecyclerView stickers = awaitList(panel.getView(), R.id.sticker_recyclerview, 3);
-        MaterialEntity glasses = ((MaterialAdapter<?>) stickers.getAdapter()).getMaterials().get(1);
+        // the header, the bundled "no sticker" entry, then the two stickers of the material data
+        RecyclerView stickers = awaitList(panel.getView(), R.id.sticker_recyclerview, 4);
+        assertEquals(CameraSticker.STICKER_NONE_ID, ((MaterialAdapter<?>) stickers.getAdapter()).getMaterials().get(0).getMaterialId());
+        MaterialEntity glasses = ((MaterialAdapter<?>) stickers.getAdapter()).getMaterials().get(2);
         assertEquals(2001301002L, glasses.getMaterialId());
         assertEquals(0, glasses.getDownloadStatus());
 
         CameraTestSupport.waitWallClock(100);
-        stickers.getChildAt(2).performClick();
+        stickers.getChildAt(3).performClick();
         CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().sticker.value != null, 10000);
         assertFalse(server.get().requests("/material/2001301002.zip").isEmpty());
         CameraSticker applied = CameraStateHolder.getInstance().sticker.value;
@@ -135,17 +136,27 @@ public class CameraEffectsJobTest {
         assertEquals(2, applied.getDownloadStatus());
         assertEquals("the sticker shows on the preview", applied, camera.getCameraFragment().getEffectController().getSticker());
 
-        // the clear entry of the panel (the first after the header) clears it
-        panel.selectMaterial(null);
+        // the "no sticker" entry clears it
+        CameraTestSupport.waitWallClock(100);
+        stickers.getChildAt(1).performClick();
         CameraTestSupport.idle();
         assertEquals(null, CameraStateHolder.getInstance().sticker.value);
         assertEquals(null, camera.getCameraFragment().getEffectController().getSticker());
 
-        // applied again (downloaded now), then removed by the AR panel
+        // the first server sticker (downloaded now), the second, then the first again: it applies, not
+        // taken for the clear entry; then removed by the AR panel
+        CameraTestSupport.waitWallClock(100);
+        stickers.getChildAt(2).performClick();
+        CameraTestSupport.idleUntil(() -> camera.getCameraFragment().getEffectController().getSticker() != null, 10000);
+        CameraTestSupport.waitWallClock(100);
+        stickers.getChildAt(3).performClick();
+        CameraTestSupport.idle();
+        assertEquals(2001301002L, camera.getCameraFragment().getEffectController().getSticker().getMaterialId());
         CameraTestSupport.waitWallClock(100);
         stickers.getChildAt(2).performClick();
         CameraTestSupport.idle();
-        assertEquals(2001301002L, camera.getCameraFragment().getEffectController().getSticker().getMaterialId());
+        assertNotNull("the first sticker tapped again applies", camera.getCameraFragment().getEffectController().getSticker());
+        assertEquals(2001301001L, camera.getCameraFragment().getEffectController().getSticker().getMaterialId());
         camera.getArOperateFragment().onStickerSelected(null);
         CameraTestSupport.idle();
         assertEquals(null, camera.getCameraFragment().getEffectController().getSticker());

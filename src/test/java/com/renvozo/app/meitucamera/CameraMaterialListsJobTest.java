@@ -68,8 +68,8 @@ public class CameraMaterialListsJobTest {
         tap(camera.findViewById(R.id.filter_btn));
         shown(camera.getEffectFragment().getFilterFragment().getView(), R.id.rv_filter_list, 2);
         tap(camera.findViewById(R.id.sticker_btn));
-        // the "no sticker" entry, then the two stickers
-        shown(camera.getStickerFragment().getView(), R.id.sticker_recyclerview, 3);
+        // the header, the bundled "no sticker" entry, then the two stickers
+        shown(camera.getStickerFragment().getView(), R.id.sticker_recyclerview, 4);
 
         // the AR sub-category brings the AR button with its name
         View arButton = camera.findViewById(R.id.rl_ar_operate);

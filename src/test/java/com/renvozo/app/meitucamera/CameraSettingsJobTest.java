@@ -190,4 +190,25 @@ public class CameraSettingsJobTest {
         assertEquals("the unedited original is kept next to the saved picture", 1, originals == null ? 0 : originals.length);
         assertEquals(2, all.length);
     }
+
+    @Test
+    public void cameraCorrectionCorrectsTheChosenCamera() {
+        ActivityCameraSetting settings = openSettings();
+        click(settings, R.id.setting_camera_correct);
+        android.app.Dialog choices = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("it asks which camera", choices.isShowing());
+        android.widget.ListView list = choices.findViewById(R.id.listview_item);
+        assertEquals("front and back are offered", 2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        CameraTestSupport.idle();
+        assertFalse(choices.isShowing());
+
+        org.robolectric.shadows.ShadowActivity.IntentForResult corrector = shadowOf(settings).getNextStartedActivityForResult();
+        assertNotNull("the corrector opens", corrector);
+        assertEquals(com.renvozo.library.camera.MTCamera.Facing.BACK, corrector.intent.getSerializableExtra("camera_facing"));
+        assertNotNull(settings.getPackageManager().resolveActivity(corrector.intent, 0));
+        shadowOf(settings).receiveResult(corrector.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(settings.getString(R.string.setting__camera_direction_correct_sucessed),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -201,4 +201,21 @@ public class CameraShootingJobTest {
         assertEquals(ActivityPicturePostProcess.class.getName(), next.getComponent().getClassName());
         assertFalse(cameraFragment.isCameraBusy());
     }
+
+    @Test
+    public void aTapOnThePreviewClosesAnOpenPanelAndTakesNoPicture() {
+        morePopup().findViewById(R.id.ll_touch).performClick();
+        CameraTestSupport.idle();
+        closePopup();
+        CameraTestSupport.waitWallClock(600); // the bottom bar drops taps within 500 ms of wall-clock time
+        activity.findViewById(R.id.filter_btn).performClick();
+        CameraTestSupport.idle();
+        assertTrue(activity.getEffectFragment().isVisible());
+
+        CameraTestSupport.waitWallClock(600);
+        CameraTestSupport.tap(activity.findViewById(R.id.previewFrameLayout));
+        CameraTestSupport.idleFor(1000);
+        assertFalse("a tap on the preview closes the panel", activity.getEffectFragment().isVisible());
+        assertEquals("that tap takes no picture", null, shadowOf(activity).peekNextStartedActivity());
+    }
 }

@@ -3,12 +3,14 @@ package com.renvozo.mtxx.img;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -28,10 +30,16 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.renvozo.album2.ui.AlbumActivity;
+import com.renvozo.debugpanel.ProcedureCache;
+import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.meitupic.modularembellish.edit.EditCropView;
+import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialsView;
 import com.renvozo.mtxx.config.StorageDirs;
 import com.renvozo.view.ChooseThumbView;
 import com.renvozo.view.MultiFaceView;
@@ -43,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -145,6 +154,77 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void switchingFromCropToRotateKeepsTheCrop() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity edit = openTool(hub, R.id.btn_edit);
+        edit.findViewById(R.id.cut_free).performClick();
+        drag(edit.findViewById(R.id.img_edit_clip_view_corner_1), 40, 20);
+        RectF rect = ((EditCropView) edit.findViewById(R.id.view_editcut)).getRealRect();
+        edit.findViewById(R.id.edit_cut_finish).performClick();
+        // 切到旋转时先把裁剪交给处理过程
+        edit.findViewById(R.id.rbtn_edit_rotate).performClick();
+        waitFor(() -> edit.findViewById(R.id.rotateRight) != null);
+        settle();
+        edit.findViewById(R.id.rotateRight).performClick();
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, edit);
+        assertEquals(rect.height(), result.getWidth(), 2);
+        assertEquals(rect.width(), result.getHeight(), 2);
+        // 顺时针转后，原来左边的红色在上
+        assertRed(result.getPixel(result.getWidth() / 2, 6));
+        assertBlue(result.getPixel(result.getWidth() / 2, result.getHeight() - 6));
+    }
+
+    @Test
+    public void backWithChangesAsksFirstAndDiscardingReopensTheAlbum() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity edit = openTool(hub, R.id.btn_edit);
+        edit.findViewById(R.id.cut_1_1).performClick();
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        handBack(hub, edit);
+        while (shadowOf(hub).getNextStartedActivityForResult() != null) {
+            // what was started so far is behind us
+        }
+        tap(hub.findViewById(R.id.btn_return));
+        button(ShadowDialog.getLatestDialog(), hub.getString(R.string.cancel)).performClick();
+        settle();
+        assertNull(shadowOf(hub).getNextStartedActivityForResult());
+        tap(hub.findViewById(R.id.btn_return));
+        button(ShadowDialog.getLatestDialog(), hub.getString(R.string.ok)).performClick();
+        settle();
+        ShadowActivity.IntentForResult album = shadowOf(hub).getNextStartedActivityForResult();
+        assertEquals(3, album.requestCode);
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+    }
+
+    /** The dialog's button with the given text. */
+    static View button(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    @Test
+    public void goingOnToBeautyHandsThePictureOver() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        String procedureId = hub.imageProcedure.getProcedureId();
+        tap(hub.findViewById(R.id.btn_go2hairdressing));
+        assertTrue(hub.isFinishing());
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(procedureId, next.getStringExtra("key_embellish_to_beautify_process_id"));
+        Activity beauty = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        MultiFaceView image = beauty.findViewById(R.id.ImageViewMain);
+        // 美容复制了交过来的处理过程后把它移出缓存
+        waitFor(() -> !ProcedureCache.procedures.containsKey(procedureId) && image.getDisplayBitmap() != null);
+        assertFalse(beauty.isFinishing());
+        assertEquals(480f / 640f, (float) image.getDisplayBitmap().getWidth() / image.getDisplayBitmap().getHeight(), 0.01f);
+    }
+
+    @Test
     public void flipsAndRotates() throws Exception {
         IMGMainActivity hub = openFromAlbum();
         int width = hub.imageProcedure.getOriginalImage().getWidth();
@@ -212,10 +292,12 @@ public class EditorJobsTest {
         Activity auto = openTool(hub, R.id.btn_auto_meihua);
         RecyclerView scenarios = auto.findViewById(R.id.list_view);
         assertEquals(7, scenarios.getAdapter().getItemCount());
-        // the tool ignores taps while its picture is being processed, as a person sees by waiting
+        // the tool ignores taps while its picture is being processed, as a person sees by waiting for the first preview
         java.lang.reflect.Field busy = auto.getClass().getDeclaredField("busy");
+        java.lang.reflect.Field firstPreview = auto.getClass().getDeclaredField("firstPreview");
         busy.setAccessible(true);
-        Callable<Boolean> ready = () -> !busy.getBoolean(auto);
+        firstPreview.setAccessible(true);
+        Callable<Boolean> ready = () -> !busy.getBoolean(auto) && !firstPreview.getBoolean(auto);
         waitFor(ready);
         scenarios.getChildAt(1).performClick();
         settle();
@@ -346,6 +428,33 @@ public class EditorJobsTest {
         }
     }
 
+    @Test
+    public void aFrameUsedInTheMaterialCenterIsSelectedOnReturn() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity frame = openTool(hub, R.id.btn_frame);
+        RecyclerView list = frame.findViewById(R.id.frame_list_view);
+        waitFor(() -> list.getChildCount() > 2);
+        settle();
+        // 第一格“更多素材”打开素材中心，要它交回所选的素材
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult more = shadowOf(frame).getNextStartedActivityForResult();
+        assertEquals(237, more.requestCode & 0xFFFF);
+        Activity center = Robolectric.buildActivity(ActivityMaterialsView.class, more.intent).setup().get();
+        // 素材中心的“使用”交回灰边的简单边框
+        ModuleBridge.applyMaterialByIds(center, null, Module.BEAUTIFY_PIC.getId(), SubModule.FRAME.getSubModuleId(),
+                1001, 1001100, new long[]{1001100001L}, false, false);
+        assertTrue(center.isFinishing());
+        shadowOf(frame).receiveResult(more.intent, shadowOf(center).getResultCode(), shadowOf(center).getResultIntent());
+        waitFor(() -> list.getChildCount() > 2 && list.getChildAt(1).isSelected()
+                && Long.valueOf(1001100001L).equals(list.getChildAt(1).getTag(R.id.tag_material_show_materialid)));
+        settle();
+        assertTrue(((android.widget.RadioButton) frame.findViewById(R.id.rb_simple_frame)).isChecked());
+        frame.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, frame);
+        assertEquals(470, result.getWidth());
+        assertColor(0xFF808080, result.getPixel(2, result.getHeight() - 3));
+    }
+
     private static void assertColor(int expected, int color) {
         for (int shift = 0; shift < 24; shift += 8) {
             assertEquals(Integer.toHexString(color), (expected >> shift) & 0xFF, (color >> shift) & 0xFF, 24);
@@ -425,6 +534,8 @@ public class EditorJobsTest {
             if (tool instanceof MTImageProcessActivity) {
                 waitFor(((MTImageProcessActivity) tool)::isBitmapReady);
             }
+            // the screen is laid out before a person taps it
+            settle();
             return tool;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

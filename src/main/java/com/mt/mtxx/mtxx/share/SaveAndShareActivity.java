@@ -56,6 +56,8 @@ public class SaveAndShareActivity extends MTActivity implements View.OnClickList
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
         findViewById(R.id.btn_share).setOnClickListener(this);
+        findViewById(R.id.btn_share_weibo).setOnClickListener(this);
+        findViewById(R.id.btn_share_video).setOnClickListener(this);
         // noinspection all
         new TaskDialog(this, false) {
             @Override
@@ -112,10 +114,58 @@ public class SaveAndShareActivity extends MTActivity implements View.OnClickList
             setResult(48);
             finish();
         } else if (id == R.id.btn_share) {
-            String text = ShareUtils.buildShareText(ShareUtils.getShareFlag(getIntent().getIntExtra("from_model", 0), 3),
-                    getIntent().getStringExtra("extra_material_share_text_for_qzone"),
-                    getString(R.string.share_from_mtxx_android));
-            new ShareManager().share(this, "QQ_Zone", savedPath, null, text, 3, true);
+            new ShareManager().share(this, "QQ_Zone", savedPath, null,
+                    shareText(3, "extra_material_share_text_for_qzone", R.string.share_from_mtxx_android), 3, true);
+        } else if (id == R.id.btn_share_weibo) {
+            new ShareManager().share(this, "WeiBo", savedPath, null,
+                    shareText(0, "extra_material_share_text_for_weibo", R.string.share_from_mtxx_android), 3, true);
+        } else if (id == R.id.btn_share_video) {
+            shareToVideoApp(shareText(4, "extra_material_share_text_for_meipai", R.string.share_default_text));
         }
+    }
+
+    /**
+     * 调用方交来的该平台分享文案，没有时用默认文案
+     */
+    private String shareText(int platform, String extraName, int defaultText) {
+        return ShareUtils.buildShareText(ShareUtils.getShareFlag(getIntent().getIntExtra("from_model", 0), platform),
+                getIntent().getStringExtra(extraName), getString(defaultText));
+    }
+
+    /**
+     * 分享到视频应用，未安装时提示安装
+     */
+    private void shareToVideoApp(String text) {
+        if (TextUtils.isEmpty(savedPath) || !new File(savedPath).exists()) {
+            ToastUtils.show(R.string.share_request_failed);
+            return;
+        }
+        new ShareHelper(this).share(savedPath, text, new ShareHelper.ShareListener() {
+            @Override
+            public void onShareSuccess() {
+                if (ShareHelper.shouldShowInstallDialog(SaveAndShareActivity.this)) {
+                    ShareDialog dialog = new ShareDialog(SaveAndShareActivity.this);
+                    dialog.setListener(new ShareDialog.ShareDialogListener() {
+                        @Override
+                        public void onDialogDismiss() {
+                        }
+
+                        @Override
+                        public void onOkPressed() {
+                            ShareHelper.openInstallPage(SaveAndShareActivity.this);
+                        }
+                    });
+                    dialog.show();
+                }
+            }
+
+            @Override
+            public void onShareCancel() {
+            }
+
+            @Override
+            public void errorCall(String errorMessage) {
+            }
+        }, 3, true);
     }
 }

@@ -5,11 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.renvozo.MTActivity;
+import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
@@ -17,14 +18,17 @@ import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.meitupic.framework.web.delegate.WebDialogHolder;
 import com.renvozo.meitupic.framework.web.delegate.WebPageEventListener;
+import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.mtscript.ScriptParams;
 import com.tencent.smtt.sdk.WebView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
- * 可承载网页及网页脚本的界面基类：网页脚本的监听者、网页对话框的宿主。
+ * 可承载网页及网页脚本的界面基类：网页脚本的监听者、网页对话框的宿主；
+ * 也是可重定向到素材的模块界面（素材中心"使用"后回到编辑界面并选中素材）。
  */
-public abstract class AbsWebviewH5Activity extends MTActivity implements WebPageEventListener, WebDialogHolder,
+public abstract class AbsWebviewH5Activity extends AbsRedirectModuleActivity implements WebPageEventListener, WebDialogHolder,
         CentralController {
 
     private static long lastClickTime;
@@ -32,6 +36,26 @@ public abstract class AbsWebviewH5Activity extends MTActivity implements WebPage
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private Dialog dialog;
     private CommonWebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Debug.log("PATH", getLocalClassName() + "->onCreate");
+        ToastUtils.init(getApplicationContext());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Debug.log("PATH", getLocalClassName() + "->onResume");
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        MobclickAgent.onPause(this);
+        super.onPause();
+    }
 
     public boolean isToolbarEnabled() {
         return false;

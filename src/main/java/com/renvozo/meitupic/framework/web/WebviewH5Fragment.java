@@ -184,6 +184,11 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
             isNeedLongClickSaveImage = intent.getBooleanExtra("EXTRA_IS_NEED_LONG_CLICK_SAVE", true);
             params = intent.getStringExtra("EXTRA_DATA");
+            // 需要登录态的网页（抓娃娃）随请求带上账号的 Access-Token
+            String accessToken = intent.getStringExtra("Access-Token");
+            if (!TextUtils.isEmpty(accessToken)) {
+                headerMap.put("Access-Token", accessToken);
+            }
 
         }
 

@@ -143,6 +143,30 @@ public class BeautyJobsTest {
     }
 
     @Test
+    public void backWithChangesAsksFirstAndDiscardingCloses() throws Exception {
+        BeautyMainActivity main = openFromAlbum(new Intent());
+        Activity tool = openTool(main, R.id.btn_zoom_eyes, ZoomEyesActivity.class, R.id.magnifier_view, 0);
+        tool.findViewById(R.id.btn_ok).performClick();
+        waitFor(tool::isFinishing);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                shadowOf(tool).getResultIntent());
+
+        main.findViewById(R.id.btn_return).performClick();
+        button(ShadowDialog.getLatestDialog(), main.getString(R.string.cancel)).performClick();
+        assertFalse(main.isFinishing());
+        main.findViewById(R.id.btn_return).performClick();
+        button(ShadowDialog.getLatestDialog(), main.getString(R.string.ok)).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    private static View button(android.app.Dialog dialog, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    @Test
     public void saveWritesAJpegIntoTheSavePath() throws Exception {
         File saved = new File(StorageDirs.getSaveDirectory(), "beauty_result.jpg");
         saved.delete();

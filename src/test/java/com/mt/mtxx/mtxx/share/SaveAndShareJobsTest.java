@@ -234,6 +234,34 @@ public class SaveAndShareJobsTest {
         assertEquals(app.getString(R.string.share_request_failed), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theVideoAppGetsTheSavedPictureOrIsOfferedForInstall() throws Exception {
+        ActivityController<IMGMainActivity> hub = openHub();
+        // a save folder under the storage root, as the folder chooser offers (Robolectric keeps DCIM beside that root)
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        assertTrue(folder.mkdirs());
+        AppConfig.getInstance().setStoredChannel(app, folder.getPath());
+        Saved saved = save(hub.get(), R.id.btn_save, 3001);
+        View video = saved.screen.findViewById(R.id.btn_share_video);
+
+        // 未安装：提示安装
+        video.performClick();
+        idle();
+        AlertDialog install = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.install_meipai_tips), shadowOf(install).getMessage().toString());
+
+        // 已安装：图片和分享文案交给它
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = "com.renvozo.videoapp";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        video.performClick();
+        Intent sent = shadowOf(saved.screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.renvozo.videoapp", sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(R.string.share_default_text)));
+    }
+
     private static final class Saved {
         ShadowActivity.IntentForResult request;
         SaveAndShareActivity screen;

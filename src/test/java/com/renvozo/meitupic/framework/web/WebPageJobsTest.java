@@ -303,12 +303,15 @@ public class WebPageJobsTest {
         assertTrue(SharedPrefs.getBoolean(app, "is_show"));
         assertEquals(4102444800L, SharedPrefs.getLong(app, "end_show_time"));
 
+        // a logged-in user: the page is asked for with the account's token
+        SessionCache.login(app, "5550008888");
         WebviewH5Activity activity = openPage(PAGE);
         assertTrue(click(activity, "mtxx://linkToMzz"));
         Intent claw = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrizeClawWebViewActivity.class.getName(), claw.getComponent().getClassName());
         PrizeClawWebViewActivity page = Robolectric.buildActivity(PrizeClawWebViewActivity.class, claw).setup().get();
         assertEquals(claw.getStringExtra("EXTRA_ONLINE_HTML_FILE"), shadowOf(systemWebView(page)).getLastLoadedUrl());
+        assertEquals(SessionCache.getAccessToken(), shadowOf(systemWebView(page)).getLastAdditionalHttpHeaders().get("Access-Token"));
     }
 
     private static boolean reported(int from, String event) {
