@@ -40,10 +40,6 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
             controller.applyMaterial(material);
         }
         refresh();
-        // 面板有了选中的滤镜：唤醒后期处理界面里等待选中滤镜的任务
-        if (getActivity() instanceof ActivityPicturePostProcess) {
-            ((ActivityPicturePostProcess) getActivity()).notifyWaiters();
-        }
         return true;
     }
 

@@ -320,8 +320,8 @@ public class PicturePreProcessController extends AbsUIController {
                 CameraStateHolder.getInstance().bitmapReady.value = true;
                 CameraStateHolder.getInstance().processEnabled.value = true;
                 cache.recycleRetained();
-                //通知保存线程
-                PROCESS_LOCK.notify();
+                //通知保存线程（滤镜面板也可能在等）
+                PROCESS_LOCK.notifyAll();
             }
         }
     }
