@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.mt.mtxx.mtxx.TopViewActivity;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.uxkit.context.UserAgreementDialog;
+import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.mtxx.setting.SystemSettingActivity;
 
@@ -34,6 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +155,27 @@ public class MainActivityTest {
         }
         assertFalse("push data fetched", server.get().requests("/v1/push/data.json").isEmpty());
         assertFalse("community white list asked", server.get().requests("/activity/validToken").isEmpty());
+    }
+
+    @Test
+    public void agreementPanelOpensTheUserAgreementPage() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.user_agreement_ll).performClick();
+        assertTrue(openedPage(main).contains("<title>User agreement</title>"));
+    }
+
+    /**
+     * Opens the web screen that from started and returns the page the server answers (200) for the
+     * address its web view loaded; the server speaks plain http, so https addresses are asked over http.
+     */
+    public static String openedPage(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        WebviewH5Activity web = Robolectric.buildActivity(WebviewH5Activity.class, intent).setup().get();
+        MTCommonWebView view = web.findViewById(com.renvozo.framework.R.id.common_web_view);
+        Uri loaded = Uri.parse(shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl());
+        URL url = new URL(loaded.buildUpon().scheme("http").build().toString());
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        assertEquals(loaded + " answered", 200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

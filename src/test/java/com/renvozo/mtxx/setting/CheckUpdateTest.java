@@ -10,6 +10,7 @@ import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
+import com.renvozo.mtxx.MainActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,5 +66,24 @@ public class CheckUpdateTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
         assertTrue(condition.holds());
+    }
+
+    private static CheckUpdateActivity about() {
+        return Robolectric.buildActivity(CheckUpdateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CheckUpdateActivity.class)).setup().get();
+    }
+
+    @Test
+    public void userAgreementRowOpensTheUserAgreementPage() throws Exception {
+        CheckUpdateActivity about = about();
+        about.findViewById(com.mt.mtxx.mtxx.R.id.user_permission).performClick();
+        assertTrue(MainActivityTest.openedPage(about).contains("<title>User agreement</title>"));
+    }
+
+    @Test
+    public void licencesRowOpensTheLibrariesPage() throws Exception {
+        CheckUpdateActivity about = about();
+        about.findViewById(com.mt.mtxx.mtxx.R.id.tv_setting_copyright).performClick();
+        assertTrue(MainActivityTest.openedPage(about).contains("<title>Open-source component licences</title>"));
     }
 }
