@@ -5,12 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
 
 /**
- * 图标；选中时加一圈边框
+ * 图标：调用方给的是字符串资源（图标字形），居中显示它的文字；选中时加一圈边框
  */
-public class IconView extends ImageView {
+public class IconView extends TextView {
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -23,11 +25,14 @@ public class IconView extends ImageView {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         borderPaint.setColor(Color.parseColor("#FD4965"));
-        setScaleType(ScaleType.CENTER_CROP);
+        setGravity(Gravity.CENTER);
+        setMaxLines(1);
+        setTextColor(Color.WHITE);
+        setAutoSizeTextTypeUniformWithConfiguration(4, 14, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
     public void setIconRes(int resId) {
-        setImageResource(resId);
+        setText(resId);
     }
 
     @Override
