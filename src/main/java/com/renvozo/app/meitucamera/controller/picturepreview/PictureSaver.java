@@ -260,7 +260,7 @@ public class PictureSaver extends AbsUIController {
                                              TextEntity textEntity,
                                              float alpha) {
         // Blocks while runProcess holds or has not yet finished processing. Its finally sets
-        // processEnabled and calls notify. It waits once and returns false if interrupted.
+        // processEnabled and calls notifyAll. It waits once and returns false if interrupted.
         synchronized (PicturePreProcessController.PROCESS_LOCK) {
             if (!CameraStateHolder.getInstance().processEnabled.value) {
                 try {
