@@ -360,6 +360,7 @@ public class AppTools {
 
 		@Override
 		public boolean onDownloadComplete(Context context, DownloadInfo info) {
+			downloadIdle = true;
 			String fileName = info == null ? null : info.getPath();
 			if (!TextUtils.isEmpty(fileName)) {
 				AppTools.installApk(context, fileName);
