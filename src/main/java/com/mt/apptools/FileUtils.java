@@ -108,7 +108,7 @@ public class FileUtils {
 			{
 				int i, j, k;
 				for (i = 0; i < returnFileNames.length; i++) {
-					for (j = 1; j < returnFileNames.length - 1; j++) {
+					for (j = 0; j < returnFileNames.length - 1; j++) {
 						if (returnFileNames[j].compareToIgnoreCase(returnFileNames[j + 1]) > 0) {
 							k = j;
 							String temp = returnFileNames[k + 1];
@@ -210,6 +210,12 @@ public class FileUtils {
 			if (ois != null) {
 				try {
 					ois.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
