@@ -78,6 +78,8 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
     private SubModuleTipsController tipsHelper;
     private boolean saveHandled = false;// 保存标记, 防止保存二次触发
     private boolean takePhotoInAlbum;// 是否是从相册拍照跳过来的
+    private boolean procedureLoading;// 后台载入处理过程中
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +168,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
      * 在后台把图片载入处理过程：来自美化的处理过程被复制后销毁，否则从 SavePaths.lastPath 读取。
      */
     private void startProcessing(final ImageProcessProcedure existProcedure) {
+        procedureLoading = true;
         // noinspection all
         new TaskDialog(this, false) {
             @Override
@@ -191,8 +194,15 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
                         ProcedureCache.procedures.remove(existProcedure.getProcedureId());
                         existProcedure.destroy(true);
                     }
-                    handler.sendEmptyMessage(result && loadBitmaps()
-                            ? MESSAGE_INITIALIZATION_SUCCEED : MESSAGE_INITIALIZATION_FAILED);
+                    synchronized (BeautyMainActivity.this) {
+                        procedureLoading = false;
+                        if (destroyed) {
+                            releaseProcedure();
+                        } else {
+                            handler.sendEmptyMessage(result && loadBitmaps()
+                                    ? MESSAGE_INITIALIZATION_SUCCEED : MESSAGE_INITIALIZATION_FAILED);
+                        }
+                    }
                 }
             }
         }.executeDelayed(existProcedure != null ? 200 : 0);
@@ -405,12 +415,12 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
                 @Override
                 public void doWork() {
                     NativeBitmap nativeBitmap = imageProcedure.getProcessedImage();
-                    if (BitmapHelper.isAvailable(nativeBitmap)) {
-                        BitmapHelper.saveToFile(nativeBitmap, resultPath, false);
+                    if (BitmapHelper.isAvailable(nativeBitmap)
+                            && BitmapHelper.saveToFile(nativeBitmap, resultPath, false)) {
+                        Intent intent = new Intent();
+                        intent.putExtra("meitu_edit_result_path", resultPath);
+                        setResult(RESULT_OK, intent);
                     }
-                    Intent intent = new Intent();
-                    intent.putExtra("meitu_edit_result_path", resultPath);
-                    setResult(RESULT_OK, intent);
                     finish();
                 }
             }.execute2();
@@ -456,6 +466,9 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
         if (!ImgMainBridge.startBeautyImgMain(this, imageProcedure.getProcedureId(), "key_take_photo_in_album",
                 takePhotoInAlbum && imageProcedure.isImageChangedFromLastSave(), true, data != null, data, false)) {
             Toast.makeText(this, "美化模块不存在", Toast.LENGTH_SHORT).show();
+            imageProcedure.setCleanJobDelegatedToOtherObject(false);
+            ProcedureCache.procedures.remove(imageProcedure.getProcedureId());
+            ProcedureCache.resultBitmap = null;
         }
         closeAfterJump();
     }
@@ -483,6 +496,16 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         tipsHelper.hide();
+        // 后台载入中的处理过程由载入任务结束时销毁
+        synchronized (this) {
+            destroyed = true;
+            if (!procedureLoading) {
+                releaseProcedure();
+            }
+        }
+    }
+
+    private void releaseProcedure() {
         // 交给美化的处理过程由美化负责销毁
         if (imageProcedure != null && !imageProcedure.isCleanJobDelegatedToOtherObject()) {
             imageProcedure.destroy(isFinishing());
