@@ -97,9 +97,15 @@ public class ShareHelper {
      * Sends several pictures (paths joined with ",") to the video app.
      */
     public void share(String paths, ShareListener listener) {
-        if (TextUtils.isEmpty(paths) || !isInstalled()) {
+        if (!isInstalled()) {
             if (listener != null) {
                 listener.onShareSuccess();
+            }
+            return;
+        }
+        if (TextUtils.isEmpty(paths)) {
+            if (listener != null) {
+                listener.onShareCancel();
             }
             return;
         }
