@@ -250,6 +250,9 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
 
                     @Override
                     public void onTaskCanceled(AbsTask task, int errorCode) {
+                        if (getActivityIfAlive() == null) {
+                            return;
+                        }
                         onRequestEnd();
                         if (task instanceof MemberPackageTask) {
                             // An account error code sets member state 1 and shows the token error
