@@ -662,6 +662,9 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
             if (userInfoTask == null) {
                 userInfoTask = new LoginTask();
             }
+            if (vipInfoTask == null) {
+                vipInfoTask = new MemberInfoTask();
+            }
             loginFlow = new TaskWorkFlow(getActivity(), new TaskWorkFlow.WorkFlowListener() {
                 @Override
                 public void onTaskFinished(AbsTask task, boolean success) {
@@ -695,7 +698,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                 public void onTaskStatus(AbsTask task, int status) {
 
                 }
-            }, true, userInfoTask);
+            }, true, userInfoTask, vipInfoTask);
         }
         loginFlow.start();
     }
