@@ -200,7 +200,7 @@ public class MemberPackageAdapter extends BaseRecyclerViewAdapter<MemberPackageA
             currentPriceView = (TextView) itemView.findViewById(R.id.current_price);
             previousPriceView = (TextView) itemView.findViewById(R.id.previous_price);
             // The previous price is drawn struck through.
-            previousPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            previousPriceView.setPaintFlags(previousPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             useDaysView = (TextView) itemView.findViewById(R.id.use_days);
             selectView = itemView.findViewById(R.id.select_package_view);
             openButton = (TextView) itemView.findViewById(R.id.open_package);
