@@ -64,6 +64,15 @@ public class BucketInfo implements Parcelable
   }
 
 
+  @Override
+  public int hashCode()
+  {
+    int result = (int) ( bucketId ^ ( bucketId >>> 32 ) );
+    result = 31 * result + ( bucketPath != null ? bucketPath.hashCode() : 0 );
+    return result;
+  }
+
+
   public BucketInfo( String thumbName, String thumbPath, long bucketId, String bucketName, String bucketPath, int count )
   {
     this.thumbName = thumbName;
