@@ -405,9 +405,9 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                 if (TextUtils.isEmpty(FilterState.ReportInfo.filterName)) {
                                     ToastUtils.show(R.string.only_one_face);
                                 } else {
-                                    // The dialog is built once per activity and reused on later
-                                    // shows. Its click action keeps the path, bitmap and faces
-                                    // captured when it was built.
+                                    // The dialog is built again for each photo. Its click action
+                                    // keeps the path, bitmap and faces captured when it was built.
+                                    cloudFilterDialog = null;
                                     if (cloudFilterDialog == null) {
                                         String content = String.format(getString(R.string.cloud_filter_multi_face_content),
                                                 FilterState.ReportInfo.filterName);
@@ -494,14 +494,16 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
     }
 
     /**
-     * Runs for every key code, not only back. The result-48 notice is sent only when back is
-     * enabled and the fragment back stack is empty. super runs first, and its return value is
+     * Runs for every key code, not only back. The result-48 notice is sent only for the back key on
+     * the bucket list, when back is enabled and the fragment back stack is empty. super runs first,
+     * and its return value is
      * passed through unchanged.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = super.onKeyDown(keyCode, event);
-        if (backEnable && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentFragmentFlag == 0
+                && backEnable && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             setResult(48, null);
             if (resultCallback != null) {
                 resultCallback.onActivityResult(this, requestCode, 48, null);
