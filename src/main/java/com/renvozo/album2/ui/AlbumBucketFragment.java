@@ -22,6 +22,7 @@ import com.renvozo.util.TransitionUtil;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AlbumBucketFragment extends BaseImageFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
@@ -299,7 +300,9 @@ public class AlbumBucketFragment extends BaseImageFragment implements View.OnCli
         // Each call makes a new single-thread executor, so two calls run on separate threads and
         // may finish in either order. loadTask only refers to the latest task.
         loadTask = new BucketLoadTask();
-        loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        loadTask.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     public void showLoadingDialog() {
