@@ -27,7 +27,6 @@ import com.renvozo.library.uxkit.widget.LoadingDialog;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Full-size pager over one bucket's images. The host activity must implement GalleryListener, or
@@ -377,9 +376,9 @@ public class GalleryFragment extends BaseImageFragment implements ViewPager.OnPa
     }
 
     private void loadImages() {
-        // A new single-thread executor per call, so loads started close together overlap, each
+        // Runs on the shared thread pool, so loads started close together overlap, each
         // with its own dialog.
-        new ImageLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+        new ImageLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class ImageLoadTask extends AsyncTask<Void, Void, List<ImageInfo>> {
@@ -409,14 +408,21 @@ public class GalleryFragment extends BaseImageFragment implements ViewPager.OnPa
             try {
                 // Refreshes by id, falling back to the directory path. Here the fallback result
                 // replaces bucket even when it is null.
-                if (bucket != null) {
+                BucketInfo oldBucket;
+                synchronized (GalleryFragment.this) {
+                    oldBucket = bucket;
+                }
+                if (oldBucket != null) {
                     BucketInfo copyBucket = BucketUtils.getBucketById(
-                        getActivity(), bucket.getBucketId(), false);
+                        getActivity(), oldBucket.getBucketId(), false);
                     if (copyBucket == null) {
-                        bucket = BucketUtils.getBucketByDir(getActivity(),
-                            bucket.getBucketPath(), false);
-                    } else {
-                        bucket = copyBucket;
+                        copyBucket = BucketUtils.getBucketByDir(getActivity(),
+                            oldBucket.getBucketPath(), false);
+                    }
+                    synchronized (GalleryFragment.this) {
+                        if (bucket == oldBucket) {
+                            bucket = copyBucket;
+                        }
                     }
                 }
 
@@ -460,17 +466,18 @@ public class GalleryFragment extends BaseImageFragment implements ViewPager.OnPa
                     + bucket.getCount());
             }
 
-            imageAdapter = new ImagePagerAdapter();
+            ImagePagerAdapter newAdapter = new ImagePagerAdapter();
 
             if (pager != null && imageInfos != null) {
-                imageAdapter.addItems(imageInfos);
+                newAdapter.addItems(imageInfos);
+                imageAdapter = newAdapter;
                 pager.setAdapter(imageAdapter);
                 pager.setCurrentItem(currentPage, false);
             }
 
             // Calls onPageSelected directly so currentImage and the title come from the new
             // adapter. Since currentPage is already 0, no onPageChanged is sent for it.
-            if (currentPage == 0 && imageAdapter.getCount() > 0) {
+            if (currentPage == 0 && imageAdapter != null && imageAdapter.getCount() > 0) {
                 onPageSelected(0);
             }
         }
