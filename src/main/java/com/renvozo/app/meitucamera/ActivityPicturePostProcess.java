@@ -553,7 +553,6 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         reportEditStats();
         ProcedureCache.getPreviewInstance().releaseBitmaps();
         ProcedureCache.getOriginalInstance().releaseBitmaps();
-        postMaterialUsed();
         super.onBackPressed();
     }
 
