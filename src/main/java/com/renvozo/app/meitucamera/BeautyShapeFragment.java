@@ -134,7 +134,7 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
                 || CameraStateHolder.getInstance().sticker.value.isWildMaterial ||
                 CameraStateHolder.getInstance().sticker.value.isFaceLiftParamAdjustable();
         seekBar.setEnabled(seekBarEnable);
-        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResourceIds.DrawableIds.seekbar_progress));
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? CameraResourceIds.DrawableIds.seekbar_progress : CameraResourceIds.DrawableIds.meitu_camera__seekbar_disabled_drawable));
         seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, final int progress, boolean fromUser) {
