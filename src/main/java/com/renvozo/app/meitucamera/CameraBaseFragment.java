@@ -19,8 +19,8 @@ public class CameraBaseFragment extends Fragment {
 	private static final String TAG = CameraBaseFragment.class.getSimpleName();
 	
 	/**
-	 * onStart runs on every start, so this flag keeps initView to a single pass per fragment
-	 * instance.
+	 * onStart runs on every start, so this flag keeps initView to a single pass per created
+	 * view.
 	 */
 	protected boolean viewInitialized=false;
 	
@@ -29,6 +29,12 @@ public class CameraBaseFragment extends Fragment {
 	public void onStart() {	
 		super.onStart();
 		initView();
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		viewInitialized = false;
 	}
 	
 	@Override
