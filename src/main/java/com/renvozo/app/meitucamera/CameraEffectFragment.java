@@ -154,7 +154,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
     }
 
     private boolean isBeautyShapeEnabled() {
-        return CameraPrefs.isFeatureDisabled();
+        return !CameraPrefs.isFeatureDisabled();
     }
 
     private void setupChildFragments() {
