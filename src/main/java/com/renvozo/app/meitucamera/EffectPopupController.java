@@ -517,7 +517,7 @@ public class EffectPopupController extends CameraBaseFragment
         // fragment is attached.
         boolean isFrontCamera = CameraPrefs.cameraFacingPref.getIntValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-        updateFlashItem(CameraPrefs.flashLightPref.getStringValue(), isFrontCamera);
+        updateFlashFromPrefs(!isFrontCamera);
         updateFrontFlashItem(CameraPrefs.frontFlashMeituDevicePref.getStringValue(), isFrontCamera);
         setTouchSelected(CameraPrefs.autoTouchPref.getBooleanValue().booleanValue());
         updateDelayItem(CameraPrefs.delayPhotographPref.getIntValue().intValue());
@@ -532,7 +532,7 @@ public class EffectPopupController extends CameraBaseFragment
             } else {
                 if (isFront) {
                     frontFlashItem.setVisibility(View.VISIBLE);
-                    Integer resId = flashModeIcons.get(flashMode);
+                    Integer resId = torchModeIcons.get(flashMode);
 
                     frontFlashIcon.setBackgroundResource(resId);
 
