@@ -251,10 +251,11 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                 public void doWork() {
                     int isImageUseEnable = 0;
 
-                    // A directory that cannot be created posts the failure message, but the work
-                    // still continues.
+                    // A directory that cannot be created posts the failure message and the work
+                    // stops there.
                     if (!StorageUtils.createDirectory(StorageDirs.getSaveDirectory()) || !StorageUtils.createDirectory(StorageDirs.getTemplateDirectory())) {
                         handler.sendEmptyMessage(1);
+                        return;
                     }
 
                     // This reads the imagePath field, not shareImagePath. If that file is gone,
