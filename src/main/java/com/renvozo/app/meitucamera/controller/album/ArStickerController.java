@@ -58,7 +58,7 @@ public class ArStickerController extends BaseCameraController implements CameraE
     private float wildIntensity = CameraPrefs.faceLiftIntensityPref.getValue() / 100f;
     private CameraSticker sticker = null;
     private CameraSticker pendingSticker = null;
-    private CameraSticker wildSticker = null;
+    private volatile CameraSticker wildSticker = null;
 
     private ArComponent arComponent;
     private SegmentDetector segmentDetector;
@@ -92,14 +92,18 @@ public class ArStickerController extends BaseCameraController implements CameraE
      * Package-private so WildStickerLoader can call it. After loading, the material id is reset to
      * 0, so later comparisons against 200199999L do not match this instance.
      */
-    final void loadWildSticker() {
-        wildSticker = (CameraSticker) MaterialCenterHelper.getMaterial(Category.CAMERA_STICKER, 200199999L);
-
+    final synchronized void loadWildSticker() {
         if (wildSticker != null) {
-            wildSticker.initExtraFieldsIfNeed();
-            wildSticker.isWildMaterial = true;
-            wildSticker.setMaterialId(0L);
+            return;
         }
+        CameraSticker loaded = (CameraSticker) MaterialCenterHelper.getMaterial(Category.CAMERA_STICKER, 200199999L);
+
+        if (loaded != null) {
+            loaded.initExtraFieldsIfNeed();
+            loaded.isWildMaterial = true;
+            loaded.setMaterialId(0L);
+        }
+        wildSticker = loaded;
     }
 
     public void setPreviewManager(MTCameraPreviewManager manager) {
@@ -318,6 +322,9 @@ public class ArStickerController extends BaseCameraController implements CameraE
         if (this.arComponent != null) {
             arBatch = this.arComponent.createBatch();
             applyArWithoutSticker(arBatch, postOnArQueue);
+            if (!postOnArQueue) {
+                arBatch.applyWithoutTag();
+            }
         }
 
         CameraStateHolder.getInstance().movieFilterEnabled.value = false;
