@@ -41,13 +41,15 @@ public class CountdownController extends AbsUIController {
     }
 
     /**
-     * Ticks are posted on timingText, not on this handler, so setting paused is what stops them.
+     * Ticks are posted on timingText, not on this handler, so they are removed from timingText.
      * The delayed mask hide posted on touchMask is not removed either.
      */
     public void cancelCountdown() {
         if (this.countdownTask != null) {
             this.countdownTask.paused = true;
             this.handler.removeCallbacksAndMessages(null);
+            this.timingText.removeCallbacks(this.countdownTask);
+            this.countingDown = false;
 
             if (this.timingText.getVisibility() == View.VISIBLE) {
                 this.timingText.setVisibility(View.INVISIBLE);
