@@ -41,6 +41,7 @@ public class NoFaceController extends AbsUIController implements CameraEventList
     public void resetState() {
         this.noFaceSince = 0L;
         this.lastDetectTime = -1L;
+        this.visible = false;
         if (this.noFaceIndicator != null) {
             this.noFaceIndicator.setVisibility(View.INVISIBLE);
         }
@@ -56,6 +57,7 @@ public class NoFaceController extends AbsUIController implements CameraEventList
                     NoFaceController.this.lastDetectTime = -1L;
                 }
 
+                NoFaceController.this.visible = visible;
                 NoFaceController.this.noFaceIndicator.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         });
