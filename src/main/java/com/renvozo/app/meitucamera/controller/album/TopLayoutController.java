@@ -42,7 +42,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
             switch (event) {
                 case AFTER_START_PREVIEW:
                     handled = true;
-                    this.previewStarted = false;
+                    this.previewStarted = true;
                     break;
                 default:
                     break;
