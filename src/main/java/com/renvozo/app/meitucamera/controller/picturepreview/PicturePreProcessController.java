@@ -234,7 +234,7 @@ public class PicturePreProcessController extends AbsUIController {
                 CameraStateHolder.getInstance().bitmapReady.value = true;
                 return;
             }
-        } else if ((checkCurrent || loadFromCameraData() || useCurrent) && (!useCurrent || checkCurrentBitmap() || checkCurrent)) {
+        } else if ((checkCurrent || useCurrent || loadFromCameraData()) && (!useCurrent || checkCurrentBitmap() || checkCurrent)) {
             // loaded
         } else {
             // load failed
