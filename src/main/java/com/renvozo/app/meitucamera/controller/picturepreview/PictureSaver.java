@@ -189,6 +189,9 @@ public class PictureSaver extends AbsUIController {
                     if (saveResult && updateMediaDatabase) {
                         BitmapFileUtils.notifyMediaScanned(picPath, BaseApplication.getApplication());
                     }
+                    if (!saveResult) {
+                        return false;
+                    }
                 } else {
                     sizeContainer[0] = -1;
                     sizeContainer[1] = -1;
