@@ -404,11 +404,11 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     sharePath = savePhotoFile(CacheDirs.getTempPicPath(), false, !intentExtra.fromAlbum,
                             (params, path) -> fillStatParams(params, path));
 
-                    // Cleared when no original has been cached so far. saved also covers an
-                    // earlier cache to another path, not just this call.
+                    // Cleared unless this call cached the original to the temp source path.
+                    final boolean cachedBefore = saved;
                     pendingPath = CacheDirs.getTempSrcPicPath();
                     cacheOriginalIfNeeded(pendingPath);
-                    if (!saved) {
+                    if (cachedBefore || !saved) {
                         pendingPath = null;
                     }
                     BaseActivity.isRepeatWithin(500L);
@@ -437,16 +437,18 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             Intent intent = new Intent();
 
             // With a caller-supplied URI the image is written to a temp file and then copied into
-            // it. A failed copy is only logged and the result is still set.
+            // it. A failed copy is logged and the result is set as cancelled.
+            boolean copied = true;
             if (outputUri != null) {
                 mUri = BitmapFileUtils.getTempImagePath();
                 // markSaved is false, so returning a photo to the caller does not count as a saved
                 // photo.
                 savePhotoFile(mUri, false, !fromAlbum, null); // 不作为已保存过的照片
                 try {
-                    ImageSaver.saveBitmapToUri(mUri, outputUri);
+                    copied = ImageSaver.saveBitmapToUri(mUri, outputUri);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    copied = false;
                 }
                 intent.setType("image/jpeg");
             } else {
@@ -465,7 +467,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 intent.setDataAndType(outputUri, "image/jpeg");
             }
 
-            activity.setResult(101, intent);
+            activity.setResult(copied ? 101 : Activity.RESULT_CANCELED, intent);
 
             Bundle extra = new Bundle();
             extra.putBoolean("msg_extra_finish_activity_after_process", true);
@@ -835,9 +837,9 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         filler.fill(extraParams, path);
                     }
                 }
-                // The photo is marked as saved whenever markSaved is set, even when the saver
-                // returned false. isReadyToSave then stays false until the filter changes.
-                if (markSaved) {
+                // The photo is marked as saved when markSaved is set and the saver succeeded.
+                // isReadyToSave then stays false until the filter changes.
+                if (saved && markSaved) {
                     CameraStateHolder.getInstance().photoSavedState.value = Boolean.TRUE;
                 }
             } catch (Exception e) {
