@@ -127,7 +127,7 @@ public class ProcedureCache {
                 for (String key : PREVIEW_PROCEDURE.value.bitmaps.keySet()) {
                     NativeBitmap r = PREVIEW_PROCEDURE.value.getBitmap(key);
                     if (BitmapHelper.isValid(r)) {
-                        saveBitmap(key, r, bres);
+                        saveBitmap(PREVIEW_PROCEDURE.name + "_", key, r, bres);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class ProcedureCache {
                 for (String key : ORIGINAL_PROCEDURE.value.bitmaps.keySet()) {
                     NativeBitmap r = ORIGINAL_PROCEDURE.value.getBitmap(key);
                     if (BitmapHelper.isValid(r)) {
-                        saveBitmap(key, r, bres);
+                        saveBitmap(ORIGINAL_PROCEDURE.name + "_", key, r, bres);
                     }
                 }
             }
@@ -175,10 +175,10 @@ public class ProcedureCache {
     }
 
     //保存图片数据
-    private static void saveBitmap(final String key, final NativeBitmap r, Bundle bres) {
-        // The file name is the key alone, in the one camera cache directory that both caches write
-        // to.
-        final String path = CacheDirs.getCameraCacheDir() + File.separator + key;
+    private static void saveBitmap(final String prefix, final String key, final NativeBitmap r, Bundle bres) {
+        // The file name is the prefix followed by the key, in the one camera cache directory that
+        // both caches write to.
+        final String path = CacheDirs.getCameraCacheDir() + File.separator + prefix + key;
         // The write runs on a pool thread and deletes any older file of the same name first. The
         // path goes into the bundle at once, before the file exists.
         ThreadPool.getInstance().execute(new Runnable() {
