@@ -26,9 +26,9 @@ public class VideoRecordController extends BaseCameraController {
     /*
     * video is recorded in segments; each entry holds the segment file path and its slow flag
     * */
-    private ArrayList<KeyedValue<Boolean>> segments;
+    private ArrayList<KeyedValue<Boolean>> segments = new ArrayList<KeyedValue<Boolean>>();
 
-    private ArrayList<Integer> segmentIds;
+    private ArrayList<Integer> segmentIds = new ArrayList<Integer>();
 
     private CameraSticker sticker;
 
