@@ -62,7 +62,10 @@ public class FilterController
                 // darkOrderFlag is true only when the filter's dark order is 0.
                 darkOrderFlag = ( filterData.getDarkOrder() == 0 );
 
-                pipeline.faceRender.setFilterData( filterData );
+                if ( hasFaceRender() )
+                {
+                    pipeline.faceRender.setFilterData( filterData );
+                }
                 setIntensity( intensity );
                 setBeautyLevel( beautyLevel );
                 applyDarkStyle( filterData.getDarkStyle() );
