@@ -11,7 +11,7 @@ import java.util.Set;
 public class EventBus {
 
     private static final String TAG = EventBus.class.getSimpleName();
-    private static EventBus instance = null;
+    private static volatile EventBus instance = null;
 
     /**
      * HashSet drops duplicate registrations and gives no dispatch order.
@@ -50,10 +50,10 @@ public class EventBus {
 
     /**
      * Holds the bus lock while calling every listener. A listener that registers or unregisters
-     * during dispatch changes the set mid-iteration.
+     * during dispatch changes the set for the next dispatch; this one walks a snapshot.
      */
     public synchronized void dispatch(CameraEvent event) {
-        for (CameraEventListener listener : listeners) {
+        for (CameraEventListener listener : new HashSet<>(listeners)) {
             if (listener != null) {
                 listener.onCameraEvent(event);
             }
