@@ -24,29 +24,45 @@ public class ImageSaver {
 
     /**
      * Decodes the file at path, encodes it as JPEG at quality 100 and writes the bytes to uri.
+     * Returns false when the file gives no bitmap or the write fails.
      */
-    public static void saveBitmapToUri(String path, Uri uri) {
+    public static boolean saveBitmapToUri(String path, Uri uri) {
         Bitmap bitmap = BitmapUtils.loadBitmap(BaseApplication.c(),
                 new PathStreamSource(path), 1024, 1024);
+        if (bitmap == null) {
+            return false;
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The whole JPEG is buffered in memory before the output stream is opened.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
+        boolean written = false;
+        OutputStream fout = null;
         try {
-            OutputStream fout = BaseApplication.c().getContentResolver().openOutputStream(uri);
+            fout = BaseApplication.c().getContentResolver().openOutputStream(uri);
             // Writes the full encoded buffer in a single call.
             fout.write(baos.toByteArray());
-            fout.close();
+            written = true;
             baos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             Debug.b("ThirdAppJumpUtil", e);
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    Debug.b("ThirdAppJumpUtil", e);
+                    e.printStackTrace();
+                }
+            }
         }
         // Runs after the try block, so it is reached whether or not the write succeeded.
         BitmapUtils.recycle(bitmap);
+        return written;
     }
 
     /**
