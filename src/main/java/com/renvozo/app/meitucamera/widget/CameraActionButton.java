@@ -30,9 +30,9 @@ import com.renvozo.library.uxkit.util.anim.evaluator.easing.EnlargeEvaluator;
 import com.renvozo.library.uxkit.util.anim.evaluator.easing.ShrinkEvaluator;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class CameraActionButton extends RelativeLayout implements MTVideoRecorder.RecordCallback {
@@ -253,7 +253,10 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
         // One thread runs the long-press, capture and pulse tasks, so they never overlap each
         // other. Anything that touches views from those tasks goes through post() or
         // postInvalidate().
-        executor = Executors.newSingleThreadScheduledExecutor();
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
+        pool.setKeepAliveTime(1, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
         initView(context, attrs);
     }
 
