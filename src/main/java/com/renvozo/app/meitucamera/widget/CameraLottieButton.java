@@ -57,15 +57,17 @@ public class CameraLottieButton extends LottieAnimationView implements Animator.
     }
 
     private void updateAnimation() {
-        if (mode == CameraActionButton.Mode.RED) {
+        if (currentState == 3) {
+            playAnimationForState(currentState);
+        } else if (mode == CameraActionButton.Mode.RED) {
             setAnimation("lottie" + File.separator + "hide_video_red.json");
         } else {
             setAnimation("lottie" + File.separator + "hide_video.json");
         }
 
-        // State 1 shows the last frame and every other state the first frame. State 3 is never
+        // States 1 and 3 show the last frame and every other state the first frame. State 3 is never
         // reached through setDefaultState.
-        if (currentState == 1) {
+        if (currentState == 1 || currentState == 3) {
             setProgress(1);
         } else {
             setProgress(0);
@@ -180,8 +182,8 @@ public class CameraLottieButton extends LottieAnimationView implements Animator.
             needPlaySequential = inState.getBoolean("CameraLottieButton_mNeedPlaySequential");
             mode = inState.getInt("CameraLottieButton_mMode") == 0 ? CameraActionButton.Mode.WHITE : CameraActionButton.Mode.RED;
             playAnimationForState(currentState);
-            // State 3 keeps whatever progress the animation file was left at.
-            if (currentState == 1) {
+            // States 1 and 3 show the last frame and state 2 the first frame.
+            if (currentState == 1 || currentState == 3) {
                 setProgress(1);
             } else if (currentState == 2) {
                 setProgress(0);
