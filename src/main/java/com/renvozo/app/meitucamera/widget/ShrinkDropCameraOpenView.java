@@ -196,7 +196,7 @@ public class ShrinkDropCameraOpenView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawRoundRect(drawRect, finalCircleDiameter / 2f, finalCircleDiameter / 2f, bgPaint);
         if (isBitmapValid(logo)) {
-            canvas.drawBitmap(logo, logoRect.left, logoRect.top, logoPaint);
+            canvas.drawBitmap(logo, null, logoRect, logoPaint);
         }
     }
 
