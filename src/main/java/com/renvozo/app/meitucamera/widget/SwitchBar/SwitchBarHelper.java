@@ -54,7 +54,7 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
         this.indicatorView = indicatorView;
         this.switchBar = switchBar;
         // A true defaultToCamera replaces defaultState with state 1. tabViews must still hold an
-        // entry at defaultState.
+        // entry at the resulting state.
         currentState = defaultState;
 
         if (this.defaultToCamera) {
@@ -62,7 +62,7 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
         }
 
         switchBar.setDefaultState(currentState); // SwitchBar 默认状态设置请放在 setOnItemSelectedListener 以前
-        highlightTab(tabViews[defaultState]);
+        highlightTab(tabViews[currentState]);
         switchBar.setOnItemSelectedListener(this);
 
         updateTheme();
