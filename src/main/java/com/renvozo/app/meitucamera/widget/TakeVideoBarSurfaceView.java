@@ -572,6 +572,9 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
         long currTime = System.currentTimeMillis();
         long delta = currTime - lastFrameTime;
         lastFrameTime = currTime;
+        if (isSectionTaking()) {
+            maxDuration = currentDuration.addAndGet(delta);
+        }
         if (duration + delta > maxDuration) {
             delta = maxDuration - duration;
         }
@@ -850,11 +853,13 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
         if (currentDuration != null) {
             this.currentDuration.set(0);
         }
-        if (sectionPositions != null) {
-            this.sectionPositions.clear();
-        }
-        if (sectionDurations != null) {
-            this.sectionDurations.clear();
+        synchronized (lock) {
+            if (sectionPositions != null) {
+                this.sectionPositions.clear();
+            }
+            if (sectionDurations != null) {
+                this.sectionDurations.clear();
+            }
         }
         if (mController != null) {
             mController.onSectionDeleted(0);
