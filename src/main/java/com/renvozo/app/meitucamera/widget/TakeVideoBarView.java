@@ -436,6 +436,7 @@ public class TakeVideoBarView extends View {
             canvas.drawRect(0, 0, cursorPos, viewHeight, progressPaint);
         }
 
+        synchronized (sectionPositions) {
         int index = 0;
         float tmpPosition = 0.0f;
         float prevPosition = 0.0f;
@@ -462,6 +463,7 @@ public class TakeVideoBarView extends View {
             endPos = sectionPositions.get(sectionPositions.size() - 1) + gapWidth;
 
             canvas.drawRect(startPos, 0, endPos, viewHeight, deletePaint);
+        }
         }
 
         //若小于最少时长需要白线提醒
@@ -702,6 +704,9 @@ public class TakeVideoBarView extends View {
         long curTimeMs = System.currentTimeMillis();
         long internal = curTimeMs - lastProgressTime;
         lastProgressTime = curTimeMs;
+        if (isSectionTaking()) {
+            curDuration = currentDuration.addAndGet(internal);
+        }
 
         //避免滑动过头
         if ((videoDuration + internal) > curDuration) {
@@ -777,11 +782,15 @@ public class TakeVideoBarView extends View {
         }
 
         if (sectionPositions != null) {
-            sectionPositions.clear();
+            synchronized (sectionPositions) {
+                sectionPositions.clear();
+            }
         }
 
         if (sectionDurations != null) {
-            sectionDurations.clear();
+            synchronized (sectionDurations) {
+                sectionDurations.clear();
+            }
         }
 
         if (takeController != null) {
