@@ -94,7 +94,7 @@ public class MTFilterGLRender {
     }
 
     public void setDisPlayView(RectF rectf) {
-        float[] matrixs = new float[] { 0, 0, 1, 1 };
+        float[] matrixs = new float[] { rectf.left, rectf.top, rectf.right, rectf.bottom };
         nSetDisPlayView(nativeInstance, matrixs);
 
     }
