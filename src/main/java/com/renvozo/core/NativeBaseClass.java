@@ -39,7 +39,7 @@ public class NativeBaseClass {
         try {
             // don't check if libfftw3 load failed
             System.loadLibrary("fftw3");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
         }
         System.loadLibrary("mttypes");
     	System.loadLibrary("mtimageloader");
