@@ -61,13 +61,13 @@ public class MTOpenGL {
         int imageWidthNew = Math.round(surfaceWidth * ratioMax);
         int imageHeightNew = Math.round(surfaceHeight * ratioMax);
 
-        // Each scale is the fitted size of one axis over the image size of the other axis. This
+        // Each scale is the fitted size of one axis over the image size of the same axis. This
         // keeps the image's aspect ratio inside the surface's.
-        mScaleWidth = imageHeightNew / imageHeight;
-        mScaleHeight = imageWidthNew / imageWidth;
+        mScaleWidth = imageWidthNew / imageWidth;
+        mScaleHeight = imageHeightNew / imageHeight;
 
         // For a 1000x500 image on a 500x500 surface, ratioMax is 2, both new sizes are 1000, so
-        // mScaleWidth is 2 and mScaleHeight is 1. The x coordinates are halved and the image fills
+        // mScaleWidth is 1 and mScaleHeight is 2. The y coordinates are halved and the image fills
         // the width with bands above and below.
         mAdjustCube = new float[] {
                 MTOpenGLUtil.VERTEX[0]/mScaleWidth, MTOpenGLUtil.VERTEX[1]/mScaleHeight,
