@@ -288,8 +288,10 @@ public class Notifier {
                 // pushOnlyOne is false, so the list is cleared each time and the id is always
                 // 7001; a newer push replaces the older one.
                 notificationId = applyContent(builder, title, desc, null, protocol, false);
-                // Without a "scheme" parameter and with the app present, this is null.
-                uri = targetScheme;
+                // Without a "scheme" parameter and with the app present, the original uri is kept.
+                if (targetScheme != null) {
+                    uri = targetScheme;
+                }
                 break;
             case OPEN_FEEDBACK:
                 title = context.getString(AppResources.string.app_name);
