@@ -41,16 +41,18 @@ class InetAddressCacheHook {
                 if (null == addressCacheField) {
                     addressCacheField = createAddressCacheField();
                 }
-                if (null == hookedCache) {
-                    hookedCache = new HookedCacheMap(fastdns);
+                HookedCacheMap map = hookedCache;
+                if (null == map) {
+                    map = new HookedCacheMap(fastdns);
                 }
                 Object original = addressCacheField.get();
                 // Skips the write when the field already holds this map.
-                if (original != hookedCache) {
+                if (original != map) {
                     // Entries of the original map are not copied, so the system cache starts empty
                     // after the swap.
-                    addressCacheField.set(hookedCache);
+                    addressCacheField.set(map);
                 }
+                hookedCache = map;
             }
         } catch (Throwable e) {
             result = false;
@@ -191,18 +193,20 @@ class InetAddressCacheHook {
          * Resolved once and shared by all lookups. setAccessible lets it be invoked from outside
          * java.net.
          */
-        private static Constructor entryConstructor;
+        private static volatile Constructor entryConstructor;
 
         private static Object createCacheEntry(InetAddress[] addresses) {
             Object entry = null;
             try {
-                if (null == entryConstructor) {
+                Constructor constructor = entryConstructor;
+                if (null == constructor) {
                     Class<?> entryClass = Class.forName("java.net.AddressCache$AddressCacheEntry");
-                    entryConstructor = entryClass.getDeclaredConstructor(Object.class);
-                    entryConstructor.setAccessible(true);
+                    constructor = entryClass.getDeclaredConstructor(Object.class);
+                    constructor.setAccessible(true);
+                    entryConstructor = constructor;
                 }
                 // The whole array is the single constructor argument.
-                entry = entryConstructor.newInstance(new Object[]{addresses});
+                entry = constructor.newInstance(new Object[]{addresses});
             } catch (Throwable e) {
                 Logger.error(e);
             }
