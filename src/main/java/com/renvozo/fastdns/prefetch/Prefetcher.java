@@ -40,12 +40,16 @@ public class Prefetcher {
      */
     public void prefetch(String host) {
         if (!enabled) return;
-        recentHosts.offer(host);
+        synchronized (recentHosts) {
+            recentHosts.offer(host);
+        }
         executor.submit(createPrefetchTask(host));
     }
 
     private boolean isRecentlyPrefetched(String host) {
-        return recentHosts.contains(host);
+        synchronized (recentHosts) {
+            return recentHosts.contains(host);
+        }
     }
 
     /**
@@ -85,7 +89,9 @@ public class Prefetcher {
                     // The probe returns false once a TCP connect to port 80 succeeds. In that case
                     // the host is dropped from recentHosts and the cache entry is kept.
                     if (!prober.isReachable(answer.address, 80, timeoutMs)) {
-                        recentHosts.remove(host);
+                        synchronized (recentHosts) {
+                            recentHosts.remove(host);
+                        }
                         return;
                     }
                 }
