@@ -41,7 +41,9 @@ public class DnsProfile {
         withDnsServers = profile.withDnsServers;
         onlyLocalService = profile.onlyLocalService;
         ignoreCache = profile.ignoreCache;
-        skipServices = profile.skipServices;
+        onlyCache = profile.onlyCache;
+        skipLocalIfAllowed = profile.skipLocalIfAllowed;
+        skipServices = new HashSet<>(profile.skipServices);
 
         localTimeoutEnable = profile.localTimeoutEnable;
         localDnsQueryTimeoutMillis = profile.localDnsQueryTimeoutMillis;
