@@ -84,7 +84,7 @@ public class DnsResolver {
 
             Logger.debug("hostname: %s, netId: %x, fastdns: %s", hostname, networkId, String.valueOf(lookupResult));
 
-            if (warnLongTime && lookupResult.totalCostMillis >= slowThresholdMillis) {
+            if (warnLongTime && lookupResult != null && lookupResult.totalCostMillis >= slowThresholdMillis) {
                 Logger.warn("Take too long time: hostname: %s, netId: %x, fastdns: %s", hostname, networkId, String.valueOf(lookupResult));
             }
         }
