@@ -34,7 +34,7 @@ public class DnsServerList {
         }
     }
 
-    private static DnsServer[] servers = null;
+    private static volatile DnsServer[] servers = null;
 
     /**
      * Loads the list on first use, then returns servers that have an address and whose back-off
