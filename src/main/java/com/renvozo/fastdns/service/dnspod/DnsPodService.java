@@ -161,6 +161,7 @@ public class DnsPodService implements Fastdns.DnsService {
                 }
             } catch (Throwable e) {
                 Logger.error(e);
+                sb.setLength(0);
             } finally {
                 if (in != null) {
                     in.close();
