@@ -40,14 +40,18 @@ public class CacheService extends BaseService {
             }
         } else {
             final long nowTime = System.currentTimeMillis();
-            // The refreshing flag stops a second background refresh while one is pending.
-            // fetchAndCache replaces the record instead of clearing the flag.
+            // The refreshing flag stops a second background refresh while one is pending. It is
+            // cleared when the refresh ends, also when it brought no answer.
             if (!isFresh(record) && !record.refreshing) {
                 record.refreshing = true;
                 refreshExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        fetchAndCache(cacheKey, chainIndex, chain, profile);
+                        try {
+                            fetchAndCache(cacheKey, chainIndex, chain, profile);
+                        } finally {
+                            record.refreshing = false;
+                        }
                     }
                 });
             }
@@ -76,7 +80,7 @@ public class CacheService extends BaseService {
             final int recordTtlSeconds = rc.answers[0].ttl > minTtlSeconds
                     ? rc.answers[0].ttl
                     : minTtlSeconds;
-            final long expireTime = recordTtlSeconds * 1000 + System.currentTimeMillis();
+            final long expireTime = recordTtlSeconds * 1000L + System.currentTimeMillis();
 
             final DnsRecord record = new DnsRecord(cacheKey.hostname, recordTtlSeconds, expireTime, rc.answers, rc.dnsServers, rc.elapsedMillis);
             record.markQueried();
