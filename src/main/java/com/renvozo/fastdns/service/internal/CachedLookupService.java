@@ -48,27 +48,27 @@ public class CachedLookupService extends CacheService {
     }
 
     /**
-     * tryLock returns at once whether or not the lock was taken, so this method never blocks.
+     * Blocks until this thread holds the lock for the host.
      */
     private void acquireLock(String host) {
         ReentrantLock lock = locks.get(host);
-        if (lock == null)
-            synchronized (host) {
-                lock = new ReentrantLock();
-                locks.put(host, lock);
-            }
-        lock.tryLock();
+        if (lock == null) {
+            ReentrantLock created = new ReentrantLock();
+            lock = locks.putIfAbsent(host, created);
+            if (lock == null)
+                lock = created;
+        }
+        lock.lock();
     }
 
     /**
-     * Unlocks only if this thread holds the lock, then drops the entry so the next lookup for the
-     * host makes a fresh lock.
+     * Unlocks only if this thread holds the lock. The entry stays, so threads still waiting on
+     * this lock and later lookups for the host share it.
      */
     private void releaseLock(String host) {
         ReentrantLock lock = locks.get(host);
         if ((lock != null) && (lock.isHeldByCurrentThread())) {
             lock.unlock();
-            locks.remove(host);
         }
     }
 }
