@@ -132,9 +132,8 @@ public class LocalService extends BaseService {
      * It will run in threadPool and throws exception if error occurs.
      */
     protected Fastdns.LookupResult lookupInExecutor(final String hostname, final int netId, final DnsProfile profile) throws InterruptedException, ExecutionException, TimeoutException {
-        // After maxDnsTimeoutMillis, future.get() waits with no limit, so the pool result is still
-        // returned and the task is never cancelled. A RejectedExecutionException from submit is
-        // rethrown.
+        // After maxDnsTimeoutMillis, the task is cancelled and null is returned. A
+        // RejectedExecutionException from submit is rethrown.
         Fastdns.LookupResult rc = null;
         Future<Fastdns.LookupResult> future = null;
 
@@ -153,7 +152,7 @@ public class LocalService extends BaseService {
             rc = future.get(profile.maxDnsTimeoutMillis, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
             if (ThrowableUtils.getRootCause(e) instanceof TimeoutException) {
-                rc = future.get();
+                future.cancel(true);
             } else {
                 throw e;
             }
@@ -210,7 +209,7 @@ public class LocalService extends BaseService {
                 rc.dnsServers = DnsServers.joinServers(servers, "local");
             }
         } else {
-            rc = Fastdns.LookupResult.create("We can not find hostname[%s] record by local dns !!!", hostname);
+            rc = Fastdns.LookupResult.create(String.format("We can not find hostname[%s] record by local dns !!!", hostname), getServiceName());
         }
 
         return rc;
