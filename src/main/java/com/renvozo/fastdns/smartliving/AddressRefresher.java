@@ -38,7 +38,7 @@ public class AddressRefresher extends RefreshTask {
         scheduleRefresh();
     }
 
-    private void scheduleRefresh() {
+    private synchronized void scheduleRefresh() {
         // Schedules only while idle and while enabled is false, which is while the controller is
         // started. The first pass runs after refreshIntervalMs.
         if (idle && !enabled) {
