@@ -62,8 +62,9 @@ public class DnsServers {
 
     public static String[] getServersFromGetprop() {
         LinkedList<String> result = new LinkedList<String>();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop");
+            process = Runtime.getRuntime().exec("getprop");
             InputStream inputStream = process.getInputStream();
             LineNumberReader lnr = new LineNumberReader(new InputStreamReader(inputStream));
             String propLine;
@@ -83,6 +84,14 @@ public class DnsServers {
             }
         } catch (IOException e) {
           
+        } finally {
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                } catch (IOException ignored) {
+                }
+                process.destroy();
+            }
         }
         // Only an IOException is caught. Lines read before it are still returned.
         return result.isEmpty() ? new String[0] : result.toArray(new String[result.size()]);
@@ -124,6 +133,9 @@ public class DnsServers {
             // getAllNetworks order. With no active network, nothing is added.
             if (networkInfo != null && activeNetwork != null && networkInfo.getType() == activeNetwork.getType()) {
                 LinkProperties linkProperties = cm.getLinkProperties(network);
+                if (linkProperties == null) {
+                    continue;
+                }
                 for (InetAddress ia : linkProperties.getDnsServers()) {
                     serverList.add(ia.getHostAddress());
                 }
