@@ -672,13 +672,17 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                                             // The loop walks from the newest reply down and stops
                                             // at the first user chat (role 0) or at an id already
                                             // shown. Index 0 is never visited.
+                                            int start = chats.size();
                                             for (int i = chats.size() - 1; i > 0; i--) {
                                                 Chat chat = chats.get(i);
                                                 if ((chat.getRole() != null && chat.getRole() == 0) ||
                                                         (chat.getId() != null && chat.getId() <= lastId)) {
                                                     break;
                                                 }
-                                                adapter.appendChat(chat);
+                                                start = i;
+                                            }
+                                            for (int i = start; i < chats.size(); i++) {
+                                                adapter.appendChat(chats.get(i));
                                             }
 
                                             scrollToBottom();
@@ -735,20 +739,19 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                 });
 
             } else {
-                Chat currChat = findChat(chat.getContent(), fail);
-                if (currChat != null && chat != currChat) {
-                    currChat.setChatFail(false);
-                    currChat.setUploadState(2);
-                    currChat.setIsMeiYin(isMeiYin());
-                    currChat.setContent(chat.getContent());
-                    currChat.setTime(chat.getTime());
-                    currChat.setId(NullableValues.unboxFloatOrDefault(
-                            chat.getId(), 0f));
-                }
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Chat currChat = findChat(chat.getContent(), false);
+                        if (currChat != null && chat != currChat) {
+                            currChat.setChatFail(false);
+                            currChat.setUploadState(2);
+                            currChat.setIsMeiYin(isMeiYin());
+                            currChat.setContent(chat.getContent());
+                            currChat.setTime(chat.getTime());
+                            currChat.setId(NullableValues.unboxFloatOrDefault(
+                                    chat.getId(), 0f));
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
