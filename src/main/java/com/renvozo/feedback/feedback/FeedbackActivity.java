@@ -303,8 +303,9 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    // This replaces the whole soft-input mode value set in onCreate.
-                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    // This keeps the adjust-resize flag set in onCreate and adds always-visible.
+                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
+                            | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
             }
         });
@@ -716,6 +717,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
         if (intent != null) {
             feedbackOrder = intent.getStringExtra("FEEDBACK_ORDER");
             currentPage = intent.getIntExtra("CURRENT_PAGE", 0);
+            selectTab(currentPage);
         }
         // Reloads chats of the page named by the new intent, or page 0 if the extra is absent.
         // IS_FROM_MEIYIN is not read here.
