@@ -168,7 +168,8 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                     System.gc();
                     String realPath = uri.getPath();
                     if (!openSendPage(realPath, FeedbackPictureSendActivity.PHOTO_FROM_ALBUM)) {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                                && DocumentsContract.isDocumentUri(this, data.getData())) {
                             // Document ids look like "image:42"; the part after the colon is the
                             // MediaStore _ID used to look up the DATA column.
                             String wholeID = DocumentsContract.getDocumentId(data.getData());
@@ -191,6 +192,10 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                                             getString(R.string.meitu_app__feedback_select_from_album));
                                     finish();
                                 }
+                            } else {
+                                ToastUtils.show(this,
+                                        getString(R.string.meitu_app__feedback_select_from_album));
+                                finish();
                             }
                             cursor.close();
                         } else {
