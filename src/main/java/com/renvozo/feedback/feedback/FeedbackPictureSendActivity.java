@@ -351,6 +351,9 @@ public class FeedbackPictureSendActivity extends BaseFragmentActivity implements
             }
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.deleteFile(tmpFile);
+            ToastUtils.show(this, getString(R.string.meitu_app__feedback_picture_read_fail));
+            return;
         }
         data.putExtra(INTENT_SEND_PATH_PARAMETER, tmpSendPath);
         setResult(RESULT_OK, data);
