@@ -15,8 +15,12 @@ public class UnicodeEscaper {
     public static String escapeUnicode(final String src) {
         StringBuffer tmp = new StringBuffer();
         for (int i = 0; i < src.length(); i++) {
-            if (src.charAt(i) < 0x100) {
+            if (src.charAt(i) < 0x10) {
+                tmp.append("\\u000");
+            } else if (src.charAt(i) < 0x100) {
                 tmp.append("\\u00");
+            } else if (src.charAt(i) < 0x1000) {
+                tmp.append("\\u0");
             } else {
                 tmp.append("\\u");
             }
@@ -58,6 +62,7 @@ public class UnicodeEscaper {
         } catch (Exception e) {
             e.printStackTrace();
             Debug.error("StringEscapeUtils", "反解析Unicode编码字符串时出现异常");
+            tmp.append(src.substring(end));
         }
         return tmp.toString();
     }
@@ -68,8 +73,7 @@ public class UnicodeEscaper {
      * entities [0x9, 0xa, 0xd].
      */
     public static boolean isValidXmlChar(char ch) {
-        return (ch == 0x0) ||
-                (ch == 0x9) ||
+        return (ch == 0x9) ||
                 (ch == 0xA) ||
                 (ch == 0xD) ||
                 (ch >= 0x20 && ch <= 0xD7FF) ||
