@@ -293,9 +293,14 @@ public class UploadPictureSuccessActivity extends Activity implements View.OnCli
 				boolean fileExisted = file.exists();
 				result.isSuccess = BitmapUtils.saveBitmap(mBitmap, mSavePath, Bitmap.CompressFormat.JPEG);
 				ImageUtil.flushPhoto(mSavePath, MYConfig.getApplication(), fileExisted);
-				mView.destroyDrawingCache();
-				mView.setDrawingCacheEnabled(false);
-				BitmapUtils.recycle(mBitmap);
+				mView.post(new Runnable() {
+					@Override
+					public void run() {
+						mView.destroyDrawingCache();
+						mView.setDrawingCacheEnabled(false);
+						BitmapUtils.recycle(mBitmap);
+					}
+				});
 			} else {
 				result.isSuccess = false;
 			}
