@@ -208,6 +208,10 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
             String fileToUpload = mCivContent.saveImageToSdCard();
             if (FileUtils.isFileExist(fileToUpload)) {
                 future = ThreadPoolUtils.runAsync2(new NetRunnable(UploadToServerAcitivity.this, fileToUpload, mServerDataPinCodeResponseReuse));
+            } else {
+                mIsUploading = false;
+                mBtnConfirm.setText(getResources().getString(R.string.seven_eleven_confirm_upload));
+                mCivContent.setStatus(false);
             }
         }
     }
