@@ -19,7 +19,7 @@ import java.io.File;
 public class CropImageView extends PictureBaseView {
     private final String TAG = "CropImageView";
 
-    private final String SAVE_PATH = "seven-eleven.png";
+    private final String SAVE_PATH = "seven-eleven.jpg";
     private int mViewWidth;
     private int mViewHeight;
     private boolean isUploading = false;
