@@ -60,7 +60,7 @@ public class ImageUtil {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, title);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, path);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -77,7 +77,7 @@ public class ImageUtil {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, title);
             values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, path);
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             context.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, MediaStore.Images.Media.DATA + "=?", new String[]{path});
