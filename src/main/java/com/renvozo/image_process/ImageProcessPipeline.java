@@ -39,6 +39,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -214,13 +215,15 @@ public class ImageProcessPipeline {
         NativeBitmap result = fetch(state);
         if (!BitmapHelper.isAvailable(result)) {
             Callable<NativeBitmap> task = () -> awaitState(this, state);
-            Future<NativeBitmap> future = Executors.newSingleThreadExecutor().submit(task);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<NativeBitmap> future = executor.submit(task);
             try {
                 result = future.get(timeoutMs, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 Debug.error(TAG, e);
                 result = null;
             } finally {
+                executor.shutdownNow();
                 // The branch registration is removed whether or not the wait succeeded, so
                 // branch() can start a new branch for this state afterwards.
                 Thread branch = mImageStateToBranchPipelineMap.get(state);
@@ -397,7 +400,7 @@ public class ImageProcessPipeline {
         return validate ? result : null;
     }
 
-    private void join(ImageState state, ImageProcessPipeline branch) {
+    private synchronized void join(ImageState state, ImageProcessPipeline branch) {
         if (branch != null) {
             mImageStateToNativeBitmapMap.put(state, branch.pop(state));
             mImageStateToFaceDataMap.put(state, branch.currentFaceDataCopy());
@@ -788,6 +791,7 @@ public class ImageProcessPipeline {
             BitmapHelper.recycle(oldImage);
         }
         mImageStateToNativeBitmapMap.put(mCurrentState, image);
+        mCurrentImage = image;
         mImageStateToFaceDataMap.put(mCurrentState, faceData);
         mCurrentFaceData = mImageStateToFaceDataMap.get(mCurrentState);
         return this;
@@ -920,7 +924,7 @@ public class ImageProcessPipeline {
     public synchronized ImageProcessPipeline pipeline_stash_pop(String stashTag) {
         if (!TextUtils.isEmpty(stashTag)) {
             NativeBitmap originalImage = mCustomStateTagToNativeBitmapMap.get(stashTag);
-            if (BitmapHelper.isAvailable(originalImage) && originalImage.hashCode() != mCurrentImage.hashCode()) {
+            if (BitmapHelper.isAvailable(originalImage) && (mCurrentImage == null || originalImage.hashCode() != mCurrentImage.hashCode())) {
                 BitmapHelper.recycle(originalImage);
             }
             mCustomStateTagToNativeBitmapMap.remove(stashTag);
@@ -982,6 +986,8 @@ public class ImageProcessPipeline {
                 } finally {
                     tempImage.recycle();
                 }
+            } else {
+                tempImage.recycle();
             }
         }
         return this;
@@ -1083,6 +1089,8 @@ public class ImageProcessPipeline {
             }
             if (mUpdateFaceDataOnFaceChanged) {
                 updateFaceDataAndInterPoint();
+            } else {
+                mFaceDataCouldBeDirty.setValue(true);
             }
         }
         return this;
