@@ -1253,14 +1253,17 @@ public class ImageProcessProcedure
             Debug.debug(TAG, "init cache index: " + (pointE - pointD));
 
             // The cache write runs on the thread pool, so this method returns before the image is
-            // on disk. The runnable reads the fields when it runs, not when it is scheduled.
+            // on disk. The runnable uses the values taken when it is scheduled.
+            final CacheIndex startCacheIndex = mCacheIndexForCurrentProcessedImage;
+            final NativeBitmap startProcessedImage = mProcessPipeline.processed();
+            final FaceData startProcessedFaceData = mFunctionWithFace ? mProcessPipeline.getFaceData() : null;
             ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (mFunctionWithFace && mProcessPipeline.getFaceData() != null) {
-                        mCacheIndexForCurrentProcessedImage.saveAll(mProcessPipeline.processed(), mProcessPipeline.getFaceData());
+                    if (startProcessedFaceData != null) {
+                        startCacheIndex.saveAll(startProcessedImage, startProcessedFaceData);
                     } else {
-                        mCacheIndexForCurrentProcessedImage.saveImage(mProcessPipeline.processed());
+                        startCacheIndex.saveImage(startProcessedImage);
                     }
                 }
             });
@@ -1401,7 +1404,10 @@ public class ImageProcessProcedure
         if (!new File(savePath).exists() || isNeedSaveImage())
         {
             success = mProcessPipeline.save(ImageState.PROCESSED, savePath, false);
-            markImageSaveState(savePath);
+            if (success)
+            {
+                markImageSaveState(savePath);
+            }
         }
 
         return success;
