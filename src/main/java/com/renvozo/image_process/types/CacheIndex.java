@@ -100,6 +100,11 @@ public class CacheIndex implements Parcelable {
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return path != null ? path.hashCode() : 0;
+	}
+
 	public static String buildPpmPath(String pathPrefix) {
 		
 		String dateTime = timeFormat.format(new Date());
@@ -264,7 +269,7 @@ public class CacheIndex implements Parcelable {
 
 			// Shares the other file by reference, without copying. If ci is not loaded, the
 			// current state is kept.
-			sourcePath = ci.path;
+			sourcePath = !TextUtils.isEmpty(ci.sourcePath) ? ci.sourcePath : ci.path;
 			loaded = true;
 			flags = ci.flags;
 		}
@@ -279,12 +284,13 @@ public class CacheIndex implements Parcelable {
 			File dstFile = new File(path);
 			try {
 				// Copies the image file only, not its face data.
-				FileUtils.copyFile(srcFile, dstFile);
+				FileUtils.copyFile(TextUtils.isEmpty(ci.sourcePath) ? srcFile : new File(ci.sourcePath), dstFile);
 			}
 			catch (Exception e) {
 				Debug.logThrowable(logTag, e);
 				return false;
 			}
+			sourcePath = null;
 			loaded = true;
 			flags = ci.flags;
 		}
@@ -314,6 +320,7 @@ public class CacheIndex implements Parcelable {
 	public void loadBitmapAsync() {
 		
 		if(!bitmapLoading && !BitmapHelper.isValid(bitmap)) {
+			bitmapLoading = true;
 		
 			ThreadPool.getInstance().execute(new Runnable() {
 				
@@ -399,10 +406,9 @@ public class CacheIndex implements Parcelable {
 			try {
 
 				bitmapLock.lock();
-				while(bitmapLoading && !BitmapHelper.isValid(bitmap)) {
+				while(bitmapLoading) {
 					
-					// Waits re-check every 5 s and stop once loading ends or a valid bitmap
-					// appears.
+					// Waits re-check every 5 s and stop once loading ends.
 					bitmapReady.await(5000, TimeUnit.MILLISECONDS);
 				}
 			}
@@ -622,7 +628,7 @@ public class CacheIndex implements Parcelable {
 		loaded = in.readByte() != 0;
 		delegated = in.readByte() != 0;
 		flags = in.readInt();
-		extras = in.readBundle(Bundle.class.getClassLoader());
+		extras = in.readBundle(CacheIndex.class.getClassLoader());
 	}
 
 	@Override
