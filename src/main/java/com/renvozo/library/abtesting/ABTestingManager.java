@@ -128,8 +128,8 @@ public final class ABTestingManager {
             return false;
         }
 
-        String codeStr = getCodeString(context.getApplicationContext());
         synchronized (lock) {
+            String codeStr = getCodeString(context.getApplicationContext());
             boolean inSet = false;
             if (abCodeSet == null) {
                 abCodeSet = new HashSet<>();
@@ -239,6 +239,9 @@ public final class ABTestingManager {
                 SharedPreferences.Editor editor = getPreferences(context).edit();
                 editor.putString(AB_CODES, code);
                 editor.commit();
+                synchronized (lock) {
+                    abCodeSet = null;
+                }
 
                 if (debug) {
                     Log.d(TAG, "set ABTestingCode and save to SharedPreferences=" + code);
