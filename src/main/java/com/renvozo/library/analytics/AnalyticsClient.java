@@ -121,6 +121,9 @@ public abstract class AnalyticsClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (null != info && null == info.metaData) {
+                    info = null;
+                }
 
                 // Explicit values take precedence. Meta-data is read only for fields that are
                 // still null.
