@@ -57,6 +57,7 @@ public class TestConfig extends BaseConfig {
     private void loadTestConfig() {
         // A missing or unreadable file leaves every field at its default. IO and XML errors are
         // printed and stop reading, but values read before the error are kept.
+        FileInputStream in = null;
         try {
             XmlPullParser parser;
 
@@ -69,7 +70,8 @@ public class TestConfig extends BaseConfig {
 
             parser = Xml.newPullParser();
 
-            parser.setInput(new FileInputStream(f), "utf-8");
+            in = new FileInputStream(f);
+            parser.setInput(in, "utf-8");
 
             int event = parser.getEventType();
 
@@ -195,6 +197,13 @@ public class TestConfig extends BaseConfig {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
