@@ -132,9 +132,9 @@ public class ReportEntity {
     public int hashCode() {
         int result;
         long temp;
-        // A long is folded to an int by XORing its high and low halves. For example, id =
+        // A long is folded to an int by XORing its high and low halves. For example, a value of
         // 4294967297 (2^32 + 1) gives 0x100000001 ^ 0x1 = 0x100000000, which casts to 0.
-        result = (int) (id ^ (id >>> 32));
+        result = 0;
         result = 31 * result + (appKey != null ? appKey.hashCode() : 0);
         result = 31 * result + (sdkVersion != null ? sdkVersion.hashCode() : 0);
         result = 31 * result + (appVersion != null ? appVersion.hashCode() : 0);
