@@ -900,6 +900,7 @@ final public class ArComponent extends CameraComponent
                 if (!baseList.isEmpty()) {
                     renderer.loadMakeupEffect(toMakeupData(baseList));
                     copyEffectList(makeupEffects, baseList);
+                    pendingFaceEffects.clear();
                 }
                 if (!colorList.isEmpty()) {
                     renderer.loadMakeupColorFilter(toMakeupData(colorList));
@@ -936,6 +937,7 @@ final public class ArComponent extends CameraComponent
 
                 if (!baseList.isEmpty()) {
                     copyEffectList(makeupEffects, baseList);
+                    pendingFaceEffects.clear();
                 }
                 if (!colorList.isEmpty()) {
                     copyEffectList(colorFilterEffects, colorList);
