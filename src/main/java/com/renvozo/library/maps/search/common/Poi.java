@@ -76,7 +76,8 @@ public class Poi implements Parcelable {
         latitude = in.readDouble();
         longitude = in.readDouble();
         // The restored list is read-only; the caller cannot add to it.
-        addressComponents = Collections.unmodifiableList(in.createTypedArrayList(AddressComponent.CREATOR));
+        List<AddressComponent> components = in.createTypedArrayList(AddressComponent.CREATOR);
+        addressComponents = components != null ? Collections.unmodifiableList(components) : null;
         distance = in.readInt();
         provider = in.readString();
     }
