@@ -32,6 +32,7 @@ public class UriUtils {
             String authority = uri.getAuthority();
             if ("com.android.providers.media.documents".equals(authority) && parts.length == 2) {
                 Uri contentUri = "video".equals(parts[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(parts[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 return queryData(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{parts[1]});
             }
