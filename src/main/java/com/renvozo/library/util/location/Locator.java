@@ -182,26 +182,32 @@ public class Locator {
                     "already register ILocateObserver=" + observer);
         }
         if (locating == false) {
+            cancelTimeout();
             locating = true;
             // Baidu starts first so that baiduPending is already false if the network provider
             // turns out to be disabled. Null is then not reported while Baidu may still answer.
             startBaiduLocation();
             startGoogleLocation();
-            cancelTimeout();
-            timer = new Timer();
+            final Timer requestTimer = new Timer();
+            timer = requestTimer;
             // When the timeout fires, both sources stop and the last Baidu result, if any, is
             // reported. This runs on the timer's own thread.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    stopBaiduLocation();
-                    stopGoogleLocation();
-                    GeoPoint gp = null;
-                    if (lastBaiduLocation != null) {
-                        gp = new GeoPoint(lastBaiduLocation.getLatitude(),
-                                lastBaiduLocation.getLongitude());
+                    synchronized (Locator.this) {
+                        if (timer != requestTimer) {
+                            return;
+                        }
+                        stopBaiduLocation();
+                        stopGoogleLocation();
+                        GeoPoint gp = null;
+                        if (lastBaiduLocation != null) {
+                            gp = new GeoPoint(lastBaiduLocation.getLatitude(),
+                                    lastBaiduLocation.getLongitude());
+                        }
+                        notifyObservers(gp);
                     }
-                    notifyObservers(gp);
                 }
             }, milliseconds);
         } else {
@@ -309,12 +315,16 @@ public class Locator {
     /**
      * 使所有等待调用的Observer接收到定位结果。
      */
-    public void notifyObservers(GeoPoint location) {
+    public synchronized void notifyObservers(GeoPoint location) {
         // Runs on whichever thread delivered the result. Callbacks are invoked while the observers
         // lock is held.
         cancelTimeout();
         synchronized (observers) {
-            for (LocateObserver observer : observers) {
+            ArrayList<LocateObserver> current = new ArrayList<LocateObserver>(observers);
+            // Each registration is answered once; an observer must register again to get another
+            // result.
+            observers.clear();
+            for (LocateObserver observer : current) {
                 if (observer != null) {
                     // Null or unusable coordinates reach observers as null.
                     if (null != location
@@ -325,9 +335,6 @@ public class Locator {
                     }
                 }
             }
-            // Each registration is answered once; an observer must register again to get another
-            // result.
-            observers.clear();
         }
     }
 
