@@ -69,7 +69,7 @@ public abstract class GlideMemoryOptimizeActivity extends TypeOpenFragmentActivi
         // After a trim, no new event is posted until a later onCreate sees usage back under the
         // threshold.
         if(trimmed) {
-            trimmed = usedMemory < memoryThreshold;
+            trimmed = usedMemory >= memoryThreshold;
         } else if(usedMemory > memoryThreshold) {
             EventBus.getDefault().post(new GlideMemoryOptimizeActivity.TrimMemoryEvent());
             trimmed = true;
