@@ -127,7 +127,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
         permissionGroups.put("android.permission.WRITE_EXTERNAL_STORAGE", AppResources.string.storage_permission);
         permissionGroups.put("android.permission.READ_CONTACTS", AppResources.string.contacts_permission);
         permissionGroups.put("android.permission.WRITE_CONTACTS", AppResources.string.contacts_permission);
-        permissionGroups.put("android.permission.GET_ACCOUNTS", AppResources.string.phone_permission);
+        permissionGroups.put("android.permission.GET_ACCOUNTS", AppResources.string.contacts_permission);
         permissionGroups.put("android.permission.READ_PHONE_STATE", AppResources.string.phone_permission);
         permissionGroups.put("android.permission.CALL_PHONE", AppResources.string.phone_permission);
         permissionGroups.put("com.android.voicemail.permission.ADD_VOICEMAIL", AppResources.string.phone_permission);
@@ -320,6 +320,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
                     final boolean anyNeedsDialog = PermissionCompatActivity.anyNeedsDialog(ungranted);
                     if (!anyNeedsDialog){
                         this.permissionCallback.onPermissionsDenied(ungranted);
+                        this.permissionCallback = null;
                         return;
                     }
                     // The caller decides whether the settings dialog is shown; if it returns false
@@ -587,6 +588,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
 
                 if (!anyNeedsDialog){
                     permissionCallback.onPermissionsDenied(permissionStrings);
+                    permissionCallback = null;
                     return;
                 }
                 final boolean shouldShowRationale = permissionCallback.shouldShowRationale(permissionStrings);
@@ -709,7 +711,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
                 if (oView != null && oView instanceof View) {
                     // If the content view's context is not an Activity, the cast throws and the
                     // catch ignores it.
-                    Activity activity = (Activity) ((View) oView).findViewById(android.R.id.content).getContext();
+                    Activity activity = (Activity) ((View) oView).getRootView().findViewById(android.R.id.content).getContext();
                     // Only views of the destroyed activity are cleared.
                     if (activity == destContext) {
                         f.set(imm, null);
