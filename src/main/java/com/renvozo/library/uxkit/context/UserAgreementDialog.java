@@ -22,6 +22,10 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
 	 */
 	private AgreementListener listener;
 
+	public void setListener(AgreementListener listener) {
+		this.listener = listener;
+	}
+
 	protected UserAgreementDialog() {
 		super(null);
 	}
@@ -99,6 +103,7 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
 			// Saved before onAccept runs, so needsAgreement already returns false inside the
 			// listener.
 			SharedPreferencesUtils.putBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", true);
+			dismiss();
 			if (listener != null) {
 				listener.onAccept();
 			}
