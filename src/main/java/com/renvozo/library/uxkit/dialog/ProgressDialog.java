@@ -160,8 +160,8 @@ public class ProgressDialog extends AlertDialog {
 	private boolean	shown;
 
 	public void setProgress(int val) {
-		// Until onStart the value is only stored, even after onCreate has built the bar.
-		if (shown) {
+		// Until onCreate has built the bar the value is only stored.
+		if (progressBar != null) {
 			progressBar.setProgress(val);
 			updateProgressUi();
 		} else {
