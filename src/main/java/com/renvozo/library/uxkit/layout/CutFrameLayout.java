@@ -52,13 +52,13 @@ public class CutFrameLayout extends FrameLayout {
     }
 
     private Bitmap getCircleBitmap() {
-        // The diameter comes from the width alone. For example, width 200 and height 300 give a
-        // 200x200 mask centred at (100,100) with radius 100, which does not reach rows 200 to 299.
-        int diameter = getWidth();
+        // The mask covers the whole view. The diameter is the shorter side and the circle is
+        // centred in the view, so everything outside the circle is cut.
+        int diameter = Math.min(getWidth(), getHeight());
         int radius = diameter / 2;
-        int x = radius;
-        int y = radius;
-        Bitmap drawableBitmap = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_4444);
+        int x = getWidth() / 2;
+        int y = getHeight() / 2;
+        Bitmap drawableBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         Canvas drawableCanvas = new Canvas(drawableBitmap);
         // Applies anti-aliasing and bitmap filtering to every draw on this canvas, smoothing the
         // mask edge.
