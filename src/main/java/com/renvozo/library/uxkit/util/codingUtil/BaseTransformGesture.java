@@ -162,6 +162,7 @@ public abstract class BaseTransformGesture
             target = (com.renvozo.library.uxkit.util.codingUtil.TransformTarget)iterator.next();
 
         childGestures.add(child);
+        child.setConstraints(allowHorizontal, allowDiagonal, allowVertical, singlePointer);
         child.setAutoSettle(false);
         return this;
     }
