@@ -38,9 +38,9 @@ final class Essence {
             return h;
         }
         if (value instanceof Map) {
-            int h = 1;
+            int h = 0;
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                h = 31 * h + (digest(e.getKey(), category) ^ digest(e.getValue(), category));
+                h += digest(e.getKey(), category) ^ digest(e.getValue(), category);
             }
             return h;
         }
