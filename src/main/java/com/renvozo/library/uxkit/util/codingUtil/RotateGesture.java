@@ -91,12 +91,11 @@ public class RotateGesture extends BaseTransformGesture {
 
                     result = (changed || handled) ? true : false;
                 } else {
-                    float na = (float) Math.toDegrees(touchState.getAngleFromPivot());
-                    float pa = (float) Math.toDegrees(touchState.getAngleStart());
-                    boolean changed = na != pa;
+                    float da = (float) Math.toDegrees(touchState.getAngleDelta());
+                    boolean changed = da != 0;
 
                     if (changed)
-                        rotateTargets(pa - na);
+                        rotateTargets(da);
 
                     result = (changed || handled) ? true : false;
                 }
