@@ -84,7 +84,7 @@ public class ScaleGesture extends BaseTransformGesture {
                         s *= scaleSensitivity;
 
                         if (Math.abs(s) > 1f)
-                            s /= 1f;
+                            s /= 10f;
 
                         scaleTargetsSnapped(s + 1);
                     }
