@@ -454,7 +454,13 @@ public class TouchGestureTracker {
             }
 
             if (state.rotating) {
-                state.rotationDelta       = state.angleCurrent - state.angleLast;
+                float rotation_delta      = state.angleCurrent - state.angleLast;
+                if (rotation_delta > Math.PI) {
+                    rotation_delta       -= (float) (2 * Math.PI);
+                } else if (rotation_delta < -Math.PI) {
+                    rotation_delta       += (float) (2 * Math.PI);
+                }
+                state.rotationDelta       = rotation_delta;
                 state.angleLast           = state.angleCurrent;
             } else {
                 state.rotationDelta       = 0.0f;
