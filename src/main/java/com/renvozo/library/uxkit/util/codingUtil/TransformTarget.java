@@ -24,7 +24,9 @@ public class TransformTarget {
     }
 
     public void scale(float factor) {
-        state.scale(factor);
+        if (canScale(factor)) {
+            state.scale(factor);
+        }
     }
 
     /**
