@@ -31,6 +31,8 @@ public class TaskBatch<T> {
         // One count per task. An empty batch gives a latch at zero, and the call returns an empty
         // list at once.
         CountDownLatch doneLatch = new CountDownLatch(tasks.size());
+        futures.clear();
+        results.clear();
         for (BatchTask batchTask : tasks) {
             // The latch must be set before submitting, because call() counts it down.
             batchTask.setLatch(doneLatch);
@@ -40,8 +42,7 @@ public class TaskBatch<T> {
             futures.add(future);
         }
         try {
-            // Blocks until every process() has returned normally. A process() that throws skips
-            // countDown, and this wait then does not end.
+            // Blocks until every process() has finished, whether it returned or threw.
             doneLatch.await();
             for (Future future : futures) {
                 try {
@@ -55,6 +56,7 @@ public class TaskBatch<T> {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return results;
     }
@@ -78,9 +80,11 @@ public class TaskBatch<T> {
 
         @Override
         public Result call() {
-            Result result = process(argument);
-            doneLatch.countDown();
-            return result;
+            try {
+                return process(argument);
+            } finally {
+                doneLatch.countDown();
+            }
         }
     }
 }
