@@ -10,6 +10,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 注意: 本类的 getInstance() 获取的实例仅用于 短时间执行完成的任务.
@@ -47,12 +48,11 @@ public class ThreadPool implements ExecutorService {
          * Each new thread gets the next number in its name, as in ThreadPool-Thread-0,
          * ThreadPool-Thread-1.
          */
-        private static volatile int threadCount = 0;
+        private static final AtomicInteger threadCount = new AtomicInteger(0);
 
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new NamedThread(runnable, TAG + "-Thread-" + threadCount);
-            threadCount++;
+            Thread thread = new NamedThread(runnable, TAG + "-Thread-" + threadCount.getAndIncrement());
             return thread;
         }
     }
