@@ -139,6 +139,7 @@ public abstract class AbsUIController<ActivityAsCentralController extends Activi
             } catch (InterruptedException e) {
                 // An interrupt ends the wait early; it is printed, not rethrown.
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             } finally {
                 mConditionCoordinateLock.unlock();
             }
