@@ -27,11 +27,11 @@ public class SubViewAnimator extends UiWrapper {
 	 */
 
 	protected long animateIn(View view, int animRes, long delay) {
-		return AnimationUtils2.show(view, animRes, delay);
+		return AnimationUtils2.hide(view, animRes, delay);
 	}
 
 	protected long animateOut(View view, int animRes, long delay) {
-		return AnimationUtils2.hide(view, animRes, delay);
+		return AnimationUtils2.show(view, animRes, delay);
 	}
 
 	/* --------------------------------- 无动画跳变显隐 --------------------------------- */
