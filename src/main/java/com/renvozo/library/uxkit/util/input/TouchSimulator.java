@@ -101,12 +101,16 @@ public class TouchSimulator {
             }
         }
 
-        // The closing events use the exact end points, which covers any gap left by the
-        // whole-pixel steps.
-        pc0.x = (float) p2.x;
-        pc0.y = (float) p2.y;
-        pc1.x = (float) p2End.x;
-        pc1.y = (float) p2End.y;
+        // The closing events use the exact end points when given, which covers any gap left by
+        // the whole-pixel steps.
+        if (p2 != null) {
+            pc0.x = (float) p2.x;
+            pc0.y = (float) p2.y;
+        }
+        if (p2End != null) {
+            pc1.x = (float) p2End.x;
+            pc1.y = (float) p2End.y;
+        }
         pcs[0] = pc0;
         pcs[1] = pc1;
         eventTime += intervalTime;
