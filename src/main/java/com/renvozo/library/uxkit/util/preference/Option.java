@@ -190,6 +190,7 @@ public class Option<T> {
      * list either, nothing moves.
      */
     public void selectNextValue() {
+        ensureLoaded();
         if (!isAllowed(value)) {
             setValue(defaultValue, false);
         }
@@ -225,6 +226,7 @@ public class Option<T> {
      * saved afterwards when the option is persistent.
      */
     public boolean updateValue(T v, boolean notify, boolean force) {
+        ensureLoaded();
         //不能为 null 且更新的值要和之前的值类型相同
         if (v != null && this.value.getClass() == v.getClass() && (force || !v.equals(this.value))) {
 
