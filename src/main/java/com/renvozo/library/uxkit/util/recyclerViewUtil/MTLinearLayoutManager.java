@@ -38,6 +38,10 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 	public void setDistanceFactor(float factor) {
 		// Applied as millis per inch to the static ScaledSmoothScroller value at each
 		// smoothScrollToPosition, before any new scroller is made.
+		if(factor!=this.distanceFactor) {
+			//the next smoothScrollToPosition builds a scroller at the new speed
+			viewRef=null;
+		}
 		this.distanceFactor=factor;
 	}
 
@@ -65,7 +69,7 @@ public class MTLinearLayoutManager extends LinearLayoutManager {
 				if(distanceFactor!=0.0f) {
 					ScaledSmoothScroller.setMillisPerInch(distanceFactor);
 				}
-				// Reuse keeps the distance locked by the first scroll on this view.
+				// Reuse keeps the distance locked by the first scroll on this view until the factor changes.
 				if(viewRef==null || viewRef.get()!=recyclerView) {
 					//maintain only one smoothScroller instance per RecyclerView
 					//reuse scroller if possible
