@@ -86,11 +86,11 @@ public class StorageUtils {
 
                 for (int i = 0; i < subFileCount; i++) {
                     File subFile = new File(file, subFileName[i]);
-                    result = deleteFiles(subFile, true, filter);
+                    result = deleteFiles(subFile, true, filter) && result;
 
-                    // The first failure stops the walk, and the remaining siblings are left in
-                    // place.
-                    if (!result) {
+                    // A failure is remembered and the walk goes on with the remaining siblings,
+                    // unless the filter asks to stop.
+                    if (!result && filter != null && filter.canDelete()) {
                         return false;
                     }
                 }
@@ -123,6 +123,7 @@ public class StorageUtils {
             return true;
         }
 
+        boolean imageOnly = false;
         try {
             File inFile = new File(path);
             if (inFile.isDirectory()) {
@@ -131,17 +132,19 @@ public class StorageUtils {
 
                 // Every check and delete is in the loop condition. The walk stops at the first
                 // name that is not .jpg or .bmp and cannot be deleted.
-                for (int i = 0; i < subFileCount
+                int i = 0;
+                for (; i < subFileCount
                         && (subFileName[i].endsWith(".jpg")
                         || subFileName[i].endsWith(".bmp")
                         || deleteFiles(new File(inFile, subFileName[i]), true, null)); i++) {
                 }
+                imageOnly = (i == subFileCount);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return false;
+        return imageOnly;
     }
 
     /**
