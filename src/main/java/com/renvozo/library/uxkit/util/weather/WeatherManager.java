@@ -33,7 +33,7 @@ public class WeatherManager {
     }
 
     public void requestWeather(Context context, boolean checkLocation) {
-        loadWeather(checkLocation, true, context);
+        loadWeather(true, checkLocation, context);
     }
 
     /**
