@@ -131,10 +131,12 @@ public class LocationHelper {
      * observer waits for the current result.
      */
     public void addObserver(LocationObserver observer) {
-        if (observers.contains(observer) == false) {
-            observers.add(observer);
-        } else {
-            Debug.logWarn(TAG, "already register ILocateObserver=" + observer);
+        synchronized (observers) {
+            if (observers.contains(observer) == false) {
+                observers.add(observer);
+            } else {
+                Debug.logWarn(TAG, "already register ILocateObserver=" + observer);
+            }
         }
         if (locating == false) {
             locating = true;
@@ -274,13 +276,17 @@ public class LocationHelper {
      * Observers are cleared after one pass, so each registration receives exactly one update.
      */
     public void notifyObservers(GeoPoint geoBean) {
-        for (int i = 0; i < observers.size(); i++) {
-            LocationObserver observer = observers.get(i);
+        ArrayList<LocationObserver> current;
+        synchronized (observers) {
+            current = new ArrayList<>(observers);
+            observers.clear();
+        }
+        for (int i = 0; i < current.size(); i++) {
+            LocationObserver observer = current.get(i);
             if (observer != null) {
                 observer.onLocationUpdate(geoBean);
             }
         }
-        observers.clear();
     }
 
     private String formatLocation(BDLocation location) {
@@ -334,6 +340,9 @@ public class LocationHelper {
                 lastBaiduLocation = bdLocation;
                 String resultLocation = formatLocation(bdLocation);
                 Debug.logDebug(TAG, "BdLocation: onReceiveLocation" + resultLocation);
+                if (timeoutTimer != null) {
+                    timeoutTimer.cancel();
+                }
                 notifyBaiduResult();
             }
         }
