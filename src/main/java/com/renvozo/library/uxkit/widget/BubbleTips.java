@@ -25,6 +25,8 @@ public class BubbleTips {
     private final PopupWindow popupWindow;
     private int marginRight;
     private Listener listener;
+    private View dismissAnchor;
+    private Runnable dismissRunnable;
 
     public BubbleTips(Context context) {
         this.context = context;
@@ -82,7 +84,11 @@ public class BubbleTips {
         if (listener != null) {
             listener.onShow();
         }
-        anchor.postDelayed(new Runnable() {
+        if (dismissAnchor != null) {
+            dismissAnchor.removeCallbacks(dismissRunnable);
+        }
+        dismissAnchor = anchor;
+        anchor.postDelayed(dismissRunnable = new Runnable() {
             @Override
             public void run() {
                 if (popupWindow.isShowing()) {
