@@ -1113,7 +1113,9 @@ public class DragImageView extends ImageView {
             if (mTopLeftListener != null) {
                 mTopLeftListener.onClick();
                 //控制效果
-                mListener.onControlClick();
+                if (mListener != null) {
+                    mListener.onControlClick();
+                }
             }
         } else if (lastSelectedMode
             && (mTopRightControlImage != null || mNeedTopRightControlImage) && isInTopRightRect(event.getX(), event.getY())) {
@@ -1136,7 +1138,9 @@ public class DragImageView extends ImageView {
                 if (mTopRightListener != null) {
                     mTopRightListener.onClick();
                     //控制效果
-                    mListener.onControlClick();
+                    if (mListener != null) {
+                        mListener.onControlClick();
+                    }
                 }
             }
         } else if (lastSelectedMode && (mLeftBottomControlImage != null
@@ -1379,7 +1383,8 @@ public class DragImageView extends ImageView {
         entity.mDragImageShowDegree =
             entity.mDragImageDegree >= 0 ? entity.mDragImageDegree : 360
                 + entity.mDragImageDegree;
-        if (Math.abs(entity.mDragImageShowDegree) < ANGLE_SLOP) {
+        if (Math.abs(entity.mDragImageShowDegree) < ANGLE_SLOP
+            || Math.abs(entity.mDragImageShowDegree - 360) < ANGLE_SLOP) {
             entity.mDragImageShowDegree = 0;
         } else if (Math.abs(entity.mDragImageShowDegree - 90) < ANGLE_SLOP) {
             entity.mDragImageShowDegree = 90;
