@@ -123,8 +123,8 @@ public class LoadingDialog extends AlertDialog {
      * @param mills 延迟时间，单位毫秒
      */
     public void showDelayed(long mills) {
-        // visibleOnShow stays false, so later show() calls also start with the content hidden.
-        setVisibleOnShow(false);
+        // With a positive delay visibleOnShow stays false, so later show() calls also start with the content hidden.
+        setVisibleOnShow(mills <= 0);
         show();
         if (mills > 0) {
             handler.postDelayed(new Runnable() {
