@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference;
  */
 public class WaitingBarrier {
     /**
-     * Set to true once the overlay is attached. It goes back to false only when the fade-out
-     * animation ends.
+     * Set to true once the overlay is attached. It goes back to false when the fade-out
+     * animation starts.
      */
     private boolean added = false;
     private WeakReference<Activity> activityRef;
@@ -126,8 +126,10 @@ public class WaitingBarrier {
 
     private void releaseOnce(int type, boolean needDismiss) {
         Debug.log("WaitingBarrier", "Dialog waiting show releaseOnce:[fromType:" + type + "][" + this + "]");
-        refCount--;
-        // The count may go below 0. Removal still happens for any value of 0 or less.
+        if (refCount > 0) {
+            refCount--;
+        }
+        // The count does not go below 0. Removal happens once it reaches 0.
         if (needDismiss && refCount <= 0) {
             removeBarrier();
         }
@@ -240,16 +242,17 @@ public class WaitingBarrier {
                 Debug.log("WaitingBarrier", "Dialog waiting dismiss:[activity:" + activity + "][mBarrierContainer:" + barrierContainer + "][" + this + "]");
                 final ViewGroup content = activity.findViewById(android.R.id.content);
                 if (barrierContainer != null) {
-                    barrierContainer.animate().alpha(0.0f).setDuration(100).setInterpolator(new DecelerateInterpolator()).
+                    final RelativeLayout fadingContainer = barrierContainer;
+                    // These reset before the 100 ms fade, so a show() during the fade attaches
+                    // a new overlay.
+                    added = false;
+                    refCount = 0;
+                    fadingContainer.animate().alpha(0.0f).setDuration(100).setInterpolator(new DecelerateInterpolator()).
                             setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             Debug.log("WaitingBarrier", "Dialog dismiss[" + this + "]");
-                            content.removeView(barrierContainer);
-                            // These reset only when the 100 ms fade ends. During the fade, a
-                            // show() still sees added as true and attaches nothing.
-                            added = false;
-                            refCount = 0;
+                            content.removeView(fadingContainer);
                         }
                     }).start();
                 }
