@@ -92,12 +92,15 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
                         showProgressTimed(200L);
                     }
 
-                    // A failed restore only hides the progress; it is not rethrown, and the
-                    // main-thread step below still runs.
+                    // A failed restore hides the progress, is logged, and finishes the screen on
+                    // the main thread; the main-thread step below is skipped.
                     try {
                         restoreProcedure(savedInstanceState);
                     } catch (Exception e) {
                         showProgress(false);
+                        Debug.b("MTImageProcessActivity", e);
+                        runOnMainThread(this::showDataLostAndFinish);
+                        return;
                     }
 
                     runOnMainThread(() -> {
