@@ -138,7 +138,9 @@ public class PushDialogs {
                         } else {
                             Uri mUri = Uri.parse(pushData.url);
                             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                            context.startActivity(mIntent);
+                            if (mIntent.resolveActivity(context.getPackageManager()) != null) {
+                                context.startActivity(mIntent);
+                            }
                         }
                     }
                     dialog.dismiss();
