@@ -94,7 +94,13 @@ public class PushUpdateManager {
             deleteUpdateData(context);
             return;
         }
-        int serverVersionCode = Integer.parseInt(pushMsg.version);
+        int serverVersionCode;
+        try {
+            serverVersionCode = Integer.parseInt(pushMsg.version);
+        } catch (NumberFormatException e) {
+            Debug.debug(TAG, "版本号格式错误，无法转换成int值");
+            return;
+        }
         int version = com.renvozo.pushagent.helper.PushUtils.getLocalVersionCode(context);
         int maxVersionCode = getMaxVersionCode(context);
         Debug.debug(TAG, "updateData.version=" + pushMsg.version + " localVersionCode=" + version + " maxVersionCode=" +
