@@ -55,6 +55,9 @@ public abstract class DrawableTextViewTarget<Z> extends ViewTarget<TextView, Z>
         // Each of these overrides clears the current resource and its animation before showing the
         // given drawable.
         super.onLoadCleared(error);
+        if (animatable != null) {
+            animatable.stop();
+        }
         applyResource(null);
         setDrawable(error);
     }
