@@ -400,7 +400,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		public void onShareSuccess ()
 		{
 			Activity activity = activityRef.get();
-			if (ShareHelper.isMeipaiInstalled(activity))
+			if (activity != null && !ShareHelper.isMeipaiInstalled(activity))
 			{
 				ToastUtils.show(activity.getString(AppResources.string.install_meipai_tips));
 			}
@@ -409,7 +409,18 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		@Override
 		public void errorCall (String s)
 		{
-			ShareHelper.isMeipaiInstalled(activityRef.get());
+			Activity activity = activityRef.get();
+			if (activity == null)
+			{
+				return;
+			}
+			if (!ShareHelper.isMeipaiInstalled(activity))
+			{
+				ToastUtils.show(AppResources.string.install_meipai_tips);
+			} else
+			{
+				ToastUtils.show(AppResources.string.share_request_failed);
+			}
 		}
 
 		@Override
