@@ -48,7 +48,7 @@ public class CountFormatter {
                 countStr = BaseApplication.getApplication().getString(R.string.community_kilo, count / 1000f).replace(".0", "");
             } else {
                 String substring;
-                float f = count / 100000000f;
+                float f = count / 1000000f;
                 substring = BaseApplication.getApplication().getString(R.string.community_milliom, f);
                 String wan = substring.substring(substring.length() - 1);
                 substring = substring.replace(wan, "");
