@@ -113,7 +113,7 @@ public class WebviewH5Activity extends AbsWebviewH5Activity implements View.OnCl
     /** 网页脚本设置的标题 */
     @Override
     public void notifyUrl(String title) {
-        if (title != null) {
+        if (!fixedTitle && title != null) {
             titleView.setText(title);
         }
     }
