@@ -367,6 +367,12 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
                 } catch (Exception e) {
                     Debug.log(TAG, "通过jsBridge调用_getCameraData_失败");
                     e.printStackTrace();
+                    runOnUiThreadSafe(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoadingDialog();
+                        }
+                    });
                 }
             }
         });
@@ -408,6 +414,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
                 Debug.log(TAG, "detect face finished");
             }
         }
+        nativeBitmap.recycle();
 
         dataStrSb.append(buildFacePointString(pointList));
 
@@ -559,6 +566,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
     private String buildDispatchScript(String accessToken, int type, String data) {
         return "javascript:WebviewJsBridge.dispatchEvent('"
-                + accessToken + "',{type:" + type + ",data:" + data + "});";
+                + accessToken + "',{type:" + type + ",data:" + (data == null ? "null" : "'"
+                + data.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'") + "});";
     }
 }
