@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.util.Debug.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,11 +28,11 @@ public class AssetUtils {
         try {
             AssetManager as = context.getAssets();
             is = as.open(alternativeId);
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             byte[] buff = new byte[4096];
             int read = 0;
             while ((read = is.read(buff)) != -1) {
-                sb.append(new String(buff, 0, read));
+                sb.write(buff, 0, read);
             }
             // URLDecoder turns '+' into a space and %XX escapes into bytes. A malformed escape
             // throws, which makes the method return null.
@@ -184,7 +185,7 @@ public class AssetUtils {
 
             // With assets, a missing archive means there is nothing bundled to extract, so it is
             // not reported as a failure.
-            if (isAlternativeUnzip && e instanceof FileNotFoundException) {
+            if (isAlternativeUnzip && zipInputStream == null && e instanceof FileNotFoundException) {
                 result = true;
             } else {
                 result = false;
