@@ -112,6 +112,7 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
 
     private void request(final String content, final T t) {
         final long timer = System.currentTimeMillis();
+        final long requestSessionId = sessionId;
         // Cancels any in-flight request under the same key before registering the new one, so at
         // most one is tracked per key.
         DownloadRequestRegistry.cancelRequests(new long[]{dataTypeCode + sessionId});
@@ -166,16 +167,16 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
                         // Gson returns null for an empty body, which is reported as error code 0.
                         onError(0);
                     }
-                    DownloadRequestRegistry.removeRequest(dataTypeCode + sessionId);
+                    DownloadRequestRegistry.removeRequest(dataTypeCode + requestSessionId);
                 } else {
                     // Code 5000003 on a sticker request updates the stored status of that
                     // subcategory. If that call returns true, an entity with download status -1 is
                     // handed to the default EventBus through d.
                     if (responseBean.getError_code() == 5000003L && dataTypeCode == 1003) {
-                        if (MaterialCenterHelper.updateSubCategoryStatus(String.valueOf(sessionId))) {
+                        if (MaterialCenterHelper.updateSubCategoryStatus(String.valueOf(requestSessionId))) {
                             SubCategoryEntity subCategoryEntity = new SubCategoryEntity();
                             subCategoryEntity.setCategoryId(Category.STICKER.getCategoryId());
-                            subCategoryEntity.setSubCategoryId(sessionId);
+                            subCategoryEntity.setSubCategoryId(requestSessionId);
                             subCategoryEntity.setDownloadStatus(-1);
                             EventBus.getDefault().post(subCategoryEntity);
                         }
@@ -192,7 +193,7 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
                 // Transport failures drop the registry entry and report -1 through onError.
                 super.onResponse(responseBean);
                 Debug.log("MaterialCenter", "接口请求出现错误,错误原因:" + responseBean.getError() + ",请求在线数据花费时间:" + (System.currentTimeMillis() - timer));
-                DownloadRequestRegistry.removeRequest(dataTypeCode + sessionId);
+                DownloadRequestRegistry.removeRequest(dataTypeCode + requestSessionId);
                 onError(-1);
             }
         });
