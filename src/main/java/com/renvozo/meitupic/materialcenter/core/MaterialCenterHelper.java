@@ -883,6 +883,8 @@ public class MaterialCenterHelper {
         if (first.isTop() && second.isTop() || !first.isTop() && !second.isTop()) {
             if (first.getOnlineSort() < second.getOnlineSort()) {
                 result = 1;
+            } else if (first.getOnlineSort() == second.getOnlineSort()) {
+                result = 0;
             }
         } else if (!first.isTop()) {
             result = 1;
