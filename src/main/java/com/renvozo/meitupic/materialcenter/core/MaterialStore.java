@@ -55,12 +55,17 @@ public class MaterialStore implements MaterialDataManager.MaterialDataListener {
     }
 
     public synchronized void addListener(MaterialDataManager.MaterialDataListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-        if (!started) {
-            started = true;
-            materialCore.setModule(subModule);
+        synchronized (MaterialStore.class) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+            if (!stores.containsKey(storeKey)) {
+                stores.put(storeKey, this);
+            }
+            if (!started) {
+                started = true;
+                materialCore.setModule(subModule);
+            }
         }
     }
 
@@ -70,6 +75,7 @@ public class MaterialStore implements MaterialDataManager.MaterialDataListener {
             if (listeners.isEmpty() && stores.get(storeKey) == this) {
                 stores.remove(storeKey);
                 materialCore.release();
+                started = false;
             }
         }
     }
