@@ -517,11 +517,11 @@ public class MaterialEntity extends MaterialStatusEntity implements DataFillable
     }
 
     public long getStartTime() {
-        return startTime;
+        return startTime == null ? 0 : startTime;
     }
 
     public long getEndTime() {
-        return endTime;
+        return endTime == null ? 0 : endTime;
     }
 
     @Override public Object clone() {
