@@ -165,7 +165,7 @@ public class SpecialTopicEntity extends CategoryEntityProvider {
             public int compareOnlineSort(SubCategoryEntity o1, SubCategoryEntity o2) {
                 // Higher online sort comes first. For example, values 3, 9 and 5 end up ordered 9,
                 // 5, 3.
-                return o1.getOnlineSort() >= o2.getOnlineSort() ? -1 : 1;
+                return o1.getOnlineSort() > o2.getOnlineSort() ? -1 : (o1.getOnlineSort() < o2.getOnlineSort() ? 1 : 0);
             }
         });
     }
