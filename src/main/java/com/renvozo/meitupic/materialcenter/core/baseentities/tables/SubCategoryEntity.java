@@ -402,19 +402,19 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
     }
 
     public long getStartTime() {
-        return startTime;
+        return startTime == null ? 0L : startTime;
     }
 
     public long getEndTime() {
-        return endTime;
+        return endTime == null ? 0L : endTime;
     }
 
     public int getDefaultOrder() {
-        return defaultOrder;
+        return defaultOrder == null ? 0 : defaultOrder;
     }
 
     public int getStatus() {
-        return status;
+        return status == null ? 0 : status;
     }
 
     public void setStatus(Integer status) {
