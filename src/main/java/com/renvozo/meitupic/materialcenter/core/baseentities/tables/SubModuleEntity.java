@@ -111,13 +111,12 @@ public class SubModuleEntity implements DataRequest.OnCopyListener, DataRequest.
     }
 
     /**
-     * 获取二级模块 id（只取 id 对 1000 取模的部分）
+     * 获取二级模块 id
      */
     public long getSubModuleId() {
-        // Only the last three digits are kept, so 1012 reads as 12. Java's % keeps the sign, so
-        // -1012 reads as -12. The equals, hashCode and copy methods all compare this reduced
-        // value, so ids that differ by a multiple of 1000 count as the same sub-module.
-        return subModuleId == null ? 0 : subModuleId % 1000;
+        // An unset sub-module id reads as 0. The equals, hashCode and copy methods all compare
+        // this full value.
+        return subModuleId == null ? 0 : subModuleId;
     }
 
     /**
@@ -227,7 +226,7 @@ public class SubModuleEntity implements DataRequest.OnCopyListener, DataRequest.
     }
 
     /**
-     * Merges categories from the sub-module with the same reduced id. A category with a matching
+     * Merges categories from the sub-module with the same id. A category with a matching
      * category id replaces the one at that index, and any other category is appended. The break
      * leaves only the current module's loop, so later modules are still searched.
      */
@@ -259,7 +258,7 @@ public class SubModuleEntity implements DataRequest.OnCopyListener, DataRequest.
     }
 
     /**
-     * Unlike getSubModuleId, the full subModuleId is written here, not the value mod 1000. The
+     * As with getSubModuleId, the full subModuleId is used here. The
      * default order is set only when positive, and status is forced to "0". An empty result gives
      * an empty array.
      */
@@ -292,7 +291,7 @@ public class SubModuleEntity implements DataRequest.OnCopyListener, DataRequest.
     }
 
     /**
-     * This stays consistent with equals because both use the reduced sub-module id.
+     * This stays consistent with equals because both use the sub-module id.
      */
     @Override
     public int hashCode() {
