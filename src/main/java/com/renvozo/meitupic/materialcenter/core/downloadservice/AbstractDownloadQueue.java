@@ -229,7 +229,7 @@ public abstract class AbstractDownloadQueue<E> {
                 for (int i = 0; i < limitSize; i++) {
                     destList.add(list.get(i));
                 }
-                for (int j = size - 1; j > limitSize - 2; j--) {
+                for (int j = size - 1; j > limitSize - 1; j--) {
                     destList.add(list.get(j));
                 }
                 list = destList;
