@@ -397,9 +397,10 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 				    Iterator<MaterialEntity> iterator = pendingEntities.iterator();
 				    while(iterator.hasNext()) {
 				        MaterialEntity next = iterator.next();
-				    	if (next.getCategoryId() == entity.getCategoryId()
-								|| next.getSubCategoryId() == entity.getSubCategoryId()
-								|| next.getSpecialTopicId() == entity.getSpecialTopicId()) {
+				    	if ((entity.getCategoryId() > 0 && next.getCategoryId() == entity.getCategoryId()
+								|| entity.getSubCategoryId() > 0 && next.getSubCategoryId() == entity.getSubCategoryId()
+								|| entity.getSpecialTopicId() > 0 && next.getSpecialTopicId() == entity.getSpecialTopicId())
+								&& isSettled(next)) {
 				    		iterator.remove();
 						}
 					}
@@ -408,6 +409,24 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 				}
 			}
 		}
+	}
+
+	/**
+	 * True when none of the item's collections still has items queued. Caller holds the
+	 * pendingEntities lock.
+	 */
+	private boolean isSettled(MaterialEntity item) {
+		if (item.getCategoryId() > 0 && entityCounts.get(item.getCategoryId(), 0) > 0) {
+			return false;
+		}
+		if (item.getSubCategoryId() > 0 && entityCounts.get(item.getSubCategoryId(), 0) > 0) {
+			return false;
+		}
+		if (item.getSpecialTopicId() > 0 && (entityCounts.get(item.getSpecialTopicId(), 0) > 0
+			|| entityCounts.get(item.getSubModuleId() + Category.SPECIAL_TOPIC.getCategoryId(), 0) > 0)) {
+			return false;
+		}
+		return true;
 	}
 
 	/**
