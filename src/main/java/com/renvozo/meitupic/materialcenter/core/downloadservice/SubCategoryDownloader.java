@@ -151,6 +151,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
                             }
                         }
                     } catch (Exception ex) {
+                        hasSaved = false;
                         ex.printStackTrace();
                     } finally {
                         if (hasSaved) {
