@@ -205,6 +205,14 @@ public class CameraFilter extends MaterialEntity implements Serializable, Compar
                     json_2002_config = json_2002_config.replaceAll("\r\n", "");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is_2002_config != null) {
+                        try {
+                            is_2002_config.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // transform it
@@ -273,7 +281,9 @@ public class CameraFilter extends MaterialEntity implements Serializable, Compar
                 darkTypeAlpha = mtOnlineConfigList.get(0).getVignetteConfig().getDarkTypeAlpha();
                 darkAfter = mtOnlineConfigList.get(0).getVignetteConfig().getDarkAfterFlag() == 1;
             /*修改滤镜默认的alpha值*/
-                filterDefaultAlpha = getFilterAlpha();
+                if (!everChanged) {
+                    filterDefaultAlpha = getFilterAlpha();
+                }
 
 
             } catch (Exception e) {
@@ -389,7 +399,7 @@ public class CameraFilter extends MaterialEntity implements Serializable, Compar
     }
 
     /**
-     * 按权重排序，权重相同时随机排列。
+     * 按权重排序，权重相同时视为相等。
      */
     @Override
     public int compareTo(CameraFilter o) {
@@ -397,9 +407,8 @@ public class CameraFilter extends MaterialEntity implements Serializable, Compar
         int res = getWeight().compareTo(o.getWeight());
 
         if(res == 0){
-            // Equal weights never give 0; the result is 1 or -1 with equal chance, so ties may
-            // come out in a different order on each sort.
-            return (long)Math.round(Math.random()*1) > 0 ? 1 : -1 ;
+            // Equal weights give 0, so a stable sort keeps ties in their existing order.
+            return 0;
         }
         return res;
     }
