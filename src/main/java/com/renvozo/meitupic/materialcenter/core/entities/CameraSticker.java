@@ -182,6 +182,12 @@ public class CameraSticker extends MaterialEntity {
         mInnerARDirs.clear();
         mInnerARFilterDirs.clear();
         mInnerARTipsTypes.clear();
+        mFaceLiftParamsAdjustable.clear();
+        mSubStickerThumbnail.clear();
+        mInnerARIsMovieFilter.clear();
+        mInnerARIsFrontFlashEnabled.clear();
+        mInnerARFrontFlashColor.clear();
+        mInnerARFrontFlashBrightness.clear();
 
         mInnerARCount = 0;
     }
