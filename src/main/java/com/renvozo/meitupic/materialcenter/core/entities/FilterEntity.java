@@ -291,7 +291,7 @@ public class FilterEntity extends MaterialEntity implements Cloneable, Comparabl
 
 	@Override
 	public boolean isFullyInitialized() {
-		return mtOnlineConfigList != null || weight == INT_VALUE_NOT_INITIALIZED || TextUtils.isEmpty(thumbFilePath);
+		return mtOnlineConfigList != null && weight != INT_VALUE_NOT_INITIALIZED && !TextUtils.isEmpty(thumbFilePath);
 	}
 
 	public int getFilterVignetteSwitchType(boolean yes) {
@@ -445,11 +445,8 @@ public class FilterEntity extends MaterialEntity implements Cloneable, Comparabl
 		int compareResult = weight.compareTo(filter.weight);
 
 		if(compareResult == 0) {
-			if(Math.round(Math.random() * 1) > 0) {
-				compareResult = 1;
-			} else {
-				compareResult = -1;
-			}
+			// Equal weights compare as equal, so a stable sort keeps their existing order.
+			compareResult = 0;
 		}
 		return compareResult;
 	}
