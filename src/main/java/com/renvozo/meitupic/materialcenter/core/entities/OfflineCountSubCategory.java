@@ -20,7 +20,7 @@ public class OfflineCountSubCategory extends InsertPositionSubCategory {
         // entries give 3.
         int insertBuildInLocation = 0;
         for (MaterialEntity materialEntity : getMaterials()) {
-            if (!materialEntity.isOnline()) {
+            if (materialEntity != null && !materialEntity.isOnline()) {
                 ++insertBuildInLocation;
             }
         }
