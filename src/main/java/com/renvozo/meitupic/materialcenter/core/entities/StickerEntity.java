@@ -433,7 +433,7 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
             layer.uneditableTextPieces = uneditableTextPieces;
             layer.editableTextPieces = editableTextPieces;
             layer.mStatisticsId = inState.getString(KEY_EXTRA_STATISTICS_ID);
-            layer.lastEditingTextPieceIndex = inState.getShort(KEY_EXTRA_LAST_EDITING_TEXT_PIECE_INDEX);
+            layer.lastEditingTextPieceIndex = inState.getInt(KEY_EXTRA_LAST_EDITING_TEXT_PIECE_INDEX);
         }
         return layer;
     }
@@ -494,7 +494,7 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
             return true;
         }
 
-        for (InnerPiece piece : uneditableTextPieces) {
+        for (InnerPiece piece : uneditableTextPieces != null ? uneditableTextPieces : new ArrayList<InnerPiece>()) {
         }
 
         for (InnerPiece piece : this.editableTextPieces) {
