@@ -101,9 +101,14 @@ public class SubCategoryCameraARSticker extends InsertPositionSubCategory {
         arDistrictPlaceMaterialList.clear();
         for (int j = 0; j < arrayList.size(); j++) {
             List<MaterialEntity> list = arrayList.valueAt(j);
-            // The topic head was reinserted above, so its index anchors the group. The i + 1
-            // offset keeps the remaining members in their original order.
-            int baseStickerIndex = getMaterials().indexOf(list.remove(0));
+            // The topic head was reinserted above, or is appended here if it was not, so its index
+            // anchors the group. The i + 1 offset keeps the remaining members in their original order.
+            MaterialEntity head = list.remove(0);
+            int baseStickerIndex = getMaterials().indexOf(head);
+            if (baseStickerIndex < 0) {
+                baseStickerIndex = getMaterials().size();
+                getMaterials().add(head);
+            }
             if (list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     getMaterials().add(baseStickerIndex + i + 1, list.get(i));
