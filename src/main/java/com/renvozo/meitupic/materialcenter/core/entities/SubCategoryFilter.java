@@ -179,7 +179,7 @@ public class SubCategoryFilter extends SubCategoryEntity {
     }
 
     public int getClassify() {
-        return classify;
+        return classify != null ? classify : 0;
     }
 
 }
