@@ -16,6 +16,7 @@ import com.renvozo.meitupic.materialcenter.core.utils.BackgroundBitmapCache;
 import com.renvozo.meitupic.materialcenter.core.utils.PieceListCopier;
 import com.renvozo.meitupic.materialcenter.core.utils.TextPieceFormatter;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,8 +228,8 @@ public class TextEntity extends StickerEntity implements Cloneable {
                         areaStickerEntity.stickerBitmap = BitmapFactory.decodeFile(areaStickerEntity.imagePath);
                     } else {
                         AssetManager mngr = BaseApplication.getApplication().getAssets();
-                        try {
-                            areaStickerEntity.stickerBitmap = BitmapFactory.decodeStream(mngr.open(areaStickerEntity.imagePath));
+                        try (InputStream is = mngr.open(areaStickerEntity.imagePath)) {
+                            areaStickerEntity.stickerBitmap = BitmapFactory.decodeStream(is);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -251,8 +252,8 @@ public class TextEntity extends StickerEntity implements Cloneable {
                         backgroundBitmap = BitmapFactory.decodeFile(backgroundImagePath);
                     } else {
                         AssetManager mngr = BaseApplication.getApplication().getAssets();
-                        try {
-                            backgroundBitmap = BitmapFactory.decodeStream(mngr.open(backgroundImagePath));
+                        try (InputStream is = mngr.open(backgroundImagePath)) {
+                            backgroundBitmap = BitmapFactory.decodeStream(is);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
