@@ -156,6 +156,11 @@ public class FontInfo {
     }
 
     @Override
+    public int hashCode() {
+        return getFontName().hashCode();
+    }
+
+    @Override
     public String toString() {
         // Meant for logging. Label, description, key, language and the white thumbnail are not
         // included.
