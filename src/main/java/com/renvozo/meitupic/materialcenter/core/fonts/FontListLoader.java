@@ -298,6 +298,8 @@ public class FontListLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
         return fontList;
     }
