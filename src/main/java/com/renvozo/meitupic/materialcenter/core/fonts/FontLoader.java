@@ -55,6 +55,7 @@ public class FontLoader {
                         typefaceCache.put(fontPath, result);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = serifTypeface;
                     }
                 }
             }
