@@ -208,7 +208,9 @@ public class TtfNameParser {
 			raf.read(name);
 			// Java's UTF-16 decoder reads big-endian when there is no BOM, which is the byte order
 			// of name strings.
-			String stringName = new String(name, Charset.forName("utf-16"));
+			String stringName = record.platformId == 1
+					? new String(name, Charset.forName("ISO-8859-1"))
+					: new String(name, Charset.forName("utf-16"));
 			
 			nameTable.put(record.nameId, stringName);
 			
