@@ -79,6 +79,7 @@ public abstract class BasePatchDrawable<T extends VisualPatch> extends Drawable 
         if (forParentTransform) {
 
             // 为父级容器变换，使用临时bitmap
+            tempBitmap = null;
             try {
                 // On OutOfMemoryError this retries with ARGB_4444, which uses 2 bytes per pixel
                 // instead of 4. Any other failure, such as a zero size, is only logged.
