@@ -14,6 +14,7 @@ import com.renvozo.library.uxkit.util.weather.Weather;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Image layer of a frame. It keeps the bitmap, an optional mask, filter settings, and the flip and
@@ -307,8 +308,8 @@ public class ImagePatch extends VisualPatch {
             if (maskPath.startsWith(File.separator)) {// full path.
                 maskBitmap = BitmapFactory.decodeFile(maskPath);
             } else {
-                try {
-                    maskBitmap = BitmapFactory.decodeStream(context.getAssets().open(maskPath));
+                try (InputStream maskStream = context.getAssets().open(maskPath)) {
+                    maskBitmap = BitmapFactory.decodeStream(maskStream);
                 } catch (Exception e) {
                     Debug.log(TAG, e);
                 }
