@@ -22,7 +22,7 @@ public class PatchIconDrawable extends TextPatchDrawable
 
     private int anchorCorner;
 
-    private Rect iconBounds;
+    private Rect iconBounds = new Rect();
 
     /**
      * The icon is not drawn when rendering into another world.
