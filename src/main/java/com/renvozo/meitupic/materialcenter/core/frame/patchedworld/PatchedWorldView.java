@@ -340,6 +340,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
         // them by id.
         if (pendingState != null && pendingState.savedCheckedId >= 0) {
             checkPatch(pendingState.savedCheckedId);
+            pendingState = null;
         }
     }
 
@@ -463,7 +464,8 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
             //如果是可编辑文本patch
             if (patch instanceof TextPatch && ((TextPatch) patch).isEditable()) {
                 final TextPatch tp = (TextPatch) patch;
-                ImageView textEdit = new ImageView(getContext());
+                View tagged = view.findViewWithTag("textEditable");
+                ImageView textEdit = (tagged instanceof ImageView) ? (ImageView) tagged : new ImageView(getContext());
                 textEdit.setOnClickListener(v -> onTextEditClicked(tp, v));
                 textEdit.setBackgroundResource(R.drawable.dash_rect);
                 Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_in);
@@ -632,7 +634,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
     private PatchView getPatchViewConsumingTouch() {
         PatchView patchView = null;
         for (int i = 0; i < patchViews.size(); ++i) {
-            PatchView v = patchViews.get(i);
+            PatchView v = patchViews.valueAt(i);
             if (v.isInteracting()) {
                 patchView = v;
                 break;
@@ -649,7 +651,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
     private PatchView findPatchViewAt(MotionEvent e) {
         PatchView focusedPatch = null;
         for (int i = 0; i < patchViews.size(); ++i) {
-            final PatchView v = patchViews.get(i);
+            final PatchView v = patchViews.valueAt(i);
             if (v != null && v.dispatchGesture(e, TranslateGesture.class)) {
                 focusedPatch = v;
                 break;
@@ -666,7 +668,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
     public boolean hasSelectedPhoto() {
         boolean hasSelectedPhoto = false;
         for (int i = 0; i < patchViews.size(); i++) {
-            final PatchView v = patchViews.get(i);
+            final PatchView v = patchViews.valueAt(i);
             if (v.getPatch() instanceof PosterPhotoPatch && v.isSelected()) {
                 hasSelectedPhoto = true;
                 break;
@@ -701,7 +703,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
     public synchronized PatchView findOtherTouchTarget(PatchView me, MotionEvent e) {
         PatchView anotherToBeFocused = null;
         for (int i = 0; i < patchViews.size(); ++i) {
-            PatchView v = patchViews.get(i);
+            PatchView v = patchViews.valueAt(i);
             if (v.getPatch() instanceof PosterPhotoPatch && (v != me)
                     && !v.isTouchOutside() && v.hitTestContent(e)) {
                 anotherToBeFocused = v;
@@ -722,7 +724,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
     public boolean collectPatchViews(List<PatchView> patchViews, PatchFilter... filters) {
         boolean hasPatch = false;
         for (int i = 0; i < this.patchViews.size(); ++i) {
-            PatchView view = this.patchViews.get(i);
+            PatchView view = this.patchViews.valueAt(i);
             VisualPatch patch = view.getPatch();
             boolean ok = true;
             // Every filter must accept the patch; with no filters, all views are collected.
