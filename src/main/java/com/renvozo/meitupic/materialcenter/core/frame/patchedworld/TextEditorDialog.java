@@ -107,6 +107,7 @@ public class TextEditorDialog
                         // false.
                         length -= 2;
                         fitsWithinLimit = false;
+                        break;
                     }
                 }
 
