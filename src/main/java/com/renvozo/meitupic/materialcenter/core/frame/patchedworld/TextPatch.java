@@ -280,6 +280,9 @@ public class TextPatch extends VisualPatch{
         if (maxTextHeight <= 0) {
             maxTextHeight = contentHeight;
         }
+        if (maxFontSize == 0) {
+            paint.setTextSize(maxTextHeight);
+        }
         final float textSize = paint.getTextSize();
         final Paint.FontMetrics fm = paint.getFontMetrics();
         // ratio converts a line height (font metrics bottom minus top) into a text size; sizes
@@ -391,6 +394,10 @@ public class TextPatch extends VisualPatch{
                         // breakText returns how many chars from start fit within width, measuring
                         // forward.
                         logicLineWidth = paint.breakText(logicLine, start, length, true, width, null);
+                        if (logicLineWidth <= 0) {
+                            // At least one char per line, even when a single glyph is wider than width.
+                            logicLineWidth = Character.charCount(logicLine.codePointAt(start));
+                        }
                         String temp = logicLine.substring(start, start + logicLineWidth);
                         output.lines.add(temp.concat(" "));
                         start += logicLineWidth;
