@@ -28,6 +28,8 @@ import com.renvozo.library.uxkit.util.codingUtil.TransformTarget;
 import com.renvozo.library.uxkit.util.codingUtil.WorldMatchUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -223,6 +225,8 @@ public class VisualPatch implements Parcelable, Cloneable {
         positionType = parcel.readInt();
         anchorOffsetX = parcel.readInt();
         anchorOffsetY = parcel.readInt();
+        keepViewportFilled = parcel.readByte() != 0;
+        layerPolicy = LayerPolicy.enumOf(parcel.readInt());
     }
 
     public VisualPatch(VisualPatchBuilder patchBuilder) {
@@ -661,28 +665,35 @@ public class VisualPatch implements Parcelable, Cloneable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(patchIndex);
-        dest.writeInt(worldWidth);
-        dest.writeInt(worldHeight);
+        dest.writeString(backgroundTexturePath);
+        dest.writeByte((byte) (isBackgroundTiledRepeatXY ? 1 : 0));
+        dest.writeInt(backgroundColor);
+        dest.writeInt(backgroundType);
+        dest.writeLong(backgroundFilterMaterialId);
+        dest.writeString(backgroundGaussBlurConfigPath);
         dest.writeParcelable(position, 0);
         dest.writeParcelable(suggestedPosition, 0);
+        dest.writeParcelable(boundary, 0);
+        dest.writeParcelable(limitedBoundaryRange, 0);
         dest.writeInt(intrinsicWidth);
         dest.writeInt(intrinsicHeight);
         dest.writeByte((byte) (hasIndent ? 1 : 0));//如果hasIndent，则代表true
+        dest.writeBooleanArray(neighborDistribution);
+        dest.writeInt(lastInsetLeft);
+        dest.writeInt(lastInsetTop);
+        dest.writeInt(lastInsetRight);
+        dest.writeInt(lastInsetBottom);
         dest.writeInt(paddingLeft);
         dest.writeInt(paddingTop);
         dest.writeInt(paddingRight);
         dest.writeInt(paddingBottom);
-        dest.writeInt(representWithViewWhenVisualize ? 1 : 0);
-        dest.writeString(backgroundTexturePath);
-        dest.writeByte((byte) (isBackgroundTiledRepeatXY ? 1 : 0));
-        dest.writeInt(backgroundType);
-        dest.writeLong(backgroundFilterMaterialId);
-        dest.writeString(backgroundGaussBlurConfigPath);
-        dest.writeInt(backgroundColor);
-        dest.writeInt(layerPolicy.getPolicyInt());
+        dest.writeInt(worldWidth);
+        dest.writeInt(worldHeight);
+        dest.writeByte((byte) (representWithViewWhenVisualize ? 1 : 0));
         dest.writeByte((byte) (movable ? 1 : 0));//如果movable，则代表true
         dest.writeByte((byte) (saveAccordingToQuality ? 1 : 0));//如果saveAccordingToQuality，则代表true
         dest.writeByte((byte) (boundaryAlterable ? 1 : 0));//如果boundaryAlterable，则代表true
+        dest.writeByte((byte) (delegateTouchEventOutsideContent ? 1 : 0));
         dest.writeByte((byte) (contentTransformableOnlyWhenSelected ? 1 : 0));
         dest.writeByte((byte) (contentTranslatable ? 1 : 0));//如果contentTranslatable，则代表true
         dest.writeByte((byte) (contentScalable ? 1 : 0));//如果contentScalable，则代表true
@@ -692,9 +703,15 @@ public class VisualPatch implements Parcelable, Cloneable {
         dest.writeFloat(initialContentTranslationBiasX);
         dest.writeFloat(initialContentTranslationBiasY);
         dest.writeByte((byte) (hasInitialContentTransform ? 1 : 0));//如果hasInitialContentTransform，则代表true
-        dest.writeByte((byte) (keepViewportFilled ? 1 : 0));//如果keepViewportFilled，则代表true
         dest.writeByte((byte) (autoMagnetizePatchToSuggestedPosition ? 1 : 0));
         dest.writeByte((byte) (activated ? 1 : 0));
+        dest.writeInt(anchorPatchAddress);
+        dest.writeInt(anchorType);
+        dest.writeInt(positionType);
+        dest.writeInt(anchorOffsetX);
+        dest.writeInt(anchorOffsetY);
+        dest.writeByte((byte) (keepViewportFilled ? 1 : 0));//如果keepViewportFilled，则代表true
+        dest.writeInt(layerPolicy.getPolicyInt());
     }
 
     public static class VisualPatchBuilder {
@@ -1007,12 +1024,18 @@ public class VisualPatch implements Parcelable, Cloneable {
         paddingRight = anotherPatch.paddingRight;
         paddingBottom = anotherPatch.paddingBottom;
 
+        marginLeft = anotherPatch.marginLeft;
+        marginTop = anotherPatch.marginTop;
+        marginRight = anotherPatch.marginRight;
+        marginBottom = anotherPatch.marginBottom;
+
         position = anotherPatch.position;
         suggestedPosition = anotherPatch.suggestedPosition;
 
         representWithViewWhenVisualize = anotherPatch.representWithViewWhenVisualize;
         movable = anotherPatch.movable;
         boundaryAlterable = anotherPatch.boundaryAlterable;
+        delegateTouchEventOutsideContent = anotherPatch.delegateTouchEventOutsideContent;
         contentTransformableOnlyWhenSelected = anotherPatch.contentTransformableOnlyWhenSelected;
         contentTranslatable = anotherPatch.contentTranslatable;
         contentScalable = anotherPatch.contentScalable;
@@ -1109,13 +1132,18 @@ public class VisualPatch implements Parcelable, Cloneable {
                     }
                 }
             } else {
+                InputStream assetStream = null;
                 try {
-                    backgroundBitmap = BitmapFactory.decodeStream(context.getAssets().open(backgroundTexturePath));
+                    assetStream = context.getAssets().open(backgroundTexturePath);
+                    backgroundBitmap = BitmapFactory.decodeStream(assetStream);
                 } catch (OutOfMemoryError oomE1) {
+                    closeQuietly(assetStream);
+                    assetStream = null;
                     BitmapFactory.Options opts0 = new BitmapFactory.Options();
                     opts0.inPreferredConfig = Bitmap.Config.ARGB_4444;
                     try {
-                        backgroundBitmap = BitmapFactory.decodeStream(context.getAssets().open(backgroundTexturePath), null, opts0);
+                        assetStream = context.getAssets().open(backgroundTexturePath);
+                        backgroundBitmap = BitmapFactory.decodeStream(assetStream, null, opts0);
                     } catch (Throwable throwable) {
                         Debug.error(TAG, throwable);
                         return;
@@ -1123,6 +1151,8 @@ public class VisualPatch implements Parcelable, Cloneable {
                 } catch (Throwable throwable) {
                     Debug.error(TAG, throwable);
                     return;
+                } finally {
+                    closeQuietly(assetStream);
                 }
             }
 
@@ -1164,6 +1194,15 @@ public class VisualPatch implements Parcelable, Cloneable {
 
     public void loadManagedBitmapAndDrawables(Context context) {
         loadManagedBitmapAndDrawables(context, false);
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (null == stream) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            Debug.error(TAG, e);
+        }
     }
 
     public float centeredMatchInTargetWorld(int targetWorldWidth, int targetWorldHeight, Rect targetWorldBound) {
@@ -1301,6 +1340,7 @@ public class VisualPatch implements Parcelable, Cloneable {
             boundary.top = boundary.top < limitedBound.top ? limitedBound.top : boundary.top;
             boundary.right = boundary.right > limitedBound.right ? limitedBound.right : boundary.right;
             boundary.bottom = boundary.bottom > limitedBound.bottom ? limitedBound.bottom : boundary.bottom;
+            position.set(boundary.left, boundary.top);
             intrinsicWidth = boundary.width();
             intrinsicHeight = boundary.height();
         }
