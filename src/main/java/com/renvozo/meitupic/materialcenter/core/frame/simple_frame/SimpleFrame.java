@@ -121,7 +121,7 @@ public class SimpleFrame extends PatchedWorld {
      */
     public boolean isReady() {
         if (!mLayeredPatches.contains(patch)) {
-            return attachPatch();
+            attachPatch();
         }
         return hasValidBound();
     }
