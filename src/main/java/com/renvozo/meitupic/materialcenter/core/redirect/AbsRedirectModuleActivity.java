@@ -31,6 +31,8 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
     private long subCategoryId;
     private long[] materialIds = null;
     private boolean needValidation = false;
+    /** 是否曾向 RedirectMaterialControl 设置过监听器 */
+    private boolean controlListenerSet = false;
     /** 重定向结果监听器 */
     private RedirectCallbacks.RedirectListener listener;
     /** 素材下载对话框 */
@@ -162,6 +164,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
             // The redirect starts first (its state is PREPARE from then on); the listener attached
             // next is told the current state at once and every later one.
             RedirectMaterialControl.getInstance().redirect(info);
+            controlListenerSet = true;
             RedirectMaterialControl.getInstance().setListener(new RedirectMaterialControl.MaterialStateListener() {
                 @Override public void onStateChanged(RedirectMaterialControl.RedirectMaterialState state, long[] validateMaterials) {
                     onMaterialStateChanged(state, validateMaterials);
@@ -330,9 +333,9 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
     @Override protected void onDestroy() {
         super.onDestroy();
 
-        // The timer and control listener are released only when the last read extras asked for
-        // validation.
-        if (needValidation) {
+        // The timer and control listener are released when the last read extras asked for
+        // validation or this activity started a validation redirect.
+        if (needValidation || controlListenerSet) {
             if (downloadTimer != null) {
                 downloadTimer.cancel();
                 downloadTimer = null;
