@@ -40,7 +40,7 @@ public class RedirectMaterialControl
     private MaterialStateListener listener; // 素材状态变化监听器
     private RedirectMaterialState state; // 跳转素材状态
     /**
-     * Hash of the protocol whose materials or album were last queued. redirect() ignores a repeat
+     * Hash of the protocol last passed to prepareMaterial. redirect() ignores a repeat
      * of it while PREPARE or DOWNLOADING.
      */
     private int protocolHash;
@@ -147,6 +147,7 @@ public class RedirectMaterialControl
         // Stored before the thread starts because the request callbacks and download methods read
         // redirectInfo, not the argument.
         redirectInfo = info;
+        protocolHash = info.protocol.hashCode();
         // PREPARE is set before the thread starts, so a listener attached right after redirect()
         // is told PREPARE and not the state a finished earlier redirect left.
         setState(RedirectMaterialState.PREPARE);
@@ -339,6 +340,7 @@ public class RedirectMaterialControl
         synchronized (RedirectMaterialControl.this)
         {
             protocolHash = redirectInfo.protocol.hashCode();
+            pendingMaterials.clear();
 
             // Status 2 is a finished download; any other status means the album must be
             // downloaded.
@@ -407,6 +409,10 @@ public class RedirectMaterialControl
                     {
                         materialIds[i] = ids.get(i);
                     }
+                }
+                else
+                {
+                    materialIds = null;
                 }
                 Debug.log("MaterialCenter", "此次跳转带素材，验证后，可以带入的素材有" + ids.size() + "个");
                 if (pendingMaterials.size() > 0)
@@ -485,9 +491,9 @@ public class RedirectMaterialControl
             case 0:
             case 2: // 下载完成
             case 3:
-                // Locks the list rather than the instance; setState still takes the instance lock
+                // Takes the instance lock, as the writers of the list do; setState takes it again
                 // inside.
-                synchronized (pendingMaterials)
+                synchronized (RedirectMaterialControl.this)
                 {
                     if (pendingMaterials.size() > 0)
                     {
