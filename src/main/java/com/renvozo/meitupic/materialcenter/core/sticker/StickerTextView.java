@@ -181,7 +181,7 @@ public class StickerTextView extends StickerBaseView {
             textBitmap = Bitmap.createBitmap((int) entity.width, (int) entity.height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(textBitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            TextStickerRenderer.getInstance().drawScaled(currentEntity, canvas, (int) entity.width, (int) entity.height);
+            TextStickerRenderer.getInstance().drawScaled(entity, canvas, (int) entity.width, (int) entity.height);
         }
 
         if (reflush) {
@@ -378,7 +378,7 @@ public class StickerTextView extends StickerBaseView {
             try {
                 if (hasEmoji) {
                     //含表情，直接借用之前渲染好的entity进行仿射形变即可
-                    Bitmap itemBitmap = getPreviewBitmap(false);
+                    Bitmap itemBitmap = getEntityBitmap(entity, false);
                     if (itemBitmap == null) {
                         Debug.d("StickerTextView", "getPreviewImage Bitmap null return null");
                         return null;
@@ -412,7 +412,7 @@ public class StickerTextView extends StickerBaseView {
             return false;
         }
 
-        String emojiReg = ".*[\uD83C\uDC00-\uD83C\uDFFF].*|.*[\uD83D\uDC00-\uD83D\uDFFF].*|.*[\u2600-\u27ff].*";
+        String emojiReg = "(?s).*[\uD83C\uDC00-\uD83C\uDFFF].*|.*[\uD83D\uDC00-\uD83D\uDFFF].*|.*[\u2600-\u27ff].*";
         return source.matches(emojiReg);
     }
 
