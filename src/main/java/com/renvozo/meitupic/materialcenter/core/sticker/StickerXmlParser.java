@@ -102,15 +102,16 @@ public class StickerXmlParser {
         }
 
         // source type: 2 = online file, 1 = asset; entity type: 1 = sticker, 2 = text bubble
+        boolean parsed;
         if (String.valueOf(1012L).equals(String.valueOf(entity.getCategoryId()))) {
-            parseEntity(entity, inputStream, entity.isOnline() ? 2 : 1, contentPath, 1);
+            parsed = parseEntity(entity, inputStream, entity.isOnline() ? 2 : 1, contentPath, 1);
         } else {
-            parseEntity(entity, inputStream, entity.isOnline() ? 2 : 1, contentPath, 2);
+            parsed = parseEntity(entity, inputStream, entity.isOnline() ? 2 : 1, contentPath, 2);
         }
 
         // The statistics id is set from the material id whatever the parse result.
         entity.mStatisticsId = String.valueOf(entity.getMaterialId());
-        return true;
+        return parsed;
     }
 
     /**
