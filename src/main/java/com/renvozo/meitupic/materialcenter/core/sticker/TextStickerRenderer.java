@@ -791,10 +791,10 @@ public class TextStickerRenderer {
                 }
                 switch (areaText.verticalAlign) {
                     case 1:
-                        startY += (textHeight - words.length() * areaText.mTextHeight) / 2.0f;
+                        startY = textTop + (textHeight - words.length() * areaText.mTextHeight) / 2.0f;
                         break;
                     case 2:
-                        startY += textHeight - words.length() * areaText.mTextHeight;
+                        startY = textTop + textHeight - words.length() * areaText.mTextHeight;
                         break;
                 }
                 if (startY < textTop) {
@@ -818,7 +818,7 @@ public class TextStickerRenderer {
                 col += areaText.mTextHeight;
             }
         } else {
-            int row = 0;
+            float row = 0;
             int textTotalH = (int) (areaText.mDrawTextList.size() * areaText.mTextHeight);
             float startY;
             switch (areaText.verticalAlign) {
