@@ -46,7 +46,18 @@ public class XmlTypedValueParser {
     }
 
     public static int readInt(XmlPullParser parser, String tag, int defaultValue) throws IOException, XmlPullParserException {
-        return (int) readFloat(parser, tag, defaultValue);
+        int ret = defaultValue;
+        if (parser != null) {
+            String text = readText(parser, tag);
+            if (text != null) {
+                try {
+                    ret = (int) Double.parseDouble(text);
+                } catch (Exception e) {
+                    Debug.error(TAG, "Failed to read int val!!!");
+                }
+            }
+        }
+        return ret;
     }
 
     public static boolean readBoolean(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
@@ -94,8 +105,10 @@ public class XmlTypedValueParser {
                         // moves a trailing alpha pair to the front: #RRGGBBAA -> #AARRGGBB
                         tvColor = "#" + tvColor.substring(7, 9) + tvColor.substring(1, 7);
                     }
-                    Debug.info("readColor tvColor = " + tvColor + " text = " + text + " " + text.substring(0, 5) + " "
-                            + text.substring(6, 7));
+                    if (text.length() >= 7) {
+                        Debug.info("readColor tvColor = " + tvColor + " text = " + text + " " + text.substring(0, 5) + " "
+                                + text.substring(6, 7));
+                    }
                     ret = Color.parseColor(tvColor);
                 } catch (Exception e) {
                     Debug.error(TAG, "Failed to read Color val!!!");
