@@ -86,8 +86,8 @@ public class XmlValueParser {
                         // moves a trailing alpha pair to the front: #RRGGBBAA -> #AARRGGBB
                         tvColor = "#" + tvColor.substring(7, 9) + tvColor.substring(1, 7);
                     }
-                    Debug.info("readColor tvColor = " + tvColor + " text = " + tvFlagVal + " " + tvFlagVal.substring(0, 5)
-                            + " " + tvFlagVal.substring(6, 7));
+                    Debug.info("readColor tvColor = " + tvColor + " text = " + tvFlagVal
+                            + (tvFlagVal.length() >= 7 ? " " + tvFlagVal.substring(0, 5) + " " + tvFlagVal.substring(6, 7) : ""));
                     ret = Color.parseColor(tvColor);
                 } catch (Exception e) {
                     Debug.error(TAG, "Failed to read Color val!!!");
