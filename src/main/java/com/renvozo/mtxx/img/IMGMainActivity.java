@@ -1440,11 +1440,11 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     new TaskDialog(this, false) {
                         @Override
                         public void doWork() {
-                            saveProcessedTo(resultPath, false);
-
-                            Intent intent = new Intent();
-                            intent.putExtra("meitu_edit_result_path", resultPath);
-                            setResult(RESULT_OK, intent);
+                            if (saveProcessedTo(resultPath, false)) {
+                                Intent intent = new Intent();
+                                intent.putExtra("meitu_edit_result_path", resultPath);
+                                setResult(RESULT_OK, intent);
+                            }
                             finish();
                         }
                     }.execute2();
@@ -2023,13 +2023,14 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
     /**
      * Does nothing when there is no procedure, the path is empty, or there is no image.
      */
-    private void saveProcessedTo(String path, boolean recycle) {
+    private boolean saveProcessedTo(String path, boolean recycle) {
         if (imageProcedure != null && !TextUtils.isEmpty(path)) {
             NativeBitmap nativeBitmap = imageProcedure.getProcessedImage();
             if (BitmapHelper.isAvailable(nativeBitmap)) {
-                BitmapHelper.saveToFile(nativeBitmap, path, recycle);
+                return BitmapHelper.saveToFile(nativeBitmap, path, recycle);
             }
         }
+        return false;
     }
 
     /**
