@@ -39,7 +39,7 @@ public class MediaStoreHelper {
             values.put(Media.DISPLAY_NAME, dstName);
             // The MIME type is left unset on Meizu devices only.
             if (!"Meizu".equalsIgnoreCase(Build.MANUFACTURER)) {
-                values.put(Media.MIME_TYPE, "image/jpg");
+                values.put(Media.MIME_TYPE, "image/jpeg");
             }
             values.put(Media.DATA, srcPathString);
             values.put(Media.DATE_TAKEN, System.currentTimeMillis());
