@@ -283,7 +283,7 @@ import org.greenrobot.eventbus.ThreadMode;
             SparseArray<PatchView> patches = patchView.getPatchViews();
             if (patches != null) {
                 for (int i = 0; i < patches.size(); i++) {
-                    PatchView patch = patches.get(i);
+                    PatchView patch = patches.valueAt(i);
                     if (patch.isTranslating()) {
                         patch.cancelTranslation();
                         return true;

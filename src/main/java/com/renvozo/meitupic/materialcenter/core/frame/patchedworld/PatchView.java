@@ -440,7 +440,7 @@ public class PatchView extends RelativeLayout {
             SparseArray<PatchView> patchViews = worldView.getPatchViews();
             if (patchViews != null) {
                 for (int i = 0; i < patchViews.size(); i++) {
-                    PatchView child = patchViews.get(i);
+                    PatchView child = patchViews.valueAt(i);
                     VisualPatch p = child.getPatch();
                     if (p instanceof TextPatch && ((TextPatch) p).getTextType() == TextPatch.TextType.TRANSLATED_TEXT) {
                         return child;
