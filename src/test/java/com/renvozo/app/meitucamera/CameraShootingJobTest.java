@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.meitupic.camera.CameraSession;
@@ -136,6 +137,23 @@ public class CameraShootingJobTest {
             modes.add(camera().getFlashMode());
         }
         assertTrue("several flash modes reach the camera: " + modes, modes.size() >= 3);
+    }
+
+    @Test
+    public void theCameraOpensAgainOnTheFrontCameraWhileTheBackFlashIsOnAuto() {
+        assertTrue(CameraPrefs.flashLightPref.selectValue("auto"));
+        if (!camera().k()) {
+            topMenu(R.id.rotate_btn).performClick();
+            CameraTestSupport.idle();
+        }
+        CameraTestSupport.closeAll();
+        screen = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent());
+        activity = screen.get();
+        cameraFragment = activity.getCameraFragment();
+        assertTrue("the front camera opens again", camera().k());
+        TextView flashLabel = morePopup().findViewById(R.id.tv_flash_light);
+        assertEquals("the front camera's item is the fill light",
+                activity.getString(R.string.meitu_camera__menu_fill_light_close), flashLabel.getText().toString());
     }
 
     /** Closes the popup; touch capture and the top menu come back 50 ms later. */
