@@ -95,19 +95,7 @@ public class DnsChainTest {
     @Test
     public void expiredCacheRecordIsServedThenRefreshedButFreshOneIsNot() throws Exception {
         final AtomicInteger asked = new AtomicInteger();
-        BaseService upstream = new BaseService() {
-            @Override
-            public Fastdns.LookupResult lookup(String hostname, int netId, int index, ServiceChain chain, DnsProfile profile) {
-                asked.incrementAndGet();
-                return Fastdns.LookupResult.create("upstream", 0L,
-                        new Fastdns.Answer[]{new Fastdns.Answer("10.0.0.2", "upstream", 600, hostname, "")});
-            }
-        };
-        AddressLruCache cache = new AddressLruCache(8);
-        CacheService cacheService = new CacheService(cache, 50);
-        ServiceChain chain = new ServiceChain(Arrays.<BaseService>asList(cacheService, upstream), new FastdnsConfig());
-        Fastdns.Answer[] old = {new Fastdns.Answer("10.0.0.1", "upstream", 60, "a.example", "")};
-        cache.put(new AddressKey("a.example", 0), new DnsRecord("a.example", 0, System.currentTimeMillis() - 1000, old, "", 0L));
+        ServiceChain chain = cacheWithAnExpiredRecordBefore(upstream(asked, 0));
 
         assertEquals("10.0.0.1", chain.lookup("a.example", 0, 0, new DnsProfile()).answers[0].address);
         for (int i = 0; i < 100 && asked.get() == 0; i++) {
@@ -117,5 +105,44 @@ public class DnsChainTest {
         assertEquals("10.0.0.2", chain.lookup("a.example", 0, 0, new DnsProfile()).answers[0].address);
         Thread.sleep(200);
         assertEquals(1, asked.get());
+    }
+
+    @Test
+    public void expiredCacheRecordIsRefreshedAgainAfterAFailedRefresh() throws Exception {
+        final AtomicInteger asked = new AtomicInteger();
+        ServiceChain chain = cacheWithAnExpiredRecordBefore(upstream(asked, 1));
+
+        for (int lookups = 1; lookups <= 2; lookups++) {
+            assertEquals("10.0.0.1", chain.lookup("a.example", 0, 0, new DnsProfile()).answers[0].address);
+            for (int i = 0; i < 100 && asked.get() < lookups; i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(2, asked.get());
+        assertEquals("10.0.0.2", chain.lookup("a.example", 0, 0, new DnsProfile()).answers[0].address);
+    }
+
+    /** The cache service before the upstream, holding a record of a.example that expired a second ago. */
+    private static ServiceChain cacheWithAnExpiredRecordBefore(BaseService upstream) {
+        AddressLruCache cache = new AddressLruCache(8);
+        ServiceChain chain = new ServiceChain(Arrays.<BaseService>asList(new CacheService(cache, 50), upstream), new FastdnsConfig());
+        Fastdns.Answer[] old = {new Fastdns.Answer("10.0.0.1", "upstream", 60, "a.example", "")};
+        cache.put(new AddressKey("a.example", 0), new DnsRecord("a.example", 0, System.currentTimeMillis() - 1000, old, "", 0L));
+        return chain;
+    }
+
+    /** An upstream that counts the lookups it is asked for and answers 10.0.0.2 after its first failures. */
+    private static BaseService upstream(final AtomicInteger asked, final int failures) {
+        return new BaseService() {
+            @Override
+            public Fastdns.LookupResult lookup(String hostname, int netId, int index, ServiceChain chain, DnsProfile profile) {
+                if (asked.incrementAndGet() <= failures) {
+                    return Fastdns.LookupResult.create("no answer", "upstream");
+                }
+                return Fastdns.LookupResult.create("upstream", 0L,
+                        new Fastdns.Answer[]{new Fastdns.Answer("10.0.0.2", "upstream", 600, hostname, "")});
+            }
+        };
     }
 }
