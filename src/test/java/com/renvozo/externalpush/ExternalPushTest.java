@@ -44,14 +44,7 @@ public class ExternalPushTest {
         info.title = "New stickers";
         info.desc = "Come and try them";
         info.uri = "meituxiuxiu://materialcenter";
-        app.sendBroadcast(new Intent(MeituPushReceiver.ACTION_PUSH).setPackage(app.getPackageName())
-                .putExtra(MeituPushReceiver.EXTRA_TYPE, MeituPushReceiver.TYPE_PUSH)
-                .putExtra(MeituPushReceiver.EXTRA_PUSH_INFO, info)
-                .putExtra(MeituPushReceiver.EXTRA_CHANNEL, PushChannel.MT_PUSH));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        List<Notification> shown = notificationsAfterPushing(info);
         assertEquals(1, shown.size());
         for (int i = 0; i < 100 && SharedPrefs.getInt(app, "sp_key_showing_badge_number", 0) == 0; i++) {
             Thread.sleep(20);
@@ -66,5 +59,29 @@ public class ExternalPushTest {
         assertEquals(new ComponentName(app, TopViewActivity.class), next.getComponent());
         assertEquals("meituxiuxiu://materialcenter", next.getStringExtra("extra_key_external_redirect_scheme"));
         assertTrue(redirect.isFinishing());
+    }
+
+    @Test
+    public void openAppMessageWithoutSchemeShowsNotification() {
+        PushInfo info = new PushInfo();
+        info.id = "78";
+        info.taskType = "1";
+        info.uri = "meituxiuxiu://openapp?title=Open";
+        List<Notification> shown = notificationsAfterPushing(info);
+        assertEquals(1, shown.size());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("meituxiuxiu://openapp?title=Open", tap.getDataString());
+    }
+
+    /** The push service hands the message to the app's receiver, as a push arrives. */
+    private static List<Notification> notificationsAfterPushing(PushInfo info) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(MeituPushReceiver.ACTION_PUSH).setPackage(app.getPackageName())
+                .putExtra(MeituPushReceiver.EXTRA_TYPE, MeituPushReceiver.TYPE_PUSH)
+                .putExtra(MeituPushReceiver.EXTRA_PUSH_INFO, info)
+                .putExtra(MeituPushReceiver.EXTRA_CHANNEL, PushChannel.MT_PUSH));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
     }
 }
