@@ -3,6 +3,7 @@ package com.renvozo.feedback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,16 +70,10 @@ public class FeedbackPictureTest {
     @Test
     public void aPictureFromTheAlbumIsUploadedAndShown() throws Exception {
         long pictureId = pictureInTheAlbum();
-        FeedbackActivity feedbackScreen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        idle();
-        ((EditText) feedbackScreen.findViewById(R.id.edit_contact)).setText("me@mail.example");
+        FeedbackActivity feedbackScreen = feedbackScreenWithContact();
 
-        Thread.sleep(310); // not within the 300 ms repeated-click window of an earlier test's tap
-        feedbackScreen.findViewById(R.id.img_select_pic).performClick();
-        ShadowActivity.IntentForResult toSelect = shadowOf(feedbackScreen).getNextStartedActivityForResult();
-        FeedbackPictureSelectActivity select = Robolectric.buildActivity(FeedbackPictureSelectActivity.class, toSelect.intent).setup().get();
-        ListView items = ShadowDialog.getLatestDialog().findViewById(AppResources.id.listview_item);
-        shadowOf(items).performItemClick(0);
+        ShadowActivity.IntentForResult toSelect = tapSelectPicture(feedbackScreen);
+        FeedbackPictureSelectActivity select = albumChosenIn(toSelect.intent);
 
         // the system album hands back the picture's media store uri
         ShadowActivity.IntentForResult toAlbum = shadowOf(select).getNextStartedActivityForResult();
@@ -109,6 +106,44 @@ public class FeedbackPictureTest {
         assertEquals((byte) 0xFF, uploaded[0]);
         assertEquals((byte) 0xD8, uploaded[1]);
         assertEquals(java.util.Collections.singletonList(chat.getContent()), feedback.contents(token, false));
+    }
+
+    @Test
+    public void aPictureThatTheAlbumGivesAsAnotherAppsLinkClosesThePickerWithAToast() throws Exception {
+        FeedbackActivity feedbackScreen = feedbackScreenWithContact();
+        ShadowActivity.IntentForResult toSelect = tapSelectPicture(feedbackScreen);
+        FeedbackPictureSelectActivity select = albumChosenIn(toSelect.intent);
+
+        // a gallery app hands back a plain link of its own, with no file path behind it
+        ShadowActivity.IntentForResult toAlbum = shadowOf(select).getNextStartedActivityForResult();
+        shadowOf(select).receiveResult(toAlbum.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.gallery.example.provider/picture/7")));
+
+        assertTrue(select.isFinishing());
+        assertEquals(select.getString(R.string.meitu_app__feedback_select_from_album),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(select).getNextStartedActivityForResult());
+    }
+
+    private static FeedbackActivity feedbackScreenWithContact() {
+        FeedbackActivity feedbackScreen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        idle();
+        ((EditText) feedbackScreen.findViewById(R.id.edit_contact)).setText("me@mail.example");
+        return feedbackScreen;
+    }
+
+    private static ShadowActivity.IntentForResult tapSelectPicture(FeedbackActivity feedbackScreen) throws InterruptedException {
+        Thread.sleep(310); // not within the 300 ms repeated-click window of an earlier test's tap
+        feedbackScreen.findViewById(R.id.img_select_pic).performClick();
+        return shadowOf(feedbackScreen).getNextStartedActivityForResult();
+    }
+
+    /** The picture picker that the feedback screen started, with "from the album" chosen in its list. */
+    private static FeedbackPictureSelectActivity albumChosenIn(Intent toSelect) {
+        FeedbackPictureSelectActivity select = Robolectric.buildActivity(FeedbackPictureSelectActivity.class, toSelect).setup().get();
+        ListView items = ShadowDialog.getLatestDialog().findViewById(AppResources.id.listview_item);
+        shadowOf(items).performItemClick(0);
+        return select;
     }
 
     /** A photo on the device's storage, as the media store lists it. */
