@@ -147,4 +147,19 @@ public class PermissionCompatActivityTest {
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getLastRequestedPermission());
     }
+
+    @Test
+    public void refusalForGoodOfAPermissionWithoutSettingsEndsTheFlowOnce() {
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+        activity.requestPermissions(mic, callback);
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(mic[0], false);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(64, mic, denied);
+        assertEquals("[denied]", events.toString());
+
+        // A later result, such as a fragment's own request, no longer reaches the ended flow.
+        activity.onRequestPermissionsResult(64, mic, denied);
+        assertEquals("[denied]", events.toString());
+    }
 }
