@@ -85,9 +85,13 @@ public class PushFeedTest {
 
     /** Fetches the feed as the app's start does (a day after the last fetch). */
     private void fetchAtStart(BooleanSupplier stored) throws Exception {
+        fetchAtStart(FEED, stored);
+    }
+
+    private void fetchAtStart(String feed, BooleanSupplier stored) throws Exception {
         AppConfig.getInstance(); // read at the app's start: API test mode, so UrlConfig's http beta hosts
         Application app = RuntimeEnvironment.getApplication();
-        server.get().put("/v1/push/data.json", DevServer.Response.json(FEED));
+        server.get().put("/v1/push/data.json", DevServer.Response.json(feed));
         PushFetchTimer.saveFetchTime(app, 0L);
 
         PushManager.getInstance(app, true).startPush();
@@ -99,7 +103,7 @@ public class PushFeedTest {
     @Test
     public void feedIsFetchedAtStartAndStoredPerType() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        fetchAtStart(() -> HomeIconStore.getIcon(5) != null);
+        fetchAtStart(() -> HomeIconStore.getIcon(5) != null && MaterialPushState.pushId == 4);
 
         assertEquals("http://api.photoapp.company.example/images/pop_icon.png", HomeIconStore.getIcon(5));
         assertFalse(OnOffSwitchHelper.isAuditOpen());
@@ -110,6 +114,21 @@ public class PushFeedTest {
         assertTrue(ForceUpdateHelper.hasCurrentData());
         assertEquals(4, MaterialPushState.pushId);
         assertEquals(1, server.get().requests("/v1/push/data.json").size());
+    }
+
+    @Test
+    public void anUpdateWithADottedVersionLeavesTheRestOfTheFeed() throws Exception {
+        HomeIconStore.clearIcons();
+        try {
+            fetchAtStart(FEED.replace("\"version\":\"99\"", "\"version\":\"9.1.0\"")
+                            .replace("\"isForceUpdate\":true", "\"isForceUpdate\":false"),
+                    () -> HomeIconStore.getIcon(5) != null);
+
+            // the types that follow the update in the feed are still stored
+            assertEquals("http://api.photoapp.company.example/images/pop_icon.png", HomeIconStore.getIcon(5));
+        } finally {
+            HomeIconStore.clearIcons();
+        }
     }
 
     @Test
