@@ -164,6 +164,17 @@ public class HomeDialogsTest {
         assertEquals("https://play.google.com/store/apps/details?id=com.example.game", store.getDataString());
     }
 
+    @Test
+    public void anInAppPushWhoseLinkNoAppOpensLeavesTheHomeRunning() throws Exception {
+        // a device that refuses a link no installed app handles, as a phone does (no browser here)
+        shadowOf(app).checkActivities(true);
+        try {
+            assertNull(tapPush(0, null));
+        } finally {
+            shadowOf(app).checkActivities(false);
+        }
+    }
+
     private static final String PUSH_URL = "http://h5.photoapp.company.example/p.html";
 
     /** A start (a day after the last fetch) whose feed holds one push of openType; taps its first button. */
