@@ -42,6 +42,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchView;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorldView;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPatch;
+import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatch;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialsView;
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.mtxx.MainActivity;
@@ -119,9 +120,7 @@ public class PuzzleJobsTest {
         PatchedWorldView view = puzzle.findViewById(R.id.frameView);
 
         // a poster for two pictures: both photos and its text
-        menu(puzzle, R.id.rb_puzzle_poster);
-        click(listItem(puzzle, "FragmentPuzzlePosterSelector", 1));
-        waitForWorld(puzzle, 3012000001L);
+        choosePosterForTwo(puzzle);
         assertTrue(puzzle.getPreviewController().getPatchedWorldEntity() instanceof NewPuzzlePosterEntity);
         assertEquals(3, view.getPatchedWorld().getLayeredPatches().size());
         assertNotNull(photo(view, 1).getImage());
@@ -151,6 +150,45 @@ public class PuzzleJobsTest {
         waitForWorld(puzzle, 3004000001L);
         assertEquals(600, view.getPatchedWorld().getWorldWidth());
         assertEquals(1200, view.getPatchedWorld().getWorldHeight());
+    }
+
+    @Test
+    public void aNewTextOnThePosterIsLaidOutAndSavedWithTheCollage() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        choosePosterForTwo(puzzle);
+        // the poster's text takes a new text, as the text editor's confirm gives it
+        TextPatch text = (TextPatch) view.getPatchedWorld().getLayeredPatches().getLast();
+        text.setText("Hello");
+
+        // the collage that Save renders shows it: dark (#333333) text in its box 40,720 - 560,780
+        Thread.sleep(350); // taps closer than 300 ms are dropped
+        Bitmap render = renderThatSaveGives(puzzle);
+        float scale = render.getWidth() / (float) view.getPatchedWorld().getWorldWidth();
+        int dark = 0;
+        for (int y = 720; y < 780; y++) {
+            for (int x = 40; x < 560; x++) {
+                if (Color.red(render.getPixel((int) (x * scale), (int) (y * scale))) < 128) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue("the poster's text is drawn", dark > 0);
+    }
+
+    /** The poster for two pictures, chosen in the poster menu. */
+    private static void choosePosterForTwo(ActivityPuzzle puzzle) throws InterruptedException {
+        menu(puzzle, R.id.rb_puzzle_poster);
+        click(listItem(puzzle, "FragmentPuzzlePosterSelector", 1));
+        waitForWorld(puzzle, 3012000001L);
+    }
+
+    /** The collage that a tap on Save renders. */
+    private static Bitmap renderThatSaveGives(ActivityPuzzle puzzle) {
+        BitmapCache.bitmap = null;
+        click(puzzle.findViewById(R.id.btn_save));
+        waitUntil(() -> BitmapCache.bitmap != null);
+        return BitmapCache.bitmap;
     }
 
     @Test
@@ -284,9 +322,7 @@ public class PuzzleJobsTest {
         waitUntil(() -> puzzle.getPreviewController().getPatchedWorldEntity() instanceof NewPuzzleFreeEntity
                 && view.getPatchedWorld().getWorldWidth() == 300 && !puzzle.getPreviewController().isProcessing());
         assertPicturesShown(puzzle, 2);
-        menu(puzzle, R.id.rb_puzzle_poster);
-        click(listItem(puzzle, "FragmentPuzzlePosterSelector", 1));
-        waitForWorld(puzzle, 3012000001L);
+        choosePosterForTwo(puzzle);
         assertPicturesShown(puzzle, 2);
         menu(puzzle, R.id.rb_puzzle_joint);
         click(listItem(puzzle, "FragmentPuzzleJointSelector", 1));
@@ -365,10 +401,7 @@ public class PuzzleJobsTest {
     private static void assertPicturesShown(ActivityPuzzle puzzle, int pictures) throws InterruptedException {
         PatchedWorldView view = puzzle.findViewById(R.id.frameView);
         Thread.sleep(350); // taps closer than 300 ms are dropped
-        BitmapCache.bitmap = null;
-        click(puzzle.findViewById(R.id.btn_save));
-        waitUntil(() -> BitmapCache.bitmap != null);
-        Bitmap render = BitmapCache.bitmap;
+        Bitmap render = renderThatSaveGives(puzzle);
         float scale = render.getWidth() / (float) view.getPatchedWorld().getWorldWidth();
         ArrayList<Uri> uris = puzzle.getIntent().getParcelableArrayListExtra("album_selected_multiple_paths");
         int seen = 0;
