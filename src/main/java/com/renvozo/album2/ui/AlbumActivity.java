@@ -407,31 +407,28 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                 } else {
                                     // The dialog is built again for each photo. Its click action
                                     // keeps the path, bitmap and faces captured when it was built.
-                                    cloudFilterDialog = null;
-                                    if (cloudFilterDialog == null) {
-                                        String content = String.format(getString(R.string.cloud_filter_multi_face_content),
-                                                FilterState.ReportInfo.filterName);
-                                        String button = String.format(getString(R.string.cloud_filter_multi_face_button),
-                                                FilterState.ReportInfo.filterName);
-                                        cloudFilterDialog = new CloudFilterDialog(this, content, button, view -> {
-                                            cloudFilterDialog.dismiss();
-                                            loadingDialog.show();
-                                            // The switch is reported with the old id before the
-                                            // current id is overwritten with the fallback id.
-                                            // Swapping these two lines would report the fallback
-                                            // id twice.
-                                            CloudFilterAnalytics.reportFaceToOther(FilterState.Settings2.filterId,
-                                                    FilterState.ReportInfo.filterId);
-                                            FilterState.Settings2.filterId = FilterState.ReportInfo.filterId;
-                                            CloudFilterBridge.clearBeautifyCache();
-                                            ThreadPool.getInstance().execute(() -> {
-                                                processFaceImage(path, bitmap, faceData);
-                                                loadingDialog.dismiss();
-                                            });
+                                    String content = String.format(getString(R.string.cloud_filter_multi_face_content),
+                                            FilterState.ReportInfo.filterName);
+                                    String button = String.format(getString(R.string.cloud_filter_multi_face_button),
+                                            FilterState.ReportInfo.filterName);
+                                    cloudFilterDialog = new CloudFilterDialog(this, content, button, view -> {
+                                        cloudFilterDialog.dismiss();
+                                        loadingDialog.show();
+                                        // The switch is reported with the old id before the
+                                        // current id is overwritten with the fallback id.
+                                        // Swapping these two lines would report the fallback
+                                        // id twice.
+                                        CloudFilterAnalytics.reportFaceToOther(FilterState.Settings2.filterId,
+                                                FilterState.ReportInfo.filterId);
+                                        FilterState.Settings2.filterId = FilterState.ReportInfo.filterId;
+                                        CloudFilterBridge.clearBeautifyCache();
+                                        ThreadPool.getInstance().execute(() -> {
+                                            processFaceImage(path, bitmap, faceData);
+                                            loadingDialog.dismiss();
                                         });
-                                        cloudFilterDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(
-                                                FilterState.Settings2.filterId, FilterState.ReportInfo.filterId));
-                                    }
+                                    });
+                                    cloudFilterDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(
+                                            FilterState.Settings2.filterId, FilterState.ReportInfo.filterId));
                                     cloudFilterDialog.show();
                                 }
                             });
