@@ -132,10 +132,7 @@ public class ReportEntity {
     public int hashCode() {
         int result;
         long temp;
-        // A long is folded to an int by XORing its high and low halves. For example, a value of
-        // 4294967297 (2^32 + 1) gives 0x100000001 ^ 0x1 = 0x100000000, which casts to 0.
-        result = 0;
-        result = 31 * result + (appKey != null ? appKey.hashCode() : 0);
+        result = appKey != null ? appKey.hashCode() : 0;
         result = 31 * result + (sdkVersion != null ? sdkVersion.hashCode() : 0);
         result = 31 * result + (appVersion != null ? appVersion.hashCode() : 0);
         result = 31 * result + (network != null ? network.hashCode() : 0);
@@ -151,7 +148,9 @@ public class ReportEntity {
         result = 31 * result + (respCode != null ? respCode.hashCode() : 0);
         result = 31 * result + errorCode;
         // doubleToLongBits gives equal hashes for values that Double.compare treats as equal,
-        // including NaN.
+        // including NaN. A long is folded to an int by XORing its high and low halves. For
+        // example, a value of 4294967297 (2^32 + 1) gives 0x100000001 ^ 0x1 = 0x100000000, which
+        // casts to 0.
         temp = Double.doubleToLongBits(elapseTime);
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         result = 31 * result + isConnect;
