@@ -2021,7 +2021,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
     }
 
     /**
-     * Does nothing when there is no procedure, the path is empty, or there is no image.
+     * Returns whether the image was written. Does nothing and returns false when there is no
+     * procedure, the path is empty, or there is no image.
      */
     private boolean saveProcessedTo(String path, boolean recycle) {
         if (imageProcedure != null && !TextUtils.isEmpty(path)) {
