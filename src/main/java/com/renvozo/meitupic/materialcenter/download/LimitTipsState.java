@@ -78,12 +78,12 @@ public class LimitTipsState {
     private Animator.AnimatorListener showAnimatorListener = new Animator.AnimatorListener() {
         @Override
         public void onAnimationStart(Animator animation) {
-
+            tipsView.setVisibility(View.VISIBLE);
         }
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            // The view becomes VISIBLE only when the 100 ms fade-in ends.
+            // The view is made VISIBLE when the 100 ms fade-in starts and stays so when it ends.
             tipsView.setVisibility(View.VISIBLE);
         }
 
