@@ -378,8 +378,13 @@ public abstract class MaterialBaseFragment
                 categoryActions = createCategoryActions();
             }
 
-            // A new controller is created for each view. It is detached and its listeners are
-            // cleared in onDestroy.
+            // A new controller is created for each view. The previous one is detached and its
+            // listeners are cleared here, and the last one in onDestroy.
+            if (downloadController != null) {
+                downloadController.detach(getActivity());
+                downloadController.setResultListener(null);
+                downloadController.setDownloadListener(null);
+            }
             downloadController = new MaterialDownloadController(subModule);
             downloadController.setResultListener(materialPresenter);
             downloadController.setDownloadListener(this);
@@ -738,7 +743,8 @@ public abstract class MaterialBaseFragment
                     if (currentDrawable == null) {
                         reloadPreview = true;
                     } else {
-                        reloadPreview = !BitmapUtils.isAvailable(((BitmapDrawable) currentDrawable).getBitmap());
+                        reloadPreview = !(currentDrawable instanceof BitmapDrawable)
+                                || !BitmapUtils.isAvailable(((BitmapDrawable) currentDrawable).getBitmap());
                     }
                 }
 
