@@ -111,11 +111,10 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         if (adapter != null && panels.detailRecyclerView != null) {
             panels.detailRecyclerView.post(() -> {
                 adapter.setNotifyEnabled(true);
-                // Resets the selection and both the material id and position to their unset
-                // values.
-                selection.set(null);
-                materialPosition = -37;
-                materialId = -1L;
+                // Scrolls the material list to the selected material, if there is one.
+                if (materialPosition >= 0) {
+                    panels.detailRecyclerView.scrollToPosition(materialPosition + adapter.getHeaderCount());
+                }
             });
         }
     }
@@ -1030,7 +1029,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 // With at most one sub-category, the scan restarts from the other end of the same
                 // list instead of moving to a neighbour.
                 if ((panels.adapter == null || panels.adapter.getCount() <= 1) && panels.materialAdapter != null) {
-                    return selectNeighbour(panels.materialAdapter.getCount(), true, true, true);
+                    return selectNeighbour(panels.materialAdapter.getCount(), true, false, true);
                 }
                 int nsubCatPos;
                 int csubCatSize = panels.adapter != null ? panels.adapter.getCount() : 0;//相邻分类下标,当前分类大小
@@ -1102,7 +1101,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
 
             if ((i + position) >= panels.materialAdapter.getEntries().size() && skipNonPrepared) { //列内没找到（后）
                 if ((panels.adapter == null || panels.adapter.getCount() <= 1) && panels.materialAdapter != null) {
-                    return selectNeighbour(-1, false, true, true);
+                    return selectNeighbour(-1, false, false, true);
                 }
                 int subCategoryPosition;
                 int csubCatSize = panels.adapter != null ? panels.adapter.getCount() : 0;//相邻分类下标，当前分类大小
@@ -1458,7 +1457,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 && listener != null && listener.isEnabled()) {
             uiHandler.runOnUi(() -> {
                 if (entity.initExtraFieldsIfNeed()) {
-                    if (selectionEnabled && (panels.locked || entity.getCategoryId() == subCategory.getCategoryId())) {
+                    if (selectionEnabled && (panels.locked || (subCategory != null && entity.getCategoryId() == subCategory.getCategoryId()))) {
                         selectMaterial(entity, true);
                         listener.isMaterialEnabled(entity);
                     }
