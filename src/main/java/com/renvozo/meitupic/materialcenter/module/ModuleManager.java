@@ -244,7 +244,7 @@ public class ModuleManager
 					{
 						try
 						{
-							zipValid = computeMd5(file).equals(zipName.substring(0, zipName.indexOf(".")));
+							zipValid = zipName.substring(0, zipName.indexOf(".")).equals(computeMd5(file));
 							if(!zipValid)
 							{
 								Log.d("ModuleManager_MD5", "MD5 Checkout failure ");
@@ -315,7 +315,7 @@ public class ModuleManager
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(byteBuffer);
 			BigInteger bigIntegerResult = new BigInteger(1, messageDigest.digest());
-			md5Result = bigIntegerResult.toString(16);
+			md5Result = String.format("%032x", bigIntegerResult);
 		}
 		catch (Exception e)
 		{
@@ -426,7 +426,7 @@ public class ModuleManager
 				DownloadTask task = tasks.get(i);
 				if(task.getCallback().equals(callback))
 				{
-					tasks.remove(i);
+					tasks.remove(i--);
 				}
 			}
 		}
@@ -487,6 +487,7 @@ public class ModuleManager
 						task.setDone(true);
 						task.getCallback().onComplete(false);
 						removeTask(task.getCallback());
+						i = -1;
 					}
 				}
 			}
@@ -507,6 +508,7 @@ public class ModuleManager
 						task.setDone(true);
 						task.getCallback().onComplete(true);
 						removeTask(task.getCallback());
+						i = -1;
 					}
 				}
 			}
