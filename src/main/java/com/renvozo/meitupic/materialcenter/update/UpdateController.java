@@ -166,6 +166,7 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
                                 // Unregistering first means a result that arrives later is not
                                 // delivered to this controller.
                                 stopUpdate();
+                                isUpdating = false;
                                 updateDialog.dismiss();
                             }
                         }).create();
