@@ -213,6 +213,8 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
                     magnifierView.setTouching(true);
                     magnifierView.setTouchPoint(x, y);
                     popupRect.offsetTo(x - magnifierRadius, y - magnifierRadius);
+                    borderDx = 0;
+                    borderDy = 0;
                 }
                 // Passing -1 for width and height keeps the popup's current size.
                 this.popupWindow.update(popupPoint.x, popupYOffset,
@@ -231,15 +233,6 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
                 v.removeCallbacks(showPopupTask);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                if (pointerState == 2) { // 如果刚从第二个取消
-                    magnifierView.endZoom();
-                    magnifierView.adjustImageBounds(false, false, 0, true);
-                }
-                pointerState = 0; // 重置
-                magnifierView.invalidate();
-                if (callback != null)
-                    callback.onTouchEnd();
-                break;
             case MotionEvent.ACTION_UP:
                 if (pointerState == 2) { // 如果刚从第二个取消
                     magnifierView.endZoom();
@@ -248,9 +241,9 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
                 pointerState = 0; // 重置
                 magnifierView.invalidate();
                 v.removeCallbacks(showPopupTask);
-                // A tap at the point the view already holds changes nothing. Only a touch that
-                // reached a new point is drawn and applied.
-                if (touchMode == TouchMode.DRAW && hasMoved) {
+                // A tap at the point the view already holds changes nothing. Only a lifted touch
+                // that reached a new point is drawn and applied; a cancelled one only ends.
+                if (action == MotionEvent.ACTION_UP && touchMode == TouchMode.DRAW && hasMoved) {
                     magnifierView.drawAt(x, y);
                     magnifierView.applyAt(x, y);
                 }
