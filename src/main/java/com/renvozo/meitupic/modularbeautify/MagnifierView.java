@@ -185,7 +185,12 @@ public class MagnifierView extends MultiFaceBaseView {
         imageMatrix.mapRect(borderRect);
         touchHandler.setBorderRect(borderRect);
         if (touching && !zooming && canShow) {
-            canvas.drawCircle(touchX, touchY, getCursorRadius(), cursorPaint);
+            float radius = getCursorRadius();
+            canvas.drawCircle(touchX, touchY, radius, cursorPaint);
+            if (mode == 2) {
+                canvas.drawLine(touchX - radius / 3, touchY, touchX + radius / 3, touchY, cursorPaint);
+                canvas.drawLine(touchX, touchY - radius / 3, touchX, touchY + radius / 3, cursorPaint);
+            }
         }
     }
 }
