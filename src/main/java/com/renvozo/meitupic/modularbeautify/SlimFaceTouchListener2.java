@@ -179,6 +179,11 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
                     slimFaceView.adjustFit(false, false, 0, true);
                 }
                 pointerState = 0;
+                slimFaceView.setStartVisible(false);
+                slimFaceView.setFinalVisible(false);
+                slimFaceView.setDragging(false);
+                suppressUp = false;
+                touchMode = TouchMode.UNDEFINED;
                 slimFaceView.invalidate();
                 if (callback != null) {
                     callback.onTouchUp();
@@ -241,6 +246,8 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
         // size, which absorbs float error in the matrix.
         float zoom = values[Matrix.MSCALE_X] / slimFaceView.getFitScale();
         return zoom - 1 >= -0.0001 && zoom - 1 <= 0.0001 && values[Matrix.MTRANS_X] - slimFaceView.getAnchorX() >= -0.0001 &&
+                values[Matrix.MTRANS_X] - slimFaceView.getAnchorX() <= 0.0001 &&
+                values[Matrix.MTRANS_Y] - slimFaceView.getAnchorY() >= -0.0001 &&
                 values[Matrix.MTRANS_Y] - slimFaceView.getAnchorY() <= 0.0001;
     }
 
