@@ -106,8 +106,12 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
             if (radioButton != null && !radioButton.isChecked()) {
                 return;
             }
-            // Toggles within 400 ms of the previous click are dropped.
+            // Toggles within 400 ms of the previous click are dropped and the current mode's tab
+            // is checked again.
             if (MTFragmentActivity.isFastClick(400L)) {
+                group.setOnCheckedChangeListener(null);
+                group.check(operateMode == OperateMode.AUTO ? R.id.radio_one : R.id.radio_two);
+                group.setOnCheckedChangeListener(this);
                 return;
             }
             if (checkedId == R.id.radio_one) {
@@ -393,6 +397,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                     if (processing) {
                         return;
                     }
+                    boolean saved = false;
                     try {
                         processing = true;
                         NativeBitmap nativeBitmap = bufferingController.getResultBitmap();
@@ -420,12 +425,15 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                             }
 
                         }
+                        saved = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         bufferingController.releaseResult();
                         dismissDialog();
-                        finish();
+                        if (saved) {
+                            finish();
+                        }
                         processing = false;
                     }
                 }
