@@ -29,6 +29,7 @@ final class ManualTouchListener implements View.OnTouchListener {
                 activity.bufferingController.resetPreview();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setPressed(false);
                 activity.bufferingController.restoreLastStep();
                 break;
