@@ -118,6 +118,7 @@ public abstract class BaseEditor {
             isApplied = true;
         }
         glController.setEffectBitmap(bitmap);
+        bitmap.recycle();
         glController.requestRender();
     }
 
@@ -138,7 +139,7 @@ public abstract class BaseEditor {
             resultBitmap = imageStack.getLastNativeBitmap();
         }
         // The copy is recycled right after being passed to the controller. resultBitmap itself
-        // lives until releaseResult.
+        // lives until confirm replaces it or releaseResult frees it.
         NativeBitmap bitmap = resultBitmap.copy();
         applyProcess(bitmap, 1f);
         glController.setEffectBitmap(bitmap);
@@ -170,6 +171,9 @@ public abstract class BaseEditor {
         glController.endAdjust();
 
         if (strengthChanged) {
+            if (resultBitmap != null) {
+                resultBitmap.recycle();
+            }
             resultBitmap = glController.getResultBitmap();
             imageStack.addNativeStep(resultBitmap);
             glController.resetFbo();
@@ -278,6 +282,7 @@ public abstract class BaseEditor {
             // When no native step is left to undo, the display falls back to a copy of the
             // original.
             if (!imageStack.nativeUndo(bmp)) {
+                bmp.recycle();
                 bmp = originalBitmap.copy();
             }
             applyBitmap(bmp);
