@@ -85,6 +85,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 
 
 	private boolean processing = false;
+	private boolean glInitPosted = false;
 	private WaitingBarrier loadingDialog = null;
 
 	private TextView tipText = null;
@@ -279,8 +280,8 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 			coverPreview.setIsCanTouch(false);
 			coverPreview.showBitmap(previewImage, false, true);
 			// This listener is never removed. It only acts while the cover is visible, and
-			// EnhanceGlInitListener hides the cover once GL init finishes. GL setup is posted 100
-			// ms after the cover is fitted.
+			// EnhanceGlInitListener hides the cover once GL init finishes. GL setup is posted once,
+			// 100 ms after the cover is first fitted.
 			coverPreview.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
 				if (coverPreview.getVisibility() == View.VISIBLE && BitmapUtils.isAvailable(previewImage)) {
 					Matrix matrix = MatrixHelper.getInstance().computeScaledMatrix(coverPreview.getWidth(),
@@ -289,7 +290,10 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 						coverPreview.setBitmapMatrix(matrix);
 						coverPreview.invalidate();
 					}
-					coverPreview.postDelayed(this::runAsyncTask, 100L);
+					if (!glInitPosted) {
+						glInitPosted = true;
+						coverPreview.postDelayed(this::runAsyncTask, 100L);
+					}
 				}
 			});
 		} else {
@@ -374,6 +378,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 					contrastPressed = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					view.setPressed(false);
 					setContrastEffect(false);
 					contrastPressed = false;
@@ -784,6 +789,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 					holder.titleView.setText(title);
 				}
 				holder.iconView.setIconRes(item.iconRes);
+				holder.newBadge.setVisibility(item.isNew ? View.VISIBLE : View.GONE);
 
 				if (position == selectedPosition) {
 					holder.titleView.setSelected(true);
