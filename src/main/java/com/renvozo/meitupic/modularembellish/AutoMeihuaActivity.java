@@ -282,8 +282,9 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
      * 会在此时额外生成一张美型位图。
      */
     private void startProcessTask() {
-	    // Runs on a pool thread and touches views only inside runOnUiThread. A message is sent
-	    // only on OutOfMemoryError, so the normal path does not clear busy here.
+	    // Runs on a pool thread and touches views only inside runOnUiThread. busy is held until
+	    // the handler message, or the finally block when no message is sent, clears it.
+	    busy = true;
 	    ThreadPool.getInstance().execute(() -> {
             Message msg = null;
             try {
@@ -335,11 +336,14 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                     }
                     showProgress(false);
                 });
+                msg = handler.obtainMessage(0);
             } catch (OutOfMemoryError oev) {
                 msg = handler.obtainMessage(-1);
             } finally {
                 if (msg != null) {
                     msg.sendToTarget();
+                } else {
+                    busy = false;
                 }
             }
         });
@@ -825,6 +829,8 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xmlParser.close();
         }
     }
     
