@@ -134,6 +134,7 @@ public class MagicPenTips {
                 callback.onShow();
             }
             // A duration of zero or less keeps the tip up until dismiss() is called.
+            handler.removeCallbacksAndMessages(null);
             if (autoDismissDurationInMillis > 0) {
                 handler.postDelayed(DismissTask.of(this), autoDismissDurationInMillis);
             }
