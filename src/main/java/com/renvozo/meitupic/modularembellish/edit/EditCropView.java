@@ -346,7 +346,7 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
                         dragCorner(v, deltaX, deltaY);
                         updateCropPixelRect();
                         setIsAdjust(true);
-                    } else if (deltaX * deltaX + deltaY * deltaY > touchSlop) {
+                    } else if (deltaX * deltaX + deltaY * deltaY > touchSlop * touchSlop) {
                         cornerDragged[cornerIndex] = true;
                     }
                 }
