@@ -209,11 +209,11 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Ro
      */
     private void resetRotation() {
         resetButton.setEnabled(false);
-        // (rotation/90)%2 is ±1 for odd quarter turns. For example, -270 gives -1, which animates
-        // from -90 to 0. A total of 540 hits the 180 branch, while multiples of 360 skip the
+        // (rotation/90)%2 is ±1 for odd quarter turns. For example, -270 is the same pose as 90,
+        // which animates from 90 to 0. A total of 540 hits the 180 branch, while multiples of 360 skip the
         // animation.
         if (Math.abs((rotation / 90) % 2) == 1) {
-            int angle = (int) ((rotation / 90) % 2);
+            int angle = (int) (((rotation % 360) + 540) % 360 - 180) / 90;
             angle *= 90;
             rotateView.animateRotate(angle, 0, rotateView.getMidX(), rotateView.getMidY(), rotateView.getMultiple(), 1.0f, true);
         } else if (Math.abs((rotation) % 360) == 180) {
