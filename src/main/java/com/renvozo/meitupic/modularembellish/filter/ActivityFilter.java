@@ -188,7 +188,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
     @Override
     protected void setProcessedBitmap(Bitmap processedBitmap) {
         super.setProcessedBitmap(processedBitmap);
-        if (!BitmapUtils.isAvailable(thumbnailBitmap) && !BitmapUtils.isAvailable(processedBitmap)) {
+        if (!BitmapUtils.isAvailable(thumbnailBitmap) && BitmapUtils.isAvailable(processedBitmap)) {
             scalePreviewBitmap(processedBitmap);
         }
         // filterPresenter is null until initComponents runs, so a bitmap delivered before that is
