@@ -57,7 +57,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
      * Set on the UI thread before the worker starts and cleared in its finally block. While it is
      * true, applyFilterInternal drops new requests and onShowBitmap leaves the view alone.
      */
-    boolean processing = false;
+    volatile boolean processing = false;
     PictureNormalView previewView;
     Matrix bitmapMatrix = new Matrix();
     /**
@@ -404,13 +404,14 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
         currentEntity = entity;
         previousBitmap = currentBitmap;
         currentBitmap = bitmap;
+        final Bitmap toRecycle = previousBitmap;
         final Activity context = getSecureContextForUI();
         if (context != null) {
             context.runOnUiThread(() -> {
                 Debug.a("mainPreview", "onFilterPreviewProcessSuccess");
                 if (firstPreview) {
-                    previewView.setBitmap(currentBitmap, true, false);
-                    bitmapMatrix.set(MatrixHelper.getInstance().computeScaledMatrix(previewView.getWidth(), previewView.getHeight(), currentBitmap.getWidth(), currentBitmap.getHeight()));
+                    previewView.setBitmap(bitmap, true, false);
+                    bitmapMatrix.set(MatrixHelper.getInstance().computeScaledMatrix(previewView.getWidth(), previewView.getHeight(), bitmap.getWidth(), bitmap.getHeight()));
                     if (bitmapMatrix != null) {
                         previewView.setBitmapMatrix(bitmapMatrix);
                         previewView.syncMatrixValues();
@@ -420,9 +421,9 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                     }
                     firstPreview = false;
                 } else {
-                    previewView.setBitmap(currentBitmap, false, false);
+                    previewView.setBitmap(bitmap, false, false);
                 }
-                BitmapUtils.recycle(previousBitmap);
+                BitmapUtils.recycle(toRecycle);
                 filterNameView.setText(entity.getMaterialName());
                 // The name shows once through showFilterName for the first real filter. After that
                 // it is animated only when withAnims is true.
