@@ -81,9 +81,13 @@ public class MakeupFilterProcedure implements ImageProcessProcedure.PipelineOper
 
         try {
             // wait at most 45 seconds for the render
-            countDownLatch.await(45, TimeUnit.SECONDS);
+            if (!countDownLatch.await(45, TimeUnit.SECONDS)) {
+                return;
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return;
         }
 
         final long getBitmapFromGL = System.nanoTime();
@@ -147,7 +151,7 @@ public class MakeupFilterProcedure implements ImageProcessProcedure.PipelineOper
             }
 
             makeupSurface.loadImage(MtImageControl.instance(),
-                    faceData, faceIndexes[0]);
+                    faceData, faceCount > 0 ? faceIndexes[0] : 0);
             applyMakeupSettings();
         }
     }
