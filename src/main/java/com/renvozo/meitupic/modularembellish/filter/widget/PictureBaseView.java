@@ -465,13 +465,13 @@ public class PictureBaseView extends View {
                 }
                 if (currentY > heightDiff) {
                     dX = -(currentX - offsetX) * tempScale;
-                    dY = -currentY * tempScale;
+                    dY = -(currentY - heightDiff) * tempScale;
                     reset = false;
                     startAnimation(dX, dY, tempScale);
                 }
                 if (currentY + scaledHeight < viewHeight - heightDiff) {
                     dX = -(currentX - offsetX) * tempScale;
-                    dY = -(currentY + scaledHeight - viewHeight) * tempScale;
+                    dY = -(currentY + scaledHeight - (viewHeight - heightDiff)) * tempScale;
                     reset = false;
                     startAnimation(dX, dY, tempScale);
                 }
