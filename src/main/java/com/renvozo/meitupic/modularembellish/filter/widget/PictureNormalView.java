@@ -165,14 +165,15 @@ public class PictureNormalView extends PictureBaseView {
                     // The move threshold below is measured from this down position.
                     pivotStart.copyFrom(dragVector);
                 }
-                // The 200 ms show is scheduled only when the detector did not consume the down.
-                if (!detected) {
+                // The 200 ms show is scheduled only when the detector consumed the down.
+                if (detected) {
                     handler.postDelayed(delayedShowRunnable, 200);
                 }
 
                 break;
             }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP: {
                 // Mode 3 is the two-finger zoom. Ending it snaps the image back within bounds.
                 if (touchMode == 3) {
