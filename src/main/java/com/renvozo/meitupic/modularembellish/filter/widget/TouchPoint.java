@@ -27,6 +27,13 @@ public class TouchPoint {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        float hx = getX() == 0f ? 0f : getX();
+        float hy = getY() == 0f ? 0f : getY();
+        return 31 * Float.floatToIntBits(hx) + Float.floatToIntBits(hy);
+    }
+
     public TouchPoint(float x, float y) {
         this.x = x;
         this.y = y;
