@@ -323,10 +323,11 @@ public class FrameFragment extends MaterialBaseFragment {
             @Override
             public boolean switchCategory(Category category, boolean loadImmediately) {
                 // The badge is refreshed only when the base switch succeeds.
-                if (super.switchCategory(category, loadImmediately)) {
+                boolean switched = super.switchCategory(category, loadImmediately);
+                if (switched) {
                     refreshNewMaterialsIndicator();
                 }
-                return false;
+                return switched;
             }
         };
     }
@@ -471,8 +472,8 @@ public class FrameFragment extends MaterialBaseFragment {
 
             if (getItemViewType(position) != 3) {
                 if (getItemViewType(position) == 4 && holder.newMaterialIcon != null) {
-                    int state = categoryStates.get(getMaterialPresenter().getCategory().getCategoryId());
-                    holder.newMaterialIcon.setVisibility(state > 0 ? View.VISIBLE : View.INVISIBLE);
+                    Integer state = categoryStates.get(getMaterialPresenter().getCategory().getCategoryId());
+                    holder.newMaterialIcon.setVisibility(state != null && state > 0 ? View.VISIBLE : View.INVISIBLE);
                 }
                 return;
             }
