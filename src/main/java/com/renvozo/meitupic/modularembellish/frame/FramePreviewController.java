@@ -761,20 +761,26 @@ import org.greenrobot.eventbus.ThreadMode;
                 applying = false;
             }
         } else {
-            Bitmap bitmap = renderResultBitmap();
-            if (bitmap != null) {
-                // The rendered bitmap becomes the PROCESSED state of the procedure, and the UI is
-                // then told which entity was committed.
-                procedure.appendProcess(pipeline -> {
-                    NativeBitmap processed = NativeBitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight());
-                    processed.setImage(bitmap);
-                    pipeline.pipeline_append(ImageState.PROCESSED, processed);
-                });
-                sendEntityMessage(entity);
-            } else {
+            try {
+                Bitmap bitmap = renderResultBitmap();
+                if (bitmap != null) {
+                    // The rendered bitmap becomes the PROCESSED state of the procedure, and the UI
+                    // is then told which entity was committed.
+                    procedure.appendProcess(pipeline -> {
+                        NativeBitmap processed = NativeBitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight());
+                        processed.setImage(bitmap);
+                        pipeline.pipeline_append(ImageState.PROCESSED, processed);
+                    });
+                    sendEntityMessage(entity);
+                } else {
+                    onRenderFailed();
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
                 onRenderFailed();
+            } finally {
+                applying = false;
             }
-            applying = false;
         }
     }
 
