@@ -179,6 +179,7 @@ public class MaskView extends RelativeLayout {
 
     public void setTipsShowPosition(Position position) {
         this.tipsShowPosition = position.getValue();
+        tipsOffset = dpToPx(getContext(), position == Position.SHOW_TOP ? 60 : -60);
     }
 
     @SuppressWarnings("SameParameterValue")
@@ -215,7 +216,8 @@ public class MaskView extends RelativeLayout {
             // 16, so the ring is drawn 16 px up and left of the hole's bounds.
             circleOffset = (circleBitmap.getWidth() / 2) - circleRadius;
             arrowGap = dpToPx(context, 1);
-            // tipsOffset is fixed here at construction, from the position known at that moment.
+            // tipsOffset is set here from the position known at construction; setTipsShowPosition
+            // updates it.
             if (isShowTop()) {
                 tipsOffset = dpToPx(context, 60);
             } else {
