@@ -70,6 +70,9 @@ public class ActivityFilterMaterialCenter extends AbsWebviewH5Activity implement
             tabTitles.add(getString(R.string.meitu_material_center__filter_material_tab_category));
         } else {
             title.setText(getString(R.string.more_filter));
+            if (savedInstanceState != null) {
+                filterFragment = (FilterCategoryFragment) pagerAdapter.getInstantiatedItem(0);
+            }
             if (filterFragment == null) {
                 filterFragment = FilterCategoryFragment.newInstance(showType);
             }
