@@ -790,6 +790,7 @@ import java.util.List;
                 }
                 if (redirectSubModuleId != null && redirectSubModuleId == SubModule.FILTER.getSubModuleId()) {
                     Intent filterShopIntent = ModuleBridge.getMaterialCenterIntent(this, Category.FILTER, true);
+                    hasRedirected = true;
                     // This request code makes onActivityResult clear the filter's new flag and
                     // reload the filter sub-module on return.
                     startActivityForResult(filterShopIntent, REQUEST_CODE_MATERIAL_USAGES_FOR_REMOTE_MODULE);
