@@ -635,8 +635,9 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                         List<CategoryEntity> subCategoryEntitys =
                                 subModuleEntity.getCategories();
 
-                        int specialTopicIndex = subCategoryEntitys.size() - 1;
-                        if (subCategoryEntitys.get(specialTopicIndex).getCategoryId() == 9998L
+                        int specialTopicIndex = subCategoryEntitys == null ? -1 : subCategoryEntitys.size() - 1;
+                        if (specialTopicIndex >= 0
+                                && subCategoryEntitys.get(specialTopicIndex).getCategoryId() == 9998L
                                 && subCategoryEntitys.get(specialTopicIndex).getAllCategoryMaterials().size() > 0) {
                             hasSpecialTopicMaterials = true;
                         }
