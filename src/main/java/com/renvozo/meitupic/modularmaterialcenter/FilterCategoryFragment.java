@@ -151,6 +151,14 @@ public class FilterCategoryFragment extends Fragment
 				// on every call.
 				this.subCategories.addAll(subCategories);
 				setupAdapter();
+				if(recyclerView != null)
+				{
+					recyclerView.setVisibility(View.VISIBLE);
+				}
+				if(unnetworkView != null)
+				{
+					unnetworkView.setVisibility(View.GONE);
+				}
 			}
 		}
 		else
