@@ -1107,6 +1107,8 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             // The restored batch flag is kept only while no material waits at status 0 or 3 and at
             // least one is at status 1. Otherwise it is cleared here and in downloadStateMap.
             if (batchDownloading) {
+                scannedCount = 0;
+                notDownloadedCount = 0;
                 Boolean downloading = adapter.setHeaderFullSpan(new PreloadRecycleAdapter.ResultVisitor() {
                     @Override
                     public Object getResult() {
