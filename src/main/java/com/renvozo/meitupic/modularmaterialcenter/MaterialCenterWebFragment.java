@@ -379,8 +379,13 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
                                 ThreadPool.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (MaterialCenterHelper.syncMaterials(categoryId, AppConfig.isApiTestMode()) != 0
-                                                || !MaterialCenterHelper.checkDownloadStatus(categoryStatusMap)) {
+                                        boolean failed = MaterialCenterHelper.syncMaterials(categoryId, AppConfig.isApiTestMode()) != 0;
+                                        if (!failed) {
+                                            synchronized (categoryStatusMap) {
+                                                failed = !MaterialCenterHelper.checkDownloadStatus(categoryStatusMap);
+                                            }
+                                        }
+                                        if (failed) {
                                             Debug.log("MaterialCenter", "素材列表获取失败或获取到的数据还是不一致");
                                         }
                                         // Runs whether the sync succeeded or not; a failure is
@@ -437,8 +442,13 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
                                 ThreadPool.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (MaterialCenterHelper.syncMaterials(categoryId, AppConfig.isApiTestMode()) != 0
-                                                || !MaterialCenterHelper.loadMaterialsByIds(categoryId, materialsById)) {
+                                        boolean failed = MaterialCenterHelper.syncMaterials(categoryId, AppConfig.isApiTestMode()) != 0;
+                                        if (!failed) {
+                                            synchronized (materialsById) {
+                                                failed = !MaterialCenterHelper.loadMaterialsByIds(categoryId, materialsById);
+                                            }
+                                        }
+                                        if (failed) {
                                             Debug.log("MaterialCenter", "素材列表获取失败或获取到的数据还是不一致");
                                         }
                                         scriptExpandListener.onMaterialUpdating(getContext(), false);
@@ -542,10 +552,12 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
      * than the ones posted earlier.
      */
     private void dispatchCategoryUpdate(final CommonWebView view) {
-        if (view != null && categoryStatusMap.size() > 0) {
-            MaterialCenterHelper.checkDownloadStatus(categoryStatusMap);
-            view.loadUrl("javascript:WebviewJsBridge.dispatchEvent('_updateCategory_'," +
-                    buildCategoryStatusJson(categoryStatusMap) + ")");
+        synchronized (categoryStatusMap) {
+            if (view != null && categoryStatusMap.size() > 0) {
+                MaterialCenterHelper.checkDownloadStatus(categoryStatusMap);
+                view.loadUrl("javascript:WebviewJsBridge.dispatchEvent('_updateCategory_'," +
+                        buildCategoryStatusJson(categoryStatusMap) + ")");
+            }
         }
     }
 
@@ -633,7 +645,9 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
                 }
             }
 
-            json += ']';
+            if (json != null) {
+                json += ']';
+            }
         }
 
         return json;
