@@ -396,9 +396,9 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		}
 
 		int childCount = dataSource.getChildCount(groupPosition);
-		// The trailing odd item counts as bottom row. With 5 children the cut-off is 5 - 5 % 2 =
-		// 4, so only index 4. A full-span tile always counts as bottom row.
-		if (fullSpan || childPosition >= (childCount - childCount
+		// The last row counts as bottom row. With 5 children the cut-off is 4, so only index 4;
+		// with 4 children it is 2. A full-span tile always counts as bottom row.
+		if (fullSpan || childPosition >= (childCount - 1 - (childCount - 1)
 				% 2)) {
 			holder.isBottomRow = true;
 		} else {
@@ -567,8 +567,8 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		}
 
 		int childCount = dataSource.getChildCount(groupPosition);
-		// With 10 children the cut-off is 10 - 10 % 4 = 8, so indices 8 and 9 count as bottom row.
-		if (fullSpan || childPosition >= (childCount - childCount
+		// With 10 children the cut-off is 8, so indices 8 and 9 count as bottom row.
+		if (fullSpan || childPosition >= (childCount - 1 - (childCount - 1)
 				% 4)) {
 			holder.isBottomRow = true;
 		} else {
