@@ -162,6 +162,7 @@ public class MaterialListProvider implements MaterialDataSource
         // Flag and list are cleared first, so a null provider or a missing category leaves no
         // stale materials.
         hasNewMaterial = false;
+        subCategory = null;
         if(materials.size() > 0)
         {
             materials.clear();
