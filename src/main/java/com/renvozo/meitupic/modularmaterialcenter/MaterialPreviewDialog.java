@@ -200,7 +200,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
     }
 
     public void updateMaterial(final MaterialEntity material) {
-        if (material == null) {
+        if (material == null || materials == null) {
             return;
         }
 
@@ -215,10 +215,6 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             }
         }
         if (myMaterial != null) {
-            // Status 2 is the status for which updateButton shows the apply label.
-            if (material.getDownloadStatus() == 2) {
-                refreshItemAt(position);
-            }
             //防止list中的引用发生改变
             if (myMaterial != material) {
                 // Fields are copied onto the held entry instead of replacing it. updateButton
@@ -227,6 +223,10 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
                 myMaterial.setDownloadedTime(material.getDownloadedTime());
                 myMaterial.setDownloadStatus(material.getDownloadStatus());
                 myMaterial.setDownloadProgress(material.getDownloadProgress());
+            }
+            // Status 2 is the status for which updateButton shows the apply label.
+            if (material.getDownloadStatus() == 2) {
+                refreshItemAt(position);
             }
             updateButton(material, isShowing());
         }
