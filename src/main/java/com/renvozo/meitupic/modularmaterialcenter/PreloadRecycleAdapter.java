@@ -22,7 +22,7 @@ import java.util.Set;
 public abstract class PreloadRecycleAdapter<VHG extends RecyclerView.ViewHolder, VHC extends RecyclerView.ViewHolder> extends HeaderFooterExpandableAdapter<VHG, VHC> {
     protected ItemActionListener listener;
     protected Context context;
-    private boolean preloadEnabled = false;
+    private boolean preloadEnabled = true;
     private boolean scrolling = false;
     private long lastScrollTime;
     protected RecyclerView recyclerView;
@@ -96,7 +96,7 @@ public abstract class PreloadRecycleAdapter<VHG extends RecyclerView.ViewHolder,
 
     // 刷新从首个可见位置到最后可见位置之后 getPreloadDistance() 个位置的条目
     public void preload() {
-        if (scrolling) {
+        if (scrolling || !preloadEnabled) {
             return;
         }
         try {
