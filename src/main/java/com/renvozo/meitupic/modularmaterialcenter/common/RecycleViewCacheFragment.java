@@ -110,6 +110,7 @@ public abstract class RecycleViewCacheFragment extends Fragment {
             placeholderResId = getPreviewBackgroundRes(suggestType);
         }
 
+        roundedTransform = null;
         if (needRoundCorners) {
             int cornerRadius = getCornerRadius();
             if (cornerRadius > 0) {
