@@ -222,6 +222,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
 
         if (fragment instanceof AllCategoryManagerFragment && fragment.isHidden()) {
             transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
         }
     }
 
