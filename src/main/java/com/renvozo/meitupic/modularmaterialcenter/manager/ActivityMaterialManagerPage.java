@@ -79,7 +79,7 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
             this.albumFragment = (SubCategoryPageFragment) getSupportFragmentManager().findFragmentByTag("page_album_fragment_tag");
             this.singleMaterialFragment = (SingleMaterialFragment) getSupportFragmentManager().findFragmentByTag("page_single_material_fragment_tag");
             if (albumFragment != null) {
-                showingAlbum = albumFragment.isVisible();
+                showingAlbum = savedInstanceState.getBoolean("showingAlbum", true);
                 return;
             }
         }
@@ -296,6 +296,12 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
                 albumFragment.addSubCategory(subCategoryEntity);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showingAlbum", showingAlbum);
     }
 
     @Override
