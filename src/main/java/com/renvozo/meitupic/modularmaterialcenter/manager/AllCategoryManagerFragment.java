@@ -187,7 +187,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
         tabLayout.setVisibility(View.VISIBLE);
         tabLayout.setBackgroundColor(Color.WHITE);
 
-        // Custom tab views are inflated only once. Later calls reuse the existing tabs and only
+        // Custom tab views are inflated only once. Later calls reuse the inflated views and only
         // reselect the page.
         if (tabLayout.getTabCount() == 0) {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -212,6 +212,12 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
         }
 
         tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < tabLayout.getTabCount() && i < tabViews.size(); i++) {
+            TabLayout.Tab pagerTab = tabLayout.getTabAt(i);
+            if (pagerTab != null) {
+                pagerTab.setCustomView(tabViews.get(i));
+            }
+        }
 
         // 未选中会员专区时定位到常规分类选项卡
         if (!memberTabSelected) {
@@ -251,9 +257,8 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
 
     @Override
     public boolean hasItems() {
-        // Returns true whenever either child fragment has not been created, or either child
-        // reports items.
-        return memberSpaceFragment == null || memberSpaceFragment.hasItems() || routineFragment == null || routineFragment.hasItems();
+        // Returns true only when a created child fragment reports items.
+        return (memberSpaceFragment != null && memberSpaceFragment.hasItems()) || (routineFragment != null && routineFragment.hasItems());
     }
 
     public void initThumbnailSizes() {
