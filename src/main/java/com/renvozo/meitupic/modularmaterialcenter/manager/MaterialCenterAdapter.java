@@ -81,11 +81,9 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
                         && type != 3) {
                     if (memberMode) {
                         if (specialTopics != null) {
-                            // Each of the first specialTopicCount groups gives one title row plus
-                            // one child row, so these first positions span both columns. This
-                            // holds only while each such group has a non-empty list. Later
-                            // sub-category children then take one column each.
-                            return position >= specialTopicCount * 2 + getHeaderCount() ? 1 : 2;
+                            // Horizontal package rows (child type 2) span both columns.
+                            // Sub-category children take one column each.
+                            return type == 2 ? 2 : 1;
                         }
                     }
                     return 1;
