@@ -20,7 +20,7 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
     protected boolean enabled = false;
     protected AdapterHelper mHelper;
     /**
-     * -1 means no change is pending. A pending change is the first recorded position plus a count.
+     * -1 means no change is pending. A pending change is the lowest recorded position plus a count.
      */
     private int mStartPosition = -1;
     private int mNeedUpdateCount = 0;
@@ -81,9 +81,9 @@ public abstract class MaterialExpandableAdapter<VGH extends RecyclerView.ViewHol
     };
 
     protected void recordChange(int position) {
-        // Only the first position is kept. Later positions just raise the count, even when they
-        // are lower or not adjacent.
-        if (mStartPosition < 0) {
+        // The lowest position is kept. Every change raises the count, even when it is not
+        // adjacent.
+        if (mStartPosition < 0 || position < mStartPosition) {
             mStartPosition = position;
         }
         mNeedUpdateCount++;
