@@ -575,7 +575,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
                     addSuccess = true;
                 } else {
                     for (SubCategoryEntity entity : subCategories) {
-                        if (materialEntity.getSubCategoryId() == materialEntity.getSubCategoryId()) {
+                        if (entity.getSubCategoryId() == materialEntity.getSubCategoryId()) {
                             if (!entity.getMaterials().contains(materialEntity)) {
                                 List<MaterialEntity> materialList = entity.getMaterials();
                                 materialList.add(materialEntity);
