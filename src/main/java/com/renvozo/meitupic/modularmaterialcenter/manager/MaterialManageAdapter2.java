@@ -201,8 +201,8 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                     if (!subCategory.getMaterials().contains(material)) {
                         subCategory.getMaterials().add(material);
 
-                        // 刷新最后一项
-                        notifyItemChanged(getItemCount() - 1);
+                        // 刷新列表
+                        notifyDataSetChanged();
                     }
                     return true;
                 }
@@ -243,6 +243,8 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
                 }
             }
         }
+        selectedMaterials.clear();
+        selectedSubCategoryIds.clear();
         notifyDataSetChanged();
     }
 
