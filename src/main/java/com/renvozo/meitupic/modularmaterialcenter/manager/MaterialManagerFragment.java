@@ -216,8 +216,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
     @Override protected int getCornerRadius() {
         long categoryId = getArguments().getLong("typeId", Category.NON_EXIST.getCategoryId());
         if (categoryId == Category.FILTER.getCategoryId()){
-           return DensityUtil.dip2px( this.getContext(),
-                               getResources().getDimension(R.dimen.meitu_material_center__material_manage_item_material_pic_bg_corner));
+           return getResources().getDimensionPixelSize(R.dimen.meitu_material_center__material_manage_item_material_pic_bg_corner);
         }
         return 0;
     }
@@ -306,7 +305,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Deletion runs off the UI thread; the dialog is dismissed
                                     // right away without waiting for it.
-                                    new DeleteMaterialsTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selected);
+                                    new DeleteMaterialsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selected);
                                     dialog.dismiss();
                                 }
                             }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
