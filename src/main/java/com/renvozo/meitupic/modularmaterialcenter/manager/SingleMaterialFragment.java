@@ -249,7 +249,9 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
                 adapter.refresh();
                 refreshView();
             }
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
         @Override
@@ -336,7 +338,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
                         public void onClick(DialogInterface dialog, int which) {
                             // Deletes the selection captured when the dialog opened, not whatever
                             // is selected at the moment of the tap.
-                            new DeleteMaterialsTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selectedMaterials);
+                            new DeleteMaterialsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedMaterials);
                             dialog.dismiss();
                         }
                     },
