@@ -275,7 +275,9 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                 org.greenrobot.eventbus.EventBus.getDefault().post(new CategoryDeletedEvent(this.subCategory.getSubCategoryId()));
                 EventReporter.reportEventWithParam(AnalyticsEvents2.scglVipmaterialDelete, "素材包ID", "" + this.subCategory.getSubCategoryId());
             }
-            this.progressDialog.dismiss();
+            if (this.progressDialog != null) {
+                this.progressDialog.dismiss();
+            }
         }
 
         @Override
