@@ -138,6 +138,7 @@ public class SubCategoryPageFragment extends Fragment implements View.OnClickLis
     public void scrollToTop() {
         if (this.pageAdapter != null) {
             this.pageAdapter.notifyItemChanged(0);
+            this.recyclerView.scrollToPosition(0);
         }
     }
 
