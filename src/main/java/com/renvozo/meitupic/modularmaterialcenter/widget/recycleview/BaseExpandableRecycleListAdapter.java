@@ -20,7 +20,7 @@ public abstract class BaseExpandableRecycleListAdapter<GVH extends RecyclerView.
     public abstract int getChildCount(int groupPosition);
 
     public int getGroupViewType(int groupPosition) {
-        return 0;
+        return -1;
     }
 
     public int getChildViewType(int groupPosition, int childPosition) {
