@@ -73,6 +73,13 @@ public class StaggeredSpanSizeAbleGridLayoutManager extends StaggeredGridLayoutM
 
         public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
+            if (source instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) source;
+                leftMargin = margins.leftMargin;
+                topMargin = margins.topMargin;
+                rightMargin = margins.rightMargin;
+                bottomMargin = margins.bottomMargin;
+            }
         }
     }
 }
