@@ -199,7 +199,7 @@ public class AccountInfoEditFragment extends ImproveInfoFragment2 {
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (descEditText != null) {
+                if (descEditText != null && user != null) {
                     descEditText.setText(user.getDesc() == null ? "" : user.getDesc());
                     descEditText.clearFocus();
 
@@ -295,6 +295,8 @@ public class AccountInfoEditFragment extends ImproveInfoFragment2 {
                     if (activity instanceof AccountsInfoActivity &&
                           !AppConfig.isCommunityEnabled()) {
                         userChanged = false;
+                        headerChanged = false;
+                        dataChanged = false;
                         avatarUrl = null;
                         //返回需清空状态.
                         ((AccountsInfoActivity) activity).showTag("tag_show");
