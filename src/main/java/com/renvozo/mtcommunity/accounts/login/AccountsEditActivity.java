@@ -134,6 +134,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
                 }
             } else {
                 countView.setText("");
+                contentTooLong = false;
             }
         }
     }
