@@ -71,9 +71,12 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
                     // and that exception takes the cancel path below.
                     Bitmap bitmap = cropView.cropBitmap(outputSize);
 
-                    // saveBitmap returns null when the write fails, and that null is still sent as
-                    // save_path with RESULT_OK.
+                    // saveBitmap returns null when the write fails, and that takes the cancel path
+                    // below.
                     String path = saveBitmap(bitmap);
+                    if (path == null) {
+                        throw new IOException("Cropped bitmap could not be written");
+                    }
 
                     Intent intent = new Intent();
                     intent.putExtra("save_path", path);
