@@ -386,6 +386,7 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
      */
     private int clampDay(int year, int month, int day) {
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, year);
         //The date picker dialog starts by 0;
         cal.set(Calendar.MONTH, month - 1);
@@ -606,7 +607,7 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The avatar picker opens only when the first requested permission is granted.
         if (requestCode == 354) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Activity activity = getHostActivity();
                 if (activity != null) {
                     AvatarPickDialog.create(activity).show();
