@@ -91,10 +91,12 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
         if (tagCodeHolder != null) {
             switch (tagCodeHolder.getType()) {
                 case 3:
-                    // Type 3 always reloads the logged-in user, whatever uid this page was opened
-                    // with.
-                    user = AccountHelper.getCurrentUser();
-                    bindUser();
+                    // Type 3 reloads the logged-in user, but only when this page shows their own
+                    // profile.
+                    if (isSelfProfile()) {
+                        user = AccountHelper.getCurrentUser();
+                        bindUser();
+                    }
                     break;
             }
         }
