@@ -124,7 +124,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
                 viewY = (int) (viewY - (scaleHeight - viewHeight) / 2);
             } else {
                 float scaleWidth = viewHeight / ratio;
-                viewX = (int) (viewX - (viewWidth - scaleWidth) / 2);
+                viewX = (int) (viewX - (scaleWidth - viewWidth) / 2);
             }
         }
     }
@@ -270,6 +270,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
         if (!animating) {
             if (avatarImage == null) {
                 super.finish();
+                return;
             }
             animating = true;
 
