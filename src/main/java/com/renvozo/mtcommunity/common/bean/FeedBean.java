@@ -165,14 +165,14 @@ public class FeedBean extends BaseBean implements Parcelable {
     // 仅按feed_id判断是否相同
     @Override
     public boolean equals(Object obj) {
-        // Identity is feed_id alone, consistent with hashCode. Both require a non-null feed_id on
-        // this bean and on the compared FeedBean.
-        return this == obj || (obj instanceof FeedBean && ((FeedBean)obj).getFeed_id().equals(this.feed_id));
+        // Identity is feed_id alone, consistent with hashCode. A bean without feed_id equals only
+        // itself.
+        return this == obj || (this.feed_id != null && obj instanceof FeedBean && this.feed_id.equals(((FeedBean)obj).getFeed_id()));
     }
 
     @Override
     public int hashCode() {
-        return this.feed_id.hashCode();
+        return this.feed_id != null ? this.feed_id.hashCode() : System.identityHashCode(this);
     }
 
     /**
