@@ -182,8 +182,8 @@ public class FeedMedia extends BaseBean implements Parcelable {
     };
 
     /**
-     * Read order must match writeToParcel. The square cover fields and mExifMap are not in the
-     * parcel, so they come back as null or 0.
+     * Read order must match writeToParcel. mExifMap is not in the parcel, so it comes back as
+     * null.
      */
     protected FeedMedia(Parcel in) {
         media_id = in.readLong();
@@ -199,6 +199,9 @@ public class FeedMedia extends BaseBean implements Parcelable {
         recommend_cover_width = in.readInt();
         recommend_cover_height = in.readInt();
         exif = in.readString();
+        square_cover_url = in.readString();
+        square_cover_width = in.readInt();
+        square_cover_height = in.readInt();
     }
 
     @Override
@@ -223,6 +226,9 @@ public class FeedMedia extends BaseBean implements Parcelable {
         dest.writeInt(recommend_cover_width);
         dest.writeInt(recommend_cover_height);
         dest.writeString(exif);
+        dest.writeString(square_cover_url);
+        dest.writeInt(square_cover_width);
+        dest.writeInt(square_cover_height);
     }
 
     public String getExif() {
