@@ -127,14 +127,17 @@ public class ApiHostLoader {
         parseConfigXml(parser);
         // If any parse error occurs, the callback is not called and values parsed before the error
         // are ignored.
-        if (!parseFailed) {
+        if (!parseFailed && resultUrl != null) {
             if (delayMillis > 0) {
+                final String delayedResult = resultUrl;
+                final int delayedCode = code;
                 // new Handler() binds to the calling thread's Looper, so this path must run on a
                 // thread that has one.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResponse(newCall(request, resultUrl));
+                        code = delayedCode;
+                        callback.onResponse(newCall(request, delayedResult));
                     }
                 }, delayMillis);
             } else {
