@@ -171,7 +171,7 @@ public abstract class ApiResponseCallback<T> extends HttpCallback {
                                     dataType), false);
                         } else {
                             if (data == null) {
-                                onData(response, (T) new Object(), false);
+                                onData(response, null, false);
                             } else if (data.isJsonArray()) {// 通过response的data直接返回了数组的情况
                                 items = data.getAsJsonArray();
                                 ArrayList<T> results = new ArrayList<>();
@@ -196,7 +196,7 @@ public abstract class ApiResponseCallback<T> extends HttpCallback {
                             }
                         }
                     } else {
-                        onData(response, (T) data.toString(), false);
+                        onData(response, (T) (data == null ? null : data.toString()), false);
                     }
                 } catch (Exception e) {
                     ResponseBean result = new ResponseBean();
