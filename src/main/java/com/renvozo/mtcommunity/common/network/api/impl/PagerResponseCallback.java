@@ -24,7 +24,7 @@ public class PagerResponseCallback<T> extends ApiResponseCallback<T>{
     /**
      * Passed to onPage as isFirst, then cleared after each delivered PagerBean page.
      */
-    private boolean firstPage;
+    private boolean firstPage = true;
     public boolean isLastPage;
     private long commentCount;
     private JsonConverter converter;
