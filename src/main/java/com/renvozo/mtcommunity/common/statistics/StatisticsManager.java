@@ -37,7 +37,7 @@ import org.json.JSONException;
 
 public class StatisticsManager {
 
-    private static StatisticsManager instance = null;
+    private static volatile StatisticsManager instance = null;
 
     private static ReportApi api = new ReportApi();
 
