@@ -10,6 +10,7 @@ import com.renvozo.meitupic.framework.util.BitmapFileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageCompressor {
 
@@ -34,21 +35,36 @@ public class ImageCompressor {
             originBitmap1.recycle();
 
             File localImage = new File(filePath);
-            if (localImage.exists()) {
-                localImage.delete();
-            }
+            File tempImage = new File(filePath + ".tmp");
 
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(localImage);
+                out = new FileOutputStream(tempImage);
                 // If writing throws, the exception is only printed and the caller gets no signal.
-                smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!smallBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    throw new IOException("compress failed");
+                }
                 out.flush();
                 out.close();
+                if (localImage.exists()) {
+                    localImage.delete();
+                }
+                if (!tempImage.renameTo(localImage)) {
+                    throw new IOException("rename failed");
+                }
                 BitmapFileUtils.notifyMediaScanned(filePath, context);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                tempImage.delete();
             } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 // The copy is recycled whether or not the write succeeded.
                 smallBitmap.recycle();
             }
