@@ -85,7 +85,7 @@ public class Place implements Serializable {
         return builder.toString();
     }
     /**
-     * Compares the levels from the top down. Country and city match by id. Where either side lacks
+     * Compares the levels from the top down. Country, province and city match by id. Where either side lacks
      * a level, that level must be null on both sides.
      */
     @Override
@@ -98,6 +98,9 @@ public class Place implements Serializable {
                 }
 
                 if (temp.province != null && province != null) {
+                    if (temp.province.id != province.id) {
+                        return false;
+                    }
                     if (temp.city != null && city != null) {
                         return temp.city.id == city.id;
                     }
