@@ -62,10 +62,11 @@ public class CharEditText extends EditText {
             if (listener != null)
                 listener.onTextWidthChanged((int) Math.ceil(length / 2f), getWidth());
             if (needCut && length - maxWidth > 0) {
-                // Drops only the last character. setText fires onTextChanged again, so trimming
-                // repeats until the text fits, and onLimitReached fires once per removed
-                // character.
+                // Drops trailing characters until the text fits, then sets it once. setText fires
+                // onTextChanged again with the fitting text, and onLimitReached fires once.
                 String newText = text.substring(0, text.length()-1);
+                while (newText.length() > 0 && TextLengthUtil.getLength(newText, false) > maxWidth)
+                    newText = newText.substring(0, newText.length()-1);
                 setText(newText);
                 setSelection(getText().length());
                 if (listener != null)
