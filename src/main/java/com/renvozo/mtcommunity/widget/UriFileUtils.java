@@ -74,8 +74,9 @@ public class UriFileUtils {
         File returnFile = null;
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
+        ParcelFileDescriptor fileDescriptor = null;
         try {
-            ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
             String outputPath = createTempFilePath(context);
             outputStream = new FileOutputStream(outputPath);
@@ -89,6 +90,7 @@ public class UriFileUtils {
         } finally {
             closeQuietly(inputStream);
             closeQuietly(outputStream);
+            closeQuietly(fileDescriptor);
         }
         return returnFile;
     }
