@@ -121,6 +121,9 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         if (adapter == null) {
             super.setAdapter(adapter);
         } else {
+            if (originalAdapter != null) {
+                originalAdapter.unregisterAdapterDataObserver(dataObserver);
+            }
             originalAdapter = adapter;
             loadMoreAdapter = new LoadMoreAdapter(originalAdapter);
             originalAdapter.registerAdapterDataObserver(dataObserver);
@@ -258,6 +261,9 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
 
     public void setLoadMoreLayoutEnable(boolean loadMoreEnable) {
         this.loadMoreEnable = loadMoreEnable;
+        if (loadMoreAdapter != null) {
+            loadMoreAdapter.notifyDataSetChanged();
+        }
     }
 
     public void setLoadMoreListener(LoadMoreListener listener) {
