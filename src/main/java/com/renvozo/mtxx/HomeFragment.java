@@ -299,7 +299,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 Intent intent = IntentLauncher.buildCameraIntent(2,
                         null, viewPager.getCurrentItem() == 1 ? 1 : 0);
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(getContext(), "相机模块不存在", Toast.LENGTH_SHORT).show();
+                }
             }
         } else if (id == R.id.lottie_self) {
             // From page 1 the click reports its own self-enter event. Either way redirectPending
@@ -316,8 +320,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (homeModule == null) {
                 return;
             }
-            if (viewPager != null && viewPager.getCurrentItem() != 2) {
-                if (viewPager.getCurrentItem() == 1) {
+            if (viewPager != null && viewPager.getCurrentItem() != 1) {
+                if (viewPager.getCurrentItem() == 0) {
                     EventReporter.reportEventWithParam(AnalyticsEvents.HOME_REAL, "进入方式", "点击");
                 }
                 if (homeModule != null) {
@@ -326,10 +330,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 redirectPending = true;
             }
 
-            if (viewPager.getCurrentItem() == 2) {
+            if (viewPager.getCurrentItem() == 1) {
                 homeModule.onReselected();
             }
-            switchToPage(2);
+            switchToPage(1);
         }
     }
 
@@ -457,11 +461,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public boolean isReady() {
-        return homeModule.isReady();
+        return homeModule != null && homeModule.isReady();
     }
 
     public void refresh() {
-        homeModule.refresh();
+        if (homeModule != null) {
+            homeModule.refresh();
+        }
     }
 
     /**
