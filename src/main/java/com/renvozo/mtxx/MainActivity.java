@@ -94,7 +94,7 @@ public class MainActivity extends AbsMainActivity
     private FrameLayout agreementContainer;
     private View agreementView;
     private Button agreeButton;
-    private boolean agreed = true;
+    private boolean agreed = false;
 
     private Toast exitToast;
     Bundle savedState;
@@ -433,8 +433,8 @@ public class MainActivity extends AbsMainActivity
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event != null && event.getKeyCode() != KeyEvent.KEYCODE_BACK && event.getAction()
                 == KeyEvent.ACTION_DOWN
-                && !CommunityBridge.handleEmojiEditText(this, event)) {
-            return false;
+                && CommunityBridge.handleEmojiEditText(this, event)) {
+            return true;
         }
 
         return super.dispatchKeyEvent(event);
@@ -485,7 +485,7 @@ public class MainActivity extends AbsMainActivity
             }
         });
         if (mainFragment instanceof HomeIntentHandler) {
-            ((HomeIntentHandler) mainFragment).handleIntent(intent, true);
+            ((HomeIntentHandler) mainFragment).handleIntent(intent, doRefresh);
         }
     }
 
