@@ -171,11 +171,11 @@ public class MainHomeBgManager {
                         Type type = new TypeToken<List<MainBgBean>>() {
                         }.getType();
                         List<MainBgBean> list = new Gson().fromJson(items, type);
-                        if (list == null || list.isEmpty()) {
+                        if (bgId == 0 && (list == null || list.isEmpty())) {
                             // A null or empty reply clears the cache, so an outdated list is not
                             // restored on the next start.
                             SharedPrefs.putString(BaseApplication.getApplication(), "mainHomeBgImage", "");
-                        } else {
+                        } else if (bgId == 0) {
                             SharedPrefs.putString(BaseApplication.getApplication(), "mainHomeBgImage", items);
                         }
                         callback.onLoaded(list);
