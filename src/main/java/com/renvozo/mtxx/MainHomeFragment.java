@@ -1282,13 +1282,13 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 
     private void destroyAd() {
         if (adLayout != null) {
-            adLayout.load();
+            adLayout.destroy();
         }
     }
 
     private void showMainAd() {
         if (!AdsUtils.AdsChecks.isBlocked(MainActivity.class.getSimpleName())) {
-            adLayout.pause();
+            adLayout.load();
             AdSlotInfo slotInfo = new AdSlotInfo();
             slotInfo.key = "1";
             slotInfo.value = "MainActivity";
