@@ -38,7 +38,7 @@ class MainPageHost$1 extends ApiResponseCallback<PrizeClawStatus> {
         val$b.prizeClawStatus = status;
         if (status != null) {
             // The current time is converted to seconds before comparing with getEndShowTime.
-            if (val$b.prizeClawStatus.isShow() && System.currentTimeMillis() / 1000.0F - val$b.prizeClawStatus.getEndShowTime() < 0.0F) {
+            if (val$b.prizeClawStatus.isShow() && System.currentTimeMillis() / 1000.0 - val$b.prizeClawStatus.getEndShowTime() < 0.0) {
                 val$b.preparePrizeClawEntry();
                 Activity activity = val$b.getSafeActivity();
                 if (activity != null) {
