@@ -404,7 +404,11 @@ public class AppConfig {
                                     String[] codes = abCodes.split(",");
                                     forceHitAbCodes = new int[codes.length];
                                     for (int i = 0; i < codes.length; i++) {
-                                        forceHitAbCodes[i] = Integer.parseInt(codes[i]);
+                                        try {
+                                            forceHitAbCodes[i] = Integer.parseInt(codes[i].trim());
+                                        } catch (NumberFormatException e) {
+                                            Debug.logMessage("force_hit_ab_codes: " + codes[i]);
+                                        }
                                     }
                                 }
                             }
