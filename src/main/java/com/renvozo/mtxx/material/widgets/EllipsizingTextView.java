@@ -25,9 +25,12 @@ public class EllipsizingTextView extends TextView {
     private boolean settingText;
 
     /**
-     * -1 means no limit, and applyEllipsis then restores the full text untouched.
+     * No initializers, so a limit set by the superclass constructor is kept. Until setMaxLines is
+     * called getMaxLines reports -1, meaning no limit, and applyEllipsis then restores the full
+     * text untouched.
      */
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
 
@@ -54,12 +57,13 @@ public class EllipsizingTextView extends TextView {
         // Kept locally because getMaxLines is overridden to return this value. The next draw
         // recomputes the truncation.
         this.maxLines = maxLines;
+        maxLinesSet = true;
         needsEllipsize = true;
     }
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        return maxLinesSet ? maxLines : -1;
     }
 
     @Override
