@@ -22,7 +22,7 @@ public class CheckUpdateActivity extends AbsOperateWebviewActivity implements
         View.OnClickListener, PushUpdateManager.UpdateCallback {
 
     /**
-     * True from the start of a request until onError or onUpdateData. Writes happen under this
+     * True from the start of a request until onError, onUpdateData or onPause. Writes happen under this
      * activity's lock, matching the synchronized startCheckUpdate and onPause.
      */
     private volatile boolean checkingUpdate = false;
@@ -79,11 +79,12 @@ public class CheckUpdateActivity extends AbsOperateWebviewActivity implements
     @Override
     protected synchronized void onPause() {
         super.onPause();
-        // Only the dialog is closed here, and checkingUpdate is left as it is. With the callback
+        // The dialog is closed and checkingUpdate is reset here. With the callback
         // cleared, results arriving while paused do not reach this activity.
         if (checkingUpdate && updateDialog != null && updateDialog.isShowing()) {
             updateDialog.dismiss();
         }
+        checkingUpdate = false;
         PushUpdateManager.setCallback(null);
     }
 
