@@ -173,16 +173,17 @@ public class ChooseFolderActivity extends MTActivity {
     }
 
     /**
-     * This moves up one folder. It returns true whenever mCurPath is not the root string, even if
-     * the parent listing then fails, so callers treat the back action as handled.
+     * This moves up one folder. It returns true when mCurPath is not the root string and the
+     * parent listing changed it, so callers treat the back action as handled.
      */
     public boolean trimMemoryIfNeeded() {
         boolean ret = false;
         try {
             Debug.log("ChooseFolderActivity", "mCurPath=" + mCurPath + " root=" + mRoot);
             if (!mRoot.equals(mCurPath)) {
+                String previousPath = mCurPath;
                 listFolder(mFolderHelper.getParentDirectory(mCurPath));
-                ret = true;
+                ret = !previousPath.equals(mCurPath);
             }
         } catch (Exception e) {
             Debug.logException(e);
@@ -304,7 +305,7 @@ public class ChooseFolderActivity extends MTActivity {
             } else {
                 // Hiding uses the activity's decor window token. editView is ignored here, so
                 // callers pass null.
-                inputMethodManager.hideSoftInputFromInputMethod(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
