@@ -38,6 +38,11 @@ public class SystemSettingActivity extends MTActivity {
 		}
 		setContentView(R.layout.meitu_app__activity_main_layout);
 
+		settingFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("SettingFragment");
+		if (settingFragment != null) {
+			return;
+		}
+
 		// A tool setting always uses the simple fragment. Otherwise, community mode decides which
 		// fragment is shown.
 		boolean isFromTool = getIntent().getBooleanExtra("KEY_IS_TOOL_SETTING", false);
