@@ -482,9 +482,11 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                     AccountApi.openAccountCenter(activity);
                 } else if (holder.findCodeByTag("CommunitySettingFragment")
                         == 9) {
-                    Intent intent = new Intent();
-                    intent.setAction("com.renvozo.mtcommunity.setting.SecuritySettingActivity");
-                    startActivity(intent);
+                    if (IntentResolver.canHandleIntent("com.renvozo.mtcommunity.setting.SecuritySettingActivity")) {
+                        Intent intent = new Intent();
+                        intent.setAction("com.renvozo.mtcommunity.setting.SecuritySettingActivity");
+                        startActivity(intent);
+                    }
                 } else if (holder.findCodeByTag("CommunitySettingFragment")
                         == 12) {
                     openAboutPage();
