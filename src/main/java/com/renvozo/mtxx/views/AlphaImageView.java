@@ -105,8 +105,11 @@ public class AlphaImageView extends MultiFaceBaseView {
 
 				@Override
 				public boolean onDoubleTap(MotionEvent e) {
-					// Requires bitmap to be set. The bitmap bounds are mapped to view coordinates
+					// Does nothing until bitmap is set. The bitmap bounds are mapped to view coordinates
 					// so the tap can be tested against the drawn image.
+					if (bitmap == null) {
+						return super.onDoubleTap(e);
+					}
 					RectF rectF = new RectF(0, 0, bitmap.getWidth(),
 							bitmap.getHeight());
 					imageMatrix.mapRect(rectF);
@@ -172,6 +175,7 @@ public class AlphaImageView extends MultiFaceBaseView {
 				// Rebase spacing and pivot so the next move applies only the new delta.
 				initialScale = spacing;
 				pivot.set(mid);
+				initialRotation += currentRotation;
 
 				if (supportRotary) {
 					imageMatrix.postRotate(currentRotation, mid.x, mid.y);
