@@ -146,16 +146,23 @@ public class ScrollToSelfieLayout extends RelativeLayout{
             }
         });
         pullAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
                 isAnimating = true;
             }
 
             @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
-                // A running pullAnimator that is cancelled also gets onAnimationEnd, so onRevealed
-                // fires then too.
-                if(scrollListener != null){
+                // A running pullAnimator that is cancelled also gets onAnimationEnd, but onRevealed
+                // is only reported when it was not cancelled.
+                if(!cancelled && scrollListener != null){
                     scrollListener.onRevealed();
                 }
             }
@@ -248,6 +255,9 @@ public class ScrollToSelfieLayout extends RelativeLayout{
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
+                    animateReset(Math.max(currentOffset - hiddenOffset, 0));
+                    break;
             }
         }
         return true;
