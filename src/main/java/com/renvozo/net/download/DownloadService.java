@@ -322,8 +322,8 @@ public class DownloadService extends Service {
 							}
 						}
 					} else {
-						// This is a service-wide field, overwritten by every start; run() reads it
-						// rather than the task's own directory.
+						// This is a service-wide field, overwritten by every start; run() reads the
+						// task's own directory instead.
 						downloadPath = intent.getStringExtra("downloadPath");
 						if (!TextUtils.isEmpty(url)
 								&& !TextUtils.isEmpty(downloadPath)) {
@@ -458,13 +458,13 @@ public class DownloadService extends Service {
 			if (!isContinue) {
 				// The name is resolved only on a fresh start, and this may make a network request.
 				// A resumed task keeps the name it was given.
-				fileName = resolveFileName(downloadPath, url);
+				fileName = resolveFileName(this.directory, url);
 				this.showInitialNotification(this.notificationId);
 			}
 			// A directory path gets fileName appended: "/sdcard/dl/" and "/sdcard/dl" both become
 			// "/sdcard/dl/a.apk" for "a.apk".
-			localPath = (TextUtils.isEmpty(downloadPath) ? this.directory
-					+ this.fileName : downloadPath);
+			localPath = (TextUtils.isEmpty(this.directory) ? this.directory
+					+ this.fileName : this.directory);
 
 			if (isDirectoryPath(localPath)) {
 				String tailChar = "/";
@@ -481,7 +481,7 @@ public class DownloadService extends Service {
 			// reported at once as a 100/100 success, and no request is made.
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
-			} else if (file != null && file.exists() && !isContinue) {
+			} else if (file != null && file.exists() && !isContinue && !overwrite) {
 				DownloadProgress dp = new DownloadProgress(100, 100);
 				dp.state = DownloadState.SUCCESS;
 				Message msg = new Message();
@@ -548,7 +548,13 @@ public class DownloadService extends Service {
 								long pauseIndex) {
 							// The file is moved into place before success is reported, so
 							// listeners and clients see the final path.
-							copyFileSafely(localPath + "_temp", localPath);
+							if (overwrite) {
+								new File(localPath).delete();
+							}
+							if (!copyFileSafely(localPath + "_temp", localPath)) {
+								handler.sendEmptyMessage(3);
+								return;
+							}
 							DownloadProgress dp = new DownloadProgress(100, 100);
 							dp.state = DownloadState.SUCCESS;
 							Message msg = new Message();
