@@ -68,23 +68,23 @@ public class HomePageDialogManager {
     }
 
     /**
-     * The static instance is set only while it is null. A different, finishing or destroyed
-     * activity gets a fresh manager on each call, so its shown flags start false.
+     * The static instance is replaced when it belongs to a different, finishing or destroyed
+     * activity; the replacement's shown flags start false.
      */
     public static HomePageDialogManager getInstance(AbsOperateWebviewActivity activity) {
         HomePageDialogManager manager;
         if (instance != null && instance.activityRef != null) {
             AbsOperateWebviewActivity old = instance.activityRef.get();
             if (old == null || old.isFinishing()) {
-                manager = new HomePageDialogManager(activity);
+                manager = instance = new HomePageDialogManager(activity);
             } else {
                 // isDestroyed exists only from API 17.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
                         && old.isDestroyed()) {
-                    manager = new HomePageDialogManager(activity);
+                    manager = instance = new HomePageDialogManager(activity);
                 } else {
                     if (!old.equals(activity)) {
-                        manager = new HomePageDialogManager(activity);
+                        manager = instance = new HomePageDialogManager(activity);
                     } else {
                         manager = instance;
                     }
@@ -346,8 +346,8 @@ public class HomePageDialogManager {
                 }
             }
             if (pushDialogShowing || suppressed) return null;
-            else pushDialogShowing = true;
             if (data != null) {
+                pushDialogShowing = true;
                 Dialog dialog = PushDialogs.create(activity, data, new PushDialogs.NoOpCallback() {
                     @Override
                     public void onPositiveClick() {
@@ -358,7 +358,7 @@ public class HomePageDialogManager {
                     @Override
                     public void onNegativeClick() {
 
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.pushinappyes, "机内push确定", "" + data.id);
+                        EventReporter.reportEventWithParam(AnalyticsEvents2.pushinappno, "机内push取消", "" + data.id);
                     }
                 });
                 if (dialog != null) {
