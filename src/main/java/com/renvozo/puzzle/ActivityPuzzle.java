@@ -291,6 +291,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                             imagePaths.add(fileName);
                         } else {
                             showLoadFailAndFinish();
+                            return;
                         }
                     }
                 } else {
@@ -300,6 +301,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                             imagePaths.add(fileName);
                         } else {
                             showLoadFailAndFinish();
+                            return;
                         }
 
                     }
@@ -1036,19 +1038,19 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
         if (!shareHelper.isAvailable()) {
             if (shareDialog == null) {
                 shareDialog = new ShareDialog(getActivity());
-                shareDialog.setListener(new ShareDialog.ShareDialogListener() {
-                    @Override
-                    public void onDialogDismiss() {
-                        Debug.log("ActivityPuzzle", "onDialogDismiss");
-                    }
-
-                    @Override
-                    public void onOkPressed() {
-                        Debug.log("ActivityPuzzle", "onOkPressed");
-                        ShareHelper.openUrl(ActivityPuzzle.this.getActivity(), url);
-                    }
-                });
             }
+            shareDialog.setListener(new ShareDialog.ShareDialogListener() {
+                @Override
+                public void onDialogDismiss() {
+                    Debug.log("ActivityPuzzle", "onDialogDismiss");
+                }
+
+                @Override
+                public void onOkPressed() {
+                    Debug.log("ActivityPuzzle", "onOkPressed");
+                    ShareHelper.openUrl(ActivityPuzzle.this.getActivity(), url);
+                }
+            });
             shareDialog.show();
 
         } else {
