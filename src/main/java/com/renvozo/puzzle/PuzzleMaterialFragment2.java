@@ -281,7 +281,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
                 intent.putExtra("key_enter_from_value_for_show_type", 1);
                 // The NEW mark on the first item is cleared before the material center starts.
                 selectedIndex = 0;
-                materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
+                notifyMaterialCenterEntryChanged(PuzzleMaterialFragment2.this);
                 // The result comes back to this fragment with request code 237. If routing fails,
                 // only a toast is shown, and true is still returned.
                 if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment2.this, intent, 237)) {
