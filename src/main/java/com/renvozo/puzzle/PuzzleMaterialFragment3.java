@@ -216,10 +216,12 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
                     intent.putExtra("intent_extra_show_specific_category_only", true);
 
                     // The new-material count is reset before the material center opens, so
-                    // position 0, whose badge reads this count, is reset too. This line assumes
-                    // the adapter is already set.
+                    // position 0, whose badge reads this count, is reset too. The adapter may
+                    // not be set yet, so it is checked first.
                     newMaterialCount = 0;
-                    materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
+                    if (materialViewModel.detailRecyclerView.getAdapter() != null) {
+                        materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
+                    }
                     if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment3.this,
                                                                     intent,
                                                                     237)) {
