@@ -242,9 +242,9 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
      */
     public void expandMaterialPanel() {
         if (!materialExpanded) {
+            materialExpanded = true;
             expandAnimator.start();
             fragmentSwitchIcon.setVisibility(View.VISIBLE);
-            materialExpanded = true;
         }
     }
 
@@ -347,7 +347,7 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
 
             photoEditFragment = (PuzzlePhotoEditFragment) fragmentManager.findFragmentByTag("FragmentPuzzlePhotoEditSelector");
             if (photoEditFragment == null) {
-                photoEditFragment = PuzzlePhotoEditFragment.newInstance(puzzleType);
+                photoEditFragment = PuzzlePhotoEditFragment.newInstance(photoEditMode);
                 // The photo-edit fragment uses its own container and starts hidden until
                 // showPhotoEdit is called.
                 transaction.replace(R.id.fl_photo_edit_container, photoEditFragment, "FragmentPuzzlePhotoEditSelector").hide(photoEditFragment);
