@@ -442,6 +442,7 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 					.getProcedureFor(photoPatch.getPhotoIndex());
 			// No pipeline exists for this photo index.
 			if (imageProcess == null) {
+				mIsProcessingPuzzle = false;
 				onFilterProcessFailed(); // 管线未初始化或初始化失败
 				return;
 			}
