@@ -13,13 +13,13 @@ public class FilterEffectProcedure implements ImageProcessProcedure.PipelineOper
 	private volatile int filterLevel = -1;
 	private volatile float intensity = -1;
 	/**
-	 * Each field is volatile on its own, so one setConfig call is not seen as a unit by a thread
-	 * running apply2 at the same time.
+	 * Each field is volatile on its own; setConfig and apply2 lock on this instance so one
+	 * setConfig call is seen as a unit by a thread running apply2 at the same time.
 	 */
 	private volatile boolean online;
 	private volatile String onlinePath = null;
 
-	public FilterEffectProcedure setConfig(int filterType, int filterLevel, float intensity, String onlinePath,
+	public synchronized FilterEffectProcedure setConfig(int filterType, int filterLevel, float intensity, String onlinePath,
 			boolean online, boolean setAsymmetricParam, boolean enableReuseAsymmetricParam) {
 		this.filterType = filterType;
 		this.filterLevel = filterLevel;
@@ -34,6 +34,19 @@ public class FilterEffectProcedure implements ImageProcessProcedure.PipelineOper
 	public void apply2(ImageProcessPipeline pipeline) {
 		if (pipeline == null) {
 			return;
+		}
+
+		final int filterType;
+		final int filterLevel;
+		final float intensity;
+		final boolean online;
+		final String onlinePath;
+		synchronized (this) {
+			filterType = this.filterType;
+			filterLevel = this.filterLevel;
+			intensity = this.intensity;
+			online = this.online;
+			onlinePath = this.onlinePath;
 		}
 
 		// -1 is the unset default, so nothing is rendered until setConfig supplies an intensity.
