@@ -125,7 +125,7 @@ public class TipsView {
 			tips.updatePosition(location);
 			tips.animType = this.animType;
 			// 初始处于隐藏状态
-			textView.setVisibility(View.GONE);
+			textView.setVisibility(View.INVISIBLE);
 
 			TipsLog.debug("设置坐标 " + location.toString());
 			
