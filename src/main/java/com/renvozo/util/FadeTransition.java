@@ -53,6 +53,9 @@ public class FadeTransition extends Transition {
     @Override
     public Animator createAnimator(ViewGroup sceneRoot, TransitionValues startValues,
             TransitionValues endValues) {
+        if (endValues == null) {
+            return null;
+        }
         // The animated view is the one from the end scene.
         View view = endValues.view;
         // Reset to opaque first so the fade always starts from full alpha, even if the view's
