@@ -20,8 +20,8 @@ public class FileCopier {
      * 从URI复制到文件
      */
     public static boolean copyUriToFile(Context context, Uri srcUri, String dstFile) {
-        // Success is decided only by whether the destination file exists once the attempt ends,
-        // even when an exception was caught mid-copy.
+        // Success requires the copy to run to the end and the destination file to exist once the
+        // attempt ends; an exception caught mid-copy means failure.
         boolean success = false;
         if (null == srcUri) {
             return success;
@@ -32,6 +32,7 @@ public class FileCopier {
         InputStream is = null;
         BufferedInputStream bis = null;
         File dFile = null;
+        boolean copied = false;
         try {
             dFile = new File(dstFile);
             is = context.getContentResolver().openInputStream(srcUri);
@@ -45,13 +46,14 @@ public class FileCopier {
             while ((length = bis.read(buffer, 0, buffer.length)) != -1) {
                 bos.write(buffer, 0, length);
             }
+            copied = true;
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (dFile != null && dFile.exists()) {
+            if (copied && dFile != null && dFile.exists()) {
                 success = true;
             }
             // Closing a buffered wrapper also closes the stream it wraps, so only one of each pair
@@ -74,6 +76,10 @@ public class FileCopier {
                     bos.flush();
                     bos.close();
                 } catch (IOException e) {
+                    try {
+                        fos.close();
+                    } catch (IOException e2) {
+                    }
                 }
             } else if (null != fos) {
                 try {
