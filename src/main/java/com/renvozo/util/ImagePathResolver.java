@@ -38,7 +38,7 @@ public class ImagePathResolver {
         if (uri != null) {
             imagePath = UriUtils.getPath(context, uri);
             if (imagePath == null
-                    && uri.getScheme().equals("file")) {//若通过ContentProvoder读取不到 则直接从Uri中读取
+                    && "file".equals(uri.getScheme())) {//若通过ContentProvoder读取不到 则直接从Uri中读取
                 imagePath = uri.getPath();
             }
 
