@@ -131,7 +131,7 @@ public class TransitionUtil {
             TransitionUtil.markTimestamp();
             // With only the color extra there is no overlay. A CommonInfo event is still posted
             // once the shared elements reach their end state.
-            if (intent.hasExtra("ShareElementColorBg")) {
+            if (intent != null && intent.hasExtra("ShareElementColorBg")) {
                 activity.setEnterSharedElementCallback(new SharedElementCallback() {
                     @Override
                     public void onSharedElementEnd(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
