@@ -95,6 +95,7 @@ public abstract class BaseDatabaseHelper {
                     db.setTransactionSuccessful();
                 } catch (Exception e) {
                     Debug.logException(e);
+                    throw new RuntimeException(e);
                 } finally {
                     db.endTransaction();
                 }
