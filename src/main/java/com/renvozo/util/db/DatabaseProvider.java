@@ -152,8 +152,8 @@ public class DatabaseProvider extends ContentProvider {
                     return db.update(table, values, selection, selectionArgs);
                 } catch (Throwable e) {
                     Debug.printThrowable(e);
+                    throw e;
                 }
-                break;
             case RAWQUERY:
                 db.execSQL(selection);
                 break;
