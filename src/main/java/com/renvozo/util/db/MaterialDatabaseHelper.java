@@ -156,6 +156,7 @@ public class MaterialDatabaseHelper extends BaseDatabaseHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // 关闭事务
             db.endTransaction();
