@@ -174,7 +174,6 @@ public class TaskWorkFlow implements AbsTask.OnTaskStatusListener {
             @Override
             public void run() {
                 TaskLog.log("工作流中，" + task.getClass().getSimpleName() + "任务有状态同步，状态码：" + status);
-                currentIndex = -1;
                 listener.onTaskStatus(task, status);
             }
         });
