@@ -315,7 +315,7 @@ public class BlackEyesTouchListener implements OnTouchListener {
 				blackEyesView.startStroke(touchX, touchY);
 
 				// Once any point falls outside the image, outsideTouch stays set for the rest of
-				// the gesture. Only ACTION_UP clears it.
+				// the gesture. Only ACTION_UP and ACTION_CANCEL clear it.
 				if(blackEyesView.isOutOfBounds(touchX, touchY))
 				{
 					outsideTouch = true;
@@ -448,6 +448,17 @@ public class BlackEyesTouchListener implements OnTouchListener {
 				break;
 				
 			case MotionEvent.ACTION_CANCEL:
+				v.removeCallbacks(showPopupTask);
+				popup.dismiss();
+				if(mode == BlackEyesTouchMode.DRAW)
+				{
+					blackEyesView.onZoomEnabledChanged(false);
+				}
+				blackEyesView.initPaint();
+				outsideTouch = false;
+				blackEyesView.setShowCursor(false);
+				blackEyesView.setHideCursor(false);
+				mode = BlackEyesTouchMode.UNDEFINED;
 				if(pointerState == 2)
 				{
 					blackEyesView.updateBounds();
@@ -556,13 +567,14 @@ public class BlackEyesTouchListener implements OnTouchListener {
 			popupUnit = (int) Math.min(borderRect.height(), borderRect.width())/2;
 			if(popup != null)
 			{
-				popup = null;
+				popup.dismiss();
 				popup = new PopupWindow(magnifier, popupUnit << 1, popupUnit << 1);
 			}
 			else
 			{
 				popup = new PopupWindow(magnifier, popupUnit << 1, popupUnit << 1);
 			}
+			popup.setAnimationStyle(android.R.style.Animation_Toast);
 			
 			if(popupRect != null)
 			{
@@ -586,13 +598,14 @@ public class BlackEyesTouchListener implements OnTouchListener {
 			
 			if(popup != null)
 			{
-				popup = null;
+				popup.dismiss();
 				popup = new PopupWindow(magnifier, popupUnit << 1, popupUnit << 1);
 			}
 			else
 			{
 				popup = new PopupWindow(magnifier, popupUnit << 1, popupUnit << 1);
 			}
+			popup.setAnimationStyle(android.R.style.Animation_Toast);
 			
 			if(popupRect != null)
 			{
