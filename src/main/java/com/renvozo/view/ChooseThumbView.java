@@ -180,7 +180,7 @@ public class ChooseThumbView extends ImageView {
                     // i. With width 400 and count 5, x = 130 falls in (80, 160], so i is 1. Lifts
                     // left of 0 pick the first stop; lifts beyond the width pick the last.
                     if ((i == 0 && touchX <= 0) ||
-                            (touchX > viewWidth / count * i && touchX <= viewWidth / count * (i + 1)) ||
+                            (touchX > viewWidth * i / (float) count && touchX <= viewWidth * (i + 1) / (float) count) ||
                             (i == count - 1 && touchX > viewWidth)) {
                         // Only the last stop is drawn 2 * density px further right.
                         if (i < count - 1) {
