@@ -194,7 +194,7 @@ public class MTSeekBarTool extends MTAbsSeekBar {
 		case 0:
 			progressDrawable.setBounds(new Rect(progressBarOriBounds.left,progressTop, measuredWidth- getPaddingLeft() - getPaddingRight(), progressTop + progressWidth));
 			
-			int totalHeight =thumbDrawable.getIntrinsicHeight()
+			int totalHeight =thumbHeight
 					+ getPaddingTop() + getPaddingBottom();
 			setMeasuredDimension(measuredWidth, totalHeight);
 			break;
@@ -203,7 +203,7 @@ public class MTSeekBarTool extends MTAbsSeekBar {
 			// Rotated drawing makes the height the track length.
 			progressDrawable.setBounds(new Rect(progressBarOriBounds.left,progressTop, measuredHeight- getPaddingLeft() - getPaddingRight(), progressTop+progressWidth));
 			// Thumb height plus the swapped paddings becomes the cross-axis size, here the width.
-			int totalWidth = thumbDrawable.getIntrinsicHeight()
+			int totalWidth = thumbHeight
 					+ getPaddingTop() + getPaddingBottom();
 			setMeasuredDimension(totalWidth, measuredHeight);
 			break;
