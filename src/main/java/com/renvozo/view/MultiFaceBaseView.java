@@ -281,7 +281,7 @@ public abstract class MultiFaceBaseView extends View {
 				0.0f, 0.0f);
 
 		rotationCenter.set(bitmapWidth / 2.0f, bitmapHeight / 2.0f);
-		dstBottomRight.set(bitmapWidth, bitmapHeight);
+		srcBottomRight.set(bitmapWidth, bitmapHeight);
 
 		float wscale = 1.0F * areaWidth / bitmapWidth;
 		float hscale = 1.0F * areaHeight / bitmapHeight;
