@@ -126,6 +126,7 @@ public class MultiFaceView extends MultiFaceBaseView {
                     // Moving the baseline and pivot forward on every move makes each step
                     // relative, so the steps compound on imageMatrix.
                     initialScale = scale;
+                    initialRotation += rotation;
                     pivot.set(midPoint);
 
                     if (supportRotary) {
@@ -160,6 +161,7 @@ public class MultiFaceView extends MultiFaceBaseView {
                     adjustFit(false, false, 0, true);
                 }
                 flags = 0;
+                doubleTapped = false;
                 invalidate();
                 // Lifting the last finger always reports the long press as over.
                 if (touchListener != null) {
@@ -268,7 +270,7 @@ public class MultiFaceView extends MultiFaceBaseView {
         float xZoomScale = m[0] / getFitScale();
         float scaleOffset = xZoomScale - 1;
         return scaleOffset >= -0.0001 && scaleOffset <= 0.0001// 是否是原始比例
-                && m[Matrix.MTRANS_X] - getAnchorX() >= -0.0001 && m[Matrix.MTRANS_Y] - getAnchorY() <= 0.0001;// 是否已经移动到锚点区域
+                && Math.abs(m[Matrix.MTRANS_X] - getAnchorX()) <= 0.0001 && Math.abs(m[Matrix.MTRANS_Y] - getAnchorY()) <= 0.0001;// 是否已经移动到锚点区域
     }
 
     private LongPressListener touchListener;
