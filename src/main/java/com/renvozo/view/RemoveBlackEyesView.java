@@ -410,6 +410,9 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
             bitmapHeight3 = sourceBitmap.getHeight();
 
             setDisplayBitmap(sourceBitmap, isDrawDot);
+            if (!bitmapLoaded && getWidth() > 0 && getHeight() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
         }
     }
 
@@ -418,6 +421,9 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
             this.sourceBitmap = sourceBitmap;
             bitmapWidth3 = this.sourceBitmap.getWidth();
             bitmapHeight3 = this.sourceBitmap.getHeight();
+            if (!bitmapLoaded && getWidth() > 0 && getHeight() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
         }
     }
 
