@@ -363,10 +363,11 @@ public class RemoveWrinkleView extends View {
                 overlayBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError error) {
                 Debug.log(TAG, "failed to create mask bitmap with config " + Bitmap.Config.ARGB_8888 + ", trying to recreate mask bitmap with config " + Bitmap.Config.RGB_565 + "...");
-                // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel. If this
-                // allocation also fails, the error is not caught here.
+                // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel, so the
+                // overlay, which is drawn over the photo, uses ARGB_4444 to keep transparency. If
+                // this allocation also fails, the error is not caught here.
                 maskBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
-                overlayBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.RGB_565);
+                overlayBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
             }
             maskCanvas = new Canvas(maskBitmap);
             overlayCanvas = new Canvas(overlayBitmap);
