@@ -374,7 +374,7 @@ public class TextColorPickerView extends View {
                 // Returning false on down means the rest of this gesture is not delivered here.
                 if (!touchable) return false;
                 showingThumb = true;
-                int index = (int) ((event.getX() - (previewWidth >> 1)) / itemWidth);
+                int index = (int) ((event.getX() - itemXOffset) / itemWidth);
                 // This must be checked before updateSelection, which stores the new index.
                 boolean isNewIndex = isNewIndex(index);
                 if (updateSelection(index, (int) event.getX(), (int) event.getY())) {
