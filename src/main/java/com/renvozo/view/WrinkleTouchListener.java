@@ -247,6 +247,7 @@ public class WrinkleTouchListener implements OnTouchListener {
 			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				magnifier.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+				popup.dismiss();
 				
 				lastX = touchX;
 				lastY = touchY;
@@ -311,14 +312,15 @@ public class WrinkleTouchListener implements OnTouchListener {
 				magnifier.invalidate();
 				break;
 				
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				
 				magnifier.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				
 				v.removeCallbacks(showPopupTask);
-				// Every DRAW gesture ends its stroke. After a pinch, or when the mode is
-				// UNDEFINED, the mask is cleared instead.
-				if(mode == WrinkleTouchMode.DRAW)
+				// A lifted DRAW gesture ends its stroke. After a pinch, a cancel, or when the mode
+				// is UNDEFINED, the mask is cleared instead.
+				if(mode == WrinkleTouchMode.DRAW && action == MotionEvent.ACTION_UP)
 				{
 					wrinkleView.endStroke(touchX, touchY);
 					wrinkleView.onZoomStateChanged(false);
@@ -326,6 +328,7 @@ public class WrinkleTouchListener implements OnTouchListener {
 				else
 				{
 					wrinkleView.clearMask();
+					wrinkleView.onZoomStateChanged(false);
 				}
 				wrinkleView.setShowPointer(false);
 				popup.dismiss();
