@@ -46,7 +46,11 @@ public class MeituPrizeClawScript extends MtCommandScript {
     public void trackPrizeEvent(Uri uri) {
         if (uri != null) {
             HashMap<String, String> map = new HashMap<>();
-            String eventId = uri.getQueryParameter("eventId").replace("\"","");
+            String eventId = uri.getQueryParameter("eventId");
+            if (eventId == null) {
+                return;
+            }
+            eventId = eventId.replace("\"","");
             String attributes = uri.getQueryParameter("attributes");
             
             
@@ -65,6 +69,9 @@ public class MeituPrizeClawScript extends MtCommandScript {
                     for (int i = 0; i < split.length; i++) {
                         String arrary = split[i];
                         int colonIndex = arrary.indexOf(":");
+                        if (colonIndex < 0) {
+                            continue;
+                        }
                         String key = arrary.substring(0, colonIndex);
                         String value = arrary.substring(colonIndex + 1, arrary.length());
                         
