@@ -21,13 +21,14 @@ public class ShareImageDownloader {
     private HttpRequest downloadTask;
 
     public void cancelDownload() {
-        if (downloadTask != null) {
+        final HttpRequest task = downloadTask;
+        if (task != null) {
+            downloadTask = null;
             Debug.log(TAG, "cancelDownloadImage");
             new Thread(){
                 @Override
                 public void run() {
-                    downloadTask.cancel();
-                    downloadTask = null;
+                    task.cancel();
                 }
             }.start();
         }
