@@ -33,12 +33,15 @@ public class FileBase64Util {
             int len;
 
             // Copies in 1024-byte chunks until read reports end of stream with -1.
-            while ((len = inputStream.read(buf)) != -1) {
-                outputStream.write(buf, 0, len);
-                outputStream.flush();
+            try {
+                while ((len = inputStream.read(buf)) != -1) {
+                    outputStream.write(buf, 0, len);
+                    outputStream.flush();
+                }
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-            outputStream.close();
-            inputStream.close();
 
             return outputStream.toByteArray();
         }
