@@ -413,7 +413,7 @@ public class Panel extends LinearLayout {
         }
 
         if (panelListener != null) {
-            if (isOpen) {
+            if (!isOpen) {
                 panelListener.onPanelOpened(Panel.this);
             } else {
                 panelListener.onPanelClosed(Panel.this);
@@ -507,11 +507,13 @@ public class Panel extends LinearLayout {
         }
 
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-            if (needsAnimation()) {
-                state = PanelState.FLYING;
-                flingVelocity = orientation == VERTICAL ? velocityY : velocityX;
-                post(animationRunnable);
+            flingVelocity = orientation == VERTICAL ? velocityY : velocityX;
+            PanelState previous = state;
+            state = PanelState.FLYING;
+            if (!needsAnimation()) {
+                state = previous;
             }
+            post(animationRunnable);
             return true;
         }
 
@@ -608,9 +610,9 @@ public class Panel extends LinearLayout {
                 }
 
                 if (state == PanelState.FLYING && allowLinearFlying) {
-                    // Only positive velocity gives a computed duration. Zero or negative velocity
+                    // Only nonzero velocity gives a computed duration. Zero velocity
                     // ends at the 20 ms floor.
-                    duration = flingVelocity > 0.0f ? (int) (1000 * Math.abs((toYDelta - fromYDelta) / flingVelocity)) : 0;
+                    duration = flingVelocity != 0.0f ? (int) (1000 * Math.abs((toYDelta - fromYDelta) / flingVelocity)) : 0;
                     duration = Math.max(duration, 20);
                 } else {
                     // A zero content size gives duration 0, so the cycle finishes at once instead
@@ -654,7 +656,7 @@ public class Panel extends LinearLayout {
                 }
 
                 if (state == PanelState.FLYING && allowLinearFlying) {
-                    duration = flingVelocity > 0.0f ? (int) (1000 * Math.abs((toXDelta - fromXDelta) / flingVelocity)) : 0;
+                    duration = flingVelocity != 0.0f ? (int) (1000 * Math.abs((toXDelta - fromXDelta) / flingVelocity)) : 0;
                     duration = Math.max(duration, 20);
                 } else {
                     if (contentWidth > 0) {
