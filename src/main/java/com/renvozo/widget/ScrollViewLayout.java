@@ -122,6 +122,7 @@ public class ScrollViewLayout extends LinearLayout {
             clampScrollX();
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             // Direction comes from the total displacement since DOWN, not from the velocity.
             if (ev.getX() > downTouchX) {
                 goingNext = false;
@@ -214,7 +215,7 @@ public class ScrollViewLayout extends LinearLayout {
 
     private void releaseVelocityTracker() {
         if (velocityTracker != null) {
-            // The tracker is freed at UP, and the next event obtains a new one.
+            // The tracker is freed at UP or CANCEL, and the next event obtains a new one.
             velocityTracker.clear();
             velocityTracker.recycle();
             velocityTracker = null;
