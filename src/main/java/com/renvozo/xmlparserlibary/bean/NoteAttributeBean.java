@@ -89,7 +89,8 @@ public class NoteAttributeBean {
         } else if (mValue instanceof Long) {
             strBuild.append(((Long) mValue).longValue());
         } else {
-            strBuild.append("\"").append(mValue.toString()).append("\"");
+            strBuild.append("\"").append(mValue.toString().replace("&", "&amp;").replace("<", "&lt;")
+                    .replace(">", "&gt;").replace("\"", "&quot;")).append("\"");
         }
         attributeStr = strBuild.toString();
         return attributeStr;
