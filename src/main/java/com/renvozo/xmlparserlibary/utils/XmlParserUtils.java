@@ -26,7 +26,7 @@ public class XmlParserUtils {
      * Each end tag attaches the top bean to its parent and pops it. The root has no entry below
      * it, so it stays on the stack and is returned.
      */
-    public static NotePropertyBean readXml(String xmlStr) {
+    public static synchronized NotePropertyBean readXml(String xmlStr) {
         NotePropertyBean rootNoteBean = null;
         if (TextUtils.isEmpty(xmlStr))
             return rootNoteBean;
@@ -215,7 +215,7 @@ public class XmlParserUtils {
             }
         }
         String innerText = xmlNoteBean.getInnerText();
-        // Text that is only whitespace counts as empty. Non-blank text is written as stored.
+        // Text that is only whitespace counts as empty. Non-blank text is written with markup characters escaped.
         boolean isInnerTextEmpty = (innerText == null || innerText.trim().length() <= 0);
         List<NotePropertyBean> noteProperties = xmlNoteBean.getNoteProperties();
         boolean isNotePropertiesEmpty = noteProperties == null || noteProperties.size() <= 0;
@@ -223,7 +223,7 @@ public class XmlParserUtils {
         if (!isInnerTextEmpty || !isNotePropertiesEmpty) { // 处理非空标签
             xmlString.append(">");
             if (!isInnerTextEmpty) {
-                xmlString.append(innerText);
+                xmlString.append(TextUtils.htmlEncode(innerText));
             }
             if (!isNotePropertiesEmpty) {
                 NotePropertyBean itemBean = null;
@@ -236,7 +236,7 @@ public class XmlParserUtils {
                     // The match is by identity, not by equal content.
                     if (curNotePropertyBean != null && curNotePropertyBean == itemBean) {
                         if (newObj instanceof NotePropertyBean) {
-                            itemStr = writeNoteXmlStrInternal(curNotePropertyBean, curNotePropertyBean, newObj);
+                            itemStr = writeNoteXmlStrInternal((NotePropertyBean) newObj, curNotePropertyBean, newObj);
                         } else {
                             // When newObj is a String, it replaces the whole matched child as
                             // written. A null newObj leaves the child out.
