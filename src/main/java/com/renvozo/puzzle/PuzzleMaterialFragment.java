@@ -219,7 +219,9 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                 // The count is cleared before row 0 is refreshed, so the entry's badge binds as
                 // hidden.
                 newMaterialCount = 0;
-                materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
+                if (materialViewModel.detailRecyclerView.getAdapter() != null) {
+                    materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
+                }
                 // Returns true whenever an activity exists, including when the material center
                 // cannot be opened and only the toast is shown.
                 if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment.this, intent, 237)) {
