@@ -446,7 +446,9 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
                 }
             }
 
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
         @Override
