@@ -104,7 +104,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                             public void onClick(DialogInterface dialog, int which) {
                                 // Deletion runs off the UI thread; the dialog is dismissed right
                                 // away.
-                                new SubCategoryManagerFragment.DeleteSubCategoryTask().executeOnExecutor(Executors.newSingleThreadExecutor(), subCategory);
+                                new SubCategoryManagerFragment.DeleteSubCategoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subCategory);
                                 dialog.dismiss();
                             }
                         }, getString(R.string.cancel), new DialogInterface.OnClickListener() {
