@@ -309,6 +309,7 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
                 popupWindow = new PopupWindow(popupView, magnifierRadius << 1,
                         magnifierRadius << 1);
             }
+            popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 
             if (popupRect != null) {
                 popupRect.set(0, 0, magnifierRadius * 2, magnifierRadius * 2);
@@ -329,6 +330,7 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
                 popupWindow = new PopupWindow(popupView, magnifierRadius << 1,
                         magnifierRadius << 1);
             }
+            popupWindow.setAnimationStyle(android.R.style.Animation_Toast);
 
             if (popupRect != null) {
                 popupRect.set(0, 0, magnifierRadius * 2, magnifierRadius * 2);
