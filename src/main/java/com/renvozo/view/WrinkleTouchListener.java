@@ -452,6 +452,7 @@ public class WrinkleTouchListener implements OnTouchListener {
 			{
 				popup = new PopupWindow(magnifier, popupUnit << 1, popupUnit << 1);
 			}
+			popup.setAnimationStyle(android.R.style.Animation_Toast);
 			
 			if(popupRect != null)
 			{
@@ -482,6 +483,7 @@ public class WrinkleTouchListener implements OnTouchListener {
 			{
 				popup = new PopupWindow(magnifier, popupUnit << 1, popupUnit << 1);
 			}
+			popup.setAnimationStyle(android.R.style.Animation_Toast);
 			
 			if(popupRect != null)
 			{
