@@ -388,9 +388,10 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
         } catch (OutOfMemoryError e) {
             Debug.d("RemoveBlackEyesView", "failed to create mask bitmap with config ARGB_8888, trying to recreate mask bitmap with config RGB_565...");
             // RGB_565 takes half the memory but has no alpha channel, so transparent mask colours
-            // cannot be kept.
+            // cannot be kept. The path bitmap, which is drawn over the photo, uses ARGB_4444 to
+            // keep transparency.
             maskBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.RGB_565);
-            pathBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.RGB_565);
+            pathBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.ARGB_4444);
         }
         maskCanvas = new Canvas(maskBitmap);
         drawCanvas = new Canvas(pathBitmap);
