@@ -211,16 +211,16 @@ public class AlphaImageView extends MultiFaceBaseView {
 	}
 
 	/**
-	 * True when the scale equals the fit scale within 0.0001 and the translation sits at the
-	 * anchor. X is bounded only from below and Y only from above.
+	 * True when the scale equals the fit scale and the translation sits at the anchor, each within
+	 * 0.0001.
 	 */
 	public boolean initPaint() {
 		float[] v = new float[9];
 		imageMatrix.getValues(v);
 		float currentScale = v[Matrix.MSCALE_X] / getFitScale();
 		return currentScale - 1 >= -0.0001 && currentScale - 1 <= 0.0001
-				&& v[Matrix.MTRANS_X] - getAnchorX() >= -0.0001
-				&& v[Matrix.MTRANS_Y] - getAnchorY() <= 0.0001;
+				&& Math.abs(v[Matrix.MTRANS_X] - getAnchorX()) <= 0.0001
+				&& Math.abs(v[Matrix.MTRANS_Y] - getAnchorY()) <= 0.0001;
 
 	}
 
