@@ -141,11 +141,17 @@ public abstract class AbsBeautyToolActivity extends MTImageProcessActivity imple
         new TaskDialog(this, false) {
             @Override
             public void doWork() {
+                boolean saved = false;
                 try {
                     buildResultIntent();
+                    saved = true;
                 } finally {
                     dismissDialog();
-                    finish();
+                    if (saved) {
+                        finish();
+                    } else {
+                        processing = false;
+                    }
                 }
             }
         }.execute2();
