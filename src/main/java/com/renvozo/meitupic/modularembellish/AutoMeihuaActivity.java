@@ -419,7 +419,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 showOriginal(true);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 showOriginal(false);
             }
             return false;
