@@ -708,6 +708,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     loadProcessedImage(true);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     loadProcessedImage(false);
                     break;
                 default:
