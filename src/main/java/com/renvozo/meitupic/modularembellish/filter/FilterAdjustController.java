@@ -83,7 +83,8 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
                         break;
                     }
 
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         callback.onShowBitmap(false);
                         break;
                     }
