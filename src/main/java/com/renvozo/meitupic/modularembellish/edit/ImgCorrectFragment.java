@@ -310,6 +310,7 @@ public class ImgCorrectFragment extends Fragment {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (compareEnabled) {
                     v.setPressed(false);
                     surfaceView.showOrgTexture(false);
