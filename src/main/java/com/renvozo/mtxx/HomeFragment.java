@@ -503,7 +503,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 } else {
                     Intent intent = IntentLauncher.buildCameraIntent(2, null, 1);
-                    startActivity(intent);
+                    if (intent != null) {
+                        startActivity(intent);
+                    } else {
+                        Toast.makeText(getContext(), "相机模块不存在", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }
