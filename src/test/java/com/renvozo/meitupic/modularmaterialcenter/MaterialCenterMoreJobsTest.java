@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.mt.mtxx.mtxx.R;
@@ -22,12 +23,15 @@ import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
 import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail;
 import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMain;
+import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
+import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManagerPage;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -163,6 +167,32 @@ public class MaterialCenterMoreJobsTest {
         idle(300);
         assertEquals(0, MaterialTestSupport.count(downloaded));
         assertTrue(firstMaterial((RecyclerView) albums.findViewById(R.id.recycler), R.id.delete_material_package) == null);
+    }
+
+    @Test
+    public void afterTheDeviceTurnsOneBackLeavesTheAlbumManager() throws Exception {
+        onWifi();
+        ActivityMaterialCategory center = openMaterialCenter();
+        loadedList(center);
+        server.openAlbumDetail(center).findViewById(R.id.album_download).performClick();
+        waitFor("album downloaded", () -> MaterialTestSupport.count(
+                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID IN (1012301001,1012301002) AND DOWNLOAD_STATUS=2") == 2);
+        Thread.sleep(1100);
+        center.findViewById(R.id.btn_toolbar_right_navi).performClick();
+        Activity manager = Robolectric.buildActivity(ActivityMaterialManager.class, shadowOf(center).getNextStartedActivity()).setup().get();
+        RecyclerView entries = (RecyclerView) manager.findViewById(android.R.id.list);
+        waitFor("sticker entry", () -> entry(entries, "Stickers") != null);
+        Thread.sleep(600);
+        entry(entries, "Stickers").performClick();
+        ActivityController<ActivityMaterialManagerPage> albums = Robolectric.buildActivity(ActivityMaterialManagerPage.class,
+                shadowOf(manager).getNextStartedActivity()).setup();
+        waitFor("the album listed", () -> firstMaterial((RecyclerView) albums.get().findViewById(R.id.recycler), R.id.delete_material_package) != null);
+        // the device turns while the album list is shown; Back then leaves the page
+        albums.recreate();
+        idle(500);
+        albums.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        albums.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(albums.get().isFinishing());
     }
 
     @Test
