@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -80,6 +81,21 @@ public class BeautyJobsTest {
         assertEquals(3, items.getChildCount());
         assertEquals(main.getString(R.string.meitu_beauty__main_remold),
                 ((TextView) ((ViewGroup) items.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void doubleTapOnThePictureZoomsIn() throws Exception {
+        BeautyMainActivity main = openFromAlbum(new Intent());
+        MultiFaceView imageView = main.findViewById(R.id.ImageViewMain);
+        float fitWidth = imageView.mapRectToView(new RectF(0, 0, 1, 1)).width();
+        float x = imageView.getWidth() / 2f;
+        float y = imageView.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        imageView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        imageView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        imageView.dispatchTouchEvent(MotionEvent.obtain(time + 150, time + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        imageView.dispatchTouchEvent(MotionEvent.obtain(time + 150, time + 200, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(4 * fitWidth, imageView.mapRectToView(new RectF(0, 0, 1, 1)).width(), 1f);
     }
 
     @Test
