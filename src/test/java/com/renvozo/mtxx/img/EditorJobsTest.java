@@ -143,6 +143,21 @@ public class EditorJobsTest {
         assertBlue(result.getPixel((int) (width / 2 - left) + 6, result.getHeight() / 2));
     }
 
+    @Test
+    public void aHandleHeldWithAJitterUnderTheTouchSlopLeavesTheCropAsItWas() throws Exception {
+        IMGMainActivity hub = openFromAlbum();
+        Activity edit = openTool(hub, R.id.btn_edit);
+        edit.findViewById(R.id.cut_free).performClick();
+        settle();
+        RectF rect = new RectF(((EditCropView) edit.findViewById(R.id.view_editcut)).getRealRect());
+        // 按住左上角时手指抖了几个像素，没到系统的触摸阈值
+        drag(edit.findViewById(R.id.img_edit_clip_view_corner_1), 10, 0);
+        edit.findViewById(R.id.btn_ok).performClick();
+        Bitmap result = returnAndSave(hub, edit);
+        assertEquals(rect.width(), result.getWidth(), 2);
+        assertEquals(rect.height(), result.getHeight(), 2);
+    }
+
     /** Drags a handle of the crop view by (dx, dy): the first move passes the touch slop, the second moves it. */
     private static void drag(View handle, float dx, float dy) {
         long now = SystemClock.uptimeMillis();
