@@ -85,14 +85,7 @@ public class AccountJobsTest {
 
         // avatar: picked in the album, then cropped
         click(info.findViewById(R.id.improve_iv_header));
-        Dialog pick = ShadowDialog.getLatestDialog();
-        click(pick.findViewById(R.id.pick_album));
-        Intent album = shadowOf(info).getNextStartedActivity();
-        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
-        CropImageActivity crop = started(info, CropImageActivity.class);
-        idleUntil(() -> crop.findViewById(R.id.imgView_foreground).getBackground() != null);
-        click(crop.findViewById(R.id.btn_toolbar_right_navi));
-        shadowOf(info).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        pickAndCropAvatar(info);
 
         // region from the city assets: United States, California, Los Angeles
         click(info.findViewById(R.id.improve_tv_select_region));
@@ -199,6 +192,31 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anAvatarPickedAndThenAbandonedIsNotSentWithTheNextEdit() throws Exception {
+        long uid = loggedIn("5550005555", "Erin");
+        accounts.putProfile(profile(uid, "Erin"));
+        Activity settings = settings();
+        click(settings.findViewById(R.id.rl_user));
+        AccountsInfoActivity info = started(settings, AccountsInfoActivity.class);
+
+        // a new avatar is picked and cropped, then the edit is left and its changes abandoned
+        click(info.findViewById(R.id.tv_toolbar_right_navi));
+        click(info.findViewById(R.id.rl_header));
+        pickAndCropAvatar(info);
+        click(info.findViewById(R.id.tv_toolbar_left_navi));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+
+        // the next edit changes only the signature
+        click(info.findViewById(R.id.tv_toolbar_right_navi));
+        type(info, R.id.et_desc, "Likes hills");
+        click(info.findViewById(R.id.btn_update));
+        idleUntil(() -> "Likes hills".equals(CommunityDatabase.getInstance().getUser(uid).getDesc()));
+
+        assertEquals("Likes hills", accounts.profile(uid).get("desc").getAsString());
+        assertFalse(accounts.profile(uid).has("avatar_url"));
+    }
+
+    @Test
     public void loggingOutClearsTheUserAndTellsTheApp() {
         long uid = loggedIn("5550004444", "Dave");
         List<TagCodeHolder> results = listen();
@@ -262,6 +280,17 @@ public class AccountJobsTest {
     }
 
     /** Follows the activity that from starts next (waiting for it), and shows it. */
+    /** In the avatar's open pick dialog: a picture from the album, cropped, handed back to the screen. */
+    private static void pickAndCropAvatar(Activity screen) throws Exception {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.pick_album));
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        CropImageActivity crop = started(screen, CropImageActivity.class);
+        idleUntil(() -> crop.findViewById(R.id.imgView_foreground).getBackground() != null);
+        click(crop.findViewById(R.id.btn_toolbar_right_navi));
+        shadowOf(screen).receiveResult(crop.getIntent(), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
     static <T extends Activity> T started(Activity from, Class<T> type) {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
