@@ -79,7 +79,6 @@ public class MainActivityTest {
         assertTrue(first.findViewById(R.id.btn_embellish).isShown());
 
         accept.performClick();
-        accept.performClick();
         assertFalse(UserAgreementDialog.needsAgreement());
         usage.findViewById(R.id.btn_ok).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
