@@ -73,11 +73,14 @@ public class FontListLoader {
 
             // 后台刷新在线字体列表并缓存，下次加载时生效
             synchronized ("https://api.fonts.example/update/android_font.json") {
-                fontListRequest = new HttpRequest();
-                fontListRequest.setUrl((AppConfig.isApiTestMode()) ?
+                // The cancelled request's callback may clear the field at any time, so this call
+                // keeps its own request.
+                final HttpRequest request = new HttpRequest();
+                fontListRequest = request;
+                request.setUrl((AppConfig.isApiTestMode()) ?
                     "https://api.test.fonts.example/update/android_font_test.json" :
                     "https://api.fonts.example/update/android_font.json");
-                HttpClient.getInstance().requestAsync(fontListRequest, new HttpCallback() {
+                HttpClient.getInstance().requestAsync(request, new HttpCallback() {
 
                     @Override
                     public void onResponse(int statusCode, Map<String, List<String>> headers, String body) {
