@@ -31,7 +31,6 @@ import com.mt.apptools.AppTools;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Management page for the downloaded materials of one category. The "typeId" argument picks the

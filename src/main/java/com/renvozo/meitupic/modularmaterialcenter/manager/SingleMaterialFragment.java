@@ -33,7 +33,6 @@ import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.mt.apptools.AppTools;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Manager page for the materials of one category, with select-all and delete. Once loading is done

@@ -26,7 +26,6 @@ import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.mt.apptools.AppTools;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * 素材包管理fragment
