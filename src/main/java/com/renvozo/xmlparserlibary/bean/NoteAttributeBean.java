@@ -1,5 +1,7 @@
 package com.renvozo.xmlparserlibary.bean;
 
+import android.text.TextUtils;
+
 public class NoteAttributeBean {
     /**
      * 前缀
@@ -89,8 +91,7 @@ public class NoteAttributeBean {
         } else if (mValue instanceof Long) {
             strBuild.append(((Long) mValue).longValue());
         } else {
-            strBuild.append("\"").append(mValue.toString().replace("&", "&amp;").replace("<", "&lt;")
-                    .replace(">", "&gt;").replace("\"", "&quot;")).append("\"");
+            strBuild.append("\"").append(TextUtils.htmlEncode(mValue.toString())).append("\"");
         }
         attributeStr = strBuild.toString();
         return attributeStr;
