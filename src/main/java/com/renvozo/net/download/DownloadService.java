@@ -463,8 +463,7 @@ public class DownloadService extends Service {
 			}
 			// A directory path gets fileName appended: "/sdcard/dl/" and "/sdcard/dl" both become
 			// "/sdcard/dl/a.apk" for "a.apk".
-			localPath = (TextUtils.isEmpty(this.directory) ? this.directory
-					+ this.fileName : this.directory);
+			localPath = (TextUtils.isEmpty(this.directory) ? this.fileName : this.directory);
 
 			if (isDirectoryPath(localPath)) {
 				String tailChar = "/";
