@@ -141,42 +141,35 @@ public class MaterialCenterMoreJobsTest {
 
     @Test
     public void theStickerAlbumManagerDeletesADownloadedAlbum() throws Exception {
-        onWifi();
-        ActivityMaterialCategory center = openMaterialCenter();
-        loadedList(center);
-        // an album downloaded on its detail page
-        Activity detail = server.openAlbumDetail(center);
-        detail.findViewById(R.id.album_download).performClick();
-        String downloaded = "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID IN (1012301001,1012301002) AND DOWNLOAD_STATUS=2";
-        waitFor("album downloaded", () -> MaterialTestSupport.count(downloaded) == 2);
-
-        // the center's manage button, the manager's sticker entry: the album manager
-        Thread.sleep(1100);
-        center.findViewById(R.id.btn_toolbar_right_navi).performClick();
-        Activity manager = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager.class,
-                shadowOf(center).getNextStartedActivity()).setup().get();
-        RecyclerView entries = (RecyclerView) manager.findViewById(android.R.id.list);
-        waitFor("sticker entry", () -> entry(entries, "Stickers") != null);
-        Thread.sleep(600);
-        entry(entries, "Stickers").performClick();
-        Intent page = shadowOf(manager).getNextStartedActivity();
-        Activity albums = Robolectric.buildActivity(com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManagerPage.class, page).setup().get();
-        waitFor("the album listed", () -> firstMaterial((RecyclerView) albums.findViewById(R.id.recycler), R.id.delete_material_package) != null);
+        Activity albums = albumManagerWithADownloadedAlbum().get();
         // swiped open, its delete button removes the album's stickers
         firstMaterial((RecyclerView) albums.findViewById(R.id.recycler), R.id.delete_material_package).performClick();
         idle(300);
-        assertEquals(0, MaterialTestSupport.count(downloaded));
+        assertEquals(0, MaterialTestSupport.count(ALBUM_DOWNLOADED));
         assertTrue(firstMaterial((RecyclerView) albums.findViewById(R.id.recycler), R.id.delete_material_package) == null);
     }
 
     @Test
     public void afterTheDeviceTurnsOneBackLeavesTheAlbumManager() throws Exception {
+        ActivityController<ActivityMaterialManagerPage> albums = albumManagerWithADownloadedAlbum();
+        // the device turns while the album list is shown; Back then leaves the page
+        albums.recreate();
+        idle(500);
+        albums.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        albums.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(albums.get().isFinishing());
+    }
+
+    private static final String ALBUM_DOWNLOADED =
+            "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID IN (1012301001,1012301002) AND DOWNLOAD_STATUS=2";
+
+    /** An album downloaded on its detail page, then the center's manage button and the manager's sticker entry: the album manager, listing it. */
+    private ActivityController<ActivityMaterialManagerPage> albumManagerWithADownloadedAlbum() throws Exception {
         onWifi();
         ActivityMaterialCategory center = openMaterialCenter();
         loadedList(center);
         server.openAlbumDetail(center).findViewById(R.id.album_download).performClick();
-        waitFor("album downloaded", () -> MaterialTestSupport.count(
-                "SELECT COUNT(*) FROM DOWNLOAD_STATUS WHERE MATERIAL_ID IN (1012301001,1012301002) AND DOWNLOAD_STATUS=2") == 2);
+        waitFor("album downloaded", () -> MaterialTestSupport.count(ALBUM_DOWNLOADED) == 2);
         Thread.sleep(1100);
         center.findViewById(R.id.btn_toolbar_right_navi).performClick();
         Activity manager = Robolectric.buildActivity(ActivityMaterialManager.class, shadowOf(center).getNextStartedActivity()).setup().get();
@@ -187,12 +180,7 @@ public class MaterialCenterMoreJobsTest {
         ActivityController<ActivityMaterialManagerPage> albums = Robolectric.buildActivity(ActivityMaterialManagerPage.class,
                 shadowOf(manager).getNextStartedActivity()).setup();
         waitFor("the album listed", () -> firstMaterial((RecyclerView) albums.get().findViewById(R.id.recycler), R.id.delete_material_package) != null);
-        // the device turns while the album list is shown; Back then leaves the page
-        albums.recreate();
-        idle(500);
-        albums.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        albums.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(albums.get().isFinishing());
+        return albums;
     }
 
     @Test
