@@ -10,9 +10,9 @@ import android.graphics.drawable.Drawable;
  * Draws selection markers and invaded borders for every layered patch. Patch content itself is not
  * drawn here.
  */
-public class PatchedWorldDrawable2 extends Drawable
+public class PatchSelectionMarkerDrawable extends Drawable
 {
-    private static final String TAG = PatchedWorldDrawable2.class.getSimpleName();
+    private static final String TAG = PatchSelectionMarkerDrawable.class.getSimpleName();
 
     public AlterableSidesIndicatorDrawable defaultIndicator;
 
@@ -123,7 +123,7 @@ public class PatchedWorldDrawable2 extends Drawable
     /**
      * Every instance starts with its own AlterableSidesIndicator as the default.
      */
-    public PatchedWorldDrawable2(PatchedWorld world)
+    public PatchSelectionMarkerDrawable(PatchedWorld world)
     {
         this.world = world;
         defaultIndicator = new AlterableSidesIndicator();
