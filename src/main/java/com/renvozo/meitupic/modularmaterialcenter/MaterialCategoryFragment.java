@@ -84,9 +84,9 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
 
     private TabLayout tabLayout;
 
-    private MaterialListFragment2 categoryFragment;
+    private MaterialCenterPageFragment categoryFragment;
 
-    private MaterialListFragment2 memberSpaceFragment;
+    private MaterialCenterPageFragment memberSpaceFragment;
 
     private MtbBaseLayout adLayout;
 
@@ -363,13 +363,13 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             // Reuses pages restored in initViews after recreation and creates a new one only when
             // the field is null.
             if (memberSpaceFragment == null) {
-                memberSpaceFragment = new MaterialListFragment2();
+                memberSpaceFragment = new MaterialCenterPageFragment();
             }
             memberSpaceFragment.setTwoColumn(true);
             memberSpaceFragment.setData(moduleEntities, topicEntities);
 
             if (categoryFragment == null) {
-                categoryFragment = new MaterialListFragment2();
+                categoryFragment = new MaterialCenterPageFragment();
             }
             categoryFragment.setTwoColumn(false);
             categoryFragment.setData(moduleEntities, topicEntities);
@@ -384,7 +384,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
 
-            // Both pages are MaterialListFragment2, which implements ScrollableViewProvider, so
+            // Both pages are MaterialCenterPageFragment, which implements ScrollableViewProvider, so
             // the cast holds. The provider follows the selected page, starting with page 0.
             scrollableLayout.getHelper().setScrollableViewProvider((ScrollableViewChecker.ScrollableViewProvider) fragments.get(0));
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -460,12 +460,12 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             // keeps buildContent from creating duplicates. A failure is logged and leaves the
             // field null, so buildContent creates a fresh page.
             try {
-                memberSpaceFragment = (MaterialListFragment2) pagerAdapter.instantiateItem(viewPager, 0);
+                memberSpaceFragment = (MaterialCenterPageFragment) pagerAdapter.instantiateItem(viewPager, 0);
             } catch (Exception e) {
                 Debug.b(e);
             }
             try {
-                categoryFragment = (MaterialListFragment2) pagerAdapter.instantiateItem(viewPager, 1);
+                categoryFragment = (MaterialCenterPageFragment) pagerAdapter.instantiateItem(viewPager, 1);
             } catch (Exception e) {
                 Debug.b(e);
             }

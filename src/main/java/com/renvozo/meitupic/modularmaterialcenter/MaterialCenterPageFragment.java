@@ -34,7 +34,7 @@ import java.util.List;
  * One page of the member-space pager. It exposes its list to the ScrollableLayout, collects topic
  * package exposures while scrolling, and sends them on pause.
  */
-public class MaterialListFragment2 extends RecycleViewCacheFragment implements ScrollableViewChecker.ScrollableViewProvider {
+public class MaterialCenterPageFragment extends RecycleViewCacheFragment implements ScrollableViewChecker.ScrollableViewProvider {
 
     private MaterialCenterAdapter adapter;
 
@@ -117,9 +117,9 @@ public class MaterialListFragment2 extends RecycleViewCacheFragment implements S
             @Override
             public void loadImage(String url, ImageView imageView, boolean isCrop, int cornerRadius) {
                 if (twoColumn) {
-                    MaterialListFragment2.this.loadImage(url, imageView, isCrop);
+                    MaterialCenterPageFragment.this.loadImage(url, imageView, isCrop);
                 } else {
-                    MaterialListFragment2.this.loadImage(url, imageView, isCrop, false, cornerRadius);
+                    MaterialCenterPageFragment.this.loadImage(url, imageView, isCrop, false, cornerRadius);
                 }
             }
 
@@ -128,7 +128,7 @@ public class MaterialListFragment2 extends RecycleViewCacheFragment implements S
                 EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "分类点击",
                         String.valueOf(subModuleEntity.getSubModuleId()));
 
-                MaterialListFragment2.this.onModuleClicked(subModuleEntity, true);
+                MaterialCenterPageFragment.this.onModuleClicked(subModuleEntity, true);
             }
 
             @Override
