@@ -119,7 +119,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         // 配置列表数据，适配器以及相关的修饰
         if (categoryId == Category.FILTER.getCategoryId()) {
-            adapter = new MaterialManageAdapter2(getActivity());
+            adapter = new FilterMaterialManageAdapter(getActivity());
         }
         else {
             adapter = new MaterialManageAdapter(getActivity(), recyclerView, categoryId);

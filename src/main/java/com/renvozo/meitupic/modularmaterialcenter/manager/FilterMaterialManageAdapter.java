@@ -25,8 +25,8 @@ import java.util.List;
  * materials and which whole subcategories are selected. Subcategory selection is kept as
  * subcategory ids converted to strings.
  */
-public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
-    private static final String TAG6 = MaterialManageAdapter2.class.getSimpleName();
+public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
+    private static final String TAG6 = FilterMaterialManageAdapter.class.getSimpleName();
 
     private Context context;
 
@@ -394,7 +394,7 @@ public class MaterialManageAdapter2 extends MaterialManageAdapterBase {
         }
     }
 
-    public MaterialManageAdapter2(Context context) {
+    public FilterMaterialManageAdapter(Context context) {
         this.context = context;
         // The pixel size of this dimension is the radius used for the two bottom corners only.
         float radius = this.context.getResources().getDimensionPixelSize(ModuleResources.dimen.meitu_material_center__material_manage_item_material_name_bg_corner);
