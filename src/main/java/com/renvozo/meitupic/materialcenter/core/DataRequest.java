@@ -10,7 +10,7 @@ import com.renvozo.meitupic.materialcenter.core.common.MaterialRequestFactory;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.BannerModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.CursorModuleEntity;
-import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerEntity2;
+import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.UserLinksEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
@@ -49,7 +49,7 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
             // the type argument selects the request type code
             if (dataType == BannerModuleEntity.class) {
                 dataTypeCode = 1002;
-            } else if (dataType == StickerEntity2.class) {
+            } else if (dataType == StickerAlbumEntity.class) {
                 dataTypeCode = 1003;
             } else if (dataType == CursorModuleEntity.class) {
                 dataTypeCode = 1004;

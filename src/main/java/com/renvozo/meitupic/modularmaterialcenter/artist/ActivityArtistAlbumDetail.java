@@ -18,7 +18,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
 import com.renvozo.meitupic.framework.share.ShareManager;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
-import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerEntity2;
+import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
 import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtcommunity.common.bean.ShareBean;
@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements View.OnClickListener {
-    private StickerEntity2 albumDetail;
+    private StickerAlbumEntity albumDetail;
     /**
      * This list is static, so every instance shares it. It is cleared on create and on destroy.
      */
@@ -36,7 +36,7 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
     long albumId = -1;
     private AlbumDetailFragment fragment;
     LoadingDialog loadingDialog;
-    private DataRequest<StickerEntity2> loader;
+    private DataRequest<StickerAlbumEntity> loader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
             albumId = intent.getLongExtra("artist_album_id", -1);
             if (albumId != -1) {
                 showLoadingDialog();
-                loader = new DataRequest<StickerEntity2>() {
+                loader = new DataRequest<StickerAlbumEntity>() {
                     @Override
-                    protected void onSuccess(StickerEntity2 data) {
+                    protected void onSuccess(StickerAlbumEntity data) {
                         securelyRunOnUiThread(() -> {
                             dismissLoadingDialog();
                             showAlbum(data);
@@ -113,7 +113,7 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
         findViewById(ModuleResources.id.unnetwork).setVisibility(View.VISIBLE);
     }
 
-    private void showAlbum(StickerEntity2 detail) {
+    private void showAlbum(StickerAlbumEntity detail) {
         // A null result is treated like a network failure.
         if (detail == null) {
             showNetworkError();

@@ -30,7 +30,7 @@ import com.renvozo.meitupic.materialcenter.core.common.LimitTipsConfig;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
-import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerEntity2;
+import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.UserEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AlbumDetailFragment extends Fragment implements View.OnClickListener {
 
-    private StickerEntity2 album;
+    private StickerAlbumEntity album;
     /**
      * Set only once bindViews has run. refreshUi does nothing until then, so an album set before
      * the view exists is drawn from onViewCreated instead.
@@ -213,7 +213,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
     /**
      * May be called before or after the view exists; see viewsInitialized.
      */
-    public void setAlbum(StickerEntity2 album) {
+    public void setAlbum(StickerAlbumEntity album) {
         this.album = album;
         refreshUi();
     }

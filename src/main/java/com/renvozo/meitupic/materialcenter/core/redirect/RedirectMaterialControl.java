@@ -10,7 +10,7 @@ import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.CursorModuleEntity;
-import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerEntity2;
+import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
@@ -596,10 +596,10 @@ public class RedirectMaterialControl
     /**
      * 专辑数据回调
      */
-    private DataRequest materialCallback = new DataRequest<StickerEntity2>()
+    private DataRequest materialCallback = new DataRequest<StickerAlbumEntity>()
     {
         @Override
-        protected void onSuccess(StickerEntity2 materialEntity)
+        protected void onSuccess(StickerAlbumEntity materialEntity)
         {
             downloadSubCategory(materialEntity);
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("UnusedDeclaration")
-public class StickerEntity2 extends StickerSubCategory {
+public class StickerAlbumEntity extends StickerSubCategory {
 
     @Override
     public void onFillData() {
