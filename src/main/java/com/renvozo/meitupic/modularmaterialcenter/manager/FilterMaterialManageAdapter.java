@@ -26,7 +26,7 @@ import java.util.List;
  * subcategory ids converted to strings.
  */
 public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
-    private static final String TAG6 = FilterMaterialManageAdapter.class.getSimpleName();
+    private static final String TAG = FilterMaterialManageAdapter.class.getSimpleName();
 
     private Context context;
 
@@ -111,7 +111,7 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
     private View.OnClickListener materialClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Log.v(TAG6, "MaterialManageAdapter ### onClick ### v = [" + v + "]");
+            Log.v(TAG, "MaterialManageAdapter ### onClick ### v = [" + v + "]");
             MaterialItemHolder holder = (MaterialItemHolder) v.getTag();
             if (holder != null && enabled) {
                 boolean nowSelected;
