@@ -151,7 +151,7 @@ public class CategoryDataSource implements MaterialDataSource<String, MaterialEn
 					}
 
 					public Boolean getBooleanResult() {
-						return (Boolean) result;
+						return result;
 					}
 				});
 			}

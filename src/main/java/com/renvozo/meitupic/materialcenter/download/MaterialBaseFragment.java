@@ -894,7 +894,7 @@ public abstract class MaterialBaseFragment
             try {
                 // Adapter positions include headers: with 1 header, position 3 is material index
                 // 2. Any failure while indexing is logged and the click is dropped.
-                me = (MaterialEntity) materialViewModel.materialAdapter
+                me = materialViewModel.materialAdapter
                         .getMaterials().get(position - materialViewModel.materialAdapter.getHeaderCount());
             } catch (Throwable e) {
                 Debug.b("MTMaterialBaseFragment", e);

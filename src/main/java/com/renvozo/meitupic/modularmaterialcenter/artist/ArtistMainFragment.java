@@ -229,7 +229,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
             long id = subCategoryEntity.getSubCategoryId();
             // Only the first row with a matching id is updated.
             for (int i = 0; i < adapter.getSubCategories().size(); i++) {
-                SubCategoryEntity albumEntity = (SubCategoryEntity) adapter.getSubCategories().get(i);
+                SubCategoryEntity albumEntity = adapter.getSubCategories().get(i);
                 if (id == albumEntity.getSubCategoryId()) {
                     albumEntity.updateDownloadEntity(subCategoryEntity);
                     adapter.onChildRangeChanged(0, i + 1);

@@ -87,7 +87,7 @@ public class ArtistMaterialAdapter extends HeaderFooterExpandableAdapter {
      */
     public void bindChild(MaterialChildViewHolder holder, int groupPosition, int childPosition, boolean isExpand) {
         SubCategoryEntity subCategory = subCategories.get(groupPosition);
-        MaterialEntity material = (MaterialEntity) subCategory.getSourceMaterials().get(childPosition);
+        MaterialEntity material = subCategory.getSourceMaterials().get(childPosition);
         if(material != null) {
             applyPadding(holder.itemView, childPosition);
             holder.itemView.setTag(subCategory);

@@ -292,7 +292,7 @@ public class TextStickerRenderer {
             int lineSpan = (int) (0.25f * (textPiece.maxTextHeight));//文字行间距=0.25*最大文字高度
             applyTextLayout(textPiece);
             int maxTextLines = 9;
-            int textLines = (int) textPiece.mDrawTextList.size();
+            int textLines = textPiece.mDrawTextList.size();
             // Clamped to 1..9, so an empty draw list still sizes the frame for one line.
             textLines = Math.max(1, Math.min(maxTextLines, textLines));
             if (textLines != maxTextLines) {

@@ -100,7 +100,7 @@ public class BannerEntity {
                     }
                 });
         // An empty list gives an empty array, never null, so callers can loop without a check.
-        return bannerSqlList.size() > 0 ? (String[]) bannerSqlList.toArray(
+        return bannerSqlList.size() > 0 ? bannerSqlList.toArray(
                 new String[bannerSqlList.size()]) : new String[0];
     }
 

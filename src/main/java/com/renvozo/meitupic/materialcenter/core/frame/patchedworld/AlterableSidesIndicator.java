@@ -86,7 +86,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
             float f = targetRect.left - this.innerExtent;
             _off = targetRect.top;
             float f2 = targetRect.bottom;
-            hostCanvas.drawRect(f, (float) _off + gapY_2, targetRect.left + this.outerExtent, (float) f2 - gapY_2, this.fillPaint);
+            hostCanvas.drawRect(f, (float) _off + gapY_2, targetRect.left + this.outerExtent, f2 - gapY_2, this.fillPaint);
         }
 
         if (s2)
