@@ -64,7 +64,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
     /**
      * Draws the outline of the rect and a bar on each of the flagged sides (left, top, right, bottom).
      */
-    public void drawSides(Canvas hostCanvas, Rect targetRect, boolean s1, boolean s2, boolean s3, boolean s4)
+    public void drawSides(Canvas hostCanvas, Rect targetRect, boolean left, boolean top, boolean right, boolean bottom)
     {
         float offset;
         int _off;
@@ -77,7 +77,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
 
         float gapX;
         float gapY;
-        if (s1)
+        if (left)
         {
             // Each bar leaves a 15% gap at both ends, truncated to whole pixels. For a 200px-tall
             // rect the bar runs from top+30 to bottom-30.
@@ -89,7 +89,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
             hostCanvas.drawRect(f, (float) _off + gapY_2, targetRect.left + this.outerExtent, f2 - gapY_2, this.fillPaint);
         }
 
-        if (s2)
+        if (top)
         {
             gapX = 0.15f * ((float) targetRect.width());
             _off = (int) gapX;
@@ -103,7 +103,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
 
         // The right and bottom bars mirror the left and top ones: outerExtent goes inward and
         // innerExtent goes outward.
-        if (s3)
+        if (right)
         {
             gapY = 0.15f * ((float) targetRect.height());
             _off = (int) gapY;
@@ -114,7 +114,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
                     this.fillPaint);
         }
 
-        if (s4)
+        if (bottom)
         {
             gapX = 0.15f * ((float) targetRect.width());
             _off = (int) gapX;
@@ -153,8 +153,8 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
     }
 
     @Override
-    public void drawIndicator(Canvas canvas, Rect bound, boolean s1, boolean s2, boolean s3, boolean s4)
+    public void drawIndicator(Canvas canvas, Rect bound, boolean left, boolean top, boolean right, boolean bottom)
     {
-        this.drawSides(canvas, bound, s1, s2, s3, s4);
+        this.drawSides(canvas, bound, left, top, right, bottom);
     }
 }
