@@ -79,7 +79,7 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
 
     }
 
-    protected void onLoaded(long subCategoryId, String content) {
+    protected void onLoaded(long errorCode, String errorMessage) {
 
     }
 
