@@ -234,8 +234,8 @@ public class TextPatch extends VisualPatch{
         return this;
     }
 
-    public TextPatch setTextColor(int test){
-        this.textColor = test;
+    public TextPatch setTextColor(int textColor){
+        this.textColor = textColor;
         return this;
     }
     /**
