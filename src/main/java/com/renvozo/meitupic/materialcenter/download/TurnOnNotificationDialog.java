@@ -65,7 +65,7 @@ public class TurnOnNotificationDialog extends AlertDialog implements View.OnClic
             Activity activity = getOwnerActivity();
             // Activity.isDestroyed exists from API 17 on, hence the version guard. For a finishing
             // or destroyed activity the dialog stays open.
-            if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+            if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
                 openNotificationSettings(activity);
                 EventReporter.onEvent(StatKeys.pushWindowClick);
                 dismiss();
@@ -79,10 +79,10 @@ public class TurnOnNotificationDialog extends AlertDialog implements View.OnClic
             // Needed so the settings screen can be started as a separate task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            if (Build.VERSION.SDK_INT > 25) {       // O or above
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {       // O or above
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-            } else if (Build.VERSION.SDK_INT >= 21) { // 5.0 and above
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 5.0 and above
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 // Settings.EXTRA_APP_PACKAGE exists only from API 26, so on 21–25 these plain
                 // string keys carry the package and uid.

@@ -286,7 +286,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             // isDestroyed exists only from API 17; on older devices only isFinishing is checked.
-            if (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed()) {
                 // With nothing selected, a single-button notice is shown instead of the delete
                 // confirmation.
                 if (selected == null || selected.size() <= 0) {
@@ -459,7 +459,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
                 return;
             }
 
-            if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                 return;
             }
 

@@ -259,7 +259,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
             final Activity activity = getActivity();
             // No dialog is shown for a finishing or destroyed activity. isDestroyed exists only
             // from API 17.
-            if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+            if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
                 return;
             }
             progressDialog = new LoadingDialog(activity);
@@ -323,7 +323,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
     public void deleteSelected() {
         final List<MaterialEntity> selectedMaterials = adapter.getSelectedMaterials();
         final Activity activity = getActivity();
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return;
         }
         // With nothing selected, a single-button prompt replaces the delete confirmation.
