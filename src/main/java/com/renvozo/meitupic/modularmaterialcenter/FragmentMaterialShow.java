@@ -211,7 +211,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      * While true, updateDownloadingText leaves the failure or cancel text in place.
      */
     boolean batchFailed = false;
-    BaseLoadMoreRecyclerView recyclerView5;
+    BaseLoadMoreRecyclerView loadMoreRecyclerView;
 
     LoadingDialog loadingDialog;
 
@@ -348,15 +348,15 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     private void initViews(View view) {
         initDownloadStatusViews(view);
         initUnnetworkView(view);
-        recyclerView5 = (BaseLoadMoreRecyclerView) getRecyclerView();
+        loadMoreRecyclerView = (BaseLoadMoreRecyclerView) getRecyclerView();
         // Applies a load state that was set before the view existed.
         setLoadState(loadState);
         if (!isArtistPage) {
-            recyclerView5.setLoadMoreLayoutEnable(false);
+            loadMoreRecyclerView.setLoadMoreLayoutEnable(false);
         } else {
             FragmentActivity activity = getActivity();
             if (activity instanceof LoadMoreListener) {
-                recyclerView5.setLoadMoreListener((LoadMoreListener) activity);
+                loadMoreRecyclerView.setLoadMoreListener((LoadMoreListener) activity);
             }
         }
 
@@ -372,19 +372,19 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             String key = categoryKey + subModuleId;
             SparseArray<Parcelable> states = ParcelableStateCache.parcelableCache.get(key);
             if (states != null) {
-                recyclerView5.post(() -> restoreListState(states, batchDownloadButtonHideThreshold));
+                loadMoreRecyclerView.post(() -> restoreListState(states, batchDownloadButtonHideThreshold));
             }
         }
 
         if (category.getCategoryId() == Category.STICKER.getCategoryId() || category
                 .getCategoryId() == Category.MAGIC_PEN.getCategoryId()) {
-            recyclerView5.addItemDecoration(new MaterialSpacingHelper.StickerGridDecoration());
+            loadMoreRecyclerView.addItemDecoration(new MaterialSpacingHelper.StickerGridDecoration());
             int gridItemPadding = resources.getDimensionPixelSize(R.dimen.meitu_material_center__sticker_border_padding);
             int innerItemPadding = resources.getDimensionPixelSize(R.dimen.meitu_material_center__sticker_inner_padding);
             // List padding is the border minus the items' own inner padding. For example, 12 - 4
             // leaves 8 px, so the inner padding and list padding add up to the border.
             int horizontalPadding = gridItemPadding - innerItemPadding;
-            recyclerView5.setPadding(horizontalPadding, 0, horizontalPadding, 0);
+            loadMoreRecyclerView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
         } else {
             if (category.getCategoryId() == Category.FILTER.getCategoryId()) {
                 filterIndicator = view.findViewById(R.id.filter_indicator);
@@ -392,9 +392,9 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 statusProgressBar = (ProgressBar) view.findViewById(R.id.download_status_bar);
                 downloadButton = (Button) view.findViewById(R.id.download_status_btn);
                 filterStatusLayout.setOnClickListener(this);
-                recyclerView5.setBackgroundColor(Color.WHITE);
+                loadMoreRecyclerView.setBackgroundColor(Color.WHITE);
                 filterIndicator.setVisibility(View.VISIBLE);
-                recyclerView5.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                loadMoreRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         // Accumulated since view creation or since restoreListState. Nothing else
@@ -415,7 +415,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                             // The indicator stays only when the list idles at its very top: the
                             // first child is at y 0 and the smallest returned position is 0. Every
                             // other case hides it.
-                            if (recyclerView5.getChildCount() > 0 && recyclerView5.getChildAt(0).getY() == 0) {
+                            if (loadMoreRecyclerView.getChildCount() > 0 && loadMoreRecyclerView.getChildAt(0).getY() == 0) {
                                 if (layoutManager != null) {
                                     // Precondition: the adapter of a filter page supplies this
                                     // layout manager type, otherwise the cast fails.
@@ -460,12 +460,12 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 int padding = resources.getDimensionPixelOffset(R.dimen.meitu_material_center__member_download_status_height);
                 // Bottom padding equal to the member bar's height keeps the last row from sitting
                 // under the bar.
-                recyclerView5.setPadding(recyclerView5.getPaddingLeft(), recyclerView5.getPaddingTop(), recyclerView5.getPaddingRight(), padding);
+                loadMoreRecyclerView.setPadding(loadMoreRecyclerView.getPaddingLeft(), loadMoreRecyclerView.getPaddingTop(), loadMoreRecyclerView.getPaddingRight(), padding);
             }
-            recyclerView5.addItemDecoration(new MaterialSpacingHelper.StaggeredMaterialDecoration(isVipSpecialTopic));
+            loadMoreRecyclerView.addItemDecoration(new MaterialSpacingHelper.StaggeredMaterialDecoration(isVipSpecialTopic));
         }
 
-        recyclerView5.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        loadMoreRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -487,7 +487,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 }
             }
         });
-        recyclerView5.setSelected(false);
+        loadMoreRecyclerView.setSelected(false);
 
         imageLoader = new MaterialItemListener();
         adapter = chooseAdapter();
@@ -495,15 +495,15 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
 
         // The layout manager comes from the adapter and is set before the adapter itself.
         layoutManager = adapter.createLayoutManager();
-        recyclerView5.setLayoutManager(layoutManager);
+        loadMoreRecyclerView.setLayoutManager(layoutManager);
 
-        recyclerView5.setAdapter(adapter);
-        recyclerView5.setLoadCompleteTextResId(R.string.meitu_material_center__artist_load_more_complete);
+        loadMoreRecyclerView.setAdapter(adapter);
+        loadMoreRecyclerView.setLoadCompleteTextResId(R.string.meitu_material_center__artist_load_more_complete);
         // The header is only built here. applyLoadedData binds it to the sub category and adds it
         // to the adapter.
         if (category == Category.FILTER || isVipSpecialTopic) {
             int headerLayout = isVipSpecialTopic ? R.layout.meitu_material_center__member_material_show_header : R.layout.meitu_material_center__filter_material_show_header;
-            View header = LayoutInflater.from(getContext()).inflate(headerLayout, recyclerView5, false);
+            View header = LayoutInflater.from(getContext()).inflate(headerLayout, loadMoreRecyclerView, false);
             headerController = new FilterItemViewHolder(getActivity(), header, new FilterItemViewHolder.FilterActionListener() {
                 @Override
                 public void onBatchDownloadClick() {
@@ -524,7 +524,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      */
     private void restoreListState(SparseArray<Parcelable> states, int threshold) {
         try {
-            recyclerView5.restoreHierarchyState(states);
+            loadMoreRecyclerView.restoreHierarchyState(states);
             if (filterStatusLayout != null) {
                 Integer offset = scrollOffsets.get(categoryKey + subModuleId);
                 if (offset != null) {
@@ -589,7 +589,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      * Adapter for showType 2. VIP topics hide titles and use the category data source.
      */
     private MaterialListAdapter createAdapter() {
-        MaterialListAdapter adapter = new MaterialListAdapter(getContext(), recyclerView5, imageLoader, isVipSpecialTopic);
+        MaterialListAdapter adapter = new MaterialListAdapter(getContext(), loadMoreRecyclerView, imageLoader, isVipSpecialTopic);
         MaterialDataSource<String, MaterialEntity> dataSource;
         if (isVipSpecialTopic) {
             adapter.setPreloadEnabled(false);
@@ -616,12 +616,12 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             data = new CategoryDataSource(subModuleId, categoryId);
         }
 
-        MaterialListAdapter adapter = new MaterialListAdapter(getActivity(), recyclerView5, imageLoader, isVipSpecialTopic);
+        MaterialListAdapter adapter = new MaterialListAdapter(getActivity(), loadMoreRecyclerView, imageLoader, isVipSpecialTopic);
         adapter.setDataSource(data);
         // 特殊话题背景调整
 
         if (isSpecialTopic) {
-            recyclerView5.setBackgroundColor(getResources().getColor(R.color.white));
+            loadMoreRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
             adapter.setPreloadEnabled(true);
         }
 
@@ -635,7 +635,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      */
     private void showBanner(final SpecialTopicEntity topicEntity) {
         if (topicEntity != null && !TextUtils.isEmpty(topicEntity.getBannerUrl())) {
-            bannerView = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__header_special, recyclerView5, false);
+            bannerView = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__header_special, loadMoreRecyclerView, false);
             int screenWidth = DensityUtil.getScreenWidth();
             ViewGroup.LayoutParams layoutParams = bannerView.getLayoutParams();
             layoutParams.height = (int) (screenWidth * 0.37333333333333335) + getResources()
@@ -854,7 +854,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 break;
             default:
                 if (subModuleId == Category.STICKER.getSubModuleId() || subModuleId == Category.MAGIC_PEN.getSubModuleId()) {
-                    recyclerView5.setBackgroundColor(
+                    loadMoreRecyclerView.setBackgroundColor(
                             getResources().getColor(R.color.meitu_material_center__module_sticker_material_bg));
                 }
                 adapter = createCategoryAdapter();
@@ -871,16 +871,16 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     private void applyListBackground() {
         switch (showType) {
             case 2:
-                recyclerView5.setBackgroundColor(getResources().getColor(R.color.meitu_material_center__module_special_material_bg));
+                loadMoreRecyclerView.setBackgroundColor(getResources().getColor(R.color.meitu_material_center__module_special_material_bg));
                 break;
             case 1:
                 if (isSpecialTopic) {
-                    recyclerView5.setBackgroundColor(getResources().getColor(R.color.meitu_material_center__module_special_material_bg));
+                    loadMoreRecyclerView.setBackgroundColor(getResources().getColor(R.color.meitu_material_center__module_special_material_bg));
                 }
                 // falls through
             default:
                 if (subModuleId == Category.STICKER.getSubModuleId() || subModuleId == Category.MAGIC_PEN.getSubModuleId()) {
-                    recyclerView5.setBackgroundColor(
+                    loadMoreRecyclerView.setBackgroundColor(
                             getResources().getColor(R.color.meitu_material_center__module_sticker_material_bg));
                 }
                 break;
@@ -946,8 +946,8 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             downloadPopup.dismiss();
             downloadPopup = null;
         }
-        if (recyclerView5 != null) {
-            recyclerView5.setAdapter(null);
+        if (loadMoreRecyclerView != null) {
+            loadMoreRecyclerView.setAdapter(null);
             System.gc();
         }
 
@@ -1164,10 +1164,10 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     public void onDestroyView() {
         // Saved before super while the list still holds its children. Only showType 1 restores it
         // in initViews.
-        if (recyclerView5 != null && showType == 1) {
+        if (loadMoreRecyclerView != null && showType == 1) {
             // 获取内容偏移，方便后续恢复
             SparseArray<Parcelable> container = new SparseArray<>();
-            recyclerView5.saveHierarchyState(container);
+            loadMoreRecyclerView.saveHierarchyState(container);
             ParcelableStateCache.parcelableCache.put(categoryKey + subModuleId, container);
             scrollOffsets.put(categoryKey + subModuleId, scrollY);
         }
@@ -2140,16 +2140,16 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      */
     public void setLoadState(int state) {
         this.loadState = state;
-        if (recyclerView5 != null && isArtistPage) {
+        if (loadMoreRecyclerView != null && isArtistPage) {
             switch (state) {
                 case 0:
-                    recyclerView5.finishLoadMore();
+                    loadMoreRecyclerView.finishLoadMore();
                     break;
                 case 1:
-                    recyclerView5.setAllDataLoaded();
+                    loadMoreRecyclerView.setAllDataLoaded();
                     break;
                 case 2:
-                    recyclerView5.resetLoading();
+                    loadMoreRecyclerView.resetLoading();
                     break;
                 default:
                     break;

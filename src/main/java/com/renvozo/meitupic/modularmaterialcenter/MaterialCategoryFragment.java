@@ -61,7 +61,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
 
     private MaterialCenterAdapter adapter;
 
-    private RecyclerView recyclerView4;
+    private RecyclerView recyclerView;
 
     private ScrollableLayout scrollableLayout;
 
@@ -275,7 +275,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             twoColumn = false;
             adapter.setMemberMode(false);
             hasTopics = false;
-            parent = recyclerView4;
+            parent = recyclerView;
         }
 
         // The parent only supplies layout params, since attachToRoot is false; the view is
@@ -354,7 +354,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         if (hasTopics) {    //会员空间
             scrollableLayout.setVisibility(View.VISIBLE);
             tabLayoutContainer.setVisibility(View.VISIBLE);
-            recyclerView4.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
 
             // The order must match setupTabs: index 0 is member space and index 1 is material
             // category.
@@ -396,7 +396,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         } else {    //素材分类 使用原来RecycleView来展示
             scrollableLayout.setVisibility(View.GONE);
             tabLayoutContainer.setVisibility(View.GONE);
-            recyclerView4.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
 
             // 重新加载数据
             adapter.setData(moduleEntities, topicEntities);
@@ -440,12 +440,12 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
 
     private void initViews(View view, Bundle savedInstanceState) {
 
-        recyclerView4 = getRecyclerView();
+        recyclerView = getRecyclerView();
         scrollableLayout = (ScrollableLayout) view.findViewById(R.id.material_list);
 
         // A white background is used only for the two-column style.
         if (twoColumn) {
-            recyclerView4.setBackgroundColor(Color.WHITE);
+            recyclerView.setBackgroundColor(Color.WHITE);
         }
 
         container = (LinearLayout) view.findViewById(R.id.container);
@@ -479,13 +479,13 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
 
         // Adapter 和 LayoutManager
         adapter = new MaterialCenterAdapter(this.getContext(), twoColumn);
-        recyclerView4.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         // The adapter must exist first because it supplies the layout manager matching its column
         // mode.
-        recyclerView4.setLayoutManager(adapter.createLayoutManager());
+        recyclerView.setLayoutManager(adapter.createLayoutManager());
 
-        recyclerView4.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
         //设置回调接口
         adapter.setCallback(new MaterialCenterAdapter.MaterialCallback() {
             @Override
