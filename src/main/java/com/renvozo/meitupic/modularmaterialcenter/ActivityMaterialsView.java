@@ -495,17 +495,17 @@ public class ActivityMaterialsView extends AbsWebviewH5Activity implements View.
                             for (CategoryEntity categoryEntity : entityList) {
                                 List<SubCategoryEntity> categoryList = categoryEntity.getAllCategoryMaterials();
                                 if (categoryList != null) {
-                                    for (Iterator<SubCategoryEntity> itr2 = categoryList.iterator(); itr2.hasNext(); ) {
-                                        SubCategoryEntity subCategoryEntity = itr2.next();
+                                    for (Iterator<SubCategoryEntity> categoryIterator = categoryList.iterator(); categoryIterator.hasNext(); ) {
+                                        SubCategoryEntity subCategoryEntity = categoryIterator.next();
                                         List<MaterialEntity> materials = subCategoryEntity.getMaterials();
-                                        for (Iterator<MaterialEntity> itr3 = materials.iterator(); itr3.hasNext(); ) {
-                                            MaterialEntity materialEntity = itr3.next();
+                                        for (Iterator<MaterialEntity> materialIterator = materials.iterator(); materialIterator.hasNext(); ) {
+                                            MaterialEntity materialEntity = materialIterator.next();
                                             if (materialEntity.getCategoryId() != categoryId) {
-                                                itr3.remove();
+                                                materialIterator.remove();
                                             }
                                         }
                                         if (materials.isEmpty()) {
-                                            itr2.remove();
+                                            categoryIterator.remove();
                                         }
                                     }
                                 }

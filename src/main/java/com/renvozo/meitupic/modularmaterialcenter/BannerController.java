@@ -86,15 +86,15 @@ public class BannerController<ActivityAsCentralController extends Activity & Cen
             public void onPageSelected(int position) {
                 if (enabled) {
                     if (banners != null && banners.size() > 1) {
-                        // With n >= 2 banners the adapter holds n + 2 pages. countSub2 = n is the
+                        // With n >= 2 banners the adapter holds n + 2 pages. lastRealPage = n is the
                         // last real page and lastItem = n + 1 is the tail copy. For example, 3
                         // banners give pages 0..4, with real pages 1..3.
-                        final int countSub2 = adapter.getCount() - 2;
-                        final int lastItem = countSub2 + 1;
-                        if (countSub2 > 0) {
+                        final int lastRealPage = adapter.getCount() - 2;
+                        final int lastItem = lastRealPage + 1;
+                        if (lastRealPage > 0) {
                             // The tail copy holds the first banner. Jump silently to the head
                             // copy, then animate to page 1, the real first banner.
-                            if (position > countSub2) {
+                            if (position > lastRealPage) {
                                 enabled = false;
                                 banner.setCurrentItem(0, false);
                                 enabled = true;
@@ -103,7 +103,7 @@ public class BannerController<ActivityAsCentralController extends Activity & Cen
                                 enabled = false;
                                 banner.setCurrentItem(lastItem, false);
                                 enabled = true;
-                                banner.setCurrentItem(countSub2, true);
+                                banner.setCurrentItem(lastRealPage, true);
                             } else {
                                 if (listener != null) {
                                     // The head copy shifts real pages by one, so page p shows

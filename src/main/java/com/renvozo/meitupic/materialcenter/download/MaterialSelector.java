@@ -877,15 +877,15 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 panels.dirty ? 9889100L : entity.getSubCategoryId());
             int position = -1;
             long materialId = entity.getMaterialId();
-            MaterialAdapter<?> ritem2 = panels.materialAdaptersById.get(!panels.dirty ? subCategoryId : 9889100L);
+            MaterialAdapter<?> previousAdapter = panels.materialAdaptersById.get(!panels.dirty ? subCategoryId : 9889100L);
 
             if (ritem != null) {
                 position = MaterialAdapter.indexOfMaterial(ritem.getEntries(), materialId, false);
                 if (ritem.isValidPosition(position)) {
                     // The previously active adapter gets notifications back when selection moves
                     // to a different adapter.
-                    if (ritem2 != null && !ritem2.equals(ritem)) {
-                        ritem2.setNotifyEnabled(true);
+                    if (previousAdapter != null && !previousAdapter.equals(ritem)) {
+                        previousAdapter.setNotifyEnabled(true);
                     }
                     previousMaterialPosition = materialPosition;
                     position += ritem.getHeaderCount();
@@ -916,8 +916,8 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 position = MaterialAdapter.indexOfMaterial(ritem.getEntries(), materialId, false);
 
                 if (ritem.isValidPosition(position)) {
-                    if (ritem2 != null && !ritem2.equals(ritem)) {
-                        ritem2.setNotifyEnabled(true);
+                    if (previousAdapter != null && !previousAdapter.equals(ritem)) {
+                        previousAdapter.setNotifyEnabled(true);
                     }
                     previousMaterialPosition = materialPosition;
                     ritem.selectAt(ritem.getHeaderCount() + position, true);

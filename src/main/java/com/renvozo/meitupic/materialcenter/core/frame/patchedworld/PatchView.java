@@ -323,9 +323,9 @@ public class PatchView extends RelativeLayout {
 
         // 指示侵占使用的边框 Drawable
         if (patch instanceof PosterPhotoPatch && !patch.hasInitialContentTransform()) {
-            BorderDrawable drawable2 = new BorderDrawable();
-            drawable2.setVisible(false, true);
-            this.patch.setPatchInvadedDrawable(drawable2);
+            BorderDrawable invadedDrawable = new BorderDrawable();
+            invadedDrawable.setVisible(false, true);
+            this.patch.setPatchInvadedDrawable(invadedDrawable);
         }
     }
 

@@ -1139,11 +1139,11 @@ public class VisualPatch implements Parcelable, Cloneable {
                 } catch (OutOfMemoryError oomE1) {
                     closeQuietly(assetStream);
                     assetStream = null;
-                    BitmapFactory.Options opts0 = new BitmapFactory.Options();
-                    opts0.inPreferredConfig = Bitmap.Config.ARGB_4444;
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inPreferredConfig = Bitmap.Config.ARGB_4444;
                     try {
                         assetStream = context.getAssets().open(backgroundTexturePath);
-                        backgroundBitmap = BitmapFactory.decodeStream(assetStream, null, opts0);
+                        backgroundBitmap = BitmapFactory.decodeStream(assetStream, null, options);
                     } catch (Throwable throwable) {
                         Debug.error(TAG, throwable);
                         return;

@@ -283,7 +283,7 @@ public class BorderFrameWorld extends SimpleFrame {
         switch (borderPatch.borderPosition) {
             case TOP_EDGE:
                 startCorner = borderPatches.get(BorderPosition.LEFT_TOP_CORNER.getPositionInt());
-                BorderPatch patch2 = borderPatches.get(BorderPosition.RIGHT_TOP_CORNER.getPositionInt());
+                BorderPatch endCorner = borderPatches.get(BorderPosition.RIGHT_TOP_CORNER.getPositionInt());
                 // x starts at the left-top corner's right, or at 0 without that corner. Left and
                 // top sides use 0 rather than the root bound's left or top.
                 borderPatch.moveToPosition((startCorner == null ? 0 : startCorner.getIntrinsicBound().right), 0);
@@ -291,12 +291,12 @@ public class BorderFrameWorld extends SimpleFrame {
                 // left, or the root's right without that corner, and the drawable tiles to fill
                 // it. Otherwise the patch keeps its size and is only clipped at that same x.
                 if (repeatEdges) {
-                    borderPatch.extendOrCutOnEnd(patch2 == null ? mRootPatch.getIntrinsicBound().right - borderPatch
-                            .getIntrinsicBound().right : patch2.getIntrinsicBound().left - borderPatch
+                    borderPatch.extendOrCutOnEnd(endCorner == null ? mRootPatch.getIntrinsicBound().right - borderPatch
+                            .getIntrinsicBound().right : endCorner.getIntrinsicBound().left - borderPatch
                             .getIntrinsicBound().right, 0);
                 } else {
-                    borderPatch.clipIntrinsicBound(patch2 == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
-                            .getIntrinsicBound().left, mRootPatch.getIntrinsicBound().top, patch2.getIntrinsicBound()
+                    borderPatch.clipIntrinsicBound(endCorner == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
+                            .getIntrinsicBound().left, mRootPatch.getIntrinsicBound().top, endCorner.getIntrinsicBound()
                             .left, mRootPatch.getIntrinsicBound().bottom));
                 }
                 // The inner top becomes edge bottom - borderHeight unless it is already lower.
@@ -311,17 +311,17 @@ public class BorderFrameWorld extends SimpleFrame {
                 break;
             case BOTTOM_EDGE:
                 startCorner = borderPatches.get(BorderPosition.LEFT_BOTTOM_CORNER.getPositionInt());
-                patch2 = borderPatches.get(BorderPosition.RIGHT_BOTTOM_CORNER.getPositionInt());
+                endCorner = borderPatches.get(BorderPosition.RIGHT_BOTTOM_CORNER.getPositionInt());
                 // Bottom-aligned to the root: y = root bottom - intrinsic height.
                 borderPatch.moveToPosition((startCorner == null ? 0 : startCorner.getIntrinsicBound().right), mRootPatch
                         .getIntrinsicBound().bottom - borderPatch.getIntrinsicHeight());
                 if (repeatEdges) {
-                    borderPatch.extendOrCutOnEnd(patch2 == null ? mRootPatch.getIntrinsicBound().right - borderPatch
-                            .getIntrinsicBound().right : patch2.getIntrinsicBound().left - borderPatch
+                    borderPatch.extendOrCutOnEnd(endCorner == null ? mRootPatch.getIntrinsicBound().right - borderPatch
+                            .getIntrinsicBound().right : endCorner.getIntrinsicBound().left - borderPatch
                             .getIntrinsicBound().right, 0);
                 } else {
-                    borderPatch.clipIntrinsicBound(patch2 == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
-                            .getIntrinsicBound().left, mRootPatch.getIntrinsicBound().top, patch2.getIntrinsicBound()
+                    borderPatch.clipIntrinsicBound(endCorner == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
+                            .getIntrinsicBound().left, mRootPatch.getIntrinsicBound().top, endCorner.getIntrinsicBound()
                             .left, mRootPatch.getIntrinsicBound().bottom));
                 }
                 // inner bottom = min(bottom, edge top + borderHeight). Example: an edge from y 460
@@ -333,18 +333,18 @@ public class BorderFrameWorld extends SimpleFrame {
                 break;
             case LEFT_EDGE:
                 startCorner = borderPatches.get(BorderPosition.LEFT_TOP_CORNER.getPositionInt());
-                patch2 = borderPatches.get(BorderPosition.LEFT_BOTTOM_CORNER.getPositionInt());
+                endCorner = borderPatches.get(BorderPosition.LEFT_BOTTOM_CORNER.getPositionInt());
                 // y starts at the left-top corner's bottom, or at 0 without that corner. The end
                 // is set by the left-bottom corner's top, or by the root's bottom.
                 borderPatch.moveToPosition(0, (startCorner == null ? 0 : startCorner.getIntrinsicBound().bottom));
                 if (repeatEdges) {
-                    borderPatch.extendOrCutOnEnd(0, patch2 == null ? mRootPatch.getIntrinsicBound().bottom -
-                            borderPatch.getIntrinsicBound().bottom : patch2.getIntrinsicBound().top - borderPatch
+                    borderPatch.extendOrCutOnEnd(0, endCorner == null ? mRootPatch.getIntrinsicBound().bottom -
+                            borderPatch.getIntrinsicBound().bottom : endCorner.getIntrinsicBound().top - borderPatch
                             .getIntrinsicBound().bottom);
                 } else {
-                    borderPatch.clipIntrinsicBound(patch2 == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
+                    borderPatch.clipIntrinsicBound(endCorner == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
                             .getIntrinsicBound().left, mRootPatch.getIntrinsicBound().top, mRootPatch
-                            .getIntrinsicBound().right, patch2.getIntrinsicBound().top));
+                            .getIntrinsicBound().right, endCorner.getIntrinsicBound().top));
                 }
                 // inner left = max(left, edge right - borderWidth).
                 patch.clipIntrinsicBound(new Rect(patch.getIntrinsicBound().left < borderPatch.getIntrinsicBound()
@@ -354,17 +354,17 @@ public class BorderFrameWorld extends SimpleFrame {
                 break;
             case RIGHT_EDGE:
                 startCorner = borderPatches.get(BorderPosition.RIGHT_TOP_CORNER.getPositionInt());
-                patch2 = borderPatches.get(BorderPosition.RIGHT_BOTTOM_CORNER.getPositionInt());
+                endCorner = borderPatches.get(BorderPosition.RIGHT_BOTTOM_CORNER.getPositionInt());
                 borderPatch.moveToPosition(mRootPatch.getIntrinsicBound().right - borderPatch
                         .getIntrinsicWidth(), (startCorner == null ? 0 : startCorner.getIntrinsicBound().bottom));
                 if (repeatEdges) {
-                    borderPatch.extendOrCutOnEnd(0, patch2 == null ? mRootPatch.getIntrinsicBound().bottom -
-                            borderPatch.getIntrinsicBound().bottom : patch2.getIntrinsicBound().top - borderPatch
+                    borderPatch.extendOrCutOnEnd(0, endCorner == null ? mRootPatch.getIntrinsicBound().bottom -
+                            borderPatch.getIntrinsicBound().bottom : endCorner.getIntrinsicBound().top - borderPatch
                             .getIntrinsicBound().bottom);
                 } else {
-                    borderPatch.clipIntrinsicBound(patch2 == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
+                    borderPatch.clipIntrinsicBound(endCorner == null ? mRootPatch.getIntrinsicBound() : new Rect(mRootPatch
                             .getIntrinsicBound().left, mRootPatch.getIntrinsicBound().top, mRootPatch
-                            .getIntrinsicBound().right, patch2.getIntrinsicBound().top));
+                            .getIntrinsicBound().right, endCorner.getIntrinsicBound().top));
                 }
                 // inner right = min(right, edge left + borderWidth).
                 patch.clipIntrinsicBound(new Rect(patch.getIntrinsicBound().left, patch.getIntrinsicBound().top,
