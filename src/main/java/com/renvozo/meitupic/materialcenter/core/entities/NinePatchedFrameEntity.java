@@ -53,7 +53,7 @@ public class NinePatchedFrameEntity extends PatchedWorldEntity {
                     patchBuilder.setIntrinsicWidth(intAttr(parser, "width")).setIntrinsicHeight(intAttr(parser, "height"));
                     patchBuilder.setBackgroundType(VisualPatch.TYPE_BACKGROUND_IMAGE)
                             .setBackgroundTexturePath(getContentDir() + parser.getAttributeValue(null, "src"));
-                    world.addBorderPatch(patchBuilder.build2());
+                    world.addBorderPatch(patchBuilder.buildBorderPatch());
                 }
                 while (parser.next() != XmlPullParser.END_TAG) {
                     // 没有子元素

@@ -29,8 +29,8 @@ public class BorderPatch extends VisualPatch {
 
         @Override
         public VisualPatch build() {
-            // Delegates to build2, which returns the concrete BorderPatch type.
-            return build2();
+            // Delegates to buildBorderPatch, which returns the concrete BorderPatch type.
+            return buildBorderPatch();
         }
 
         public BorderPatchBuilder() {
@@ -56,7 +56,7 @@ public class BorderPatch extends VisualPatch {
             return this;
         }
 
-        public BorderPatch build2() {
+        public BorderPatch buildBorderPatch() {
             return new BorderPatch(this);
         }
     }
