@@ -372,8 +372,7 @@ public class FilterCategoryFragment extends Fragment
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			FilterCategoryViewHolder filterViewHolder = createFilterViewHolder(parent, viewType);
-			return filterViewHolder;
+			return createFilterViewHolder(parent, viewType);
 		}
 
 		public FilterCategoryViewHolder createFilterViewHolder(ViewGroup parent, int viewType)

@@ -274,8 +274,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
     @Override
     public EmptyViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
         View emptyView = LayoutInflater.from(context).inflate(R.layout.meitu_material_center__list_item_empty, parent, false);
-        EmptyViewHolder emptyViewHolder = new EmptyViewHolder(emptyView);
-        return emptyViewHolder;
+        return new EmptyViewHolder(emptyView);
     }
 
     @Override

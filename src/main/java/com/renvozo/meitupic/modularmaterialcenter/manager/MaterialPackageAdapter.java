@@ -63,8 +63,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
 
     public PackageViewHolder newPackageViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ModuleResources.layout.meitu_material_center__material_manager_member_item_layout, parent, false);
-        PackageViewHolder holder = new PackageViewHolder(itemView);
-        return holder;
+        return new PackageViewHolder(itemView);
     }
 
     @Override public RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent, int viewType) {
@@ -73,8 +72,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
 
     public EmptyViewHolder newEmptyViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(ModuleResources.layout.meitu_material_center__list_item_empty, parent, false);
-        EmptyViewHolder holder = new EmptyViewHolder(itemView);
-        return holder;
+        return new EmptyViewHolder(itemView);
     }
 
     @Override public void bindChildViewHolder(RecyclerView.ViewHolder holder, int groupPositionStart, int childPositionStart, boolean isSingleItem) {

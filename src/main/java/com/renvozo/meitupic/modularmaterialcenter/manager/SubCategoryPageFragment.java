@@ -44,8 +44,7 @@ public class SubCategoryPageFragment extends Fragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.meitu_material_center__fragment_material_manager_page, container, false);
-        return view;
+        return inflater.inflate(R.layout.meitu_material_center__fragment_material_manager_page, container, false);
     }
 
     @Override

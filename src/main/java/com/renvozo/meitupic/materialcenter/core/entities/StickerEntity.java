@@ -901,8 +901,7 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
 
                 final boolean textEquals = TextUtils.isEmpty(this.text) && TextUtils.isEmpty(innerPiece.text) || this.text.equals(innerPiece.text);
 
-                final boolean isEqual = textFormatEquals && fontNameEquals && textEquals;
-                return isEqual;
+                return textFormatEquals && fontNameEquals && textEquals;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
