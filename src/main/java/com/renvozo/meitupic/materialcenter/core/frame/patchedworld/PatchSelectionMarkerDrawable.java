@@ -30,13 +30,13 @@ public class PatchSelectionMarkerDrawable extends Drawable
         // the canvas. Any other mode leaves the bounds empty and the scale at 1.
         switch (extendMode)
         {
-            case 0:
-            case 1:
+            case PatchedWorld.EXTEND_MODE_FIXED:
+            case PatchedWorld.EXTEND_MODE_FREE:
 
                 shaderScale = root.centeredMatchInTargetWorld(canvas.getWidth(), canvas.getHeight(), targetRootBounds);
 
                 break;
-            case 3:
+            case PatchedWorld.EXTEND_MODE_VERTICAL:
             {
                 VisualPatch bottom = world.getWorldBottomPatch();
 

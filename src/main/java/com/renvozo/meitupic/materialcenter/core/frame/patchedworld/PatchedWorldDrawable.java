@@ -59,9 +59,9 @@ public class PatchedWorldDrawable extends Drawable {
         // rect empty and the scale at 1.
         int mode = world.getWorldExtendMode();
 
-        if(mode == 0 || mode == 1) {
+        if(mode == PatchedWorld.EXTEND_MODE_FIXED || mode == PatchedWorld.EXTEND_MODE_FREE) {
             scaleFactor = rootPatch.centeredMatchInTargetWorld(canvas.getWidth(), canvas.getHeight(), rect);
-        } else if (mode == 3) {
+        } else if (mode == PatchedWorld.EXTEND_MODE_VERTICAL) {
             scaleFactor = PatchedWorld.calculateAndScaleRectToMatchWidthInRect(rootPatch.getIntrinsicWidth(), canvas.getWidth(), world.getWorldBottomPatch(), rect);
         }
 

@@ -287,11 +287,11 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
             // Only modes 0, 1 and 3 are handled; for any other mode worldScale and worldBounds
             // keep their previous values.
             switch(world.getWorldExtendMode()) {
-            case 0:
-            case 1:
+            case PatchedWorld.EXTEND_MODE_FIXED:
+            case PatchedWorld.EXTEND_MODE_FREE:
                 worldScale = rootPatch.centeredMatchInTargetWorld(getWidth(), getHeight(), worldBounds);
                 break;
-            case 3:
+            case PatchedWorld.EXTEND_MODE_VERTICAL:
                 worldScale = PatchedWorld.calculateAndScaleRectToMatchWidthInRect(rootPatch.getIntrinsicWidth(), getWidth(), world.getWorldBottomPatch(), worldBounds);
                 break;
             }
@@ -515,7 +515,7 @@ public class PatchedWorldView extends ScrollView implements PatchAwareComponent 
                     if (patch.representWithViewWhenVisualize()) {
                         int position = patches.indexOf(patch);
                         // Mode 3 asks each view to tile its bitmap.
-                        PatchView view = createPatchView(patch, world.getWorldExtendMode() == 3);
+                        PatchView view = createPatchView(patch, world.getWorldExtendMode() == PatchedWorld.EXTEND_MODE_VERTICAL);
                         patchViews.put(position, view);
                         patchRects.put(position, new RectF());
                     }
