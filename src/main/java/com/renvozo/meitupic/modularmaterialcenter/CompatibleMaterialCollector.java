@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.mt.apptools.AppTools;
 
@@ -30,9 +31,9 @@ class CompatibleMaterialCollector extends PreloadRecycleAdapter.ResultVisitor {
      */
     @Override
     public boolean accept(MaterialEntity material) {
-        if (material.getDownloadStatus() == 0
-                || material.getDownloadStatus() == 3
-                || material.getDownloadStatus() == -1) {
+        if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD
+                || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_PAUSE
+                || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
             int min = material.getMinVersion();
             int max = material.getMaxVersion();
             int current = AppTools.getAppVersionCode(BaseApplication.getBaseApplication());

@@ -25,6 +25,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvi
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
@@ -470,7 +471,7 @@ public class FilterCategoryFragment extends Fragment
 					MaterialEntity materialEntity = materials.get(i);
 					if(materialEntity != null)
 					{
-						if(materialEntity.getDownloadStatus() != 2)
+						if(materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)
 						{
 							result = false;
 							break;
@@ -516,7 +517,7 @@ public class FilterCategoryFragment extends Fragment
 					{
 						for(MaterialEntity materialEntity : list)
 						{
-							materialEntity.setDownloadStatus(2);
+							materialEntity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
 						}
 					}
 					if(adapter != null)

@@ -55,6 +55,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
@@ -972,8 +973,8 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      * allowNonWifi is set.
      */
     private void handleMaterialClick(MaterialEntity entity) {
-        if (entity.getDownloadStatus() == 0 || entity.getDownloadStatus() == 3
-                || entity.getDownloadStatus() == -1) {
+        if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD || entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_PAUSE
+                || entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(R.string.feedback_error_network);
                 return;
@@ -987,7 +988,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             } else {
                 showDownloadHint();
             }
-        } else if (entity.getDownloadStatus() == 2) {
+        } else if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             if (category != null && category.getCategoryId() == Category.FILTER.getCategoryId()) {
                 EventReporter.onEvent(AnalyticsEvents2.filterdetailuseclick);
             }
@@ -1012,7 +1013,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         }
         reportDownloadEntry();
         // Marked as status 1 before queueing, so the list shows it downloading at once.
-        entity.setDownloadStatus(1);
+        entity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING);
         MaterialDownloadManager.getInstance().add(entity);
         runOnActivity(
                 () -> openDownloadCenter());
@@ -1129,7 +1130,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                                 return true;
                             }
                         } else {
-                            if (material.getDownloadStatus() != 1) {
+                            if (material.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                                 notDownloadedCount++;
                             }
                         }
@@ -1364,7 +1365,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         }
 
         for (MaterialEntity entity : materialEntities) {
-            if (entity.getDownloadStatus() == 2) {
+            if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 continue;
             }
             return false;
@@ -1384,7 +1385,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
         int status;
         for (MaterialEntity materialEntity : materialEntities) {
             status = materialEntity.getDownloadStatus();
-            if (status == 2 || status == 1) {
+            if (status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED || status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                 continue;
             }
             return false;
@@ -1557,9 +1558,9 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     }
 
     private boolean isDownloadable(MaterialEntity material) {
-        return (material.getDownloadStatus() == 0
-                || material.getDownloadStatus() == 3
-                || material.getDownloadStatus() == -1)
+        return (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD
+                || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_PAUSE
+                || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED)
                 && UpdateController.isVersionSupported(material);
     }
 
@@ -1568,8 +1569,8 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
      * whether a restored batch is still running.
      */
     private boolean isPendingDownload(MaterialEntity material) {
-        return (material.getDownloadStatus() == 0
-                || material.getDownloadStatus() == 3)
+        return (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD
+                || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_PAUSE)
                 && UpdateController.isVersionSupported(material);
     }
 
@@ -1634,20 +1635,20 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 downloadPopup.updateMaterial(entity);
             }
             // Outside a batch, a new download recomputes whether the panel should show.
-            if (!batchDownloading && entity.getDownloadStatus() == 1) {
+            if (!batchDownloading && entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                 updateDownloadProgress(5);
             }
             int status = entity.getDownloadStatus();
             // Completion posts the package event for every VIP topic material but only for the
             // first filter material.
-            if (status == 2
+            if (status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
                     && (isVipSpecialTopic || (entity.getCategoryId() == Category.FILTER.getCategoryId() && !filterDownloadNotified))) {
                 MaterialCenterHelper.setSubCategoryNew(entity.getSubCategoryId(), true);
                 filterDownloadNotified = true;
                 EventBus.getDefault()
                         .post(new MaterialPackageDownloadEvent(subCategoryId, false));
             }
-            if (status == 2 || status == 3) {
+            if (status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED || status == DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
                 updateDownloadingText();
             }
         }
@@ -1687,7 +1688,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             if (!allowNonWifi && entity.isWifi()) {
                 allowNonWifi = true;
             }
-            if (entity.getDownloadStatus() != 3 && entity.getDownloadStatus() != 0) {
+            if (entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE && entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD) {
                 continue;
             }
             pendingMaterials.add(entity);
@@ -2113,7 +2114,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
 
                                 @Override
                                 public boolean accept(MaterialEntity material) {
-                                    if (material.getDownloadStatus() == 1) {
+                                    if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                                         if (collected == null) {
                                             collected = new ArrayList<>();
                                         }

@@ -33,6 +33,7 @@ import com.renvozo.meitupic.framework.web.delegate.WebPageEventListener;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.common.LimitTipsConfig;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.download.TurnOnNotificationDialog;
 import com.renvozo.meitupic.modularmaterialcenter.script.ModelCallback;
@@ -696,7 +697,7 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
                             e.setDownloadStatus(materialEntity.getDownloadStatus());
                             e.setDownloadProgress(materialEntity.getDownloadProgress());
                         }
-                        if (e.getDownloadStatus() != 1) {
+                        if (e.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                             pendingMaterials.put(e.getMaterialId(), e);
                             // Allows at most one flush per 100 ms, and only one is ever pending
                             // because the previous one is removed first. Example: a flush 30 ms
@@ -717,7 +718,7 @@ public class MaterialCenterWebFragment extends Fragment implements Callback {
             // categoryStatusMap.
             synchronized (categoryStatusMap) {
                 if (categoryStatusMap.size() > 0
-                        && materialEntity.getDownloadStatus() != 1
+                        && materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING
                         && categoryStatusMap.get(materialEntity.getSubCategoryId()) != null) {
                     scheduleCategoryUpdate();
                 }

@@ -15,6 +15,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.widget.DownloadingProgressBarWithText;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.BaseExpandableRecycleListAdapter;
@@ -122,7 +123,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		}
 
 		//下载中情况比较特殊, 直接更新Progressbar
-		if (m.getDownloadStatus() == 1) {
+		if (m.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
 			ProgressBar progressBar = progressBars.get(material.getMaterialId());
 			if (progressBar != null) {
 				Debug.c(BaseExpandableRecycleListAdapter.TAG, "progress:" + material.getDownloadProgress());
@@ -468,7 +469,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 	private void updateDownloadButton(Button button, ProgressBar progressBar,
 			MaterialEntity material) {
 		final int status = material.getDownloadStatus();
-		if (status == 0 || status == 3 || status == -1) {
+		if (status == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD || status == DownloadEntity.DOWNLOAD_STATUS_PAUSE || status == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
 			// Visibility is checked first so an unchanged view is not set again. Statuses outside
 			// 0, 3, -1, 1 and 2 leave both views untouched.
 			if (button.getVisibility() != View.VISIBLE) {
@@ -476,13 +477,13 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 			}
 			progressBar.setVisibility(View.GONE);
 			button.setClickable(true);
-		} else if (status == 1) {
+		} else if (status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
 			if (button.getVisibility() != View.GONE) {
 				button.setVisibility(View.GONE);
 			}
 			progressBar.setVisibility(View.VISIBLE);
 			progressBar.setProgress(material.getDownloadProgress());
-		} else if (status == 2) {
+		} else if (status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
 			// INVISIBLE rather than GONE, so the downloaded tile keeps the button's space.
 			if (button.getVisibility() != View.INVISIBLE) {
 				button.setVisibility(View.INVISIBLE);
@@ -500,11 +501,11 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 
 		final int status = material.getDownloadStatus();
 
-		if (status != 1 && status != 2) {
+		if (status != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING && status != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
 			if (progressBar.getStatus() != 0) {
 				progressBar.showDownload();
 			}
-		} else if (status == 1) {
+		} else if (status == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
 			progressBar.setDownloadingProgress(material.getDownloadProgress());
 		} else if (progressBar.getStatus() != 2) {
 			progressBar.showApply();
@@ -587,7 +588,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		holder.picView.setTag(R.id.tag_material_show_materialid, entity.getMaterialId());
 		holder.picView.setTag(R.id.tag_material_show_griditem, holder);
 
-		if (2 == entity.getDownloadStatus()) {
+		if (DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED == entity.getDownloadStatus()) {
 			holder.layoutView.setTag("use");
 		} else {
 			holder.layoutView.setTag("download");
@@ -752,13 +753,13 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 
 				// Not downloaded goes to onCoverClick, downloaded goes to onPreviewClick. A tap
 				// while downloading calls neither.
-				if (material.getDownloadStatus() != 2
-						&& material.getDownloadStatus() != 1) {
+				if (material.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
+						&& material.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
 					if (listener != null) {
 						listener.onCoverClick(v);
 					}
 				} else {
-					if (material.getDownloadStatus() == 2 && listener != null) {
+					if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && listener != null) {
 						listener.onPreviewClick(v);
 					}
 				}

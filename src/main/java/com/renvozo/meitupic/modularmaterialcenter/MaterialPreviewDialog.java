@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.CenterScaleEffect;
 
@@ -225,7 +226,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
                 myMaterial.setDownloadProgress(material.getDownloadProgress());
             }
             // Status 2 is the status for which updateButton shows the apply label.
-            if (material.getDownloadStatus() == 2) {
+            if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 refreshItemAt(position);
             }
             updateButton(material, isShowing());
@@ -280,11 +281,11 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             if (downloadButton != null) {
                 switch (persistMaterial.getDownloadStatus()) {
                     // Status 1 disables the button; 2 shows apply; any other value shows download.
-                    case 1:
+                    case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                         downloadButton.setText(ModuleResources.string.downloading_progress);
                         downloadButton.setEnabled(false);
                         break;
-                    case 2:
+                    case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED:
                         downloadButton.setText(ModuleResources.string.meitu_material_center__material_apply);
                         downloadButton.setEnabled(true);
                         break;

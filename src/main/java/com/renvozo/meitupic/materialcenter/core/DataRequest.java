@@ -13,6 +13,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.module.CursorModule
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.UserLinksEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.DownloadRequestRegistry;
@@ -177,7 +178,7 @@ public abstract class DataRequest<T> implements MaterialRequestFactory.RequestCa
                             SubCategoryEntity subCategoryEntity = new SubCategoryEntity();
                             subCategoryEntity.setCategoryId(Category.STICKER.getCategoryId());
                             subCategoryEntity.setSubCategoryId(requestSessionId);
-                            subCategoryEntity.setDownloadStatus(-1);
+                            subCategoryEntity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DELETED);
                             EventBus.getDefault().post(subCategoryEntity);
                         }
                     }

@@ -820,13 +820,13 @@ public class MaterialCenterHelper {
         }
 
         if (localPaths != null && localPaths.length == 2) {
-            boolean required = materialEntity.isOnline() && materialEntity.getDownloadStatus() == 2
+            boolean required = materialEntity.isOnline() && materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
                     || !materialEntity.isOnline() && Category.isInnerMaterialNeedUncompressedToSD(materialEntity.getCategoryId());
             if (required && !new File(materialEntity.getContentDir()).exists()) {
                 if (materialEntity.isOnline()) {
                     // 修改状态
                     materialEntity.setDownloadProgress(0);
-                    materialEntity.setDownloadStatus(0);
+                    materialEntity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
                     if (localPaths[0] == null) {
                         localPaths[0] = "" + materialEntity.getMaterialId();
                     } else {
@@ -1607,7 +1607,7 @@ public class MaterialCenterHelper {
             String values = "" + material.getMaterialId();
 
             // The sub-category is marked new only when its CATEGORY_TAG is 3.
-            if (material.getDownloadStatus() == 2) {
+            if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 // 下载完成时将所属子分类标记为新
                 sqls.add(buildSubCategoryNewSql(material.getSubCategoryId(), false, true, "CATEGORY_TAG=3"));
 
@@ -1778,7 +1778,7 @@ public class MaterialCenterHelper {
         if (subCategoryEntity.getSourceMaterials().size() > 0) {
             result = deleteMaterialFiles(subCategoryEntity.getSourceMaterials(), true, null);
             if (result) {
-                subCategoryEntity.setDownloadStatus(-1);
+                subCategoryEntity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DELETED);
                 updateSubCategoryDownload(subCategoryEntity);
 
                 EventBus.getDefault().post(subCategoryEntity);

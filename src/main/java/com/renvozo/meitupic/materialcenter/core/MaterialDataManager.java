@@ -11,6 +11,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.SortCategory;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
@@ -281,7 +282,7 @@ public class MaterialDataManager {
                         MaterialRecord record = findMaterialPosition(categoryEntity.getShowCategoryMaterials(), material, false);
                         if (record != null) {//存在于显示列表中
                             Debug.d("MaterialCenter", "从展示列表中获取到待刷新素材:" + material.getMaterialId());
-                            if (material.getDownloadStatus() == -1) {//素材被删除
+                            if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {//素材被删除
                                 Debug.d("MaterialCenter", "素材被删除");
                                 // record.sortIndex indexes the show list. Sizes come from the
                                 // matching all-list entry after reprocessing; if several entries
@@ -317,7 +318,7 @@ public class MaterialDataManager {
                         } else {
                             // This is a reference comparison: the all list is searched only when
                             // the two lists are distinct objects and the status is 2.
-                            if (categoryEntity.getAllCategoryMaterials() != categoryEntity.getShowCategoryMaterials() && material.getDownloadStatus() == 2) {
+                            if (categoryEntity.getAllCategoryMaterials() != categoryEntity.getShowCategoryMaterials() && material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                                 record = findMaterialPosition(categoryEntity.getAllCategoryMaterials(), material, true);
                                 if (record == null) {//全局分类未找到，需要重新拉取全局分类
                                     long categoryId = categoryEntity.getCategory().getCategoryId();
@@ -358,7 +359,7 @@ public class MaterialDataManager {
                         //当前展示列表,查找当前正在下载材料所在的位置
                         MaterialRecord record2 = findMaterialPosition(categoryEntity.getShowCategoryMaterials(), material, false);
                         if (record2 != null) {//存在于显示列表中
-                            if (material.getDownloadStatus() == -1) {//素材被删除
+                            if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {//素材被删除
                                 SubModule subModule = SubModule.getSubModule(material.getSubModuleId());
                                 // A sub-module whose module id is 15 keeps the deleted entry and
                                 // refreshes it instead of removing it.
@@ -372,7 +373,7 @@ public class MaterialDataManager {
                                 listener.onMaterialRefreshed(material.getCategoryId(), record2.sortIndex, record2.groupId, record2.material);
                             }
                         } else {
-                            if (material.getDownloadStatus() == 2) {
+                            if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                                 SubCategoryEntity subCategoryEntity = null;
                                 if (categoryEntity.getShowCategoryMaterials().size() > 0) {
                                     subCategoryEntity = categoryEntity.getShowCategoryMaterials().get(0);

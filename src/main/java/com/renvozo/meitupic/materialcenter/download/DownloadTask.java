@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.materialcenter.download;
 
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 
 final class DownloadTask implements Runnable {  //封装下载类的实体的Task
@@ -29,7 +30,7 @@ final class DownloadTask implements Runnable {  //封装下载类的实体的Tas
         // 在线素材,准备数据要下载
         if (entity.isOnline()) {
             entity.setDownloadProgress(0);
-            entity.setDownloadStatus(0);
+            entity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
             final MaterialEntity updatingEntity = new MaterialEntity(entity.getMaterialId(), entity.getSubCategoryId(),
                     0, -1, -1);
             MaterialCenterHelper.updateDownloadStatus(new MaterialEntity[]{updatingEntity});

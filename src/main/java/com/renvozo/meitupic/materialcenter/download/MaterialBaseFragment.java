@@ -29,6 +29,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialDataManager;
 import com.renvozo.meitupic.materialcenter.core.MaterialStore;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.redirect.AbsRedirectModuleActivity;
@@ -728,7 +729,7 @@ public abstract class MaterialBaseFragment
         // A downloaded online material reloads only when the preview URL differs from the tag
         // stored on the view, or when the current image is missing or its bitmap unavailable. An
         // empty preview URL never triggers a reload.
-        if (materialEntity.getDownloadStatus() == 2 && materialEntity.isOnline()) {
+        if (materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && materialEntity.isOnline()) {
             // 已下载的在线素材：仅在预览地址变化或当前图片不可用时重新加载缩略图
             String tag = materialEntity.getPreviewUrl();
 
@@ -909,13 +910,13 @@ public abstract class MaterialBaseFragment
                     }
                     loadingDialog.showUpdateDialog();
                     return;
-                } else if (!me.isOnline() || me.getDownloadStatus() == 2) {
+                } else if (!me.isOnline() || me.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     if (!materialPresenter.isSelectable(me)) {
                         return;
                     }
                 } else {
                     // 未下载的在线素材：启动下载，不直接选中
-                    if (me.getDownloadStatus() != 1
+                    if (me.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING
                             && downloadController != null
                             && downloadController.download(getValidActivity(),
                             me, materialViewModel.listener)) {

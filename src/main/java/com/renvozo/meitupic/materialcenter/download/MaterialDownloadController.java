@@ -9,6 +9,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.dialog.CommonAlertDialog;
 import com.renvozo.library.uxkit.util.hud.toast.AnimatedTipView;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
 
@@ -122,7 +123,7 @@ public class MaterialDownloadController {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MaterialEntity entity) {
-        if (entity.equals(pendingEntity) && entity.getDownloadStatus() == 3) {
+        if (entity.equals(pendingEntity) && entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
             pendingEntity = null;
             ToastUtils.show(R.string.material_download_failed);
         }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 
 /**
@@ -52,7 +53,7 @@ public class MaterialHelper {  //素材相关的辅助工具类
                 // Resets progress and status in memory first, then persists the same reset for
                 // this id and subcategory.
                 entity.setDownloadProgress(0);
-                entity.setDownloadStatus(0);
+                entity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
                 final MaterialEntity updatingEntity = new MaterialEntity(selectedMaterialId, entity.getSubCategoryId(),
                         0, -1, -1);
                 MaterialCenterHelper.updateDownloadStatus(new MaterialEntity[]{updatingEntity});  //更新素材的下载状态

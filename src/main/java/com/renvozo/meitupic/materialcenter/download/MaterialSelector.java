@@ -15,6 +15,7 @@ import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScrollHelper;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.MaterialDataManager;
@@ -546,7 +547,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                     // When the refreshed item is the selected one and is online with a download
                     // status other than 2, the selection moves to the default material.
                     if (position == materialPosition &&
-                        mtrlItem.isOnline() && mtrlItem.getDownloadStatus() != 2) {
+                        mtrlItem.isOnline() && mtrlItem.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         materialPosition = -37;
                         materialId = getDefaultSubCategoryIdFor(mtrlItem.getSubCategoryId());
                         pickMaterial(panels.materialAdapter.getEntries());
@@ -633,7 +634,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             boolean refill = true;
             if (materials != null && materials.size() != 0) {
                 for (MaterialEntity material : materials) {
-                    if (material != null && material.getDownloadStatus() == 2) {
+                    if (material != null && material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         refill = false;
                         break;
                     }
@@ -897,7 +898,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         selection.set(entity);
 
                         if (used && entity.isOnline() &&
-                            entity.getDownloadStatus() == 2 && !entity.hasUsed()) {
+                            entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && !entity.hasUsed()) {
                             if (MaterialCenterHelper.markMaterialUsed(entity.getMaterialId())) {
                                 entity.setHasUsed(true);
                                 ritem.notifyItemChanged(position);
@@ -1020,7 +1021,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 entity = getMaterialAt(position - i);
 
                 if (entity != null && (!entity.isOnline()
-                    || (entity.getDownloadStatus() == 2 &&
+                    || (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED &&
                         UpdateController.isVersionSupported(entity))) && isSelectable(entity) && MaterialHelper.isPrepared(entity)) {
                     return selectMaterialAt(position - i, force, true);
                 }
@@ -1092,7 +1093,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             for (i = 1; i + position < panels.materialAdapter.getEntries().size(); i++) {
                 entity = getMaterialAt(position + i);
 
-                if (entity != null && (!entity.isOnline() || (entity.getDownloadStatus() == 2 &&
+                if (entity != null && (!entity.isOnline() || (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED &&
                     UpdateController.isVersionSupported(entity))) &&
                     isSelectable(entity) && MaterialHelper.isPrepared(entity)) {
                     return selectMaterialAt(position + i, force, true);
@@ -1367,7 +1368,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 }
             }
 
-            if (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() == 2 && !selectedMaterial.hasUsed()) {
+            if (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && !selectedMaterial.hasUsed()) {
                 if (MaterialCenterHelper.markMaterialUsed(selectedMaterial.getMaterialId())) {
                     selectedMaterial.setHasUsed(true);
                     panels.materialAdapter.notifyItemChanged(panels.materialAdapter.getHeaderCount() + position);
@@ -1453,7 +1454,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         // reports download status 2. The checks run on the callback thread and the selection runs
         // on the UI thread.
         if (entity != null && entity.equals(pendingEntity) &&
-            entity.getDownloadStatus() == 2
+            entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
                 && listener != null && listener.isEnabled()) {
             uiHandler.runOnUi(() -> {
                 if (entity.initExtraFieldsIfNeed()) {

@@ -31,6 +31,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.UserEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
@@ -197,10 +198,10 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
             // Status 1 is shown as downloading, 2 as downloaded, and any other value as not yet
             // downloaded.
             switch (album.getDownloadStatus()) {
-                case 1:
+                case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                     downloadButton.showDownloading();
                     break;
-                case 2:
+                case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED:
                     downloadButton.showDownloaded();
                     break;
                 default:
@@ -321,7 +322,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
 
         // Status and button switch to downloading before the download is queued, so a second tap
         // finds status 1 in startDownload and is ignored.
-        album.setDownloadStatus(1);
+        album.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING);
         downloadButton.showDownloading();
         SubCategoryDownloader.reset().add(album);
     }
@@ -334,9 +335,9 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
             return;
         }
         album.updateDownloadEntity(subCategoryEntity);
-        if (subCategoryEntity.getDownloadStatus() == 2) {
+        if (subCategoryEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             downloadButton.showDownloaded();
-        } else if (subCategoryEntity.getDownloadStatus() == 1) {
+        } else if (subCategoryEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
             // Skips re-entering the downloading state when the button already reports status 1.
             if (downloadButton.getStatus() != 1) {
                 downloadButton.showDownloading();

@@ -19,6 +19,7 @@ import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.widget.ArtistDownloadButton;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.UserLinksEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.HeaderFooterExpandableAdapter;
@@ -127,12 +128,12 @@ public class ArtistAlbumAdapter extends HeaderFooterExpandableAdapter {
             // download state. For 1, showDownloading is skipped when the button already reports
             // status 1, so a rebind during a download leaves the button as it is.
             switch (categoryEntity.getDownloadStatus()) {
-                case 1:
+                case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                     if(holder.downloadButton.getStatus() != 1) {
                         holder.downloadButton.showDownloading();
                     }
                     break;
-                case 2:
+                case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED:
                     holder.downloadButton.showDownloaded();
                     break;
                 default:

@@ -26,6 +26,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.UserLinksEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
 import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
@@ -150,11 +151,11 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
         // Checks the item's own status. Status 2 applies the album, 1 is ignored, and any other
         // value starts a download.
         if (albumItem != null) {
-            if (albumItem.getDownloadStatus() == 2) {
+            if (albumItem.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 long subModuleId = Category.getCategory(categoryId).getSubModuleId();
                 ModuleBridge.applyMaterialByIds(getActivity(), this, Module.BEAUTIFY_PIC.getId(),
                         subModuleId, categoryId, albumItem.getSubCategoryId(), new long[0], false, fromMaterialCenter);
-            } else if (albumItem.getDownloadStatus() != 1) {
+            } else if (albumItem.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                 if (NetworkUtils.isNetworkAvailable(BaseApplication.getBaseApplication())) {
                     if (NetworkUtils.isWifi(BaseApplication.getBaseApplication())) {//连接WIFI
                         downloadAlbum(albumItem);
@@ -212,7 +213,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
         map.put("ID", String.valueOf(albumItem.getSubCategoryId()));
         EventReporter.dispatchEvent(AnalyticsEvents2.mhStickersloadentrance, map);
 
-        albumItem.setDownloadStatus(1);
+        albumItem.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING);
         SubCategoryDownloader.reset().add(albumItem);
         updateAlbumEntity(albumItem);
     }

@@ -21,6 +21,7 @@ import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
@@ -464,12 +465,12 @@ public class ActivityMaterialManager extends MTFragmentActivity
                     // Status -1 schedules a list refresh, and status 2 adds the entity to the
                     // current content fragment. listFragment is null for 1001 entries and after
                     // recreation, so no refresh happens then.
-                    if (listFragment != null && entity.getDownloadStatus() == -1) {
+                    if (listFragment != null && entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                         listFragment.scheduleRefresh();
                     }
 
                     if (fragment != null && fragment instanceof MaterialManageable && entity.getDownloadStatus() ==
-                            2) {
+                            DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         ((MaterialManageable)fragment).addMaterial(entity);
                     }
                 }
@@ -480,7 +481,7 @@ public class ActivityMaterialManager extends MTFragmentActivity
         public void onEventMainThread(SubCategoryEntity subCategoryEntity) {
             // Only status -1 matters here. It is ignored when no list fragment was created.
             if (ActivityUtil.isActivityValid(ActivityMaterialManager.this) && listFragment != null && subCategoryEntity
-                    .getDownloadStatus() == -1) {
+                    .getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                 listFragment.scheduleRefresh();
             }
         }

@@ -20,6 +20,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
@@ -259,7 +260,7 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
         if (!ActivityUtil.isActivityValid(this)) {
             return;
         }
-        if (materialEntity != null && materialEntity.getDownloadStatus() == 2) {
+        if (materialEntity != null && materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             // While the single-material list is visible it takes the material. Otherwise a
             // material of this typeId is put at the front of the first sticker entry, and an empty
             // entry is created when none exists.
@@ -286,13 +287,13 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
             return;
         }
         if (subCategoryEntity != null) {
-            if (subCategoryEntity.getDownloadStatus().intValue() == 2) {
+            if (subCategoryEntity.getDownloadStatus().intValue() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 // Only entries with more than one material are removed. This matches the load
                 // filter, which never puts single-material entries into the album list.
                 if (subCategoryEntity.getMaterials().size() > 1) {
                     albumFragment.removeSubCategory(subCategoryEntity);
                 }
-            } else if (subCategoryEntity.getDownloadStatus().intValue() == -1) {
+            } else if (subCategoryEntity.getDownloadStatus().intValue() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                 albumFragment.addSubCategory(subCategoryEntity);
             }
         }

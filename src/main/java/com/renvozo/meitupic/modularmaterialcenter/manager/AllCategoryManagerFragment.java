@@ -22,6 +22,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryData;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
@@ -309,7 +310,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
     public boolean addMaterial(MaterialEntity material) {
         // Only download status 2 schedules a debounced refresh and reports the material as
         // handled. Every other status returns false.
-        if (material.getDownloadStatus() == 2) {
+        if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             scheduleRefresh();
             return true;
         }

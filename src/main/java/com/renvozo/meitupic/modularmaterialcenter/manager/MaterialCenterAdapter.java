@@ -19,6 +19,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SpecialTopicEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
@@ -384,7 +385,7 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
         itemViewHolder.newTag.setVisibility(entity.getMaterialCenterNew() && (type != 1) ? View.VISIBLE : View.GONE);
         // Only status 2 shows the tip. INVISIBLE rather than GONE keeps the tip's space in the
         // layout.
-        if (entity.getDownloadStatus() == 2) {
+        if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             itemViewHolder.downloadedTip.setVisibility(View.VISIBLE);
         } else {
             itemViewHolder.downloadedTip.setVisibility(View.INVISIBLE);

@@ -22,6 +22,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialSpacingHelper;
 import com.renvozo.meitupic.modularmaterialcenter.R;
@@ -331,7 +332,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
         boolean added = false;
         // Accepted only with download status 2, a matching category and an existing adapter. The
         // list is revealed before the item is added.
-        if (entity.getDownloadStatus() == 2
+        if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
                 && entity.getCategoryId() == categoryId
                 && entity.getCategoryId() == categoryId
                 && adapter != null) {

@@ -24,6 +24,7 @@ import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.modularmaterialcenter.R;
@@ -394,7 +395,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
     public boolean addMaterial(MaterialEntity entity) {
         // Only materials whose download status is 2 and whose category matches this page are
         // added.
-        if (entity.getDownloadStatus() == 2
+        if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
                 && entity.getCategoryId() == categoryId) {
             if (entity.getCategoryId() == categoryId && adapter != null) {
                 noMaterialTip.setVisibility(View.GONE);

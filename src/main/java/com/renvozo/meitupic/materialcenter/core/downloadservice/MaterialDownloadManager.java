@@ -11,6 +11,7 @@ import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.database.MaterialCenterDatabase;
 import com.renvozo.meitupic.materialcenter.core.common.StatKeys;
@@ -86,7 +87,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 				 if (pendingEntities.contains(entity) == false)
 	                pendingEntities.add(entity);
 				entity.setWifi(isWifiConnected);
-				entity.setDownloadStatus(1);
+				entity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING);
 				countEntity(entity);
 			}
 
@@ -106,7 +107,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 		for (MaterialEntity entity : entities) {
 			// Status 3 is set before cancelling, so callbacks that check for 3 stop publishing
 			// progress.
-			entity.setDownloadStatus(3);
+			entity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_PAUSE);
 			if (entity.getHttpRequest() != null) {
 			    Debug.debug("MaterialCenter","调用httpRequest.cancel()取消下载 " + entity.getMaterialId());
 				entity.getHttpRequest().cancel();
@@ -148,7 +149,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 				@Override
 				public void onProgressUpdate(int progress) {
 					synchronized (MaterialDownloadManager.this) {
-						if (entity.getDownloadStatus() != 3) {
+						if (entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
 							// 模块占下载总体进度的50%
 							int realProgress = progress / 2;
 							// The module fills 0–50: module progress 80 shows as 40.
@@ -217,7 +218,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 					public void onException(HttpRequest req, int errorCode, Exception e) {
 						Debug.debug("MaterialCentergrace_error", errorCode + "  " + e.toString());
 						// A failure after cancellation leaves status 3 and publishes nothing more.
-						if (entity.getDownloadStatus() != 3) {
+						if (entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
 							updateStatus(entity, 3);
 						}
 					}
@@ -231,7 +232,7 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 						float progress = (float) (totalSize - readedDataSize + addedDataSize) / totalSize;
 						int relativeProgress = (int) (progress * 100);
 						synchronized (MaterialDownloadManager.this) {
-							if (entity.getDownloadStatus() != 3) {
+							if (entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
 								if (ModuleGroups.hasFlag(entity.getMaterialFeature())) {
 									// The file download fills 50–100 for module entities: 60 shows
 									// as 80.
@@ -280,13 +281,13 @@ public class  MaterialDownloadManager extends AbstractDownloadQueue<MaterialEnti
 									updateStatusAndProgress(entity, 2, 100);
 									EventReporter.reportEventWithParam(StatKeys.sourceDownload, entity.getCategoryId() + "", entity.getMaterialId() + "");
 								} else {
-									if (entity.getDownloadStatus() != 3) {
+									if (entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
 										updateStatus(entity, 3);
 									}
 								}
 							}
 						} else {
-							if (entity.getDownloadStatus() != 3) {
+							if (entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
 								updateStatus(entity, 3);
 							}
 						}

@@ -7,6 +7,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.FileNameUtils;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.database.MaterialCenterDatabase;
@@ -46,7 +47,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
         List<String> todoMaterialIds = new ArrayList<>();
         for (SubCategoryEntity subCategory : params) {
             // Status 1 is what resetUnqueuedStatus checks against pending.
-            subCategory.setDownloadStatus(1);
+            subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING);
             todoMaterialIds.addAll(MaterialCenterDatabase.getInstance().buildSubCategoryStatements(subCategory));
         }
         MaterialCenterDatabase.getInstance().execSql(todoMaterialIds.toArray(new String[todoMaterialIds.size()]));
@@ -61,7 +62,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
     @Override
     protected void onItemsCancelled(List<SubCategoryEntity> params) {
         for (SubCategoryEntity subCategory : params) {
-            subCategory.setDownloadStatus(3);
+            subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_PAUSE);
             // Only items whose download has already been issued by process carry a request to
             // cancel.
             if (subCategory.getHttpRequest() != null) {
@@ -87,13 +88,13 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
         // If the URL is empty, the cache dir is missing or no file name can be built, the status
         // goes back to 0 and no request is made.
         if (TextUtils.isEmpty(subCategory.getPackageUrl())) {
-            subCategory.setDownloadStatus(0);
+            subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
             saveEntities(subCategory);
             return;
         }
         final File cacheDir = BaseApplication.getApplication().getExternalCacheDir();
         if (cacheDir == null) {
-            subCategory.setDownloadStatus(0);
+            subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
             saveEntities(subCategory);
             return;
         }
@@ -101,7 +102,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
         final String ext = FileUtils.getExtension(subCategory.getPackageUrl());
         Debug.log("MaterialCenter", "" + subCategory + ":download fileName: " + fileName);
         if (TextUtils.isEmpty(fileName)) {
-            subCategory.setDownloadStatus(0);
+            subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
             saveEntities(subCategory);
             return;
         }
@@ -135,7 +136,7 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
                                 // Every material takes the subcategory's download time, so both
                                 // carry the same timestamp.
                                 material.setDownloadedTime(subCategory.getDownloadedTime());
-                                material.setDownloadStatus(2);
+                                material.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
                                 material.setDownloadProgress(100);
                                 if (material.getSingleRecommend().intValue() == 1) {
                                     EventBus.getDefault().post(material);
@@ -157,21 +158,21 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
                         if (hasSaved) {
                             // A download stats report is queued only on success.
                             AnalyticsArtist.getInstance().add(AnalyticsArtist.Param.parseDownload(subCategory.getSubCategoryId()));
-                            subCategory.setDownloadStatus(2);
+                            subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
                             saveEntities(subCategory);
                         } else {
                             // When the status is already 3, for example after a cancel, the save
                             // and its EventBus post are skipped.
-                            if (subCategory.getDownloadStatus() != 3) {
-                                subCategory.setDownloadStatus(3);
+                            if (subCategory.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
+                                subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_PAUSE);
                                 saveEntities(subCategory);
                             }
                         }
                     }
                 } else {
                     // A write that finished with no file on disk counts as a failure.
-                    if (subCategory.getDownloadStatus() != 3) {
-                        subCategory.setDownloadStatus(3);
+                    if (subCategory.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
+                        subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_PAUSE);
                         saveEntities(subCategory);
                     }
                 }
@@ -185,8 +186,8 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
             @Override
             public void onException(HttpRequest request, int result, Exception exception) {
                 Debug.log("MaterialCentergrace_error", result + "  " + exception.toString());
-                if (subCategory.getDownloadStatus() != 3) {
-                    subCategory.setDownloadStatus(3);
+                if (subCategory.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_PAUSE) {
+                    subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_PAUSE);
                     saveEntities(subCategory);
                 }
             }
@@ -215,9 +216,9 @@ public class SubCategoryDownloader extends AbstractDownloadQueue<SubCategoryEnti
             for (SubCategoryEntity subCategory : list) {
                 // Entities still at status 1 but no longer pending go back to 0 in memory only.
                 // Nothing is saved or posted here.
-                if (subCategory.getDownloadStatus().intValue() == 1) {
+                if (subCategory.getDownloadStatus().intValue() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
                     if (!pending.contains(subCategory)) {
-                        subCategory.setDownloadStatus(0);
+                        subCategory.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.utils.StreamUtil;
 import com.renvozo.realtimefilter.parse.EffectDict;
@@ -153,7 +154,7 @@ public class CameraFilter extends MaterialEntity implements Serializable, Compar
     
     private boolean initFilterParamsIfNeed() {
         // 在线素材没下载好不用读取配置文件
-        if (isOnline() && getDownloadStatus() != 2) {
+        if (isOnline() && getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             return false;
         }
 

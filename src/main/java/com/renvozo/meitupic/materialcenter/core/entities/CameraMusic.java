@@ -4,6 +4,7 @@ import android.support.annotation.Keep;
 
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 
 import java.io.File;
@@ -53,7 +54,7 @@ public class CameraMusic extends MaterialEntity {
             return true;
         }
         // 在线素材未下载完成时不初始化
-        if ((!isOnline() || getDownloadStatus() == 2)
+        if ((!isOnline() || getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)
                 && getContentDir() != null && getMaterialId() != 0L) {
             if (!isOnline()) {
                 // The built-in file name is the ID plus ".mp3"; the no-music entry has no file.
@@ -107,7 +108,7 @@ public class CameraMusic extends MaterialEntity {
     public String getMaterialFileUrl() {
         // For online items with status 0 this uses the package URL. Otherwise it uses the local
         // path when both parts are known, and falls back to the package URL.
-        return (isOnline() && getDownloadStatus() == 0) ? getPackageUrl() :
+        return (isOnline() && getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD) ? getPackageUrl() :
                 ((getContentDir() != null && getMaterialFileName() != null) ? getContentDir() + getMaterialFileName() : getPackageUrl());
     }
 

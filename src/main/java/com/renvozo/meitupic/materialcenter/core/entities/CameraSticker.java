@@ -11,6 +11,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.module.ModuleManager;
 import com.renvozo.mtxx.config.AppConfig;
@@ -195,7 +196,7 @@ public class CameraSticker extends MaterialEntity {
     @Override
     public boolean initExtraFieldsIfNeed() {
         // 可见，在线素材还没下载成功的时候，我们不应该也无法去调用initExtraFieldsIfNeed
-        if (!isOnline() || getDownloadStatus() == 2) {
+        if (!isOnline() || getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             if (!TextUtils.isEmpty(getContentDir())) {
                 if (isFullyInitialized()) {
                     return true;

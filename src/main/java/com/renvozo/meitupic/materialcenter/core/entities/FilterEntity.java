@@ -10,6 +10,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.bridge.FilterClassificationBridge;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.module.ModuleManager;
 import com.renvozo.realtimefilter.parse.EffectDict;
@@ -137,7 +138,7 @@ public class FilterEntity extends MaterialEntity implements Cloneable, Comparabl
 		// An online original is marked as downloaded (status 2), so initFilterParamsIfNeed will
 		// not skip it.
 		if(!inner) {
-			originalFilterEntity.setDownloadStatus(2);
+			originalFilterEntity.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
 		}
 		return originalFilterEntity;
 	}
@@ -233,7 +234,7 @@ public class FilterEntity extends MaterialEntity implements Cloneable, Comparabl
 	private boolean initFilterParamsIfNeed() {
 		// Only built-in filters, or online filters whose download status is 2, are parsed. Returns
 		// false when nothing was parsed or read.
-		if ((!isOnline() || getDownloadStatus() == 2)) {
+		if ((!isOnline() || getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)) {
 			if (mtOnlineConfigList == null) {
 				try {
 					String resFolderPath;

@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 
@@ -44,7 +45,7 @@ public abstract class InsertPositionSubCategory extends SubCategoryEntity {
                         if (materialFullList.getMaterialId() == offlineMaterial.getMaterialId()) {
                             return i;
                         }
-                        if (materialFullList.getDownloadStatus() == 2) {
+                        if (materialFullList.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             //已下载的同类素材占位，位置后移
                             ++i;
                         }

@@ -1,5 +1,6 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class LastInsertSubCategory extends InsertPositionSubCategory {
             // Keeps offline, downloaded (status 2) or type-0 materials, then drops those with
             // status -1 or dismissed by the user.
             for (MaterialEntity materialEntity : sourceMaterials) {
-                if (!materialEntity.isOnline() || materialEntity.getDownloadStatus() == 2
+                if (!materialEntity.isOnline() || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
                         || materialEntity.getMaterialType() == 0) {
                     materialEntity.initExtraFieldsIfNeed();
                     getMaterials().add(materialEntity);
@@ -58,7 +59,7 @@ public class LastInsertSubCategory extends InsertPositionSubCategory {
             Iterator<MaterialEntity> iterator = getMaterials().iterator();
             while (iterator.hasNext()) {
                 MaterialEntity materialEntity = iterator.next();
-                if (materialEntity.getDownloadStatus() == -1 || materialEntity.isUserDismiss()) {
+                if (materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED || materialEntity.isUserDismiss()) {
                     iterator.remove();
                 }
             }

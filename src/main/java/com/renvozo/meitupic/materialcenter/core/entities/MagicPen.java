@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.utils.StreamUtil;
 
@@ -113,7 +114,7 @@ public class MagicPen extends MaterialEntity {
 		if (!isExtraMaterialParamInited) {
 			// Not-yet-downloaded online material returns false without setting the init flag, so a
 			// later call retries.
-			if (isOnline() && getDownloadStatus() != 2) {
+			if (isOnline() && getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
 				return false;
 			}
 			InputStream inputStream = null;

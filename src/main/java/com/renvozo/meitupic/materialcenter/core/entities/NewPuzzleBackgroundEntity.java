@@ -3,6 +3,7 @@ package com.renvozo.meitupic.materialcenter.core.entities;
 import android.graphics.BitmapFactory;
 
 import com.renvozo.library.application.BaseApplication;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 
 import java.io.File;
@@ -56,7 +57,7 @@ public class NewPuzzleBackgroundEntity extends MaterialEntity {
      */
     @Override
     public boolean initExtraFieldsIfNeed() {
-        if (!fullyInited && (!isOnline() || getDownloadStatus() == 2)) {
+        if (!fullyInited && (!isOnline() || getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)) {
             String path = getSourcePath();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;

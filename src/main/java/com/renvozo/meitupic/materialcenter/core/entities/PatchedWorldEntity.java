@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.annotation.ColumnInfo;
 import com.renvozo.meitupic.annotation.MaterialType;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PatchedWorld;
 
@@ -54,7 +55,7 @@ public class PatchedWorldEntity extends MaterialEntity {
      */
     @Override
     public boolean initExtraFieldsIfNeed() {
-        if (patchedWorld == null && getConfigFileName() != null && (!isOnline() || getDownloadStatus() == 2)
+        if (patchedWorld == null && getConfigFileName() != null && (!isOnline() || getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)
                 && !TextUtils.isEmpty(getContentDir())) {
             String path = getContentDir() + getConfigFileName();
             try {

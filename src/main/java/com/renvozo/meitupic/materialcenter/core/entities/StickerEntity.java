@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontDownloadManager;
 import com.renvozo.meitupic.materialcenter.core.fonts.FontListLoader;
@@ -577,7 +578,7 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
     public boolean initExtraParamsIfNeed() {
         // Extra fields load only for local materials or a download status of 2. Otherwise the
         // result is false and the flag is left alone.
-        if (!isOnline() || (getDownloadStatus() == 2)) {
+        if (!isOnline() || (getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)) {
             if (getCategoryId() != Category.CAMERA_WATERMARK.getCategoryId() && !isExtraMaterialParamInit) {
                 isExtraMaterialParamInit = StickerXmlParser.getInstance().loadSticker(this);
                 return isExtraMaterialParamInit;

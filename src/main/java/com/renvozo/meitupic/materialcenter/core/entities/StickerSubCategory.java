@@ -2,6 +2,7 @@ package com.renvozo.meitupic.materialcenter.core.entities;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +57,7 @@ public class StickerSubCategory extends InsertPositionSubCategory {
                     }
                     case 2: {
                         // 下载状态为0的素材不加入列表
-                        if (materialEntity.getDownloadStatus() != 0) {
+                        if (materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD) {
                             storeNewAndUsedList.add(materialEntity);
                         }
                         break;

@@ -15,6 +15,7 @@ import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
 import com.renvozo.meitupic.materialcenter.core.utils.BackgroundBitmapCache;
 import com.renvozo.meitupic.materialcenter.core.utils.PieceListCopier;
 import com.renvozo.meitupic.materialcenter.core.utils.TextPieceFormatter;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -179,7 +180,7 @@ public class TextEntity extends StickerEntity implements Cloneable {
         boolean result = true;
         if (!isExtraMaterialParamInit) {
             // 如果是在线的素材，则只有额外参数初始化成功后才设置为成功
-            if (!isOnline() || getDownloadStatus() == 2) {
+            if (!isOnline() || getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 if (!super.initExtraParamsIfNeed()) {
                     result = false;
                 } else {

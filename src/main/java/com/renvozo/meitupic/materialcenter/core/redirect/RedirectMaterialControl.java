@@ -12,6 +12,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.CursorModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
@@ -344,7 +345,7 @@ public class RedirectMaterialControl
 
             // Status 2 is a finished download; any other status means the album must be
             // downloaded.
-            if (subCategoryDao.getDownloadStatus().intValue() != 2) // 未下载
+            if (subCategoryDao.getDownloadStatus().intValue() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) // 未下载
             {
                 subCategory = subCategoryDao;
                 materialIds = redirectInfo.materialIds;
@@ -396,7 +397,7 @@ public class RedirectMaterialControl
                         ids.add(s.getMaterialId());
                         // Only online materials not yet at status 2 need downloading; the rest
                         // count as ready.
-                        if (s.isOnline() && s.getDownloadStatus() != 2) // 未下载完成的联网素材
+                        if (s.isOnline() && s.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) // 未下载完成的联网素材
                         {
                             pendingMaterials.add(s);
                         }
@@ -458,13 +459,13 @@ public class RedirectMaterialControl
         // it. Events for which updateDownloadEntity returns false are ignored.
         switch (subCategoryEntity.getDownloadStatus())
         {
-            case -1:
-            case 0:
-            case 2: // 下载完成
-            case 3:
+            case DownloadEntity.DOWNLOAD_STATUS_DELETED:
+            case DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD:
+            case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED: // 下载完成
+            case DownloadEntity.DOWNLOAD_STATUS_PAUSE:
                 if (subCategory != null && subCategory.updateDownloadEntity(subCategoryEntity))
                 {
-                    if (subCategory.getDownloadStatus().intValue() != 2) // 专辑未下载成功
+                    if (subCategory.getDownloadStatus().intValue() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) // 专辑未下载成功
                     {
                         Debug.log("MaterialCenter", "此次跳转带专辑，专辑下载失败，终止跳转");
                         setState(RedirectMaterialState.FAILED);
@@ -487,10 +488,10 @@ public class RedirectMaterialControl
     {
         switch (materialEntity.getDownloadStatus())
         {
-            case -1:
-            case 0:
-            case 2: // 下载完成
-            case 3:
+            case DownloadEntity.DOWNLOAD_STATUS_DELETED:
+            case DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD:
+            case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED: // 下载完成
+            case DownloadEntity.DOWNLOAD_STATUS_PAUSE:
                 // Takes the instance lock, as the writers of the list do; setState takes it again
                 // inside.
                 synchronized (RedirectMaterialControl.this)
@@ -505,7 +506,7 @@ public class RedirectMaterialControl
                         {
                             if (m.updateDownloadEntity(materialEntity))
                             {
-                                if (materialEntity.getDownloadStatus() != 2) // 有素材未下载成功
+                                if (materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) // 有素材未下载成功
                                 {
                                     Debug.log("MaterialCenter", "此次跳转带素材，有素材下载失败，终止跳转");
                                     setState(RedirectMaterialState.FAILED); // 失败状态
@@ -514,7 +515,7 @@ public class RedirectMaterialControl
                             }
                             else
                             {
-                                if (m.getDownloadStatus() != 2) // 未下载完成
+                                if (m.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) // 未下载完成
                                 {
                                     unfinished++;
                                 }

@@ -4,6 +4,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.materialcenter.core.MaterialDataManager;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEntity;
@@ -43,7 +44,7 @@ public class StickerModuleEntity extends SubModuleEntity {
                         // method returns right away, so iteration never continues over the changed
                         // list.
                         if (material.updateDownloadEntity(addMaterial)) {
-                            if (addMaterial.getDownloadStatus() == -1) {
+                            if (addMaterial.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                                 subCategory.getMaterials().remove(i);
                                 listener.onMaterialRemoved(addMaterial.getCategoryId(), 0, i, material);
                             } else {
@@ -56,7 +57,7 @@ public class StickerModuleEntity extends SubModuleEntity {
                     // A material that is not in the list is inserted only when its status is 2. It
                     // goes at its sort-group position; -1 means no place was found, and nothing is
                     // added.
-                    if (addMaterial.getDownloadStatus() == 2) {
+                    if (addMaterial.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         i = findInsertPosition(subCategory, addMaterial);
                         if (i >= 0) {
                             subCategory.getMaterials().add(i, addMaterial);
@@ -88,20 +89,20 @@ public class StickerModuleEntity extends SubModuleEntity {
                 if (subCategory.updateDownloadEntity(addSubCategory)) {
                     // Status -1 drops the sub-category from the shown list. Its materials are
                     // marked downloaded at 100% with the sub-category's download time.
-                    if (subCategory.getDownloadStatus() == -1) {
+                    if (subCategory.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                         for (MaterialEntity material : subCategory.getMaterials()) {
                             material.setDownloadedTime(subCategory.getDownloadedTime());
-                            material.setDownloadStatus(2);
+                            material.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
                             material.setDownloadProgress(100);
                         }
                         categoryEntities.remove(i);
                         listener.onSubCategoryRemoved(subCategory.getCategoryId(), subCategory.getSubCategoryId(), i, subCategory);
                     } else {
                         // Status 2 marks all materials downloaded. Any other status only notifies.
-                        if (subCategory.getDownloadStatus() == 2) {
+                        if (subCategory.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             for (MaterialEntity material : subCategory.getMaterials()) {
                                 material.setDownloadedTime(subCategory.getDownloadedTime());
-                                material.setDownloadStatus(2);
+                                material.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
                                 material.setDownloadProgress(100);
                             }
                         }
@@ -115,7 +116,7 @@ public class StickerModuleEntity extends SubModuleEntity {
             // A downloaded sub-category that is not yet shown goes after the leading run of
             // default and recommend-type-1 entries. For example, default, type 1, type 1, other
             // gives index 3.
-            if (addSubCategory.getDownloadStatus() == 2) {
+            if (addSubCategory.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 i = 0;
                 for (SubCategoryEntity subCategory : categoryEntities) {
                     if (subCategory.getSubCategoryId() == Category.STICKER.getDefaultSubCategoryId() || subCategory.getRecommendType() == 1) {
@@ -201,7 +202,7 @@ public class StickerModuleEntity extends SubModuleEntity {
             if (localSingleMaterials.size() > 0) {
                 StringBuilder expiredExtraIds = null;
                 for (MaterialEntity material : localSingleMaterials) {
-                    if (material.getDownloadStatus() == 0) {
+                    if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD) {
                         if (expiredExtraIds == null) {
                             expiredExtraIds = new StringBuilder(material.getMaterialId() + "");
                         } else {
@@ -223,7 +224,7 @@ public class StickerModuleEntity extends SubModuleEntity {
             if (onlineSubCategories.size() > 0) {
                 StringBuilder CategoryExpiredExtraIds = null;
                 for (SubCategoryEntity subCategoryEntity : onlineSubCategories) {
-                    if (subCategoryEntity.getDownloadStatus() == 0) {
+                    if (subCategoryEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD) {
                         if (CategoryExpiredExtraIds == null) {
                             CategoryExpiredExtraIds = new StringBuilder(subCategoryEntity.getSubCategoryId() + "");
                         } else {
@@ -295,16 +296,16 @@ public class StickerModuleEntity extends SubModuleEntity {
                     categoryEntities.add(subCategory);
                 } else if (subCategory.getSourceMaterials().size() > 1) {
                     if (subCategory.getRecommendType() == 1) {
-                        if (subCategory.getDownloadStatus() != -1) {
+                        if (subCategory.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                             onlineSubCategories.add(subCategory);
                         }
                     } else if (subCategory.getRecommendType() == 2) {
                         for (MaterialEntity material : subCategory.getSourceMaterials()) {
-                            if (material.getSingleRecommend() == 1 && material.getDownloadStatus() != -1) {
+                            if (material.getSingleRecommend() == 1 && material.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                                 localSingleMaterials.add(material);
                             }
                         }
-                        if (subCategory.getDownloadStatus() == 2) {
+                        if (subCategory.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             localSubCategories.add(subCategory);
                         }
                     } else {

@@ -373,7 +373,7 @@ public class MaterialEntity extends MaterialStatusEntity implements DataFillable
     public boolean isNew(){
         // Status 2 is the state onDataFillFinished gives offline material along with progress 100.
         // A material counts as new only when it is online, in that state and never used.
-        return isOnline() && getDownloadStatus() == 2 && !hasUsed();
+        return isOnline() && getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && !hasUsed();
     }
 
     public boolean isMaterialCenterNew(){
@@ -573,7 +573,7 @@ public class MaterialEntity extends MaterialStatusEntity implements DataFillable
 
         // Offline material needs no download, so it is marked as finished at 100 percent.
         if (!isOnline()) {
-            setDownloadStatus(2);
+            setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED);
             setDownloadProgress(100);
         }
     }

@@ -626,7 +626,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
                     // 只要有一个素材已下载，就显示全部素材
                     boolean hasDownload = false;
                     for (MaterialEntity sourceMaterial : sourceMaterials) {
-                        if (sourceMaterial.getDownloadStatus() == 2) {
+                        if (sourceMaterial.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             hasDownload = true;
                             break;
                         }
@@ -641,7 +641,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
                     for (MaterialEntity materialEntity : sourceMaterials) {
                         // VIP keeps entries that are not online, plus online entries with download
                         // status 2.
-                        if ((!materialEntity.isOnline() || materialEntity.getDownloadStatus() == 2)) {
+                        if ((!materialEntity.isOnline() || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)) {
                             materials.add(materialEntity);
                         }
                     }
@@ -650,7 +650,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
                     for (MaterialEntity materialEntity : sourceMaterials) {
                         // Inline also keeps entries whose material type is 0, even when they are
                         // not downloaded.
-                        if (!materialEntity.isOnline() || materialEntity.getMaterialType() == 0 || materialEntity.getDownloadStatus() == 2) {
+                        if (!materialEntity.isOnline() || materialEntity.getMaterialType() == 0 || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             materials.add(materialEntity);
                         }
                     }
@@ -672,7 +672,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
             // no type case can bring them back.
             while (iterator.hasNext()) {
                 MaterialEntity next = iterator.next();
-                if (next.getDownloadStatus() == -1 || next.isUserDismiss()) {
+                if (next.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DELETED || next.isUserDismiss()) {
                     iterator.remove();
                 }
             }
@@ -763,7 +763,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
         switch (this.getCategoryType()) {
             case TYPE_RECOMMEND:
                 for (MaterialEntity materialEntity : this.sourceMaterials) {
-                    if (materialEntity.getDownloadStatus() != -1) {
+                    if (materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                         // The third TouchItem argument is the selection state (not dismissed). The
                         // fourth is true for entries that are not online.
                         sortCategory.touchItems.add(new TouchItem(materialEntity.getMaterialId(), materialEntity.getMaterialName(), !materialEntity.isUserDismiss(), !materialEntity.isOnline()));
@@ -773,14 +773,14 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
             default:
                 boolean hasDownload = false;
                 for (MaterialEntity sourceMaterial : this.sourceMaterials) {
-                    if (sourceMaterial.getDownloadStatus() == 2) {
+                    if (sourceMaterial.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         hasDownload = true;
                         break;
                     }
                 }
                 if (hasDownload) {
                     for (MaterialEntity sourceMaterial : this.sourceMaterials) {
-                        if (sourceMaterial.getDownloadStatus() != -1) {
+                        if (sourceMaterial.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                             sortCategory.touchItems.add(new TouchItem(sourceMaterial.getMaterialId(), sourceMaterial.getMaterialName(), !sourceMaterial.isUserDismiss(), !sourceMaterial.isOnline()));
                         }
                     }
@@ -788,7 +788,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
                 break;
             case TYPE_INLINE:
                 for (MaterialEntity materialEntity : sourceMaterials) {
-                    if (!materialEntity.isOnline() || materialEntity.getDownloadStatus() == 2) {
+                    if (!materialEntity.isOnline() || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         sortCategory.touchItems.add(new TouchItem(materialEntity.getMaterialId(), materialEntity.getMaterialName(), !materialEntity.isUserDismiss(), !materialEntity.isOnline()));
                     }
                 }
