@@ -287,7 +287,7 @@ public class MaterialCenterPageFragment extends RecycleViewCacheFragment impleme
      * Returns null until initList has run.
      */
     @Override
-    public View initThumbnailSizes() {
+    public View getScrollableView() {
         return recyclerView;
     }
 

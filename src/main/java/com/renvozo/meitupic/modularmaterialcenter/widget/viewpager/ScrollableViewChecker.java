@@ -26,7 +26,7 @@ public class ScrollableViewChecker {
         if (provider == null) {
             return null;
         }
-        return provider.initThumbnailSizes();
+        return provider.getScrollableView();
     }
 
     /**
@@ -121,7 +121,7 @@ public class ScrollableViewChecker {
 
     public interface ScrollableViewProvider {
 
-        View initThumbnailSizes();
+        View getScrollableView();
 
     }
 }
