@@ -168,14 +168,14 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
         } else if (id == R.id.btn_material_manage_del) {
             deleteSelected();
         } else if (id == R.id.btn_go_center) {
-            initThumbnailSizes();
+            openMaterialCenter();
         }
     }
 
     /**
      * Opens the material center through the web route, then finishes the host activity.
      */
-    public void initThumbnailSizes() {
+    public void openMaterialCenter() {
         WebUrlRouter.routeUrlDefault(getActivity(), RedirectMaterialCenterScript.buildScheme((String) null));
         if (getActivity() != null) {
             getActivity().finish();
