@@ -262,7 +262,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
         return (memberSpaceFragment != null && memberSpaceFragment.hasItems()) || (routineFragment != null && routineFragment.hasItems());
     }
 
-    public void initThumbnailSizes() {
+    public void updateEmptyState() {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
         inSelectMode = userVisible;
         if (!inSelectMode) {
             loadCategories();
-            initThumbnailSizes();
+            updateEmptyState();
             if (callback != null) {
                 callback.onMessage(getString(R.string.material_manager));
             }
@@ -400,7 +400,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
                                     }
                                 }
 
-                                initThumbnailSizes();
+                                updateEmptyState();
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
@@ -423,7 +423,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
                                 if (memberSpaceFragment != null) {
                                     memberSpaceFragment.setSubCategories((List<SubCategoryEntity>) null);
                                 }
-                                initThumbnailSizes();
+                                updateEmptyState();
                                 if (loadingDialog != null && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
                                 }
@@ -534,7 +534,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
                                     }
                                 }
 
-                                initThumbnailSizes();
+                                updateEmptyState();
                                 loadingInProgress = false;
 
                                 refreshTabs(memberData);
@@ -553,7 +553,7 @@ public class AllCategoryManagerFragment extends BaseCategoryFragment implements 
                                 public void run() {
                                     if (routineFragment != null) {
                                         routineFragment.setCategories((List<ModuleEntity>) null);
-                                        initThumbnailSizes();
+                                        updateEmptyState();
                                     }
                                 }
                             });

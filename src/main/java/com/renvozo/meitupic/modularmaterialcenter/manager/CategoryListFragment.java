@@ -141,7 +141,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
             adapter.refresh();
             adapter.refresh();
         }
-        initThumbnailSizes();
+        updateEmptyState();
     }
 
     /**
@@ -149,7 +149,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
      * visible. The tip and button replace the list only when hasData is set and there are no
      * items.
      */
-    public void initThumbnailSizes() {
+    public void updateEmptyState() {
         if (hasData && !hasItems()) {
             noMaterialTip.setVisibility(View.VISIBLE);
             goCenterButton.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
             // Hiding the page re-checks the empty state. The adapter is refreshed whether the page
             // is shown or hidden.
             if (!this.visibleToUser) {
-                initThumbnailSizes();
+                updateEmptyState();
             }
             adapter.refresh();
         }
@@ -211,7 +211,7 @@ public class CategoryListFragment extends BaseCategoryFragment implements View.O
             adapter.setData(categories, null);
             adapter.refresh();
             adapter.refresh();
-            initThumbnailSizes();
+            updateEmptyState();
         }
     }
 

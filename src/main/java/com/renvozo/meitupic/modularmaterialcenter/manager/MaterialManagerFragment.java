@@ -111,7 +111,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
             }
             // Visibility and title are set up only for the enabled page; otherwise they wait until
             // onDone.
-            initThumbnailSizes();
+            updateEmptyState();
         }
     }
 
@@ -234,7 +234,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
     /**
      * 根据是否有素材切换空提示与列表的显示，并刷新标题文字
      */
-    public void initThumbnailSizes() {
+    public void updateEmptyState() {
         // Without a live activity the view and string updates below are skipped entirely.
         if (getAliveActivity() == null) {
             return;
@@ -358,7 +358,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
             this.adapter.setSubCategories(allSubCategory);
             this.adapter.notifyDataSetChanged();
             this.adapter.refresh();
-            // Set before onDone so that initThumbnailSizes may show the empty tip.
+            // Set before onDone so that updateEmptyState may show the empty tip.
             dataLoaded = true;
             if (getEnabled()) {
                 onDone();
@@ -368,7 +368,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
 
     @Override
     public void onDone() {
-        initThumbnailSizes();
+        updateEmptyState();
     }
 
     /**
@@ -442,7 +442,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
                 // The empty state and title are refreshed only outside select mode, or when there
                 // is no callback.
                 if (callback == null || !callback.isSelectMode()) {
-                    initThumbnailSizes();
+                    updateEmptyState();
                 }
             }
 

@@ -123,7 +123,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
             adapter.notifyDataSetChanged();
             adapter.refresh();
         }
-        initThumbnailSizes();
+        updateEmptyState();
     }
 
     @Override protected RecycleViewCacheFragment.ListType getListType(){
@@ -147,7 +147,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
     /**
      * 根据是否有素材包切换空提示、去素材中心按钮与列表的显示
      */
-    public void initThumbnailSizes(){
+    public void updateEmptyState(){
         boolean hasItems = this.hasItems();
         // The tip and go-center button appear together only after a load that produced no
         // packages.
@@ -169,7 +169,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
         if (adapter != null) {
             // Leaving edit mode re-evaluates the empty state.
             if (!editing) {
-                initThumbnailSizes();
+                updateEmptyState();
             }
             adapter.notifyDataSetChanged();
         }
@@ -207,7 +207,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
             this.adapter.setEntities(subCategories);
             this.adapter.notifyDataSetChanged();
             this.adapter.refresh();
-            this.initThumbnailSizes();
+            this.updateEmptyState();
         }
     }
 
@@ -267,7 +267,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                     SubCategoryManagerFragment.this.adapter.setEntities(entities);
                     SubCategoryManagerFragment.this.adapter.notifyDataSetChanged();
                     SubCategoryManagerFragment.this.adapter.refresh();
-                    SubCategoryManagerFragment.this.initThumbnailSizes();
+                    SubCategoryManagerFragment.this.updateEmptyState();
                 }
                 // Only after a successful delete is a CategoryDeletedEvent with the package id
                 // created and the deletion reported to analytics.
