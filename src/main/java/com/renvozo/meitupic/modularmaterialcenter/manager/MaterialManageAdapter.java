@@ -268,7 +268,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         MaterialEntity materialEntity = subCategories.get(groupPosition).getMaterials().get(childPosition);
         // Frame and puzzle categories give view type 1 and everything else gives 0.
         // createMaterialViewHolder picks its layout from this value.
-        return isFrameCategory(materialEntity.getCategoryId());
+        return getMaterialViewType(materialEntity.getCategoryId());
     }
 
     @Override
@@ -417,7 +417,7 @@ public class MaterialManageAdapter extends MaterialManageAdapterBase<MaterialMan
         return childPosition;
     }
 
-    private int isFrameCategory(long categoryId) {
+    private int getMaterialViewType(long categoryId) {
         if (categoryId == Category.FRAME_POSTER.getCategoryId() ||
                 categoryId == Category.FRAME_COLOR.getCategoryId() ||
                 categoryId == Category.FRAME_SIMPLE.getCategoryId() ||
