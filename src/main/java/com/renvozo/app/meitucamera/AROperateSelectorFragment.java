@@ -137,7 +137,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         // The range 0 to 100 is also the range written to faceLiftIntensityPref.
         seekBar.setMax(100);
         seekBar.setProgress(CameraPrefs.faceLiftIntensityPref.getIntValue());
-        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.c(), CameraResourceIds.DrawableIds.seekbar_progress));
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResourceIds.DrawableIds.seekbar_progress));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -518,7 +518,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     }
 
     private void initDrawables() {
-        placeholderDrawable = ContextCompat.getDrawable(BaseApplication.c(), CameraResourceIds.DrawableIds.meitu_camera__sticker_default_gray);
+        placeholderDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResourceIds.DrawableIds.meitu_camera__sticker_default_gray);
         int thumbnailWidthHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
         thumbnailTransformation = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(thumbnailWidthHeight);
     }

@@ -472,7 +472,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         // Otherwise the request goes through startPreview and PictureCallback.
         if (effectController != null && effectController.isArActive()) {
             if (previewManager != null) {
-                previewManager.a(false, true, CameraPrefs.shutterSoundPref.getBooleanValue().booleanValue(), CameraConfig.isFrontMirrorAuto(BaseApplication.c()));
+                previewManager.a(false, true, CameraPrefs.shutterSoundPref.getBooleanValue().booleanValue(), CameraConfig.isFrontMirrorAuto(BaseApplication.getApplication()));
             }
         } else {
             startPreview();
@@ -709,7 +709,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
      * attached to the builder in either case.
      */
     private void setupSegmentDetector(MTCamera.Builder builder) throws FileNotFoundException {
-        segmentDetector = new SegmentDetector(BaseApplication.d());
+        segmentDetector = new SegmentDetector(BaseApplication.getApplication());
         segmentDetector.setMode(0);
 
         if (ModuleManager.getInstance().allUsable(new ModuleEnum[]{ModuleEnum.MODULE_SEGMENT_DETECT})) {
@@ -1583,7 +1583,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
         mainStatParams.put("功能使用模式", buildFeatureModeName());
 
-        switch (CameraPicSettings.getPicQuality(BaseApplication.c())) {
+        switch (CameraPicSettings.getPicQuality(BaseApplication.getApplication())) {
             case Small:
                 mainStatParams.put("画质设置", "一般");
                 break;

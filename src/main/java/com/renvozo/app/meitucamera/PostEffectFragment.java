@@ -234,13 +234,13 @@ public class PostEffectFragment extends CameraBaseFragment implements RadioGroup
             effectTabLayout.setBackgroundColor(Color.TRANSPARENT);
             filterIcon.setBackgroundResource(R.drawable.meitu_camera__post_filter);
             beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_released);
-            filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.c(), android.R.color.white));
-            beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.c(), android.R.color.white));
+            filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
+            beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
         } else {
             filterIcon.setBackgroundResource(R.drawable.meitu_camera__post_filter_dark);
             beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_dark);
-            filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.c(), R.color.c_2c2e30));
-            beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.c(), R.color.c_2c2e30));
+            filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
+            beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
         }
         filterSelector.reset();
         if (beautyFragment != null) {

@@ -33,12 +33,4 @@ public class BaseApplication extends Application {
     public static Context getAppContext() {
         return sApplication;
     }
-
-    public static Application c() {
-        return sApplication;
-    }
-
-    public static Application d() {
-        return sApplication;
-    }
 }

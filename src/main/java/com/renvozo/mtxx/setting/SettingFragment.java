@@ -129,7 +129,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		v.findViewById(R.id.st_clean_cache).setOnClickListener(this);
 
 		savePath = AppConfig.getInstance().getStoredChannel(
-				BaseApplication.c());
+				BaseApplication.getApplication());
 		savePathText.setText(savePath);
 	}
 
@@ -195,7 +195,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void showPicQuality(TextView tv) {
         if (tv != null) {
-            switch (AppConfig.getInstance().getPicQuality(BaseApplication.c())) {
+            switch (AppConfig.getInstance().getPicQuality(BaseApplication.getApplication())) {
                 case Small:
                     tv.setText(getString(R.string.setting_quality_lower));
                     break;
@@ -291,7 +291,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // from AppConfig even when that screen was cancelled.
         if (requestCode == 281) {
             savePath = AppConfig.getInstance().getStoredChannel(
-                    BaseApplication.c());
+                    BaseApplication.getApplication());
             savePathText.setText(savePath);
         } else if (requestCode == 257) {
             if (data != null) {
@@ -313,7 +313,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		// Re-read on every resume because the badges, quality and language are changed by the
 		// screens this one opens.
 		final SharedPreferences preferences = SharedPrefs
-				.getDefaultPrefs(BaseApplication.c());
+				.getDefaultPrefs(BaseApplication.getApplication());
 		// onClick clears hasnewversion when check-update is tapped and sets
 		// key_has_clicked_attention when the attention row is tapped, so each badge updates on
 		// return.
@@ -337,7 +337,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		showPicQuality(picQualityText);
 
 		languageText.setText(AppConfig.getInstance().getLanguageName(
-				BaseApplication.c()));
+				BaseApplication.getApplication()));
 	}
 
     /**
@@ -505,7 +505,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.rl_camera_setting:
                 intent.setAction("com.renvozo.app.meitucamera.ActivityCameraSetting");
-                intent.setPackage(BaseApplication.c().getPackageName());
+                intent.setPackage(BaseApplication.getApplication().getPackageName());
                 startActivity(intent);
                 break;
             case R.id.st_choose_savepath:
@@ -613,7 +613,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	 */
 	private void reportSettingsEvent() {
 		HashMap<String, String> settings = new HashMap<String, String>();
-		switch (AppConfig.getInstance().getPicQuality(BaseApplication.c())) {
+		switch (AppConfig.getInstance().getPicQuality(BaseApplication.getApplication())) {
 		case Small:
 			settings.put("图片画质", "一般");
 			break;
@@ -628,7 +628,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		String language;
-		switch (AppConfig.getInstance().getAppLanguage(BaseApplication.c(),
+		switch (AppConfig.getInstance().getAppLanguage(BaseApplication.getApplication(),
 				false)) {
 		case 2:
 			language = "繁体中文";

@@ -27,7 +27,7 @@ public class ImageSaver {
      * Returns false when the file gives no bitmap or the write fails.
      */
     public static boolean saveBitmapToUri(String path, Uri uri) {
-        Bitmap bitmap = BitmapUtils.loadBitmap(BaseApplication.c(),
+        Bitmap bitmap = BitmapUtils.loadBitmap(BaseApplication.getApplication(),
                 new PathStreamSource(path), 1024, 1024);
         if (bitmap == null) {
             return false;
@@ -40,7 +40,7 @@ public class ImageSaver {
         boolean written = false;
         OutputStream fout = null;
         try {
-            fout = BaseApplication.c().getContentResolver().openOutputStream(uri);
+            fout = BaseApplication.getApplication().getContentResolver().openOutputStream(uri);
             // Writes the full encoded buffer in a single call.
             fout.write(baos.toByteArray());
             written = true;
@@ -83,7 +83,7 @@ public class ImageSaver {
 
         // The row refers to fullPath as given; the file is not checked here.
         values.put(MediaStore.Images.ImageColumns.DATA, fullPath);
-        return BaseApplication.c().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return BaseApplication.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static class PathStreamSource implements StreamSource {

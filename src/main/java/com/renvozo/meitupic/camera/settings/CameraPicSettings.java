@@ -25,7 +25,7 @@ public class CameraPicSettings extends StoragePaths{
 
     /** shared prefs name */
     private static final String PREFS_NAME =
-            BaseApplication.c().getPackageName() + "_preferences";
+            BaseApplication.getApplication().getPackageName() + "_preferences";
     /**
      * The large and largest memory tiers also default to the Normal quality value.
      */
@@ -39,7 +39,7 @@ public class CameraPicSettings extends StoragePaths{
      * so a file name can be appended directly.
      */
     public static String getSaveDirectory() {
-        String directory = AppConfig.getInstance().getStoredChannel(BaseApplication.c());
+        String directory = AppConfig.getInstance().getStoredChannel(BaseApplication.getApplication());
         MemoryUtil.createDirectory(directory);
         return directory+ File.separator;
     }
@@ -56,23 +56,23 @@ public class CameraPicSettings extends StoragePaths{
         if(totalMemory == 0){
             // Integer.parseInt throws NumberFormatException if the stored "picSize" is not
             // numeric.
-            int pos = Integer.parseInt(BaseApplication.c().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
+            int pos = Integer.parseInt(BaseApplication.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
             value = normalSizes[pos];
         }
         else if (totalMemory > 0 && totalMemory <= 512){
-            int pos = Integer.parseInt(BaseApplication.c().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "0"));
+            int pos = Integer.parseInt(BaseApplication.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "0"));
             value = smallSizes[pos];
         }
         else if(totalMemory > 512 && totalMemory <= 1024){
-            int pos = Integer.parseInt(BaseApplication.c().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
+            int pos = Integer.parseInt(BaseApplication.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
             value = normalSizes[pos];
         }
         else if(totalMemory > 1024 && totalMemory <= 2048){
-            int pos = Integer.parseInt(BaseApplication.c().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
+            int pos = Integer.parseInt(BaseApplication.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
             value = largeSizes[pos];
         }
         else if(totalMemory > 2048){
-            int pos = Integer.parseInt(BaseApplication.c().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
+            int pos = Integer.parseInt(BaseApplication.getApplication().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("picSize", "1"));
             value = largestSizes[pos];
         }
 

@@ -167,11 +167,11 @@ public class CameraPrefs {
      */
     public static int getDefaultPicQuality() {
         int result = 50;
-        if (AbTestManager.isFeatureEnabled(BaseApplication.d(), AbTestVariants.variantA)) {
+        if (AbTestManager.isFeatureEnabled(BaseApplication.getApplication(), AbTestVariants.variantA)) {
             result = 20;
-        } else if (AbTestManager.isFeatureEnabled(BaseApplication.d(), AbTestVariants.variantB)) {
+        } else if (AbTestManager.isFeatureEnabled(BaseApplication.getApplication(), AbTestVariants.variantB)) {
             result = 35;
-        } else if (AbTestManager.isFeatureEnabled(BaseApplication.d(), AbTestVariants.variantC)) {
+        } else if (AbTestManager.isFeatureEnabled(BaseApplication.getApplication(), AbTestVariants.variantC)) {
         }
         return result;
     }

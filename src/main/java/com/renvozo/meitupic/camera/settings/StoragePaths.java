@@ -10,7 +10,7 @@ public class StoragePaths {
      * name.
      */
     public static final String EXTERNAL_FILES_PATH =  Environment.getExternalStorageDirectory() + "/Android/data/" +
-            BaseApplication.c().getPackageName()+"/files";
+            BaseApplication.getApplication().getPackageName()+"/files";
 
     /**
      * 美妆等处理引擎的资源目录

@@ -28,6 +28,6 @@ final class GoHomeAccountCallback implements CompletionCallback {
         // new one. NEW_TASK lets a context outside any activity task launch it.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        BaseApplication.c().startActivity(intent);
+        BaseApplication.getApplication().startActivity(intent);
     }
 }

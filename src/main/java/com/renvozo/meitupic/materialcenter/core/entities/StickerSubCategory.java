@@ -80,7 +80,7 @@ public class StickerSubCategory extends InsertPositionSubCategory {
                 Collections.sort(onlineStrategyList, DownloadTimeThirdComparator.getInstance());
             } catch (Exception exception) {
                 exception.printStackTrace();
-                MobclickAgent.reportError(BaseApplication.c(), exception);
+                MobclickAgent.reportError(BaseApplication.getApplication(), exception);
             }
 
             // Final order: offline, type 0, type 2, type 128, then type 1.

@@ -55,7 +55,7 @@ public class ImageStack implements Serializable{
         // This is the fallback when initStackData was not called. The returned path always ends
         // with "/".
         if (mCacheDir == null) {
-            mCacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.c());
+            mCacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.getApplication());
             FileUtils.createDir(mCacheDir);
         }
 
@@ -190,7 +190,7 @@ public class ImageStack implements Serializable{
         mMaxStateCount = maxStep;
         // A null or empty name falls back to the "temp" subdirectory.
         cacheDir = TextUtils.isEmpty(cacheDir) ? "temp" : cacheDir;
-        mCacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.c()) + File.separator + cacheDir;
+        mCacheDir = StorageUtils.getExternalCacheDirPath(BaseApplication.getApplication()) + File.separator + cacheDir;
         FileUtils.createDir(mCacheDir);
     }
 

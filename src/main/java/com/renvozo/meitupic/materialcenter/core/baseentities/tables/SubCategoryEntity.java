@@ -579,7 +579,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
             return "";
         }
         String count = CountFormatter.formatCount(useCount);
-        return BaseApplication.c().getString(R.string.material_sub_category_use_count, count);
+        return BaseApplication.getApplication().getString(R.string.material_sub_category_use_count, count);
     }
 
     public void setUseCount(Integer useCount) {
