@@ -24,7 +24,7 @@ import com.renvozo.app.meitucamera.controller.album.BottomMenuController;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
@@ -384,11 +384,11 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         if (camSticker != null && camSticker.getMaterialId() != 200190000L &&
                 camSticker.isFaceLiftParamAdjustable()) {
             if (adjustLayout != null) {
-                AnimationUtils2.show(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_in_quick50, 0);
+                VisibilityAnimationUtils.show(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_in_quick50, 0);
             }
         } else {
             if (adjustLayout != null) {
-                AnimationUtils2.hide(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_out_quick50, 0);
+                VisibilityAnimationUtils.hide(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_out_quick50, 0);
             }
         }
     }

@@ -27,7 +27,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.util.preference.Option;
@@ -98,11 +98,11 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
         // whose face-lift parameter is not adjustable.
         if (sticker != null && sticker.getMaterialId() != 200190000L && sticker.isFaceLiftParamAdjustable()) {
             if (seekBarLayout != null) {
-                AnimationUtils2.show(seekBarLayout, R.anim.uxkit_anim__fade_in_quick50, 0L);
+                VisibilityAnimationUtils.show(seekBarLayout, R.anim.uxkit_anim__fade_in_quick50, 0L);
             }
         } else {
             if (seekBarLayout != null) {
-                AnimationUtils2.hide(seekBarLayout, R.anim.uxkit_anim__fade_out_quick50, 0L);
+                VisibilityAnimationUtils.hide(seekBarLayout, R.anim.uxkit_anim__fade_out_quick50, 0L);
             }
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.framework.R;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.delegate.WebPageEventListener;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
@@ -47,7 +47,7 @@ public class OperateAdDialog extends Dialog {
                 if (!isShowing()) {
                     show();
                 }
-                AnimationUtils2.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
+                VisibilityAnimationUtils.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
             }
         }
 
@@ -60,7 +60,7 @@ public class OperateAdDialog extends Dialog {
                 if (!isShowing()) {
                     show();
                 }
-                AnimationUtils2.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
+                VisibilityAnimationUtils.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
             }
         }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.callback.CallbackHub;
 import com.renvozo.library.uxkit.util.hud.toast.AnimatedTipView;
 
@@ -46,7 +46,7 @@ public class LimitTipsState {
     public int offsetY = 0;
     public View contentView;
     public boolean autoApply = true;
-    public AnimationUtils2.AnimationListener animationListener;
+    public VisibilityAnimationUtils.AnimationListener animationListener;
 
     /**
      * 绑定用于显示提示的动画提示对象

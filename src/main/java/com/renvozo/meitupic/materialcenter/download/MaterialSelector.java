@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.codingUtil.ObservableValue;
 import com.renvozo.library.uxkit.util.codingUtil.Interval;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.RecyclerViewScrollHelper;
@@ -255,9 +255,9 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         // the 50 ms start delay. The sub-category call that follows waits for the
                         // returned duration.
                         panels.contentView.setVisibility(View.INVISIBLE);
-                        long duration = AnimationUtils2.animate(panels.contentView,
+                        long duration = VisibilityAnimationUtils.animate(panels.contentView,
                             R.anim.uxkit_divideui__anim_bottom_to_top_with_alpha, 2,
-                            new AnimationUtils2.AnimationListener() {
+                            new VisibilityAnimationUtils.AnimationListener() {
                                 @Override
                                 public void onAnimationStart() {
                                     if (panels.animationListener != null) {

@@ -18,7 +18,7 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.image_process.types.ImageState;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
@@ -432,8 +432,8 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                 } else {
                     startTransitionAnimation();
                     if (withAnims) {
-                        AnimationUtils2.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short2x_time, 2, null, 300);
-                        AnimationUtils2.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_short_time, 1, null, 1300);
+                        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short2x_time, 2, null, 300);
+                        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_short_time, 1, null, 1300);
                     }
                 }
             });
@@ -451,8 +451,8 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
      */
     final void showFilterName() {
         nameAnimating = true;
-        AnimationUtils2.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short_time, 2, null, 300);
-        AnimationUtils2.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_medium_time, 1, null, 1300);
+        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short_time, 2, null, 300);
+        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_medium_time, 1, null, 1300);
         updatePreviewMatrix();
         nameShown = true;
         nameAnimating = false;

@@ -27,7 +27,7 @@ import com.renvozo.library.camera.component.ar.ArEffect;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.uxkit.util.anim.AnimationState;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
@@ -528,9 +528,9 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 boolean hasPendingGuide = CameraStateHolder.getInstance().pendingGuide.value != null;
                 if (changed && !hasPendingGuide) {
                     filterNameView.setText(material.getMaterialName());
-                    AnimationUtils2.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_in_short2x_time, 2, null, fadeInCallback,
+                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_in_short2x_time, 2, null, fadeInCallback,
                             getUiHandler(), 300L);
-                    AnimationUtils2.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_out_short_time, 1, null, fadeOutCallback,
+                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_out_short_time, 1, null, fadeOutCallback,
                             getUiHandler(), 1300L);
                 }
             });

@@ -3,7 +3,7 @@ package com.renvozo.library.uxkit.util.hud.fade;
 import android.view.View;
 
 import com.renvozo.res.AppResources;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 
 /**
@@ -27,11 +27,11 @@ public class SubViewAnimator extends UiWrapper {
 	 */
 
 	protected long animateIn(View view, int animRes, long delay) {
-		return AnimationUtils2.hide(view, animRes, delay);
+		return VisibilityAnimationUtils.hide(view, animRes, delay);
 	}
 
 	protected long animateOut(View view, int animRes, long delay) {
-		return AnimationUtils2.show(view, animRes, delay);
+		return VisibilityAnimationUtils.show(view, animRes, delay);
 	}
 
 	/* --------------------------------- 无动画跳变显隐 --------------------------------- */

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvozo.res.AppResources;
-import com.renvozo.library.uxkit.util.anim.AnimationUtils2;
+import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
@@ -93,8 +93,8 @@ public class AnimatedTipView<ActivityAsCentralController extends Activity & Cent
             if (this.lastShowTime == 0 || currentTime - this.lastShowTime >= 2300) {
                 this.lastShowTime = currentTime;
                 // Both animations start here; only the second one is given duration.
-                AnimationUtils2.animate(textView, AppResources.anim.uxkit_divideux__anim_top_to_bottom2, 2, null);
-                AnimationUtils2.animate(textView, AppResources.anim.uxkit_divideux__anim_bottom_to_top2,
+                VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_top_to_bottom2, 2, null);
+                VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_bottom_to_top2,
                         1,
                         null,
                         duration);

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 /**
  * 用补间动画显示、隐藏视图
  */
-public class AnimationUtils2 {
+public class VisibilityAnimationUtils {
 
     /** 动画结束后隐藏视图 */
     public static final int HIDE = 1;
