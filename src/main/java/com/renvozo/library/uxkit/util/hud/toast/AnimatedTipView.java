@@ -93,9 +93,9 @@ public class AnimatedTipView<ActivityAsCentralController extends Activity & Cent
             if (this.lastShowTime == 0 || currentTime - this.lastShowTime >= 2300) {
                 this.lastShowTime = currentTime;
                 // Both animations start here; only the second one is given duration.
-                VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_top_to_bottom2, 2, null);
+                VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_top_to_bottom2, VisibilityAnimationUtils.SHOW, null);
                 VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_bottom_to_top2,
-                        1,
+                        VisibilityAnimationUtils.HIDE,
                         null,
                         duration);
             }
