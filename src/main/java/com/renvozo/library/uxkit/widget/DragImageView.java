@@ -1433,9 +1433,9 @@ public class DragImageView extends ImageView {
         // paddingSize 50 gives 50/30, a 50x133 frame.
         if (w <= paddingSize * 1.f || h <= paddingSize * 1.f) {
             if (w < h) {
-                scaleX = scaleY = paddingSize * 1.f / (float) w;
+                scaleX = scaleY = paddingSize * 1.f / w;
             } else {
-                scaleX = scaleY = paddingSize * 1.f / (float) h;
+                scaleX = scaleY = paddingSize * 1.f / h;
             }
         }
         matrix.postScale(scaleX, scaleY, entity.mDragImageDstPoint[8], entity.mDragImageDstPoint[9]);

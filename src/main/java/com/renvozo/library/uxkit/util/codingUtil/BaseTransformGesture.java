@@ -351,7 +351,7 @@ public abstract class BaseTransformGesture
             {
                 if(animate)
                 {
-                    com.renvozo.library.uxkit.util.codingUtil.ScaleAnimatorHelper helper = (com.renvozo.library.uxkit.util.codingUtil.ScaleAnimatorHelper)scaleAnimators.get(target);
+                    com.renvozo.library.uxkit.util.codingUtil.ScaleAnimatorHelper helper = scaleAnimators.get(target);
                     scaleAnimator = helper == null ? null : helper.toScale(newScale).build(null);
                 }
                 // Without an animator the change is applied at once as a relative factor, e.g. 3 /
@@ -370,7 +370,7 @@ public abstract class BaseTransformGesture
                 {
                     if(animate)
                     {
-                        com.renvozo.library.uxkit.util.codingUtil.TranslateAnimatorHelper helper = (com.renvozo.library.uxkit.util.codingUtil.TranslateAnimatorHelper)translateAnimators.get(target);
+                        com.renvozo.library.uxkit.util.codingUtil.TranslateAnimatorHelper helper = translateAnimators.get(target);
                         translateAnimator = helper == null ? null : helper.toTranslation(dTran[0], dTran[1]).build(null);
                     }
                     if(translateAnimator == null)

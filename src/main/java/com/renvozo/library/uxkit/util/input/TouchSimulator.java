@@ -37,13 +37,13 @@ public class TouchSimulator {
         MotionEvent.PointerProperties[] pps = { pp0, pp1 };
 
         MotionEvent.PointerCoords pc0 = new MotionEvent.PointerCoords();
-        pc0.x = (float) x1;
-        pc0.y = (float) y1;
+        pc0.x = x1;
+        pc0.y = y1;
         pc0.pressure = 1;
         pc0.size = 1;
         MotionEvent.PointerCoords pc1 = new MotionEvent.PointerCoords();
-        pc1.x = (float) x2;
-        pc1.y = (float) y2;
+        pc1.x = x2;
+        pc1.y = y2;
         pc1.pressure = 1;
         pc1.size = 1;
         MotionEvent.PointerCoords[] pcs = { pc0, pc1 };
@@ -87,10 +87,10 @@ public class TouchSimulator {
                 x2 += x2Step;
                 y2 += y2Step;
 
-                pc0.x = (float) x1;
-                pc0.y = (float) y1;
-                pc1.x = (float) x2;
-                pc1.y = (float) y2;
+                pc0.x = x1;
+                pc0.y = y1;
+                pc1.x = x2;
+                pc1.y = y2;
                 pcs[0] = pc0;
                 pcs[1] = pc1;
 
