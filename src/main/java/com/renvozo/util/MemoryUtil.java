@@ -14,7 +14,7 @@ public class MemoryUtil {
      */
     public static boolean isLowMemory(int avaliableMemory) {
         // 系统版本低于19或可用物理内存小于1G,低内存设备
-        return (android.os.Build.VERSION.SDK_INT < 19
+        return (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT
                 || avaliableMemory < 1024);
     }
 

@@ -53,7 +53,7 @@ public class TransitionUtil {
      */
     public static Bundle makeScaleUpBundle(Activity activity, View start_obj) {
         // Callers get null below API 21, and startActivity accepts a null options bundle.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         int width = start_obj.getWidth();

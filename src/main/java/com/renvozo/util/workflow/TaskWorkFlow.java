@@ -183,7 +183,7 @@ public class TaskWorkFlow implements AbsTask.OnTaskStatusListener {
     private Activity getAliveActivity() {
         Activity alivedActivity = activity;
         // isDestroyed exists only from API 17, so below that only isFinishing is checked.
-        if (!alivedActivity.isFinishing() && (Build.VERSION.SDK_INT < 17
+        if (!alivedActivity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
                 || !alivedActivity.isDestroyed())) {
             return alivedActivity;
         }
