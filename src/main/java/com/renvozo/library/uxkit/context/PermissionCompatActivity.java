@@ -501,15 +501,15 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
             permissionCallback.onRequestPermissionsResult(permissions, grantResults);
         }
 
-        // deny stays true only if every result is granted. deniedPermissions is non-null whenever
-        // deny turns false.
-        boolean deny = true;
+        // allGranted stays true only if every result is granted. deniedPermissions is non-null
+        // whenever allGranted turns false.
+        boolean allGranted = true;
         List<String> deniedPermissions = null;
 
         for (int i = 0; i < permissions.length; i++) {  // 循环遍历权限
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                if (deny) {
-                    deny = false;
+                if (allGranted) {
+                    allGranted = false;
                 }
 
                 if (deniedPermissions == null) {
@@ -520,7 +520,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
             }
         }
 
-        if (deny) {
+        if (allGranted) {
             // 已经通过的权限
             if (permissionCallback != null) {
                 // All were granted, so the original permissions are reported as ready and the flow
