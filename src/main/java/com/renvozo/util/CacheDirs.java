@@ -53,13 +53,11 @@ public class CacheDirs {
     }
 
     public static String getTempPicPath() {
-        String filepath = getCameraCacheDir() + File.separator + "temp_pic.jpg";
-        return filepath;
+        return getCameraCacheDir() + File.separator + "temp_pic.jpg";
     }
 
     public static String getTempSrcPicPath() {
-        String filepath = getCameraCacheDir() + File.separator + "temp_src_pic.jpg";
-        return filepath;
+        return getCameraCacheDir() + File.separator + "temp_src_pic.jpg";
     }
 
     /**

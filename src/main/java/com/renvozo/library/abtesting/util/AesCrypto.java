@@ -17,8 +17,7 @@ public class AesCrypto {
         SecretKeySpec key = new SecretKeySpec(keyByte, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        byte[] encData = cipher.doFinal(srcData);
-        return encData;
+        return cipher.doFinal(srcData);
     }
 
     public static String decrypt(byte[] encData, byte[] keyByte) throws InvalidKeyException,

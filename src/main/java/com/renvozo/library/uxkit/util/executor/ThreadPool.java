@@ -52,8 +52,7 @@ public class ThreadPool implements ExecutorService {
 
         @Override
         public Thread newThread(Runnable runnable) {
-            Thread thread = new NamedThread(runnable, TAG + "-Thread-" + threadCount.getAndIncrement());
-            return thread;
+            return new NamedThread(runnable, TAG + "-Thread-" + threadCount.getAndIncrement());
         }
     }
 

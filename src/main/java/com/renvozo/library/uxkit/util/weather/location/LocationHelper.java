@@ -312,8 +312,7 @@ public class LocationHelper {
             sb.append(" " + location.getCity());
             sb.append(" " + location.getCityCode());
         }
-        String description = sb.toString();
-        return description;
+        return sb.toString();
     }
 
     /**
