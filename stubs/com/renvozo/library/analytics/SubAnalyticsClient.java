@@ -59,7 +59,7 @@ class SubAnalyticsClient extends AnalyticsClient {
     }
 
     @Override
-    public void setChannel(String channel) {
+    public void onEventEnd(String event) {
     }
 
     @Override

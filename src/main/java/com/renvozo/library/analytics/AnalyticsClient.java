@@ -41,7 +41,7 @@ public abstract class AnalyticsClient {
 
     public abstract void logEvent(String eventId, EventType type, Map<String, String> params);
 
-    public abstract void setChannel(String channel);
+    public abstract void onEventEnd(String event);
 
     public abstract void updatePermissions(Permission... permissions);
 

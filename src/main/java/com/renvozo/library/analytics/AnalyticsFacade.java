@@ -53,7 +53,7 @@ public class AnalyticsFacade {
 
     public static void onEventEnd(String event) {
         if (null != client) {
-            client.setChannel(event);
+            client.onEventEnd(event);
         }
     }
 

@@ -234,8 +234,8 @@ public class MainAnalyticsClient extends AnalyticsClient {
     }
 
     @Override
-    public void setChannel(String channel) {
-        pageHandler.handlePageEvent(channel);
+    public void onEventEnd(String event) {
+        pageHandler.handlePageEvent(event);
     }
 
     @Override
