@@ -23,7 +23,7 @@ class SubAnalyticsClient extends AnalyticsClient {
     }
 
     @Override
-    protected void onActivityStopped2() {
+    protected void onActivityStopped() {
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class AnalyticsClient {
 
     protected abstract void onAppBackground();
 
-    protected abstract void onActivityStopped2();
+    protected abstract void onActivityStopped();
 
     protected abstract void onSessionEnd();
 

@@ -135,7 +135,7 @@ public class AnalyticsFacade {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     static void onStop() {
         if (null != client) {
-            client.onActivityStopped2();
+            client.onActivityStopped();
         }
     }
 

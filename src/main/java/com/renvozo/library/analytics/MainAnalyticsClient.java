@@ -173,7 +173,7 @@ public class MainAnalyticsClient extends AnalyticsClient {
     }
 
     @Override
-    protected void onActivityStopped2() {
+    protected void onActivityStopped() {
         activityTracker.onActivityStopped();
     }
 
