@@ -302,7 +302,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     }
 
     @Override
-    public void onFling2(boolean right) {
+    public void onFling(boolean right) {
         if ((postProcessController != null) && (cameraController != null) && isEditingAllowed()) {
             CameraMaterialPanel filterFragment =
                     postProcessController.getCurrentFilterFragment();
@@ -341,7 +341,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     }
 
     @Override
-    public void onDown2() {
+    public void onDown() {
 
     }
 

@@ -87,7 +87,7 @@ public class FlingImageView extends AppCompatImageView implements View.OnTouchLi
         @Override
         public boolean onDown(MotionEvent e) {
             if (externalListener != null) {
-                externalListener.onDown2();
+                externalListener.onDown();
             }
             return super.onDown(e);
         }
@@ -105,11 +105,11 @@ public class FlingImageView extends AppCompatImageView implements View.OnTouchLi
             // cannot reach here because of the threshold.
             if (dx < 0) {//右滑
                 if (externalListener != null) {
-                    externalListener.onFling2(false);
+                    externalListener.onFling(false);
                 }
             } else {
                 if (externalListener != null) {
-                    externalListener.onFling2(true);
+                    externalListener.onFling(true);
                 }
             }
             return true;
@@ -126,9 +126,9 @@ public class FlingImageView extends AppCompatImageView implements View.OnTouchLi
          *
          * @param isToLeft 是否是左滑的行为
          */
-        void onFling2(boolean isToLeft);
+        void onFling(boolean isToLeft);
 
-        void onDown2();
+        void onDown();
 
         void onAnimationStarted();
 

@@ -79,11 +79,11 @@ public class PictureNormalView extends PictureBaseView {
                 // reports true.
                 if (flingX - flingX2 < 0) {
                     if (PictureNormalView.this.flingListener != null) {
-                        PictureNormalView.this.flingListener.onFling2(false);
+                        PictureNormalView.this.flingListener.onFling(false);
                     }
                 } else {
                     if (PictureNormalView.this.flingListener != null) {
-                        PictureNormalView.this.flingListener.onFling2(true);
+                        PictureNormalView.this.flingListener.onFling(true);
                     }
                 }
                 return true;
