@@ -320,14 +320,14 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     }
 
     @Override
-    public void trimMemoryIfNeeded() {
+    public void onLongPress() {
         if (cameraController != null) {
             cameraController.setPreviewEnabled(true);
         }
     }
 
     @Override
-    public void onAnimationStarted() {
+    public void onTouchUp() {
         if (cameraController != null && cameraController.isPreviewEnabled()) {
             cameraController.setPreviewEnabled(false);
         }

@@ -63,7 +63,7 @@ public class FlingImageView extends AppCompatImageView implements View.OnTouchLi
         // This fires on every up or cancel, including after a tap or a fling.
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (externalListener != null) {
-                externalListener.onAnimationStarted();
+                externalListener.onTouchUp();
             }
         }
 
@@ -80,7 +80,7 @@ public class FlingImageView extends AppCompatImageView implements View.OnTouchLi
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
             if (externalListener != null) {
-                externalListener.trimMemoryIfNeeded();
+                externalListener.onLongPress();
             }
         }
 
@@ -130,8 +130,8 @@ public class FlingImageView extends AppCompatImageView implements View.OnTouchLi
 
         void onDown();
 
-        void onAnimationStarted();
+        void onTouchUp();
 
-        void trimMemoryIfNeeded();
+        void onLongPress();
     }
 }
