@@ -79,7 +79,7 @@ public abstract class GlideMemoryOptimizeActivity extends TypeOpenFragmentActivi
 
     private boolean started;
 
-    private void onAnimationStarted() {
+    private void releaseMemory() {
         // Only stopped activities release their images, so the activity on screen keeps what it
         // has loaded.
         if(!started) {
@@ -103,7 +103,7 @@ public abstract class GlideMemoryOptimizeActivity extends TypeOpenFragmentActivi
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventTrimMemory(final TrimMemoryEvent event) {
-            onAnimationStarted();
+            releaseMemory();
         }
     }
 
