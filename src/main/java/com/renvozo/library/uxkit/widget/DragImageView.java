@@ -1797,7 +1797,7 @@ public class DragImageView extends ImageView {
                         Debug.log(TAG, "onLongPress   down");
                         hasTriggeredLongPress = true;
                         if (mListener != null) {
-                            mListener.onLongPress2();
+                            mListener.onLongPress();
                         }
                         break;
                 }
@@ -1916,7 +1916,7 @@ public class DragImageView extends ImageView {
 
         }
 
-        @Override public void onLongPress2() {
+        @Override public void onLongPress() {
 
         }
 
@@ -1997,7 +1997,7 @@ public class DragImageView extends ImageView {
         /**
          * 长按图层触发
          */
-        void onLongPress2();
+        void onLongPress();
 
         void onLongPressReleased();
     }

@@ -147,7 +147,7 @@ public class TextEditController extends AbsUIController {
             }
 
             @Override
-            public void onLongPress2() {
+            public void onLongPress() {
                 Debug.d(TAG, "onLongPressedDown");
                 if (mPreviewController != null) {
                     mPreviewController.setPreviewEnabled(true);
