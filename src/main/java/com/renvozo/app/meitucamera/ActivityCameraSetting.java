@@ -411,7 +411,7 @@ public class ActivityCameraSetting extends BaseActivity implements View.OnClickL
 							}).setOnItemClickListener(new ItemsDialog.Builder.OnItemClickListener()
 						{
 							@Override
-							public void onItemClick2(int position)
+							public void onItemClick(int position)
 							{
 								if (hasBothLenses)
 								{

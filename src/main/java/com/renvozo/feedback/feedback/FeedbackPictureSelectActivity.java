@@ -79,7 +79,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
                 )
                 .setOnItemClickListener(new ItemsDialog.Builder.OnItemClickListener() {
                     @Override
-                    public void onItemClick2(int position) {
+                    public void onItemClick(int position) {
                         if (position == 0) {
                             selectFromAlbum();
                         } else if (position == 1) {

@@ -147,14 +147,14 @@ public class ItemsDialog extends Dialog {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                         // The dialog is dismissed before the callback receives the position.
                         dialog.dismiss();
-                        itemClickListener.onItemClick2(position);
+                        itemClickListener.onItemClick(position);
                     }
                 });
             }
         }
 
         public interface OnItemClickListener {
-            void onItemClick2(int position);
+            void onItemClick(int position);
         }
 
         private class ItemsAdapter extends BaseAdapter {
