@@ -103,7 +103,7 @@ public class ItemsDialog extends Dialog {
                 ((Button) layout.findViewById(AppResources.id.btn_negative)).setText(negativeText);
                 layout.findViewById(AppResources.id.btn_negative).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The listener gets the dialog and BUTTON_NEGATIVE before the dismiss;
                         // with a null listener the button still dismisses.
                         if (negativeListener != null) {
