@@ -304,7 +304,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                     }
                 }
             };
-            sharingPrepareDialog.execute2();
+            sharingPrepareDialog.execute();
         }
     }
 

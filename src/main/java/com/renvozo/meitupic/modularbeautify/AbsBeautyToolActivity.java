@@ -154,7 +154,7 @@ public abstract class AbsBeautyToolActivity extends MTImageProcessActivity imple
                     }
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     /**

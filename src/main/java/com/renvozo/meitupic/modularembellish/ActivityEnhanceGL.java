@@ -601,7 +601,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 						processing = false;
 					}
 				}
-			}.execute2();
+			}.execute();
 		} else {
 			Log.d("ActivityEnhanceGL","no operation");
 			finish();

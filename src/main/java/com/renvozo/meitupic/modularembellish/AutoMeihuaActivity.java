@@ -607,7 +607,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
                         }
                     }
                 };
-                dlg.execute2();
+                dlg.execute();
 
             } else {
                 cancel();

@@ -1064,7 +1064,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             return;
         }
         BatchDownloadTask downloadTask = new BatchDownloadTask(this, getActivity(), true, entities);
-        downloadTask.execute2();
+        downloadTask.execute();
     }
 
     private void applyLoadedData() {
@@ -2131,7 +2131,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                         MaterialDownloadManager.getInstance().cancel(entities);
                     }
                 }
-            }.execute2();
+            }.execute();
         }
     }
 

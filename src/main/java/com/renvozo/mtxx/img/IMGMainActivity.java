@@ -931,7 +931,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     startActivityForResult(intent, 4660);
                 }
             }
-        }.execute2();
+        }.execute();
     }
 
     /**
@@ -1448,7 +1448,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                             }
                             finish();
                         }
-                    }.execute2();
+                    }.execute();
 
                     return;
                 }
@@ -1812,7 +1812,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                             }
                         });
                     }
-                }.execute2();
+                }.execute();
             }
         }
         switch (requestCode) {

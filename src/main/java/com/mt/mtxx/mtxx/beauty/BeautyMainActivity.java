@@ -423,7 +423,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
                     }
                     finish();
                 }
-            }.execute2();
+            }.execute();
             return;
         }
         Intent resultIntent = new Intent();

@@ -65,7 +65,7 @@ public class SaveAndShareActivity extends MTActivity implements View.OnClickList
                 final String path = save(getIntent());
                 runOnUiThread(() -> showSaved(path));
             }
-        }.execute2();
+        }.execute();
     }
 
     /**

@@ -35,7 +35,7 @@ public abstract class TaskDialog {
         this.cancelable = cancelable;
     }
 
-    public void execute2() {
+    public void execute() {
         executeDelayed(0);
     }
 

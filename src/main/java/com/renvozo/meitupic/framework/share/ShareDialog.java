@@ -334,7 +334,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 			};
 			// Cancelling the progress dialog cancels the image download.
 			taskDialog.setCancelCallback(DismissListener.getInstance());
-			taskDialog.execute2();
+			taskDialog.execute();
 		}
 	}
 

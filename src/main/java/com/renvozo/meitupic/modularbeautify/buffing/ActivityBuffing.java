@@ -322,17 +322,17 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
      */
     private void applyIntensity(int progress) {
         if (bufferingController != null && bufferingController.isReady()) {
-            new IntensityTask(this, this, false, progress).execute2();
+            new IntensityTask(this, this, false, progress).execute();
             intensitySeekBar.setProgress(progress == 0 ? 0 : 50);
         }
     }
 
     private void switchToAutoMode() {
-        new AutoModeTask(this, this, false).execute2();
+        new AutoModeTask(this, this, false).execute();
     }
 
     private void switchToManualMode() {
-        new ManualModeTask(this, this, false).execute2();
+        new ManualModeTask(this, this, false).execute();
     }
 
     private void applyBrushSize(float ratio) {
@@ -437,7 +437,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
                         processing = false;
                     }
                 }
-            }.execute2();
+            }.execute();
         } else {
             // With no changes, leaving works the same as cancel and no result is set.
             cancelAndFinish();
@@ -507,7 +507,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
             // The bitmap is handed to the editor on a pool thread while PreviewLoadTask applies
             // the current mode.
             ThreadPool.getInstance().execute(PreviewRunnable.create(this, nativeBitmap));
-            new PreviewLoadTask(this, this, false).execute2();
+            new PreviewLoadTask(this, this, false).execute();
         } else {
             Debug.e("ActivityBuffing", "fail to load preview bitmap");
             finish();

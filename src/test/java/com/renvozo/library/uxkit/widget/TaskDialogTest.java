@@ -41,7 +41,7 @@ public class TaskDialogTest {
                 result[0] = 6 * 7;
                 done.countDown();
             }
-        }.execute2();
+        }.execute();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LoadingDialog);

@@ -322,7 +322,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         dismissDialog();
                     }
 
-                }.execute2();
+                }.execute();
             } else {
                 new TaskDialog(activity, false) {
                     @Override
@@ -343,7 +343,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                                 .sendToTarget();
                     }
 
-                }.execute2();
+                }.execute();
             }
         } else {
             uiHandler.obtainMessage(119, Boolean.TRUE).sendToTarget();
@@ -416,7 +416,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     // doWork leaves the dialog open.
                     uiHandler.obtainMessage(117, this).sendToTarget();
                 }
-            } .disableAutoDismiss().execute2();
+            } .disableAutoDismiss().execute();
         }
     }
 
@@ -550,7 +550,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         dismissDialog();
                     }
 
-                }.execute2();
+                }.execute();
             } else {
                 new TaskDialog(activity, false) {
                     @Override
@@ -586,7 +586,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         }
                     }
 
-                }.execute2();
+                }.execute();
             }
         } else {
             // Nothing new to save: the saved toast is shown again. With clearCaches set, both
@@ -1111,7 +1111,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 dismissDialog();
                 uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();
             }
-        }.execute2();
+        }.execute();
     }
 
     private void saveTakenPhoto() {
@@ -1158,7 +1158,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     dismissDialog();
                     uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();
                 }
-            }.execute2();
+            }.execute();
         }
     }
 
