@@ -254,7 +254,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     }
 
     @Override
-    public void registerController(Option option) {
+    public void onOptionChanged(Option option) {
         // Handles the two options observed in onCreate; any other option is ignored.
         if (option == CameraPrefs.photoRatioPref) {
             updateFaceAdjustIcon(option.getFloatValue());

@@ -284,7 +284,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     }
 
     @Override
-    public void registerController(Option option) {
+    public void onOptionChanged(Option option) {
         // Only the skin care option re-applies the current filter. Other options are ignored.
         if (option == CameraPrefs.skinCareLevelPref) {
             if (cameraController != null) {

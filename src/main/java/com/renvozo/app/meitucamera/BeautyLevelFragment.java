@@ -126,7 +126,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
     }
 
     @Override
-    public void registerController(Option option) {
+    public void onOptionChanged(Option option) {
         if(option == CameraPrefs.skinCareLevelPref){
             if(levelAdapter != null){
                 LevelItem item =  levelAdapter.getSelectedItem();

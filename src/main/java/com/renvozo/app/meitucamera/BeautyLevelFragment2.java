@@ -164,7 +164,7 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
     }
 
     @Override
-    public void registerController(Option option) {
+    public void onOptionChanged(Option option) {
         // Ignores other options, and calls that arrive before the adapter exists.
         if (option != cameraState || adapter == null) {
             return;

@@ -184,7 +184,7 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
     }
 
     @Override
-    public void registerController(Option option) {
+    public void onOptionChanged(Option option) {
         if (option == CameraPrefs.faceLiftIntensityPref) {
             if (seekBar != null) {
                 seekBar.setProgress(option.getIntValue());

@@ -557,7 +557,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
     }
 
     @Override
-    public void registerController(Option o) {
+    public void onOptionChanged(Option o) {
 
         if (o == CameraPrefs.skinCareLevelPref) {
             // 美颜状态发生变化

@@ -46,7 +46,7 @@ public abstract class CameraMaterialPanel extends MaterialBaseFragment
     }
 
     @Override
-    public void registerController(Option controller) {
+    public void onOptionChanged(Option controller) {
     }
 
     public void onSeekBarChanged(SeekBar seek) {

@@ -123,7 +123,7 @@ public class PreviewQualitySettingActivity extends MTActivity implements View.On
 	}
 	
 	@Override
-	public void registerController(Option uiController)
+	public void onOptionChanged(Option uiController)
 	{
 		// Icons follow the option's stored value rather than the click, so a change made anywhere
 		// is shown.

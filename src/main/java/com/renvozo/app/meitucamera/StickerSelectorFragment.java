@@ -447,7 +447,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
     }
 
     @Override
-    public void registerController(Option pref) {
+    public void onOptionChanged(Option pref) {
         if (pref == CameraPrefs.photoRatioPref) {
             updateFaceAdjustIndicator(pref.getFloatValue().floatValue());
         }

@@ -20,7 +20,7 @@ import java.util.Set;
 public class Option<T> {
 
     public interface OptionListener {
-        void registerController(Option option);
+        void onOptionChanged(Option option);
     }
 
     private static final String TAG = Option.class.getSimpleName();
@@ -144,7 +144,7 @@ public class Option<T> {
         }
 
         for (OptionListener optionListener : listeners) {
-            optionListener.registerController(this);
+            optionListener.onOptionChanged(this);
         }
     }
 
