@@ -108,7 +108,6 @@ public class ScrollViewLayout extends LinearLayout {
         }
 
         trackVelocity(ev);
-        VelocityTracker velocityTracker = this.velocityTracker;
         switch (ev.getAction()) {
         case MotionEvent.ACTION_DOWN:
             break;
