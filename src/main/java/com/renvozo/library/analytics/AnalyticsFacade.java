@@ -39,9 +39,9 @@ public class AnalyticsFacade {
     }
 
     @Deprecated
-    public static void logEventLegacy(String s) {
+    public static void logEventLegacy(String eventId) {
         if (null != client) {
-            client.logLegacyEvent(s);
+            client.logLegacyEvent(eventId);
         }
     }
 
