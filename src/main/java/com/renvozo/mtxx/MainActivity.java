@@ -199,7 +199,7 @@ public class MainActivity extends AbsMainActivity
             }
 
             @Override
-            public void requestPermissions(String[] permissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 if (!AppConfig.isGoogleChannel()) {
                     requestLocation();
                 }

@@ -177,7 +177,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
         // queried. Returning false means no rationale UI is shown.
         requestPermissions(new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, new EmptyPermissionCallback() {
             @Override
-            public void requestPermissions(String[] permissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 new WeatherManager().requestWeather(ActivityPuzzle.this, true);
             }
 

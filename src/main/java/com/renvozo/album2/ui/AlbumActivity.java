@@ -272,7 +272,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
         }
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new EmptyPermissionCallback() {
             @Override
-            public void requestPermissions(final String[] permissions) {
+            public void onPermissionsGranted(final String[] permissions) {
                 if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     loadFragments(savedState);
                 }

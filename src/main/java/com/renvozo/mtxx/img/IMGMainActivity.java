@@ -597,7 +597,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         requestPermissions(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
                 new EmptyPermissionCallback() {
                     @Override
-                    public void requestPermissions(String[] deniedPermissions) {
+                    public void onPermissionsGranted(String[] deniedPermissions) {
                         if (deniedPermissions[0].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                             initContent(savedState);
                         }

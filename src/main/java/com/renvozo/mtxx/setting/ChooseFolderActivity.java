@@ -92,7 +92,7 @@ public class ChooseFolderActivity extends MTActivity {
         // permission. Until then no adapter is set and the list stays empty.
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new EmptyPermissionCallback() {
             @Override
-            public void requestPermissions(String[] permissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     bindFolderList();
                 }

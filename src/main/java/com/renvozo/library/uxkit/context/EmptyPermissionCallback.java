@@ -22,5 +22,5 @@ public class EmptyPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void requestPermissions(String[] permissions) {}
+    public void onPermissionsGranted(String[] permissions) {}
 }

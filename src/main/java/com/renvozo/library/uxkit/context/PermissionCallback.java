@@ -40,5 +40,5 @@ public interface PermissionCallback {
      * @param permissions
      *            应用申请的权限
      */
-    void requestPermissions(String[] permissions);
+    void onPermissionsGranted(String[] permissions);
 }

@@ -295,7 +295,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
             // Everything is granted already: the full original list is reported as ready and the
             // flow ends.
             if (ungranted.length == 0) {
-                this.permissionCallback.requestPermissions(permissions);
+                this.permissionCallback.onPermissionsGranted(permissions);
                 this.permissionCallback = null;
             } else if (PermissionCompatActivity.hasAlertContent(ungranted)) {
                 /* *
@@ -340,7 +340,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
             }
         } else {
             // Below M permissions are granted at install, so the caller proceeds at once.
-            this.permissionCallback.requestPermissions(permissions);//sdk小的话直接执行
+            this.permissionCallback.onPermissionsGranted(permissions);//sdk小的话直接执行
             this.permissionCallback = null;
         }
     }
@@ -525,7 +525,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
             if (permissionCallback != null) {
                 // All were granted, so the original permissions are reported as ready and the flow
                 // ends.
-                permissionCallback.requestPermissions(permissions);
+                permissionCallback.onPermissionsGranted(permissions);
                 permissionCallback = null;
             }
             return;

@@ -82,7 +82,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
 				new EmptyPermissionCallback() {
 					@Override
-					public void requestPermissions(String[] permissions) {
+					public void onPermissionsGranted(String[] permissions) {
 						final String permissionCoarseLocation = Manifest.permission.ACCESS_COARSE_LOCATION;
 						// Only the first permission is examined. Both callbacks start the same
 						// weather request.

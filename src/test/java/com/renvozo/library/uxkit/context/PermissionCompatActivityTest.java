@@ -44,7 +44,7 @@ public class PermissionCompatActivityTest {
     private final List<String> events = new ArrayList<>();
     private final PermissionCallback callback = new EmptyPermissionCallback() {
         @Override
-        public void requestPermissions(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             events.add("granted");
         }
 
