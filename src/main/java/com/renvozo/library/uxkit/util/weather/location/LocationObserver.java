@@ -7,5 +7,5 @@ import com.renvozo.library.util.location.GeoPoint;
  */
 public interface LocationObserver {
     //获取到定位结果通知的接口方法
-    void onLocationUpdate(GeoPoint gb);
+    void onLocationUpdate(GeoPoint geoPoint);
 }
