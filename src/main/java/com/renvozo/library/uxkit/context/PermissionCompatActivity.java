@@ -256,7 +256,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
         super.onDestroy();
         // Both steps drop references to this activity held by system objects, so it can be
         // collected.
-        trimMemoryIfNeeded();
+        clearGestureBoostManagerLeak();
         clearInputMethodLeak(this);
     }
 
@@ -660,7 +660,7 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
     /**
      * 在onDestroy时清除GestureBoostManager对当前Activity的引用
      */
-    private void trimMemoryIfNeeded() {
+    private void clearGestureBoostManagerLeak() {
         // The class exists only on some system builds. Any failure, including its absence, is
         // swallowed.
         try {
