@@ -78,10 +78,8 @@ public class DatabaseProvider extends ContentProvider {
                 String table = uri.getLastPathSegment();
                 SQLiteDatabase db = getDatabase();
                 if (db != null) {
-                    Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null,
+                    return db.query(table, projection, selection, selectionArgs, null, null,
                             sortOrder);
-
-                    return cursor;
                 }
                 break;
 
