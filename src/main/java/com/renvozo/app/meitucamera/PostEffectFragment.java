@@ -44,7 +44,7 @@ public class PostEffectFragment extends CameraBaseFragment implements RadioGroup
     private TextView filterLabel;
     private TextView beautyLabel;
 
-    private BeautyLevelFragment2 beautyFragment;
+    private PostBeautyLevelFragment beautyFragment;
     private CameraMaterialPanel filterSelector;
 
     private final String defaultTag = "FragmentPostFilterSelector";
@@ -119,10 +119,10 @@ public class PostEffectFragment extends CameraBaseFragment implements RadioGroup
         if (isBeautyEnabled()) {
             // A child restored by tag is reused as is. Only a newly added child gets the initial
             // tab state and the hide step below.
-            beautyFragment = (BeautyLevelFragment2) childFragmentManager.findFragmentByTag("FragmentPostBeautyLevel");
+            beautyFragment = (PostBeautyLevelFragment) childFragmentManager.findFragmentByTag("FragmentPostBeautyLevel");
             if (beautyFragment == null) {
                 // Always opened as from album, so destroying it can reset the skin-care level.
-                beautyFragment = BeautyLevelFragment2.newInstance(darkTheme, true);
+                beautyFragment = PostBeautyLevelFragment.newInstance(darkTheme, true);
                 ft.add(R.id.frame, beautyFragment, "FragmentPostBeautyLevel");
                 // The beauty tab starts active only when the initial tag names it exactly.
                 boolean beautyLevelTag = "FragmentPostBeautyLevel".equals(initialSubFragmentTag);

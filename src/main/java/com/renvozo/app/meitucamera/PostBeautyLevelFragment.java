@@ -24,7 +24,7 @@ import java.util.List;
  * Horizontal list of skin-care levels bound to CameraPrefs.skinCareLevelPref. It listens to that
  * option so the highlighted item follows changes made elsewhere.
  */
-public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.OptionListener {
+public class PostBeautyLevelFragment extends CameraBaseFragment implements Option.OptionListener {
     /**
      * 传递参数
      */
@@ -66,8 +66,8 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
      * @param fromAlbum 是否从相册打开
      * @return Fragment对象
      */
-    public static BeautyLevelFragment2 newInstance(boolean darkTheme, boolean fromAlbum) {
-        BeautyLevelFragment2 fragment = new BeautyLevelFragment2();
+    public static PostBeautyLevelFragment newInstance(boolean darkTheme, boolean fromAlbum) {
+        PostBeautyLevelFragment fragment = new PostBeautyLevelFragment();
         Bundle args = new Bundle();
         // Always stored as false, so onCreate always sets lightBackground to true and the white
         // background with light icons is used.
@@ -78,15 +78,15 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
     }
 
     // 滚动到当前选中的美肌程度
-    private static final class ScrollToSelectedTask2 implements Runnable {
-        private final BeautyLevelFragment2 beautyLevelFragment;
+    private static final class ScrollToSelectedTask implements Runnable {
+        private final PostBeautyLevelFragment beautyLevelFragment;
 
-        private ScrollToSelectedTask2(BeautyLevelFragment2 beautyLevelFragment) {
+        private ScrollToSelectedTask(PostBeautyLevelFragment beautyLevelFragment) {
             this.beautyLevelFragment = beautyLevelFragment;
         }
 
-        public static Runnable create(BeautyLevelFragment2 fragment) {
-            return new ScrollToSelectedTask2(fragment);
+        public static Runnable create(PostBeautyLevelFragment fragment) {
+            return new ScrollToSelectedTask(fragment);
         }
 
         @Override
@@ -202,7 +202,7 @@ public class BeautyLevelFragment2 extends CameraBaseFragment implements Option.O
         recyclerView.setLayoutManager(beautyLevelLayoutManager);
         // Posted so the scroll runs after this method returns, once the adapter and layout manager
         // are both attached.
-        recyclerView.post(ScrollToSelectedTask2.create(this));
+        recyclerView.post(ScrollToSelectedTask.create(this));
         applyBackground(view);
         return view;
     }
