@@ -60,7 +60,7 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
 
     @Override
     View.OnClickListener newFilterClickListener() {
-        return FilterClickListener2.create(this);
+        return PostFilterClickListener.create(this);
     }
 
     /**

@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards each click, together with the clicked view, to FilterSelectorFragment2.onFilterClick
  * for the captured selector.
  */
-final class FilterClickListener2 implements View.OnClickListener {
+final class PostFilterClickListener implements View.OnClickListener {
     private final FilterSelectorFragment2 filterSelector;
 
-    private FilterClickListener2(FilterSelectorFragment2 filterSelector) {
+    private PostFilterClickListener(FilterSelectorFragment2 filterSelector) {
         this.filterSelector = filterSelector;
     }
 
     public static View.OnClickListener create(FilterSelectorFragment2 selector) {
-        return new FilterClickListener2(selector);
+        return new PostFilterClickListener(selector);
     }
 
     @Override
