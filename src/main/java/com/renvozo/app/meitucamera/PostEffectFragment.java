@@ -141,7 +141,7 @@ public class PostEffectFragment extends CameraBaseFragment implements RadioGroup
         // one found by tag.
         filterSelector = (CameraMaterialPanel) childFragmentManager.findFragmentByTag("FragmentPostFilterSelector");
         if (filterSelector == null) {
-            filterSelector = FilterSelectorFragment2.newInstance(
+            filterSelector = PostFilterSelectorFragment.newInstance(
                     R.layout.meitu_camera__fragment_post_filter_selector_without_seekbar,
                     cameraVariant,
                     true,

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.renvozo.app.meitucamera.CameraMaterialPanel;
 import com.renvozo.app.meitucamera.CameraResourceIds;
-import com.renvozo.app.meitucamera.FilterSelectorFragment2;
+import com.renvozo.app.meitucamera.PostFilterSelectorFragment;
 import com.renvozo.app.meitucamera.PostEffectFragment;
 import com.renvozo.app.meitucamera.ShareFragment;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreviewController;
@@ -159,7 +159,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
             } else {
                 filterFragment = (CameraMaterialPanel) fragmentManager.findFragmentByTag("fragment_tag_post_process");
                 if (filterFragment == null) {
-                    filterFragment = FilterSelectorFragment2.newInstance(CameraResourceIds.LayoutRes.meitu_camera__fragment_post_filter_selector,
+                    filterFragment = PostFilterSelectorFragment.newInstance(CameraResourceIds.LayoutRes.meitu_camera__fragment_post_filter_selector,
                             mode, false, fromCamera, useDefaultFragment, intentExtra != null && intentExtra.fromAlbum, fetchMaterials, false, intentExtra != null ? intentExtra.sequence : 0,
                             false);
 

@@ -11,15 +11,15 @@ import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 /**
  * 后期处理的滤镜面板：选中的滤镜加在拍好的照片上
  */
-public class FilterSelectorFragment2 extends FilterSelectorFragment {
+public class PostFilterSelectorFragment extends FilterSelectorFragment {
 
     private PicturePreviewController controller;
 
-    public static FilterSelectorFragment2 newInstance(int layoutRes, int variant, boolean transparentBackground,
+    public static PostFilterSelectorFragment newInstance(int layoutRes, int variant, boolean transparentBackground,
                                                       boolean isHorizontalPicture, boolean shouldBeTreatedAsRatio43,
                                                       boolean hueEffectLocked, boolean darkTheme, boolean fetchMaterials,
                                                       int tempEffectMode, boolean withSeekBar) {
-        FilterSelectorFragment2 fragment = new FilterSelectorFragment2();
+        PostFilterSelectorFragment fragment = new PostFilterSelectorFragment();
         fragment.setArguments(filterArguments(layoutRes));
         return fragment;
     }
@@ -66,7 +66,7 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
     /**
      * 点中的滤镜加在照片上（未下载的先下载）
      */
-    static void onFilterClick(FilterSelectorFragment2 selector, View view) {
+    static void onFilterClick(PostFilterSelectorFragment selector, View view) {
         selector.onFilterItemClick(view);
     }
 
@@ -78,7 +78,7 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
     /**
      * 回到列表的第一个滤镜（原图）
      */
-    static void resetSelection(FilterSelectorFragment2 selector) {
+    static void resetSelection(PostFilterSelectorFragment selector) {
         if (!selector.filters.isEmpty()) {
             selector.applyMaterial(selector.filters.get(0));
         }
@@ -100,7 +100,7 @@ public class FilterSelectorFragment2 extends FilterSelectorFragment {
     /**
      * 滤镜面板再次打开：选中照片上现在的滤镜
      */
-    static void refreshFilters(FilterSelectorFragment2 selector) {
+    static void refreshFilters(PostFilterSelectorFragment selector) {
         CameraFilter current = selector.controller != null ? selector.controller.getCurrentFilter() : null;
         if (current != null) {
             selector.setMaterial(current);
