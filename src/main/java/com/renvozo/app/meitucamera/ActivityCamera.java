@@ -745,7 +745,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     void applyStickerSelection(CameraSticker sticker) {
         ArStickerController controller = cameraFragment != null ? cameraFragment.getEffectController() : null;
         if (controller != null) {
-            FilterUpdateRunnable2.create(this, controller, true, sticker).run();
+            ControllerStickerApplyRunnable.create(this, controller, true, sticker).run();
             StickerShowRunnable.create(this, sticker).run();
         }
     }
@@ -769,7 +769,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     void clearSticker(CameraSticker sticker) {
         ArStickerController controller = cameraFragment != null ? cameraFragment.getEffectController() : null;
         if (controller != null && sticker != null && sticker == controller.getSticker()) {
-            FilterUpdateRunnable2.create(this, controller, true, null).run();
+            ControllerStickerApplyRunnable.create(this, controller, true, null).run();
             clearFlashEffect();
         }
     }

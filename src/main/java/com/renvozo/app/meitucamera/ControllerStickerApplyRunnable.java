@@ -7,7 +7,7 @@ import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
  * Task holding a controller, an enabled flag and a sticker. All three reach
  * applyStickerForController unchanged, in the same order, when the task runs.
  */
-final class FilterUpdateRunnable2 implements Runnable
+final class ControllerStickerApplyRunnable implements Runnable
 {
     private final ActivityCamera acivity;
     private final boolean enabled;
@@ -18,7 +18,7 @@ final class FilterUpdateRunnable2 implements Runnable
 	 * 使用 private 修饰函数，防止外部构造
 	 * @param activityCamera 
 	 */
-    private FilterUpdateRunnable2( ActivityCamera activityCamera, ArStickerController controller,boolean enabled, CameraSticker sticker )
+    private ControllerStickerApplyRunnable( ActivityCamera activityCamera, ArStickerController controller,boolean enabled, CameraSticker sticker )
 	{
         this.acivity = activityCamera;
 		this.controller=controller;
@@ -33,7 +33,7 @@ final class FilterUpdateRunnable2 implements Runnable
 	 */
     public static Runnable create( ActivityCamera activityCamera, ArStickerController controller,boolean enabled, CameraSticker sticker )
 	{
-		return new FilterUpdateRunnable2( activityCamera, controller,enabled, sticker );
+		return new ControllerStickerApplyRunnable( activityCamera, controller,enabled, sticker );
     }
  
 	@Override
