@@ -314,7 +314,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
                 // that the selected row's level already matches and skips re-selecting.
                 CameraPrefs.skinCareLevelPref.selectValue(item.level);
                 levelAdapter.selectPosition(position, true);
-                RecyclerViewScrollHelper.scrollToPosition((RecyclerView.LayoutManager) recyclerView.getLayoutManager(), recyclerView, position);
+                RecyclerViewScrollHelper.scrollToPosition(recyclerView.getLayoutManager(), recyclerView, position);
             }
         }
     }

@@ -1349,7 +1349,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 CameraStateHolder.getInstance().orientation.value = (extra.rotation + 360 - 90)%360;
 
                 extra.fromPreviewFrame = true;
-                extra.cameraExtra = (CameraIntentExtra) CameraFragment.this.activity.getIntentExtra();
+                extra.cameraExtra = CameraFragment.this.activity.getIntentExtra();
                 ActivityCamera activity = (ActivityCamera) CameraFragment.this.getActivity();
                 // A finishing or destroyed activity cannot start a new activity. isDestroyed
                 // exists only from API 17.
@@ -1434,7 +1434,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 extra.fromPreviewFrame = false;
                 // A missing intent extra is replaced by the default extra, so cameraExtra is never
                 // null here.
-                extra.cameraExtra = CameraFragment.this.activity.getIntentExtra() != null ? (CameraIntentExtra) CameraFragment.this.activity.getIntentExtra() : CameraIntentExtra.createDefault();
+                extra.cameraExtra = CameraFragment.this.activity.getIntentExtra() != null ? CameraFragment.this.activity.getIntentExtra() : CameraIntentExtra.createDefault();
                 ActivityCamera activity = (ActivityCamera) CameraFragment.this.getActivity();
                 if (activity == null || activity.isFinishing()
                         || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {

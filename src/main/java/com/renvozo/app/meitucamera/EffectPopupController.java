@@ -1002,7 +1002,7 @@ public class EffectPopupController extends CameraBaseFragment
         // parameters before deleting the file.
         if (cameraFragment != null) {
             CameraStateHolder holder = CameraStateHolder.getInstance();
-            CameraSticker sticker = (CameraSticker) holder.sticker.value;
+            CameraSticker sticker = holder.sticker.value;
 
             if (sticker != null) {
                 if (cameraActivity != null) {

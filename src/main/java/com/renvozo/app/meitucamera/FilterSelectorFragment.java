@@ -115,7 +115,7 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
      */
     void restoreSelection() {
         if (getMaterial() == null) {
-            long filterId = (Long) CameraPrefs.filterIdPref.getValue().second;
+            long filterId = CameraPrefs.filterIdPref.getValue().second;
             for (MaterialEntity filter : filters) {
                 if (filter.getMaterialId() == filterId) {
                     setMaterial(filter);
@@ -213,7 +213,7 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
 
             @Override
             public long getDefaultSubCategoryIdFor(long category) {
-                return (Long) CameraPrefs.filterIdPref.getValue().first;
+                return CameraPrefs.filterIdPref.getValue().first;
             }
         };
     }

@@ -402,7 +402,7 @@ public class AlbumController extends AbsUIController
 
                                 intentExtra.fromAlbum = true;
                                 intentExtra.cameraExtra =
-                                        (CameraIntentExtra) activity.getCameraIntentExtra();
+                                        activity.getCameraIntentExtra();
 
                                 // Quick edit mode sets quickEdit, quickEditReturn and
                                 // quickEditSave together, and sets editType to 2.
@@ -478,7 +478,7 @@ public class AlbumController extends AbsUIController
 
                             intentExtra.fromAlbum = true;
                             intentExtra.cameraExtra =
-                                    (CameraIntentExtra) activity.getCameraIntentExtra();
+                                    activity.getCameraIntentExtra();
                             // Unlike request 500, quick edit is always off here, and the selected
                             // magazine id and title are passed on.
                             intentExtra.quickEdit = false;

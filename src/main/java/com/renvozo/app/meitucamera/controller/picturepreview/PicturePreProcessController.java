@@ -64,7 +64,7 @@ public class PicturePreProcessController extends AbsUIController {
 
     final boolean loadFromCameraData() {
         if (CameraStateHolder.getInstance().pictureInfo instanceof MTCamera.PhotoData) {
-            final MTCamera.PhotoData photoData = (MTCamera.PhotoData) CameraStateHolder.getInstance().pictureInfo;
+            final MTCamera.PhotoData photoData = CameraStateHolder.getInstance().pictureInfo;
             // The decode size is capped at the screen width, and at no more than 960. A 1080 px
             // screen gives 960 and a 720 px screen gives 720.
             int maxSize = ScreenMetrics.getInstance().getScreenWidth() < 960 ? ScreenMetrics.getInstance().getScreenWidth() : 960;

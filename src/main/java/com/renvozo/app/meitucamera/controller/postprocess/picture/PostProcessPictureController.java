@@ -138,7 +138,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
      * one.
      */
     public void showPostProcessFragments() {
-        Activity context = (Activity) getSecureContextForUI();
+        Activity context = getSecureContextForUI();
 
         if (context != null) {
             // Requires the activity to be a FragmentActivity, or the cast throws.
@@ -187,8 +187,8 @@ public class PostProcessPictureController extends AbsUIController implements Vie
                         bundle.putLong("arg_key_initial_selected_material_id", 2002100000L);
                     } else {
                         //默认选中上次滤镜
-                        Long subCatId = (Long) CameraPrefs.filterIdPref.getValue().first;
-                        Long filterID = (Long) CameraPrefs.filterIdPref.getValue().second;
+                        Long subCatId = CameraPrefs.filterIdPref.getValue().first;
+                        Long filterID = CameraPrefs.filterIdPref.getValue().second;
                         // A null part of the saved pair is passed as -1.
                         bundle.putLong("arg_key_initial_selected_subcategory_id", subCatId != null ? subCatId : -1);
                         bundle.putLong("arg_key_initial_selected_material_id", filterID != null ? filterID : -1);
@@ -226,7 +226,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
      */
     public void toggleFragment(String tag) {
 
-        Activity context = (Activity) getSecureContextForUI();
+        Activity context = getSecureContextForUI();
         if (context != null) {
             if (publishHelper != null && publishHelper.isTipsShowing()) {
                 publishHelper.dismissTips();
