@@ -81,7 +81,7 @@ public class CameraBaseFragment extends Fragment {
 		// Returns null once the activity is gone or finishing. The destroyed check needs API 17,
 		// so it is skipped on older versions.
 		if (activity == null || activity.isFinishing() || 
-				(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+				(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
 			return null;
 		}
 		return activity;

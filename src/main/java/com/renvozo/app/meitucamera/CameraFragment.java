@@ -1354,7 +1354,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 // A finishing or destroyed activity cannot start a new activity. isDestroyed
                 // exists only from API 17.
                 if (activity == null || activity.isFinishing()
-                        || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                        || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     return;
                 }
 
@@ -1437,7 +1437,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 extra.cameraExtra = CameraFragment.this.activity.getIntentExtra() != null ? CameraFragment.this.activity.getIntentExtra() : CameraIntentExtra.createDefault();
                 ActivityCamera activity = (ActivityCamera) CameraFragment.this.getActivity();
                 if (activity == null || activity.isFinishing()
-                        || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                        || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                     return;
                 }
                 boolean fromAlbum = activity.isFromAlbum();

@@ -439,7 +439,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                 ToastUtils.showToast(this.getString(CameraResourceIds.StringRes.share_request_failed));
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider
                             .getUriForFile(BaseApplication.getApplication(), BaseApplication.getApplication().getPackageName() + ".fileProvider",

@@ -455,7 +455,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 mUri =  StorageUtil.hiddenRootDir + File.separator + picName;
                 outputUri = ImageSaver.insertImage(picName, mUri);
                 Uri path;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     path = FileProvider.getUriForFile(BaseApplication.getApplication(),
                             BaseApplication.getApplication().getPackageName()
@@ -491,7 +491,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     }
                     savePhotoFile(file.getAbsolutePath(), false,
                             !intentExtra.fromAlbum, null); // 不作为已保存过的照片
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         path = FileProvider.getUriForFile(BaseApplication.getApplication(),
                                 BaseApplication.getApplication().getPackageName()
