@@ -2,6 +2,7 @@ package com.renvozo.app.meitucamera;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
         recyclerView.setItemViewCacheSize(1);
         recyclerView.setAdapter(levelAdapter);
         MTLinearLayoutManager manager = new MTLinearLayoutManager(getActivity());
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         manager.setDistanceFactor(500f);
 
         if (recyclerView.getItemAnimator() instanceof android.support.v7.widget.SimpleItemAnimator) {
@@ -235,16 +236,16 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
                         ||isHorizontalPicture
                         ||shouldBeTreatedAsRatio43)){
             transparentBackground = true;
-            parentView.setBackgroundColor(0);
+            parentView.setBackgroundColor(Color.TRANSPARENT);
         }else{
             transparentBackground = false;
-            // "#80000000" is black with alpha 0x80 (128 of 255), about half opacity. The 0 used
-            // elsewhere is fully transparent.
+            // "#80000000" is black with alpha 0x80 (128 of 255), about half opacity. The
+            // Color.TRANSPARENT used elsewhere is fully transparent.
             parentView.setBackgroundColor(Color.parseColor("#80000000"));
         }
 
         if(isTransBg){
-            parentView.setBackgroundColor(0);
+            parentView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

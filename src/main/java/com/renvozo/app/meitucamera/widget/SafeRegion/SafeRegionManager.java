@@ -31,8 +31,8 @@ public class SafeRegionManager {
             if (indicator == null) {
                 indicator = new SafeRegionIndicator(context);
             }
-            // -1 is MATCH_PARENT, so the overlay covers the whole parent.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            // MATCH_PARENT both ways, so the overlay covers the whole parent.
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             indicator.setLayoutParams(layoutParams);
             parent.addView(indicator);
             attached = true;
