@@ -397,7 +397,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                         // Several faces are accepted only when the current material supports them.
                         // Otherwise the user is offered the fallback material when one has a
                         // non-empty name, or gets a toast when none has.
-                        if (faceData.getFaceCount() > 1 && !FilterState.Settings2.multiFaceEnabled) {
+                        if (faceData.getFaceCount() > 1 && !FilterState.CurrentFilter.multiFaceEnabled) {
                             // 多人脸时提示切换到支持多人脸的素材
                             runOnUiThread(() -> {
                                 CloudFilterAnalytics.reportPicEnterFail("多人脸");
@@ -418,9 +418,9 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                         // current id is overwritten with the fallback id.
                                         // Swapping these two lines would report the fallback
                                         // id twice.
-                                        CloudFilterAnalytics.reportFaceToOther(FilterState.Settings2.filterId,
+                                        CloudFilterAnalytics.reportFaceToOther(FilterState.CurrentFilter.filterId,
                                                 FilterState.ReportInfo.filterId);
-                                        FilterState.Settings2.filterId = FilterState.ReportInfo.filterId;
+                                        FilterState.CurrentFilter.filterId = FilterState.ReportInfo.filterId;
                                         CloudFilterBridge.clearBeautifyCache();
                                         ThreadPool.getInstance().execute(() -> {
                                             processFaceImage(path, bitmap, faceData);
@@ -428,7 +428,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
                                         });
                                     });
                                     cloudFilterDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(
-                                            FilterState.Settings2.filterId, FilterState.ReportInfo.filterId));
+                                            FilterState.CurrentFilter.filterId, FilterState.ReportInfo.filterId));
                                     cloudFilterDialog.show();
                                 }
                             });

@@ -33,19 +33,19 @@ public class CloudFilterAnalytics {
         FaceData originFaceData = FilterState.SessionData.originFaceData;
         if (originFaceData != null) {
             HashMap<String, String> map = new HashMap<>();
-            map.put("分类", String.valueOf(FilterState.Settings2.category));
+            map.put("分类", String.valueOf(FilterState.CurrentFilter.category));
             map.put("来源", isAlbumMode ? "相册导入" : "相机拍摄");
             map.put("人脸数", String.valueOf(originFaceData.getFaceCount()));
             EventReporter.dispatchEvent(picEnter, map);
             // Photo confirm counts only camera shots, and only when eventsEnabled is set.
-            if (!isAlbumMode && FilterState.Settings2.eventsEnabled) {
+            if (!isAlbumMode && FilterState.CurrentFilter.eventsEnabled) {
                 EventReporter.onEvent(yzhbPhotoConfirm);
             }
         }
     }
 
     public static void reportTakePhoto() {
-        if (FilterState.Settings2.eventsEnabled) {
+        if (FilterState.CurrentFilter.eventsEnabled) {
             EventReporter.onEvent(yzhbTakePhoto);
         }
     }
@@ -68,7 +68,7 @@ public class CloudFilterAnalytics {
     }
 
     public static void reportMakeNext() {
-        EventReporter.reportEventWithParam(makeNext, "分类", String.valueOf(FilterState.Settings2.category));
+        EventReporter.reportEventWithParam(makeNext, "分类", String.valueOf(FilterState.CurrentFilter.category));
     }
 
     /**
@@ -76,7 +76,7 @@ public class CloudFilterAnalytics {
      */
     public static void reportPicEnterFail(String error) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("分类", String.valueOf(FilterState.Settings2.category));
+        params.put("分类", String.valueOf(FilterState.CurrentFilter.category));
         params.put("失败原因", error);
         EventReporter.dispatchEvent(picEnterFail, params);
     }

@@ -21,7 +21,7 @@ public class FilterState {
         public static String filterName;
     }
 
-    public static class Settings2 {
+    public static class CurrentFilter {
         public static boolean flagEnabled = false;
         public static boolean eventsEnabled = false;
 

@@ -1023,7 +1023,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                     // Null face data or zero faces ends with the no-face toast. More than one face
                     // is accepted only when multi-face is enabled.
                     if (faceData != null && faceData.getFaceCount() >= 1) {
-                        if (faceData.getFaceCount() > 1 && !FilterState.Settings2.multiFaceEnabled) {
+                        if (faceData.getFaceCount() > 1 && !FilterState.CurrentFilter.multiFaceEnabled) {
                             CloudFilterAnalytics.reportPicEnterFail("多人脸");
                             // Without a filter name only the one-face toast is shown.
                             if (TextUtils.isEmpty(FilterState.ReportInfo.filterName)) {
@@ -1038,14 +1038,14 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                                 String buttonText = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_button), FilterState.ReportInfo.filterName);
                                 faceDialog = new CloudFilterDialog(activity, content, buttonText, view -> {
                                     faceDialog.dismiss();
-                                    CloudFilterAnalytics.reportFaceToOther(FilterState.Settings2.filterId, FilterState.ReportInfo.filterId);
+                                    CloudFilterAnalytics.reportFaceToOther(FilterState.CurrentFilter.filterId, FilterState.ReportInfo.filterId);
                                     // On confirm the reported filter id replaces the current
                                     // selection before the filter is applied.
-                                    FilterState.Settings2.filterId = FilterState.ReportInfo.filterId;
+                                    FilterState.CurrentFilter.filterId = FilterState.ReportInfo.filterId;
                                     CloudFilterBridge.onMultiFaceConfirmed();
                                     applyCloudFilter(faceData);
                                 });
-                                faceDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(FilterState.Settings2.filterId, FilterState.ReportInfo.filterId));
+                                faceDialog.setCallback(() -> CloudFilterAnalytics.reportFaceToOtherCancel(FilterState.CurrentFilter.filterId, FilterState.ReportInfo.filterId));
                             }
 
                             faceDialog.show();
