@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 public class ShareFragment extends CameraBaseFragment implements View.OnClickListener {
-    public static final String TAG3 = ShareFragment.class.getSimpleName();
+    public static final String TAG = ShareFragment.class.getSimpleName();
 
     /**
      * The handler is created together with the fragment and references it only weakly, so queued
@@ -158,7 +158,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         if (id == CameraResourceIds.IdRes.btn_cancel) {//取消
             closePostProcess();
         } else if (id == CameraResourceIds.IdRes.btn_meipai) {//美拍
-            Debug.log(TAG3, "btn_meipai clicked!!!");
+            Debug.log(TAG, "btn_meipai clicked!!!");
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u7f8e\u62cd");
             EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__meipai_released, imagePath);
@@ -237,7 +237,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         // An existing file is handed to the handler at once, with no progress dialog and no
         // re-encoding. The dialog path below runs only when the file is missing.
         if (FileUtils.fileExists(shareImagePath)) {
-            Debug.log(TAG3, "FileTools.isFileExist");
+            Debug.log(TAG, "FileTools.isFileExist");
             handler.obtainMessage(message, shareImagePath).sendToTarget();
             return;
         }
@@ -386,7 +386,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
             shareDialog.setListener(new ShareDialog.ShareDialogListener() {
                 @Override
                 public void onDialogDismiss() {
-                    Debug.log(TAG3, "onDialogDismiss");
+                    Debug.log(TAG, "onDialogDismiss");
                     HashMap<String, String> map = new HashMap<>();
                     map.put("\u529f\u80fd", "AR\u76f8\u673a");
                     map.put("\u672a\u5b89\u88c5\u53d6\u6d88", "\u7f8e\u62cd");
@@ -395,7 +395,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
 
                 @Override
                 public void onOkPressed() {
-                    Debug.log(TAG3, "onOkPressed");
+                    Debug.log(TAG, "onOkPressed");
                     // If the target app is not installed, OK opens its install page. Otherwise the
                     // dialog closes and the same file and text are shared again.
                     if (fragment.shareHelper != null && !fragment.shareHelper.isInstalled()) {

@@ -203,13 +203,13 @@ public class PostProcessPictureController extends AbsUIController implements Vie
             // With a null intentExtra the share panel is always added in mode 1; otherwise saving
             // and flipping must both be off.
             if (mode == 1 && (intentExtra == null || (!intentExtra.saveEnabled && !intentExtra.flipped))) {
-                shareFragment = (ShareFragment) fragmentManager.findFragmentByTag(ShareFragment.TAG3);
+                shareFragment = (ShareFragment) fragmentManager.findFragmentByTag(ShareFragment.TAG);
                 if (shareFragment == null) {
                     shareFragment = ShareFragment.initView();
                 }
 
                 if (!shareFragment.isAdded()) {
-                    fragmentTransaction.add(CameraResourceIds.IdRes.fl_container_share, shareFragment, ShareFragment.TAG3).hide(shareFragment);
+                    fragmentTransaction.add(CameraResourceIds.IdRes.fl_container_share, shareFragment, ShareFragment.TAG).hide(shareFragment);
                 }
             }
 
