@@ -1411,8 +1411,8 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                     return;
                 }
                 // If the controller rejects the captured result, no post-processing is started.
-                boolean result2 = permissionController.takePicture(camera, info, result);
-                if (!result2) {
+                boolean accepted = permissionController.takePicture(camera, info, result);
+                if (!accepted) {
                     return;
                 }
 

@@ -6,12 +6,12 @@ package com.renvozo.app.meitucamera;
 final class CameraResumeTask implements Runnable {
     private final ActivityCamera camera;
 
-    private CameraResumeTask(ActivityCamera camera1) {
-        this.camera = camera1;
+    private CameraResumeTask(ActivityCamera camera) {
+        this.camera = camera;
     }
 
-    public static Runnable create(ActivityCamera camera1) {
-        return new CameraResumeTask(camera1);
+    public static Runnable create(ActivityCamera camera) {
+        return new CameraResumeTask(camera);
     }
 
     @Override

@@ -76,15 +76,15 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
         addView(focusInner, innerLP);
 
         focusOuter = new View(getContext());
-        int size2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66, getResources().getDisplayMetrics());
-        int sizeInt2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66, getResources().getDisplayMetrics());
-        LayoutParams outerLP = new LayoutParams(size2, sizeInt2);
+        int outerWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66, getResources().getDisplayMetrics());
+        int outerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 66, getResources().getDisplayMetrics());
+        LayoutParams outerLP = new LayoutParams(outerWidth, outerHeight);
         outerLP.addRule(CENTER_IN_PARENT);
         focusOuter.setVisibility(View.GONE);
         addView(focusOuter, outerLP);
         ViewGroup.LayoutParams wrapperLP = this.getLayoutParams();
-        wrapperLP.width = (int) (size2 * 1.5f);
-        wrapperLP.height = (int) (sizeInt2 * 1.5f);
+        wrapperLP.width = (int) (outerWidth * 1.5f);
+        wrapperLP.height = (int) (outerHeight * 1.5f);
         requestLayout();
     }
 

@@ -1096,18 +1096,18 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
 
                 if (!BitmapHelper.isAvailable(bitmap)) return;
 
-                NativeBitmap bitmap1 = ProcedureCache.getOriginalInstance().getBitmap("tag_image_original");
+                NativeBitmap originalBitmap = ProcedureCache.getOriginalInstance().getBitmap("tag_image_original");
 
-                if (!BitmapHelper.isAvailable(bitmap1)) return;
+                if (!BitmapHelper.isAvailable(originalBitmap)) return;
 
                 // The original goes to the cloud-filter origin path at quality 100.
-                MteImageLoader.saveImageToDisk(bitmap1, CloudFilterPaths.originBitmapPath, 100);
-                FaceData faceData1 = faceData.copy();
+                MteImageLoader.saveImageToDisk(originalBitmap, CloudFilterPaths.originBitmapPath, 100);
+                FaceData faceDataCopy = faceData.copy();
                 FilterState.SessionData.listener = null;
                 // The face limit is 1 for the front camera (facing value 1) and 2 otherwise. The
                 // size check is given a copy of the face data.
                 FilterState.SessionData.maxFaces = CameraPrefs.cameraFacingPref.getIntValue() == 1 ? 1 : 2;
-                FaceImageProcessor.checkFaceSize(faceData1, bitmap);
+                FaceImageProcessor.checkFaceSize(faceDataCopy, bitmap);
                 dismissDialog();
                 uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();
             }
