@@ -4,13 +4,13 @@ import com.renvozo.app.meitucamera.controller.album.ArStickerController;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 
 /**
- * Task holding a controller, an enabled flag and a sticker. All three reach
+ * Task holding a controller, an applyZoomNow flag and a sticker. All three reach
  * applyStickerForController unchanged, in the same order, when the task runs.
  */
 final class ControllerStickerApplyRunnable implements Runnable
 {
     private final ActivityCamera acivity;
-    private final boolean enabled;
+    private final boolean applyZoomNow;
 	private final ArStickerController controller;
 	private final CameraSticker sticker;
     
@@ -18,27 +18,27 @@ final class ControllerStickerApplyRunnable implements Runnable
 	 * 使用 private 修饰函数，防止外部构造
 	 * @param activityCamera 
 	 */
-    private ControllerStickerApplyRunnable( ActivityCamera activityCamera, ArStickerController controller,boolean enabled, CameraSticker sticker )
+    private ControllerStickerApplyRunnable( ActivityCamera activityCamera, ArStickerController controller,boolean applyZoomNow, CameraSticker sticker )
 	{
         this.acivity = activityCamera;
 		this.controller=controller;
-        this.enabled = enabled;
+        this.applyZoomNow = applyZoomNow;
 		this.sticker = sticker;
     }
 
 	/**
 	 * 创建实例
 	 * @param activityCamera
-	 * @param enabled
+	 * @param applyZoomNow
 	 */
-    public static Runnable create( ActivityCamera activityCamera, ArStickerController controller,boolean enabled, CameraSticker sticker )
+    public static Runnable create( ActivityCamera activityCamera, ArStickerController controller,boolean applyZoomNow, CameraSticker sticker )
 	{
-		return new ControllerStickerApplyRunnable( activityCamera, controller,enabled, sticker );
+		return new ControllerStickerApplyRunnable( activityCamera, controller,applyZoomNow, sticker );
     }
  
 	@Override
 	public void run()
 	{
-		acivity.applyStickerForController(controller, enabled, sticker);
+		acivity.applyStickerForController(controller, applyZoomNow, sticker);
 	}
 }
