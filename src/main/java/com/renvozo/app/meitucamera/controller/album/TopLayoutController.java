@@ -59,7 +59,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
      */
     public static MTCamera.PreviewSize pickPreviewSize(CameraSettings.PhotoRatioPref photoRatio,
                                                        List<MTCamera.PreviewSize> candidates) {
-        // photoRatio must have longScreen 4:3, 1, 16:9 or 2; otherwise the target is null and
+        // photoRatio must have ratio 4:3, 1, 16:9 or 2; otherwise the target is null and
         // getArea throws.
         MTCamera.PreviewSize preferredSize = getTargetSize(photoRatio);
 
@@ -120,15 +120,15 @@ public class TopLayoutController extends BaseCameraController implements CameraE
     }
 
     /**
-     * Sizes are chosen by exact float equality on longScreen, so a ratio computed any other way
+     * Sizes are chosen by exact float equality on ratio, so a ratio computed any other way
      * matches nothing and null is returned. AR-supported ratios with quality preference 1 get the
      * largest size.
      */
     public static MTCamera.PreviewSize getTargetSize(CameraSettings.PhotoRatioPref photoRatio) {
         MTCamera.PreviewSize targetSize = null;
-        float longScreen = photoRatio.getFloatValue();
+        float ratio = photoRatio.getFloatValue();
 
-        if (longScreen == 4.0F / 3.0F || longScreen == 1.0F) {
+        if (ratio == 4.0F / 3.0F || ratio == 1.0F) {
             if (photoRatio.isArSupported()) {
                 if (CameraPrefs.previewQualityPref.getValue() == 1) {
                     targetSize = new MTCamera.PreviewSize(1440, 1080);
@@ -150,7 +150,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
             return targetSize;
         }
 
-        if (longScreen == 16F / 9) {
+        if (ratio == 16F / 9) {
             if (photoRatio.isArSupported()) {
                 if (CameraPrefs.previewQualityPref.getValue() == 1) {
                     targetSize = new MTCamera.PreviewSize(1920, 1080);
@@ -172,7 +172,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
             return targetSize;
         }
 
-        if (longScreen == 2.0F) {
+        if (ratio == 2.0F) {
             if (photoRatio.isArSupported()) {
                 if (CameraPrefs.previewQualityPref.getValue() == 1) {
                     targetSize = new MTCamera.PreviewSize(2160, 1080);
