@@ -48,7 +48,7 @@ public class CameraSettings {
      */
     public static class PhotoRatioPref extends Option<Float> {
         private static final String TAG4 = PhotoRatioPref.class.getSimpleName();
-        boolean longScreen = false;
+        boolean lowMemory = false;
         boolean lowResolution = false;
         boolean arSupported = false;
 
@@ -58,7 +58,7 @@ public class CameraSettings {
             // These device flags are computed once, at construction. Later memory or display
             // changes are not picked up.
             int totalMemoryMB = MemoryUtil.getTotalMemoryMb();
-            longScreen = MemoryUtil.isLowMemory(totalMemoryMB);
+            lowMemory = MemoryUtil.isLowMemory(totalMemoryMB);
             lowResolution = MemoryUtil.isMediumMemory(totalMemoryMB) || DensityUtil.getScreenWidth() <= 720;
             arSupported=isAdvancedCameraSupported();
         }
@@ -73,11 +73,11 @@ public class CameraSettings {
             }
         }
 
-        public boolean notifyListeners() {
-            return longScreen;
+        public boolean isLowMemory() {
+            return lowMemory;
         }
 
-        public boolean ensureLoaded() {
+        public boolean isLowResolution() {
             return lowResolution;
         }
 

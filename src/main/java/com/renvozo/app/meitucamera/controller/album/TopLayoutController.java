@@ -139,9 +139,9 @@ public class TopLayoutController extends BaseCameraController implements CameraE
                 return targetSize;
             }
 
-            if (photoRatio.ensureLoaded()) {
+            if (photoRatio.isLowResolution()) {
                 targetSize = new MTCamera.PreviewSize(960, 720);
-            } else if (photoRatio.notifyListeners()) {
+            } else if (photoRatio.isLowMemory()) {
                 targetSize = new MTCamera.PreviewSize(800, 600);
             } else {
                 targetSize = new MTCamera.PreviewSize(1280, 960);
@@ -161,9 +161,9 @@ public class TopLayoutController extends BaseCameraController implements CameraE
                 return targetSize;
             }
 
-            if (photoRatio.ensureLoaded()) {
+            if (photoRatio.isLowResolution()) {
                 targetSize = new MTCamera.PreviewSize(960, 540);
-            } else if (photoRatio.notifyListeners()) {
+            } else if (photoRatio.isLowMemory()) {
                 targetSize = new MTCamera.PreviewSize(864, 480);
             } else {
                 targetSize = new MTCamera.PreviewSize(1280, 720);
@@ -183,7 +183,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
                 return targetSize;
             }
 
-            if (photoRatio.notifyListeners()) {
+            if (photoRatio.isLowMemory()) {
                 targetSize = new MTCamera.PreviewSize(960, 480);
             } else {
                 targetSize = new MTCamera.PreviewSize(1080, 540);
