@@ -47,7 +47,7 @@ public class CameraSettings {
      * 4 / 3 = 1.3333334.
      */
     public static class PhotoRatioPref extends Option<Float> {
-        private static final String TAG4 = PhotoRatioPref.class.getSimpleName();
+        private static final String TAG = PhotoRatioPref.class.getSimpleName();
         boolean lowMemory = false;
         boolean lowResolution = false;
         boolean arSupported = false;
