@@ -62,7 +62,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
     private String meipaiText;
     private String imagePath;
 
-    public static ShareFragment initView() {
+    public static ShareFragment newInstance() {
         return new ShareFragment();
     }
 

@@ -205,7 +205,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
             if (mode == 1 && (intentExtra == null || (!intentExtra.saveEnabled && !intentExtra.flipped))) {
                 shareFragment = (ShareFragment) fragmentManager.findFragmentByTag(ShareFragment.TAG);
                 if (shareFragment == null) {
-                    shareFragment = ShareFragment.initView();
+                    shareFragment = ShareFragment.newInstance();
                 }
 
                 if (!shareFragment.isAdded()) {
