@@ -141,7 +141,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
     /**
      * Returns null before onCreateView. Otherwise returns a bar that onCreateView leaves hidden.
      */
-    public SeekBar initView() {
+    public SeekBar getIntensitySeekBar() {
 
         return intensitySeekBar;
     }
