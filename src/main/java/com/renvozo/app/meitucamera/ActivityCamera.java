@@ -175,7 +175,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     /**
      * 申请权限，记下申请的时间
      */
-    static void startConcat(ActivityCamera activity, String[] permissions, long timeMillis) {
+    static void requestCameraPermissions(ActivityCamera activity, String[] permissions, long timeMillis) {
         if (activity.isFinishing()) {
             return;
         }

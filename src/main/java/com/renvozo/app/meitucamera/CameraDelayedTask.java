@@ -2,7 +2,7 @@ package com.renvozo.app.meitucamera;
 
 /**
  * Keeps the permission array as passed without copying it, and forwards it with the time value to
- * ActivityCamera.startConcat.
+ * ActivityCamera.requestCameraPermissions.
  */
 final class CameraDelayedTask implements Runnable {
     private final ActivityCamera camera;
@@ -21,6 +21,6 @@ final class CameraDelayedTask implements Runnable {
 
     @Override
     public void run() {
-        ActivityCamera.startConcat(camera, permissions, timeMillis);
+        ActivityCamera.requestCameraPermissions(camera, permissions, timeMillis);
     }
 }
