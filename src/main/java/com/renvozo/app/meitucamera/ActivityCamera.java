@@ -166,7 +166,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     static void initCamera(ActivityCamera activity) {
         for (String permission : CAMERA_PERMISSIONS) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                activity.uiHandler.post(CameraDelayedTask.create(activity, CAMERA_PERMISSIONS, SystemClock.uptimeMillis()));
+                activity.uiHandler.post(PermissionRequestTask.create(activity, CAMERA_PERMISSIONS, SystemClock.uptimeMillis()));
                 return;
             }
         }
@@ -228,7 +228,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
             if (activity.permissionRefusalTime - activity.permissionRequestTime < SYSTEM_REFUSAL_MILLIS) {
                 PermissionCompatActivity.openAppSettings(activity);
             } else {
-                activity.uiHandler.post(CameraDelayedTask.create(activity, CAMERA_PERMISSIONS, SystemClock.uptimeMillis()));
+                activity.uiHandler.post(PermissionRequestTask.create(activity, CAMERA_PERMISSIONS, SystemClock.uptimeMillis()));
             }
         } else {
             activity.finish();
