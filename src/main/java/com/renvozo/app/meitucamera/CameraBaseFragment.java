@@ -51,8 +51,7 @@ public class CameraBaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
-		View ret= super.onCreateView(inflater, container, savedInstanceState);
-		return ret;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
 	public CameraBaseFragment addListener(Option op) {
