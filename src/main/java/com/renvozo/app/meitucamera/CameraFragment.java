@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -1089,7 +1090,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
 
         // After switching, a facing preference of 0 tells the activity that the front camera is no
         // longer in use.
-        if (activity != null && CameraPrefs.cameraFacingPref.getIntValue().intValue() == 0) {
+        if (activity != null && CameraPrefs.cameraFacingPref.getIntValue().intValue() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             activity.setFrontFacing(false);
         }
     }
@@ -1199,7 +1200,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
         protected MTCamera.Facing a(boolean oldState, boolean newState) {
             // Facing preference 1 selects the front camera. Any other value selects the back
             // camera.
-            return (CameraPrefs.cameraFacingPref.getIntValue().intValue() == 1)
+            return (CameraPrefs.cameraFacingPref.getIntValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT)
                     ? MTCamera.Facing.FRONT
                     : MTCamera.Facing.BACK;
         }
@@ -1210,7 +1211,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             // preference is used only when the device supports front flash and the front camera is
             // selected.
             return (activity != null && !activity.isFlashAllowed()) ? MTCamera.FlashMode.OFF
-                    : (DeviceHelper.isMeituDevice() && CameraPrefs.cameraFacingPref.getIntValue().intValue() == 1) ?
+                    : (DeviceHelper.isMeituDevice() && CameraPrefs.cameraFacingPref.getIntValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT) ?
                     parseFlashMode(CameraPrefs.frontFlashMeituDevicePref.getStringValue())
                     : parseFlashMode(CameraPrefs.flashLightPref.getStringValue());
         }

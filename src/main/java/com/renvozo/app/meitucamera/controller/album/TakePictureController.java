@@ -3,6 +3,7 @@ package com.renvozo.app.meitucamera.controller.album;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.renvozo.app.meitucamera.ActivityCamera;
@@ -192,7 +193,7 @@ public class TakePictureController extends BaseCameraController implements Camer
     public static boolean isLampEnabled(){
         // Needs the facing preference to equal 1 and either flash preference to be exactly "on",
         // compared case-sensitively.
-        if (CameraPrefs.cameraFacingPref.getIntValue() == 1 &&
+        if (CameraPrefs.cameraFacingPref.getIntValue() == Camera.CameraInfo.CAMERA_FACING_FRONT &&
                 (CameraPrefs.frontFlashMeituPref.getStringValue().equals("on") || CameraPrefs.tempFrontFlashPref.getStringValue().equals("on"))) {
             return true;
         }

@@ -3,6 +3,7 @@ package com.renvozo.app.meitucamera.controller.postprocess.picture;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -912,7 +913,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 params.put("动态贴纸", "无");
             }
         }
-        params.put("摄像头方向", CameraPrefs.cameraFacingPref.getIntValue() == 1 ? "前置" : "后置");
+        params.put("摄像头方向", CameraPrefs.cameraFacingPref.getIntValue() == Camera.CameraInfo.CAMERA_FACING_FRONT ? "前置" : "后置");
         params.put("美颜级别", CameraPrefs.skinCareLevelPref.getDisplayName());
         params.put("延时", CameraPrefs.delayPhotographPref.getDisplayName());
 
@@ -1106,7 +1107,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                 FilterState.SessionData.listener = null;
                 // The face limit is 1 for the front camera (facing value 1) and 2 otherwise. The
                 // size check is given a copy of the face data.
-                FilterState.SessionData.maxFaces = CameraPrefs.cameraFacingPref.getIntValue() == 1 ? 1 : 2;
+                FilterState.SessionData.maxFaces = CameraPrefs.cameraFacingPref.getIntValue() == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 2;
                 FaceImageProcessor.checkFaceSize(faceDataCopy, bitmap);
                 dismissDialog();
                 uiHandler.obtainMessage(118, Boolean.TRUE).sendToTarget();
