@@ -128,8 +128,7 @@ public class FilterController
             }
             else
             {
-                float temp = 0.6f;
-                pipeline.beautyRender.setFactor( temp );
+                pipeline.beautyRender.setFactor( 0.6f );
             }
 
             // This marks processFrame to rerun its passes. An unchanged level resets the flag to
