@@ -146,11 +146,11 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View temp = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_beauty_level, container, false);
+        View root = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_beauty_level, container, false);
         // A clickable root takes the touches that land between rows, so they do not fall through
         // to the views beneath this panel.
-        temp.setClickable(true);
-        recyclerView  = (RecyclerView) temp.findViewById(CameraResourceIds.IdRes.beauty_levels_view);
+        root.setClickable(true);
+        recyclerView  = (RecyclerView) root.findViewById(CameraResourceIds.IdRes.beauty_levels_view);
         recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         recyclerView.setItemViewCacheSize(1);
         recyclerView.setAdapter(levelAdapter);
@@ -180,9 +180,9 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
         });
         // Runs before the first bind so that transparentBackground already holds the right value
         // when bindLevel picks the icon set.
-        updateBackground(temp,false);
+        updateBackground(root,false);
 
-        return temp;
+        return root;
     }
 
     @Override

@@ -132,8 +132,8 @@ public class MaterialScrollListener extends RecyclerView.OnScrollListener {
         } else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             first = lm.findFirstVisibleItemPositions(null)[0];
-            int[] temp = lm.findLastVisibleItemPositions(null);
-            last = temp[temp.length - 1];
+            int[] lastPositions = lm.findLastVisibleItemPositions(null);
+            last = lastPositions[lastPositions.length - 1];
         }
 
         // Reset sets both bounds to 0, so after a report a visible range of exactly 0 to 0 is not
