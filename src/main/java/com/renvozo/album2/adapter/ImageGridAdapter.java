@@ -30,7 +30,7 @@ public class ImageGridAdapter extends AbstractListAdapter<ImageInfo> {
       View parentView = (View) v.getParent();
       if (parentView != null && parentView.getParent() instanceof GridView) {
         int position =
-            ((GridView) parentView.getParent()).getPositionForView((View) parentView);
+            ((GridView) parentView.getParent()).getPositionForView(parentView);
         position =
             position - rowOffset * (((GridView) parentView.getParent()).getNumColumns());
         if (listener != null) {

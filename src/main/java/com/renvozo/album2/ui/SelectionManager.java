@@ -43,7 +43,7 @@ public class SelectionManager
 
     for (int i = 0; i < len; ++i)
     {
-      if (((Uri)this.allUris.get( i )).equals( uri ))
+      if (this.allUris.get( i ).equals( uri ))
       {
         ++sameCnt;
       }
@@ -53,7 +53,7 @@ public class SelectionManager
     {
       for (int i = 0; i < len; ++i)
       {
-        if (((Uri)this.allUris.get( i )).equals( uri ))
+        if (this.allUris.get( i ).equals( uri ))
         {
           this.allUris.remove( i );
           break;
@@ -126,7 +126,7 @@ public class SelectionManager
    */
   public Uri getSelectedUri( int position )
   {
-    return position < this.selectedUris.size() ? (Uri)this.selectedUris.get( position ) : null;
+    return position < this.selectedUris.size() ? this.selectedUris.get( position ) : null;
   }
 
   public void clearSelection()

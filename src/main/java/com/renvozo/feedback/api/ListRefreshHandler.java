@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshBase.Mode;
 import com.renvozo.feedback.widget.pulltorefresh.PullToRefreshListView;
@@ -94,7 +93,7 @@ public class ListRefreshHandler<T> extends Handler {
         }
         // The adapter may be wrapped for header views, so the inner one is unwrapped. Either way
         // it must be a RefreshListAdapter or the cast throws.
-        ListAdapter adapter = ((ListView) this.listView.getRefreshableView()).getAdapter();
+        ListAdapter adapter = this.listView.getRefreshableView().getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             this.refreshAdapter = (RefreshListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         } else {

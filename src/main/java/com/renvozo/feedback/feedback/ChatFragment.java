@@ -191,11 +191,11 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
 
             notifyDataSetChanged();
 
-            ((ListView) ChatFragment.this.listView.getRefreshableView()).smoothScrollBy(0, 0);
+            ChatFragment.this.listView.getRefreshableView().smoothScrollBy(0, 0);
 
             if (chats != null) {
                 try {
-                    ((ListView) ChatFragment.this.listView.getRefreshableView()).setSelection(chats.size() + 1);
+                    ChatFragment.this.listView.getRefreshableView().setSelection(chats.size() + 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -420,7 +420,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                                             } else {
                                                 ((FeedbackActivity) activity).sendFeedback(chatContent, FeedbackSettings.getContactWay());
                                             }
-                                            ((ListView) listView.getRefreshableView()).smoothScrollBy(0, 0);
+                                            listView.getRefreshableView().smoothScrollBy(0, 0);
                                             setTranscriptMode2(true);
                                             adapter.notifyDataSetChanged();
                                         }
@@ -785,9 +785,9 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
     protected void setTranscriptMode2(boolean toEnd) {
         if (listView != null) {
             if (toEnd) {
-                ((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             } else {
-                ((ListView) listView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
             }
         }
     }
@@ -974,7 +974,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
 
     public void refreshList() {
         if (listView != null) {
-            ((ListView) listView.getRefreshableView()).smoothScrollBy(0, 0);
+            listView.getRefreshableView().smoothScrollBy(0, 0);
             setTranscriptMode2(true);
             adapter.notifyDataSetChanged();
         }

@@ -71,7 +71,7 @@ public class ConversationBean extends BaseBean {
                 if (daoSession == null) {
                     return null;
                 }
-                UserBean userNew = (UserBean) daoSession.getUserBeanDao().load(__key);
+                UserBean userNew = daoSession.getUserBeanDao().load(__key);
                 // The lookup runs outside the lock; only storing the result with its key is
                 // synchronized.
                 synchronized (this) {
@@ -104,7 +104,7 @@ public class ConversationBean extends BaseBean {
                 if (daoSession == null) {
                     return null;
                 }
-                ChatMsgBean last_messageNew = (ChatMsgBean) daoSession.getChatMsgBeanDao().load(__key);
+                ChatMsgBean last_messageNew = daoSession.getChatMsgBeanDao().load(__key);
                 synchronized (this) {
                     last_message = last_messageNew;
                     last_message__resolvedKey = __key;
