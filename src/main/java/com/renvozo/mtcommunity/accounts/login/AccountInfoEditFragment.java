@@ -40,7 +40,7 @@ import java.util.Calendar;
 /**
  * 个人信息编辑页面
  */
-public class AccountInfoEditFragment extends ImproveInfoFragment2 {
+public class AccountInfoEditFragment extends BaseImproveInfoFragment {
 
     private static final String TAG7 = AccountInfoEditFragment.class.getName();
 

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * TagCodeHolder events carrying requestCode and requestTag.
  */
 public class AccountsInfoActivity extends CommonCommunityBaseActivity
-        implements ImproveInfoFragment2.ImproveInfoCallback {
+        implements BaseImproveInfoFragment.ImproveInfoCallback {
     private static final String TAG = AccountsInfoActivity.class.getSimpleName();
     protected String statisticsFrom;
     protected int requestCode = -1;

@@ -47,7 +47,7 @@ import java.util.HashMap;
  * server nickname check, optional avatar upload, then user creation. Each failing step hides the
  * loading view and stops the chain.
  */
-public class ImproveInfoFragment extends ImproveInfoFragment2 implements
+public class ImproveInfoFragment extends BaseImproveInfoFragment implements
         CompoundButton.OnCheckedChangeListener {
 
     /**提交按钮*/

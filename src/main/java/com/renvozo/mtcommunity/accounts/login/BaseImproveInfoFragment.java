@@ -58,9 +58,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.UUID;
 
-public abstract class ImproveInfoFragment2 extends BaseFragment implements View.OnClickListener {
+public abstract class BaseImproveInfoFragment extends BaseFragment implements View.OnClickListener {
 
-    private static final String TAG = ImproveInfoFragment2.class.getSimpleName();
+    private static final String TAG = BaseImproveInfoFragment.class.getSimpleName();
 
     protected ImproveInfoCallback listener;
     protected RelativeLayout birthdayLayout;
@@ -262,8 +262,8 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
                     Calendar cal = Calendar.getInstance();
                     cal.set(Integer.parseInt(birhtday[0]), Integer.parseInt(birhtday[1]) - 1, Integer.parseInt(birhtday[2]));
                     user.setBirthday(cal.getTimeInMillis() / 1000);
-                    if (ImproveInfoFragment2.this instanceof ImproveInfoFragment) {
-                        ((ImproveInfoFragment) ImproveInfoFragment2.this).refreshButtonState();
+                    if (BaseImproveInfoFragment.this instanceof ImproveInfoFragment) {
+                        ((ImproveInfoFragment) BaseImproveInfoFragment.this).refreshButtonState();
                     }
                 }
             }
@@ -369,8 +369,8 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
                     // multiplies by 1000 to read it back.
                     user.setBirthday(cal.getTimeInMillis() / 1000);
 
-                    if (ImproveInfoFragment2.this instanceof ImproveInfoFragment) {
-                        ((ImproveInfoFragment) ImproveInfoFragment2.this).refreshButtonState();
+                    if (BaseImproveInfoFragment.this instanceof ImproveInfoFragment) {
+                        ((ImproveInfoFragment) BaseImproveInfoFragment.this).refreshButtonState();
                     }
                     if (birthdayText != null) {
                         birthdayText.setText(selectedBirthday);
@@ -508,7 +508,7 @@ public abstract class ImproveInfoFragment2 extends BaseFragment implements View.
                         // A mandatory page with no birthday yet shows the default year, January,
                         // day 1. A non-mandatory page always converts the stored value, even when
                         // it is 0.
-                        if (ImproveInfoFragment2.this instanceof ImproveInfoFragment && user.getBirthday() <= 0) {
+                        if (BaseImproveInfoFragment.this instanceof ImproveInfoFragment && user.getBirthday() <= 0) {
                             birthYear = 1990;
                             birthMonth = 0;
                             birthDay = 1;
