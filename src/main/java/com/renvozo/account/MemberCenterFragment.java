@@ -34,7 +34,7 @@ import com.renvozo.meitupic.framework.account.workflow.LoginTask;
 import com.renvozo.meitupic.framework.account.workflow.PayTask;
 import com.renvozo.meitupic.framework.account.workflow.MemberInfoTask;
 import com.renvozo.meitupic.framework.account.workflow.bean.MemberPackageData;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.LocaleHelper;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.util.workflow.TaskWorkFlow;
@@ -174,7 +174,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                         // Every package whose current product id equals the paid id is reported,
                         // so duplicate ids report more than once.
                         if (paidId != null && paidId.equals(item.getDiscount())) {
-                            EventReporter.reportEventWithParam(AnalyticsEvents2.vipPurchasesucess,
+                            EventReporter.reportEventWithParam(AnalyticsEvents.vipPurchasesucess,
                                     "套餐类别",
                                     item.getUseDays());
                         }
@@ -237,9 +237,9 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
                     });
 
                     //数据统计：购买失败
-                    EventReporter.onEvent(AnalyticsEvents2.vipPurchasefailure);
+                    EventReporter.onEvent(AnalyticsEvents.vipPurchasefailure);
                 } else {
-                    EventReporter.onEvent(AnalyticsEvents2.vipPurchasecancel);
+                    EventReporter.onEvent(AnalyticsEvents.vipPurchasecancel);
                 }
             }
         }
@@ -628,11 +628,11 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
         }
         switch (v.getId()) {
             case R.id.member_center_login:
-                EventReporter.onEvent(AnalyticsEvents2.vipLoginClick);
+                EventReporter.onEvent(AnalyticsEvents.vipLoginClick);
                 startLogin();
                 break;
             case R.id.read_agreement:
-                EventReporter.onEvent(AnalyticsEvents2.vipContractView);
+                EventReporter.onEvent(AnalyticsEvents.vipContractView);
                 openAgreement();
                 break;
             case R.id.load_fail_view:

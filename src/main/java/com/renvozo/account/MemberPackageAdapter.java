@@ -18,7 +18,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewAdapter;
 import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewHolder;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.mt.mtxx.mtxx.R;
 
 import java.util.List;
@@ -164,7 +164,7 @@ public class MemberPackageAdapter extends BaseRecyclerViewAdapter<MemberPackageA
                             if (mode == MODE_NORMAL) {
                                 item = getDataList().get(position);
                                 if (item != null) {
-                                    EventReporter.reportEventWithParam(AnalyticsEvents2.vipVippackageClick,
+                                    EventReporter.reportEventWithParam(AnalyticsEvents.vipVippackageClick,
                                         "\u5957\u9910\u7c7b\u522b", item.getUseDays());
                                 }
                             }

@@ -32,7 +32,6 @@ import com.renvozo.meitupic.framework.navigation.NavigationMarker;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
 import com.renvozo.mtxx.analytics.ActivityPageTracker;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.pushagent.helper.HomeIconStore;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.util.TransitionUtil;
@@ -281,7 +280,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 return;
             }
             ShareIdHolder.setCurrentShareId(null);
-            EventReporter.onEvent(AnalyticsEvents2.homeCamera);
+            EventReporter.onEvent(AnalyticsEvents.homeCamera);
             ModuleBridge.appsFlyerStatistics(activity, "home_camera");
             FacebookEventLogger.logAppEvent(activity, "home_camera");
 
@@ -489,7 +488,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     homeModule.reportCameraClick();
                 }
                 ShareIdHolder.setCurrentShareId(null);
-                EventReporter.onEvent(AnalyticsEvents2.homeCamera);
+                EventReporter.onEvent(AnalyticsEvents.homeCamera);
                 ModuleBridge.appsFlyerStatistics(activity, "home_camera");
                 FacebookEventLogger.logAppEvent(activity, "home_camera");
 

@@ -57,7 +57,6 @@ import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.meitupic.bridge.CloudFilterBridge;
 import com.renvozo.meitupic.bridge.CommunityBridge;
@@ -262,7 +261,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             return;
         switch (v.getId()) {
             case R.id.btn_eighth: {
-                EventReporter.onEvent(AnalyticsEvents2.homeEighthiconclic);
+                EventReporter.onEvent(AnalyticsEvents.homeEighthiconclic);
                 //启动H5页面
                 if (TransitionUtil.isApi22OrLater()) {
                     WebH5Constants.startOnlinePromotionH5WithTransition(activity, getActivity().findViewById(R.id.eighth_bg), Color.parseColor("#FF63A4"));
@@ -274,7 +273,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             }
             case R.id.btn_material_center: {
                 //素材中心模块
-                EventReporter.onEvent(AnalyticsEvents2.homeGoodies);
+                EventReporter.onEvent(AnalyticsEvents.homeGoodies);
                 Intent intent1 = new Intent();
                 // Resets the new-material counter to 0 before opening the material center.
                 SharedPrefs.putInt(activity, "material", "totalNewMaterialCount", 0);
@@ -300,7 +299,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.btn_camera: {
-                EventReporter.onEvent(AnalyticsEvents2.homeCamera);
+                EventReporter.onEvent(AnalyticsEvents.homeCamera);
                 ShareIdHolder.setCurrentShareId(null);
                 IntentLauncher.openSecondaryCamera(activity);
                 break;
@@ -311,7 +310,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 AdsUtils.AdsLogger.log("save_share_page_interstitial");
 
 
-                EventReporter.onEvent(AnalyticsEvents2.homeBeautify);
+                EventReporter.onEvent(AnalyticsEvents.homeBeautify);
                 if (TransitionUtil.isApi22OrLater()) {
                     View view = getActivity().findViewById(R.id.beautify_bg2);
                     IntentLauncher.openAlbumWithTransition(activity, 0, 1, false, 10, new IntentLauncher.IntentCustomizer() {
@@ -336,7 +335,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             }
             case R.id.btn_cloud_filter: {
                 //手绘自拍模块
-                EventReporter.onEvent(AnalyticsEvents2.homeCloudfilter);
+                EventReporter.onEvent(AnalyticsEvents.homeCloudfilter);
                 if (TransitionUtil.isApi22OrLater()) {
                     View view2 = getActivity().findViewById(R.id.cloud_filter_bg3);
                     int color = Color.parseColor("#8C9FFD");
@@ -363,7 +362,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 AdsUtils.AdsLogger.log("save_share_page_interstitial");
 
 
-                EventReporter.onEvent(AnalyticsEvents2.homeCosme);
+                EventReporter.onEvent(AnalyticsEvents.homeCosme);
                 if (TransitionUtil.isApi22OrLater()) {
                     View view = getActivity().findViewById(R.id.retouch_bg);
                     IntentLauncher.openAlbumWithTransition(activity, 0, 2, false, 12, new IntentLauncher.IntentCustomizer() {
@@ -387,7 +386,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             }
             case R.id.btn_puzzle: {
                 /*拼图*/
-                EventReporter.onEvent(AnalyticsEvents2.homePuzzle);
+                EventReporter.onEvent(AnalyticsEvents.homePuzzle);
                 ShareIdHolder.setCurrentShareId(null);
                 if (TransitionUtil.isApi22OrLater()) {
                     View view = getActivity().findViewById(R.id.puzzle_bg2);
@@ -836,7 +835,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.btn_tips:
                     startExpandAnimation(entry, 1);
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.adEnter,
+                    EventReporter.reportEventWithParam(AnalyticsEvents.adEnter,
                             "广告ID点击量", "0");
                     break;
                 case R.id.btn_auto_beauty:
@@ -848,7 +847,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.homeOperationclick,
+                    EventReporter.reportEventWithParam(AnalyticsEvents.homeOperationclick,
                             "物料ID", String.valueOf(materialId));
                     CommunityBridge.reportHomeGridClick(materialId);
                     break;
@@ -870,7 +869,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.btn_eighth:
                     startExpandAnimation(entry, 2);
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.adEnter,
+                    EventReporter.reportEventWithParam(AnalyticsEvents.adEnter,
                             "广告ID点击量", "1");
                     break;
                 default:
@@ -1073,7 +1072,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        EventReporter.reportEventWithParam(AnalyticsEvents2.homeOperationshow,
+        EventReporter.reportEventWithParam(AnalyticsEvents.homeOperationshow,
                 "物料ID", String.valueOf(materialId));
         if (materialId > 0) {
             CommunityBridge.reportHomeGridExpose(materialId);

@@ -58,7 +58,7 @@ import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
 import com.renvozo.meitupic.materialcenter.callback.RedirectCallbacks;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.puzzle.core.ImagePipelineWarehouse;
 import com.renvozo.puzzle.core.PuzzleFragmentsController;
@@ -163,7 +163,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
         if (savedInstanceState == null) {
             // The enter event is counted only on first creation, not when the activity is
             // recreated.
-            EventReporter.onEvent(AnalyticsEvents2.ptEnter);
+            EventReporter.onEvent(AnalyticsEvents.ptEnter);
         }
         setContentView(com.mt.mtxx.mtxx.res.R.layout.meitu_puzzle__activity_puzzle);
         // The order matters. readIntentPhotos sets photoCount and patchCount, which
@@ -506,7 +506,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                                 if (patch instanceof PosterPhotoPatch) {
                                     PosterPhotoPatch photoPatch = (PosterPhotoPatch) patch;
                                     if (photoPatch.filterDifferFromDefault()) {
-                                        EventReporter.reportEventWithParam(AnalyticsEvents2.ptPicsfilterchoose, "滤镜",
+                                        EventReporter.reportEventWithParam(AnalyticsEvents.ptPicsfilterchoose, "滤镜",
                                                 String.format(Locale.getDefault(), "%d", photoPatch.getFilterMaterialId()));
                                     }
                                 }
@@ -516,7 +516,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
                     returnResult(entity);
                 });
                 // This event fires as soon as the redraw is requested, not when it finishes.
-                EventReporter.onEvent(AnalyticsEvents2.ptHomesaveDup);
+                EventReporter.onEvent(AnalyticsEvents.ptHomesaveDup);
             } else {
                 Debug.log("Essence", "## 不需要再次保存，测算耗时: " + (System.currentTimeMillis() - c));
                 returnResult(entity);

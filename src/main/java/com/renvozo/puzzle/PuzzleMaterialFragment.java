@@ -39,7 +39,7 @@ import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.defaults.EmptyListener;
 import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.defaults.NullFilter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.puzzle.core.PuzzleFragmentsController;
 import com.renvozo.puzzle.core.PuzzlePreviewController;
 import com.renvozo.puzzle.material.MaterialEntityFactory;
@@ -164,17 +164,17 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
         return new EmptyListener() {
             @Override
             public void applyMaterial(final MaterialEntity entity) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口-拼图", "单个素材选择栏");
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialdownloadentrance, "下载入口-拼图", "单个素材选择栏");
             }
 
             @Override
             public void collapseCategoryEntry(final Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "按钮点击", "自由");
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialTypeclick, "按钮点击", "自由");
             }
 
             @Override
             public void releaseCategory(final Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.ptFtmoresource, "更多素材点击", "自由");
+                EventReporter.reportEventWithParam(AnalyticsEvents.ptFtmoresource, "更多素材点击", "自由");
             }
         };
     }
@@ -192,7 +192,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
             // 按图片数生成自由拼图实体
             puzzleEntity = MaterialEntityFactory.createFreeEntity(pictureCount);
             listener.onBackgroundApplied(puzzleEntity, (NewPuzzleBackgroundEntity) entity, false);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.ptTry, "素材ID", String.valueOf(entity.getMaterialId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ptTry, "素材ID", String.valueOf(entity.getMaterialId()));
             hasChanged = true;
         }
         return hasChanged;

@@ -38,7 +38,7 @@ import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.defaults.EmptyListener;
 import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.defaults.NullFilter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.puzzle.core.PuzzleFragmentsController;
 import com.renvozo.puzzle.core.PuzzlePreviewController;
 import com.renvozo.puzzle.toolbar.ScrollToolbarController;
@@ -231,7 +231,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
         if (listener != null && material != null) {
             listener.onPatchedWorldSelected((PatchedWorldEntity) material);
             // The event is reported only after the listener has been told.
-            EventReporter.reportEventWithParam(AnalyticsEvents2.ptTry,"素材ID", String.valueOf(material.getMaterialId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ptTry,"素材ID", String.valueOf(material.getMaterialId()));
             return true;
         }
 
@@ -245,17 +245,17 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
         return new EmptyListener() {
             @Override
             public void applyMaterial(MaterialEntity material) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance,"下载入口-拼图", "单个素材选择栏");
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialdownloadentrance,"下载入口-拼图", "单个素材选择栏");
             }
 
             @Override
             public void collapseCategoryEntry(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick,"按钮点击", "拼接");
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialTypeclick,"按钮点击", "拼接");
             }
 
             @Override
             public void releaseCategory(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.ptFtmoresource,"更多素材点击", "拼接");
+                EventReporter.reportEventWithParam(AnalyticsEvents.ptFtmoresource,"更多素材点击", "拼接");
             }
         };
     }

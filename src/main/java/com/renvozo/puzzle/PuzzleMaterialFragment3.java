@@ -38,7 +38,7 @@ import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.defaults.EmptyListener;
 import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.defaults.NullFilter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.puzzle.core.PuzzleFragmentsController;
 import com.renvozo.puzzle.core.PuzzlePreviewController;
 import com.renvozo.puzzle.toolbar.ScrollToolbarController;
@@ -168,7 +168,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             // The cast assumes every material in this poster sub-module is a PatchedWorldEntity;
             // any other type throws ClassCastException.
             listener.onPatchedWorldSelected((PatchedWorldEntity)material);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.ptTry, "素材ID", String.valueOf(material.getMaterialId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ptTry, "素材ID", String.valueOf(material.getMaterialId()));
             invoked = true;
         }
         return invoked;
@@ -181,17 +181,17 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             public void applyMaterial(MaterialEntity material) {
                 // In this listener, these callbacks only report analytics events; they do not
                 // apply or release anything.
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口-拼图", "单个素材选择栏");
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialdownloadentrance, "下载入口-拼图", "单个素材选择栏");
             }
 
             @Override
             public void collapseCategoryEntry(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "按钮点击", "海报");
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialTypeclick, "按钮点击", "海报");
             }
 
             @Override
             public void releaseCategory(Category category) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.ptFtmoresource, "更多素材点击", "海报");
+                EventReporter.reportEventWithParam(AnalyticsEvents.ptFtmoresource, "更多素材点击", "海报");
             }
         };
     }

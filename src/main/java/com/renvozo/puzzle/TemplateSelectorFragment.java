@@ -30,7 +30,7 @@ import com.renvozo.meitupic.materialcenter.download.SubCategoryAdapter;
 import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
 import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.puzzle.core.PuzzleFragmentsController;
 import com.renvozo.puzzle.core.PuzzleFrame;
 import com.renvozo.puzzle.core.PuzzlePreviewController;
@@ -152,7 +152,7 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
     public boolean onMaterialSelected(MaterialEntity entity) {
         if (listener != null && entity != null) {
             listener.onFrameApplied((PatchedWorldEntity) entity, frame);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.ptTry, "素材ID", String.valueOf(entity.getMaterialId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents.ptTry, "素材ID", String.valueOf(entity.getMaterialId()));
             return true;
         }
         return false;

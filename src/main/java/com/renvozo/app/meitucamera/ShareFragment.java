@@ -33,7 +33,7 @@ import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.uxkit.widget.TaskDialog;
 import com.renvozo.meitupic.framework.util.BitmapFileUtils;
 import com.renvozo.meitupic.framework.share.ShareManager;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.StorageDirs;
 import com.renvozo.pushagent.helper.OnOffSwitchHelper;
@@ -160,41 +160,41 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         } else if (id == CameraResourceIds.IdRes.btn_meipai) {//美拍
             Debug.log(TAG, "btn_meipai clicked!!!");
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u7f8e\u62cd");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__meipai_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_weixin) {//微信
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u5fae\u4fe1\u597d\u53cb");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weixin_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_weixin_circle) {//朋友圈
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u670b\u53cb\u5708");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weixin_circle_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_qzone) {//QQ空间
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "QQ\u7a7a\u95f4");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__qzone_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_weibo) {//新浪微博
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u65b0\u6d6a\u5fae\u535a");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weibo_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_qq) {//QQ好友
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "QQ\u597d\u53cb");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__qq_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_more) {//更多
             shareToMore();
         } else if (id == CameraResourceIds.IdRes.btn_facebook) {//Facebook
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Facebook");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__facebook_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_instagram) {//Instgram
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Instagram");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__instagram_released, imagePath);
         } else if (id == CameraResourceIds.IdRes.btn_ibon) {//ibon
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "ibon");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             // With no network the user sees a toast and no share is started. The ibon data pull
             // happens only when online.
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
@@ -205,7 +205,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
             }
         } else if (id == CameraResourceIds.IdRes.btn_line) {//line
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Line");
-            EventReporter.dispatchEvent(AnalyticsEvents2.shareClic, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__line_released, imagePath);
         }
     }
@@ -390,7 +390,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                     HashMap<String, String> map = new HashMap<>();
                     map.put("\u529f\u80fd", "AR\u76f8\u673a");
                     map.put("\u672a\u5b89\u88c5\u53d6\u6d88", "\u7f8e\u62cd");
-                    EventReporter.dispatchEvent(AnalyticsEvents2.shareIconToAppNo, map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.shareIconToAppNo, map);
                 }
 
                 @Override
@@ -402,7 +402,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                         HashMap<String, String> map = new HashMap<>();
                         map.put("\u529f\u80fd", "AR\u76f8\u673a");
                         map.put("\u672a\u5b89\u88c5\u786e\u5b9a", "\u7f8e\u62cd");
-                        EventReporter.dispatchEvent(AnalyticsEvents2.shareIconToAppYes, map);
+                        EventReporter.dispatchEvent(AnalyticsEvents.shareIconToAppYes, map);
                         ShareHelper.openInstallPage(activity);
                         shareDialog.dismiss();
                     } else if (fragment.shareHelper != null) {

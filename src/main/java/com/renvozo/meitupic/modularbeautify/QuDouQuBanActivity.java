@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 /**
  * 祛斑祛痘：自动模式一次去掉脸上的斑点，手动模式在斑点上点一下去掉该处；放大镜显示手指下的位置，
@@ -28,7 +28,7 @@ public class QuDouQuBanActivity extends AbsBeautyToolActivity implements
 
     public QuDouQuBanActivity() {
         super(R.layout.meitu_beauty__activity_qudou_quban, R.string.meitu_beauty__main_qudou_quban,
-                AnalyticsEvents2.mrAcneyes, AnalyticsEvents2.mrAcneno);
+                AnalyticsEvents.mrAcneyes, AnalyticsEvents.mrAcneno);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.view.BlackEyesTouchListener;
 import com.renvozo.view.RemoveBlackEyesView;
 
@@ -25,7 +25,7 @@ public class RemoveBlackEyesActivity extends AbsBeautyToolActivity implements
 
     public RemoveBlackEyesActivity() {
         super(R.layout.meitu_beauty__activity_remove_black_eyes, R.string.meitu_beauty__main_remove_black_eyes,
-                AnalyticsEvents2.mrDarkcircleyes, AnalyticsEvents2.mrDarkcircleno);
+                AnalyticsEvents.mrDarkcircleyes, AnalyticsEvents.mrDarkcircleno);
     }
 
     @Override

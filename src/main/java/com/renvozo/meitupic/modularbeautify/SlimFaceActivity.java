@@ -9,7 +9,7 @@ import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 /**
  * 瘦脸：手指从脸的边缘向里拖动，按拖动的方向与画笔大小推动轮廓；可撤销、对比。
@@ -26,7 +26,7 @@ public class SlimFaceActivity extends AbsBeautyToolActivity implements
 
     public SlimFaceActivity() {
         super(R.layout.meitu_beauty__activity_slim_face, R.string.meitu_beauty__main_slim_face,
-                AnalyticsEvents2.mrSlimmingyes, AnalyticsEvents2.mrSlimmingno);
+                AnalyticsEvents.mrSlimmingyes, AnalyticsEvents.mrSlimmingno);
     }
 
     public static int getPenSize() {

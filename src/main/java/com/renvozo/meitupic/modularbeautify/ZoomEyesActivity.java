@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 /**
  * 大眼：在眼睛上点一下，以画笔大小为范围放大；放大镜显示手指下的位置，可撤销、对比。
@@ -25,7 +25,7 @@ public class ZoomEyesActivity extends AbsBeautyToolActivity implements
 
     public ZoomEyesActivity() {
         super(R.layout.meitu_beauty__activity_zoom_eyes, R.string.meitu_beauty__main_zoom_eyes,
-                AnalyticsEvents2.mrEnlargeryes, AnalyticsEvents2.mrEnlargerno);
+                AnalyticsEvents.mrEnlargeryes, AnalyticsEvents.mrEnlargerno);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.renvozo.library.uxkit.widget.WaitingBarrier;
 import com.renvozo.library.uxkit.widget.icon.IconView;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 import com.renvozo.util.MatrixHelper;
 import com.renvozo.util.PopupHelper;
@@ -108,7 +108,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			EventReporter.onEvent(AnalyticsEvents2.mhEnhanceno);
+			EventReporter.onEvent(AnalyticsEvents.mhEnhanceno);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -118,10 +118,10 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_cancel) {
-			EventReporter.onEvent(AnalyticsEvents2.mhEnhanceno);
+			EventReporter.onEvent(AnalyticsEvents.mhEnhanceno);
 			finish();
 		} else if (id == R.id.btn_ok) {
-			EventReporter.dispatchEvent(AnalyticsEvents2.mhEnhanceyes,this.collectParams());
+			EventReporter.dispatchEvent(AnalyticsEvents.mhEnhanceyes,this.collectParams());
 			this.saveAndFinish();
 		}
 	}

@@ -39,7 +39,7 @@ import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.views.AlphaImageView;
 import com.renvozo.util.ButtonLayoutHelper;
 import com.renvozo.util.MatrixHelper;
@@ -503,7 +503,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         // screen finishes.
         if (!busy) {
             busy = true;
-            EventReporter.onEvent(AnalyticsEvents2.mhAutono);
+            EventReporter.onEvent(AnalyticsEvents.mhAutono);
             finish();
         }
     }
@@ -566,7 +566,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         	map.put("优化类型",getStatisticsId());
         	// Intensity is reported as a whole percentage, so 0.85 becomes "85".
         	map.put("透明度",String.valueOf((int)(intensities[selectedIndex]*100)));
-        	EventReporter.dispatchEvent(AnalyticsEvents2.mhAutoyes,map);
+        	EventReporter.dispatchEvent(AnalyticsEvents.mhAutoyes,map);
             FilterItem selectedItem = adapter.items.get(selectedIndex);
             
             // 检测是否已经选择了有效风格

@@ -22,7 +22,7 @@ import com.renvozo.meitupic.modularembellish.edit.ImgCorrectFragment;
 import com.renvozo.meitupic.modularembellish.edit.MTCorrectGLSurfaceView;
 import com.renvozo.meitupic.modularembellish.edit.RotateFragment;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.util.ButtonLayoutHelper;
 import com.renvozo.util.prefs.SharedPrefs;
 import com.mt.mtxx.media.MediaStorage;
@@ -205,7 +205,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
             pendingMode = R.id.rbtn_edit_cut;
             if (currentMode == R.id.rbtn_edit_rotate && rotateFragment != null) {
                 //编辑二级中的按钮点击自定义统计事件
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "裁剪");
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "裁剪");
                 if (rotateFragment.isReady()) {
                     recordStatus(1);
                     exitDialog.executeInBackground();
@@ -214,7 +214,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
                 }
             } else if (currentMode == R.id.rbtn_edit_correct && correctFragment != null) {
                 //编辑二级中的按钮点击自定义统计事件
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "裁剪");
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "裁剪");
                 if (correctFragment.isApplied()) {
                     recordStatus(2);
                     exitDialog.executeInBackground();
@@ -231,7 +231,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
             pendingMode = R.id.rbtn_edit_rotate;
             if (currentMode == R.id.rbtn_edit_cut && cutFragment != null) {
                 //编辑二级中的按钮点击自定义统计事件
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "旋转");
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "旋转");
                 if (cutFragment.isCropped()) {
                     recordStatus(0);
                     exitDialog.executeInBackground();
@@ -240,7 +240,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
                 }
             } else if (currentMode == R.id.rbtn_edit_correct && correctFragment != null) {
                 //编辑二级中的按钮点击自定义统计事件
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "旋转");
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "旋转");
                 if (correctFragment.isApplied()) {
                     recordStatus(2);
                     exitDialog.executeInBackground();
@@ -256,7 +256,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
             pendingMode = R.id.rbtn_edit_correct;
             if (currentMode == R.id.rbtn_edit_cut && cutFragment != null) {
                 //编辑二级中的按钮点击自定义统计事件
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "矫正");
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "矫正");
                 if (cutFragment.isCropped()) {
                     recordStatus(0);
                     exitDialog.executeInBackground();
@@ -265,7 +265,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
                 }
             } else if (currentMode == R.id.rbtn_edit_rotate && rotateFragment != null) {
                 //编辑二级中的按钮点击自定义统计事件
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "矫正");
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "矫正");
                 if (rotateFragment.isReady()) {
                     recordStatus(1);
                     exitDialog.executeInBackground();
@@ -290,7 +290,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
      * 选择了"取消"后
      */
     public void afterCreate() {
-        EventReporter.onEvent(AnalyticsEvents2.mhEditno);
+        EventReporter.onEvent(AnalyticsEvents.mhEditno);
         try {
             finish();
         } catch (Exception e) {
@@ -314,7 +314,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
                         if (processProcedure.hasValidProcessFromOriginal()) {
                             buildResultIntent();
                         }
-                        EventReporter.dispatchEvent(AnalyticsEvents2.mhEdityes, statusMap);
+                        EventReporter.dispatchEvent(AnalyticsEvents.mhEdityes, statusMap);
                         dismissDialog();
                         IMGEditActivity.this.finish();
                     } else if (bottomMenu.getCheckedRadioButtonId() == R.id.rbtn_edit_rotate) {
@@ -325,7 +325,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
                         if (processProcedure.hasValidProcessFromOriginal()) {
                             buildResultIntent();
                         }
-                        EventReporter.dispatchEvent(AnalyticsEvents2.mhEdityes, statusMap);
+                        EventReporter.dispatchEvent(AnalyticsEvents.mhEdityes, statusMap);
                         dismissDialog();
                         IMGEditActivity.this.finish();
                     } else if (bottomMenu.getCheckedRadioButtonId() == R.id.rbtn_edit_correct) {
@@ -338,7 +338,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
                                 if (processProcedure.hasValidProcessFromOriginal()) {
                                     buildResultIntent();
                                 }
-                                EventReporter.dispatchEvent(AnalyticsEvents2.mhEdityes, statusMap);
+                                EventReporter.dispatchEvent(AnalyticsEvents.mhEdityes, statusMap);
                                 dismissDialog();
                                 IMGEditActivity.this.finish();
                             }
@@ -394,7 +394,7 @@ public class IMGEditActivity extends MTImageProcessActivity implements RadioGrou
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventReporter.onEvent(AnalyticsEvents2.mhEditno);
+            EventReporter.onEvent(AnalyticsEvents.mhEditno);
         }
         // The menu key is consumed by returning true. Back is reported as mhEditno and then left
         // to the superclass.

@@ -55,7 +55,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.ModuleEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.pushagent.bean.PushData;
 import com.renvozo.pushagent.getui.mtxx.ExternalPushHelper;
@@ -300,11 +300,11 @@ import java.util.List;
         int id = v.getId();
         if (id == R.id.btn_toolbar_right_navi
                 || id == R.id.btn_toolbar_right_navi_2) {
-            EventReporter.onEvent(AnalyticsEvents2.sourceManage);
+            EventReporter.onEvent(AnalyticsEvents.sourceManage);
             Intent intentManage = new Intent(ActivityMaterialCategory.this, ActivityMaterialManager.class);
             startActivity(intentManage);
         } else if (id == R.id.btn_toolbar_right_navi_1) {
-            EventReporter.onEvent(AnalyticsEvents2.sczxVipClick);
+            EventReporter.onEvent(AnalyticsEvents.sczxVipClick);
             ModuleBridge.startMemberCenter((Context) this);
         }
     }
@@ -324,7 +324,7 @@ import java.util.List;
      */
     private class BackClickListener implements View.OnClickListener {
         @Override public void onClick(View v) {
-            EventReporter.onEvent(AnalyticsEvents2.sourceHome);
+            EventReporter.onEvent(AnalyticsEvents.sourceHome);
             onBackPressed();
         }
     }
@@ -436,7 +436,7 @@ import java.util.List;
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     WebUrlRouter.routeUrlDefault(ActivityMaterialCategory.this, MaterialPushState.scheme);
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.pushmaterialyes, "\u7d20\u6750\u9996\u9875push\u786e\u5b9a", String.valueOf(MaterialPushState.pushId));
+                    EventReporter.reportEventWithParam(AnalyticsEvents.pushmaterialyes, "\u7d20\u6750\u9996\u9875push\u786e\u5b9a", String.valueOf(MaterialPushState.pushId));
                     if (pushDialog != null && pushDialog.isShowing()) {
                         try {
                             pushDialog.cancel();
@@ -564,7 +564,7 @@ import java.util.List;
     }
 
     private void reportPushCancel() {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.pushmaterialno, "\u7d20\u6750\u9996\u9875push\u53d6\u6d88", String.valueOf(MaterialPushState.pushId));
+        EventReporter.reportEventWithParam(AnalyticsEvents.pushmaterialno, "\u7d20\u6750\u9996\u9875push\u53d6\u6d88", String.valueOf(MaterialPushState.pushId));
     }
 
     private class UpdateTipController<ActivityAsCentralController extends Activity & CentralController> extends AbsUIController implements DialogStep {

@@ -8,7 +8,7 @@ import com.renvozo.library.uxkit.widget.TaskDialog;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -30,7 +30,7 @@ class BatchDownloadTask extends TaskDialog {
     @Override
     public void doWork() {
         if (host.category != null && host.category.getCategoryId() == Category.FILTER.getCategoryId()) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.sourcedownloadentrance, "特效分类特效包下载", String.valueOf(host.subCategoryId));
+            EventReporter.reportEventWithParam(AnalyticsEvents.sourcedownloadentrance, "特效分类特效包下载", String.valueOf(host.subCategoryId));
         }
         // A null list downloads every compatible material on the page; otherwise the given list,
         // such as failed retries. The entry is reported only if something was found.

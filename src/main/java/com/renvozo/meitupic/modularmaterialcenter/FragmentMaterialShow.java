@@ -70,7 +70,7 @@ import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragmen
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.layoutmanager.StaggeredSpanSizeAbleGridLayoutManager;
 import com.renvozo.mtcommunity.widget.loadMore.BaseLoadMoreRecyclerView;
 import com.renvozo.mtcommunity.widget.loadMore.LoadMoreListener;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.util.workflow.AbsTask;
 import com.renvozo.util.workflow.TaskWorkFlow;
 
@@ -549,7 +549,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
     private void openMaterialDetail() {
 
         if (category != null && category.getCategoryId() == Category.FILTER.getCategoryId()) {
-            EventReporter.onEvent(AnalyticsEvents2.filterdetailuseclick);
+            EventReporter.onEvent(AnalyticsEvents.filterdetailuseclick);
         }
 
         boolean useDragMode = showType != 1;
@@ -644,7 +644,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             bannerView.setLayoutParams(layoutParams);
             ImageView bannerImage = (ImageView) bannerView.findViewById(R.id.imgview_banner);
             loadImage(topicEntity.getBannerUrl(), bannerImage, true);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.bannerShow, "专题页顶部banner", String.valueOf(topicEntity.getId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents.bannerShow, "专题页顶部banner", String.valueOf(topicEntity.getId()));
         }
     }
 
@@ -897,7 +897,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             // The member button showing the no-VIP text leads to the member center instead of a
             // download.
             if (memberDownloadButton.getText().toString().equals(noVipDownloadText)) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.scbVipClick, "素材包ID", subCategoryId + "");
+                EventReporter.reportEventWithParam(AnalyticsEvents.scbVipClick, "素材包ID", subCategoryId + "");
                 openMemberCenter();
 
             } else {
@@ -924,7 +924,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
 
         } else if (text.equals(applyText)) {
             if (isVipSpecialTopic) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.scbMaterialUse, "素材包ID", subCategoryId + "");
+                EventReporter.reportEventWithParam(AnalyticsEvents.scbMaterialUse, "素材包ID", subCategoryId + "");
             }
             openMaterialDetail();
         }
@@ -990,7 +990,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
             }
         } else if (entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             if (category != null && category.getCategoryId() == Category.FILTER.getCategoryId()) {
-                EventReporter.onEvent(AnalyticsEvents2.filterdetailuseclick);
+                EventReporter.onEvent(AnalyticsEvents.filterdetailuseclick);
             }
             boolean useDragMode = showType != 1;
 
@@ -1008,7 +1008,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
 
     private void startDownload(MaterialEntity entity) {
         if (category != null && category.getCategoryId() == Category.FILTER.getCategoryId()) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.sourcedownloadentrance, "特效分类单个特效下载", entity.getMaterialId()
+            EventReporter.reportEventWithParam(AnalyticsEvents.sourcedownloadentrance, "特效分类单个特效下载", entity.getMaterialId()
                     + "");
         }
         reportDownloadEntry();
@@ -1048,9 +1048,9 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                     || categoryId == Category.NEW_PUZZLE_JOINT.getCategoryId()
                     || (categoryId >= Category.NEW_PUZZLE_POSTER_1.getCategoryId()
                     && categoryId <= Category.NEW_PUZZLE_POSTER_9.getCategoryId())) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口-拼图", where);
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialdownloadentrance, "下载入口-拼图", where);
             } else if (categoryId != Category.FILTER.getCategoryId()) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口", where);
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialdownloadentrance, "下载入口", where);
             }
 
         }
@@ -1079,7 +1079,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                         bannerView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "专题页顶部banner",
+                                EventReporter.reportEventWithParam(AnalyticsEvents.bannerClick, "专题页顶部banner",
                                         String.valueOf(topicEntity.getId()));
                                 WebUrlRouter.routeUrlDefault(getActivity(), topicEntity.getScheme());
                             }
@@ -1831,7 +1831,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                                 // A VIP download goes straight to the batch, skipping the refresh
                                 // and the member panel.
                                 if (requireVip && isVip) {
-                                    EventReporter.reportEventWithParam(AnalyticsEvents2.scbMaterialDownload, "素材包ID", subCategoryId + "");
+                                    EventReporter.reportEventWithParam(AnalyticsEvents.scbMaterialDownload, "素材包ID", subCategoryId + "");
                                     onRightNaviClick();
                                     return;
                                 }
@@ -2035,7 +2035,7 @@ public class FragmentMaterialShow extends MaterialListFragment implements View.O
                 } else {
                     boolean dragMode = showType != 1;
                     if (category != null && category.getCategoryId() == Category.FILTER.getCategoryId()) {
-                        EventReporter.onEvent(AnalyticsEvents2.filterdetailuseclick);
+                        EventReporter.onEvent(AnalyticsEvents.filterdetailuseclick);
                     }
                     ModuleBridge.applyMaterial(getActivity(), FragmentMaterialShow.this, entity, false, dragMode);
                 }

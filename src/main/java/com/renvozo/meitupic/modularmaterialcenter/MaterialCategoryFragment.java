@@ -44,7 +44,7 @@ import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
 import com.renvozo.meitupic.modularmaterialcenter.manager.SubCategoryManagerFragment;
 import com.renvozo.meitupic.modularmaterialcenter.widget.viewpager.ScrollableLayout;
 import com.renvozo.meitupic.modularmaterialcenter.widget.viewpager.ScrollableViewChecker;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 
 import java.util.ArrayList;
@@ -502,7 +502,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             @Override
             public void onSubModuleClick(SubModuleEntity subModuleEntity) {
                 // The click is reported before navigating.
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "分类点击",
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialTypeclick, "分类点击",
                         String.valueOf(subModuleEntity.getSubModuleId()));
 
                 MaterialCategoryFragment.this.onModuleClicked(subModuleEntity, true);
@@ -663,13 +663,13 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
 
     @Override
     public void onBannerIdSelected(String id) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.bannerShow, "素材中心首页banner", id);
+        EventReporter.reportEventWithParam(AnalyticsEvents.bannerShow, "素材中心首页banner", id);
     }
 
     @Override
     public void onBannerClick(BannerEntity banner) {
         // The banner id is reported as a string before its scheme is routed.
-        EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "素材中心首页banner", String.valueOf(banner.getId()));
+        EventReporter.reportEventWithParam(AnalyticsEvents.bannerClick, "素材中心首页banner", String.valueOf(banner.getId()));
         WebUrlRouter.routeUrlDefault(getActivity(), banner.getScheme());
     }
 

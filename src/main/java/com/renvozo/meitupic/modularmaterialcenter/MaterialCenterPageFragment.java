@@ -24,7 +24,7 @@ import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMaterialC
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
 import com.renvozo.meitupic.modularmaterialcenter.manager.MaterialCenterAdapter;
 import com.renvozo.meitupic.modularmaterialcenter.widget.viewpager.ScrollableViewChecker;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -125,7 +125,7 @@ public class MaterialCenterPageFragment extends RecycleViewCacheFragment impleme
 
             @Override
             public void onSubModuleClick(SubModuleEntity subModuleEntity) {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialTypeclick, "分类点击",
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialTypeclick, "分类点击",
                         String.valueOf(subModuleEntity.getSubModuleId()));
 
                 MaterialCenterPageFragment.this.onModuleClicked(subModuleEntity, true);
@@ -249,7 +249,7 @@ public class MaterialCenterPageFragment extends RecycleViewCacheFragment impleme
             HashMap<String, String> map = new HashMap<>();
             map.put("专题ID", topicKey.getTopicId());
             map.put("素材包ID", topicKey.getPackageId());
-            EventReporter.dispatchEvent(AnalyticsEvents2.sczxVipmaterialShow, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.sczxVipmaterialShow, map);
         }
         exposedKeys.clear();
 

@@ -17,7 +17,7 @@ import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.RecommendEntity;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.List;
 
@@ -172,7 +172,7 @@ public class RecommendController<ActivityAsCentralController extends Activity & 
                 // The listener is attached before any bind, so a click on an unbound holder does
                 // nothing. Otherwise it reports the click, then routes the item's scheme.
                 if (recommend != null) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "素材中心推荐物料", String.valueOf(recommend.getId()));
+                    EventReporter.reportEventWithParam(AnalyticsEvents.bannerClick, "素材中心推荐物料", String.valueOf(recommend.getId()));
                     WebUrlRouter.routeUrlDefault(getActivity(), recommend.getScheme());
                 }
             }

@@ -3,7 +3,7 @@ package com.renvozo.mtxx.img;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.uxkit.guide.FeatureGuideFragment;
 import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +71,6 @@ public class EmbellishMenuFragment extends FeatureGuideFragment {
         } else if (itemId == 103L) {
             value = "马赛克";
         }
-        EventReporter.reportEventWithParam(AnalyticsEvents2.loadwindowclic, "功能", value);
+        EventReporter.reportEventWithParam(AnalyticsEvents.loadwindowclic, "功能", value);
     }
 }

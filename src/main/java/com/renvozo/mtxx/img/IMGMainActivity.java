@@ -79,7 +79,7 @@ import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.album.AlbumImageHelper;
 import com.renvozo.mtxx.size.SizeCalculator;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.StorageDirs;
 import com.renvozo.debugpanel.ProcedureCache;
@@ -406,7 +406,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             redirectIcon.requestLayout();
 
             redirectIcon.setOnClickListener(v -> {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "美化主页面", String.valueOf(popIcon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.bannerClick, "美化主页面", String.valueOf(popIcon.id));
                 // The callback asks about unsaved changes before leaving for a normal scheme.
                 PopIconManager.dispatchIconScheme(popIcon, new PopIconManager.SchemeCallback() {
                     @Override
@@ -468,7 +468,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
     }
 
     private void reportRedirectClick(int id) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.bannerShow, "美化主页面", id + "");
+        EventReporter.reportEventWithParam(AnalyticsEvents.bannerShow, "美化主页面", id + "");
     }
 
     /**
@@ -568,7 +568,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         // Reported only on a fresh start, so recreating the activity does not count a second
         // entry.
         if (savedInstanceState == null) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEnter, "分类", getEntrySource());
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEnter, "分类", getEntrySource());
         }
 
         // Kept because initContent runs later, from the permission callback, and needs the
@@ -677,7 +677,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         // does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //按返回键
-            EventReporter.onEvent(AnalyticsEvents2.mhHomeback);
+            EventReporter.onEvent(AnalyticsEvents.mhHomeback);
             handleBackPress();
         } else {
             return super.onKeyDown(keyCode, event);
@@ -741,7 +741,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         lastClickedButton = id;
 
         if (id == R.id.btn_return) {
-            EventReporter.onEvent(AnalyticsEvents2.mhHomeback);
+            EventReporter.onEvent(AnalyticsEvents.mhHomeback);
             handleBackPress();
         } else if (id == R.id.btn_last) {
 
@@ -793,21 +793,21 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 default:
                     break;
             }
-            EventReporter.dispatchEvent(AnalyticsEvents2.mhHomesave, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.mhHomesave, map);
             ModuleBridge.appsFlyerStatistics(this, "mh_homesave");
             // Saving and sharing continue in finishWithResult, which also blocks duplicate saves.
             finishWithResult();
         } else if (id == R.id.btn_edit) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.IMGEditActivity")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhEdit);
+                    EventReporter.onEvent(AnalyticsEvents.mhEdit);
                 }
                 launchEditActivity(id, src_click);
             }
         } else if (id == R.id.btn_color) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.ActivityEnhanceGL")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhEnhance);
+                    EventReporter.onEvent(AnalyticsEvents.mhEnhance);
                 }
                 // Zoom and pan are recorded before launch. applyResultMatrix reapplies them for
                 // these request codes (1514 here, 1510 filter, 1513 auto, 1511 remover).
@@ -817,14 +817,14 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         } else if (id == R.id.btn_blur) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.ActivityAroundBlur")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhBlur);
+                    EventReporter.onEvent(AnalyticsEvents.mhBlur);
                 }
                 launchBlurActivity(id, src_click);
             }
         } else if (id == R.id.btn_frame) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.ActivityFrame")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhFrames);
+                    EventReporter.onEvent(AnalyticsEvents.mhFrames);
                     ModuleBridge.appsFlyerStatistics(this, "mh_frames");
                 }
                 launchFrameActivity(id, src_click);
@@ -832,7 +832,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         } else if (id == R.id.btn_effect) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.ActivityFilter")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhEffects);
+                    EventReporter.onEvent(AnalyticsEvents.mhEffects);
                     ModuleBridge.appsFlyerStatistics(this, "mh_effects");
                 }
                 recordBitmapMatrix();
@@ -841,31 +841,31 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         } else if (id == R.id.btn_sticker) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.IMGStickerActivity")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhStickers);
+                    EventReporter.onEvent(AnalyticsEvents.mhStickers);
                 }
                 launchStickerActivity(id, src_click);
             }
         } else if (id == R.id.btn_words) {
-            EventReporter.onEvent(AnalyticsEvents2.mhText);
+            EventReporter.onEvent(AnalyticsEvents.mhText);
             ModuleBridge.appsFlyerStatistics(this, "mh_text");
             // Text and mosaic run in a separate app package through the export path, with the same
             // feature codes onProgress uses (109, 103).
             launchExportActivity(109L);
         } else if (id == R.id.btn_mosaic) {
-            EventReporter.onEvent(AnalyticsEvents2.mhMosaic);
+            EventReporter.onEvent(AnalyticsEvents.mhMosaic);
             ModuleBridge.appsFlyerStatistics(this, "mh_mosaic");
             launchExportActivity(103L);
         } else if (id == R.id.btn_magic_pen) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.IMGMagicPenActivity")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhMagicbrush);
+                    EventReporter.onEvent(AnalyticsEvents.mhMagicbrush);
                 }
                 launchMagicPen(id, src_click);
             }
         } else if (id == R.id.btn_auto_meihua) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.AutoMeihuaActivity")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhAuto);
+                    EventReporter.onEvent(AnalyticsEvents.mhAuto);
                 }
                 recordBitmapMatrix();
                 launchAutoMeihua(id, src_click);
@@ -873,13 +873,13 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         } else if (id == R.id.btn_remover) {
             if (IntentResolver.canHandleIntent("com.renvozo.intent.action.ActivityRemover")) {
                 if (src_click) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhEraserbrush);
+                    EventReporter.onEvent(AnalyticsEvents.mhEraserbrush);
                 }
                 recordBitmapMatrix();
                 launchRemover(id, src_click);
             }
         } else if (id == R.id.btn_go2hairdressing) {
-            EventReporter.onEvent(AnalyticsEvents2.mhHomemr);
+            EventReporter.onEvent(AnalyticsEvents.mhHomemr);
             jumpToBeautyModule();
         }
     }
@@ -916,7 +916,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             } else if (functionCode == 103L) {
                 function = "马赛克";
             }
-            EventReporter.reportEventWithParam(AnalyticsEvents2.loadwindowshow, "功能", function);
+            EventReporter.reportEventWithParam(AnalyticsEvents.loadwindowshow, "功能", function);
             final EmbellishMenuFragment fragment = new EmbellishMenuFragment(functionCode);
             fragment.show(getSupportFragmentManager());
             return;
@@ -1555,7 +1555,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 getString(R.string.alert_dialog_img_edit_back_title),
                 getString(R.string.ok),
                 (dialog, which) -> {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "放弃");
                     if (postClickListener != null) {
                         postClickListener.onClick(dialog, which);
                     } else {
@@ -1563,8 +1563,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                     }
                 },
                 getString(R.string.cancel),
-                (dialog, which) -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃"),
-                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃"),
+                (dialog, which) -> EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "不放弃"),
+                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "不放弃"),
                 false);
     }
 
@@ -1577,17 +1577,17 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 getString(com.renvozo.common.R.string.question_need_to_save_photo),
                 getString(com.renvozo.common.R.string.option_yes),
                 (dialog, which) -> {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "放弃");
                     saveTask.executeOnExecutor(ThreadPool.getInstance(), new Runnable[]{saveHandler, skipHandler});
                 },
                 getString(com.renvozo.common.R.string.option_no),
                 (dialog, which) -> {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "不放弃");
                     if (skipHandler != null) {
                         skipHandler.run();
                     }
                 },
-                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃"),
+                dialog -> EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "不放弃"),
                 false);
     }
 

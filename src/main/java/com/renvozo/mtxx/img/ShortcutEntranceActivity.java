@@ -9,7 +9,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.meitupic.framework.activity.MTFragmentActivity;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.mtxx.MainActivity;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 /**
  * 快捷入口
@@ -41,13 +41,13 @@ public class ShortcutEntranceActivity extends MTFragmentActivity {
                     // These are substring checks, tried in this order, and the first match wins.
                     // Each branch reports the chosen function before setting its route.
                     if (eventValue.contains("meihua/mosaic")) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.threeDTouch, "功能", "马赛克");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.threeDTouch, "功能", "马赛克");
                         entranceUrl = "meituxiuxiu://meihua/mosaic";
                     } else if (eventValue.contains("meihua/effect")) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.threeDTouch, "功能", "特效");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.threeDTouch, "功能", "特效");
                         entranceUrl = "meituxiuxiu://meihua/effect";
                     } else if (eventValue.contains("camera")) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.threeDTouch, "功能", "相机");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.threeDTouch, "功能", "相机");
                         entranceUrl = "meituxiuxiu://camera";
                     }
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.renvozo.MTActivity;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.device.DeviceSupport;
 import com.mt.mtxx.mtxx.R;
@@ -128,7 +128,7 @@ public class QualitySettingActivity extends MTActivity implements View.OnClickLi
 		}
 		// Reported once when the screen is destroyed, with the quality in effect then, not once
 		// per tap.
-		EventReporter.reportEventWithParam(AnalyticsEvents2.picquality, "画质设置", picQuality);
+		EventReporter.reportEventWithParam(AnalyticsEvents.picquality, "画质设置", picQuality);
 	}
 
 	@Override

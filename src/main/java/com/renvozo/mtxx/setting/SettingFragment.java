@@ -38,7 +38,6 @@ import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtcommunity.common.statistics.StatisticsManager;
 import com.renvozo.mtxx.BaseFragment;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.ThumbnailUtil;
 import com.renvozo.util.prefs.SharedPrefs;
@@ -524,7 +523,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.st_clean_cache:
-                EventReporter.onEvent(AnalyticsEvents2.settingClean);
+                EventReporter.onEvent(AnalyticsEvents.settingClean);
                 intent.setClass(activity, CleanCacheActivity.class);
                 // The size text now on screen is passed along. The clean screen's reply in
                 // onActivityResult replaces it.
@@ -559,13 +558,13 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.rl_user:
                 if (AccountHelper.isCurrentUserCreated()) {
-                    EventReporter.onEvent(AnalyticsEvents2.settingPersonalprofile);
+                    EventReporter.onEvent(AnalyticsEvents.settingPersonalprofile);
                     AccountHelper.startAccountShow(activity, AccountHelper.getCurrentUid());
                 } else {
                     if (AccountHelper.isLogin()) {
-                        EventReporter.onEvent(AnalyticsEvents2.settingPersonalprofileFill);
+                        EventReporter.onEvent(AnalyticsEvents.settingPersonalprofileFill);
                     } else {
-                        EventReporter.onEvent(AnalyticsEvents2.settingLogin);
+                        EventReporter.onEvent(AnalyticsEvents.settingLogin);
                     }
                     if (AppConfig.isCommunityEnabled()) {
                         AccountHelper.startLoginWithTitle(activity, 20, "ToolsSettingFragment", false, 8);

@@ -34,7 +34,6 @@ import com.renvozo.meiyin.MeiYinOpenEntrance;
 import com.renvozo.mtcommunity.common.statistics.StatisticsManager;
 import com.renvozo.mtxx.BaseFragment;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.util.prefs.SharedPrefs;
 import com.mt.mtxx.mtxx.R;
@@ -311,7 +310,7 @@ public class SystemSettingFragment extends BaseFragment implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.st_clean_cache:
-                EventReporter.onEvent(AnalyticsEvents2.settingClean);
+                EventReporter.onEvent(AnalyticsEvents.settingClean);
                 intent.setClass(act, CleanCacheActivity.class);
                 // The displayed size text is passed along; the result under code 257 may replace
                 // it.

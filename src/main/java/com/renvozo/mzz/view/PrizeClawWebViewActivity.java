@@ -5,7 +5,7 @@ import android.view.View;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.R;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 public class PrizeClawWebViewActivity extends WebviewH5Activity {
 	@Override
@@ -14,7 +14,7 @@ public class PrizeClawWebViewActivity extends WebviewH5Activity {
 		// super runs first, so the base toolbar handling is unchanged; only the right button is
 		// reported.
 		if (view.getId() == R.id.btn_toolbar_right_navi) {
-			EventReporter.onEvent(AnalyticsEvents2.hdShareclic);
+			EventReporter.onEvent(AnalyticsEvents.hdShareclic);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.renvozo.pushagent.helper;
 import android.content.DialogInterface;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 /**
  * Stateless shared instance. Only cancels are reported, so closing by a button does not count as
@@ -20,6 +20,6 @@ final class CancelHandler implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        EventReporter.onEvent(AnalyticsEvents2.updateno);
+        EventReporter.onEvent(AnalyticsEvents.updateno);
     }
 }

@@ -20,7 +20,7 @@ import com.renvozo.meitupic.framework.popicon.PushDataHelper;
 import com.renvozo.meitupic.framework.popicon.PushUpdateManager;
 import com.renvozo.meitupic.framework.web.AbsOperateWebviewActivity;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.pushagent.bean.PushData;
 import com.renvozo.pushagent.bean.UpdateData;
@@ -351,19 +351,19 @@ public class HomePageDialogManager {
                 Dialog dialog = PushDialogs.create(activity, data, new PushDialogs.NoOpCallback() {
                     @Override
                     public void onPositiveClick() {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.pushinappyes, "机内push确定", "" + data.id);
+                        EventReporter.reportEventWithParam(AnalyticsEvents.pushinappyes, "机内push确定", "" + data.id);
 
                     }
 
                     @Override
                     public void onNegativeClick() {
 
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.pushinappno, "机内push取消", "" + data.id);
+                        EventReporter.reportEventWithParam(AnalyticsEvents.pushinappno, "机内push取消", "" + data.id);
                     }
                 });
                 if (dialog != null) {
                     dialog.setOnCancelListener(dialogInterface ->
-                            EventReporter.reportEventWithParam(AnalyticsEvents2.pushinappno, "机内push取消", "" + data.id));
+                            EventReporter.reportEventWithParam(AnalyticsEvents.pushinappno, "机内push取消", "" + data.id));
                 }
                 pushDialogShowing = false;
                 PushDataHelper.recordPush(activity.getApplicationContext(), data);

@@ -6,7 +6,7 @@ import android.app.Application;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.analytics.data.DataSource;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class AnalyticsEventsTest {
         AnalyticsFacade.register(new AnalyticsClient.ClientBuilder(app).setChannel("google").build());
         int before = DataSource.records().size();
 
-        EventReporter.reportEventWithParam(AnalyticsEvents2.pushinappyes, "机内push确定", "12");
+        EventReporter.reportEventWithParam(AnalyticsEvents.pushinappyes, "机内push确定", "12");
         AnalyticsFacade.setUserId("1001");
         AnalyticsFacade.onPageStart("homepage");
         AnalyticsFacade.onPageEnd("homepage");
@@ -32,10 +32,10 @@ public class AnalyticsEventsTest {
         AnalyticsFacade.onEventEnd("save");
 
         List<DataSource.Record> kept = DataSource.records().subList(before, DataSource.records().size());
-        assertEquals(AnalyticsEvents2.pushinappyes.getKey(), kept.get(0).name);
+        assertEquals(AnalyticsEvents.pushinappyes.getKey(), kept.get(0).name);
         assertEquals("12", kept.get(0).params.get("机内push确定"));
         String[] kinds = {"event", "user_id", "page_start", "page_end", "event_start", "page_event"};
-        String[] names = {AnalyticsEvents2.pushinappyes.getKey(), "1001", "homepage", "homepage", "save", "save"};
+        String[] names = {AnalyticsEvents.pushinappyes.getKey(), "1001", "homepage", "homepage", "save", "save"};
         assertEquals(kinds.length, kept.size());
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], kept.get(i).kind);

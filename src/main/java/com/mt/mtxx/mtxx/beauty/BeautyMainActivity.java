@@ -37,7 +37,7 @@ import com.renvozo.meitupic.modularbeautify.buffing.ActivityBuffing;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.album.AlbumImageHelper;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.size.SizeCalculator;
 import com.renvozo.tips.controller.SubModuleTipsController;
@@ -89,7 +89,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
             AlbumImageHelper.onEditFromAlbum();
         }
         if (savedInstanceState == null) {
-            EventReporter.onEvent(AnalyticsEvents2.mrEnter);
+            EventReporter.onEvent(AnalyticsEvents.mrEnter);
         }
 
         setContentView(R.layout.meitu_beauty__activity_main);
@@ -254,28 +254,28 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
         int id = v.getId();
         tipsHelper.onViewClicked(id);
         if (id == R.id.btn_return) {
-            EventReporter.onEvent(AnalyticsEvents2.mrHomeback);
+            EventReporter.onEvent(AnalyticsEvents.mrHomeback);
             handleBackPress();
         } else if (id == R.id.btn_save) {
-            EventReporter.onEvent(AnalyticsEvents2.mrHomesave);
+            EventReporter.onEvent(AnalyticsEvents.mrHomesave);
             finishWithResult();
         } else if (id == R.id.btn_go2embellish) {
-            EventReporter.onEvent(AnalyticsEvents2.mrHomemh);
+            EventReporter.onEvent(AnalyticsEvents.mrHomemh);
             jumpToEmbellishModule();
         } else if (id == R.id.btn_buffing) {
-            EventReporter.onEvent(AnalyticsEvents2.mrSmooth);
+            EventReporter.onEvent(AnalyticsEvents.mrSmooth);
             launchTool(ActivityBuffing.class, REQUEST_BUFFING);
         } else if (id == R.id.btn_slim_face) {
-            EventReporter.onEvent(AnalyticsEvents2.mrSlimming);
+            EventReporter.onEvent(AnalyticsEvents.mrSlimming);
             launchTool(SlimFaceActivity.class, REQUEST_SLIM_FACE);
         } else if (id == R.id.btn_zoom_eyes) {
-            EventReporter.onEvent(AnalyticsEvents2.mrEnlarger);
+            EventReporter.onEvent(AnalyticsEvents.mrEnlarger);
             launchTool(ZoomEyesActivity.class, REQUEST_ZOOM_EYES);
         } else if (id == R.id.btn_qudou_quban) {
-            EventReporter.onEvent(AnalyticsEvents2.mrAcne);
+            EventReporter.onEvent(AnalyticsEvents.mrAcne);
             launchTool(QuDouQuBanActivity.class, REQUEST_QUDOU_QUBAN);
         } else if (id == R.id.btn_remove_black_eyes) {
-            EventReporter.onEvent(AnalyticsEvents2.mrDarkcircle);
+            EventReporter.onEvent(AnalyticsEvents.mrDarkcircle);
             launchTool(RemoveBlackEyesActivity.class, REQUEST_REMOVE_BLACK_EYES);
         } else if (id == R.id.btn_smart_beautify) {
             showFeatureIntro(201L);
@@ -290,7 +290,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
      * 一键美颜、肤色美白、面部重塑不在本模块中：显示介绍页，所点的功能排在最前
      */
     private void showFeatureIntro(long featureId) {
-        EventReporter.onEvent(AnalyticsEvents2.loadwindowshow);
+        EventReporter.onEvent(AnalyticsEvents.loadwindowshow);
         new BeautyMenuPage(featureId).show(getSupportFragmentManager());
     }
 
@@ -346,7 +346,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventReporter.onEvent(AnalyticsEvents2.mrHomeback);
+            EventReporter.onEvent(AnalyticsEvents.mrHomeback);
             handleBackPress();
             return false;
         }
@@ -370,7 +370,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
      * A non-null postClickListener replaces the default exit when the user confirms discarding.
      */
     void showDiscardDialog(DialogInterface.OnClickListener postClickListener) {
-        EventReporter.onEvent(AnalyticsEvents2.mrBackwindows);
+        EventReporter.onEvent(AnalyticsEvents.mrBackwindows);
         AppTools.showCancelableDialog(this, null,
                 getString(R.string.alert_dialog_img_edit_back_title),
                 getString(R.string.ok),
@@ -383,7 +383,7 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
 
     static void onDiscardConfirmed(BeautyMainActivity activity, DialogInterface.OnClickListener postClickListener,
                                    DialogInterface dialog, int which) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mrBackwindows, "放弃询问框", "放弃");
+        EventReporter.reportEventWithParam(AnalyticsEvents.mrBackwindows, "放弃询问框", "放弃");
         if (postClickListener != null) {
             postClickListener.onClick(dialog, which);
         } else {
@@ -392,11 +392,11 @@ public class BeautyMainActivity extends AbsOperateWebviewActivity implements Vie
     }
 
     static void onDiscardRefused(DialogInterface dialog, int which) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mrBackwindows, "放弃询问框", "不放弃");
+        EventReporter.reportEventWithParam(AnalyticsEvents.mrBackwindows, "放弃询问框", "不放弃");
     }
 
     static void onDiscardCancelled(DialogInterface dialog) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mrBackwindows, "放弃询问框", "不放弃");
+        EventReporter.reportEventWithParam(AnalyticsEvents.mrBackwindows, "放弃询问框", "不放弃");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.mt.mtxx.mtxx.beauty;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.meitupic.modularbeautify.R;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class BeautyMenuPage extends com.renvozo.library.uxkit.guide.FeatureGuide
         }
 
         {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.loadwindowclic, "功能", className);
+            EventReporter.reportEventWithParam(AnalyticsEvents.loadwindowclic, "功能", className);
         }
     }
 }

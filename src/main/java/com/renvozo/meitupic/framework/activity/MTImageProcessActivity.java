@@ -19,7 +19,7 @@ import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.util.hud.AbsUIController.ReadyCheck;
 import com.renvozo.library.uxkit.widget.WaitingBarrier;
 import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.mt.apptools.AppTools;
 
 import java.lang.ref.WeakReference;
@@ -442,12 +442,12 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
                 getString(R.string.alert_dialog_img_edit_back_title),
                 getString(R.string.ok),
                 (dialog, which) -> {
-                    EventReporter.onEvent(AnalyticsEvents2.bPlusPopupyes);
+                    EventReporter.onEvent(AnalyticsEvents.bPlusPopupyes);
                     MTImageProcessActivity.this.onExitConfirmed();
                 },
                 getString(R.string.cancel),
-                (dialog, which) -> EventReporter.onEvent(AnalyticsEvents2.bPlusPopupno),
-                dialog -> EventReporter.onEvent(AnalyticsEvents2.bPlusPopupno),
+                (dialog, which) -> EventReporter.onEvent(AnalyticsEvents.bPlusPopupno),
+                dialog -> EventReporter.onEvent(AnalyticsEvents.bPlusPopupno),
                 false);
     }
 

@@ -18,7 +18,6 @@ import com.renvozo.meitupic.framework.web.MTCommonWebView;
 import com.renvozo.meitupic.framework.web.delegate.WebPageEventListener;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.download.DownloadApkListener;
 import com.renvozo.webview.listener.SimpleWebViewListener;
@@ -72,7 +71,7 @@ public class OperateAdDialog extends Dialog {
                     adClickListener.onAdClick();
                 }
 
-                EventReporter.reportEventWithParam(AnalyticsEvents2.operationwindowyes, "运营弹窗确定", String.valueOf(statId));
+                EventReporter.reportEventWithParam(AnalyticsEvents.operationwindowyes, "运营弹窗确定", String.valueOf(statId));
             }
 
             if (url.getScheme().equals("meiyin")) {
@@ -175,7 +174,7 @@ public class OperateAdDialog extends Dialog {
             public void onCancel(DialogInterface dialog) {
 
                 if (statId > 0) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.operationwindowno, "运营弹窗取消", String.valueOf(statId));
+                    EventReporter.reportEventWithParam(AnalyticsEvents.operationwindowno, "运营弹窗取消", String.valueOf(statId));
                 }
             }
         });

@@ -3,7 +3,7 @@ package com.renvozo.meitupic.framework.popicon;
 import android.content.DialogInterface;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 final class CancelListener implements DialogInterface.OnCancelListener {
     private static final CancelListener instance = new CancelListener();
@@ -17,6 +17,6 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        EventReporter.onEvent(AnalyticsEvents2.updateno);
+        EventReporter.onEvent(AnalyticsEvents.updateno);
     }
 }

@@ -20,7 +20,7 @@ import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.pushagent.bean.PopIcon;
 import com.renvozo.resources.AppResources;
 import com.mt.apptools.AppTools;
@@ -191,19 +191,19 @@ public class PopIconView {
         }
         switch (pageType) {
             case 1:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.bannerShow, "美化主页面", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.bannerShow, "美化主页面", String.valueOf(icon.id));
                 break;
             case 2:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.bannerShow, "美容主页面", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.bannerShow, "美容主页面", String.valueOf(icon.id));
                 break;
             case 3:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.adselfRetouchshow, "icon ID", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.adselfRetouchshow, "icon ID", String.valueOf(icon.id));
                 break;
             case 4:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.adselfToneshow, "icon ID", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.adselfToneshow, "icon ID", String.valueOf(icon.id));
                 break;
             case 5:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.adselfPuzzleshow, "icon ID", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.adselfPuzzleshow, "icon ID", String.valueOf(icon.id));
                 break;
             default:
                 break;
@@ -216,19 +216,19 @@ public class PopIconView {
         }
         switch (pageType) {
             case 1:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "美化主页面", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.bannerClick, "美化主页面", String.valueOf(icon.id));
                 break;
             case 2:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.bannerClick, "美容主页面", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.bannerClick, "美容主页面", String.valueOf(icon.id));
                 break;
             case 3:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.adselfRetouchclick, "icon ID", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.adselfRetouchclick, "icon ID", String.valueOf(icon.id));
                 break;
             case 4:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.adselfToneclick, "icon ID", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.adselfToneclick, "icon ID", String.valueOf(icon.id));
                 break;
             case 5:
-                EventReporter.reportEventWithParam(AnalyticsEvents2.adselfPuzzleclick, "icon ID", String.valueOf(icon.id));
+                EventReporter.reportEventWithParam(AnalyticsEvents.adselfPuzzleclick, "icon ID", String.valueOf(icon.id));
                 break;
             default:
                 break;
@@ -301,16 +301,16 @@ public class PopIconView {
         switch (pageType) {
             case 1:
                 if (give_up) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "放弃");
                 } else {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhBackwindows, "放弃询问框", "不放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "不放弃");
                 }
                 break;
             case 2:
                 if (give_up) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mrBackwindows, "放弃询问框", "放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mrBackwindows, "放弃询问框", "放弃");
                 } else {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mrBackwindows, "放弃询问框", "不放弃");
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mrBackwindows, "放弃询问框", "不放弃");
                 }
                 break;
             default:

@@ -2,7 +2,7 @@ package com.renvozo.meitupic.framework.popicon;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.meitupic.framework.dialog.OperateAdDialog;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 final class StatisticsCallback implements OperateAdDialog.DownloadFinishListener {
     private static final StatisticsCallback instance = new StatisticsCallback();
@@ -16,6 +16,6 @@ final class StatisticsCallback implements OperateAdDialog.DownloadFinishListener
 
     @Override
     public void onDownloadFinished() {
-        EventReporter.onEvent(AnalyticsEvents2.updateyes);
+        EventReporter.onEvent(AnalyticsEvents.updateyes);
     }
 }

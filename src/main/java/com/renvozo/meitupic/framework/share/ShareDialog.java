@@ -30,7 +30,7 @@ import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.view.web.share.ShareImageDownloader;
 import com.renvozo.view.web.share.SharePlatform;
 import com.mt.mtxx.mtxx.share.ShareHelper;
@@ -266,10 +266,10 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		switch (eventSource)
 		{
 			case 0:
-				EventReporter.reportEventWithParam(AnalyticsEvents2.yjmtShareplatform, "各分享平台icon点击", channel);
+				EventReporter.reportEventWithParam(AnalyticsEvents.yjmtShareplatform, "各分享平台icon点击", channel);
 				break;
 			case 1:
-				EventReporter.reportEventWithParam(AnalyticsEvents2.cloudfilterShareclick, "分享平台", channel);
+				EventReporter.reportEventWithParam(AnalyticsEvents.cloudfilterShareclick, "分享平台", channel);
 				break;
 			default:
 				break;

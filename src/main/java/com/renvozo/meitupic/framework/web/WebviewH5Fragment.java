@@ -38,7 +38,7 @@ import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraModeUtils;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.meitupic.framework.web.delegate.WebPageEventListener;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.webview.core.CommonWebView;
 import com.renvozo.webview.listener.WebViewListener;
@@ -176,7 +176,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
             if (localModular != null) {
                 if (localModular.equals("AutoBeauty_new")) {
                     if (savedInstanceState == null) {
-                        com.renvozo.analytics.EventReporter.onEvent(AnalyticsEvents2.yjmtEnter);
+                        com.renvozo.analytics.EventReporter.onEvent(AnalyticsEvents.yjmtEnter);
                     }
                     needCheckAutoClose = false;
                 }
@@ -227,7 +227,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
 
     public void sharePageInfo() {
         if (!TextUtils.isEmpty(webView.getRedirectUrl())) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.yjmtShare, "详情类", webView.getRedirectUrl());
+            EventReporter.reportEventWithParam(AnalyticsEvents.yjmtShare, "详情类", webView.getRedirectUrl());
         }
         webView.loadUrl("javascript:WebviewJsBridge.callSharePageInfo();");
     }
@@ -251,7 +251,7 @@ public class WebviewH5Fragment extends Fragment implements WebViewListener {
             if (intent != null) {
                 String url = intent.getStringExtra("EXTRA_ONLINE_HTML_FILE");
                 if ("https://promo.example/promotion/h5/20180402142903/index.html".equals(url)) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.homeH5click, "ID", uri.toString());
+                    EventReporter.reportEventWithParam(AnalyticsEvents.homeH5click, "ID", uri.toString());
                 }
             }
         }

@@ -38,7 +38,7 @@ import com.renvozo.meitupic.modularbeautify.R;
 import com.renvozo.meitupic.modularbeautify.editor.BaseEditor;
 import com.renvozo.meitupic.modularbeautify.editor.SkinBeautyEditor;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.util.ButtonLayoutHelper;
 import com.renvozo.util.MatrixHelper;
 import com.renvozo.util.PopupHelper;
@@ -348,7 +348,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
             applyAndFinish();
         } else if (id == R.id.btn_cancel) {
             cancelAndFinish();
-            EventReporter.onEvent(AnalyticsEvents2.mrSmoothno);//取消
+            EventReporter.onEvent(AnalyticsEvents.mrSmoothno);//取消
         } else if (id == R.id.btn_help) {
             openHelp();
         } else if (id == R.id.btn_undo) {
@@ -379,7 +379,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         } else {
             eventMap.put("使用模式", "都不用");
         }
-        EventReporter.dispatchEvent(AnalyticsEvents2.mrSmoothyes, eventMap);
+        EventReporter.dispatchEvent(AnalyticsEvents.mrSmoothyes, eventMap);
 
     }
 
@@ -449,7 +449,7 @@ public class ActivityBuffing extends MTFragmentActivity implements View.OnClickL
         boolean result;
         // Back is handled as cancel and consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventReporter.onEvent(AnalyticsEvents2.mrSmoothno);//取消
+            EventReporter.onEvent(AnalyticsEvents.mrSmoothno);//取消
             cancelAndFinish();
             result = true;
         } else {

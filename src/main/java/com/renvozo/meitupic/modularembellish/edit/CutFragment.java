@@ -25,7 +25,7 @@ import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.modularembellish.R;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 
 import java.lang.ref.WeakReference;
@@ -198,7 +198,7 @@ public class CutFragment extends Fragment {
                 syncCropMatrix();
             }
             if (finishView.isEnabled() && !isCropped()) {//是否真正裁剪过了，并且是否需要调用完成按钮统计
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditcutrate, "裁剪比例", ratioLabel);
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditcutrate, "裁剪比例", ratioLabel);
             }
             // Bounds are taken from the processed image the crop is applied to, since the matrix
             // is relative to the whole image. With a width of 1000 and left 0.25, right 0.75, the
@@ -263,12 +263,12 @@ public class CutFragment extends Fragment {
             if (!canConfirm) {
                 return;
             }
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "确定裁剪");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "确定裁剪");
             // A locked view only shows a toast and changes nothing.
             if (cropView.isLocked()) {
                 ToastUtils.show(R.string.meitu_edit__img_can_not_to_cut);
             } else {
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditcutrate, "裁剪比例", ratioLabel);
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhEditcutrate, "裁剪比例", ratioLabel);
                 if (!resetButton.isEnabled()) {
                     CutFragment.this.setViewEnabled(resetButton, true);
                 }
@@ -306,7 +306,7 @@ public class CutFragment extends Fragment {
     private class CropResetListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "裁剪重置");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "裁剪重置");
             System.gc();
             CutFragment.this.setViewEnabled(resetButton, false);
             finishView.setEnabled(true);

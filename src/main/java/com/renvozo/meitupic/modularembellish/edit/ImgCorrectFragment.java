@@ -33,7 +33,7 @@ import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.modularembellish.IMGEditActivity;
 import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.util.PopupHelper;
 
 import java.lang.ref.WeakReference;
@@ -77,7 +77,7 @@ public class ImgCorrectFragment extends Fragment {
                 @Override
                 public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                     if (checkedId == ModularEmbellishR.id.rbtn_edit_transverse) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "横向");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "横向");
                         currentOffset = defaultProgress;
                         currentMax = horizontalMax;
                         // Max is set before progress because SeekBar clamps progress to the
@@ -88,7 +88,7 @@ public class ImgCorrectFragment extends Fragment {
                         seekBar.setProgress(
                                 progresses[currentType.ordinal()]);
                     } else if (checkedId == ModularEmbellishR.id.rbtn_edit_upright) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "纵向");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "纵向");
                         currentOffset = defaultProgress;
                         currentMax = horizontalMax;
                         seekBar.setMax((int) currentMax);
@@ -96,7 +96,7 @@ public class ImgCorrectFragment extends Fragment {
                         seekBar.setProgress(
                                 progresses[currentType.ordinal()]);
                     } else if (checkedId == ModularEmbellishR.id.rbtn_edit_centrality) {
-                        EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "中心");
+                        EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "中心");
                         currentOffset = centerDefault;
                         currentMax = centerMax;
                         seekBar.setMax((int) currentMax);
@@ -326,7 +326,7 @@ public class ImgCorrectFragment extends Fragment {
     }
 
     private void onResetClick(View v) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "矫正重置");
+        EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "矫正重置");
         // Not fromUser, so the seek bar moves without reapplying an effect; the surface is reset
         // directly with the source bitmap.
         seekBar.setProgress(currentOffset);

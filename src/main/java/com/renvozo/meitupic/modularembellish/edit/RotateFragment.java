@@ -15,7 +15,7 @@ import com.renvozo.library.util.ui.ViewHelper;
 import com.renvozo.image_process.ImageProcessProcedure;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.modularembellish.R;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.lang.ref.WeakReference;
 
@@ -92,23 +92,23 @@ public class RotateFragment extends Fragment implements View.OnClickListener, Ro
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_reset) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "旋转重置");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "旋转重置");
             resetRotation();
         } else if (id == R.id.rotateLeft) {
             resetButton.setEnabled(true);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "逆时针");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "逆时针");
             rotateLeft();
         } else if (id == R.id.rotateRight) {
             resetButton.setEnabled(true);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "顺时针");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "顺时针");
             rotateRight();
         } else if (id == R.id.rotateVertical) {
             resetButton.setEnabled(true);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "上下翻转");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "上下翻转");
             flipVertical();
         } else if (id == R.id.rotateHorizontal) {
             resetButton.setEnabled(true);
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhEditsubbuttonclick, "点击", "左右翻转");
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "左右翻转");
             flipHorizontal();
         }
     }

@@ -29,7 +29,7 @@ import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.meitupic.materialcenter.download.ParcelableStateCache;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -205,7 +205,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
             // Cancel is ignored while a filter is processing, but still works when the presenter
             // was never created.
             if (filterPresenter == null || !filterPresenter.isProcessing()) {
-                EventReporter.onEvent(AnalyticsEvents2.mhEffectsno);
+                EventReporter.onEvent(AnalyticsEvents.mhEffectsno);
                 finish();
             }
         } else if (id == R.id.btn_ok) {
@@ -229,7 +229,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
                         map.put("特效滑竿值(6.0后)", "无");
                         map.put("美颜滑竿值(6.0后)", "无");
                         map.put("识别类别", String.valueOf(processProcedure.mProcessPipeline.getImageClassification()));
-                        EventReporter.dispatchEvent(AnalyticsEvents2.mhEffectsyes, map);
+                        EventReporter.dispatchEvent(AnalyticsEvents.mhEffectsyes, map);
                     }
                     finish();
                 }
@@ -274,7 +274,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
                 map.put("美颜滑竿值(6.0后)", "无");
                 map.put("识别类别", String.valueOf(processProcedure.mProcessPipeline.getImageClassification()));
             }
-            EventReporter.dispatchEvent(AnalyticsEvents2.mhEffectsyes, map);
+            EventReporter.dispatchEvent(AnalyticsEvents.mhEffectsyes, map);
 
             finish();
         }
@@ -391,7 +391,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
             if (count == 0) {
                 // While processing, back is swallowed without closing the page.
                 if (filterPresenter == null || !filterPresenter.isProcessing()) {
-                    EventReporter.onEvent(AnalyticsEvents2.mhEffectsno);
+                    EventReporter.onEvent(AnalyticsEvents.mhEffectsno);
                     finish();
                 }
                 return true;

@@ -38,7 +38,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrame;
 import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 
 import java.util.HashMap;
@@ -307,9 +307,9 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	protected void onBackNavigate() {
 		super.onBackNavigate();
 		if (isFromBeautyPlus()) {
-			EventReporter.onEvent(AnalyticsEvents2.bPlusMhFramesno);
+			EventReporter.onEvent(AnalyticsEvents.bPlusMhFramesno);
 		} else {
-			EventReporter.onEvent(AnalyticsEvents2.mhFramesno);
+			EventReporter.onEvent(AnalyticsEvents.mhFramesno);
 		}
 	}
 
@@ -427,9 +427,9 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			map.put(materialType, filterType);
 
 			if (isFromBeautyPlus()) {
-				EventReporter.dispatchEvent(AnalyticsEvents2.bPlusMhFramesyes, map);
+				EventReporter.dispatchEvent(AnalyticsEvents.bPlusMhFramesyes, map);
 			} else {
-				EventReporter.dispatchEvent(AnalyticsEvents2.mhFramesyes, map);
+				EventReporter.dispatchEvent(AnalyticsEvents.mhFramesyes, map);
 			}
 			finish();
 		}
@@ -440,9 +440,9 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		HashMap<String, String> map = new HashMap<>();
 		map.put("原图", "原图");
 		if (isFromBeautyPlus()) {
-			EventReporter.dispatchEvent(AnalyticsEvents2.bPlusMhFramesyes, map);
+			EventReporter.dispatchEvent(AnalyticsEvents.bPlusMhFramesyes, map);
 		} else {
-			EventReporter.dispatchEvent(AnalyticsEvents2.mhFramesyes, map);
+			EventReporter.dispatchEvent(AnalyticsEvents.mhFramesyes, map);
 		}
 	}
 

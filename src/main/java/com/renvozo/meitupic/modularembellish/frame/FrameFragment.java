@@ -39,7 +39,7 @@ import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
 import com.renvozo.meitupic.materialcenter.defaults.NullFilter;
 import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
 import com.renvozo.meitupic.bridge.MaterialRouter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.Iterator;
 import java.util.List;
@@ -133,7 +133,7 @@ public class FrameFragment extends MaterialBaseFragment {
                 }
                 controller.applyEntityWithDelay(world);
             }
-            EventReporter.reportEventWithParam(AnalyticsEvents2.mhFramestry, "素材ID", String.valueOf(entity.getMaterialId()));
+            EventReporter.reportEventWithParam(AnalyticsEvents.mhFramestry, "素材ID", String.valueOf(entity.getMaterialId()));
             return true;
         }
         // For null, false is returned even after the panel is hidden and the entity committed.
@@ -153,7 +153,7 @@ public class FrameFragment extends MaterialBaseFragment {
             @Override
             public void applyMaterial(MaterialEntity material) {
                 super.applyMaterial(material);
-                EventReporter.reportEventWithParam(AnalyticsEvents2.materialdownloadentrance, "下载入口",
+                EventReporter.reportEventWithParam(AnalyticsEvents.materialdownloadentrance, "下载入口",
                         "单个素材选择栏");
             }
 
@@ -174,7 +174,7 @@ public class FrameFragment extends MaterialBaseFragment {
                         label = "海报边框";
                         break;
                 }
-                EventReporter.reportEventWithParam(AnalyticsEvents2.mhIllmanage, "按钮点击", label);
+                EventReporter.reportEventWithParam(AnalyticsEvents.mhIllmanage, "按钮点击", label);
             }
         };
     }
@@ -260,7 +260,7 @@ public class FrameFragment extends MaterialBaseFragment {
                         break;
                 }
                 if (clickLabel != null) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhFtmoresource, "更多素材点击", clickLabel);
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhFtmoresource, "更多素材点击", clickLabel);
                 }
                 // The click is already reported by this point. With no activity, true is returned
                 // and nothing is launched.

@@ -36,7 +36,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.UserEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
 import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
 
@@ -233,7 +233,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
 
                 //此处只判断是否为空
                 if (artist != null && artist.getId() != null) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhStickersmorestickerclick, "ID", String.valueOf(artist.getId()));
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhStickersmorestickerclick, "ID", String.valueOf(artist.getId()));
                     // Outside the material center, the artist page is opened for a result with
                     // request code 237, so the result comes back to this fragment.
                     if (fromMaterialCenter) {
@@ -318,7 +318,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
         HashMap<String, String> map = new HashMap<>();
         map.put("\u5206\u7c7b", "\u4e13\u8f91\u8be6\u60c5\u9875");
         map.put("ID", String.valueOf(album.getSubCategoryId()));
-        EventReporter.dispatchEvent(AnalyticsEvents2.mhStickersloadentrance, map);
+        EventReporter.dispatchEvent(AnalyticsEvents.mhStickersloadentrance, map);
 
         // Status and button switch to downloading before the download is queued, so a second tap
         // finds status 1 in startDownload and is ignored.

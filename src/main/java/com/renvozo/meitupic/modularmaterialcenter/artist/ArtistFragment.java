@@ -19,7 +19,7 @@ import com.renvozo.meitupic.modularmaterialcenter.BannerController;
 import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
 import com.renvozo.mtcommunity.widget.loadMore.BaseLoadMoreRecyclerView;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
             public void onMaterialClick(SubCategoryEntity material) {
                 // category type 4 opens the album detail page
                 if (material.getCategoryType() == 4) {
-                    EventReporter.reportEventWithParam(AnalyticsEvents2.mhStickersalbumclic, "ID", String.valueOf(material.getSubCategoryId()));
+                    EventReporter.reportEventWithParam(AnalyticsEvents.mhStickersalbumclic, "ID", String.valueOf(material.getSubCategoryId()));
                     if (isFromMaterialCenter) {
                         ActivityArtistAlbumDetail.start(getActivity(), material.getSubCategoryId(), categoryId, isFromMaterialCenter);
                     } else {
@@ -196,12 +196,12 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
 
     @Override
     public void onBannerIdSelected(String bannerId) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mhStickersbannershow, "ID", bannerId);
+        EventReporter.reportEventWithParam(AnalyticsEvents.mhStickersbannershow, "ID", bannerId);
     }
 
     @Override
     public void onBannerClick(BannerEntity banner) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mhStickersbannerclic, "ID", String.valueOf(banner.getId()));
+        EventReporter.reportEventWithParam(AnalyticsEvents.mhStickersbannerclic, "ID", String.valueOf(banner.getId()));
         String url = banner.getScheme();
         // The parameter is joined with '&', so these schemes must already carry a query string. A
         // null scheme passes through unchanged.

@@ -14,7 +14,7 @@ import com.renvozo.library.uxkit.widget.CircleImageView;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.UserLinksEntity;
 import com.renvozo.meitupic.modularmaterialcenter.R;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
 
@@ -114,7 +114,7 @@ public class ArtistInfoView implements View.OnClickListener{
             HashMap<String, String> eventParam = new HashMap<>();
             eventParam.put("ID", "" + artist.getId());
             eventParam.put("分类", category);
-            EventReporter.dispatchEvent(AnalyticsEvents2.mhStickersauthorlink, eventParam);
+            EventReporter.dispatchEvent(AnalyticsEvents.mhStickersauthorlink, eventParam);
 
             Intent intent = new Intent(activity, WebviewH5Activity.class);
             intent.putExtra("EXTRA_ONLINE_HTML_FILE", url);

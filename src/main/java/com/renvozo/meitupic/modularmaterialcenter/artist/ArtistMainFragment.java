@@ -30,7 +30,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEnti
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
 import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +137,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onAlbumClick(SubCategoryEntity albumItem) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mhStickersalbumclic, "ID", String.valueOf(albumItem.getSubCategoryId()));
+        EventReporter.reportEventWithParam(AnalyticsEvents.mhStickersalbumclic, "ID", String.valueOf(albumItem.getSubCategoryId()));
         if (fromMaterialCenter) {
             ActivityArtistAlbumDetail.start(getActivity(), albumItem.getSubCategoryId(), categoryId, fromMaterialCenter);
         } else {
@@ -211,7 +211,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
         HashMap<String, String> map = new HashMap<>();
         map.put("\u5206\u7c7b", "\u827a\u672f\u5bb6\u4e3b\u9875");
         map.put("ID", String.valueOf(albumItem.getSubCategoryId()));
-        EventReporter.dispatchEvent(AnalyticsEvents2.mhStickersloadentrance, map);
+        EventReporter.dispatchEvent(AnalyticsEvents.mhStickersloadentrance, map);
 
         albumItem.setDownloadStatus(DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING);
         SubCategoryDownloader.reset().add(albumItem);

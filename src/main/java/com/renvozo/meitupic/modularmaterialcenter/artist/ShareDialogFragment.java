@@ -39,7 +39,7 @@ import com.renvozo.mtcommunity.common.network.api.impl.ApiResponseCallback;
 import com.renvozo.mtcommunity.common.bean.impl.ResponseBean;
 import com.renvozo.mtcommunity.common.utils.ImageCompressor;
 import com.renvozo.mtcommunity.common.utils.share.ShareHelper;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.view.web.share.ShareImageDownloader;
 
@@ -489,7 +489,7 @@ public class ShareDialogFragment extends SafeDialogFragment implements View.OnCl
         // e.g. type 5 is reported under the category "朋友圈".
         map.put("分类", getShareTypeName(shareType));
         map.put("ID", String.valueOf(albumId));
-        EventReporter.dispatchEvent(AnalyticsEvents2.mhStickersalbumshareclic, map);
+        EventReporter.dispatchEvent(AnalyticsEvents.mhStickersalbumshareclic, map);
     }
 
     /**

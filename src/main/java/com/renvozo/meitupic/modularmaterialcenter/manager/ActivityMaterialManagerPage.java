@@ -27,7 +27,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEnt
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +235,7 @@ public class ActivityMaterialManagerPage extends MTFragmentActivity implements S
 
     @Override
     public void onSubCategorySelected(SubCategoryEntity subCategoryEntity) {
-        EventReporter.reportEventWithParam(AnalyticsEvents2.mhStickersalbumclic, "ID", String.valueOf(subCategoryEntity.getSubCategoryId()));
+        EventReporter.reportEventWithParam(AnalyticsEvents.mhStickersalbumclic, "ID", String.valueOf(subCategoryEntity.getSubCategoryId()));
         // Outside the material center, the detail page is started with request code 237, the code
         // that onActivityResult forwards.
         if (fromMaterialCenter) {

@@ -26,7 +26,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubModuleEnt
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.MaterialCategoryFragment.TopicPackageKey;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.HeaderFooterExpandableAdapter;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
 import java.util.List;
@@ -763,7 +763,7 @@ public class MaterialCenterAdapter extends HeaderFooterExpandableAdapter<Recycle
                     HashMap<String, String> map = new HashMap<>();
                     map.put("专题ID", String.valueOf(holder.topicId));
                     map.put("素材包ID", String.valueOf(entity.getSubCategoryId()));
-                    EventReporter.dispatchEvent(AnalyticsEvents2.sczxVipmaterialClick, map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.sczxVipmaterialClick, map);
                     callback.onSubCategoryClick(entity);
                 }
             }

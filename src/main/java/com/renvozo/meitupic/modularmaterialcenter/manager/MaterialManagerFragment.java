@@ -27,7 +27,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEnti
 import com.renvozo.meitupic.modularmaterialcenter.MaterialSpacingHelper;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.mt.apptools.AppTools;
 
 import java.util.ArrayList;
@@ -402,7 +402,7 @@ public class MaterialManagerFragment extends BaseCategoryFragment implements Cal
                         @Override
                         public void onMaterialDeleted(String type, String materialName) {
                             // Each deleted file is reported to analytics with its type and name.
-                            EventReporter.reportEventWithParam(AnalyticsEvents2.sourcedelete, type, materialName);
+                            EventReporter.reportEventWithParam(AnalyticsEvents.sourcedelete, type, materialName);
                         }
                     });
         }

@@ -30,7 +30,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
 import com.renvozo.meitupic.modularmaterialcenter.script.RedirectMaterialCenterScript;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.mt.apptools.AppTools;
 
 import java.util.List;
@@ -227,7 +227,7 @@ public class SingleMaterialFragment extends BaseCategoryFragment implements View
                     new MaterialCenterHelper.DeleteListener() {
                         @Override
                         public void onMaterialDeleted(String tip, String id) {
-                            EventReporter.reportEventWithParam(AnalyticsEvents2.sourcedelete, tip, id);
+                            EventReporter.reportEventWithParam(AnalyticsEvents.sourcedelete, tip, id);
                         }
                     });
         }

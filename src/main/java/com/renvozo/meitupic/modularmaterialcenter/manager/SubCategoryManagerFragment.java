@@ -22,7 +22,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryE
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialsView;
 import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.mt.apptools.AppTools;
 
 import java.util.List;
@@ -246,7 +246,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                 result = MaterialCenterHelper.deleteMaterials(this.subCategory.getSubCategoryId(),
                         new MaterialCenterHelper.DeleteListener() {
                             @Override public void onMaterialDeleted(String type, String materialName){
-                                EventReporter.reportEventWithParam(AnalyticsEvents2.sourcedelete, type, materialName);
+                                EventReporter.reportEventWithParam(AnalyticsEvents.sourcedelete, type, materialName);
                             }
                         });
             }
@@ -272,7 +272,7 @@ public class SubCategoryManagerFragment extends BaseCategoryFragment implements 
                 // Only after a successful delete is a CategoryDeletedEvent with the package id
                 // created and the deletion reported to analytics.
                 org.greenrobot.eventbus.EventBus.getDefault().post(new CategoryDeletedEvent(this.subCategory.getSubCategoryId()));
-                EventReporter.reportEventWithParam(AnalyticsEvents2.scglVipmaterialDelete, "素材包ID", "" + this.subCategory.getSubCategoryId());
+                EventReporter.reportEventWithParam(AnalyticsEvents.scglVipmaterialDelete, "素材包ID", "" + this.subCategory.getSubCategoryId());
             }
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();

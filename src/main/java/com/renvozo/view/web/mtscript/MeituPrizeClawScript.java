@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.meitupic.community.MtCommandScript;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.webview.core.CommonWebView;
 
 import java.net.URLDecoder;
@@ -79,15 +79,15 @@ public class MeituPrizeClawScript extends MtCommandScript {
                     }
                 }
                 if (eventId.equals("hd_zwwstart")) {
-                    EventReporter.dispatchEvent(AnalyticsEvents2.hdZwwstart, map.isEmpty() ? null : map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.hdZwwstart, map.isEmpty() ? null : map);
                 } else if (eventId.equals("hd_zwworder")) {
-                    EventReporter.dispatchEvent(AnalyticsEvents2.hdZwworder, map.isEmpty() ? null : map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.hdZwworder, map.isEmpty() ? null : map);
                 } else if (eventId.equals("hd_zwwmoreclic")) {
-                    EventReporter.dispatchEvent(AnalyticsEvents2.hdZwwmoreclic, map.isEmpty() ? null : map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.hdZwwmoreclic, map.isEmpty() ? null : map);
                 } else if (eventId.equals("hd_qaclic")) {
-                    EventReporter.dispatchEvent(AnalyticsEvents2.hdQaclic, map.isEmpty() ? null : map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.hdQaclic, map.isEmpty() ? null : map);
                 } else if (eventId.equals("hd_zwwresult")) {
-                    EventReporter.dispatchEvent(AnalyticsEvents2.hdZwwresult, map.isEmpty() ? null : map);
+                    EventReporter.dispatchEvent(AnalyticsEvents.hdZwwresult, map.isEmpty() ? null : map);
                 }
             }
             

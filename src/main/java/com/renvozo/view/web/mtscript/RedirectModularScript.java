@@ -13,7 +13,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.redirect.RedirectInfo;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.view.web.share.ShareIdHolder;
 import com.renvozo.webview.core.CommonWebView;
 
@@ -262,7 +262,7 @@ public class RedirectModularScript extends MtCommandScript {
 
                         // Filter package use is reported only for a positive sub-category id.
                         if(category == Category.FILTER && subCategoryId > 0) {
-                            EventReporter.reportEventWithParam(AnalyticsEvents2.filterpackageuse, "美化特效", String.valueOf(subCategoryId));
+                            EventReporter.reportEventWithParam(AnalyticsEvents.filterpackageuse, "美化特效", String.valueOf(subCategoryId));
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();

@@ -10,7 +10,7 @@ import com.renvozo.app.meitucamera.CameraResourceIds;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
-import com.renvozo.mtxx.analytics.AnalyticsEvents2;
+import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 /**
  * state: 0 视频, 1 拍照, 2 相册
@@ -293,7 +293,7 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
 
         // States outside 0 to 2 leave eventDesc null, so nothing is reported.
         if (!TextUtils.isEmpty(eventDesc)) {
-            EventReporter.reportEventWithParam(AnalyticsEvents2.caremaFunctioncut, "\u521d\u59cb\u53d6\u666f\u9875", eventDesc);
+            EventReporter.reportEventWithParam(AnalyticsEvents.caremaFunctioncut, "\u521d\u59cb\u53d6\u666f\u9875", eventDesc);
         }
     }
 }
