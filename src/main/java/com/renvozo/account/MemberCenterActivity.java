@@ -52,7 +52,7 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, so this block stays above it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
             } catch (Exception e) {

@@ -796,7 +796,7 @@ public class MemberCenterFragment extends Fragment implements View.OnClickListen
         if (activity.isFinishing()) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return null;
         }
         return activity;

@@ -40,7 +40,7 @@ public abstract class SafeDialogFragment extends DialogFragment {
      */
     public Activity getSafeActivity() {
         Activity activity = getActivity();
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return null;
         }
         return activity;

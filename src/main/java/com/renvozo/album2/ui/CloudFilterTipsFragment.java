@@ -65,7 +65,7 @@ public class CloudFilterTipsFragment extends Fragment
     AlbumActivity ret;
     if ((activity == null) || (activity.isFinishing()))
       ret = null;
-    else if ((Build.VERSION.SDK_INT >= 17) && (activity.isDestroyed()))
+    else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (activity.isDestroyed()))
     {
       ret = null;
     }

@@ -1086,7 +1086,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
         final Activity activity = getActivity();
         // Activity.isDestroyed exists only from API 17, so earlier versions check only
         // isFinishing.
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity
                 .isDestroyed())) {
             return null;
         }

@@ -126,7 +126,7 @@ public class StorageDirs {
     }
 
     public static void migrateSaveDirectory(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) // KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             String defCamPath = getDefaultCameraDirectory();
             // A missing key reads as the camera path, so an unset preference is never migrated.

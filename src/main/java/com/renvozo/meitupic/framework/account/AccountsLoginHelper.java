@@ -268,7 +268,7 @@ public class AccountsLoginHelper {
         // Returns null once the host is released, finishing or destroyed, so every UI step below
         // quietly does nothing then. isDestroyed exists only from API 17, so older devices check
         // only isFinishing.
-        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+        if (activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             return null;
         } else {
             return activity;

@@ -69,7 +69,7 @@ public class TabPagerController<ActivityAsCentralController extends Activity & C
         }
 
         // View.setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabLayout.setElevation(getActivity().getResources().getDimensionPixelOffset(R.dimen.top_bar_evaluation));
         }
 

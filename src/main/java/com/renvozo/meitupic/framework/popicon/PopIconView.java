@@ -111,7 +111,7 @@ public class PopIconView {
         }
         this.iconView.setOnClickListener(mOnClickListener);
         if (activity != null && !activity.isFinishing()
-                && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
             ImageLoader.with(iconView.getContext())
                     .load(this.icon.iconUrl)
                     .listener(new RequestListener<Drawable>() {

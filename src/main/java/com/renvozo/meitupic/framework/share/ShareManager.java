@@ -171,7 +171,7 @@ public class ShareManager {
         // Activity.isDestroyed exists only from API 17, so the version test must come first; the
         // && short-circuit keeps it from being called on older releases. A finishing or destroyed
         // page gets no share at all.
-        if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (activity == null || activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
         // Routing is posted to the UI thread because it shows toasts and starts platform screens.

@@ -53,7 +53,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
      */
     public static void launch(ImageView from, Activity activity, String url) {
         if (from != null && activity != null && !activity.isFinishing()) {
-            if(Build.VERSION.SDK_INT >= 17) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if(activity.isDestroyed()) {
                     return;
                 }

@@ -168,7 +168,7 @@ public class CommonCommunityBaseActivity extends PermissionCompatActivity {
      */
     public void isPermissionAsked(String message) {
         try {
-            if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+            if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(this);
                     progressDialog.setCancelable(true);

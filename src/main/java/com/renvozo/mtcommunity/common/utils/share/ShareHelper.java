@@ -51,7 +51,7 @@ public class ShareHelper {
     private void shareOnUiThread(final Activity activity, final String thirdPlatform, final String title, final String content, final String imagePath, final String shareUrl, final String summary, final ShareContent listener) {
         // A finishing or destroyed activity shares nothing; isDestroyed exists only from API 17,
         // hence the version guard.
-        if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
+        if (activity != null && !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed())) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
