@@ -1,5 +1,6 @@
 package com.renvozo.feedback.api;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -61,7 +62,7 @@ public class FeedbackApi extends ApiRequest {
         String str = null;
         // A missing READ_PHONE_STATE permission is only logged, and country_code is then left out.
         try {
-            str = ((TelephonyManager) BaseApplication.getApplication().getSystemService("phone")).getSimCountryIso();
+            str = ((TelephonyManager) BaseApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
         } catch (SecurityException e) {
             Debug.d(this.TAG, "没有READ_PHONE_STATE权限");
             e.printStackTrace();
