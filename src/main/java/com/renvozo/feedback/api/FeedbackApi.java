@@ -59,17 +59,17 @@ public class FeedbackApi extends ApiRequest {
         if (!TextUtils.isEmpty(feedbackInfo.getAccessToken())) {
             requestParams.addString("access_token", feedbackInfo.getAccessToken());
         }
-        String str = null;
+        String simCountryIso = null;
         // A missing READ_PHONE_STATE permission is only logged, and country_code is then left out.
         try {
-            str = ((TelephonyManager) BaseApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
+            simCountryIso = ((TelephonyManager) BaseApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
         } catch (SecurityException e) {
             Debug.d(this.TAG, "没有READ_PHONE_STATE权限");
             e.printStackTrace();
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(simCountryIso)) {
             // The SIM ISO code is upper-cased, e.g. "cn" becomes "CN".
-            requestParams.addString("country_code", str.toUpperCase());
+            requestParams.addString("country_code", simCountryIso.toUpperCase());
         }
         // Sign only after the last parameter is added, so that sign sees every field.
         RequestSigner.sign(requestParams);
