@@ -380,10 +380,10 @@ public class MemberCenterActivity extends AbsShareWebViewActivity implements Vie
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (memberFragment != null) {
-            memberFragment.handleActivityResult(i, i1, intent);
+            memberFragment.handleActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -449,7 +449,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         EventBus.getDefault().post(tagCodeHolder);
     }
 
-    protected abstract void reportEvent(String paramString, JsonObject jsonObject);
+    protected abstract void reportEvent(String event, JsonObject jsonObject);
 
 
 }
