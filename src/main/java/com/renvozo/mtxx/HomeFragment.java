@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private
     @Nullable
-    MainHomeFragment communityFragment;
+    MainHomeFragment mainHomeFragment;
 
     private boolean redirectPending = false;
     private HomeIconAnimator scrollHelper = new HomeIconAnimator();
@@ -234,11 +234,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         homeModule.onPageHide();
                     }
                 }
-                if (communityFragment != null) {
+                if (mainHomeFragment != null) {
                     if (position == 0) {
-                        communityFragment.onShow();
+                        mainHomeFragment.onShow();
                     } else {
-                        communityFragment.onHide();
+                        mainHomeFragment.onHide();
                     }
                 }
                 if (homeModule != null) {
@@ -407,11 +407,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int refreshType = intent.getIntExtra("COMMUNITY_HOME_EXTRA_REFRESH_TYPE", -1);
         if (refreshType > 0) {
             int refreshId = intent.getIntExtra("COMMUNITY_HOME_EXTRA_REFRESH_ID", -1);
-            if (refreshId <= 0 || communityFragment == null) {
+            if (refreshId <= 0 || mainHomeFragment == null) {
                 return;
             }
             switchToPage(0);
-            communityFragment.handleEntryClick(refreshType, refreshId);
+            mainHomeFragment.handleEntryClick(refreshType, refreshId);
         }
     }
 
@@ -571,18 +571,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
+            Object fragment = super.instantiateItem(container, position);
             if (position == 0) {
                 // Caught here rather than in getItem, so a fragment restored after recreation is
                 // kept too.
-                communityFragment = (MainHomeFragment) obj;
+                mainHomeFragment = (MainHomeFragment) fragment;
             } else if (position == 1) {
                 if (homeModule != null) {
-                    homeModule.bindPager(obj, HomeFragment.this, viewPager);
+                    homeModule.bindPager(fragment, HomeFragment.this, viewPager);
                 }
             }
 
-            return obj;
+            return fragment;
         }
 
         @Override
