@@ -62,7 +62,7 @@ public class AccountApi {
     }
 
     /**
-     * The SDK's own account page: not held by this stand-in.
+     * The SDK's own account page, which this tree does not hold: nothing opens.
      */
     public static void openAccountCenter(Activity activity) {
     }
