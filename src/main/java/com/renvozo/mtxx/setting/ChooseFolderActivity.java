@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Lets the user browse folders under external storage and mark one as the stored save path. mRoot
- * ends with "/", and so do paths built by enterFolder. trimMemoryIfNeeded compares them as plain
+ * ends with "/", and so do paths built by enterFolder. goToParentFolder compares them as plain
  * strings, so a path without the trailing slash never equals the root.
  */
 public class ChooseFolderActivity extends MTActivity {
@@ -176,7 +176,7 @@ public class ChooseFolderActivity extends MTActivity {
      * This moves up one folder. It returns true when mCurPath is not the root string and the
      * parent listing changed it, so callers treat the back action as handled.
      */
-    public boolean trimMemoryIfNeeded() {
+    public boolean goToParentFolder() {
         boolean ret = false;
         try {
             Debug.log("ChooseFolderActivity", "mCurPath=" + mCurPath + " root=" + mRoot);
@@ -315,7 +315,7 @@ public class ChooseFolderActivity extends MTActivity {
         // Back goes up one folder while below the root. At the root it falls through to the
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (trimMemoryIfNeeded()) {
+            if (goToParentFolder()) {
                 return true;
             }
         }
@@ -360,7 +360,7 @@ public class ChooseFolderActivity extends MTActivity {
                 case R.id.btn_back: {
                     // The same up-one-level step as the back key. The activity finishes only at
                     // the root.
-                    if (!trimMemoryIfNeeded()) {
+                    if (!goToParentFolder()) {
                         finish();
                     }
                     break;

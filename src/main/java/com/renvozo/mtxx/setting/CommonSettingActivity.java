@@ -48,7 +48,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
      * call. Every call, rejected ones included, resets the timestamp, so taps spaced under 400 ms
      * apart keep being rejected. Being static, it spans all instances.
      */
-    public static synchronized boolean trimMemoryIfNeeded() {
+    public static synchronized boolean isFastClick() {
         boolean result = (System.currentTimeMillis() - sLastClickTime) < 400L;
         sLastClickTime = System.currentTimeMillis();
         return result;
@@ -79,7 +79,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
         qualityText = (TextView) findViewById(R.id.tv_pic_quality);
         findViewById(R.id.rl_auto_save).setOnClickListener(this);
         findViewById(R.id.rl_auto_play).setOnClickListener(this);
-        onAnimationStarted();
+        showSavePath();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
         languageText.setText(AppConfig.getInstance().getLanguageName(getApplicationContext()));
     }
 
-    private void onAnimationStarted() {
+    private void showSavePath() {
         Context context = getApplicationContext();
         savePath = AppConfig.getInstance().getStoredChannel(context);
         savePathText.setText(savePath);
@@ -135,7 +135,7 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The debounce covers every click on this screen, back included.
-        if (trimMemoryIfNeeded()) {
+        if (isFastClick()) {
             return;
         }
         Intent intent = new Intent();

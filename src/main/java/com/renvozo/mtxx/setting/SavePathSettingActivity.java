@@ -25,10 +25,10 @@ public class SavePathSettingActivity extends MTActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.meitu_app__save_path_setting);
-        // This call must run first because it assigns pathText, which trimMemoryIfNeeded writes to
+        // This call must run first because it assigns pathText, which showSavePath writes to
         // straight after.
-        onAnimationStarted();
-        trimMemoryIfNeeded();
+        initViews();
+        showSavePath();
         showSavePathHint();
     }
 
@@ -37,13 +37,13 @@ public class SavePathSettingActivity extends MTActivity implements View.OnClickL
         return false;
     }
 
-    private void trimMemoryIfNeeded() {
+    private void showSavePath() {
         // Reads the stored save path through getStoredChannel and shows it.
         savePath = AppConfig.getInstance().getStoredChannel(getApplicationContext());
         pathText.setText(savePath);
     }
 
-    private void onAnimationStarted() {
+    private void initViews() {
         findViewById(R.id.btn_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.meitu_app__set_savePath);
         findViewById(R.id.btn_set_save_path).setOnClickListener(this);

@@ -253,10 +253,10 @@ public class SetLanguageActivity extends MTActivity implements View.OnClickListe
 		// Runs only after a language was actually changed. Push data is cleared before the app
 		// restarts under the new language.
 		PushManager.clearPushData(getApplicationContext());
-		trimMemoryIfNeeded();
+		restartMainActivity();
 	}
 
-	private void trimMemoryIfNeeded() {
+	private void restartMainActivity() {
 		Intent intent = new Intent(SetLanguageActivity.this, MainActivity.class);
 		// CLEAR_TASK with NEW_TASK drops every screen in the task, this one included, so all
 		// screens are rebuilt with the new language. MainActivity gets "change_language" set to
