@@ -265,17 +265,17 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
     }
 
     @Override
-    public void setInteractive(boolean b) {
+    public void setInteractive(boolean interactive) {
 
     }
 
     @Override
-    public void notifyStatus(boolean b, String s) {
+    public void notifyStatus(boolean busy, String msg) {
 
     }
 
     @Override
-    public void waitFor(long l) {
+    public void waitFor(long milliseconds) {
 
     }
 }
