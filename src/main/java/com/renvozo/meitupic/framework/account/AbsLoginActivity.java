@@ -164,10 +164,10 @@ public abstract class AbsLoginActivity extends PermissionCompatActivity implemen
         // these ids, or findViewById returns null.
         findViewById(R.id.iv_platform_facebook).setOnClickListener(this);
         findViewById(R.id.iv_platform_google).setOnClickListener(this);
-        trimMemoryIfNeeded();
+        onViewsInitialized();
     }
 
-    protected abstract void trimMemoryIfNeeded();
+    protected abstract void onViewsInitialized();
 
     private boolean isSimplifiedChineseMode() {
         // A getAppLanguage result of 1 selects the simplified layout. Any other value selects the

@@ -151,7 +151,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         setContentView(AppResources.layout.fragment_account_makeup_main);
         EventBus.getDefault().register(this);
         // Clears the current account before any login starts. Subclasses may override this.
-        onAnimationStarted();
+        clearAccountCache();
         Intent intent = getIntent();
         boolean isFullScreen = false;
         if (intent != null) {
@@ -177,10 +177,10 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         View llDialogLayout = findViewById(AppResources.id.ll_dialog);
         llDialogLayout.setOnClickListener(this);
 
-        trimMemoryIfNeeded();
+        onViewsInitialized();
     }
 
-    protected void onAnimationStarted() {
+    protected void clearAccountCache() {
         AccountHelper.clearCache();
     }
 
@@ -302,7 +302,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         }
     }
 
-    protected abstract void trimMemoryIfNeeded();
+    protected abstract void onViewsInitialized();
 
     public void dismissLoading() {
         // Posted to the UI thread, so callers on any thread may use it.

@@ -10,7 +10,7 @@ public class AccountLoginActivity extends AbsLoginActivity {
      * Overrides the base hook. Here it only sets the login screen's title text.
      */
     @Override
-    protected void trimMemoryIfNeeded() {
+    protected void onViewsInitialized() {
         TextView title = (TextView) findViewById(AppResources.id.tv_login_title);
         title.setText(getString(AppResources.string.mtxx_login));
     }

@@ -78,7 +78,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
         // 20005: nickname, 20003: signature
         if (requestType == 20005) {
             // Nickname: a single 45dp line, no counter and no editor length cap. Its length is
-            // only checked on save in onAnimationStarted.
+            // only checked on save in saveNickname.
             editText.setNeedCut(false);
             ViewGroup.LayoutParams param = editText.getLayoutParams();
             if (param == null) {
@@ -147,14 +147,14 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
         } else if (id == AppResources.id.tv_save) {
             // Each type has its own save check. Any other request_type ignores the save button.
             if (requestType == 20005) {
-                onAnimationStarted();
+                saveNickname();
             } else if (requestType == 20003) {
-                trimMemoryIfNeeded();
+                saveSignature();
             }
         }
     }
 
-    private void trimMemoryIfNeeded() {
+    private void saveSignature() {
         // contentTooLong reflects only the last width CharEditText reported through updateCount.
         if (contentTooLong) {
             ToastUtils.showText(getString(AppResources.string.content_too_long));
@@ -166,7 +166,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
         }
     }
 
-    private void onAnimationStarted() {
+    private void saveNickname() {
         String content = editText.getText().toString();
         // Rejects blank, all-numeric and non-simple text. Also rejects text whose length is under
         // 2 or over 10; the two getLength calls differ only in their boolean flag.

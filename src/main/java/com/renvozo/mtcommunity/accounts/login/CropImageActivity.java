@@ -55,13 +55,13 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
         savePath = getIntent().getStringExtra("save_path");
 
         oriPath = getIntent().getStringExtra("ori_path");
-        trimMemoryIfNeeded();
+        initButtons();
 
         new CropAsyncTask().execute(oriPath);
     }
 
 
-    private void trimMemoryIfNeeded() {
+    private void initButtons() {
         ((ImageButton) findViewById(AppResources.id.btn_toolbar_right_navi)).setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -95,11 +95,11 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
 
         // Must run before the animation, because it rewrites viewX or viewY, which are the start
         // position.
-        trimMemoryIfNeeded();
-        // Must precede onAnimationStarted, whose update listener uses avatarImage and
+        fitViewRectToScreenRatio();
+        // Must precede startEnterAnimation, whose update listener uses avatarImage and
         // backgroundView.
         initImageAndGesture();
-        onAnimationStarted();
+        startEnterAnimation();
     }
 
     /**
@@ -107,7 +107,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
      * (ratio 1.78) and a 120x120 thumbnail give a 213 px tall rectangle, so viewY moves up by
      * about 46 px.
      */
-    private void trimMemoryIfNeeded() {
+    private void fitViewRectToScreenRatio() {
         float ratio = (float) DensityUtil.getScreenHeight() / DensityUtil.getScreenWidth();
         float threshold = 0.01f;
 
@@ -133,7 +133,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
      * The animating flag stops the entry zoom from starting twice. It also makes finish() ignore
      * calls until the zoom ends or is cancelled.
      */
-    private void onAnimationStarted() {
+    private void startEnterAnimation() {
         if (!animating) {
 
             animating = true;
