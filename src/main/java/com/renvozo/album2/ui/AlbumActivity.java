@@ -168,11 +168,11 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
         }
     }
 
-    public boolean trimMemoryIfNeeded() {
+    public boolean isReplaceMode() {
         return replaceMode;
     }
 
-    public boolean onAnimationStarted() {
+    public boolean isMultipleSelected() {
         return multipleSelected;
     }
 

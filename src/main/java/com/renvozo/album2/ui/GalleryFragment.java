@@ -262,8 +262,8 @@ public class GalleryFragment extends BaseImageFragment implements ViewPager.OnPa
         if (activity instanceof AlbumActivity) {
             // Under any other host, both flags keep their false defaults. onAttach runs before
             // onCreateView, so showAddButton is already known there.
-            showAddButton = ((AlbumActivity) activity).onAnimationStarted();
-            backEnabled = ((AlbumActivity) activity).trimMemoryIfNeeded();
+            showAddButton = ((AlbumActivity) activity).isMultipleSelected();
+            backEnabled = ((AlbumActivity) activity).isReplaceMode();
         }
         try {
             listener = (GalleryListener) activity;
