@@ -173,9 +173,9 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
         if (TextUtils.isEmpty(content.trim()) || TextLengthUtil.isNumeric(content) || TextLengthUtil.getLength(content, false) < 2 || TextLengthUtil.getLength(content, true) > 10 || !TextLengthUtil.isSimpleText(content)) {
             ToastUtils.showTextRes(AppResources.string.name_wrong);
         } else {
-            // An unchanged nickname finishes with result code 0 (RESULT_CANCELED) and no data.
+            // An unchanged nickname finishes with RESULT_CANCELED and no data.
             if (content.equals(originalContent)) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             } else {
                 Intent intent = new Intent();
