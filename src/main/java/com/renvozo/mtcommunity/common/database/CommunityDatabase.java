@@ -220,7 +220,6 @@ public class CommunityDatabase extends DaoMaster.DevOpenHelper {
         }
         final Query<CommentBean> commentBeanQuery = commentQuery.forCurrentThread();
         commentBeanQuery.setParameter(0, feed_id);
-        List<CommentBean> comments = commentBeanQuery.list();
-        return comments;
+        return commentBeanQuery.list();
     }
 }
