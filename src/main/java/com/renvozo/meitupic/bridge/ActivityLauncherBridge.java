@@ -13,7 +13,7 @@ public class ActivityLauncherBridge {
      * Returns 0 when the class or method is missing, when the target throws, or when the result is
      * not an Integer. Callers cannot tell any of these from a real 0.
      */
-    public static int startMediaImport(Activity activity, ImageInfo imageInfo, int i, long l, String str) {
+    public static int startMediaImport(Activity activity, ImageInfo imageInfo, int mode, long magazineId, String magazineTitle) {
         int result = 0;
         try {
             // Class.forName runs static initializers. An ExceptionInInitializerError is an Error,
@@ -21,7 +21,7 @@ public class ActivityLauncherBridge {
             Class<?> clazz=Class.forName("com.renvozo.app.mediaImport.MediaImportActivity");
             Method method=clazz.getMethod("startMediaImportActivity",Activity.class,ImageInfo.class,int.class,long.class,String.class);
             method.setAccessible(true);
-            Object object=method.invoke(null,new Object[]{activity,imageInfo,i,l,str});
+            Object object=method.invoke(null,new Object[]{activity,imageInfo,mode,magazineId,magazineTitle});
             result=(int)object;
         }catch (Exception e){
         }
@@ -43,12 +43,12 @@ public class ActivityLauncherBridge {
         }
     }
 
-    public static void showTextEditor(Activity activity, int i, String str, String str2, String str3) {
+    public static void showTextEditor(Activity activity, int textColor, String fontPath, String fontName, String editingText) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.app.meitucamera.api.CameraVideoApi");
             Method method=clazz.getMethod("showTextEditorFragment",Activity.class,int.class,String.class,String.class,String.class);
             method.setAccessible(true);
-            method.invoke(null,activity,i,str,str2,str3);
+            method.invoke(null,activity,textColor,fontPath,fontName,editingText);
         }catch (Exception e){
 
         }

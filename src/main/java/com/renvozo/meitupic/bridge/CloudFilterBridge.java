@@ -9,12 +9,12 @@ import java.lang.reflect.Method;
 // Calls into the cloud filter module through reflection; failures are ignored.
 public class CloudFilterBridge {
 
-    public static void pushLocation(String str, String str2) {
+    public static void pushLocation(String address, String province) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.meitupic.modularcloudfilter.api.CloudFilterApi");
             Method method=clazz.getMethod("updateLocation",String.class,String.class);
             method.setAccessible(true);
-            method.invoke(null,str,str2);
+            method.invoke(null,address,province);
         }catch (Exception e){
 
         }

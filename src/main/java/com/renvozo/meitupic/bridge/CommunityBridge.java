@@ -108,69 +108,69 @@ public class CommunityBridge {
         }
     }
 
-    public static void visitCommunityOnPush(String str) {
+    public static void visitCommunityOnPush(String url) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.statistics.CommunityStaticsticsHelper");
             // The lookup strings must use the target's spelling, which differs from the bridge
             // method names. A mismatch makes the call do nothing.
             Method method=clazz.getMethod("visityCommunityOnPush",String.class);
             method.setAccessible(true);
-            method.invoke(null,str);
+            method.invoke(null,url);
         }catch (Exception e){
 
         }
     }
 
-    public static void visitCommunityOnHomeIcon(String str) {
+    public static void visitCommunityOnHomeIcon(String scheme) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.statistics.CommunityStaticsticsHelper");
             Method method=clazz.getMethod("visityCommunityOnHomeIcon",String.class);
             method.setAccessible(true);
-            method.invoke(null,str);
+            method.invoke(null,scheme);
         }catch (Exception e){
 
         }
     }
 
-    public static void reportHomeGridExpose(int i) {
+    public static void reportHomeGridExpose(int materialId) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.statistics.CommunityStaticsticsHelper");
             Method method=clazz.getMethod("reportHomeGridExpose",int.class);
             method.setAccessible(true);
-            method.invoke(null,i);
+            method.invoke(null,materialId);
         }catch (Exception e){
 
         }
     }
 
-    public static void reportHomeGridClick(int i) {
+    public static void reportHomeGridClick(int materialId) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.statistics.CommunityStaticsticsHelper");
             Method method=clazz.getMethod("reportHomeGridClick",int.class);
             method.setAccessible(true);
-            method.invoke(null,i);
+            method.invoke(null,materialId);
         }catch (Exception e){
 
         }
     }
 
-    public static void reportBackgroundWallExpose(int i) {
+    public static void reportBackgroundWallExpose(int bgId) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.statistics.CommunityStaticsticsHelper");
             Method method=clazz.getMethod("reportBackgroundWallExpose",int.class);
             method.setAccessible(true);
-            method.invoke(null,i);
+            method.invoke(null,bgId);
         }catch (Exception e){
 
         }
     }
 
-    public static void reportBackgroundWallClick(int i) {
+    public static void reportBackgroundWallClick(int bgId) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.statistics.CommunityStaticsticsHelper");
             Method method=clazz.getMethod("reportBackgroundWallClick",int.class);
             method.setAccessible(true);
-            method.invoke(null,i);
+            method.invoke(null,bgId);
         }catch (Exception e){
 
         }
@@ -180,17 +180,17 @@ public class CommunityBridge {
      * Returns false on any failure, the same value as when the target shows no dialog.
      */
     public static boolean checkInviteCodeDialog(FragmentManager fragmentManager) {
-        boolean b=false;
+        boolean shown=false;
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.common.utils.AccountsUtils");
             Method method=clazz.getMethod("checkAndShowInviteCodeDialogIfNeed", FragmentManager.class);
             method.setAccessible(true);
             Object obj=method.invoke(null,fragmentManager);
-            b=(boolean)obj;
+            shown=(boolean)obj;
         }catch (Exception e){
 
         }
-        return b;
+        return shown;
     }
 
     public static void initCommonConfigSwitch() {
@@ -326,13 +326,13 @@ public class CommunityBridge {
      * i is boxed to Integer and unboxed by invoke into the int parameter. Returns null on any
      * failure.
      */
-    public static TipsBean queryNeedShowTipsBean(int i) {
+    public static TipsBean queryNeedShowTipsBean(int showPlace) {
         TipsBean tipsBean=null;
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.homepager.tips.TipsManager");
             Method method=clazz.getMethod("queryNeedShowTipsBean",int.class);
             method.setAccessible(true);
-            Object object=method.invoke(null,i);
+            Object object=method.invoke(null,showPlace);
             tipsBean=(TipsBean) object;
         }catch (Exception e){
 
@@ -427,12 +427,12 @@ public class CommunityBridge {
      * The long.class lookup requires the target's parameter to be long. An int or Long parameter
      * is not found.
      */
-    public static void startUserMainActivity(Activity activity, long j) {
+    public static void startUserMainActivity(Activity activity, long uid) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.usermain.UserHelper");
             Method method=clazz.getMethod("startUserMainActivity",Activity.class,long.class);
             method.setAccessible(true);
-            method.invoke(null,activity,j);
+            method.invoke(null,activity,uid);
         }catch (Exception e){
 
         }

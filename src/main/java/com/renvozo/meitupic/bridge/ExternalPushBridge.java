@@ -33,12 +33,12 @@ public class ExternalPushBridge {
      * The target must declare both parameters as Object. getMethod with Object.class does not find
      * a method declared with narrower types.
      */
-    public static void requestMsgClick(Object str, Object obj) {
+    public static void requestMsgClick(Object pushInfo, Object channelInfo) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.externalpush.api.ExternalPushApi");
             Method method=clazz.getMethod("requestMsgClick", Object.class,Object.class);
             method.setAccessible(true);
-            method.invoke(null,str,obj);
+            method.invoke(null,pushInfo,channelInfo);
         }catch (Exception e){
 
         }
@@ -61,24 +61,24 @@ public class ExternalPushBridge {
      * j is boxed to Long and unboxed by invoke. The target's parameter must be declared long for
      * the lookup to succeed.
      */
-    public static void bindUid(long j) {
+    public static void bindUid(long uid) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.externalpush.api.ExternalPushApi");
             Method method=clazz.getMethod("bindUid", long.class);
             method.setAccessible(true);
-            method.invoke(null,j);
+            method.invoke(null,uid);
         }catch (Exception e){
 
         }
 
     }
 
-    public static void setAppLang(String str) {
+    public static void setAppLang(String languageCode) {
         try {
             Class<?> clazz=Class.forName("com.renvozo.externalpush.api.ExternalPushApi");
             Method method=clazz.getMethod("setAppLang", String.class);
             method.setAccessible(true);
-            method.invoke(null,str);
+            method.invoke(null,languageCode);
         }catch (Exception e){
 
         }
