@@ -380,31 +380,31 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
                 }
 
                 @Override
-                public void onUploadState(String s, int i) {
+                public void onUploadState(String taskId, int state) {
 
                 }
 
                 @Override
-                public void onUploadProgress(String s, int i) {
+                public void onUploadProgress(String taskId, int progress) {
 
                 }
 
                 @Override
-                public void onUploadFailed(String s, int i, String s1) {
+                public void onUploadFailed(String taskId, int code, String message) {
                     if (getHostActivity() != null) {
                         dismissLoading();
                     }
                 }
 
                 @Override
-                public void onUploadError(String s, int i, String s1) {
+                public void onUploadError(String taskId, int code, String message) {
                     if (getHostActivity() != null) {
                         dismissLoading();
                     }
                 }
 
                 @Override
-                public void onUploadStart(String s) {
+                public void onUploadStart(String taskId) {
 
                 }
             });
