@@ -170,8 +170,8 @@ public class DebugPanel {
         }
     }
 
-    private void setCheckBox(int id, boolean b) {
-        ((CheckBox) panelView.findViewById(id)).setChecked(b);
+    private void setCheckBox(int id, boolean checked) {
+        ((CheckBox) panelView.findViewById(id)).setChecked(checked);
     }
 
     public void setOptions(List<ConfigEntry> options) {

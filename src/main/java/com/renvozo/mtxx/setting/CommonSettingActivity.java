@@ -217,21 +217,21 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
 
     private void reportSettings() {
         HashMap<String, String> map = new HashMap<>();
-        String s;
+        String label;
         PicQualityEnum quality = AppConfig.getInstance().getPicQuality(getApplicationContext());
         // FHD falls to the default branch and leaves the quality key out of the map.
         switch (quality) {
             case Small:
-                s = "一般";
-                map.put("图片画质", s);
+                label = "一般";
+                map.put("图片画质", label);
                 break;
             case Normal:
-                s = "普通";
-                map.put("图片画质", s);
+                label = "普通";
+                map.put("图片画质", label);
                 break;
             case HD:
-                s = "高清";
-                map.put("图片画质", s);
+                label = "高清";
+                map.put("图片画质", label);
                 break;
             default:
         }
@@ -240,19 +240,19 @@ public class CommonSettingActivity extends MTActivity implements View.OnClickLis
         // system.
         switch (language) {
             case 1:
-                s = "简体中文";
+                label = "简体中文";
                 break;
             case 2:
-                s = "繁体中文";
+                label = "繁体中文";
                 break;
             case 3:
-                s = "英文";
+                label = "英文";
                 break;
             default:
-                s = "跟随手机系统";
+                label = "跟随手机系统";
                 break;
         }
-        map.put("多语言",s);
+        map.put("多语言",label);
         // Reads the switches, not the prefs. They match because each change is persisted at once.
         map.put("保存处理过的视频和图片", autoSaveSwitch.isChecked() ? "开" : "关");
         map.put("wifi下自动播放视频", autoPlaySwitch.isChecked() ? "开" : "关");

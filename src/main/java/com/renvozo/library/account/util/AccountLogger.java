@@ -4,6 +4,6 @@ public class AccountLogger {
     /**
      * Static entry point, so callers need no logger instance.
      */
-    public static void log(String s) {
+    public static void log(String message) {
     }
 }

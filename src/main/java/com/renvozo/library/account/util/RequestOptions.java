@@ -7,7 +7,7 @@ public class RequestOptions {
      */
     public static final class RequestOptionsBuilder {
 
-        public RequestOptionsBuilder setRetryEnabled(boolean b) {
+        public RequestOptionsBuilder setRetryEnabled(boolean enabled) {
             return this;
         }
 

@@ -270,15 +270,15 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
         loadMoreListener = listener;
     }
 
-    public void setCache(boolean b) {
-        cache = b;
+    public void setCache(boolean cache) {
+        this.cache = cache;
     }
 
     /**
      * headerCount becomes 1 on any call, whatever the argument.
      */
-    public void setHasPublishHeader(boolean b) {
-        this.hasPublishHeader = b;
+    public void setHasPublishHeader(boolean hasPublishHeader) {
+        this.hasPublishHeader = hasPublishHeader;
         headerCount = 1;
     }
 
