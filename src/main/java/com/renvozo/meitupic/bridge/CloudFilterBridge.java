@@ -46,13 +46,13 @@ public class CloudFilterBridge {
      * Returns false both for a real false and for any failure. A target returning void gives null,
      * unboxing null throws, and the exception is swallowed.
      */
-    public static boolean startCloudFilter(Activity activity, String str) {
+    public static boolean startCloudFilter(Activity activity, String id) {
         boolean res=false;
         try {
             Class<?> clazz=Class.forName("com.renvozo.meitupic.modularcloudfilter.api.CloudFilterApi");
             Method method=clazz.getMethod("startCloudFilter",Activity.class, String.class);
             method.setAccessible(true);
-            Object object=method.invoke(null,activity,str);
+            Object object=method.invoke(null,activity,id);
             res=(boolean)object;
         }catch (Exception e){
 
@@ -64,13 +64,13 @@ public class CloudFilterBridge {
      * The int and View parameter classes must match the target's declaration exactly. A target
      * taking Integer or a View subclass is not found, and false is returned.
      */
-    public static boolean startCloudFilterWithShareView(Activity activity, String str, View view, int i) {
+    public static boolean startCloudFilterWithShareView(Activity activity, String id, View view, int color) {
         boolean res=false;
         try {
             Class<?> clazz=Class.forName("com.renvozo.meitupic.modularcloudfilter.api.CloudFilterApi");
             Method method=clazz.getMethod("startCloudFilterWithShareView",Activity.class, String.class,View.class,int.class);
             method.setAccessible(true);
-            Object object=method.invoke(null,activity,str,view,i);
+            Object object=method.invoke(null,activity,id,view,color);
             res=(boolean)object;
         }catch (Exception e){
 

@@ -370,13 +370,13 @@ public class CommunityBridge {
      * d and d2 must reach double parameters. A target declared with float would not be found, and
      * null is returned.
      */
-    public static Fragment newPublishFragment(PublishFragmentCallback fragmentCallback, Bitmap bitmap, KeyBoardRelativeLayout keyboardRelativeLayout, boolean z, double d, double d2) {
+    public static Fragment newPublishFragment(PublishFragmentCallback fragmentCallback, Bitmap bitmap, KeyBoardRelativeLayout keyboardRelativeLayout, boolean z, double latitude, double longitude) {
         Fragment fragment=null;
         try {
             Class<?> clazz=Class.forName("com.renvozo.mtcommunity.publish.CommunityPublishFragment");
             Method method=clazz.getMethod("newPublishFragmentInstance",PublishFragmentCallback.class,Bitmap.class,KeyBoardRelativeLayout.class,boolean.class,double.class, double.class);
             method.setAccessible(true);
-            Object object=method.invoke(null,fragmentCallback,bitmap,keyboardRelativeLayout,z,d,d2);
+            Object object=method.invoke(null,fragmentCallback,bitmap,keyboardRelativeLayout,z,latitude,longitude);
             fragment=(Fragment) object;
         }catch (Exception e){
 

@@ -78,9 +78,9 @@ public class DelegatingWebActionHandler implements WebPageEventListener {
     }
 
     @Override
-    public void onWebViewCall(Context context, String type, String str, ResultCallback callback) {
+    public void onWebViewCall(Context context, String type, String data, ResultCallback callback) {
         if (delegate != null) {
-            delegate.onWebViewCall(context, type, str, callback);
+            delegate.onWebViewCall(context, type, data, callback);
         }
     }
 
