@@ -67,9 +67,9 @@ public abstract class AbsLoginActivity extends PermissionCompatActivity implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results with code 9001 go to the Google sign-in manager. Every other code goes to
+        // Google sign-in results go to the Google sign-in manager. Every other code goes to
         // PlatformLoader.
-        if (requestCode == 9001) {
+        if (requestCode == GoogleLoginManager.GOOGLE_SIGN_IN_REQUEST_CODE) {
             loginManager.handleSignInResult(data, loginCallback);
         } else {
             PlatformLoader.handleActivityResult(requestCode, resultCode, data);

@@ -166,7 +166,7 @@ public class AccountsLoginHelper {
                                 // Only these two error codes still lead to the account info
                                 // screen. Any other code clears the account and shows the server
                                 // message, or the generic network error when the message is empty.
-                                if (bean.getError_code() == 2000002L || bean.getError_code() == 3040011L) {
+                                if (bean.getError_code() == ResponseBean.ERROR_NOT_REGISTER || bean.getError_code() == ResponseBean.ERROR_NOT_USER_DATA) {
                                     saveAccountInfo();
                                     if (activity != null) {
                                         activity.finish();

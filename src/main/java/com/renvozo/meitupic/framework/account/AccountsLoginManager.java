@@ -211,7 +211,7 @@ public class AccountsLoginManager {
                             } else {
                                 // These two codes are handled like a registration: saved user,
                                 // profile screen, login screen closed.
-                                if (responseBean.getError_code() == 2000002 || responseBean.getError_code() == 3040011) {
+                                if (responseBean.getError_code() == ResponseBean.ERROR_NOT_REGISTER || responseBean.getError_code() == ResponseBean.ERROR_NOT_USER_DATA) {
                                     saveAccountUser(activity);
                                     dismissWebViewDialog();
                                     if (null != activity) {

@@ -498,7 +498,7 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
                                 // fetches the current user's info and finishes exactly as a
                                 // successful creation does. Any other error only shows the server
                                 // message.
-                                if (response.getError_code() == 3040026) {
+                                if (response.getError_code() == ResponseBean.ERROR_CODE_LOW_AGE_IN_US) {
                                     showDeleteAccountDialog();
                                 } else if (response.getError_code() == 3040005) {
                                     accountApi.verifyCredentials(

@@ -144,15 +144,15 @@ public abstract class ApiResponseCallback<T> extends HttpCallback {
                 if (response.isTokenExpired()) {// Token过期
                     LogoutHelper.logoutWithMessage(response.getMsg());
                 } else {
-                    // For 3040030 the message is cleared before onResponse.
-                    if (3040030 == response.getError_code()) {
+                    // For a blocked account the message is cleared before onResponse.
+                    if (ResponseBean.ERROR_CODE_ACCOUNT_HAVE_BEEN_BLOCK == response.getError_code()) {
                         response.setMsg("");
                     }
                     onResponse(response);
                 }
                 // Runs after the branch above, so the login conflict is handled whether or not the
                 // token expired.
-                if (3040030 == response.getError_code()) {
+                if (ResponseBean.ERROR_CODE_ACCOUNT_HAVE_BEEN_BLOCK == response.getError_code()) {
                     LoginManager.onLoginConflict();
                 }
             } else { // 正常回复
