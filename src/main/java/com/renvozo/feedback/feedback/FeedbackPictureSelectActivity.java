@@ -108,7 +108,7 @@ public class FeedbackPictureSelectActivity extends BaseFragmentActivity {
             // The camera writes to a file path, so without mounted external storage the flow just
             // ends.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE", null);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     cameraIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -152,7 +152,7 @@ public class StorageDirs {
     }
 
     public static void clearCache() {
-        SharedPreferences prefSet = BaseApplication.getApplication().getSharedPreferences("set", 0);
+        SharedPreferences prefSet = BaseApplication.getApplication().getSharedPreferences("set", Context.MODE_PRIVATE);
         String spath = prefSet.getString(SavePaths.savePathKey, publicDirPath);
         try {
             File file0 = new File(spath);

@@ -117,7 +117,7 @@ public class AvatarPickDialog extends AlertDialog implements View.OnClickListene
 
         // Removes any file already at the target, so only the new capture can occupy it.
         StorageUtils.deleteUri(outputFileUri);
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
