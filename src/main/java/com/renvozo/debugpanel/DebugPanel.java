@@ -32,7 +32,7 @@ public class DebugPanel {
     private List<ConfigEntry> options;
     private ViewGroup parent;
     View panelView;
-    private ShakeDetector dialogHelper;
+    private ShakeDetector shakeDetector;
 
     public DebugPanel(Context context) {
         // Keeps the application context so the panel holds no activity.
@@ -66,8 +66,8 @@ public class DebugPanel {
         panelView.findViewById(AppResources.id.tv_more).setOnClickListener(MoreClickListener.create(this));
         panelView.findViewById(AppResources.id.ly_log).setOnClickListener(UploadClickListener.create(this));
         // Shaking calls refresh, which re-shows the panel only when the local test flag is set.
-        dialogHelper = new ShakeDetector(context);
-        dialogHelper.setShakeListener(PanelCallback.create(this));
+        shakeDetector = new ShakeDetector(context);
+        shakeDetector.setShakeListener(PanelCallback.create(this));
     }
 
     public void refresh() {
@@ -141,10 +141,10 @@ public class DebugPanel {
     }
 
     /**
-     * attachTo must have run first, otherwise dialogHelper and parent are null.
+     * attachTo must have run first, otherwise shakeDetector and parent are null.
      */
     public void dismiss() {
-        dialogHelper.unregisterSensor();
+        shakeDetector.unregisterSensor();
         parent.removeView(panelView);
     }
 

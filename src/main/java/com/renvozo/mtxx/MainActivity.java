@@ -90,7 +90,7 @@ public class MainActivity extends AbsMainActivity
     HomePageDialogManager homePageDialogManager;
 
     private HomeKeyReceiver homeKeyReceiver;
-    private CountryLocationManager settingsHelper;
+    private CountryLocationManager countryLocationManager;
     private FrameLayout agreementContainer;
     private View agreementView;
     private Button agreeButton;
@@ -325,8 +325,8 @@ public class MainActivity extends AbsMainActivity
     }
 
     private void initLocaleSettings() {
-        if (null == settingsHelper) {
-            settingsHelper = new CountryLocationManager();
+        if (null == countryLocationManager) {
+            countryLocationManager = new CountryLocationManager();
         }
 
         String code = CountryCodeUtil.getCountryCode();
@@ -334,7 +334,7 @@ public class MainActivity extends AbsMainActivity
             AccountApi.setDebug(!Locale.CHINA.getCountry().equals(code));
         }
 
-        settingsHelper.locateIfStale();
+        countryLocationManager.locateIfStale();
     }
 
     @Override
