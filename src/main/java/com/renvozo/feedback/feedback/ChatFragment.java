@@ -132,9 +132,9 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         // 已经到底部
                         Debug.info(TAG, "to the end");
-                        setTranscriptMode2(true);
+                        setListTranscriptMode(true);
                     } else {
-                        setTranscriptMode2(false);
+                        setListTranscriptMode(false);
                         Debug.info(TAG, "un end");
                     }
                     break;
@@ -421,7 +421,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
                                                 ((FeedbackActivity) activity).sendFeedback(chatContent, FeedbackSettings.getContactWay());
                                             }
                                             listView.getRefreshableView().smoothScrollBy(0, 0);
-                                            setTranscriptMode2(true);
+                                            setListTranscriptMode(true);
                                             adapter.notifyDataSetChanged();
                                         }
                                     }
@@ -578,7 +578,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
             }
 
         });
-        setTranscriptMode2(true);
+        setListTranscriptMode(true);
 
         // Pull-to-refresh starts off. It is enabled through message 23 once a page result reports
         // whether more pages exist.
@@ -772,7 +772,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
         listView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setTranscriptMode2(true);
+                setListTranscriptMode(true);
                 adapter.notifyDataSetChanged();
             }
         }, 50);
@@ -782,7 +782,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
      * TRANSCRIPT_MODE_ALWAYS_SCROLL jumps to the last row on every data change.
      * TRANSCRIPT_MODE_NORMAL does so only when the last row is already visible.
      */
-    protected void setTranscriptMode2(boolean toEnd) {
+    protected void setListTranscriptMode(boolean toEnd) {
         if (listView != null) {
             if (toEnd) {
                 listView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -975,7 +975,7 @@ public abstract class ChatFragment extends Fragment implements PictureShowFragme
     public void refreshList() {
         if (listView != null) {
             listView.getRefreshableView().smoothScrollBy(0, 0);
-            setTranscriptMode2(true);
+            setListTranscriptMode(true);
             adapter.notifyDataSetChanged();
         }
 

@@ -530,7 +530,7 @@ public class FeedbackActivity extends BaseFragmentActivity implements View.OnCli
                     emptyContactDialog.show();
                 }
                 // Runs in both branches, but is skipped when the offline break above is taken.
-                pagerAdapter.getPageFragment(currentPage).setTranscriptMode2(true);
+                pagerAdapter.getPageFragment(currentPage).setListTranscriptMode(true);
                 break;
 
             default:
