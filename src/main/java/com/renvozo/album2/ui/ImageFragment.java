@@ -449,7 +449,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
         outState.putBoolean("KeepWindowFocus", keepWindowFocus);
     }
 
-    private OnImageSelectListener callback2;
+    private OnImageSelectListener imageSelectListener;
 
     /**
      * The activity becomes the callback only if it implements the interface. setCallback can
@@ -459,38 +459,38 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (activity instanceof OnImageSelectListener) {
-            callback2 = (OnImageSelectListener) activity;
+            imageSelectListener = (OnImageSelectListener) activity;
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        callback2 = null;
+        imageSelectListener = null;
     }
 
     public void setCallback(OnImageSelectListener callback) {
-        callback2 = callback;
+        imageSelectListener = callback;
     }
 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.btn_toolbar_right_navi) {
-            if (null != callback2) {
-                callback2.onNavigationClick();
+            if (null != imageSelectListener) {
+                imageSelectListener.onNavigationClick();
             }
         } else if (viewId == R.id.btn_back) {
-            if (null != callback2) {
-                callback2.showBuckets();
+            if (null != imageSelectListener) {
+                imageSelectListener.showBuckets();
             }
         } else if (viewId == R.id.album_empty_view) {
-            if (null != callback2) {
-                callback2.onNavigationClick();
+            if (null != imageSelectListener) {
+                imageSelectListener.onNavigationClick();
             }
         } else if (viewId == R.id.btn_cancel) {
-            if (callback2 != null) {
-                callback2.onCancelClick();
+            if (imageSelectListener != null) {
+                imageSelectListener.onCancelClick();
             }
         }
     }
@@ -507,9 +507,9 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
     @Override
     public void onPositionClick(int position) {
         // Only positions inside the adapter reach showGallery.
-        if (null != callback2 && adapter != null && adapter.getCount() > 0 && position < adapter.getCount()) {
+        if (null != imageSelectListener && adapter != null && adapter.getCount() > 0 && position < adapter.getCount()) {
             ImageInfo pop = (ImageInfo) adapter.getItem(position);
-            callback2.showGallery(imageBucket, pop, position);
+            imageSelectListener.showGallery(imageBucket, pop, position);
         }
     }
 
@@ -521,9 +521,9 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
             // Without an AlbumActivity host the click goes straight to the callback, with no
             // selection limit check.
             if (albumHelper == null) {
-                callback2.onAddToPuzzle(imageBucket, imageInfo, position);
-            } else if (albumHelper.canSelectMore() && callback2 != null) {
-                boolean added = callback2.onAddToPuzzle(imageBucket, imageInfo, position);
+                imageSelectListener.onAddToPuzzle(imageBucket, imageInfo, position);
+            } else if (albumHelper.canSelectMore() && imageSelectListener != null) {
+                boolean added = imageSelectListener.onAddToPuzzle(imageBucket, imageInfo, position);
                 // Recorded as a selection only when the callback accepted it and the file is a
                 // supported image.
                 if (ImageSpecUtils.isRatioSupported(imageInfo.getImagePath()) && added) {
@@ -531,7 +531,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
                     EventReporter.reportEventWithParam(AnalyticsEvents.addPictureEvent, "添加方式", "点击小图添加");
                 }
             } else {
-                // Reached when no more can be selected, or when callback2 is null.
+                // Reached when no more can be selected, or when imageSelectListener is null.
                 ToastUtils.show(BaseApplication.getApplication(),
                         BaseApplication.getApplication().getString(R.string.has_choosen_9));
             }
@@ -685,8 +685,8 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
                 hideProgress();
                 // A missing bucket or id 0 sends a visible fragment back to the bucket list
                 // instead of showing images.
-                if (null != callback2 && !isHidden() && (imageBucket == null || imageBucket.getBucketId() == 0)) {
-                    callback2.showBuckets();
+                if (null != imageSelectListener && !isHidden() && (imageBucket == null || imageBucket.getBucketId() == 0)) {
+                    imageSelectListener.showBuckets();
                 } else {
                     if (adapter != null && imageInfos != null) {
                         adapter.setItems(imageInfos);
