@@ -274,24 +274,24 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             case R.id.btn_material_center: {
                 //素材中心模块
                 EventReporter.onEvent(AnalyticsEvents.homeGoodies);
-                Intent intent1 = new Intent();
+                Intent intent = new Intent();
                 // Resets the new-material counter to 0 before opening the material center.
                 SharedPrefs.putInt(activity, "material", "totalNewMaterialCount", 0);
                 if (TransitionUtil.isApi22OrLater()) {
-                    View view1 = getActivity().findViewById(R.id.material_center_bg);
+                    View sharedView = getActivity().findViewById(R.id.material_center_bg);
                     int color = Color.parseColor("#8C9FFD");
                     String transitionName = "toolsShareElementView";
                     // The same transition name is used for the shared element in the launched
                     // screen's transition. openTipsPage uses the same name.
-                    ViewCompat.setTransitionName(view1, transitionName);
-                    Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view1, transitionName).toBundle();
-                    TransitionUtil.putShareColor(intent1, color);
-                    boolean result = MaterialRouter.startMaterialCategory(activity, intent1, bundle);
+                    ViewCompat.setTransitionName(sharedView, transitionName);
+                    Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, transitionName).toBundle();
+                    TransitionUtil.putShareColor(intent, color);
+                    boolean result = MaterialRouter.startMaterialCategory(activity, intent, bundle);
                     if (!result) {
                         Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    boolean result = MaterialRouter.startMaterialCategory(activity, intent1, null);
+                    boolean result = MaterialRouter.startMaterialCategory(activity, intent, null);
                     if (!result) {
                         Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                     }
@@ -337,9 +337,9 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 //手绘自拍模块
                 EventReporter.onEvent(AnalyticsEvents.homeCloudfilter);
                 if (TransitionUtil.isApi22OrLater()) {
-                    View view2 = getActivity().findViewById(R.id.cloud_filter_bg3);
+                    View sharedView = getActivity().findViewById(R.id.cloud_filter_bg3);
                     int color = Color.parseColor("#8C9FFD");
-                    boolean result = CloudFilterBridge.startCloudFilterWithShareView(activity, "", view2, color);
+                    boolean result = CloudFilterBridge.startCloudFilterWithShareView(activity, "", sharedView, color);
                     if (!result) {
                         Toast.makeText(getContext(), "手绘自拍模块不存在", Toast.LENGTH_SHORT).show();
                         // Without this reset the expanded overlay would stay visible over the home
@@ -740,11 +740,11 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         if (TransitionUtil.isApi22OrLater()) {
             // 过渡动画
             intent.setFlags(0);
-            View view1 = getActivity().findViewById(R.id.tip_bg);
+            View sharedView = getActivity().findViewById(R.id.tip_bg);
             int color = Color.parseColor("#CC66FF");
             String transitionName = "toolsShareElementView";
-            ViewCompat.setTransitionName(view1, transitionName);
-            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view1, transitionName).toBundle();
+            ViewCompat.setTransitionName(sharedView, transitionName);
+            Bundle bundle = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, transitionName).toBundle();
             TransitionUtil.putShareColor(intent, color);
             // Started from the activity with the options bundle so the shared element transition
             // applies.
