@@ -53,9 +53,9 @@ public class CommonCommunityBaseActivity extends PermissionCompatActivity {
             if (fragment != null) {
                 currentFragment = (BaseFragment) fragment;
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                for (Fragment fragment2 : getSupportFragmentManager().getFragments()) {
-                    if (fragment2 != currentFragment) {
-                        fragmentTransaction.hide(fragment2);
+                for (Fragment restoredFragment : getSupportFragmentManager().getFragments()) {
+                    if (restoredFragment != currentFragment) {
+                        fragmentTransaction.hide(restoredFragment);
                     }
                 }
                 // Allowing state loss avoids an exception if state was already saved, but the

@@ -22,17 +22,17 @@ public class ImageCompressor {
             return;
         }
         if (new File(filePath).exists()) {
-            Bitmap originBitmap1 = BitmapUtils.loadBitmap(filePath,
+            Bitmap originBitmap = BitmapUtils.loadBitmap(filePath,
                     168, 168);
 
             // RGB_565 has no alpha, and the original is drawn over white, so transparent pixels
             // end up white.
-            Bitmap smallBitmap = originBitmap1.copy(Bitmap.Config.RGB_565, true);
+            Bitmap smallBitmap = originBitmap.copy(Bitmap.Config.RGB_565, true);
             Canvas canvas = new Canvas(smallBitmap);
             canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(originBitmap1, 0, 0, null);
+            canvas.drawBitmap(originBitmap, 0, 0, null);
             // Only the copy is written, so the original can be freed here.
-            originBitmap1.recycle();
+            originBitmap.recycle();
 
             File localImage = new File(filePath);
             File tempImage = new File(filePath + ".tmp");
