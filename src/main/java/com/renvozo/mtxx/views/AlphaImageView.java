@@ -37,7 +37,7 @@ public class AlphaImageView extends MultiFaceBaseView {
 	private boolean shouldHide = false;
 	private boolean longPressed;
 
-	public Matrix animMatrix2 = new Matrix();
+	public Matrix animMatrix = new Matrix();
 
 	public AlphaImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs);
@@ -264,10 +264,10 @@ public class AlphaImageView extends MultiFaceBaseView {
 	// drawBitmap = false 只更新矩阵
 	@Override
 	public void drawAnimatedBitmap(Canvas canvas, boolean drawBitmap) {
-		// animMatrix2 is rebuilt from animStartMatrix each frame from the elapsed time, so skipped
+		// animMatrix is rebuilt from animStartMatrix each frame from the elapsed time, so skipped
 		// frames do not drift.
 		if (animating) {
-			animMatrix2.set(animStartMatrix);
+			animMatrix.set(animStartMatrix);
 			long elapsedTime = System.currentTimeMillis() - animStartTime;
 			if (elapsedTime > animDuration) {
 				// Once past animDuration the animation is finished and imageMatrix is drawn in its
@@ -290,28 +290,28 @@ public class AlphaImageView extends MultiFaceBaseView {
 				float currentScale = scaleSpeed == 1 ? 1 : scaleSpeed
 						* elapsedTime + 1;
 				if (scaleSpeed != 1) {
-					animMatrix2.postScale(currentScale, currentScale,
+					animMatrix.postScale(currentScale, currentScale,
 							rotationCenter.x, rotationCenter.y);
 				}
 				float currentX = speedX * elapsedTime;
 				float currentY = speedY * elapsedTime;
-				animMatrix2.postTranslate(currentX, currentY);
+				animMatrix.postTranslate(currentX, currentY);
 				if (rotateSpeed != 0) {
 					float currentAngle = rotateSpeed * elapsedTime;
 					// Rotation turns about the rotation center after it has moved by the current
 					// translation.
-					animMatrix2.postRotate(currentAngle, rotationCenter.x
+					animMatrix.postRotate(currentAngle, rotationCenter.x
 							+ currentX, rotationCenter.y + currentY);
 				}
 
 				if (drawBitmap) {
 					if (BitmapUtils.isAvailable(groundBitmap)) {
-						canvas.drawBitmap(groundBitmap, animMatrix2, groundPaint);
+						canvas.drawBitmap(groundBitmap, animMatrix, groundPaint);
 					}
 
 					if (!shouldHide && BitmapUtils.isAvailable(bitmap)) {
 						bitmapPaint.setAlpha(bitmapAlpha);
-						canvas.drawBitmap(bitmap, animMatrix2, bitmapPaint);
+						canvas.drawBitmap(bitmap, animMatrix, bitmapPaint);
 					}
 				}
 
