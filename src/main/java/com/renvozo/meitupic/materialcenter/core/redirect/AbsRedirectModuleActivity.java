@@ -269,7 +269,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
      * kept.
      */
     private void applyRedirect(long[] validateMaterials) {
-        trimMemoryIfNeeded();
+        redirectToCategory();
 
         if (validateMaterials != null) {
             Debug.d("MaterialCenter", "重定向包含的素材个数:" + validateMaterials.length);
@@ -294,7 +294,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
      * This calls onMaterialRedirect only when a category is set and this activity implements
      * CategoryHandler.
      */
-    private void trimMemoryIfNeeded() {
+    private void redirectToCategory() {
         if (categoryId != 0 && this instanceof RedirectCallbacks.CategoryHandler) {
             ((RedirectCallbacks.CategoryHandler)this).onMaterialRedirect(categoryId);
         }
@@ -326,7 +326,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
     protected void redirectFromIntent() {
         Intent intent = getIntent();
         if (readIntentExtras(intent)) {
-            trimMemoryIfNeeded();
+            redirectToCategory();
         }
     }
 
