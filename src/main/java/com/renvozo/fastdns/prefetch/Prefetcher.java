@@ -71,7 +71,7 @@ public class Prefetcher {
             @Override
             public void run() {
                 AddressKey addressKey = new AddressKey(host, NetworkId.getNetworkId());
-                DnsRecord cachedAddr = (DnsRecord) cache.get(addressKey);
+                DnsRecord cachedAddr = cache.get(addressKey);
                 // The task goes on only if the record is cached, has answers, and its first
                 // answer's source matches the local service name, ignoring case.
                 if (cachedAddr == null) return;

@@ -106,7 +106,7 @@ public class SevenElevenOperationUtils {
             if (TextUtils.isEmpty(ids) || !isIdOk(ids)) {
                 // Last resort: the timestamp followed by a double in [100000, 1000000). For
                 // example, time 1700000000000 and random 0.5 give "1700000000000550000.0".
-                ids = currentTime + "" + ((((double) Math.random()) * 9 + 1) * 100000);
+                ids = currentTime + "" + ((Math.random() * 9 + 1) * 100000);
             }
 
             SharedPreferencesUtils.putString("mt", "UUID", ids);

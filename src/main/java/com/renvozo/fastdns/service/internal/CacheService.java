@@ -32,7 +32,7 @@ public class CacheService extends BaseService {
 
         final AddressKey cacheKey = new AddressKey(hostname, netId);
         // ignoreCache forces a miss. A miss with onlyCache set returns null.
-        final DnsRecord record = profile.ignoreCache ? null : (DnsRecord) cache.get(cacheKey);
+        final DnsRecord record = profile.ignoreCache ? null : cache.get(cacheKey);
 
         if (isMissing(record)) {
             if (!profile.onlyCache) {

@@ -35,7 +35,7 @@ public class CachedLookupService extends CacheService {
             DnsRecord dnsRecord = null;
             // With ignoreCache set, the record stays null and the lookup always goes to the chain.
             if (!dnsProfile.ignoreCache) {
-                dnsRecord = (DnsRecord) cache.get(key);
+                dnsRecord = cache.get(key);
             }
             // Missing or expired entries are resolved by the rest of the chain
             if (isMissing(dnsRecord) || !isFresh(dnsRecord)) {
