@@ -1100,16 +1100,16 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
      */
     private class DownloadDispatcher extends DownloadCallback {
         @Override
-        public void onStart2(int downloadType, DownloadInfo info) {
+        public void onStart(int downloadType, DownloadInfo info) {
             for (DownloadCallback listener : downloadListeners) {
-                listener.onStart2(downloadType, info);
+                listener.onStart(downloadType, info);
             }
         }
 
         @Override
-        public void onResume2(int downloadType, DownloadInfo info) {
+        public void onResume(int downloadType, DownloadInfo info) {
             for (DownloadCallback listener : downloadListeners) {
-                listener.onResume2(downloadType, info);
+                listener.onResume(downloadType, info);
             }
         }
 
@@ -1121,9 +1121,9 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPause2(int downloadType, DownloadInfo info) {
+        public void onPause(int downloadType, DownloadInfo info) {
             for (DownloadCallback listener : downloadListeners) {
-                listener.onPause2(downloadType, info);
+                listener.onPause(downloadType, info);
             }
         }
 

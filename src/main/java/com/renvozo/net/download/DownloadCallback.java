@@ -26,7 +26,7 @@ public abstract class DownloadCallback {
             // arg1 carries the notification id; unlisted codes go to the default handler.
             switch (msg.what) {
                 case 30001:
-                    onStart2(msg.arg1, info);
+                    onStart(msg.arg1, info);
                     break;
                 case 30002:
                     onFinish(msg.arg1, info);
@@ -36,13 +36,13 @@ public abstract class DownloadCallback {
                     break;
 
                 case 30004:
-                    onPause2(msg.arg1, info);
+                    onPause(msg.arg1, info);
                     break;
                 case 30005:
                     onFailed(msg.arg1, info);
                     break;
                 case 30007:
-                    onResume2(msg.arg1, info);
+                    onResume(msg.arg1, info);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -57,13 +57,13 @@ public abstract class DownloadCallback {
         return messenger;
     }
 
-    public abstract void onStart2(int notificationId, DownloadInfo info);
+    public abstract void onStart(int notificationId, DownloadInfo info);
 
-    public abstract void onResume2(int notificationId, DownloadInfo info);
+    public abstract void onResume(int notificationId, DownloadInfo info);
 
     public abstract void onFinish(int notificationId, DownloadInfo info);
 
-    public abstract void onPause2(int notificationId, DownloadInfo info);
+    public abstract void onPause(int notificationId, DownloadInfo info);
 
     public abstract void onProgress(int notificationId, DownloadInfo info);
 
