@@ -82,11 +82,11 @@ class InetAddressCacheHook {
      * InetAddress before that. Above 25 this throws, and injectHook turns that into false.
      */
     private Reflector.FieldAccessor createAddressCacheField() throws ClassNotFoundException {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             throw new IllegalArgumentException("We don't support the version high than android 7.1!");
         }
         Class<?> inetAddressClass;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String className = "java.net.Inet6AddressImpl";
             inetAddressClass = Class.forName(className);
         } else {

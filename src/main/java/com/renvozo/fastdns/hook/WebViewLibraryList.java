@@ -70,10 +70,10 @@ class WebViewLibraryList {
         String[] libPaths = null;
         // API 24–25 read from PackageInfo and 21–23 through the static method. Below 21, libPaths
         // stays null. Both below 21 and above 25 give "".
-        if (Build.VERSION.SDK_INT <= 25) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 libPaths = getNativeLibPathsViaPackageInfo();
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 libPaths = getNativeLibPathsViaReflection();
             }
         } else {

@@ -676,7 +676,7 @@ public class DownloadService extends Service {
 
 			if (withButtons) {
 				// From SDK 11, a notification with buttons is ongoing and cannot be swiped away.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					notification.flags = Notification.FLAG_ONGOING_EVENT;
 				}
 				String actionData = this.encodeAction(notificationId, "continue");
@@ -705,7 +705,7 @@ public class DownloadService extends Service {
 						AppResources.id.btn_cancel, View.GONE);
 			}
 
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				this.adjustButtonsForOldSdk(contentView);
 			}
 			return notification;
@@ -740,7 +740,7 @@ public class DownloadService extends Service {
 		}
 
 		private void adjustButtonsForOldSdk(RemoteViews contentView) {
-			if (Build.VERSION.SDK_INT <= 10) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				contentView.setViewVisibility(
 						AppResources.id.btn_continue, View.GONE);
 				contentView.setViewVisibility(
@@ -997,7 +997,7 @@ public class DownloadService extends Service {
 				Message failedMsg = Message.obtain(null, 30002, 0, 0);
 				sendToClients(failedMsg);
 				// On SDK 10 or older, or for code -4001, the task is also cancelled.
-				if (Build.VERSION.SDK_INT <= 10 || msg.arg1 == -4001) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 || msg.arg1 == -4001) {
 					cancel(false);
 				}
 			}
