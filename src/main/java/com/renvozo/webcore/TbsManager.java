@@ -276,15 +276,15 @@ public class TbsManager {
      * Returns the text "null" if reflection fails.
      */
     public static String getTbsSdkVersion(Context context) {
-        String v = "null";
+        String version = "null";
         try {
             Field field = WebCoreVersion.class.getField("a");
             field.setAccessible(true);
-            v = (String) field.get(null);
+            version = (String) field.get(null);
         } catch (Throwable ignore) {
         }
 
-        return v;
+        return version;
     }
 
     public static int getTbsCoreVersion(Context context) {
@@ -300,12 +300,12 @@ public class TbsManager {
         }
 
         @Override
-        public void onDownloadFinish(int i) {
+        public void onDownloadFinish(int code) {
             WebLogger.info("tbs download finish.");
         }
 
         @Override
-        public void onInstallFinish(int i) {
+        public void onInstallFinish(int code) {
             WebLogger.info("tbs install finish. You can restart now.");
             if (listener != null) {
                 listener.onProgress(true, 100);
@@ -313,8 +313,8 @@ public class TbsManager {
         }
 
         @Override
-        public void onDownloadProgress(int i) {
-            WebLogger.debug("download progress : %d ", i);
+        public void onDownloadProgress(int percent) {
+            WebLogger.debug("download progress : %d ", percent);
             if (listener != null) {
                 // The actual percentage is only logged.
                 listener.onProgress(false, 100);
@@ -334,36 +334,36 @@ public class TbsManager {
         }
 
         @Override
-        public void i(String s, String s1) {
-            WebLogger.debug("tbs_i: %s %s", s, s1);
+        public void i(String tag, String msg) {
+            WebLogger.debug("tbs_i: %s %s", tag, msg);
         }
 
         @Override
-        public void e(String s, String s1) {
-            super.e(s, s1);
-            WebLogger.error("tbs_e: %s %s", s, s1);
+        public void e(String tag, String msg) {
+            super.e(tag, msg);
+            WebLogger.error("tbs_e: %s %s", tag, msg);
         }
 
         @Override
-        public void w(String s, String s1) {
-            super.w(s, s1);
-            WebLogger.debug("tbs_w: %s %s", s, s1);
+        public void w(String tag, String msg) {
+            super.w(tag, msg);
+            WebLogger.debug("tbs_w: %s %s", tag, msg);
         }
 
         @Override
-        public void d(String s, String s1) {
-            super.d(s, s1);
-            WebLogger.debug("tbs_d: %s %s", s, s1);
+        public void d(String tag, String msg) {
+            super.d(tag, msg);
+            WebLogger.debug("tbs_d: %s %s", tag, msg);
         }
 
         @Override
-        public void v(String s, String s1) {
-            super.v(s, s1);
-            WebLogger.debug("tbs_v: %s %s", s, s1);
+        public void v(String tag, String msg) {
+            super.v(tag, msg);
+            WebLogger.debug("tbs_v: %s %s", tag, msg);
         }
 
         @Override
-        public void writeLog(String s) {
+        public void writeLog(String msg) {
         }
 
         @Override
