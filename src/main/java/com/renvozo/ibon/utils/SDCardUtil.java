@@ -85,31 +85,31 @@ public class SDCardUtil {
      * @return 当前手机内存总量
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = null;
+        String memInfoPath = "/proc/meminfo";
+        String memTotalLine = null;
         long totalMemorySize = 0;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            localBufferedReader = new BufferedReader(new FileReader(str1), 8);
+            reader = new BufferedReader(new FileReader(memInfoPath), 8);
             // 只读取第一行
-            str2 = localBufferedReader.readLine();
+            memTotalLine = reader.readLine();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                if (localBufferedReader != null)
-                    localBufferedReader.close();
+                if (reader != null)
+                    reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        if (str2 != null) {
-            int begin = str2.indexOf(':');
-            int end = str2.indexOf('k');
-            str2 = str2.substring(begin + 1, end).trim();
-            totalMemorySize = Integer.parseInt(str2);
+        if (memTotalLine != null) {
+            int begin = memTotalLine.indexOf(':');
+            int end = memTotalLine.indexOf('k');
+            memTotalLine = memTotalLine.substring(begin + 1, end).trim();
+            totalMemorySize = Integer.parseInt(memTotalLine);
         }
         Debug.log(">>>total memory=" + totalMemorySize);
         return totalMemorySize / 1024;

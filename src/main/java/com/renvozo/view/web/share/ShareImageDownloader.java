@@ -49,23 +49,23 @@ public class ShareImageDownloader {
                 HttpClient.getInstance().execute(request,new HttpCallback(targetFile.getAbsolutePath()){
 
                     @Override
-                    public void onException(HttpRequest httpRequest, int i, Exception e) {
+                    public void onException(HttpRequest httpRequest, int code, Exception e) {
                         downloading = false;
                     }
 
                     @Override
-                    public void onWriteStart(long l, long l1) {
+                    public void onWriteStart(long total, long begin) {
                         downloading = false;
                         downloadTask = request;
                     }
 
                     @Override
-                    public void onWriteProgress(long l, long l1, long l2) {
+                    public void onWriteProgress(long total, long rest, long begin) {
 
                     }
 
                     @Override
-                    public void onWriteFinish(long l, long l1, long l2) {
+                    public void onWriteFinish(long total, long rest, long begin) {
                         downloading = true;
                     }
 
@@ -94,23 +94,23 @@ public class ShareImageDownloader {
                 HttpClient.getInstance().execute(request,new HttpCallback(targetFile.getAbsolutePath()){
 
                     @Override
-                    public void onException(HttpRequest httpRequest, int i, Exception e) {
+                    public void onException(HttpRequest httpRequest, int code, Exception e) {
                         downloading = false;
                     }
 
                     @Override
-                    public void onWriteStart(long l, long l1) {
+                    public void onWriteStart(long total, long begin) {
                         downloading = false;
                         downloadTask = request;
                     }
 
                     @Override
-                    public void onWriteProgress(long l, long l1, long l2) {
+                    public void onWriteProgress(long total, long rest, long begin) {
 
                     }
 
                     @Override
-                    public void onWriteFinish(long l, long l1, long l2) {
+                    public void onWriteFinish(long total, long rest, long begin) {
                         downloading = true;
                     }
 
