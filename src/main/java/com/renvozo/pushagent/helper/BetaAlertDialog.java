@@ -19,7 +19,7 @@ public class BetaAlertDialog {
      * Called on every dismiss, whether from a button or the back key.
      */
     public interface DismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 
     private DismissCallback dismissCallback;
@@ -80,14 +80,14 @@ public class BetaAlertDialog {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
-                            dismissCallback.onDismiss2();
+                            dismissCallback.onDismiss();
                         }
                     });
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                // Consumes back and dismisses, so back fires onDismiss2 even
+                                // Consumes back and dismisses, so back fires onDismiss even
                                 // though the dialog is not cancelable.
                                 dialog.dismiss();
                                 return true;

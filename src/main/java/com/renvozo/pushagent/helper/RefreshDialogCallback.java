@@ -15,7 +15,7 @@ final class RefreshDialogCallback implements BetaAlertDialog.DismissCallback {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onDismiss() {
         // Re-running the chain picks the next dialog. The beta branch does not repeat because its
         // flag is already set.
         if (manager.autoShow) {// 自动弹出时继续创建下一个对话框
