@@ -52,7 +52,7 @@ public class DnsPodService implements Fastdns.DnsService {
         }
 
         Fastdns.LookupResult lookupResult;
-        URLConnection connection = openConnection2(url, params);
+        URLConnection connection = openConnection(url, params);
         if (connection == null) {
             return createError("Open DNSPod connection failed!");
         }
@@ -197,7 +197,7 @@ public class DnsPodService implements Fastdns.DnsService {
         return "DNSPodService";
     }
 
-    protected URLConnection openConnection2(String url, Map<String, String> params) {
+    protected URLConnection openConnection(String url, Map<String, String> params) {
         URLConnection connection = null;
         try {
             connection = new URL(buildUrl(url, params)).openConnection();
