@@ -80,7 +80,7 @@ public abstract class MtScriptBase {
     }
 
     protected <T> void requestParams(ModelScriptHandler<T> handler) {
-        handler.handle(GsonUtil.fromJson2(readParamsJson(), handler.modelClass));
+        handler.handle(GsonUtil.fromJson(readParamsJson(), handler.modelClass));
     }
 
     protected <T> void requestModel(ModelScriptHandler<T> handler) {

@@ -28,13 +28,13 @@ public class GsonUtil {
 	/**
 	 * Any parse failure is printed and swallowed, and null is returned instead of an exception.
 	 */
-	public static <T> T fromJson2(String json, Type typeOfT) {
-		T porduct = null;
+	public static <T> T fromJson(String json, Type typeOfT) {
+		T product = null;
 		try {
-			porduct = getGson().fromJson(json, typeOfT);
+			product = getGson().fromJson(json, typeOfT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return porduct;
+		return product;
 	}
 }
