@@ -25,7 +25,7 @@ public class ImageUtil {
     }
 
     public static String getName() {
-        return "SelfieCity_" + TimeSwitch.ToDate2(System.currentTimeMillis());
+        return "SelfieCity_" + TimeSwitch.toDate(System.currentTimeMillis());
     }
 
     public static String getOriPicName() {

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class TimeSwitch {
 
     /** A time in milliseconds as yyyyMMdd_HHmmss, for file names. */
-    public static String ToDate2(long time) {
+    public static String toDate(long time) {
         return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time));
     }
 }
