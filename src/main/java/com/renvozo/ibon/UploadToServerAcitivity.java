@@ -207,7 +207,7 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
             mCivContent.setStatus(true);
             String fileToUpload = mCivContent.saveImageToSdCard();
             if (FileUtils.isFileExist(fileToUpload)) {
-                future = ThreadPoolUtils.runAsync2(new NetRunnable(UploadToServerAcitivity.this, fileToUpload, mServerDataPinCodeResponseReuse));
+                future = ThreadPoolUtils.submitAsync(new NetRunnable(UploadToServerAcitivity.this, fileToUpload, mServerDataPinCodeResponseReuse));
             } else {
                 mIsUploading = false;
                 mBtnConfirm.setText(getResources().getString(R.string.seven_eleven_confirm_upload));

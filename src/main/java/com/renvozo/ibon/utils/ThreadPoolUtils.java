@@ -27,7 +27,7 @@ public class ThreadPoolUtils {
     /**
      * Returns null for a null runnable. For a Runnable, get() yields null once it finishes.
      */
-    public static Future runAsync2(Runnable runnable) {
+    public static Future submitAsync(Runnable runnable) {
         Future retFuture = null;
         if (null != runnable) {
             retFuture = mCacheExecutorPool.submit(runnable);
