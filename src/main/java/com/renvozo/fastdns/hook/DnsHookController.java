@@ -227,8 +227,7 @@ public class DnsHookController {
             }
             if (start != -1) {
                 start++;
-                String libraryName = path.substring(start, end + 4);
-                return libraryName;
+                return path.substring(start, end + 4);
             }
         }
         return null;

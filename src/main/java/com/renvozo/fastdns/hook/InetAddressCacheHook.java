@@ -162,8 +162,7 @@ class InetAddressCacheHook {
                             if (addresses != null && addresses.length > 0) {
                                 // If the entry cannot be built this returns null, a miss, instead
                                 // of falling back to super.get.
-                                Object cacheEntry = CacheEntryFactory.createCacheEntry(addresses);
-                                return cacheEntry;
+                                return CacheEntryFactory.createCacheEntry(addresses);
                             }
                         }
                     }

@@ -62,8 +62,7 @@ public class DnsResolver {
 
     private Fastdns.LookupResult buildLocalResult() {
         Fastdns.Answer answeredHost = new Fastdns.Answer("1.2.3.4", "FastdnsService", 0, "fastdns.fastdns.fastdns", "");
-        Fastdns.LookupResult lookupResult = new Fastdns.LookupResult("", "FastdnsService", 0L, new Fastdns.Answer[]{answeredHost});
-        return lookupResult;
+        return new Fastdns.LookupResult("", "FastdnsService", 0L, new Fastdns.Answer[]{answeredHost});
     }
 
     public Fastdns.LookupResult resolve(String hostname, DnsProfile profile) {

@@ -563,8 +563,7 @@ public class SevenElevenOperationUtils {
             if (!file.exists() || !file.isDirectory()) {
                 file.mkdirs();
             }
-            String path = file.getAbsolutePath() + "/SelfieCity_" + pinCode;
-            return path;
+            return file.getAbsolutePath() + "/SelfieCity_" + pinCode;
         }
     }
 

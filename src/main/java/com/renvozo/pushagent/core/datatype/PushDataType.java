@@ -37,8 +37,7 @@ public class PushDataType<T> {
     public Object parse(Gson gson, String json) {
         String text = json.trim();
         if (text.startsWith("[")) {
-            List<T> list = gson.fromJson(text, TypeToken.getParameterized(List.class, beanClass).getType());
-            return list;
+            return gson.fromJson(text, TypeToken.getParameterized(List.class, beanClass).getType());
         }
         return gson.fromJson(text, beanClass);
     }

@@ -23,8 +23,7 @@ public class TimingInterceptor implements Interceptor {
         Request request = null;
         try {
             request = chain.request();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         } catch (Exception e) {
             if (reporter != null) {
                 if (request != null && request.url() != null) {
