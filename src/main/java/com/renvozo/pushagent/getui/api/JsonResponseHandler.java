@@ -129,14 +129,14 @@ public abstract class JsonResponseHandler<T> extends HttpCallback {
                                     + statusCode + "] ArrayList - empty");
                         } else {
                             for (int i = 0; i < array.length(); ++i) {
-                                final Object object2 = gson.fromJson(array.getString(i),
+                                final Object item = gson.fromJson(array.getString(i),
                                         this.entityClass);
-                                if (object2 != null && object2.getClass() != null) {
+                                if (item != null && item.getClass() != null) {
                                     Debug.debug(this.logTag,
                                             "[" + this.requestTag + "] onCompelete[" + statusCode
-                                            + "] - " + object2.getClass().getName() + ":\r\n"
-                                            + object2.toString() + " statusCode=" + statusCode);
-                                    list.add((T) object2);
+                                            + "] - " + item.getClass().getName() + ":\r\n"
+                                            + item.toString() + " statusCode=" + statusCode);
+                                    list.add((T) item);
                                 }
                             }
                             Debug.debug(this.logTag, "[" + this.requestTag + "] onCompelete["
@@ -144,24 +144,24 @@ public abstract class JsonResponseHandler<T> extends HttpCallback {
                                     + ": list.size()=" + list.size());
                         }
                         this.onListResult(statusCode, list);
-                        final Message message2 = this.handler.obtainMessage(2, list);
-                        message2.arg1 = statusCode;
-                        message2.sendToTarget();
-                    } catch (JSONException e2) {
-                        Debug.printException(e2);
+                        final Message listMessage = this.handler.obtainMessage(2, list);
+                        listMessage.arg1 = statusCode;
+                        listMessage.sendToTarget();
+                    } catch (JSONException e) {
+                        Debug.printException(e);
                         this.onRequestError(text);
-                    } catch (JsonParseException e2) {
-                        Debug.printException(e2);
+                    } catch (JsonParseException e) {
+                        Debug.printException(e);
                         this.onRequestError(text);
                     } catch (Exception e) {
                         Debug.printException(e);
                         this.onRequestError(text);
                     }
-                } catch (JsonParseException e3) {
-                    Debug.printException(e3);
+                } catch (JsonParseException e) {
+                    Debug.printException(e);
                     this.onRequestError(text);
-                } catch (Exception e4) {
-                    Debug.printException(e4);
+                } catch (Exception e) {
+                    Debug.printException(e);
                     this.onRequestError(text);
                 }
             }
