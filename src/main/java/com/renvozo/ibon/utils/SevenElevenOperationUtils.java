@@ -624,8 +624,8 @@ public class SevenElevenOperationUtils {
             if (fos != null) {
                 try {
                     fos.close();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
