@@ -34,7 +34,6 @@ import java.util.concurrent.Executors;
  * Range requests are answered in part). From its start it serves DNS, the A/B allot, the push token
  * registration, the accounts, the feedback, the ibon and the material module lists (built-in
  * handlers).
- * See tools SERVER.md.
  */
 public class DevServer {
 
