@@ -1124,12 +1124,12 @@ public class DownloadService extends Service {
 			// redirect that was followed.
 			connection.getResponseCode();
 			URL normalUrl = connection.getURL();
-			String str = connection
+			String contentDisposition = connection
 					.getHeaderField("Content-Disposition");
-			if (!TextUtils.isEmpty(str)) {
+			if (!TextUtils.isEmpty(contentDisposition)) {
 				// The header is lowercased first, so `filename="Setup.APK"` yields "setup.apk".
 				Matcher m = Pattern.compile(".*filename=(.*)").matcher(
-						str.toLowerCase());
+						contentDisposition.toLowerCase());
 				if (m.find()) {
 					remoteFileName = m.group(1);
 					if (!TextUtils.isEmpty(remoteFileName)
