@@ -151,7 +151,7 @@ public class SevenElevenOperationUtils {
      * @param currentTime 当前时间戳(毫秒)
      * @param params
      */
-    private static void addPostParams_2(long currentTime, Map<String, String> params, String pinCode) {
+    private static void addQrCodePostParams(long currentTime, Map<String, String> params, String pinCode) {
         // The pin code is signed at index 4, which moves istest to index 5, unlike addPostParams.
         String[] signatures = new String[]{getUUID(currentTime), MYConfig.getSoftId() + "", getVersionCode() + "",
                 "tw",//默认TW
@@ -290,7 +290,7 @@ public class SevenElevenOperationUtils {
         if (!TextUtils.isEmpty(pinCode)) {
             long currentTime = System.currentTimeMillis();
             final HashMap<String, String> params = new HashMap<>();
-            addPostParams_2(currentTime, params, pinCode);
+            addQrCodePostParams(currentTime, params, pinCode);
             String url = "https://server.example/ibon_v2/getQRCode";
             String result = GraceHttpClient.getInstance().requestSync(url, params);
             if (!TextUtils.isEmpty(result)) {
