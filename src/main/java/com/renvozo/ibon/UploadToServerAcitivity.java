@@ -150,7 +150,7 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
 
             CommonToast.show("雙指可縮放及移動圖片哦",Gravity.BOTTOM, DensityUtil.dip2px(MYConfig.getApplication(), 150));
 
-            InitData();
+            initData();
             EventBus.getDefault().register(this);
         }
     }
@@ -297,7 +297,7 @@ public class UploadToServerAcitivity extends Activity implements View.OnClickLis
         return super.onKeyDown(keyCode, event);
     }
 
-    private void InitData() {
+    private void initData() {
         // Server-provided texts stored in preferences override the built-in tip strings, which are
         // used as defaults.
         String tip0 = SharedPreferencesUtils.getString("mt_ibon_text", "ibon_upload_title", getString(R.string.seven_eleven_tip_0));
