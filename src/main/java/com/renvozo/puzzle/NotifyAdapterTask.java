@@ -5,18 +5,18 @@ package com.renvozo.puzzle;
  */
 final class NotifyAdapterTask implements Runnable {
 
-    private final PuzzleMaterialFragment2 fragment;
+    private final PuzzleJointMaterialFragment fragment;
 
-    private NotifyAdapterTask(PuzzleMaterialFragment2 fragment) {
+    private NotifyAdapterTask(PuzzleJointMaterialFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static Runnable create(PuzzleMaterialFragment2 fragment) {
+    public static Runnable create(PuzzleJointMaterialFragment fragment) {
         return new NotifyAdapterTask(fragment);
     }
 
     @Override
     public void run() {
-        PuzzleMaterialFragment2.notifyMaterialCenterEntryChanged(fragment);
+        PuzzleJointMaterialFragment.notifyMaterialCenterEntryChanged(fragment);
     }
 }

@@ -23,7 +23,7 @@ import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleBackgroundEnti
 import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
 import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.puzzle.PuzzleMaterialFragment;
-import com.renvozo.puzzle.PuzzleMaterialFragment2;
+import com.renvozo.puzzle.PuzzleJointMaterialFragment;
 import com.renvozo.puzzle.PuzzleMaterialFragment3;
 import com.renvozo.puzzle.PuzzlePhotoEditFragment;
 import com.renvozo.puzzle.TemplateSelectorFragment;
@@ -44,7 +44,7 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
     private TemplateSelectorFragment templateFragment;
     private PuzzleMaterialFragment3 posterFragment;
     private PuzzleMaterialFragment freeFragment;
-    private PuzzleMaterialFragment2 jointFragment;
+    private PuzzleJointMaterialFragment jointFragment;
     private PuzzlePhotoEditFragment photoEditFragment;
 
     /**
@@ -339,9 +339,9 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
                 transaction.add(R.id.fl_material_container, freeFragment, "FragmentPuzzleFreeSelector").hide(freeFragment);
             }
 
-            jointFragment = (PuzzleMaterialFragment2) fragmentManager.findFragmentByTag("FragmentPuzzleJointSelector");
+            jointFragment = (PuzzleJointMaterialFragment) fragmentManager.findFragmentByTag("FragmentPuzzleJointSelector");
             if (jointFragment == null) {
-                jointFragment = PuzzleMaterialFragment2.newInstance(puzzleType);
+                jointFragment = PuzzleJointMaterialFragment.newInstance(puzzleType);
                 transaction.add(R.id.fl_material_container, jointFragment, "FragmentPuzzleJointSelector").hide(jointFragment);
             }
 

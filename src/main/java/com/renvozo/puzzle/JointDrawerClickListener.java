@@ -6,24 +6,24 @@ import android.view.View;
  * 点击入口看见所有素材的点击事件
  */
 
-final class DrawerClickListener2 implements View.OnClickListener {
+final class JointDrawerClickListener implements View.OnClickListener {
 
     /**
      * Holds the fragment for as long as the drawer view keeps this listener.
      */
-    private final PuzzleMaterialFragment2 fragment;
+    private final PuzzleJointMaterialFragment fragment;
 
-    private DrawerClickListener2(PuzzleMaterialFragment2 fragment) {
+    private JointDrawerClickListener(PuzzleJointMaterialFragment fragment) {
         this.fragment = fragment;
     }
 
-    public static View.OnClickListener create(PuzzleMaterialFragment2 fragment) {
-        return new DrawerClickListener2(fragment);
+    public static View.OnClickListener create(PuzzleJointMaterialFragment fragment) {
+        return new JointDrawerClickListener(fragment);
     }
 
     @Override
     public void onClick(View v) {
         // Forwards to onDrawerClick, which opens the material center for the presenter's category.
-        PuzzleMaterialFragment2.onDrawerClick(fragment, v);
+        PuzzleJointMaterialFragment.onDrawerClick(fragment, v);
     }
 }

@@ -47,9 +47,9 @@ import com.mt.mtxx.mtxx.res.R;
 import java.util.List;
 
 /**
- * <code>PuzzleMaterialFragment2</code>类用于拼图素材的选择
+ * <code>PuzzleJointMaterialFragment</code>类用于拼图素材的选择
  */
-public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements View.OnClickListener {
+public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements View.OnClickListener {
     /**
      * 被选择的图片数量, 通过{@link Bundle}传递
      */
@@ -82,10 +82,10 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
      * 新建实例
      *
      * @param selectedPictureNumber 选择的图片数量
-     * @return 返回{@link PuzzleMaterialFragment2}的实例
+     * @return 返回{@link PuzzleJointMaterialFragment}的实例
      */
-    public static PuzzleMaterialFragment2 newInstance(int selectedPictureNumber) {
-        PuzzleMaterialFragment2 fragment = new PuzzleMaterialFragment2();
+    public static PuzzleJointMaterialFragment newInstance(int selectedPictureNumber) {
+        PuzzleJointMaterialFragment fragment = new PuzzleJointMaterialFragment();
 
         Bundle args = new Bundle();
         args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
@@ -163,9 +163,9 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
         recyclerView.setLayoutManager(manager);
 
         View drawer = view.findViewById(R.id.rl_drawer);
-        // Drawer clicks go through DrawerClickListener2 to onDrawerClick, not through this
+        // Drawer clicks go through JointDrawerClickListener to onDrawerClick, not through this
         // fragment's onClick.
-        drawer.setOnClickListener(DrawerClickListener2.create(this));
+        drawer.setOnClickListener(JointDrawerClickListener.create(this));
 
         // Scrolling fades the icon and scales the drawer. Offsets are in dp and the duration is in
         // milliseconds.
@@ -186,7 +186,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
     /**
      * 点击抽屉入口时, 切换到当前分类的默认子分类
      */
-    static void onDrawerClick(PuzzleMaterialFragment2 fragment, View view) {
+    static void onDrawerClick(PuzzleJointMaterialFragment fragment, View view) {
         final Category category = fragment.getMaterialPresenter().getCategory();
         // With the handler from createCategoryActions, this opens the material center and clears
         // the NEW mark.
@@ -213,7 +213,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
     /**
      * 刷新列表第一项(素材中心入口)的"NEW"标志
      */
-    static void notifyMaterialCenterEntryChanged(PuzzleMaterialFragment2 fragment) {
+    static void notifyMaterialCenterEntryChanged(PuzzleJointMaterialFragment fragment) {
         // The list is null before onCreateView, and the adapter may not be attached yet. Either
         // case skips the refresh.
         if (fragment.materialViewModel.detailRecyclerView != null
@@ -281,10 +281,10 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
                 intent.putExtra("key_enter_from_value_for_show_type", 1);
                 // The NEW mark on the first item is cleared before the material center starts.
                 selectedIndex = 0;
-                notifyMaterialCenterEntryChanged(PuzzleMaterialFragment2.this);
+                notifyMaterialCenterEntryChanged(PuzzleJointMaterialFragment.this);
                 // The result comes back to this fragment with request code 237. If routing fails,
                 // only a toast is shown, and true is still returned.
-                if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment2.this, intent, 237)) {
+                if (!MaterialRouter.startMaterialsViewForResult(PuzzleJointMaterialFragment.this, intent, 237)) {
                     Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                 }
 
@@ -330,7 +330,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
                     intent.putExtra("key_enter_from_value_for_statistics", 65537);
                     // The result comes back with request code 238. A routing failure only shows a
                     // toast.
-                    if (!MaterialRouter.startMaterialManagerForResult(PuzzleMaterialFragment2.this, intent, 238)) {
+                    if (!MaterialRouter.startMaterialManagerForResult(PuzzleJointMaterialFragment.this, intent, 238)) {
                         Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -357,7 +357,7 @@ public class PuzzleMaterialFragment2 extends MaterialBaseFragment implements Vie
             public boolean isEnabled() {
                 // Selection is always allowed when there is no listener; otherwise the listener
                 // decides.
-                return listener == null || listener.onMaterialSelected(PuzzleMaterialFragment2.this);
+                return listener == null || listener.onMaterialSelected(PuzzleJointMaterialFragment.this);
             }
 
             @Override
