@@ -5,13 +5,13 @@ package com.renvozo.puzzle;
  */
 final class OuterRefreshTask
         implements Runnable {
-    private final PuzzleMaterialFragment3 owner;
+    private final PuzzlePosterMaterialFragment owner;
 
-    private OuterRefreshTask(PuzzleMaterialFragment3 fragment) {
+    private OuterRefreshTask(PuzzlePosterMaterialFragment fragment) {
         owner = fragment;
     }
 
-    public static Runnable create(PuzzleMaterialFragment3 fragment) {
+    public static Runnable create(PuzzlePosterMaterialFragment fragment) {
         return new OuterRefreshTask(fragment);
     }
 

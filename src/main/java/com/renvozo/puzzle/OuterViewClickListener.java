@@ -7,13 +7,13 @@ import android.view.View;
  */
 final class OuterViewClickListener
         implements View.OnClickListener {
-    private final PuzzleMaterialFragment3 owner;
+    private final PuzzlePosterMaterialFragment owner;
 
-    private OuterViewClickListener(PuzzleMaterialFragment3 fragment) {
+    private OuterViewClickListener(PuzzlePosterMaterialFragment fragment) {
         owner = fragment;
     }
 
-    public static View.OnClickListener create(PuzzleMaterialFragment3 fragment) {
+    public static View.OnClickListener create(PuzzlePosterMaterialFragment fragment) {
         return new OuterViewClickListener(fragment);
     }
 

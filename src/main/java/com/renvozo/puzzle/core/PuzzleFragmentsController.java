@@ -24,7 +24,7 @@ import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
 import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
 import com.renvozo.puzzle.PuzzleMaterialFragment;
 import com.renvozo.puzzle.PuzzleJointMaterialFragment;
-import com.renvozo.puzzle.PuzzleMaterialFragment3;
+import com.renvozo.puzzle.PuzzlePosterMaterialFragment;
 import com.renvozo.puzzle.PuzzlePhotoEditFragment;
 import com.renvozo.puzzle.TemplateSelectorFragment;
 import com.mt.mtxx.mtxx.res.R;
@@ -42,7 +42,7 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
     private View materialContainer;
 
     private TemplateSelectorFragment templateFragment;
-    private PuzzleMaterialFragment3 posterFragment;
+    private PuzzlePosterMaterialFragment posterFragment;
     private PuzzleMaterialFragment freeFragment;
     private PuzzleJointMaterialFragment jointFragment;
     private PuzzlePhotoEditFragment photoEditFragment;
@@ -327,9 +327,9 @@ public class PuzzleFragmentsController extends AbsUIController implements View.O
                 transaction.add(R.id.fl_material_container, templateFragment, "FragmentPuzzleTemplateSelector");
             }
 
-            posterFragment = (PuzzleMaterialFragment3) fragmentManager.findFragmentByTag("FragmentPuzzlePosterSelector");
+            posterFragment = (PuzzlePosterMaterialFragment) fragmentManager.findFragmentByTag("FragmentPuzzlePosterSelector");
             if (posterFragment == null) {
-                posterFragment = PuzzleMaterialFragment3.newInstance(puzzleType);
+                posterFragment = PuzzlePosterMaterialFragment.newInstance(puzzleType);
                 transaction.add(R.id.fl_material_container, posterFragment, "FragmentPuzzlePosterSelector").hide(posterFragment);
             }
 

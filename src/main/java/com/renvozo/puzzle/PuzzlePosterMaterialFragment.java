@@ -47,7 +47,7 @@ import com.mt.mtxx.mtxx.res.R;
 import java.util.List;
 
 @SuppressWarnings("WeakerAccess")
-public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements View.OnClickListener {
+public class PuzzlePosterMaterialFragment extends MaterialBaseFragment implements View.OnClickListener {
 
     /**
      * puzzle事件
@@ -63,8 +63,8 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
     private Drawable defaultThumb;
     private int newMaterialCount;
 
-    public static PuzzleMaterialFragment3 newInstance(int selectedNumber) {
-        final PuzzleMaterialFragment3 fragment = new PuzzleMaterialFragment3();
+    public static PuzzlePosterMaterialFragment newInstance(int selectedNumber) {
+        final PuzzlePosterMaterialFragment fragment = new PuzzlePosterMaterialFragment();
         final Bundle args = new Bundle();
         args.putBoolean("boolean_arg_key_has_subcategory_list_ui", false);
         args.putLong("long_arg_key_involved_sub_module", SubModule.NEW_PUZZLE_POSTER.getSubModuleId());
@@ -202,7 +202,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             @Override
             public boolean toggleCategory(Category category, long defaultSubCategoryId) {
                 boolean handled = false;
-                if (PuzzleMaterialFragment3.this.getValidActivity() != null) {
+                if (PuzzlePosterMaterialFragment.this.getValidActivity() != null) {
                     final Intent intent = new Intent();
                     intent.putExtra("source", false);
                     intent.putExtra("typeId", category.getCategoryId());
@@ -222,7 +222,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
                     if (materialViewModel.detailRecyclerView.getAdapter() != null) {
                         materialViewModel.detailRecyclerView.getAdapter().notifyItemChanged(0);
                     }
-                    if (!MaterialRouter.startMaterialsViewForResult(PuzzleMaterialFragment3.this,
+                    if (!MaterialRouter.startMaterialsViewForResult(PuzzlePosterMaterialFragment.this,
                                                                     intent,
                                                                     237)) {
                         Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             @Override
             public boolean expandCategory(Category category, long defaultSubCategoryId) {
                 boolean handled = false;
-                if (PuzzleMaterialFragment3.this.getValidActivity() != null) {
+                if (PuzzlePosterMaterialFragment.this.getValidActivity() != null) {
                     //是否有可用素材
                     MaterialAdapter<?> adapter = (MaterialAdapter<?>)materialViewModel.detailRecyclerView.getAdapter();
                     boolean hasMaterial = false;
@@ -266,7 +266,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
                                 Debug.logException(e);
                             }
                             intent.putExtra("key_enter_from_value_for_statistics", 65537);
-                            if (!MaterialRouter.startMaterialManagerForResult(PuzzleMaterialFragment3.this,
+                            if (!MaterialRouter.startMaterialManagerForResult(PuzzlePosterMaterialFragment.this,
                                                                               intent,
                                                                               238)) {
                                 Toast.makeText(getContext(), "素材中心模块不存在", Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class PuzzleMaterialFragment3 extends MaterialBaseFragment implements Vie
             @Override
             public boolean isEnabled() {
                 // With no listener attached, selection is always allowed to proceed.
-                return listener == null || listener.onMaterialSelected(PuzzleMaterialFragment3.this);
+                return listener == null || listener.onMaterialSelected(PuzzlePosterMaterialFragment.this);
             }
 
             @Override
