@@ -15,7 +15,7 @@ import com.renvozo.mtxx.analytics.AnalyticsEvents;
  * 瘦脸：手指从脸的边缘向里拖动，按拖动的方向与画笔大小推动轮廓；可撤销、对比。
  */
 public class SlimFaceActivity extends AbsBeautyToolActivity implements
-        SlimFaceView.OnSlimFaceListener, SlimFaceTouchListener2.TouchCallback {
+        SlimFaceView.OnSlimFaceListener, SlimFaceViewTouchListener.TouchCallback {
 
     /**
      * 画笔直径(px)，SlimFaceView 画圆也用它。
@@ -43,7 +43,7 @@ public class SlimFaceActivity extends AbsBeautyToolActivity implements
         // 底部操作区不把触摸漏给图片
         findViewById(R.id.layout_bottom).setOnTouchListener(SlimFaceTouchListener.getInstance());
         slimFaceView = (SlimFaceView) findViewById(R.id.slim_face_view);
-        SlimFaceTouchListener2 touchListener = new SlimFaceTouchListener2(this, slimFaceView);
+        SlimFaceViewTouchListener touchListener = new SlimFaceViewTouchListener(this, slimFaceView);
         touchListener.setTouchCallback(this);
         slimFaceView.setOnTouchListener(touchListener);
         slimFaceView.setOnSlimFaceListener(this);

@@ -15,7 +15,7 @@ import com.renvozo.library.util.Debug.Debug;
  * Touch listener for the slim-face view. One finger draws a stroke from the down point to the up
  * point, and two fingers pinch-zoom and pan. Every event is consumed.
  */
-public class SlimFaceTouchListener2 implements View.OnTouchListener {
+public class SlimFaceViewTouchListener implements View.OnTouchListener {
     private static String TAG = "LocationListener";
     private TouchCallback callback;
     private SlimFaceView slimFaceView;
@@ -49,7 +49,7 @@ public class SlimFaceTouchListener2 implements View.OnTouchListener {
      */
     protected int pointerState = 0;
 
-    public SlimFaceTouchListener2(Context context, SlimFaceView slimFaceView) {
+    public SlimFaceViewTouchListener(Context context, SlimFaceView slimFaceView) {
         this.slimFaceView = slimFaceView;
     }
 
