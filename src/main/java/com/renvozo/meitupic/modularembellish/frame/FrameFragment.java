@@ -338,13 +338,13 @@ public class FrameFragment extends MaterialBaseFragment {
         categoryStates.put(category.getCategoryId(), count);
         MaterialSelector selector = this.getMaterialPresenter();
         if (selector.getCategory().equals(category)) {
-            runOnUi(FrameRefreshRunnable2.create(this));
+            runOnUi(NewMaterialsIndicatorRefreshRunnable.create(this));
         }
     }
 
     /**
      * Shows the badge when the current category's count is above 0; a missing entry counts as 0.
-     * Does nothing until the header holder exists. Package-private for FrameRefreshRunnable2.
+     * Does nothing until the header holder exists. Package-private for NewMaterialsIndicatorRefreshRunnable.
      */
     final void refreshNewMaterialsIndicator() {
         Integer state = categoryStates.get(getMaterialPresenter().getCategory().getCategoryId());
