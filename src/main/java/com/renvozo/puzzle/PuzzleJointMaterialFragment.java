@@ -71,7 +71,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
      * reset to 0 when the material center is opened. The first item shows its NEW mark only while
      * this is above 0.
      */
-    private int selectedIndex;
+    private int newMaterialCount;
 
     /**
      * 默认缩略图, 加载预览图时使用
@@ -202,10 +202,10 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
             /*
              更新"NEW"标志使之与实际新素材的数量一致
               */
-            selectedIndex = count;
+            newMaterialCount = count;
             // The refresh is posted through runOnUi, and notifyMaterialCenterEntryChanged skips it
             // when there is no list or adapter yet. In that case the count is kept in
-            // selectedIndex and shown on the next bind.
+            // newMaterialCount and shown on the next bind.
             runOnUi(NotifyAdapterTask.create(this));
         }
     }
@@ -280,7 +280,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
                 intent.putExtra("key_enter_from_value_for_statistics", 65537);
                 intent.putExtra("key_enter_from_value_for_show_type", 1);
                 // The NEW mark on the first item is cleared before the material center starts.
-                selectedIndex = 0;
+                newMaterialCount = 0;
                 notifyMaterialCenterEntryChanged(PuzzleJointMaterialFragment.this);
                 // The result comes back to this fragment with request code 237. If routing fails,
                 // only a toast is shown, and true is still returned.
@@ -454,7 +454,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
                             }
                         }
                     } else if (adapter.getItemViewType(position) == 4) {
-                        // Tapping the entry hides its NEW mark on the view only. selectedIndex is
+                        // Tapping the entry hides its NEW mark on the view only. newMaterialCount is
                         // not changed here, so a later rebind shows the mark again while the count
                         // is above 0.
                         MaterialViewHolder holder = (MaterialViewHolder) materialViewModel.detailRecyclerView.getChildViewHolder(v);
@@ -611,7 +611,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
                 // item(拼图) new
                 if (holder.newMark != null) {
                     // INVISIBLE keeps the entry's layout space; the tap handler uses GONE instead.
-                    holder.newMark.setVisibility(selectedIndex > 0 ? View.VISIBLE : View.INVISIBLE);
+                    holder.newMark.setVisibility(newMaterialCount > 0 ? View.VISIBLE : View.INVISIBLE);
                 }
             }
         }
