@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
             ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         MTLinearLayoutManager manager = new MTLinearLayoutManager(getActivity());
-        manager.setOrientation(0);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         manager.setDistanceFactor(500.0f);
 
         recyclerView.setLayoutManager(manager);

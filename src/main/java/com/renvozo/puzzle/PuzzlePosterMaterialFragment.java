@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class PuzzlePosterMaterialFragment extends MaterialBaseFragment implement
             ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         final MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(getActivity());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setDistanceFactor(500f);
         recyclerView.setLayoutManager(layoutManager);
 

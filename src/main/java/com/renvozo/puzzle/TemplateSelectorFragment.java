@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
@@ -133,8 +134,7 @@ public class TemplateSelectorFragment extends MaterialBaseFragment implements Vi
                     .setSupportsChangeAnimations(false);
         }
         MTLinearLayoutManager linearLayoutManager = new MTLinearLayoutManager(getActivity());
-        // 0 is horizontal orientation, so the templates scroll sideways.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         linearLayoutManager.setDistanceFactor(500f);
         recyclerView.setLayoutManager(linearLayoutManager);
         Button buttonFrame = (Button) rootView.findViewById(R.id.btn_frame);

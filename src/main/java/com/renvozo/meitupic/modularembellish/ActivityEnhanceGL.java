@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
@@ -401,7 +402,7 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 		selectorList.setAdapter(selectorAdapter);    //设置列表Adapter
 
 		MTLinearLayoutManager mtLinearLayoutManager = new MTLinearLayoutManager(this);
-		mtLinearLayoutManager.setOrientation(0);
+		mtLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mtLinearLayoutManager.setDistanceFactor(500.0F);
 		//禁止在滚动或者任何动画发生的时候界面发生local image change
 		RecyclerView.ItemAnimator itemAnimator = selectorList.getItemAnimator();

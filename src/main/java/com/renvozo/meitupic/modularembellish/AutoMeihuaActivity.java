@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.util.SparseArray;
@@ -392,8 +393,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
         filterList = (RecyclerView) findViewById(R.id.list_view);
         filterList.setItemViewCacheSize(1);
         MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(this);
-        // 0 is the horizontal orientation.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setDistanceFactor(500.0F);
         if (filterList.getItemAnimator() instanceof SimpleItemAnimator) {
             ((SimpleItemAnimator) filterList.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -1,6 +1,7 @@
 package com.renvozo.meitupic.modularembellish.filter;
 
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class FilterSelectorFragment extends MaterialBaseFragment implements Filt
         View view = inflater.inflate(R.layout.meitu_filters__fragment_filter_selector, container, false);
         RecyclerView filterList = (RecyclerView) view.findViewById(R.id.rv_filter_list);
         MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(getActivity());
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(layoutManager);
         materialViewModel.detailRecyclerView = filterList;
         materialViewModel.recyclerView = (RecyclerView) view.findViewById(R.id.rv_filter_sub_category_list);

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.util.LongSparseArray;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
@@ -96,8 +97,7 @@ public class FrameFragment extends MaterialBaseFragment {
             ((SimpleItemAnimator) listView.getItemAnimator()).setSupportsChangeAnimations(false);
         }
         final MTLinearLayoutManager layoutManager = new MTLinearLayoutManager(getActivity());
-        // 0 selects a horizontal list, as in LinearLayoutManager.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutManager.setDistanceFactor(500.0F);
         listView.setLayoutManager(layoutManager);
         final View drawerBtn = rootView.findViewById(R.id.rl_drawer);
