@@ -372,7 +372,7 @@ public class BlackEyesTouchListener implements OnTouchListener {
 				}
 				
 				// -1 keeps the popup's current width and height.
-				popup.update((int) popupPosition.x, popupYOffset, -1, -1);
+				popup.update(popupPosition.x, popupYOffset, -1, -1);
 				magnifier.invalidate();
 				break;
 				

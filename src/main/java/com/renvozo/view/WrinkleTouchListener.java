@@ -308,7 +308,7 @@ public class WrinkleTouchListener implements OnTouchListener {
 				}
 				
 				// -1 keeps the popup's size.
-				popup.update((int) popupPosition.x, popupYOffset, -1, -1);
+				popup.update(popupPosition.x, popupYOffset, -1, -1);
 				magnifier.invalidate();
 				break;
 				

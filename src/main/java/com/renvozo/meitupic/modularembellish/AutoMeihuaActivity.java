@@ -912,7 +912,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
             if (!busy && selectedIndex != index && index != -1) {
             	busy = true;
                 adapter.setSelectedIndex(index);
-                RecyclerViewScrollHelper.scrollToPosition((RecyclerView.LayoutManager) filterList.getLayoutManager(), filterList, index);
+                RecyclerViewScrollHelper.scrollToPosition(filterList.getLayoutManager(), filterList, index);
                 FilterViewHolder holder = (FilterViewHolder) filterList.findViewHolderForAdapterPosition(index);
                 // Must use the old selectedIndex, so it comes before the assignment below.
                 adapter.notifyItemChanged(selectedIndex);
