@@ -138,7 +138,7 @@ public class HighLightTipsPopup {
             return null;
         }
         // isDestroyed exists only from API 17, so older versions rely on the isFinishing check.
-        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return null;
         }
         return activity;

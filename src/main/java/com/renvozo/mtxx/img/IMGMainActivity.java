@@ -1976,7 +1976,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
         final int lang = AppConfig.getInstance().getAppLanguage(BaseApplication.getBaseApplication(), true);
         // Shown only for app language 1 or 2, when the tip is enabled, and on API 19 or later.
         if ((lang == 1 || lang == 2)
-                && MagicPenTips.isTipsEnabled() && Build.VERSION.SDK_INT >= 19) {
+                && MagicPenTips.isTipsEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MagicPenTips tips = new MagicPenTips(this);
             tips.setCallback(new MagicPenTips.Callback() {
                 @Override
