@@ -43,7 +43,7 @@ public class BlackEyesTouchListener implements OnTouchListener {
 	{
 		void onTouchEnd();
 		
-		void onLongPress5();
+		void onLongPress();
 	}
 	
 
@@ -236,7 +236,7 @@ public class BlackEyesTouchListener implements OnTouchListener {
 			super.onLongPress(e); 
 			if( callback != null )
 			{
-				callback.onLongPress5();
+				callback.onLongPress();
 			}
 		} 
 	});

@@ -98,7 +98,7 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
                 public void onLongPress(MotionEvent e) {
                     super.onLongPress(e);
                     if (callback != null) {
-                        callback.onLongPress3();
+                        callback.onLongPress();
                     }
                 }
             });
@@ -487,13 +487,13 @@ public class MagnifierTouchHandler implements View.OnTouchListener {
     };
 
     /**
-     * onTouchEnd runs on ACTION_UP and ACTION_CANCEL. onLongPress3 runs from the gesture
+     * onTouchEnd runs on ACTION_UP and ACTION_CANCEL. onLongPress runs from the gesture
      * detector's long press.
      */
     public interface MagnifierCallback {
         void onTouchEnd();
 
-        void onLongPress3();
+        void onLongPress();
     }
 
     /**

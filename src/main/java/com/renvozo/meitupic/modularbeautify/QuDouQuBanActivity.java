@@ -104,7 +104,7 @@ public class QuDouQuBanActivity extends AbsBeautyToolActivity implements
     }
 
     @Override
-    public void onLongPress3() {
+    public void onLongPress() {
         showOriginal(true);
     }
 

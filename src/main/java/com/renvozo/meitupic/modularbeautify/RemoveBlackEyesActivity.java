@@ -70,7 +70,7 @@ public class RemoveBlackEyesActivity extends AbsBeautyToolActivity implements
     }
 
     @Override
-    public void onLongPress5() {
+    public void onLongPress() {
         showOriginal(true);
     }
 

@@ -94,7 +94,7 @@ public class SlimFaceActivity extends AbsBeautyToolActivity implements
     }
 
     @Override
-    public void onLongPress4() {
+    public void onLongPress() {
         showOriginal(true);
     }
 

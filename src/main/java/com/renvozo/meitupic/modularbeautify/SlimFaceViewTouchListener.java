@@ -63,7 +63,7 @@ public class SlimFaceViewTouchListener implements View.OnTouchListener {
         public void onLongPress(MotionEvent e) {
             super.onLongPress(e);
             if (callback != null) {
-                callback.onLongPress4();
+                callback.onLongPress();
             }
         }
 
@@ -278,7 +278,7 @@ public class SlimFaceViewTouchListener implements View.OnTouchListener {
     public interface TouchCallback {
         void onTouchUp();
 
-        void onLongPress4();
+        void onLongPress();
     }
 
     private enum TouchMode {

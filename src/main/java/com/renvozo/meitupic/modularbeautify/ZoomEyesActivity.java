@@ -69,7 +69,7 @@ public class ZoomEyesActivity extends AbsBeautyToolActivity implements
     }
 
     @Override
-    public void onLongPress3() {
+    public void onLongPress() {
         showOriginal(true);
     }
 
