@@ -73,7 +73,7 @@ public class SlimFaceViewTouchListener implements View.OnTouchListener {
             // image as it is displayed.
             RectF imgRectf = new RectF(0, 0, slimFaceView.getBitmapWidth(), slimFaceView.getBitmapHeight());
             slimFaceView.getBitmapMatrix().mapRect(imgRectf);
-            Debug.a("rectF", "" + (e.getY() - imgRectf.top));
+            Debug.d("rectF", "" + (e.getY() - imgRectf.top));
             // Runs when the image is not in its initial state, or when the tap falls outside the
             // image. A tap exactly on the image edge counts as outside.
             if (!isInitialState() || !(e.getX() > imgRectf.left && e.getX() < imgRectf.right &&

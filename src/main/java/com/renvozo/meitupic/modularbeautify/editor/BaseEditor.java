@@ -46,14 +46,14 @@ public abstract class BaseEditor {
     private GLScrawlController.StepCallback callback = new GLScrawlController.StepCallback() {
         @Override
         public void prepareNextFbo() {
-            Debug.a(TAG, "prepareNextFbo");
+            Debug.d(TAG, "prepareNextFbo");
             // The flag passed is true only when the stack's last step is not OpenGL.
             glController.prepareNextFbo(!imageStack.isLastStepOpenGL());
         }
 
         @Override
         public void addSteps() {
-            Debug.a(TAG, "addSteps");
+            Debug.d(TAG, "addSteps");
             imageStack.addOpenGLStep(glController.getScrawlMode());
             glController.onStepAdded();
         }

@@ -129,7 +129,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
     public void showPreviewBitmap(Bitmap bitmap) {
         if (previewView != null && BitmapUtils.isAvailable(bitmap)) {
             previewView.post(() -> {
-                Debug.a("mainPreview", "onGlobalLayout");
+                Debug.d("mainPreview", "onGlobalLayout");
                 previewView.setBitmap(bitmap, true);
                 bitmapMatrix.set(MatrixHelper.getInstance().computeScaledMatrix(previewView.getWidth(), previewView.getHeight(), bitmap.getWidth(), bitmap.getHeight()));
                 if (bitmapMatrix != null) {
@@ -216,7 +216,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                 // only logged and rendering continues.
                 Thread.sleep(50);
             } catch (InterruptedException e1) {
-                Debug.b("FilterPreviewController", e1);
+                Debug.e("FilterPreviewController", e1);
             }
             // Shared beautification for both branches. Bright eyes (0.6) and dark-circle removal
             // (0.5) run only when a face is found, while skin beauty always runs at strength 1.
@@ -242,7 +242,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
             }
             try {
                 int innerFilterIndex = entity.getCurrentInnerFilterIndex(previewOnly);
-                Debug.a("FilterPreviewController", "inner filter index: " + innerFilterIndex);
+                Debug.d("FilterPreviewController", "inner filter index: " + innerFilterIndex);
                 // filterIndex 0 means no filter, so the renderer is not run and the image falls
                 // back to its unfiltered state.
                 if (entity.filterIndex != 0) {
@@ -253,7 +253,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                         effectValue = entity.getEffectDict(innerFilterIndex).getFilterConfigPath();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Debug.b("FilterPreviewController", e);
+                        Debug.e("FilterPreviewController", e);
                         resetLoading();
                         return;
                     }
@@ -284,7 +284,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                                 effectPath = entity.getEffectDict(innerFilterIndex).getMakeupConfigPath();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Debug.a("FilterPreviewController", "no make up files specified.");
+                                Debug.d("FilterPreviewController", "no make up files specified.");
                             }
                             if (!TextUtils.isEmpty(effectPath)) {
                                 // On the preview path the operations are appended to the
@@ -319,7 +319,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                                 effectPath = entity.getEffectDict(innerFilterIndex).getMakeupConfigPath();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Debug.a("FilterPreviewController", "no make up files specified.");
+                                Debug.d("FilterPreviewController", "no make up files specified.");
                             }
                             if (!TextUtils.isEmpty(effectPath)) {
                                 // Here makeup and then the filter are applied directly to the
@@ -361,7 +361,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                     notifyFilterChanged(entity);
                 }
             } catch (Exception e) {
-                Debug.b("FilterPreviewController", e);
+                Debug.e("FilterPreviewController", e);
                 notifyPreviewFailed();
             } finally {
                 // Cleared on every exit, including failures, so the next request is accepted.
@@ -408,7 +408,7 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
         final Activity context = getSecureContextForUI();
         if (context != null) {
             context.runOnUiThread(() -> {
-                Debug.a("mainPreview", "onFilterPreviewProcessSuccess");
+                Debug.d("mainPreview", "onFilterPreviewProcessSuccess");
                 if (firstPreview) {
                     previewView.setBitmap(bitmap, true, false);
                     bitmapMatrix.set(MatrixHelper.getInstance().computeScaledMatrix(previewView.getWidth(), previewView.getHeight(), bitmap.getWidth(), bitmap.getHeight()));
