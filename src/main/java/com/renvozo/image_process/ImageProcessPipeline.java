@@ -191,7 +191,7 @@ public class ImageProcessPipeline {
                 branchPipeline
                         .pipeline_start(sourceShadow, sourceFaceData, endState)
                         .pipeline_to_state__fast(endState);
-                operation.apply2(branchPipeline);
+                operation.apply(branchPipeline);
                 // join pops endState out of the branch pipeline, so the flush in finally no longer
                 // recycles the result. Any other states the operation appended are recycled there.
                 mainPipeline.join(endState, branchPipeline);

@@ -313,7 +313,7 @@ public class ImageProcessProcedure
             // on it.
             if (mProcessPipeline.fromStash(PROCESS_STASH_TAG__ADJUST_PROCESS_BASE))
             {
-                adjustOperation.apply2(mProcessPipeline);
+                adjustOperation.apply(mProcessPipeline);
             }
             else
             {
@@ -331,7 +331,7 @@ public class ImageProcessProcedure
                         pipeline_to_state(ImageState.PROCESSED).
                         pipeline_stash_apply(PROCESS_STASH_TAG__ADJUST_PROCESS_BASE);
 
-                adjustOperation.apply2(mProcessPipeline);
+                adjustOperation.apply(mProcessPipeline);
             }
         }
         else
@@ -343,7 +343,7 @@ public class ImageProcessProcedure
                     pipeline_copyTo(ImageState.PROCESSED).
                     pipeline_to_state__fast(ImageState.PROCESSED);
 
-            adjustOperation.apply2(mProcessPipeline);
+            adjustOperation.apply(mProcessPipeline);
         }
 
         if (BitmapHelper.isValid(mProcessPipeline.processed()))
@@ -446,7 +446,7 @@ public class ImageProcessProcedure
                 pipeline_copyTo(ImageState.PREVIEW_PROCESSED).
                 pipeline_to_state__fast(ImageState.PREVIEW_PROCESSED);
 
-        adjustOperation.apply2(mProcessPipeline);
+        adjustOperation.apply(mProcessPipeline);
 
         if (BitmapHelper.isValid(mProcessPipeline.fetch(ImageState.PREVIEW_PROCESSED)))
         {
@@ -513,7 +513,7 @@ public class ImageProcessProcedure
         mProcessPipeline.
                 pipeline_to_state(ImageState.PROCESSED);
 
-        appendOperation.apply2(mProcessPipeline);
+        appendOperation.apply(mProcessPipeline);
 
         // In adjust mode the appended result becomes the base for later adjustProcess calls.
         // Setting stashed makes the next adjust push an undo entry.
@@ -581,7 +581,7 @@ public class ImageProcessProcedure
         mProcessPipeline.
                 pipeline_to_state(ImageState.PROCESSED);
 
-        appendOperation.apply2(mProcessPipeline);
+        appendOperation.apply(mProcessPipeline);
 
         // Unlike appendProcess, this stashes the base without setting the stashed flag, so the
         // next adjust does not push an undo entry for it.
@@ -660,7 +660,7 @@ public class ImageProcessProcedure
         mProcessPipeline.
                 pipeline_to_state(ImageState.PREVIEW_PROCESSED);
 
-        appendOperation.apply2(mProcessPipeline);
+        appendOperation.apply(mProcessPipeline);
 
         if (BitmapHelper.isValid(mProcessPipeline.fetch(ImageState.PREVIEW_PROCESSED)))
         {
@@ -1633,7 +1633,7 @@ public class ImageProcessProcedure
         /**
          * Implementations work on the pipeline state the calling method has set up.
          */
-        public void apply2(ImageProcessPipeline pipeline);
+        public void apply(ImageProcessPipeline pipeline);
     }
 
 }

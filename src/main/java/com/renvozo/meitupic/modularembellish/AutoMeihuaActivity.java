@@ -984,7 +984,7 @@ public class AutoMeihuaActivity extends MTImageProcessActivity
             return this;
         }
         @Override
-        public void apply2(ImageProcessPipeline pipeline) {
+        public void apply(ImageProcessPipeline pipeline) {
             // 参数有效性检测。
             if (null == pipeline || type == -1 || intensity == -1) {
                 return;

@@ -475,14 +475,14 @@ public class PuzzlePreviewController<ActivityAsCentralController extends Activit
 					// 应用滤镜
 					if (currentVignette) {
 						mBlurProcess.setDict(mEffectParam.dictForKey("虚化"))
-								.apply2(imageProcess.mProcessPipeline);
+								.apply(imageProcess.mProcessPipeline);
 					}
 					// Step order is blur, then the vignette if doVignetteAfter is false, then the
 					// filter, then the vignette if doVignetteAfter is true. Changing the order
 					// changes the rendered result.
 					if (globalVignette && !isVignetteAfter) {
 						mVignetteProcess.setParams(curEntity.vignetteType, curEntity.vignetteAlpha)
-								.apply2(imageProcess.mProcessPipeline);
+								.apply(imageProcess.mProcessPipeline);
 					}
 					imageProcess.appendProcessOnPreview(mFilterProcess.setConfig(
 							curEntity.filterIndex, innerFilterIndex, curEntity.getFilterAlpha() / 100f,

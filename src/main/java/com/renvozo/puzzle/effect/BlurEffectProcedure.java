@@ -16,7 +16,7 @@ public class BlurEffectProcedure implements ImageProcessProcedure.PipelineOperat
 	}
 
 	@Override
-	public void apply2(ImageProcessPipeline pipeline) {
+	public void apply(ImageProcessPipeline pipeline) {
 		if (pipeline == null || !pipeline.currentImageAvailable()) {
 			return;
 		}

@@ -8,7 +8,7 @@ public class DarkCornerEffectProcedure implements ImageProcessProcedure.Pipeline
 	private static final String TAG = DarkCornerEffectProcedure.class.getSimpleName();
 
 	/**
-	 * Both start at -1, and apply2 never checks for it.
+	 * Both start at -1, and apply never checks for it.
 	 */
 	float intensity = -1;
 	int cornerSize = -1;
@@ -20,7 +20,7 @@ public class DarkCornerEffectProcedure implements ImageProcessProcedure.Pipeline
 	}
 
 	@Override
-	public void apply2(ImageProcessPipeline pipeline) {
+	public void apply(ImageProcessPipeline pipeline) {
 		if (pipeline == null || !pipeline.currentImageAvailable()) {
 			return;
 		}

@@ -13,8 +13,8 @@ public class FilterEffectProcedure implements ImageProcessProcedure.PipelineOper
 	private volatile int filterLevel = -1;
 	private volatile float intensity = -1;
 	/**
-	 * Each field is volatile on its own; setConfig and apply2 lock on this instance so one
-	 * setConfig call is seen as a unit by a thread running apply2 at the same time.
+	 * Each field is volatile on its own; setConfig and apply lock on this instance so one
+	 * setConfig call is seen as a unit by a thread running apply at the same time.
 	 */
 	private volatile boolean online;
 	private volatile String onlinePath = null;
@@ -31,7 +31,7 @@ public class FilterEffectProcedure implements ImageProcessProcedure.PipelineOper
 	}
 
 	@Override
-	public void apply2(ImageProcessPipeline pipeline) {
+	public void apply(ImageProcessPipeline pipeline) {
 		if (pipeline == null) {
 			return;
 		}

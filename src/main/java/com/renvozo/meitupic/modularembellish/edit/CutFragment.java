@@ -246,7 +246,7 @@ public class CutFragment extends Fragment {
         }
 
         @Override
-        public void apply2(ImageProcessPipeline laters) {
+        public void apply(ImageProcessPipeline laters) {
             // Does nothing when there is no pipeline or rect, and skips an invalid current bitmap.
             if (laters != null && rect != null) {
                 if (BitmapHelper.isValid(laters.current())) {

@@ -146,7 +146,7 @@ public class RotateView extends View {
         if (procedure != null) {
             procedure.appendProcess(new ImageProcessProcedure.PipelineOperation() {
                 @Override
-                public void apply2(ImageProcessPipeline pipeline) {
+                public void apply(ImageProcessPipeline pipeline) {
                     NativeBitmap image = pipeline.current();
                     if (BitmapHelper.isAvailable(image)) {
                         Bitmap source = image.getImage();

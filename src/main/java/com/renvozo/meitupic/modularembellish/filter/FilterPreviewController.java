@@ -326,13 +326,13 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                                 // pipeline, and the filter uses the secondary mask set.
                                 faceEffectHelper
                                         .setup(procedure, entity, effectPath, false)
-                                        .apply2(procedure.mProcessPipeline);
+                                        .apply(procedure.mProcessPipeline);
                             }
                         }
                         renderer.configure(entity.filterIndex, innerFilterIndex,
                                 entity.getFilterAlpha() / 100f, effectValue,
                                 !entity.isOnline(), entity.hasFeature(2), false)
-                                .apply2(procedure.mProcessPipeline);
+                                .apply(procedure.mProcessPipeline);
                     }
                 } else if (enableSkinBeauty) {
                     // No filter on the preview path: the appended preview process is cleared.

@@ -32,7 +32,7 @@ public class FilterRenderer implements ImageProcessProcedure.PipelineOperation {
 
     /**
      * The fields are volatile so the values stored here are visible to whichever thread later
-     * calls apply2.
+     * calls apply.
      */
     FilterRenderer configure(int filterIndex, int innerIndex, float alpha, String effectPath, boolean online,
                              boolean useFace, boolean useMainMask) {
@@ -47,7 +47,7 @@ public class FilterRenderer implements ImageProcessProcedure.PipelineOperation {
     }
 
     @Override
-    public void apply2(ImageProcessPipeline pipeline) {
+    public void apply(ImageProcessPipeline pipeline) {
         // -1 is alpha's initial value, so nothing is rendered until configure has been called.
         if (pipeline == null || alpha == -1) {
             return;

@@ -45,7 +45,7 @@ public class MakeupFilterProcedure implements ImageProcessProcedure.PipelineOper
     }
 
     @Override
-    public void apply2(ImageProcessPipeline pipeline) {
+    public void apply(ImageProcessPipeline pipeline) {
 
         final long makeupRenderStart = System.nanoTime();
 

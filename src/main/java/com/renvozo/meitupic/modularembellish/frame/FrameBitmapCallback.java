@@ -21,7 +21,7 @@ final class FrameBitmapCallback implements ImageProcessProcedure.PipelineOperati
     }
 
     @Override
-    public void apply2(ImageProcessPipeline pipeline) {
+    public void apply(ImageProcessPipeline pipeline) {
         FramePreviewController.applyBitmap(bitmap, pipeline);
     }
 }
