@@ -416,7 +416,7 @@ import org.greenrobot.eventbus.ThreadMode;
             public void onTextColorChanged(HorizontalColorPicker view, int colorIndex) {
                 Debug.debug("FramePreviewController", "onTextColorChanged: colorIndex: " + colorIndex);
                 int color = colorPicker.getColorAt(colorIndex);
-                setBackgroundColor2(color);
+                setBackgroundColor(color);
             }
 
             @Override
@@ -600,7 +600,7 @@ import org.greenrobot.eventbus.ThreadMode;
         applyEntityAsync(entity, true);
     }
 
-    public void setBackgroundColor2(int bgColor) {
+    public void setBackgroundColor(int bgColor) {
         if (currentEntity != null && patchView != null) {
             PatchedWorld world = currentEntity.getPatchedWorld();
             if (world != null) {
