@@ -545,8 +545,7 @@ import org.greenrobot.eventbus.ThreadMode;
                     photoPatch.setPhoto(filterImage);
                 }
             }
-            Bitmap mBitmap = patchView.renderBitmapSized(sW, sH);
-            return mBitmap;
+            return patchView.renderBitmapSized(sW, sH);
         }
         return null;
     }
