@@ -160,9 +160,9 @@ public class ChooseThumbView extends ImageView {
                 if (selectedRect.contains(touchX, touchY)) {// 触摸到Thumb
                 } else {// 没有触摸到Thumb
                     for (int i = 0; i < count; i++) {
-                        RectF temp = new RectF(trackRect);
-                        temp.offset(i * step, 0);
-                        if (temp.contains(touchX, touchY)) {
+                        RectF stopRect = new RectF(trackRect);
+                        stopRect.offset(i * step, 0);
+                        if (stopRect.contains(touchX, touchY)) {
                             matrix.setTranslate(i * step, offsetY);
                             selectedRect.set(position * step, offsetY, position * step + thumbWidth, offsetY + thumbHeight);
                             invalidate();

@@ -486,57 +486,57 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 	//设置当前选项的值
 	private void applyEffectValue(SeekBar seekBar) {
 		if (glEffect != null) {
-			float temp = 0;
+			float effectValue = 0;
 			//将100设置为0 所以除以2
 			int value = seekBar.getProgress() / 2;
 			switch (selectorAdapter.getSelectedPosition()) {
 				// 亮度
 				case 1:
-					temp = value / 50.0f - 1;
-					glEffect.setBrightness(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setBrightness(effectValue);
 					break;
 				// 对比度
 				case 2:
-					temp = value / 50.0f - 1;
-					glEffect.setContrast(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setContrast(effectValue);
 					break;
 				// 锐化
 				case 3:
-					temp = value / 100.f;
-					glEffect.setSharpness(temp);
+					effectValue = value / 100.f;
+					glEffect.setSharpness(effectValue);
 					break;
 				// 饱和度
 				case 4:
-					temp = value / 50.0f - 1;
-					glEffect.setSaturation(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setSaturation(effectValue);
 					break;
 				// 色温
 				case 5:
-					temp = value / 50.0f - 1;
-					glEffect.setTemperature(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setTemperature(effectValue);
 					break;
 				// 高光
 				case 6:
-					temp = value / 50.0f - 1;
-					glEffect.setHighlight(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setHighlight(effectValue);
 					break;
 				// 暗部
 				case 7:
-					temp = value / 50.0f - 1;
-					glEffect.setShadow(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setShadow(effectValue);
 					break;
 				// 褪色
 				case 8:
-					temp = value / 100.f;
-					glEffect.setFade(temp);
+					effectValue = value / 100.f;
+					glEffect.setFade(effectValue);
 					break;
 				// 暗角
 				case 9:
-					temp = value / 50.0f - 1;
-					glEffect.setVignette(temp);
+					effectValue = value / 50.0f - 1;
+					glEffect.setVignette(effectValue);
 					break;
 			}
-			Log.d("ActivityEnhanceGL", selectorAdapter.getSelectedPosition() + "  " + temp);
+			Log.d("ActivityEnhanceGL", selectorAdapter.getSelectedPosition() + "  " + effectValue);
 			glEffect.render();
 			refreshEffectPreview();
 		}
@@ -658,19 +658,19 @@ public class ActivityEnhanceGL extends MTFragmentActivity implements View.OnClic
 	 */
 	public void updateTipText(int progress) {
 		if (tipPopup != null) {
-			float temp;
+			float ratio;
 			if (selectorAdapter.getSelectedPosition() != 3 && selectorAdapter.getSelectedPosition() != 8) {
 				int max = valueSeekBar.getMax() >> 1;
-				temp = (float) (progress - max) / max;
+				ratio = (float) (progress - max) / max;
 			} else {
-				temp = progress / 2f / 100f;
+				ratio = progress / 2f / 100f;
 			}
 			// Snaps near-zero values to exactly 0 so the tip never shows "-0".
-			if (temp > -0.001F && temp < 0.001F) {
-				temp = 0.0f;
+			if (ratio > -0.001F && ratio < 0.001F) {
+				ratio = 0.0f;
 			}
 			DecimalFormat df = new DecimalFormat("0");
-			tipText.setText(df.format(temp * 100F));
+			tipText.setText(df.format(ratio * 100F));
 		}
 	}
 	// endregion

@@ -1083,14 +1083,14 @@ public final class EditCropView extends ViewGroup implements View.OnTouchListene
     }
 
     private void updateCropPixelRect() {
-        RectF temp = getCropSelectedRectFRatio();
+        RectF selectedRatioRect = getCropSelectedRectFRatio();
         cropPixelRect.setEmpty();
         // Output pixels are fraction times bitmap size times displayRatio, rounded. For example,
         // 0.25 of a 2000 px bitmap at displayRatio 1.5 is 750.
-        cropPixelRect.left = (int) (temp.left * bitmapRect.width() * displayRatio + 0.5f);
-        cropPixelRect.top = (int) (temp.top * bitmapRect.height() * displayRatio + 0.5f);
-        cropPixelRect.right = (int) (temp.right * bitmapRect.width() * displayRatio + 0.5f);
-        cropPixelRect.bottom = (int) (temp.bottom * bitmapRect.height() * displayRatio + 0.5f);
+        cropPixelRect.left = (int) (selectedRatioRect.left * bitmapRect.width() * displayRatio + 0.5f);
+        cropPixelRect.top = (int) (selectedRatioRect.top * bitmapRect.height() * displayRatio + 0.5f);
+        cropPixelRect.right = (int) (selectedRatioRect.right * bitmapRect.width() * displayRatio + 0.5f);
+        cropPixelRect.bottom = (int) (selectedRatioRect.bottom * bitmapRect.height() * displayRatio + 0.5f);
     }
 
     /**
