@@ -104,10 +104,10 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
         }
         try {
             Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Method m2 = systemPropertiesClass.getMethod("get", String.class);
+            Method getProperty = systemPropertiesClass.getMethod("get", String.class);
             // SystemProperties is reached by reflection. "1" means hardware keys, so no bar; "0"
             // forces a bar; any other value keeps the resource result.
-            String navBarOverride = (String) m2.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
+            String navBarOverride = (String) getProperty.invoke(systemPropertiesClass, "qemu.hw.mainkeys");
             if ("1".equals(navBarOverride)) {
                 result = false;
             } else if ("0".equals(navBarOverride)) {
