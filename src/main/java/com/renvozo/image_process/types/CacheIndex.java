@@ -60,18 +60,18 @@ public class CacheIndex implements Parcelable {
 	
 	public static CacheIndex open(String path) {
 
-		CacheIndex obj = new CacheIndex();
-		obj.path = path;
+		CacheIndex index = new CacheIndex();
+		index.path = path;
 		// Delegation is taken from the name alone, and loaded only reflects whether the file
 		// existed when opened.
-		obj.delegated = isDelegatedPath(path);
+		index.delegated = isDelegatedPath(path);
 		try {
-			obj.loaded = (new File(path)).exists();
+			index.loaded = (new File(path)).exists();
 		}
 		catch (Throwable e) {
 			Debug.logThrowable(logTag, e);
 		}
-		return obj;
+		return index;
 	}
 	
 	public String getPath() { return path; }
@@ -131,43 +131,43 @@ public class CacheIndex implements Parcelable {
 	}
 	
 	public static CacheIndex createDelegated(String cp) {
-		CacheIndex obj = new CacheIndex();
+		CacheIndex index = new CacheIndex();
 		// Nothing is checked on disk, so a delegated index starts with loaded false.
-		obj.path = cp + ".delegated";
-		obj.delegated = true;
-		return obj;
+		index.path = cp + ".delegated";
+		index.delegated = true;
+		return index;
 	}
 	
 	public static boolean isDelegatedPath(String path) {
 		return !TextUtils.isEmpty(path) && path.contains(".delegated");
 	}
 	
-	public static CacheIndex copyOf(CacheIndex o) {
+	public static CacheIndex copyOf(CacheIndex source) {
 		
-		CacheIndex obj = new CacheIndex();
-		obj.path = o.path;
-		obj.sourcePath = o.sourcePath;
-		obj.loaded = o.loaded;
-		obj.delegated = o.delegated;
-		obj.flags = o.flags;
-		obj.extras = o.extras;
+		CacheIndex copy = new CacheIndex();
+		copy.path = source.path;
+		copy.sourcePath = source.sourcePath;
+		copy.loaded = source.loaded;
+		copy.delegated = source.delegated;
+		copy.flags = source.flags;
+		copy.extras = source.extras;
 		// Extras get a fresh Bundle so later puts stay separate. The class loader is set on both
 		// so Parcelable values can be unpacked. The bitmap and face data are shared, so releasing
 		// either index frees them for both.
-		if(o.extras != null) {
-			obj.extras = new Bundle();
-			obj.extras.setClassLoader(CacheIndex.class.getClassLoader());
-			o.extras.setClassLoader(CacheIndex.class.getClassLoader());
-			obj.extras.putAll(o.extras);
+		if(source.extras != null) {
+			copy.extras = new Bundle();
+			copy.extras.setClassLoader(CacheIndex.class.getClassLoader());
+			source.extras.setClassLoader(CacheIndex.class.getClassLoader());
+			copy.extras.putAll(source.extras);
 		}
 		else {
-			obj.extras = o.extras;
+			copy.extras = source.extras;
 		}
-		obj.bitmapLoading = o.bitmapLoading;
-		obj.bitmap = o.bitmap;
-		obj.faceData = o.faceData;
-		obj.interPoint = o.interPoint;
-		return obj;
+		copy.bitmapLoading = source.bitmapLoading;
+		copy.bitmap = source.bitmap;
+		copy.faceData = source.faceData;
+		copy.interPoint = source.interPoint;
+		return copy;
 	}
 	
 	public CacheIndex setBitmap(NativeBitmap bitmap) {
@@ -481,32 +481,32 @@ public class CacheIndex implements Parcelable {
 			}
 		}
 		
-		NativeBitmap obj = null;
+		NativeBitmap result = null;
 		if(BitmapHelper.isValid(bitmap)) {
 			
-			obj = bitmap.copy();
+			result = bitmap.copy();
 			if(MemoryUtil.getTotalMemoryMb() >= 3072) {
 				
 				Bitmap image = BitmapCache.getInstance().get(bitmap.hashCode());
-				BitmapCache.getInstance().put(image, obj.hashCode());
+				BitmapCache.getInstance().put(image, result.hashCode());
 			}
 			bitmap.recycle();
 		}
 		else {
-			obj = decodeBitmap();
+			result = decodeBitmap();
 		}
-		return obj;
+		return result;
 	}
 	
 	private NativeBitmap decodeBitmap() {
 		
-		NativeBitmap obj = null;
+		NativeBitmap result = null;
 		try {
 
 			if(loaded) {
 				// prefer the adopted source file when there is one
 				String imagePath = !TextUtils.isEmpty(sourcePath) ? sourcePath : path;
-				obj = CacheUtil.cache2image(imagePath);
+				result = CacheUtil.cache2image(imagePath);
 			}
 		}
 		catch (Exception ex) {
@@ -514,7 +514,7 @@ public class CacheIndex implements Parcelable {
 			ex.printStackTrace();
 			Debug.logThrowable(logTag, ex);
 		}
-		return obj;
+		return result;
 	}
 	
 	public InterPoint getInterPoint() {
@@ -557,35 +557,35 @@ public class CacheIndex implements Parcelable {
 			}
 		}
 		
-		FaceData obj = null;
+		FaceData result = null;
 		if(faceData != null) {
 			
 			long startTime = SystemClock.currentThreadTimeMillis();
-			obj = faceData.copy();
+			result = faceData.copy();
 			faceData.clear();
 			faceData = null;
 		}
 		else {
-			obj = decodeFaceData();
+			result = decodeFaceData();
 		}
-		return obj;
+		return result;
 	}
 	
 	private FaceData decodeFaceData() {
 		
-		FaceData obj = null;
+		FaceData result = null;
 		String dataPath = getFaceDataPath(true);
 		try {
 			
 			// nothing to decode when the data file is gone
 			if(!TextUtils.isEmpty(dataPath) && !(new File(dataPath)).exists()) {
-				return obj;
+				return result;
 			}
 		}
 		catch (Exception ex) {
 
 			Debug.logThrowable(logTag, ex);
-			return obj;
+			return result;
 		}
 
 		FaceData data = new FaceData();
@@ -601,7 +601,7 @@ public class CacheIndex implements Parcelable {
 						interPoint = new InterPoint();
 						interPoint.run(bitmap, data);
 					}
-					obj = data;
+					result = data;
 				}
 			}
 			catch (Exception ex) {
@@ -612,9 +612,9 @@ public class CacheIndex implements Parcelable {
 		}
 		else {
 
-			obj = data;
+			result = data;
 		}
-		return obj;
+		return result;
 	}
 
 	@Override
