@@ -36,11 +36,11 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
      * User zoom relative to the initial fit; set to 1 in onSizeChanged and divided into the stroke
      * width so the pen keeps its size on screen.
      */
-    public float scale3;
-    private int bitmapWidth3;
-    private int bitmapHeight3;
-    private int viewWidth3;
-    private int viewHeight3;
+    public float userScale;
+    private int sourceWidth;
+    private int sourceHeight;
+    private int viewWidth;
+    private int viewHeight;
     private int scaledWidth;
     private int scaledHeight;
 
@@ -195,18 +195,18 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
 
     /**
      * Only sx is used, uniformly on both axes. A step that leaves the scale below half the fit
-     * scale is undone, e.g. 0.8 is reversed by 1.25, and scale3 is reverted to match.
+     * scale is undone, e.g. 0.8 is reversed by 1.25, and userScale is reverted to match.
      */
     public void zoomView(float bx, float by, float sx, float sy) {
         float percentX = 1 * sx;
-        scale3 *= percentX;
+        userScale *= percentX;
         imageMatrix.postScale(percentX, percentX, bx, by);
 
         float[] m = new float[9];
         imageMatrix.getValues(m);
         float scaleRatio = m[0] / getFitScale();
         if (scaleRatio < 0.5) {
-            scale3 *= 1 / percentX;
+            userScale *= 1 / percentX;
             imageMatrix.postScale(1 / percentX, 1 / percentX, bx, by);// 缩放
         }
 
@@ -253,9 +253,9 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
                 lastY,
                 (lastX + x) / 2,
                 (lastY + y) / 2);
-        // Keeps the on-screen width at penSize: penSize 15, bmpScale 2, scale3 1.5 gives 20 bitmap
+        // Keeps the on-screen width at penSize: penSize 15, bmpScale 2, userScale 1.5 gives 20 bitmap
         // pixels.
-        strokePaint.setStrokeWidth(penSize * bmpScale / scale3);
+        strokePaint.setStrokeWidth(penSize * bmpScale / userScale);
         maskStrokePaint.setStrokeWidth(strokePaint.getStrokeWidth());
 
         // pathBitmap is wiped and the whole current path redrawn, so it shows only this stroke;
@@ -288,7 +288,7 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
         lastX = touchX;
         lastY = touchY;
         Debug.d("test", "penSize = " + penSize + "bmpScale = " + bmpScale + "Stroke width = " + (float) penSize * bmpScale);
-        strokePaint.setStrokeWidth(penSize * bmpScale / scale3);
+        strokePaint.setStrokeWidth(penSize * bmpScale / userScale);
         maskStrokePaint.setStrokeWidth(strokePaint.getStrokeWidth());
         if (canShow) {
             drawCanvas.drawPath(path, strokePaint);
@@ -305,9 +305,9 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
         path.lineTo(lastX,
                 lastY);
         Debug.d("test", "penSize = " + penSize + "bmpScale = " + bmpScale + "penSize * bmpScale = "
-                + (float) penSize * scale3 + "penSize / bmpScale = "
+                + (float) penSize * userScale + "penSize / bmpScale = "
                 + (float) penSize / bmpScale);
-        strokePaint.setStrokeWidth(penSize * bmpScale / scale3);
+        strokePaint.setStrokeWidth(penSize * bmpScale / userScale);
         maskStrokePaint.setStrokeWidth(strokePaint.getStrokeWidth());
         if (canShow) {
             drawCanvas.drawPath(path, strokePaint);
@@ -371,33 +371,33 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
         if (bitmapLoaded) {
             return;
         }
-        viewWidth3 = w;
-        viewHeight3 = h;
-        bmpScale = computeScale(viewWidth3, viewHeight3, sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        scaledWidth = (int) (bitmapWidth3 / bmpScale);
-        scaledHeight = (int) (bitmapHeight3 / bmpScale);
-        Debug.d("beauty", "mBitmapWidth =  " + bitmapWidth3 + "mBitmapScaleWidth = " + scaledWidth);
+        viewWidth = w;
+        viewHeight = h;
+        bmpScale = computeScale(viewWidth, viewHeight, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        scaledWidth = (int) (sourceWidth / bmpScale);
+        scaledHeight = (int) (sourceHeight / bmpScale);
+        Debug.d("beauty", "mBitmapWidth =  " + sourceWidth + "mBitmapScaleWidth = " + scaledWidth);
 
-        int hSpecialStop = (viewWidth3 - scaledWidth) / 2;
-        int vSpecialStop = (viewHeight3 - scaledHeight) / 2;
+        int hSpecialStop = (viewWidth - scaledWidth) / 2;
+        int vSpecialStop = (viewHeight - scaledHeight) / 2;
 
-        bitmapRect = new RectF(0, 0, bitmapWidth3, bitmapHeight3);
+        bitmapRect = new RectF(0, 0, sourceWidth, sourceHeight);
         try {
-            maskBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.ARGB_8888);
-            pathBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.ARGB_8888);
+            maskBitmap = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
+            pathBitmap = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             Debug.d("RemoveBlackEyesView", "failed to create mask bitmap with config ARGB_8888, trying to recreate mask bitmap with config RGB_565...");
             // RGB_565 takes half the memory but has no alpha channel, so transparent mask colours
             // cannot be kept. The path bitmap, which is drawn over the photo, uses ARGB_4444 to
             // keep transparency.
-            maskBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.RGB_565);
-            pathBitmap = Bitmap.createBitmap(bitmapWidth3, bitmapHeight3, Bitmap.Config.ARGB_4444);
+            maskBitmap = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.RGB_565);
+            pathBitmap = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_4444);
         }
         maskCanvas = new Canvas(maskBitmap);
         drawCanvas = new Canvas(pathBitmap);
         maskCanvas.drawColor(maskBgColor);
         // The initial fit counts as no zoom.
-        scale3 = 1f;
+        userScale = 1f;
         bitmapLoaded = true;
     }
 
@@ -407,8 +407,8 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
     public void loadBitmap(Bitmap bitmap, boolean isDrawDot) {
         if (BitmapUtils.isAvailable(bitmap)) {
             sourceBitmap = bitmap;
-            bitmapWidth3 = sourceBitmap.getWidth();
-            bitmapHeight3 = sourceBitmap.getHeight();
+            sourceWidth = sourceBitmap.getWidth();
+            sourceHeight = sourceBitmap.getHeight();
 
             setDisplayBitmap(sourceBitmap, isDrawDot);
             if (!bitmapLoaded && getWidth() > 0 && getHeight() > 0) {
@@ -420,8 +420,8 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
     public void setBitmap(Bitmap sourceBitmap) {
         if (BitmapUtils.isAvailable(sourceBitmap)) {
             this.sourceBitmap = sourceBitmap;
-            bitmapWidth3 = this.sourceBitmap.getWidth();
-            bitmapHeight3 = this.sourceBitmap.getHeight();
+            sourceWidth = this.sourceBitmap.getWidth();
+            sourceHeight = this.sourceBitmap.getHeight();
             if (!bitmapLoaded && getWidth() > 0 && getHeight() > 0) {
                 onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
             }
@@ -437,16 +437,16 @@ public class RemoveBlackEyesView extends MultiFaceBaseView {
     }
 
     /**
-     * Keeps scale3 in step with animated zoom so stroke widths stay right.
+     * Keeps userScale in step with animated zoom so stroke widths stay right.
      */
     @Override
     public void onAnimateScale(float factor) {
-        scale3 *= factor;
+        userScale *= factor;
     }
 
     @Override
     public float getScale() {
-        return scale3;
+        return userScale;
     }
 
     @Override
