@@ -28,16 +28,16 @@ public class SlimFaceView extends MultiFaceBaseView {
     private Bitmap scaledBitmap;
     private Canvas canvas;
 
-    private boolean initialized2;
+    private boolean layoutInitialized;
 
     private float touchX;
     private float touchY;
-    private float scale2;
-    private float bitmapScale2;
-    private int bitmapWidth2;
-    private int bitmapHeight2;
-    private int viewWidth2;
-    private int viewHeight2;
+    private float userScale;
+    private float bmpScale;
+    private int sourceWidth;
+    private int sourceHeight;
+    private int viewWidth;
+    private int viewHeight;
     private boolean dragging = false;
     private boolean showStart = false;
     private boolean showFinal = false;
@@ -109,11 +109,11 @@ public class SlimFaceView extends MultiFaceBaseView {
             arrowPaint.setStyle(Paint.Style.STROKE);
             arrowPaint.setStrokeWidth(SavePaths.scale * 2);
 
-            initialized2 = false;
+            layoutInitialized = false;
         }
     }
 
-    private OnSlimFaceListener listener2;
+    private OnSlimFaceListener slimFaceListener;
     private OnSlimFaceListener defaultListener;
 
     /**
@@ -121,7 +121,7 @@ public class SlimFaceView extends MultiFaceBaseView {
      * after setOperateEnable(false) has set the active listener to null.
      */
     public void setOnSlimFaceListener(OnSlimFaceListener listener) {
-        this.listener2 = listener;
+        this.slimFaceListener = listener;
 
         if (defaultListener == null) {
             defaultListener = listener;
@@ -155,13 +155,13 @@ public class SlimFaceView extends MultiFaceBaseView {
     }
 
     /**
-     * scale2 follows the cumulative zoom applied to imageMatrix. A rejected step is undone on both
+     * userScale follows the cumulative zoom applied to imageMatrix. A rejected step is undone on both
      * so they stay equal. viewScale is not read.
      */
     public void scaleAt(float focusX, float focusY, float scaleBy, float viewScale) {
         final float factor = 1f;
 
-        scale2 *= scaleBy;
+        userScale *= scaleBy;
         imageMatrix.postScale(scaleBy * factor, scaleBy * factor, focusX, focusY);
 
         final float[] matrixValues = new float[9];
@@ -169,7 +169,7 @@ public class SlimFaceView extends MultiFaceBaseView {
 
         // Undo the step if it would shrink the image below half of the fit scale
         if (matrixValues[Matrix.MSCALE_X] / getFitScale() < 0.5) {
-            scale2 *= 1f / (scaleBy * factor);
+            userScale *= 1f / (scaleBy * factor);
             imageMatrix.postScale(1f / (scaleBy * factor), 1f / (scaleBy * factor), focusX, focusY);
         }
     }
@@ -202,8 +202,8 @@ public class SlimFaceView extends MultiFaceBaseView {
 
     @Override
     public float getScale() {
-        Log.i("CosmeticView", "mScale=" + scale2);
-        return scale2;
+        Log.i("CosmeticView", "mScale=" + userScale);
+        return userScale;
     }
 
     /**
@@ -233,17 +233,17 @@ public class SlimFaceView extends MultiFaceBaseView {
         float bottom = (point[3]);
 
 
-        float rangeStartX = left / bitmapWidth2;
-        float rangeStartY = top / bitmapHeight2;
-        float rangeEndX = right / bitmapWidth2;
-        float rangeEndY = bottom / bitmapHeight2;
+        float rangeStartX = left / sourceWidth;
+        float rangeStartY = top / sourceHeight;
+        float rangeEndX = right / sourceWidth;
+        float rangeEndY = bottom / sourceHeight;
 
         // A null listener means nothing is reported. setOperateEnable(false) causes this.
-        if (null != listener2) {
-            Debug.log("test", "mBitmapWidth = " + bitmapWidth2 + "mScale = " + scale2 + "bmpScale = " + bitmapScale2);
+        if (null != slimFaceListener) {
+            Debug.log("test", "mBitmapWidth = " + sourceWidth + "mScale = " + userScale + "bmpScale = " + bmpScale);
             // The last argument is the bitmap's on-screen width at the current zoom. Example: 3000
             // / 2.78 * 2 ≈ 2160 view pixels.
-            listener2.onSlimRange(rangeStartX, rangeStartY, rangeEndX, rangeEndY, bitmapWidth2 / (bitmapScale2) * scale2);
+            slimFaceListener.onSlimRange(rangeStartX, rangeStartY, rangeEndX, rangeEndY, sourceWidth / (bmpScale) * userScale);
         }
     }
 
@@ -258,26 +258,26 @@ public class SlimFaceView extends MultiFaceBaseView {
         // Layout is computed only once, and only if a live bitmap was already set. A bitmap set
         // after the first size change leaves drawRect null, and onDraw then draws nothing. Later
         // size changes are ignored.
-        if (!initialized2) {
+        if (!layoutInitialized) {
             if (bitmap != null && !bitmap.isRecycled()) {
-                viewWidth2 = w;
-                viewHeight2 = h;
-                bitmapScale2 = computeFitScale(viewWidth2, viewHeight2, bitmap.getWidth(), bitmap.getHeight());
-                // bitmapWidth2 and bitmapHeight2 come from setBitmap or setBitmapSafely, so one of
+                viewWidth = w;
+                viewHeight = h;
+                bmpScale = computeFitScale(viewWidth, viewHeight, bitmap.getWidth(), bitmap.getHeight());
+                // sourceWidth and sourceHeight come from setBitmap or setBitmapSafely, so one of
                 // them must run before layout.
-                scaledWidth = (int) (bitmapWidth2 / bitmapScale2);
-                scaledHeight = (int) (bitmapHeight2 / bitmapScale2);
+                scaledWidth = (int) (sourceWidth / bmpScale);
+                scaledHeight = (int) (sourceHeight / bmpScale);
 
-                int offsetX2 = (viewWidth2 - scaledWidth) / 2;
-                int offsetY2 = (viewHeight2 - scaledHeight) / 2;
-                drawRect = new RectF(offsetX2, offsetY2, offsetX2 + scaledWidth, offsetY2
+                int offsetX = (viewWidth - scaledWidth) / 2;
+                int offsetY = (viewHeight - scaledHeight) / 2;
+                drawRect = new RectF(offsetX, offsetY, offsetX + scaledWidth, offsetY
                         + scaledHeight);
                 // An ARGB_8888 buffer costs 4 bytes per pixel of the fitted size. Example:
                 // 1080x1440 is about 6.2 MB.
                 scaledBitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
                 canvas = new Canvas(scaledBitmap);
-                scale2 = 1;
-                initialized2 = true;
+                userScale = 1;
+                layoutInitialized = true;
             }
         }
     }
@@ -285,16 +285,16 @@ public class SlimFaceView extends MultiFaceBaseView {
     public void setBitmap(final Bitmap bitmap) {
         if (bitmap != null) {
             this.bitmap = bitmap;
-            bitmapWidth2 = bitmap.getWidth();
-            bitmapHeight2 = bitmap.getHeight();
+            sourceWidth = bitmap.getWidth();
+            sourceHeight = bitmap.getHeight();
         }
     }
 
     public void setBitmapSafely(Bitmap bitmap, final boolean recycleOldImage) {
         if (BitmapUtils.isAvailable(bitmap)) {
             this.bitmap = bitmap;
-            bitmapWidth2 = this.bitmap.getWidth();
-            bitmapHeight2 = this.bitmap.getHeight();
+            sourceWidth = this.bitmap.getWidth();
+            sourceHeight = this.bitmap.getHeight();
             setDisplayBitmap(this.bitmap, recycleOldImage);
         }
     }
@@ -407,8 +407,8 @@ public class SlimFaceView extends MultiFaceBaseView {
 
     @Override
     public void onAnimateScale(final float factor) {
-        // Keeps scale2 in step with zoom applied by the base view's animation.
-        scale2 *= factor;
+        // Keeps userScale in step with zoom applied by the base view's animation.
+        userScale *= factor;
     }
 
     public void setOperateEnable(boolean isEnable) {
