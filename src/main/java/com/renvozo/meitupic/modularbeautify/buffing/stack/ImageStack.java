@@ -247,20 +247,20 @@ public class ImageStack implements Serializable{
                 mMaxBeginPosition = lastPosition;
             }
             //开始缓存
-            boolean isStep1 = true;
-            boolean isStep2 = true;
+            boolean realDone = true;
+            boolean showDone = true;
 
             // The position is already advanced here, so a failed write returns false but keeps the
             // new position. A null bitmap leaves that part's file for this position as it was.
             if (bmp != null) {
-                isStep1 = CacheUtil.image2cache(bmp, getRealCachePath());
+                realDone = CacheUtil.image2cache(bmp, getRealCachePath());
             }
 
             if (showBmp != null) {
-                isStep2 = CacheUtil.image2cache(showBmp, getShowCachePath());
+                showDone = CacheUtil.image2cache(showBmp, getShowCachePath());
             }
 
-            if (isStep1 && isStep2) {
+            if (realDone && showDone) {
                 isOk = true;
             }
         }
@@ -286,18 +286,18 @@ public class ImageStack implements Serializable{
             }
 
             //开始缓存
-            boolean isStep1 = true;
-            boolean isStep2 = true;
+            boolean realDone = true;
+            boolean showDone = true;
 
             if (bmp != null) {
-                isStep1 = CacheUtil.image2cache(bmp, getRealCachePath());
+                realDone = CacheUtil.image2cache(bmp, getRealCachePath());
             }
 
             if (showBmp != null) {
-                isStep2 = CacheUtil.image2cache(showBmp, getShowCachePath());
+                showDone = CacheUtil.image2cache(showBmp, getShowCachePath());
             }
 
-            if (isStep1 && isStep2) {
+            if (realDone && showDone) {
                 isOk = true;
             }
         }
@@ -355,17 +355,17 @@ public class ImageStack implements Serializable{
         if (realBmp != null || showBmp != null) {
             mStatePosition--;
 
-            boolean isStep1 = true;
-            boolean isStep2 = true;
+            boolean realDone = true;
+            boolean showDone = true;
 
             if (realBmp != null) {
-                isStep1 = CacheUtil.cache2image(getRealCachePath(), realBmp);
+                realDone = CacheUtil.cache2image(getRealCachePath(), realBmp);
             }
             if (showBmp != null) {
-                isStep2 = CacheUtil.cache2image(getShowCachePath(), showBmp);
+                showDone = CacheUtil.cache2image(getShowCachePath(), showBmp);
             }
 
-            if (isStep1 && isStep2) {
+            if (realDone && showDone) {
                 isOk = true;
             } else {
                 mStatePosition++; //失败回退
@@ -389,17 +389,17 @@ public class ImageStack implements Serializable{
         if (realBmp != null || showBmp != null) {
             mStatePosition++;
 
-            boolean isStep1 = true;
-            boolean isStep2 = true;
+            boolean realDone = true;
+            boolean showDone = true;
 
             if (realBmp != null) {
-                isStep1 = CacheUtil.cache2image(getRealCachePath(), realBmp);
+                realDone = CacheUtil.cache2image(getRealCachePath(), realBmp);
             }
             if (showBmp != null) {
-                isStep2 = CacheUtil.cache2image(getShowCachePath(), showBmp);
+                showDone = CacheUtil.cache2image(getShowCachePath(), showBmp);
             }
 
-            if (isStep1 && isStep2) {
+            if (realDone && showDone) {
                 isOk = true;
             } else {
                 mStatePosition--; //失败回退
