@@ -30,29 +30,29 @@ public class EmbellishMenuFragment extends FeatureGuideFragment {
     protected List<GuideItem> createGuideItems() {
         List<GuideItem> itemList = new ArrayList<>();
         //马赛克
-        GuideItem item1 = new GuideItem();
-        item1.setTitle(getString(ModularEmbellishR.string.meitu_embellish__mosaic_title));
+        GuideItem mosaicItem = new GuideItem();
+        mosaicItem.setTitle(getString(ModularEmbellishR.string.meitu_embellish__mosaic_title));
         // Upgrading users get the update tips text instead of the first-use text.
         if (isUpgrade()) {
-            item1.setDescription(getString(ModularEmbellishR.string.meitu_embellish__mosaic_update_tips));
+            mosaicItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__mosaic_update_tips));
         } else {
-            item1.setDescription(getString(ModularEmbellishR.string.meitu_embellish__mosaic_tips));
+            mosaicItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__mosaic_tips));
         }
-        item1.setImage(createImage("http://static.example/cloud/c36356236e5d6689c94edf9e5f.gif"));
-        item1.setId(103L);
-        itemList.add(item1);
+        mosaicItem.setImage(createImage("http://static.example/cloud/c36356236e5d6689c94edf9e5f.gif"));
+        mosaicItem.setId(103L);
+        itemList.add(mosaicItem);
 
         //文字
-        GuideItem item2 = new GuideItem();
-        item2.setTitle(getString(ModularEmbellishR.string.meitu_embellish__text_title));
+        GuideItem textItem = new GuideItem();
+        textItem.setTitle(getString(ModularEmbellishR.string.meitu_embellish__text_title));
         if (isUpgrade()) {
-            item2.setDescription(getString(ModularEmbellishR.string.meitu_embellish__text_update_tips));
+            textItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__text_update_tips));
         } else {
-            item2.setDescription(getString(ModularEmbellishR.string.meitu_embellish__text_tips));
+            textItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__text_tips));
         }
-        item2.setImage(createImage("http://static.example/cloud/5ca965edead0815d12a6f16023.gif"));
-        item2.setId(109L);
-        itemList.add(item2);
+        textItem.setImage(createImage("http://static.example/cloud/5ca965edead0815d12a6f16023.gif"));
+        textItem.setId(109L);
+        itemList.add(textItem);
 
         return itemList;
     }

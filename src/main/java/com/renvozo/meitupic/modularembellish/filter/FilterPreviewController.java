@@ -204,9 +204,9 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
             // When the activity initializes its image asynchronously, block for up to 10 s until
             // the display image is ready, because the pipeline states below need it.
             if (context instanceof MTImageProcessActivity && procedure.isModeAsyncInitialize()) {
-                MTImageProcessActivity activity1 = (MTImageProcessActivity) context;
-                if (!activity1.isBitmapReady()) {
-                    waitCondition(activity1.getBackPressChecker(),
+                MTImageProcessActivity processActivity = (MTImageProcessActivity) context;
+                if (!processActivity.isBitmapReady()) {
+                    waitCondition(processActivity.getBackPressChecker(),
                             "condition__display_image_initialized",
                             10000L, TimeUnit.MILLISECONDS);
                 }

@@ -61,12 +61,12 @@ public class PictureNormalView extends PictureBaseView {
         public boolean onFling(MotionEvent e1, MotionEvent e2, final float velocityX, final float velocityY) {
             // Only single-pointer flings count, so a pinch never reads as a fling.
             if (e1.getPointerCount() < 2 && e2.getPointerCount() < 2) {
-                final float flingX = e1.getX();
-                final float flingX2 = e2.getX();
-                float flingY = e1.getY();
-                float flingY2 = e2.getY();
-                float deltaX = Math.abs(flingX - flingX2);
-                float deltaY = Math.abs(flingY - flingY2);
+                final float startX = e1.getX();
+                final float endX = e2.getX();
+                float startY = e1.getY();
+                float endY = e2.getY();
+                float deltaX = Math.abs(startX - endX);
+                float deltaY = Math.abs(startY - endY);
                 // Swipes that are mostly vertical are rejected.
                 if (deltaY > deltaX) {
                     return false;
@@ -77,7 +77,7 @@ public class PictureNormalView extends PictureBaseView {
                 }
                 // A rightward swipe (end x greater than start x) reports false, and a leftward one
                 // reports true.
-                if (flingX - flingX2 < 0) {
+                if (startX - endX < 0) {
                     if (PictureNormalView.this.flingListener != null) {
                         PictureNormalView.this.flingListener.onFling(false);
                     }
