@@ -111,7 +111,7 @@ public class QuDouQuBanActivity extends AbsBeautyToolActivity implements
     /**
      * 在工作线程中执行等待的处理
      */
-    static void run(QuDouQuBanActivity activity) {
+    static void applyPendingOperation(QuDouQuBanActivity activity) {
         activity.processProcedure.appendProcess(activity.pendingOperation);
         activity.pendingOperation = null;
         activity.runOnUiThread(QuDouQuBanRefreshTask.create(activity));

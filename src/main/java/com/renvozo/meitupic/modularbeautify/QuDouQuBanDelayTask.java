@@ -1,7 +1,7 @@
 package com.renvozo.meitupic.modularbeautify;
 
 /**
- * When run, it calls QuDouQuBanActivity.run with the activity captured at creation.
+ * When run, it calls QuDouQuBanActivity.applyPendingOperation with the activity captured at creation.
  */
 final class QuDouQuBanDelayTask implements Runnable {
     private final QuDouQuBanActivity activity;
@@ -16,6 +16,6 @@ final class QuDouQuBanDelayTask implements Runnable {
 
     @Override
     public void run() {
-        QuDouQuBanActivity.run(activity);
+        QuDouQuBanActivity.applyPendingOperation(activity);
     }
 }
