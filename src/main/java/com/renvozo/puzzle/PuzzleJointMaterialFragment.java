@@ -27,6 +27,7 @@ import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
@@ -306,7 +307,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
                 if (adapter != null && adapter.getMaterials() != null) {
                     for (Object item : adapter.getMaterials()) {
                         MaterialEntity material = (MaterialEntity) item;
-                        if (material.isOnline() && material.getDownloadStatus() == 2) {
+                        if (material.isOnline() && material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             hasDownloaded = true;
                             break;
                         }
@@ -447,7 +448,7 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
                         // A click on a material acts only if the presenter has a selection that is
                         // local, or online with download status 2. A double click sends it to the
                         // listener, and a single click shows its editable area in the preview.
-                        if (selectedMaterial != null && (!selectedMaterial.isOnline() || (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() == 2))) {
+                        if (selectedMaterial != null && (!selectedMaterial.isOnline() || (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED))) {
                             if (isDoubleClick) {
                                 selectMaterial(selectedMaterial);
                             } else if (previewController != null) {
@@ -585,15 +586,15 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
 
                 // Online materials not at status 2 show the download icon for -1, 0 and 3, or the
                 // progress ring for 1. Local or status 2 materials show neither.
-                if (material.isOnline() && material.getDownloadStatus() != 2) {
+                if (material.isOnline() && material.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     switch (material.getDownloadStatus()) {
-                        case -1:
-                        case 0:
-                        case 3:
+                        case DownloadEntity.DOWNLOAD_STATUS_DELETED:
+                        case DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD:
+                        case DownloadEntity.DOWNLOAD_STATUS_PAUSE:
                             holder.downloadWrapper.show(holder.downloadAvailable);
                             break;
 
-                        case 1:
+                        case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                             // Progress is set before the ring is shown, so it appears with the
                             // current value.
                             holder.downloadProgress.setProgress(material.getDownloadProgress());

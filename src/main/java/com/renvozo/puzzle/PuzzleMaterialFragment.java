@@ -27,6 +27,7 @@ import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleBackgroundEntity;
@@ -245,7 +246,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                 if (materialAdapter != null && materialAdapter.getMaterials() != null) {
                     for (Object item : materialAdapter.getMaterials()) {
                         MaterialEntity material = (MaterialEntity) item;
-                        if (material.isOnline() && material.getDownloadStatus() == 2) {
+                        if (material.isOnline() && material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             hasItems = true;
                             break;
                         }
@@ -452,18 +453,18 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                 }
                 // Local materials and those with status 2 need no download indicator.
                 if (!material.isOnline()
-                        || material.getDownloadStatus() == 2) {
+                        || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     holder.downloadWrapper.show(null);
                 } else {
                     // Statuses -1, 0 and 3 show the download icon and 1 shows progress. Any other
                     // status leaves the wrapper as it was.
                     switch (material.getDownloadStatus()) {
-                        case -1:
-                        case 0:
-                        case 3:
+                        case DownloadEntity.DOWNLOAD_STATUS_DELETED:
+                        case DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD:
+                        case DownloadEntity.DOWNLOAD_STATUS_PAUSE:
                             holder.downloadWrapper.show(holder.downloadIcon);
                             break;
-                        case 1:
+                        case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                             holder.progressBar.setProgress(material.getDownloadProgress());
                             holder.downloadWrapper.show(holder.progressBar);
                             break;
@@ -499,7 +500,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                         // downloading and the click plays a sound.
                         if (material != null
                                 && (!material.isOnline()
-                                || material.getDownloadStatus() == 2)
+                                || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)
                                 && playClickSound) {
                             selectMaterial(material);
                         }

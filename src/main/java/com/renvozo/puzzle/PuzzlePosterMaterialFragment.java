@@ -27,6 +27,7 @@ import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.bridge.MaterialRouter;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
@@ -244,7 +245,7 @@ public class PuzzlePosterMaterialFragment extends MaterialBaseFragment implement
                         for (MaterialEntity material : adapter.getMaterials()) {
                             // Only online materials in download status 2 count. If there are none,
                             // the manager screen is not opened and a toast is shown instead.
-                            if (material.isOnline() && material.getDownloadStatus() == 2) {
+                            if (material.isOnline() && material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                                 hasMaterial = true;
                                 break;
                             }
@@ -413,7 +414,7 @@ public class PuzzlePosterMaterialFragment extends MaterialBaseFragment implement
                         final PatchedWorldEntity material = (PatchedWorldEntity)getMaterialPresenter().getSelectedMaterial();
                         // Only a local material, or an online one whose download status is 2, gets
                         // applied. Other states fall through and nothing is applied.
-                        if (material != null && (!material.isOnline() || material.getDownloadStatus() == 2)) {
+                        if (material != null && (!material.isOnline() || material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)) {
                             // A newly selected item is applied to the puzzle. Tapping the item
                             // that is already selected only reopens the editable area of the
                             // preview.
@@ -540,14 +541,14 @@ public class PuzzlePosterMaterialFragment extends MaterialBaseFragment implement
                 // Download status drives which indicator shows: -1, 0 and 3 show the download
                 // icon, 1 shows the progress ring with the current progress, and other values
                 // leave the indicators as they were. Local or status-2 materials pass null.
-                if (material.isOnline() && material.getDownloadStatus() != 2) {
+                if (material.isOnline() && material.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     switch (material.getDownloadStatus()) {
-                        case -1:
-                        case 0:
-                        case 3:
+                        case DownloadEntity.DOWNLOAD_STATUS_DELETED:
+                        case DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD:
+                        case DownloadEntity.DOWNLOAD_STATUS_PAUSE:
                             holder.downloadWrapper.show(holder.downloadAvailableView);
                             break;
-                        case 1:
+                        case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                             holder.downloadProgressView.setProgress(material.getDownloadProgress());
                             holder.downloadWrapper.show(holder.downloadProgressView);
                             break;

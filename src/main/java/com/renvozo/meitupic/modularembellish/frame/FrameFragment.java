@@ -25,6 +25,7 @@ import com.renvozo.library.uxkit.util.recyclerViewUtil.adapter.BaseRecyclerViewH
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.PatchedWorldEntity;
@@ -198,7 +199,7 @@ public class FrameFragment extends MaterialBaseFragment {
                         // Every item in this adapter's list must be a PatchedWorldEntity, as this
                         // cast and the one in onBindViewHolder require.
                         PatchedWorldEntity entity = (PatchedWorldEntity) iterator.next();
-                        if (entity.isOnline() && entity.getDownloadStatus() == 2) {
+                        if (entity.isOnline() && entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             hasMaterial = true;
                         }
                     }
@@ -395,7 +396,7 @@ public class FrameFragment extends MaterialBaseFragment {
                 // patch view is refreshed.
                 if (dataAdapter != null && dataAdapter.getItemViewType(itemIndex) == 3) {
                     PatchedWorldEntity entity = (PatchedWorldEntity) getMaterialPresenter().getSelectedMaterial();
-                    if (entity != null && (!entity.isOnline() || entity.getDownloadStatus() == 2)) {
+                    if (entity != null && (!entity.isOnline() || entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)) {
                         if (clickSelected) {
                             handleMaterialSelection(entity);
                         } else if (controller != null) {
@@ -534,14 +535,14 @@ public class FrameFragment extends MaterialBaseFragment {
             if (holder.uiWrapper != null && holder.downloadProgress != null) {
                 // Statuses -1, 0 and 3 show the download icon and 1 shows progress. Local items
                 // and status 2 show neither. Any other status leaves the previous view in place.
-                if (entity.isOnline() && entity.getDownloadStatus() != 2) {
+                if (entity.isOnline() && entity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     switch (entity.getDownloadStatus()) {
-                        case -1:
-                        case 0:
-                        case 3:
+                        case DownloadEntity.DOWNLOAD_STATUS_DELETED:
+                        case DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD:
+                        case DownloadEntity.DOWNLOAD_STATUS_PAUSE:
                             holder.uiWrapper.show(holder.downloadAvailable);
                             break;
-                        case 1:
+                        case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
                             holder.downloadProgress.setProgress(entity.getDownloadProgress());
                             holder.uiWrapper.show(holder.downloadProgress);
                             break;
