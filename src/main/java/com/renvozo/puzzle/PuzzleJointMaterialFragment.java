@@ -556,18 +556,18 @@ public class PuzzleJointMaterialFragment extends MaterialBaseFragment implements
                     // Types 0 and unknown show no badge, type 1 shows NEW only while isNew(), and
                     // type 2 always shows the limited badge.
                     switch (material.getMaterialType()) {
-                        case 0:
+                        case MaterialEntity.TYPE_RECOMMEND:
                             isSetStatusBar = false;
                             break;
 
-                        case 1:
+                        case MaterialEntity.TYPE_DEFAULT:
                             if (material.isNew()) {
                                 holder.statusBar.setBackgroundResource(R.drawable.material_new);
                                 isSetStatusBar = true;
                             }
                             break;
 
-                        case 2:
+                        case MaterialEntity.TYPE_TIME_LIMIT:
                             holder.statusBar.setBackgroundResource(R.drawable.material_limit);
                             isSetStatusBar = true;
                             break;

@@ -428,9 +428,9 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                 boolean badgeNeeded = false;
                 if (position != 0) {
                     switch (material.getMaterialType()) {
-                        case 0:
+                        case MaterialEntity.TYPE_RECOMMEND:
                             break;
-                        case 1:
+                        case MaterialEntity.TYPE_DEFAULT:
                             // Type 1 gets the "new" banner only while the material is marked new.
                             // Type 2 always gets the "limit" banner.
                             if (material.isNew()) {
@@ -438,7 +438,7 @@ public class PuzzleMaterialFragment extends MaterialBaseFragment implements View
                                 badgeNeeded = true;
                             }
                             break;
-                        case 2:
+                        case MaterialEntity.TYPE_TIME_LIMIT:
                             holder.statusBar.setBackgroundResource(R.drawable.material_limit);
                             badgeNeeded = true;
                             break;

@@ -516,17 +516,17 @@ public class PuzzlePosterMaterialFragment extends MaterialBaseFragment implement
                     // Type 2 always gets the limit badge. Type 1 gets the new badge only while
                     // isNew() holds. Any other type shows no status bar.
                     switch (material.getMaterialType()) {
-                        case 1:
+                        case MaterialEntity.TYPE_DEFAULT:
                             if (material.isNew()) {
                                 holder.statusBarView.setBackgroundResource(R.drawable.material_new);
                                 hasNewBadge = true;
                             }
                             break;
-                        case 2:
+                        case MaterialEntity.TYPE_TIME_LIMIT:
                             holder.statusBarView.setBackgroundResource(R.drawable.material_limit);
                             hasNewBadge = true;
                             break;
-                        case 0:
+                        case MaterialEntity.TYPE_RECOMMEND:
                         default:
                             break;
                     }

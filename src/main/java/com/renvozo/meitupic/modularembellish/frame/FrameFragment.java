@@ -513,13 +513,13 @@ public class FrameFragment extends MaterialBaseFragment {
                     // Type 1 shows the new badge only when isNew. Type 2 always shows the limit
                     // badge. Every other case hides the bar with GONE.
                     switch (entity.getMaterialType()) {
-                        case 1:
+                        case MaterialEntity.TYPE_DEFAULT:
                             if (entity.isNew()) {
                                 holder.statusBar.setBackgroundResource(R.drawable.material_new);
                                 visible = true;
                             }
                             break;
-                        case 2:
+                        case MaterialEntity.TYPE_TIME_LIMIT:
                             holder.statusBar.setBackgroundResource(R.drawable.material_limit);
                             visible = true;
                             break;
