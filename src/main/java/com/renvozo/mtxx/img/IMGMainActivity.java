@@ -513,14 +513,14 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      * 3: 64dp = 192 px, so it starts 211.2 px right and ends 19.2 px right.
      */
     private void animateIconFadeIn(View view, float fromAlpha, float toAlpha) {
-        float dp120 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
+        float slideDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
         ValueAnimator anim = ValueAnimator.ofFloat(fromAlpha, toAlpha);
         anim.setDuration(2000);
         anim.setInterpolator(new DecelerateInterpolator(2.8f));
         anim.addUpdateListener(animation -> {
             float value = (Float) animation.getAnimatedValue();
             view.setAlpha(value);
-            view.setTranslationX((1.1f - value) * dp120);
+            view.setTranslationX((1.1f - value) * slideDistance);
         });
         anim.start();
     }
