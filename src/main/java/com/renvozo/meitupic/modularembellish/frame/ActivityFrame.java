@@ -466,7 +466,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	public void setInteractive(boolean interruptable) {
 		// runOnUiThread runs at once when already on the UI thread and posts otherwise. The same
 		// applies to the next two callbacks.
-		runOnUiThread(FrameRefreshRunnable.create(this, interruptable));
+		runOnUiThread(FrameProgressRunnable.create(this, interruptable));
 	}
 
 	@Override

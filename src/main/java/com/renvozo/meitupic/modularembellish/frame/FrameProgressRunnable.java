@@ -3,17 +3,17 @@ package com.renvozo.meitupic.modularembellish.frame;
 /**
  * Shows or hides progress with no message. setInteractive posts it to the UI thread.
  */
-final class FrameRefreshRunnable implements Runnable {
+final class FrameProgressRunnable implements Runnable {
 	private final ActivityFrame frame;
 	private final boolean show;
 
-	private FrameRefreshRunnable(ActivityFrame frame, boolean show) {
+	private FrameProgressRunnable(ActivityFrame frame, boolean show) {
 		this.frame = frame;
 		this.show = show;
 	}
 
 	public static Runnable create(ActivityFrame frame, boolean show) {
-		return new FrameRefreshRunnable(frame, show);
+		return new FrameProgressRunnable(frame, show);
 	}
 
 	@Override
