@@ -21,7 +21,7 @@ public class TopViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler.post(TopViewStaticTask.getInstance());
-        handler.post(TopViewRefreshTask.create(this));
+        handler.post(TopViewOpenHomeTask.create(this));
     }
 
     /**
