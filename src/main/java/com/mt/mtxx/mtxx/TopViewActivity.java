@@ -20,14 +20,14 @@ public class TopViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler.post(TopViewStaticTask.getInstance());
+        handler.post(TopViewStartupTask.getInstance());
         handler.post(TopViewOpenHomeTask.create(this));
     }
 
     /**
      * 启动时的后台工作：推送数据（词条、运营图标、升级信息等）及社区白名单
      */
-    static void runStaticTask() {
+    static void startPushAndFetchWhiteList() {
         PushManager.getInstance(BaseApplication.getApplication(), true).startPush();
         CommunityWhiteList.fetchWhiteList();
     }
