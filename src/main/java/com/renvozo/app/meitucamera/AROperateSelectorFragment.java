@@ -411,7 +411,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             return false;
         }
 
-        Debug.a("MaterialRedirect", "doMaterialRedirect: subCategoryId: " + subCategoryId);
+        Debug.d("MaterialRedirect", "doMaterialRedirect: subCategoryId: " + subCategoryId);
         boolean result = super.doMaterialRedirect(subCategoryId, materialIds);
         // Materials are not loaded yet, so the fragment is not switched and the "new" flag is left
         // alone.
@@ -546,7 +546,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                     return false;
                 }
                 if (materialViewModel.materialAdapter == null || materialViewModel.materialAdapter.getMaterials() == null) {
-                    Debug.b("FragmentAROperateSelector", "Material adapter is null or empty");
+                    Debug.e("FragmentAROperateSelector", "Material adapter is null or empty");
                     return false;
                 }
                 if (materialViewModel.materialAdapter.getItemViewType(pos) == 3) {

@@ -690,7 +690,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
             try {
                 setupSegmentDetector(builder);
             } catch (Exception e) {
-                Debug.b("FragmentCamera", e);
+                Debug.e("FragmentCamera", e);
                 e.printStackTrace();
             }
         }
@@ -1254,7 +1254,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 if (desired == null) {
                     desired = new MTCamera.PictureSize(640, 480);
                 } else {
-                    Debug.a("FragmentCamera", "## Setting picture size: " + desired.width
+                    Debug.d("FragmentCamera", "## Setting picture size: " + desired.width
                             + " height: " + desired.height + " rate: " + (float) desired.width
                             / (float) desired.height);
                 }
@@ -1295,7 +1295,7 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                     ? fallbackSize
                     : CameraFragment.this.pictureSize;
 
-            Debug.a("FragmentCamera", " ## preview size: " + previewSize.width + " x "
+            Debug.d("FragmentCamera", " ## preview size: " + previewSize.width + " x "
                     + previewSize.height + " ratio: " + (float) previewSize.width
                     / (float) previewSize.height);
             if (AppConfig.isForDeveloper()) {
@@ -1692,13 +1692,13 @@ public class CameraFragment extends CameraBaseFragment implements CameraLayoutAd
                 if (program.c() != -1) {
                     url = url + "#" + program.c();
                 }
-                Debug.a(">>>permission url = " + url);
+                Debug.d(">>>permission url = " + url);
                 Intent intent = new Intent("com.renvozo.intent.mtxx.view.commonwebview");
                 intent.putExtra("EXTRA_ONLINE_HTML_FILE", url);
                 intent.putExtra("EXTRA_IS_NEED_SHOW_TITLE", false);
                 startActivity(intent);
             } catch (Exception e) {
-                Debug.a(e);
+                Debug.d(e);
             }
         }
     }

@@ -460,7 +460,7 @@ public class SevenElevenOperationUtils {
         String templateStr = XmlParserUtils.writeRootXmlBean(true, insertNoteBeanToCommonShell(uploadPictureFileHeader,
                 replaceHolder), replaceHolder, xmlTextReplaceHolderFlag);
 
-        Debug.a("ibon_upload", "生成的含占位字符串的字符为：" + templateStr);
+        Debug.d("ibon_upload", "生成的含占位字符串的字符为：" + templateStr);
 
         // 创建http header信息
         Map<String, String> headers = new HashMap<>();
@@ -475,12 +475,12 @@ public class SevenElevenOperationUtils {
             response = uploadPictureFilePieceSync(i, chuckSize, file, headers, templateStr,
                     xmlTextReplaceHolderFlag);
             if (response != null && response.isSuccess()) {
-                Debug.a("ibon_upload", "第" + i + "片上传成功");
+                Debug.d("ibon_upload", "第" + i + "片上传成功");
             } else if (response != null && !response.isSuccess()) {
-                Debug.a("ibon_upload", "第" + i + "片上传失败");
+                Debug.d("ibon_upload", "第" + i + "片上传失败");
                 return false;
             } else {
-                Debug.a("ibon_upload", "第" + i + "片上传失败");
+                Debug.d("ibon_upload", "第" + i + "片上传失败");
                 return false;
             }
         }
@@ -531,14 +531,14 @@ public class SevenElevenOperationUtils {
             Upload.addNoteProperty(offSet);
             //生成上传数据
             String bodyOnAfterBody = XmlParserUtils.writeNoteXmlStr(Upload);
-            Debug.a("ibon_upload", "生成每片的上传数据:" + bodyOnAfterBody);
+            Debug.d("ibon_upload", "生成每片的上传数据:" + bodyOnAfterBody);
             // 用Body的子节点替换字符串最终生成xml字符串数据
             String xml = xmlTemplateHasReplaceHolder.replace(xmlTextReplaceHolderFlag, bodyOnAfterBody);
-            Debug.a("ibon_upload", "最终post上传的数据:" + xml);
+            Debug.d("ibon_upload", "最终post上传的数据:" + xml);
             // 提交数据
-            Debug.a("ibon_upload", "开始上传" + piece);
+            Debug.d("ibon_upload", "开始上传" + piece);
             String result = GraceHttpClient.getInstance().requestSync(SevenElevenConstant.getUploadUrl(), httpHeader, xml);
-            Debug.a("ibon_upload", "文件片上传结果:" + result);
+            Debug.d("ibon_upload", "文件片上传结果:" + result);
             // Null if the reply lacks the expected nodes.
             return parseUploadResponse(result);
         } catch (Exception e) {

@@ -462,12 +462,12 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             try {
                 memberSpaceFragment = (MaterialCenterPageFragment) pagerAdapter.instantiateItem(viewPager, 0);
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
             try {
                 categoryFragment = (MaterialCenterPageFragment) pagerAdapter.instantiateItem(viewPager, 1);
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
         }
 

@@ -126,7 +126,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		if (m.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING) {
 			ProgressBar progressBar = progressBars.get(material.getMaterialId());
 			if (progressBar != null) {
-				Debug.c(BaseExpandableRecycleListAdapter.TAG, "progress:" + material.getDownloadProgress());
+				Debug.i(BaseExpandableRecycleListAdapter.TAG, "progress:" + material.getDownloadProgress());
 				if (progressBar instanceof DownloadingProgressBarWithText) {
 					((DownloadingProgressBarWithText) progressBar)
 							.setDownloadingProgress(material.getDownloadProgress());
@@ -747,7 +747,7 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 							});
 						}
 					} catch (Exception e) {
-						Debug.b(e);
+						Debug.e(e);
 					}
 				}
 

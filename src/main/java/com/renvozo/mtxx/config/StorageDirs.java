@@ -120,7 +120,7 @@ public class StorageDirs {
             }
         } catch (Exception e) {
             // Any exception while probing counts as not writable.
-            Debug.f("choosefolder", ">>4.4 system extSdCard can use error ");
+            Debug.w("choosefolder", ">>4.4 system extSdCard can use error ");
         }
         return false;
     }

@@ -66,7 +66,7 @@ public class FpsStatistics {
 
             if (count > 0) {
                 averageFps = averageFps / count;
-                Debug.a("FragmentCamera", "averageFps:" + averageFps);
+                Debug.d("FragmentCamera", "averageFps:" + averageFps);
                 if (averageFps <= 30) {
                     // Setting bit 3 forces four binary digits, and dropping the leading 1 keeps
                     // three zero-padded digits. For example, type 2 gives "1010", then "010".

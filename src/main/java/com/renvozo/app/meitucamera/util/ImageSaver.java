@@ -48,14 +48,14 @@ public class ImageSaver {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
-            Debug.b("ThirdAppJumpUtil", e);
+            Debug.e("ThirdAppJumpUtil", e);
             e.printStackTrace();
         } finally {
             if (fout != null) {
                 try {
                     fout.close();
                 } catch (IOException e) {
-                    Debug.b("ThirdAppJumpUtil", e);
+                    Debug.e("ThirdAppJumpUtil", e);
                     e.printStackTrace();
                 }
             }

@@ -43,7 +43,7 @@ public class UserNameWatermark {
 
             // Same as imageWidth / 2500. For example, 1080 gives 0.432.
             final float watermarkScaleRatio = imageWidth / 6.25f / 400;
-            Debug.a("UserNameWatermarkGenerator", "watermarkScaleRatio: " + watermarkScaleRatio);
+            Debug.d("UserNameWatermarkGenerator", "watermarkScaleRatio: " + watermarkScaleRatio);
 
 
             // Not scaled, unlike margin, so the watermark is always 20 px narrower than the image.

@@ -423,7 +423,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
 
     public void recoverSections(){
         if (this.sectionPositions == null) {
-            Debug.f(TAG, "mTakedTimeArray is null");
+            Debug.w(TAG, "mTakedTimeArray is null");
             return;
         }
 
@@ -679,7 +679,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
                 try {
                     Thread.sleep(drawInterval);
                 } catch (InterruptedException e) {
-                    Debug.b(TAG, e);
+                    Debug.e(TAG, e);
                     break;
                 }
             }
@@ -725,7 +725,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
             try {
                 drawThread.join();
             } catch (InterruptedException e) {
-                Debug.b(TAG, "surfaceDestroyed", e);
+                Debug.error(TAG, "surfaceDestroyed", e);
             } finally {
                 destroying = false;
             }

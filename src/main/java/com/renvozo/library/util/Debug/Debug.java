@@ -24,8 +24,6 @@ public class Debug {
     public static void log(String tag, Object msg) { println(Log.DEBUG, tag, msg); }
     public static void d(Object msg) { println(Log.DEBUG, TAG, msg); }
     public static void d(String tag, Object msg) { println(Log.DEBUG, tag, msg); }
-    public static void a(Object msg) { println(Log.DEBUG, TAG, msg); }
-    public static void a(String tag, Object msg) { println(Log.DEBUG, tag, msg); }
     public static void debug(Object msg) { println(Log.DEBUG, TAG, msg); }
     public static void debug(String tag, Object msg) { println(Log.DEBUG, tag, msg); }
     public static void logDebug(Object msg) { println(Log.DEBUG, TAG, msg); }
@@ -39,7 +37,6 @@ public class Debug {
     public static void info(Object msg) { println(Log.INFO, TAG, msg); }
     public static void info(String tag, Object msg) { println(Log.INFO, tag, msg); }
     public static void i(String tag, Object msg) { println(Log.INFO, tag, msg); }
-    public static void c(String tag, Object msg) { println(Log.INFO, tag, msg); }
     public static void logInfo(String tag, Object msg) { println(Log.INFO, tag, msg); }
 
     // warn
@@ -47,7 +44,6 @@ public class Debug {
     public static void warn(String tag, Object msg) { println(Log.WARN, tag, msg); }
     public static void w(Object msg) { println(Log.WARN, TAG, msg); }
     public static void w(String tag, Object msg) { println(Log.WARN, tag, msg); }
-    public static void f(String tag, Object msg) { println(Log.WARN, tag, msg); }
     public static void logWarn(String tag, Object msg) { println(Log.WARN, tag, msg); }
     public static void logWarning(Object msg) { println(Log.WARN, TAG, msg); }
 
@@ -57,9 +53,6 @@ public class Debug {
     public static void error(String tag, String msg, Throwable t) { println(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(t)); }
     public static void e(Object msg) { println(Log.ERROR, TAG, msg); }
     public static void e(String tag, Object msg) { println(Log.ERROR, tag, msg); }
-    public static void b(Object msg) { println(Log.ERROR, TAG, msg); }
-    public static void b(String tag, Object msg) { println(Log.ERROR, tag, msg); }
-    public static void b(String tag, String msg, Throwable t) { println(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(t)); }
     public static void logError(Object msg) { println(Log.ERROR, TAG, msg); }
     public static void logError(String tag, Object msg) { println(Log.ERROR, tag, msg); }
     public static void logException(Throwable t) { println(Log.ERROR, TAG, t); }

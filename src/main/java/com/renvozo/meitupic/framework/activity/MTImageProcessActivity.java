@@ -85,7 +85,7 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
                         // An interrupt is only logged and does not abort the work that follows.
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
-                        Debug.b("MTImageProcessActivity", e);
+                        Debug.e("MTImageProcessActivity", e);
                     }
 
                     if (showProgressWithTimeOut) {
@@ -98,7 +98,7 @@ public abstract class MTImageProcessActivity extends AbsWebviewH5Activity implem
                         restoreProcedure(savedInstanceState);
                     } catch (Exception e) {
                         showProgress(false);
-                        Debug.b("MTImageProcessActivity", e);
+                        Debug.e("MTImageProcessActivity", e);
                         runOnMainThread(this::showDataLostAndFinish);
                         return;
                     }

@@ -542,7 +542,7 @@ public abstract class MaterialBaseFragment
 
             materialPresenter.setMaterialId(materialId);
 
-            Debug.a("MTMaterialBaseFragment", "## \u521d\u59cb\u7d20\u6750\u5206\u7c7b: " + id + " \u521d\u59cb\u7d20\u6750: " + materialId);
+            Debug.d("MTMaterialBaseFragment", "## \u521d\u59cb\u7d20\u6750\u5206\u7c7b: " + id + " \u521d\u59cb\u7d20\u6750: " + materialId);
         }
         boolean contentChanged = materialPresenter.updateShowList(fromCache, categoryId, subCategories);
 
@@ -618,7 +618,7 @@ public abstract class MaterialBaseFragment
 
     @Override
     public boolean doMaterialRedirect(long secondary, long[] materialIds) {
-        Debug.a("MTMaterialBaseFragment", "## doMaterialRedirect: " + secondary + " material id: "
+        Debug.d("MTMaterialBaseFragment", "## doMaterialRedirect: " + secondary + " material id: "
                 + (materialIds != null && materialIds.length > 0 ? materialIds[0] : null));
         long first = 0;
         // Passes needed: one per id when materialIds is given, otherwise one pass only if
@@ -882,7 +882,7 @@ public abstract class MaterialBaseFragment
                     this.handleMaterialClick(v, position);
                 }
             } else {
-                Debug.b("MTMaterialBaseFragment", "Material adapter is null or empty");
+                Debug.e("MTMaterialBaseFragment", "Material adapter is null or empty");
             }
         }
 
@@ -898,7 +898,7 @@ public abstract class MaterialBaseFragment
                 me = materialViewModel.materialAdapter
                         .getMaterials().get(position - materialViewModel.materialAdapter.getHeaderCount());
             } catch (Throwable e) {
-                Debug.b("MTMaterialBaseFragment", e);
+                Debug.e("MTMaterialBaseFragment", e);
                 return;
             }
             if (me != null) {

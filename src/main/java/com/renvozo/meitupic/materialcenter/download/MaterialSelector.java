@@ -311,7 +311,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         if (panels.materialAdapter != null && panels.materialAdapter.getEntries() != null) {
             entity = panels.materialAdapter.getMaterials().get(materialIndex);
         } else {
-            Debug.b("MTMaterialSelector", "Material adapter is null or empty");
+            Debug.e("MTMaterialSelector", "Material adapter is null or empty");
         }
         return entity;
     }
@@ -362,7 +362,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                 adapter = adapterFactory.createListAdapter(entities, -37);
                 if (adapter == null) {
                     if (panels.recyclerView != null) {
-                        Debug.b("MTMaterialSelector", "UI convention failed：Instantiate empty MTSubCategoryAdapter instance, while try to use its data for display in RecyclerView.");
+                        Debug.e("MTMaterialSelector", "UI convention failed：Instantiate empty MTSubCategoryAdapter instance, while try to use its data for display in RecyclerView.");
                     }
                     adapter = new MaterialListAdapter(entities, -37);
                 }
@@ -393,7 +393,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                     ritem = adapterFactory.createSubCategoryListAdapter(entities, -37);
                     if (ritem == null) {
                         if (panels.detailRecyclerView != null) {
-                            Debug.b("MTMaterialSelector", "UI convention failed：Instantiate empty MTMaterialAdapter instance, while try to use its data for display in RecyclerView.");
+                            Debug.e("MTMaterialSelector", "UI convention failed：Instantiate empty MTMaterialAdapter instance, while try to use its data for display in RecyclerView.");
                         }
                         ritem = new DefaultMaterialAdapter(entities, -37);
                     }
@@ -456,7 +456,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         ritem = adapterFactory.createSubCategoryAdapter(sub, -37);
                         if (ritem == null) {
                             if (panels.detailRecyclerView != null) {
-                                Debug.b("MTMaterialSelector", "UI convention failed：Instantiate empty MTMaterialAdapter instance, while try to use its data for display in RecyclerView.");
+                                Debug.e("MTMaterialSelector", "UI convention failed：Instantiate empty MTMaterialAdapter instance, while try to use its data for display in RecyclerView.");
                             }
                             ritem = new DefaultMaterialAdapter(sub, -37);
                         }
@@ -642,7 +642,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             }
 
             if (refill) {
-                Debug.a("MTMaterialSelector", "## Should re-pick subcategory.");
+                Debug.d("MTMaterialSelector", "## Should re-pick subcategory.");
                 // In this chained assignment categoryId is set first, then subCategoryId gets the
                 // same value.
                 subCategoryId = categoryId = getDefaultCategoryId();
@@ -1241,10 +1241,10 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
      */
     protected boolean selectSubCategoryAt(int position, boolean scroll, boolean select, boolean sameCategory) {
         if (panels.adapter == null || (panels.adapter.getEntries() == null)) {
-            Debug.b("MTMaterialSelector", "Category adapter is null or empty");
+            Debug.e("MTMaterialSelector", "Category adapter is null or empty");
             return false;
         } else if (!panels.adapter.isValidPosition(position)) {
-            Debug.b("MTMaterialSelector", "Position not valid for a category getSelector");
+            Debug.e("MTMaterialSelector", "Position not valid for a category getSelector");
             return false;
         }
         subCategory = panels.adapter.getEntries().get(position);
@@ -1268,7 +1268,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         panels.recyclerView.post(() -> RecyclerViewScrollHelper.scrollToPosition(
                             panels.recyclerView.getLayoutManager(), panels.recyclerView, position));
                     } catch (Exception e) {
-                        Debug.b("MTMaterialSelector", "Catch exception when scroll filter list recycler view.");
+                        Debug.e("MTMaterialSelector", "Catch exception when scroll filter list recycler view.");
                     }
                 }
             }
@@ -1334,10 +1334,10 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
         subCategoryId = categoryId;
 
         if ((panels.materialAdapter == null) || (panels.materialAdapter.getEntries() == null)) {
-            Debug.b("MTMaterialSelector", "Material adapter is null or empty");
+            Debug.e("MTMaterialSelector", "Material adapter is null or empty");
             return false;
         } else if (!panels.materialAdapter.isValidPosition(position)) {
-            Debug.b("MTMaterialSelector", "Position not valid for a material getSelector");
+            Debug.e("MTMaterialSelector", "Position not valid for a material getSelector");
             return false;
         }
         try {
@@ -1345,7 +1345,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
             // runs only when selectAt succeeds.
             selection.set(panels.materialAdapter.getEntries().get(position), false, false, false);
         } catch (IndexOutOfBoundsException e) {
-            Debug.b("MTMaterialSelector", e);
+            Debug.e("MTMaterialSelector", e);
             return result;
         }
         MaterialEntity selectedMaterial = selection.get();
@@ -1425,7 +1425,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                     panels.detailRecyclerView.postDelayed(() -> RecyclerViewScrollHelper.scrollToPosition(
                         panels.detailRecyclerView.getLayoutManager(), panels.detailRecyclerView, position), 50);
                 } catch (Exception e) {
-                    Debug.b("MTMaterialSelector", "Catch exception when scroll material list recycler view.");
+                    Debug.e("MTMaterialSelector", "Catch exception when scroll material list recycler view.");
                 }
             } else if (markItemAsUsed) {
                 panels.detailRecyclerView.postDelayed(() -> RecyclerViewScrollHelper.smoothScrollToPosition(

@@ -46,7 +46,7 @@ public class RedirectAlbumDetailScript extends MtCommandScript {
                     albumId = Long.parseLong(id);
                 }
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
 
             String from = getParam("from_material_center");
@@ -58,7 +58,7 @@ public class RedirectAlbumDetailScript extends MtCommandScript {
                     fromMaterialCenter = Boolean.parseBoolean(from);
                 }
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
             if (albumId != null) {
                 if (fromMaterialCenter) {

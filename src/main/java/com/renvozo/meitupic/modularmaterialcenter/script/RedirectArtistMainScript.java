@@ -50,7 +50,7 @@ public class RedirectArtistMainScript extends MtCommandScript {
                     artistId = Long.parseLong(id);
                 }
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
 
             String from = getParam("from_material_center");
@@ -62,7 +62,7 @@ public class RedirectArtistMainScript extends MtCommandScript {
                     fromMaterialCenter = Boolean.parseBoolean(from);
                 }
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
             if (artistId != null) {
                 if (fromMaterialCenter) {

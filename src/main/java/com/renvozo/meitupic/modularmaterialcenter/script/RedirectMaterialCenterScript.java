@@ -53,7 +53,7 @@ public class RedirectMaterialCenterScript extends MtCommandScript {
                     subModule = Long.parseLong(classifyId);
                 }
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
 
             Integer showTypeId = null;

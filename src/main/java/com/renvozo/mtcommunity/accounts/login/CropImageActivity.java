@@ -88,7 +88,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
                     Intent intent = new Intent();
                     setResult(RESULT_CANCELED, intent);
                     finish();
-                    Debug.b(e);
+                    Debug.e(e);
                 }
             }
         });
@@ -221,7 +221,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
             try {
                 dismissProgressDialog();
             } catch (Exception e) {
-                Debug.b(e);
+                Debug.e(e);
             }
 
             if (result) {
@@ -293,7 +293,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
                         matrix, true);
             }
         } catch (IOException e) {
-            Debug.b(e);
+            Debug.e(e);
         }
 
         return bitmap;

@@ -49,7 +49,7 @@ public class MagicPenSubCategory extends InsertPositionSubCategory {
             method.setAccessible(true);
             isMagicPenSupported = (boolean) method.invoke(null, magicPen);
         } catch (Exception e) {
-            Debug.b(e);
+            Debug.e(e);
         }
 
         return isMagicPenSupported;

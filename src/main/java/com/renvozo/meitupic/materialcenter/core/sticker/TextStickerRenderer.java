@@ -226,7 +226,7 @@ public class TextStickerRenderer {
                     layoutHorizontal(lineSpaceR, areaText);
                 }
             } catch (Exception e) {
-                Debug.b("gwtest", e);
+                Debug.e("gwtest", e);
                 return;
             }
             float textSize = areaText.mTextPaint.getTextSize();
@@ -238,7 +238,7 @@ public class TextStickerRenderer {
             } else {
                 areaText.mTextPaint.setShadowLayer(3, 2, 2, 16711935);
             }
-            Debug.a("gwtest", "total Time:" + (System.currentTimeMillis() - time));
+            Debug.d("gwtest", "total Time:" + (System.currentTimeMillis() - time));
         }
     }
 
@@ -484,7 +484,7 @@ public class TextStickerRenderer {
             }
         }
 
-        Debug.a("gwtest", "textSize:" + textSize + ",textTotalWidth:" + areaText.mTextPaint.measureText(strText) +
+        Debug.d("gwtest", "textSize:" + textSize + ",textTotalWidth:" + areaText.mTextPaint.measureText(strText) +
                 ",textHeight:" + areaText.mTextHeight + ",realTextLine:" + realCurLines + ",maxTextLine:" + maxRatio);
 
         // Overflow step: offset is how many lines exceed the fitted count. The target grows by
@@ -502,7 +502,7 @@ public class TextStickerRenderer {
 
             float curTextSize = areaText.contentFrame.height() * 1.0f / nextRatio * lineSpaceR;
             curTextSize = Math.max(curTextSize, areaText.minTextHeight * lineSpaceR);
-            Debug.a("gwtest", "currentTextSize:" + textSize + "nextTextSize:" + curTextSize);
+            Debug.d("gwtest", "currentTextSize:" + textSize + "nextTextSize:" + curTextSize);
             // Recurses with the smaller size until the lines fit or the size stops changing at the
             // minimum floor, which ends the recursion.
             if (curTextSize != textSize) {
@@ -876,7 +876,7 @@ public class TextStickerRenderer {
         // there. Example: view 450 x 300, entity 900 x 900 gives scale 0.333 and a shift of (-225,
         // -300).
         canvas.scale(scale, scale, viewW / 2.0f, viewH / 2.0f);
-        Debug.a("gwtest", "viewWidth:" + viewW + ",viewHeight:" + viewH);
+        Debug.d("gwtest", "viewWidth:" + viewW + ",viewHeight:" + viewH);
         canvas.translate((viewW - entity.width) / 2.0f, (viewH - entity.height) / 2.0f);
         if (entity.backgroundBitmap != null) {
             if (entity.isUserOptHorizontalFlip) {
