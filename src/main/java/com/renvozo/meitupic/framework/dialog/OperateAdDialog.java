@@ -46,7 +46,7 @@ public class OperateAdDialog extends Dialog {
                 if (!isShowing()) {
                     show();
                 }
-                VisibilityAnimationUtils.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
+                VisibilityAnimationUtils.animate(contentView, R.anim.operate_ad_dialog_anim_show, VisibilityAnimationUtils.SHOW, null);
             }
         }
 
@@ -59,7 +59,7 @@ public class OperateAdDialog extends Dialog {
                 if (!isShowing()) {
                     show();
                 }
-                VisibilityAnimationUtils.animate(contentView, R.anim.operate_ad_dialog_anim_show, 2, null);
+                VisibilityAnimationUtils.animate(contentView, R.anim.operate_ad_dialog_anim_show, VisibilityAnimationUtils.SHOW, null);
             }
         }
 

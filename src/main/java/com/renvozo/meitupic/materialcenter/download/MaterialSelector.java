@@ -256,7 +256,7 @@ public abstract class MaterialSelector implements SelectorCallbacks.RedirectList
                         // returned duration.
                         panels.contentView.setVisibility(View.INVISIBLE);
                         long duration = VisibilityAnimationUtils.animate(panels.contentView,
-                            R.anim.uxkit_divideui__anim_bottom_to_top_with_alpha, 2,
+                            R.anim.uxkit_divideui__anim_bottom_to_top_with_alpha, VisibilityAnimationUtils.SHOW,
                             new VisibilityAnimationUtils.AnimationListener() {
                                 @Override
                                 public void onAnimationStart() {

@@ -432,8 +432,8 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
                 } else {
                     startTransitionAnimation();
                     if (withAnims) {
-                        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short2x_time, 2, null, 300);
-                        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_short_time, 1, null, 1300);
+                        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short2x_time, VisibilityAnimationUtils.SHOW, null, 300);
+                        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_short_time, VisibilityAnimationUtils.HIDE, null, 1300);
                     }
                 }
             });
@@ -451,8 +451,8 @@ public class FilterPreviewController<ActivityAsCentralController extends Activit
      */
     final void showFilterName() {
         nameAnimating = true;
-        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short_time, 2, null, 300);
-        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_medium_time, 1, null, 1300);
+        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_in_short_time, VisibilityAnimationUtils.SHOW, null, 300);
+        VisibilityAnimationUtils.animate(filterNameView, R.anim.meitu_filters__anim_fade_out_medium_time, VisibilityAnimationUtils.HIDE, null, 1300);
         updatePreviewMatrix();
         nameShown = true;
         nameAnimating = false;

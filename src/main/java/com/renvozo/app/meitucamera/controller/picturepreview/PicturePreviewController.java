@@ -528,9 +528,9 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 boolean hasPendingGuide = CameraStateHolder.getInstance().pendingGuide.value != null;
                 if (changed && !hasPendingGuide) {
                     filterNameView.setText(material.getMaterialName());
-                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_in_short2x_time, 2, null, fadeInCallback,
+                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_in_short2x_time, VisibilityAnimationUtils.SHOW, null, fadeInCallback,
                             getUiHandler(), 300L);
-                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_out_short_time, 1, null, fadeOutCallback,
+                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_out_short_time, VisibilityAnimationUtils.HIDE, null, fadeOutCallback,
                             getUiHandler(), 1300L);
                 }
             });
