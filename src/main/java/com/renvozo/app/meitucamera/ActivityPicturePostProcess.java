@@ -302,13 +302,13 @@ public class ActivityPicturePostProcess extends BaseActivity implements
     }
 
     @Override
-    public void onFling(boolean right) {
+    public void onFling(boolean isToLeft) {
         if ((postProcessController != null) && (cameraController != null) && isEditingAllowed()) {
             CameraMaterialPanel filterFragment =
                     postProcessController.getCurrentFilterFragment();
 
             if (filterFragment != null) {
-                boolean result = filterFragment.getMaterialPresenter().selectAdjacent(right);
+                boolean result = filterFragment.getMaterialPresenter().selectAdjacent(isToLeft);
                 MaterialEntity entity = filterFragment.getMaterialPresenter().getSelectedMaterial();
                 if ((entity != null) && result) {
                     cameraController.applyMaterial(entity);
@@ -333,7 +333,7 @@ public class ActivityPicturePostProcess extends BaseActivity implements
         }
 
         // A fling marks hasReturnedFromPicker, which spares the post-process panel from being
-        // dismissed for exactly one animation start.
+        // dismissed for exactly one touch up.
         if (postProcessController != null && !hasReturnedFromPicker) {
             postProcessController.dismissPostProcess();
         }
