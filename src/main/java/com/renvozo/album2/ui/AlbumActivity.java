@@ -838,7 +838,7 @@ public class AlbumActivity extends PermissionCompatActivity implements BaseImage
      * onBackPressed runs afterwards and may set a different result.
      */
     @Override
-    public void onBackClick2() {
+    public void onBucketBackClick() {
         if (backEnable) {
             setResult(48, null);
         } else {

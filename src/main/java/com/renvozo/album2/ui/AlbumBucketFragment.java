@@ -62,7 +62,7 @@ public class AlbumBucketFragment extends BaseImageFragment implements View.OnCli
     private BucketLoadTask loadTask;
 
     public interface BucketListListener {
-        void onBackClick2();
+        void onBucketBackClick();
 
         void onCancelClick();
 
@@ -275,7 +275,7 @@ public class AlbumBucketFragment extends BaseImageFragment implements View.OnCli
         int id = v.getId();
         if (id == R.id.btn_back) { // 左上角的虚线退出
             if (listener != null) {
-                listener.onBackClick2();
+                listener.onBucketBackClick();
             }
         } else if (id == R.id.btn_toolbar_right_navi || id == R.id.album_empty_view) { // 点击相机
             if (listener != null) {

@@ -535,7 +535,7 @@ public class AlbumController extends AbsUIController
     }
 
     @Override
-    public void onBackClick2() {
+    public void onBucketBackClick() {
         if (bottomMenuController != null) {
             bottomMenuController.toggleBottomMenu(true);
         }
