@@ -504,7 +504,7 @@ public class PatchView extends RelativeLayout {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 Debug.d(TAG, "onTextChange");
                 if (textPatch.getTextType() != TextPatch.TextType.TRANSLATE_ORI) {
                     textPatch.setText(text);

@@ -278,14 +278,14 @@ public class TextEditorDialog
                     }
                     // The listener receives the accepted text after limiting, not the raw field
                     // contents.
-                    listener.onTextChanged2(acceptedText.toString());
+                    listener.onTextChanged(acceptedText.toString());
                 }
             }
         });
 
 
         // The initial text is set after the watcher is attached, so it is also limited and
-        // reported through onTextChanged2.
+        // reported through onTextChanged.
         if (!TextUtils.isEmpty(initialText))
         {
             editText.setText(initialText);
@@ -352,7 +352,7 @@ public class TextEditorDialog
 
     public interface EditDialogListener
     {
-        void onTextChanged2(String s);
+        void onTextChanged(String s);
 
         void onTextConfirmed(String text);
 
