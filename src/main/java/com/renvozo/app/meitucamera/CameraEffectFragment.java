@@ -215,7 +215,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
             // setFilterListener must be called before the view is created. The tip view is handed
             // over only when this panel is first built.
             filterFragment = FilterSelectorFragment.newInstance(true, variant, true, isHorizontalPicture, shouldBeTreatedAsRatio43, hueEffectLocked, tempEffectMode);
-            filterFragment.materialViewModel.setListener2(filterListener);
+            filterFragment.materialViewModel.setListener(filterListener);
             transaction.add(CameraResourceIds.IdRes.frame, filterFragment, FRAGMENT_FILTER);
             final boolean selected = FRAGMENT_FILTER.equals(initialSubFragmentTag);
             if (selected && filterSwitchButton != null) {

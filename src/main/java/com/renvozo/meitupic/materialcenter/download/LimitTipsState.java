@@ -53,7 +53,7 @@ public class LimitTipsState {
      *
      * @param listener 你的动画提示对象
      */
-    public void setListener2(AnimatedTipView listener) {
+    public void setListener(AnimatedTipView listener) {
         this.listener = listener;
     }
 

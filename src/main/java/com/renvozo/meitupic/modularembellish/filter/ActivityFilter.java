@@ -176,7 +176,7 @@ public class ActivityFilter extends MTImageProcessActivity implements View.OnCli
         // creation, including for a restored fragment.
         _filterPresenter.setSelectorFragment(fsf);
         fsf.setPreviewController(_filterPresenter);
-        fsf.materialViewModel.setListener2(statePrompt);
+        fsf.materialViewModel.setListener(statePrompt);
         fsf.setAdjustController(_paramsController);
         initialized = true;
     }

@@ -177,7 +177,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		// Runs for both new and restored fragments, since the controller is created anew each
 		// time.
 		frameFragment.setController(imageProcessor);
-		frameFragment.materialViewModel.setListener2(statePrompt);
+		frameFragment.materialViewModel.setListener(statePrompt);
 	}
 
 	//子分类id转换为按钮id
