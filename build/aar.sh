@@ -7,7 +7,7 @@ FRAMEWORK_RES="$1"
 T="${2:-target}"
 cd "$(dirname "$0")/.."
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt/r $T/aar-x
-APP_PACKAGES="com.mt.mtxx.mtxx.res:com.mt.mtxx.mtxx.resource:com.renvozo.app:com.renvozo.app.meitucamera:com.renvozo.common:com.renvozo.framework:com.renvozo.meitupic.modularbeautify:com.renvozo.meitupic.modularembellish:com.renvozo.meitupic.modularmaterialcenter:com.renvozo.mttypes:com.renvozo.res:com.renvozo.resource:com.renvozo.resources:com.renvozo.uxkit:com.renvozo.ibon:com.renvozo.meitupic.framework.promotion"
+APP_PACKAGES="com.mt.mtxx.mtxx.res:com.mt.mtxx.mtxx.resource:com.renvozo.app:com.renvozo.app.meitucamera:com.renvozo.common:com.renvozo.framework:com.renvozo.meitupic.modularbeautify:com.renvozo.meitupic.modularembellish:com.renvozo.meitupic.modularmaterialcenter:com.renvozo.mttypes:com.renvozo.netlib:com.renvozo.res:com.renvozo.resource:com.renvozo.resources:com.renvozo.uxkit:com.renvozo.ibon:com.renvozo.meitupic.framework.promotion"
 extra="$APP_PACKAGES"
 res_args=()
 for aar in $T/aar/*.aar; do
@@ -36,7 +36,6 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK_RES" --extra-packages "$extra" \
   -J $T/generated-sources/aapt/r -F $T/resources.ap_
-python3 build/ralias.py $T/generated-sources/aapt/r
 base=$(pwd)
 case "$T" in /*) ;; *) T=$base/$T;; esac
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

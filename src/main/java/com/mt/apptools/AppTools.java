@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.renvozo.core.JNIConfig;
-import com.renvozo.framework.AppResources;
+import com.renvozo.framework.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
@@ -90,7 +90,7 @@ public class AppTools {
 	 * 弹出警告框
 	 */
 	public static CommonAlertDialog showSingleButtonDialog(Context context, String title, String message, final DialogInterface.OnClickListener callBack) {
-		CommonAlertDialog mDialog = showTwoButtonDialog(context, title, message, context.getString(AppResources.string.ok), callBack, null, null);
+		CommonAlertDialog mDialog = showTwoButtonDialog(context, title, message, context.getString(R.string.ok), callBack, null, null);
 		return mDialog;
 	}
 
@@ -276,24 +276,24 @@ public class AppTools {
 		if (context == null) {
 			Debug.logMessage("startDownload context is null");
 		} else if (TextUtils.isEmpty(fileName)) {
-			Toast.makeText(BaseApplication.getApplication(), AppResources.string.savepath_inable, Toast.LENGTH_SHORT).show();
+			Toast.makeText(BaseApplication.getApplication(), R.string.savepath_inable, Toast.LENGTH_SHORT).show();
 		} else if (DownloadService.deleteDownloadRecord(context, hyperlink)) {
-			Toast.makeText(context, AppResources.string.downloading_progress, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, R.string.downloading_progress, Toast.LENGTH_SHORT).show();
 		} else if (checkWifi && !NetworkUtils.isWifi(context)) {
 			if (!NetworkUtils.isNetworkAvailable(context)) {
-				ToastUtils.showToast(AppResources.string.feedback_error_network);
+				ToastUtils.showToast(R.string.feedback_error_network);
 			} else {
 				new Handler(context.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						showTwoButtonDialog(context, context.getString(AppResources.string.network_alert), context.getString(AppResources.string.non_wifi_alert), context.getString(AppResources.string.continue_download),
+						showTwoButtonDialog(context, context.getString(R.string.network_alert), context.getString(R.string.non_wifi_alert), context.getString(R.string.continue_download),
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										DownloadService.startDownload(context, hyperlink, fileName, downloadIdle, null, DownloadCallback.class);
 										dialog.dismiss();
 									};
-								}, context.getString(AppResources.string.cancel), new DialogInterface.OnClickListener() {
+								}, context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
@@ -318,7 +318,7 @@ public class AppTools {
 				Debug.logThrowable(e);
 			}
 			if (!legal) {
-				showSingleButtonDialog(activity, activity.getString(AppResources.string.prompt), activity.getString(AppResources.string.secure_hint), new DialogInterface.OnClickListener() {
+				showSingleButtonDialog(activity, activity.getString(R.string.prompt), activity.getString(R.string.secure_hint), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -354,7 +354,7 @@ public class AppTools {
 		public void onDownloadStart(Context context, DownloadInfo info) {
 			downloadIdle = false;
 			if (info != null) {
-				Toast.makeText(context, context.getString(AppResources.string.start_download_with_name, info.getFileName()), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.start_download_with_name, info.getFileName()), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -3,7 +3,7 @@ package com.renvozo.debugpanel;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Hides the panel, returns it to the first page and sets the toggle text to "更多", the state
@@ -22,9 +22,9 @@ final class CollapseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        panel.panelView.findViewById(AppResources.id.ly_container_first).setVisibility(View.VISIBLE);
-        panel.panelView.findViewById(AppResources.id.ly_container_second).setVisibility(View.GONE);
+        panel.panelView.findViewById(R.id.ly_container_first).setVisibility(View.VISIBLE);
+        panel.panelView.findViewById(R.id.ly_container_second).setVisibility(View.GONE);
         panel.panelView.setVisibility(View.GONE);
-        ((TextView) panel.panelView.findViewById(AppResources.id.tv_more)).setText("更多");
+        ((TextView) panel.panelView.findViewById(R.id.tv_more)).setText("更多");
     }
 }

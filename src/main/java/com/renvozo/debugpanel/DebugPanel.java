@@ -17,7 +17,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.debug.config.xml.entry.ConfigEntry;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.util.ShakeDetector;
 
 import java.util.ArrayList;
@@ -43,28 +43,28 @@ public class DebugPanel {
         parent = viewGroup;
         // Inflated with a null root, so root layout params from XML are not applied; addView below
         // uses defaults.
-        panelView = LayoutInflater.from(context).inflate(AppResources.layout.activity_custom, null);
+        panelView = LayoutInflater.from(context).inflate(R.layout.activity_custom, null);
         // Must follow inflation because it looks up views in panelView.
         applyAdvancedMode();
         viewGroup.addView(panelView);
         // A current value missing from the option list leaves the spinner on its first item.
-        setupSpinner(AppConfig.getInstance().getChannelId(), AppResources.id.spinder_1, options.get(0).getValues());
-        setupSpinner(AppConfig.getPushTimeDistance() + "", AppResources.id.spinder_2, options.get(1).getValues());
+        setupSpinner(AppConfig.getInstance().getChannelId(), R.id.spinder_1, options.get(0).getValues());
+        setupSpinner(AppConfig.getPushTimeDistance() + "", R.id.spinder_2, options.get(1).getValues());
         // Community mode is shown as the label "社区" (else "工具"); collectSettings maps it back by
         // the same string.
-        setupSpinner(AppConfig.isCommunityEnabled() ? "社区" : "工具", AppResources.id.spinder_3, options.get(2).getValues());
-        setCheckBox(AppResources.id.cb_4, AppConfig.isForDeveloper());
+        setupSpinner(AppConfig.isCommunityEnabled() ? "社区" : "工具", R.id.spinder_3, options.get(2).getValues());
+        setCheckBox(R.id.cb_4, AppConfig.isForDeveloper());
         // The numeric mode is turned into its label before matching, e.g. "1" becomes "测试环境".
-        setupSpinner(convertEnv(AppConfig.getApiTestMode() + ""), AppResources.id.spinder_8,
+        setupSpinner(convertEnv(AppConfig.getApiTestMode() + ""), R.id.spinder_8,
                      options.get(7).getValues());
 
         String sign = AppConfig.getAbCodeText();
-        ((EditText) panelView.findViewById(AppResources.id.tv_code))
+        ((EditText) panelView.findViewById(R.id.tv_code))
                 .setText(TextUtils.isEmpty(sign) ? "" : sign);
-        panelView.findViewById(AppResources.id.tv_ok).setOnClickListener(OkClickListener.create(this, viewGroup));
-        panelView.findViewById(AppResources.id.tv_cancle).setOnClickListener(CollapseClickListener.create(this));
-        panelView.findViewById(AppResources.id.tv_more).setOnClickListener(MoreClickListener.create(this));
-        panelView.findViewById(AppResources.id.ly_log).setOnClickListener(UploadClickListener.create(this));
+        panelView.findViewById(R.id.tv_ok).setOnClickListener(OkClickListener.create(this, viewGroup));
+        panelView.findViewById(R.id.tv_cancle).setOnClickListener(CollapseClickListener.create(this));
+        panelView.findViewById(R.id.tv_more).setOnClickListener(MoreClickListener.create(this));
+        panelView.findViewById(R.id.ly_log).setOnClickListener(UploadClickListener.create(this));
         // Shaking calls refresh, which re-shows the panel only when the local test flag is set.
         shakeDetector = new ShakeDetector(context);
         shakeDetector.setShakeListener(PanelCallback.create(this));
@@ -83,11 +83,11 @@ public class DebugPanel {
      */
     final void upload() {
         if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-            ToastUtils.showToast(AppResources.string.feedback_error_network);
+            ToastUtils.showToast(R.string.feedback_error_network);
         } else {
             ModuleBridge.pushLog();
-            panelView.findViewById(AppResources.id.ly_container_first).setVisibility(View.VISIBLE);
-            panelView.findViewById(AppResources.id.ly_container_second).setVisibility(View.GONE);
+            panelView.findViewById(R.id.ly_container_first).setVisibility(View.VISIBLE);
+            panelView.findViewById(R.id.ly_container_second).setVisibility(View.GONE);
             panelView.setVisibility(View.GONE);
             ToastUtils.showToast("正在上传中...");
         }
@@ -130,13 +130,13 @@ public class DebugPanel {
     private void applyAdvancedMode() {
         if (AppConfig.isForcedTestMode()) {
             // 强制测试模式下只显示第二页，隐藏多余的选项
-            panelView.findViewById(AppResources.id.ly_container_first).setVisibility(View.GONE);
-            panelView.findViewById(AppResources.id.ly_container_second).setVisibility(View.VISIBLE);
-            panelView.findViewById(AppResources.id.ly_cloud).setVisibility(View.GONE);
-            panelView.findViewById(AppResources.id.ly_ab).setVisibility(View.GONE);
-            panelView.findViewById(AppResources.id.ly_h5debug).setVisibility(View.GONE);
-            panelView.findViewById(AppResources.id.ly_channel).setVisibility(View.GONE);
-            panelView.findViewById(AppResources.id.tv_more).setVisibility(View.GONE);
+            panelView.findViewById(R.id.ly_container_first).setVisibility(View.GONE);
+            panelView.findViewById(R.id.ly_container_second).setVisibility(View.VISIBLE);
+            panelView.findViewById(R.id.ly_cloud).setVisibility(View.GONE);
+            panelView.findViewById(R.id.ly_ab).setVisibility(View.GONE);
+            panelView.findViewById(R.id.ly_h5debug).setVisibility(View.GONE);
+            panelView.findViewById(R.id.ly_channel).setVisibility(View.GONE);
+            panelView.findViewById(R.id.tv_more).setVisibility(View.GONE);
         }
     }
 
@@ -154,7 +154,7 @@ public class DebugPanel {
      */
     private void setupSpinner(String defaultValue, int id, List<String> datas) {
         if (datas != null) {
-            ArrayAdapter adapter = new ArrayAdapter<>(context, AppResources.layout.layout_spinner_item,
+            ArrayAdapter adapter = new ArrayAdapter<>(context, R.layout.layout_spinner_item,
                                                       datas);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             if (panelView != null) {
@@ -186,11 +186,11 @@ public class DebugPanel {
         List<String> list = new ArrayList<>();
         String str;
 
-        str = ((Spinner) panelView.findViewById(AppResources.id.spinder_1)).getSelectedItem().toString();
+        str = ((Spinner) panelView.findViewById(R.id.spinder_1)).getSelectedItem().toString();
         AppConfig.getInstance().setChannelId(str);
         list.add(str);
 
-        str = ((Spinner) panelView.findViewById(AppResources.id.spinder_2)).getSelectedItem().toString();
+        str = ((Spinner) panelView.findViewById(R.id.spinder_2)).getSelectedItem().toString();
         AppConfig.setPushTimeDistance(str);
         list.add(str);
 
@@ -199,12 +199,12 @@ public class DebugPanel {
         list.add(str);
 
         // Label back to code, e.g. "正式环境" becomes "0".
-        str = convertEnv(((Spinner) panelView.findViewById(AppResources.id.spinder_8))
+        str = convertEnv(((Spinner) panelView.findViewById(R.id.spinder_8))
                                  .getSelectedItem().toString());
         AppConfig.setApiTestMode(str);
         list.add(str);
 
-        str = ((Spinner) panelView.findViewById(AppResources.id.spinder_3)).getSelectedItem().toString();
+        str = ((Spinner) panelView.findViewById(R.id.spinder_3)).getSelectedItem().toString();
         // Must match the label set in attachTo, or community is saved as "false".
         if (str.equals("社区")) {
             AppConfig.setCommunityFlag("true");
@@ -213,10 +213,10 @@ public class DebugPanel {
             AppConfig.setCommunityFlag("false");
             list.add("false");
         }
-        str = ((EditText) panelView.findViewById(AppResources.id.tv_code)).getText().toString();
+        str = ((EditText) panelView.findViewById(R.id.tv_code)).getText().toString();
         AppConfig.setAbCodes(str);
         list.add(TextUtils.isEmpty(str) ? "" : str);
-        str = ((CheckBox) panelView.findViewById(AppResources.id.cb_4)).isChecked() + "";
+        str = ((CheckBox) panelView.findViewById(R.id.cb_4)).isChecked() + "";
         AppConfig.setForDeveloper(str);
         list.add(str);
         list.add(AppConfig.getLocalTestFlag() + "");

@@ -3,7 +3,7 @@ package com.renvozo.debugpanel;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Toggles between the two pages. The button text holds the state: "更多" means the first page is
@@ -23,12 +23,12 @@ final class MoreClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if ("更多".equals(((TextView) v).getText())) {
-            panel.panelView.findViewById(AppResources.id.ly_container_first).setVisibility(View.GONE);
-            panel.panelView.findViewById(AppResources.id.ly_container_second).setVisibility(View.VISIBLE);
+            panel.panelView.findViewById(R.id.ly_container_first).setVisibility(View.GONE);
+            panel.panelView.findViewById(R.id.ly_container_second).setVisibility(View.VISIBLE);
             ((TextView) v).setText("返回");
         } else {
-            panel.panelView.findViewById(AppResources.id.ly_container_first).setVisibility(View.VISIBLE);
-            panel.panelView.findViewById(AppResources.id.ly_container_second).setVisibility(View.GONE);
+            panel.panelView.findViewById(R.id.ly_container_first).setVisibility(View.VISIBLE);
+            panel.panelView.findViewById(R.id.ly_container_second).setVisibility(View.GONE);
             ((TextView) v).setText("更多");
         }
     }

@@ -24,7 +24,7 @@ import com.renvozo.pushagent.getui.mtxx.PushPrefs;
 import com.renvozo.pushagent.helper.PushAgentHelper;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resource.R;
 import com.renvozo.scheme.resolver.SchemeResolver;
 import com.renvozo.scheme.resolver.SchemeResult;
 import com.mt.apptools.AppTools;
@@ -114,9 +114,9 @@ public class Notifier {
             builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            builder.setSmallIcon(AppResources.drawable.icon_notification_notice);
+            builder.setSmallIcon(R.drawable.icon_notification_notice);
         }else {
-            builder.setSmallIcon(AppResources.drawable.xiuxiu_logo_transparent);
+            builder.setSmallIcon(R.drawable.xiuxiu_logo_transparent);
         }
         builder.setAutoCancel(true);
         return builder;
@@ -207,33 +207,33 @@ public class Notifier {
                     case 0:
                         notificationId = applyContent(
                                 builder,
-                                context.getString(AppResources.string.app_name),
+                                context.getString(R.string.app_name),
                                 pushInfo.desc,
-                                context.getString(AppResources.string.external_push_community_follower_group),
+                                context.getString(R.string.external_push_community_follower_group),
                                 protocol, true);
                         break;
                     case 1:
                         notificationId = applyContent(
                                 builder,
-                                context.getString(AppResources.string.app_name),
+                                context.getString(R.string.app_name),
                                 pushInfo.desc,
-                                context.getString(AppResources.string.external_push_community_like_group),
+                                context.getString(R.string.external_push_community_like_group),
                                 protocol, true);
                         break;
                     case 2:
                         notificationId = applyContent(
                                 builder,
-                                context.getString(AppResources.string.app_name),
+                                context.getString(R.string.app_name),
                                 pushInfo.desc,
-                                context.getString(AppResources.string.external_push_community_comment_group),
+                                context.getString(R.string.external_push_community_comment_group),
                                 protocol, true);
                         break;
                     case 3:
                         notificationId = applyContent(
                                 builder,
-                                context.getString(AppResources.string.app_name),
+                                context.getString(R.string.app_name),
                                 pushInfo.desc,
-                                context.getString(AppResources.string.external_push_community_letter_group),
+                                context.getString(R.string.external_push_community_letter_group),
                                 protocol, true);
                         // Only a summary returns the bare base id, so the letter summary opens the
                         // letter list instead of a single message.
@@ -248,14 +248,14 @@ public class Notifier {
                         uri = pushInfo.uri;
                         notificationId = applyContent(
                                 builder,
-                                context.getString(AppResources.string.app_name),
+                                context.getString(R.string.app_name),
                                 pushInfo.desc, null, protocol, true);
                         break;
                     case 5:
                     default:
                         notificationId = applyContent(
                                 builder,
-                                context.getString(AppResources.string.app_name),
+                                context.getString(R.string.app_name),
                                 pushInfo.desc, null, protocol, true
                         );
                 }
@@ -294,8 +294,8 @@ public class Notifier {
                 }
                 break;
             case OPEN_FEEDBACK:
-                title = context.getString(AppResources.string.app_name);
-                desc = context.getString(AppResources.string.feedback_push_feedback_content);
+                title = context.getString(R.string.app_name);
+                desc = context.getString(R.string.feedback_push_feedback_content);
                 String feedBackType = uriUrl.getQueryParameter("feedBackType");
                 if (TextUtils.isEmpty(feedBackType)) {
                     FeedbackSettings.setNewFeedbackUpdate(true);
@@ -320,7 +320,7 @@ public class Notifier {
         Intent viewIntent = createViewIntent(uri, pushInfo, channelInfo);
         // The request code is constant. Intents with the same uri therefore share one
         // PendingIntent, and FLAG_UPDATE_CURRENT gives it the newest extras.
-        return PendingIntent.getActivity(context, AppResources.string.app_name, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, R.string.app_name, viewIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static Intent createViewIntent(String uri, PushInfo pushInfo, PushChannel channelInfo) {

@@ -65,7 +65,7 @@ import com.renvozo.puzzle.core.PuzzleFragmentsController;
 import com.renvozo.puzzle.core.PuzzleFrame;
 import com.renvozo.puzzle.core.PuzzlePreviewController;
 import com.renvozo.puzzle.material.MaterialEntityFactory;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.mt.mtxx.mtxx.share.ShareDialog;
 import com.mt.mtxx.mtxx.share.ShareHelper;
 import com.mt.apptools.AppTools;
@@ -364,7 +364,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
     }
 
     private void showDataLostAndFinish() {
-        ToastUtils.show(BaseApplication.getBaseApplication(), BaseApplication.getBaseApplication().getString(AppResources.string.native_data_lose));
+        ToastUtils.show(BaseApplication.getBaseApplication(), BaseApplication.getBaseApplication().getString(R.string.native_data_lose));
         finish();
     }
 
@@ -376,7 +376,7 @@ public class ActivityPuzzle extends AbsWebviewH5Activity implements View.OnClick
     //implement ErrorCallback
     @Override
     public void onError(ImageState imageState) {
-        showToast((CharSequence) getString(AppResources.string.img_recommend_restart_after_failed));
+        showToast((CharSequence) getString(R.string.img_recommend_restart_after_failed));
         finish();
     }
     // =========================初始化布局=========================//

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.tips.entity.MTTipsLocation;
 import com.renvozo.tips.util.TipsLog;
 
@@ -106,11 +106,11 @@ public class TipsView {
 			textView.setText(text);
 			textView.setSingleLine();
 			textView.setTextColor(BaseApplication.getApplication().getResources()
-					.getColor(AppResources.color.c_fd4965));
+					.getColor(R.color.c_fd4965));
 			if(alignRight) {
-				textView.setBackgroundResource(AppResources.drawable.mttips_right);				
+				textView.setBackgroundResource(R.drawable.mttips_right);				
 			} else {
-				textView.setBackgroundResource(AppResources.drawable.mttips_left);
+				textView.setBackgroundResource(R.drawable.mttips_left);
 			}
 			textView.setGravity(Gravity.CENTER);
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -145,11 +145,11 @@ public class TipsView {
 			setVisibility(View.VISIBLE);
 			// 动画类型为1时，淡入后再延迟播放fade_thin动画
 			if (animType != 1) {
-				tipView.startAnimation(AnimationUtils.loadAnimation(BaseApplication.getApplication(), AppResources.anim.fade_in_fill_after));
+				tipView.startAnimation(AnimationUtils.loadAnimation(BaseApplication.getApplication(), R.anim.fade_in_fill_after));
 			} else  {
-				tipView.startAnimation(AnimationUtils.loadAnimation(BaseApplication.getApplication(), AppResources.anim.fade_in_fill_after));
+				tipView.startAnimation(AnimationUtils.loadAnimation(BaseApplication.getApplication(), R.anim.fade_in_fill_after));
 				// The second animation starts 1500 ms after the fade-in starts.
-				tipView.postDelayed(AnimStartRunnable.create(this, AppResources.anim.fade_thin), 1500);
+				tipView.postDelayed(AnimStartRunnable.create(this, R.anim.fade_thin), 1500);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
 
@@ -44,13 +44,13 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.BeautyEmbellishConstraintLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BeautyEmbellishConstraintLayout);
         // Falls back to the bottom action area dimension when operation_height is not set.
         operationHeight = typedArray.getDimension(
-                AppResources.styleable.BeautyEmbellishConstraintLayout_operation_height,
-                getResources().getDimension(AppResources.dimen.beauty_embellish_bottom_action_area_height));
+                R.styleable.BeautyEmbellishConstraintLayout_operation_height,
+                getResources().getDimension(R.dimen.beauty_embellish_bottom_action_area_height));
 
-        reserveNavigationHeight = typedArray.getBoolean(AppResources.styleable.BeautyEmbellishConstraintLayout_reserve_navigation_height, false);
+        reserveNavigationHeight = typedArray.getBoolean(R.styleable.BeautyEmbellishConstraintLayout_reserve_navigation_height, false);
         typedArray.recycle();
     }
 
@@ -78,7 +78,7 @@ public class BeautyEmbellishConstraintLayout extends ConstraintLayout {
                         // notch 80 gives 2340-600-132-126-80 = 1402. With width 1080, y becomes
                         // "1080.0:1402.0".
                         double maxOffset =
-                                ScreenMetrics.getInstance().getScreenHeight() - operationHeight - getResources().getDimension(AppResources.dimen.beauty_embellish_topbar_height);
+                                ScreenMetrics.getInstance().getScreenHeight() - operationHeight - getResources().getDimension(R.dimen.beauty_embellish_topbar_height);
                         // Subtracted only when a bar is present and reserve_navigation_height is
                         // true.
                         maxOffset -= (isHasNavigationBar && reserveNavigationHeight ? navigationHeight : 0);

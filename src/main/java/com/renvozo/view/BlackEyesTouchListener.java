@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.widget.PopupWindow;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.mt.mtxx.media.SavePaths;
 
@@ -103,8 +103,8 @@ public class BlackEyesTouchListener implements OnTouchListener {
 			
 			backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			backgroundPaint.setStyle(Style.FILL);
-			backgroundPaint.setColor(getResources().getColor(AppResources.color.beauty_embellish_bg));
-			cornerRadius = context.getResources().getDimension(AppResources.dimen.beauty_pop_view_round_coners);
+			backgroundPaint.setColor(getResources().getColor(R.color.beauty_embellish_bg));
+			cornerRadius = context.getResources().getDimension(R.dimen.beauty_pop_view_round_coners);
 		}
 		
 		@Override

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * <p/>
@@ -53,8 +53,8 @@ public class ChooseThumbView extends ImageView {
         super(context, attrs);
 
         // none
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.ChooseThumbView);
-        hasNone = a.getBoolean(AppResources.styleable.ChooseThumbView_hasNone, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChooseThumbView);
+        hasNone = a.getBoolean(R.styleable.ChooseThumbView_hasNone, false);
         a.recycle();
 
         // 设置背景和个数
@@ -62,13 +62,13 @@ public class ChooseThumbView extends ImageView {
         if (hasNone) {
             // hasNone gives 4 stops, otherwise 5. count drives step and the touch slots.
             count = 4;
-            setImageResource(AppResources.drawable.thumbviewbackwithnone);
+            setImageResource(R.drawable.thumbviewbackwithnone);
         } else {
             count = 5;
-            setImageResource(AppResources.drawable.thumbviewback);
+            setImageResource(R.drawable.thumbviewback);
         }
 
-        thumbBitmap = BitmapFactory.decodeResource(getResources(), AppResources.drawable.thumbviewthumb);
+        thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.thumbviewthumb);
 
         // Scale is the thumb bitmap height over 48, not the display density. A 144px-high thumb
         // gives 3.0, so the left padding is 36px.

@@ -9,8 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import com.renvozo.res.AppResources.Styleable;
-
+import com.renvozo.res.R;
 public class MTSeekBarTool extends MTAbsSeekBar {
 
 	private int orientation = 0;
@@ -22,10 +21,10 @@ public class MTSeekBarTool extends MTAbsSeekBar {
 	public MTSeekBarTool(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		TypedArray sa = context.obtainStyledAttributes(attrs, Styleable.MtSeekBar);
+		TypedArray sa = context.obtainStyledAttributes(attrs, R.styleable.MtSeekBar);
 		
-		this.setProgressWidth((int)sa.getDimension(Styleable.MtSeekBar_progressWidth,10));
-		this.setHorZontal(sa.getInt(Styleable.MtSeekBar_isHorzontal,0));
+		this.setProgressWidth((int)sa.getDimension(R.styleable.MtSeekBar_progressWidth,10));
+		this.setHorZontal(sa.getInt(R.styleable.MtSeekBar_isHorzontal,0));
 		sa.recycle();
 	}
 

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.widget.PopupWindow;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.mt.mtxx.media.SavePaths;
 
@@ -88,7 +88,7 @@ public class WrinkleTouchListener implements OnTouchListener {
 			backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			backgroundPaint.setStyle(Style.FILL);
 			backgroundPaint.setColor(Color.WHITE);
-			cornerRadius = context.getResources().getDimension(AppResources.dimen.beauty_pop_view_round_coners);
+			cornerRadius = context.getResources().getDimension(R.dimen.beauty_pop_view_round_coners);
 		}
 		
 		@Override

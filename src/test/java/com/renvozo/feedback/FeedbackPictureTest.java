@@ -30,7 +30,6 @@ import com.renvozo.feedback.feedback.FeedbackActivity;
 import com.renvozo.feedback.feedback.FeedbackPictureSelectActivity;
 import com.renvozo.feedback.feedback.FeedbackPictureSendActivity;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.res.AppResources;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,7 +140,7 @@ public class FeedbackPictureTest {
     /** The picture picker that the feedback screen started, with "from the album" chosen in its list. */
     private static FeedbackPictureSelectActivity albumChosenIn(Intent toSelect) {
         FeedbackPictureSelectActivity select = Robolectric.buildActivity(FeedbackPictureSelectActivity.class, toSelect).setup().get();
-        ListView items = ShadowDialog.getLatestDialog().findViewById(AppResources.id.listview_item);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listview_item);
         shadowOf(items).performItemClick(0);
         return select;
     }

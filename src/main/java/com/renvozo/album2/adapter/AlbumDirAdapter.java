@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.renvozo.album2.provider.BucketInfo;
 import com.renvozo.album2.util.AlbumImageLoader;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.io.File;
 
@@ -33,13 +33,13 @@ public class AlbumDirAdapter extends AbstractListAdapter<BucketInfo> {
     // Views are inflated once and their holder is kept in the tag, so recycled views skip the
     // findViewById calls.
     if (convertView == null) {
-      convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.album_list_item, parent, false);
+      convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_list_item, parent, false);
       vh = new DirViewHolder();
-      vh.thumb = (ImageView) convertView.findViewById(AppResources.id.album_dir_thumb);
+      vh.thumb = (ImageView) convertView.findViewById(R.id.album_dir_thumb);
       vh.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      vh.name = (TextView) convertView.findViewById(AppResources.id.album_dir_name);
-      vh.itemCount = (TextView) convertView.findViewById(AppResources.id.album_dir_item_num);
-      vh.path = (TextView) convertView.findViewById(AppResources.id.album_dir_path);
+      vh.name = (TextView) convertView.findViewById(R.id.album_dir_name);
+      vh.itemCount = (TextView) convertView.findViewById(R.id.album_dir_item_num);
+      vh.path = (TextView) convertView.findViewById(R.id.album_dir_path);
       convertView.setTag(vh);
     } else {
       vh = (DirViewHolder) convertView.getTag();
@@ -47,7 +47,7 @@ public class AlbumDirAdapter extends AbstractListAdapter<BucketInfo> {
     vh.name.setText(items.get(position).getBucketName());
     // The album_dir_item_num format string receives the bucket's count as its only argument.
     vh.itemCount.setText(String.format(parent.getContext()
-        .getString(AppResources.string.album_dir_item_num), items.get(position)
+        .getString(R.string.album_dir_item_num), items.get(position)
         .getCount()));
 
     // Without a bucket path, fall back to the folder of the thumbnail file.

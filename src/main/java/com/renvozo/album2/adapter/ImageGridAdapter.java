@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.AlbumImageLoader;
 import com.renvozo.library.uxkit.widget.date.DateFormatter;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Grid of image thumbnails. Items of type 1 also show a video icon and a duration.
@@ -65,14 +65,14 @@ public class ImageGridAdapter extends AbstractListAdapter<ImageInfo> {
   public View getView(int position, View convertView, ViewGroup parent) {
     GridViewHolder vh;
     if (convertView == null) {
-      convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.album_grid_item, parent, false);
+      convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_grid_item, parent, false);
       convertView.setBackgroundDrawable(null);
       vh = new GridViewHolder();
-      vh.thumb = (ImageView) convertView.findViewById(AppResources.id.album_thumb);
+      vh.thumb = (ImageView) convertView.findViewById(R.id.album_thumb);
       vh.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      vh.previewIcon = (ImageView) convertView.findViewById(AppResources.id.icon_preview);
-      vh.videoIcon = (ImageView) convertView.findViewById(AppResources.id.image_video);
-      vh.duration = (TextView) convertView.findViewById(AppResources.id.video_duration);
+      vh.previewIcon = (ImageView) convertView.findViewById(R.id.icon_preview);
+      vh.videoIcon = (ImageView) convertView.findViewById(R.id.image_video);
+      vh.duration = (TextView) convertView.findViewById(R.id.video_duration);
 
       // Visibility is set only when a view is created. The flag is fixed per adapter, so recycled
       // views already have it right.

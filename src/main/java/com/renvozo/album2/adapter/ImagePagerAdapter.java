@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.renvozo.album2.provider.ImageInfo;
 import com.renvozo.album2.util.TouchImageView;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Pager of full-size images. Each page is a new TouchImageView showing one ImageInfo.
@@ -31,8 +31,8 @@ public class ImagePagerAdapter extends AbstractPagerAdapter<ImageInfo> {
     ImageInfo item = items.get(position);
 
     com.renvozo.library.imageloader.ImageLoader.with(view.getContext()).load(item.getImagePath())
-        .placeholder(AppResources.drawable.ic_gallery_empty_photo_big)
-        .error(AppResources.drawable.ic_gallery_empty_photo_big)
+        .placeholder(R.drawable.ic_gallery_empty_photo_big)
+        .error(R.drawable.ic_gallery_empty_photo_big)
         .diskCacheStrategy(DiskCacheStrategy.NONE).into(view);
 
     // The page must be in the container before it is returned, or the ViewPager has nothing to

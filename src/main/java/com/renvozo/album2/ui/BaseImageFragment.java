@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 /**
  * Base for image fragments that delegate thumbnail loading, scroll handling and the load decision
@@ -27,8 +27,8 @@ public abstract class BaseImageFragment extends Fragment
   {
     super.onCreate( savedInstanceState );
     this.inflater = getLayoutInflater( savedInstanceState );
-    this.thumbnailSize = getResources().getDimensionPixelSize( AppResources.dimen.image_thumbnail_size );
-    this.thumbnailSpacing = getResources().getDimensionPixelSize( AppResources.dimen.image_thumbnail_spacing );
+    this.thumbnailSize = getResources().getDimensionPixelSize( R.dimen.image_thumbnail_size );
+    this.thumbnailSpacing = getResources().getDimensionPixelSize( R.dimen.image_thumbnail_spacing );
   }
 
   /**

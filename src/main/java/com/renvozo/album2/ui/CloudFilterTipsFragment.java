@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 public class CloudFilterTipsFragment extends Fragment
   implements View.OnClickListener
@@ -20,22 +20,22 @@ public class CloudFilterTipsFragment extends Fragment
 
   public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
   {
-    View v = inflater.inflate( AppResources.layout.album_cloud_filter_tips_fragment, container, false );
-    TextView tips1 = (TextView)v.findViewById( AppResources.id.tv_1 );
-    TextView tips2 = (TextView)v.findViewById( AppResources.id.tv_2 );
-    TextView tips3 = (TextView)v.findViewById( AppResources.id.tv_3 );
-    tips1.setText( Html.fromHtml( getResources().getString( AppResources.string.album_cf_tips_1 ) ) );
-    tips2.setText( Html.fromHtml( getResources().getString( AppResources.string.album_cf_tips_2 ) ) );
-    tips3.setText( Html.fromHtml( getResources().getString( AppResources.string.album_cf_tips_3 ) ) );
-    v.findViewById( AppResources.id.rl_close ).setOnClickListener( this );
+    View v = inflater.inflate( R.layout.album_cloud_filter_tips_fragment, container, false );
+    TextView tips1 = (TextView)v.findViewById( R.id.tv_1 );
+    TextView tips2 = (TextView)v.findViewById( R.id.tv_2 );
+    TextView tips3 = (TextView)v.findViewById( R.id.tv_3 );
+    tips1.setText( Html.fromHtml( getResources().getString( R.string.album_cf_tips_1 ) ) );
+    tips2.setText( Html.fromHtml( getResources().getString( R.string.album_cf_tips_2 ) ) );
+    tips3.setText( Html.fromHtml( getResources().getString( R.string.album_cf_tips_3 ) ) );
+    v.findViewById( R.id.rl_close ).setOnClickListener( this );
     // A clickable root consumes taps, so they do not reach views underneath the tips.
-    v.findViewById( AppResources.id.root_layout ).setClickable( true );
+    v.findViewById( R.id.root_layout ).setClickable( true );
     return v;
   }
 
   public void onClick( View v )
   {
-    if (v.getId() == AppResources.id.rl_close)
+    if (v.getId() == R.id.rl_close)
     {
       AlbumActivity activity = getAlbumActivity();
       if (activity != null)

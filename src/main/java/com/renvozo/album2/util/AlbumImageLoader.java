@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.renvozo.library.imageloader.ImageLoader;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * 相册列表与网格的缩略图加载
@@ -13,11 +13,11 @@ import com.renvozo.res.AppResources;
 public class AlbumImageLoader {
 
     public static void loadThumbnail(Context context, Uri uri, ImageView view) {
-        int size = context.getResources().getDimensionPixelSize(AppResources.dimen.image_thumbnail_size);
+        int size = context.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         ImageLoader.with(context)
                 .load(uri)
-                .placeholder(AppResources.drawable.empty_photo)
-                .error(AppResources.drawable.empty_photo)
+                .placeholder(R.drawable.empty_photo)
+                .error(R.drawable.empty_photo)
                 .override(size, size)
                 .into(view);
     }

@@ -129,15 +129,15 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_ar_operate_selector, container, false);
+        View v = inflater.inflate(R.layout.meitu_camera__fragment_ar_operate_selector, container, false);
 
-        adjustLayout = v.findViewById(CameraResourceIds.IdRes.rlayout_seekbar);
-        faceAdjustIndicator = (ImageView) v.findViewById(CameraResourceIds.IdRes.face_adjust_indicator);
-        seekBar = (SeekBar) v.findViewById(CameraResourceIds.IdRes.seekbar);
+        adjustLayout = v.findViewById(R.id.rlayout_seekbar);
+        faceAdjustIndicator = (ImageView) v.findViewById(R.id.face_adjust_indicator);
+        seekBar = (SeekBar) v.findViewById(R.id.seekbar);
         // The range 0 to 100 is also the range written to faceLiftIntensityPref.
         seekBar.setMax(100);
         seekBar.setProgress(CameraPrefs.faceLiftIntensityPref.getIntValue());
-        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResourceIds.DrawableIds.seekbar_progress));
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), R.drawable.seekbar_progress));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
@@ -168,7 +168,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         });
         updateFaceAdjustIcon(CameraPrefs.photoRatioPref.getFloatValue());
 
-        RecyclerView rv = (RecyclerView) v.findViewById(CameraResourceIds.IdRes.ar_operate_recyclerview);
+        RecyclerView rv = (RecyclerView) v.findViewById(R.id.ar_operate_recyclerview);
         materialViewModel.detailRecyclerView = rv;
 
         // A cache size of 1 keeps at most one offscreen item view ready to reuse without
@@ -281,7 +281,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                         .into(target);
             } else {
                 // The tag holds the preview URL set by the previous call on this view.
-                final Object tag = target.getTag(CameraResourceIds.IdRes.tag_material_preview_url);
+                final Object tag = target.getTag(R.id.tag_material_preview_url);
                 String url = material.getPreviewUrl();
                 if (!TextUtils.isEmpty(url)) {
                     // A load is skipped only when the same URL is already tagged and the view
@@ -354,9 +354,9 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         if (material.isOnline()) {
             // The tag is set even when nothing was loaded, for example an online material with
             // status other than 2 and an empty preview URL.
-            target.setTag(CameraResourceIds.IdRes.tag_material_preview_url, material.getPreviewUrl());
+            target.setTag(R.id.tag_material_preview_url, material.getPreviewUrl());
         } else {
-            target.setTag(CameraResourceIds.IdRes.tag_material_preview_url, null);
+            target.setTag(R.id.tag_material_preview_url, null);
         }
     }
 
@@ -364,11 +364,11 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         // Exact float comparison: only a ratio of exactly 1.0f selects the dark icon.
         if (ratio == 1.0f) {
             if (faceAdjustIndicator != null) {
-                faceAdjustIndicator.setImageResource(CameraResourceIds.DrawableIds.meitu_camera__ar_face_tune_dark);
+                faceAdjustIndicator.setImageResource(R.drawable.meitu_camera__ar_face_tune_dark);
             }
         } else {
             if (faceAdjustIndicator != null) {
-                faceAdjustIndicator.setImageResource(CameraResourceIds.DrawableIds.meitu_camera__ar_face_tune);
+                faceAdjustIndicator.setImageResource(R.drawable.meitu_camera__ar_face_tune);
             }
         }
     }
@@ -384,11 +384,11 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         if (camSticker != null && camSticker.getMaterialId() != 200190000L &&
                 camSticker.isFaceLiftParamAdjustable()) {
             if (adjustLayout != null) {
-                VisibilityAnimationUtils.show(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_in_quick50, 0);
+                VisibilityAnimationUtils.show(adjustLayout, R.anim.uxkit_anim__fade_in_quick50, 0);
             }
         } else {
             if (adjustLayout != null) {
-                VisibilityAnimationUtils.hide(adjustLayout, CameraResourceIds.AnimRes.uxkit_anim__fade_out_quick50, 0);
+                VisibilityAnimationUtils.hide(adjustLayout, R.anim.uxkit_anim__fade_out_quick50, 0);
             }
         }
     }
@@ -518,7 +518,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     }
 
     private void initDrawables() {
-        placeholderDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(), CameraResourceIds.DrawableIds.meitu_camera__sticker_default_gray);
+        placeholderDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(), R.drawable.meitu_camera__sticker_default_gray);
         int thumbnailWidthHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
         thumbnailTransformation = new com.bumptech.glide.load.resource.bitmap.RoundedCorners(thumbnailWidthHeight);
     }
@@ -606,22 +606,22 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated without a parent. Layout params from the item root are therefore not
             // applied.
-            View v = View.inflate(parent.getContext(), CameraResourceIds.LayoutRes.meitu_camera__recyclerview_ar_operate_item, null);
+            View v = View.inflate(parent.getContext(), R.layout.meitu_camera__recyclerview_ar_operate_item, null);
             StickerViewHolder holder = new StickerViewHolder(v, clickListener);
-            holder.strokeImage = (ImageView) v.findViewById(CameraResourceIds.IdRes.stroke_iv);
-            holder.picImage = (ImageView) v.findViewById(CameraResourceIds.IdRes.pic_iv);
-            holder.downloadProgress = (CircleProgressBar) v.findViewById(CameraResourceIds.IdRes.download_progress_view);
+            holder.strokeImage = (ImageView) v.findViewById(R.id.stroke_iv);
+            holder.picImage = (ImageView) v.findViewById(R.id.pic_iv);
+            holder.downloadProgress = (CircleProgressBar) v.findViewById(R.id.download_progress_view);
             holder.downloadProgress.setSurroundingPathColor(Color.parseColor("#CDFFFFFF"));
             holder.downloadProgress.setSurroundingPathType(2);
-            holder.downloadIcon = (ImageView) v.findViewById(CameraResourceIds.IdRes.download_iv);
-            holder.newIcon = (ImageView) v.findViewById(CameraResourceIds.IdRes.is_new);
-            holder.randomIcon = (ImageView) v.findViewById(CameraResourceIds.IdRes.random_iv);
-            holder.musicIcon = (ImageView) v.findViewById(CameraResourceIds.IdRes.has_music_iv);
+            holder.downloadIcon = (ImageView) v.findViewById(R.id.download_iv);
+            holder.newIcon = (ImageView) v.findViewById(R.id.is_new);
+            holder.randomIcon = (ImageView) v.findViewById(R.id.random_iv);
+            holder.musicIcon = (ImageView) v.findViewById(R.id.has_music_iv);
             // Wrapping both views lets show() display one of them; show(null) is used where
             // neither should appear.
             holder.downloadHelper = new SubViewAnimator(holder.toString());
-            holder.downloadHelper.wrapUi(CameraResourceIds.IdRes.download_iv, holder.downloadIcon)
-                    .wrapUi(CameraResourceIds.IdRes.download_progress_view, holder.downloadProgress);
+            holder.downloadHelper.wrapUi(R.id.download_iv, holder.downloadIcon)
+                    .wrapUi(R.id.download_progress_view, holder.downloadProgress);
             return holder;
         }
 
@@ -635,7 +635,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             // raw adapter position.
             CameraSticker data = (CameraSticker) getMaterials().get(pos - getHeaderCount());
             if (oriHolder.itemView != null) {
-                oriHolder.itemView.setTag(CameraResourceIds.IdRes.tag_material_show_materialid, data.getMaterialId());
+                oriHolder.itemView.setTag(R.id.tag_material_show_materialid, data.getMaterialId());
             }
             if (pos == getSelectedPosition()) {
                 holder.strokeImage.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                     case -1:
                     case 0:
                     case 3:
-                        holder.downloadIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__sticker_download);
+                        holder.downloadIcon.setBackgroundResource(R.drawable.meitu_camera__sticker_download);
                         holder.downloadHelper.show(holder.downloadIcon);
                         holder.randomIcon.setVisibility(View.INVISIBLE);
                         break;
@@ -665,12 +665,12 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                 if (data.isCouplePackage()) {
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                     holder.randomIcon.setVisibility(View.VISIBLE);
-                    holder.randomIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__sticker_switch);
+                    holder.randomIcon.setBackgroundResource(R.drawable.meitu_camera__sticker_switch);
                     holder.downloadHelper.show(null);
                 } else if (data.isMultipleARPackage()) {
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                     holder.randomIcon.setVisibility(View.VISIBLE);
-                    holder.randomIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__sticker_random);
+                    holder.randomIcon.setBackgroundResource(R.drawable.meitu_camera__sticker_random);
                     holder.downloadHelper.show(null);
                 } else {
                     holder.downloadHelper.show(null);
@@ -679,7 +679,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             }
 
             if (data.hasMusic()) {
-                holder.musicIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__sticker_has_music);
+                holder.musicIcon.setBackgroundResource(R.drawable.meitu_camera__sticker_has_music);
                 holder.musicIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.musicIcon.setVisibility(View.INVISIBLE);

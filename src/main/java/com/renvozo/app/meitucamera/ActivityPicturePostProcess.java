@@ -29,7 +29,7 @@ import com.renvozo.app.meitucamera.event.ModeVisibilityEvent;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.core.types.FaceData;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.maps.search.common.Poi;
 import com.renvozo.library.util.Debug.Debug;
@@ -131,16 +131,16 @@ public class ActivityPicturePostProcess extends BaseActivity implements
                 // returns early and the save buttons are not refreshed.
                 if (activity.effectMode == 2) {
                     if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-                        ToastUtils.show(AppResources.StringRes.feedback_error_network);
+                        ToastUtils.show(R.string.feedback_error_network);
                         return;
                     }
 
                     final FaceData faceData = CameraStateHolder.getInstance().faceData.value;
                     // Face problems only raise a toast. Processing still counts as done below.
                     if (faceData == null || faceData.getFaceCount() < 1) {
-                        activity.showToast(activity.getString(AppResources.StringRes.no_face));
+                        activity.showToast(activity.getString(R.string.no_face));
                     } else if (faceData != null && faceData.getFaceCount() > 1 && TextUtils.isEmpty(FilterState.ReportInfo.filterName)) {
-                        activity.showToast(activity.getString(AppResources.StringRes.only_one_face));
+                        activity.showToast(activity.getString(R.string.only_one_face));
                     }
                 }
 

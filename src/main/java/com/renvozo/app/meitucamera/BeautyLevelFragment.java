@@ -73,52 +73,52 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
         // The constructor takes the selected icon first and the normal icon second, the reverse of
         // the field order. Level -1 is the "none" row.
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_none_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_none,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_none_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_none_opacity,
+                R.drawable.meitu_camera__beauty_level_none_selected,
+                R.drawable.meitu_camera__beauty_level_none,
+                R.drawable.meitu_camera__beauty_level_none_selected,
+                R.drawable.meitu_camera__beauty_level_none_opacity,
                 -1));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_one_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_one,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_one_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_one_opacity,
+                R.drawable.meitu_camera__beauty_level_one_selected,
+                R.drawable.meitu_camera__beauty_level_one,
+                R.drawable.meitu_camera__beauty_level_one_selected,
+                R.drawable.meitu_camera__beauty_level_one_opacity,
                 0));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_two_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_two,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_two_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_two_opacity,
+                R.drawable.meitu_camera__beauty_level_two_selected,
+                R.drawable.meitu_camera__beauty_level_two,
+                R.drawable.meitu_camera__beauty_level_two_selected,
+                R.drawable.meitu_camera__beauty_level_two_opacity,
                 1));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_three_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_three,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_three_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_three_opacity,
+                R.drawable.meitu_camera__beauty_level_three_selected,
+                R.drawable.meitu_camera__beauty_level_three,
+                R.drawable.meitu_camera__beauty_level_three_selected,
+                R.drawable.meitu_camera__beauty_level_three_opacity,
                 2));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_four_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_four,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_four_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_four_opacity,
+                R.drawable.meitu_camera__beauty_level_four_selected,
+                R.drawable.meitu_camera__beauty_level_four,
+                R.drawable.meitu_camera__beauty_level_four_selected,
+                R.drawable.meitu_camera__beauty_level_four_opacity,
                 3));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_five_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_five,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_five_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_five_opacity,
+                R.drawable.meitu_camera__beauty_level_five_selected,
+                R.drawable.meitu_camera__beauty_level_five,
+                R.drawable.meitu_camera__beauty_level_five_selected,
+                R.drawable.meitu_camera__beauty_level_five_opacity,
                 4));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_six_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_six,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_six_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_six_opacity,
+                R.drawable.meitu_camera__beauty_level_six_selected,
+                R.drawable.meitu_camera__beauty_level_six,
+                R.drawable.meitu_camera__beauty_level_six_selected,
+                R.drawable.meitu_camera__beauty_level_six_opacity,
                 5));
         levelItems.add(new LevelItem(
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_seven_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_seven,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_seven_selected,
-                CameraResourceIds.DrawableIds.meitu_camera__beauty_level_seven_opacity,
+                R.drawable.meitu_camera__beauty_level_seven_selected,
+                R.drawable.meitu_camera__beauty_level_seven,
+                R.drawable.meitu_camera__beauty_level_seven_selected,
+                R.drawable.meitu_camera__beauty_level_seven_opacity,
                 6));
 
         // Maps the stored level to its row by adding one. For example, a stored level of 2 selects
@@ -146,11 +146,11 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_beauty_level, container, false);
+        View root = inflater.inflate(R.layout.meitu_camera__fragment_beauty_level, container, false);
         // A clickable root takes the touches that land between rows, so they do not fall through
         // to the views beneath this panel.
         root.setClickable(true);
-        recyclerView  = (RecyclerView) root.findViewById(CameraResourceIds.IdRes.beauty_levels_view);
+        recyclerView  = (RecyclerView) root.findViewById(R.id.beauty_levels_view);
         recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         recyclerView.setItemViewCacheSize(1);
         recyclerView.setAdapter(levelAdapter);
@@ -255,7 +255,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
 
         public LevelViewHolder(final View layout,final View.OnClickListener clickListener) {
             super(layout,clickListener);
-            iconView = (ImageView) layout.findViewById(CameraResourceIds.IdRes.level_icon);
+            iconView = (ImageView) layout.findViewById(R.id.level_icon);
         }
     }
 
@@ -283,7 +283,7 @@ public class BeautyLevelFragment extends CameraBaseFragment implements Option.Op
 
         @Override
         public LevelViewHolder createLevelHolder(ViewGroup parent, int viewType) {
-            View view = View.inflate(parent.getContext(), CameraResourceIds.LayoutRes.meitu_camera__beauty_level_selector,null);
+            View view = View.inflate(parent.getContext(), R.layout.meitu_camera__beauty_level_selector,null);
             return new LevelViewHolder(view,clickListener);
         }
 

@@ -52,9 +52,9 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
             }
             if (seekBar != null) {
                 seekBar.setThumb(ContextCompat
-                        .getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? CameraResourceIds.DrawableIds.beauty_embellish_seekbar_thumb : CameraResourceIds.DrawableIds.meitu_camera__seekbar_thumb_disabled));
+                        .getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? R.drawable.beauty_embellish_seekbar_thumb : R.drawable.meitu_camera__seekbar_thumb_disabled));
                 if (defaultIndicator != null) {
-                    defaultIndicator.setImageResource(seekBar.isEnabled() ? CameraResourceIds.DrawableIds.meitu_camera__circle_white : CameraResourceIds.DrawableIds.meitu_camera__circle_disabled);
+                    defaultIndicator.setImageResource(seekBar.isEnabled() ? R.drawable.meitu_camera__circle_white : R.drawable.meitu_camera__circle_disabled);
                 }
             }
 
@@ -67,9 +67,9 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
             }
             if (seekBar != null) {
                 seekBar.setThumb(ContextCompat
-                        .getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? CameraResourceIds.DrawableIds.beauty_embellish_seekbar_thumb : CameraResourceIds.DrawableIds.meitu_camera__seekbar_thumb_disabled));
+                        .getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? R.drawable.beauty_embellish_seekbar_thumb : R.drawable.meitu_camera__seekbar_thumb_disabled));
                 if (defaultIndicator != null) {
-                    defaultIndicator.setImageResource(seekBar.isEnabled() ? CameraResourceIds.DrawableIds.meitu_camera__circle_red : CameraResourceIds.DrawableIds.meitu_camera__circle_disabled);
+                    defaultIndicator.setImageResource(seekBar.isEnabled() ? R.drawable.meitu_camera__circle_red : R.drawable.meitu_camera__circle_disabled);
                 }
             }
 
@@ -88,7 +88,7 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
             // Sets the enabled state before picking the progress drawable, because the drawable is
             // chosen from isEnabled().
             seekBar.setEnabled(event.isEnabled());
-            seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? CameraResourceIds.DrawableIds.seekbar_progress : CameraResourceIds.DrawableIds.meitu_camera__seekbar_disabled_drawable));
+            seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? R.drawable.seekbar_progress : R.drawable.meitu_camera__seekbar_disabled_drawable));
             // initView recolors only while a view exists. The enabled state set above stays on the
             // SeekBar either way.
             initView();
@@ -112,18 +112,18 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_beauty_shape_adjust, container, false);
+        View view = inflater.inflate(R.layout.meitu_camera__fragment_beauty_shape_adjust, container, false);
         view.setClickable(true);
-        label = (TextView) view.findViewById(CameraResourceIds.IdRes.beauty_shape_label);
-        defaultLabel = (TextView) view.findViewById(CameraResourceIds.IdRes.default_label);
-        defaultIndicator = (ImageView) view.findViewById(CameraResourceIds.IdRes.beauty_shape_default_indicator);
+        label = (TextView) view.findViewById(R.id.beauty_shape_label);
+        defaultLabel = (TextView) view.findViewById(R.id.default_label);
+        defaultIndicator = (ImageView) view.findViewById(R.id.beauty_shape_default_indicator);
         ConstraintSet constraintSet = new ConstraintSet();
-        ConstraintLayout seekbarShadowLayer = (ConstraintLayout) view.findViewById(CameraResourceIds.IdRes.beauty_shape_seekbar_shadow_layer);
+        ConstraintLayout seekbarShadowLayer = (ConstraintLayout) view.findViewById(R.id.beauty_shape_seekbar_shadow_layer);
         constraintSet.clone(seekbarShadowLayer);
         // Divides by 100f in float arithmetic, so a value of 70 becomes 0.7 rather than integer 0.
-        constraintSet.setHorizontalBias(CameraResourceIds.IdRes.beauty_shape_default_indicator, CameraPrefs.getDefaultPicQuality() / 100f);
+        constraintSet.setHorizontalBias(R.id.beauty_shape_default_indicator, CameraPrefs.getDefaultPicQuality() / 100f);
         constraintSet.applyTo(seekbarShadowLayer);
-        seekBar = (SeekBar) view.findViewById(CameraResourceIds.IdRes.beauty_shape_seekbar);
+        seekBar = (SeekBar) view.findViewById(R.id.beauty_shape_seekbar);
         // The maximum of 100 matches the preference scale. SeekBar clamps a stored value outside
         // 0–100 into that range.
         seekBar.setMax(100);
@@ -134,7 +134,7 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
                 || CameraStateHolder.getInstance().sticker.value.isWildMaterial ||
                 CameraStateHolder.getInstance().sticker.value.isFaceLiftParamAdjustable();
         seekBar.setEnabled(seekBarEnable);
-        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? CameraResourceIds.DrawableIds.seekbar_progress : CameraResourceIds.DrawableIds.meitu_camera__seekbar_disabled_drawable));
+        seekBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.getApplication(), seekBar.isEnabled() ? R.drawable.seekbar_progress : R.drawable.meitu_camera__seekbar_disabled_drawable));
         seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(android.widget.SeekBar seekBar, final int progress, boolean fromUser) {

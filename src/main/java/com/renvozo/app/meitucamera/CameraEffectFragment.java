@@ -82,27 +82,27 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__effect, container, false);
+        View root = inflater.inflate(R.layout.meitu_camera__effect, container, false);
 
-        subRootLayout = (RelativeLayout) root.findViewById(CameraResourceIds.IdRes.sub_root_layout);
+        subRootLayout = (RelativeLayout) root.findViewById(R.id.sub_root_layout);
 
-        rootLayout = (RelativeLayout) root.findViewById(CameraResourceIds.IdRes.root_layout);
+        rootLayout = (RelativeLayout) root.findViewById(R.id.root_layout);
 
-        filterSwitchButton = (RadioButton) root.findViewById(CameraResourceIds.IdRes.rb_switch_filter);
-        beautyLevelSwitchButton = (RadioButton) root.findViewById(CameraResourceIds.IdRes.rb_switch_beauty_level);
-        beautyShapeSwitchButton = (RadioButton) root.findViewById(CameraResourceIds.IdRes.rb_adjust_beauty_shape_intensity);
+        filterSwitchButton = (RadioButton) root.findViewById(R.id.rb_switch_filter);
+        beautyLevelSwitchButton = (RadioButton) root.findViewById(R.id.rb_switch_beauty_level);
+        beautyShapeSwitchButton = (RadioButton) root.findViewById(R.id.rb_adjust_beauty_shape_intensity);
 
-        filterContainer = root.findViewById(CameraResourceIds.IdRes.rl_filter);
-        beautyContainer = root.findViewById(CameraResourceIds.IdRes.rl_beauty);
-        beautyShapeContainer = root.findViewById(CameraResourceIds.IdRes.rl_beauty_shape);
+        filterContainer = root.findViewById(R.id.rl_filter);
+        beautyContainer = root.findViewById(R.id.rl_beauty);
+        beautyShapeContainer = root.findViewById(R.id.rl_beauty_shape);
 
-        filterIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.iv_filter);
-        beautyIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.iv_beauty);
-        beautyShapeIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.iv_beauty_shape);
+        filterIcon = (ImageView) root.findViewById(R.id.iv_filter);
+        beautyIcon = (ImageView) root.findViewById(R.id.iv_beauty);
+        beautyShapeIcon = (ImageView) root.findViewById(R.id.iv_beauty_shape);
 
-        filterLabel = (TextView) root.findViewById(CameraResourceIds.IdRes.tv_filter);
-        beautyLabel = (TextView) root.findViewById(CameraResourceIds.IdRes.tv_beauty);
-        beautyShapeLabel = (TextView) root.findViewById(CameraResourceIds.IdRes.tv_beauty_shape);
+        filterLabel = (TextView) root.findViewById(R.id.tv_filter);
+        beautyLabel = (TextView) root.findViewById(R.id.tv_beauty);
+        beautyShapeLabel = (TextView) root.findViewById(R.id.tv_beauty_shape);
 
         // The shape button and its container are hidden together, so neither tab nor label shows
         // when the shape panel is never added.
@@ -110,9 +110,9 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
             beautyShapeSwitchButton.setVisibility(View.GONE);
             beautyShapeContainer.setVisibility(View.GONE);
         }
-        dividerLine = root.findViewById(CameraResourceIds.IdRes.line);
+        dividerLine = root.findViewById(R.id.line);
 
-        intensitySeekBar = (SeekBar) root.findViewById(CameraResourceIds.IdRes.seekbar);
+        intensitySeekBar = (SeekBar) root.findViewById(R.id.seekbar);
         intensitySeekBar.setVisibility(View.GONE);
         // This cast needs the parent of root_layout to supply margin layout params. The margin is
         // reset because the intensity bar above is hidden.
@@ -125,7 +125,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
         // itself.
         setupChildFragments();
 
-        RadioGroup radioGroup = (RadioGroup) root.findViewById(CameraResourceIds.IdRes.rg_switch_effect);
+        RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.rg_switch_effect);
         if(!isEffectSwitchEnabled()) {
             radioGroup.setVisibility(View.GONE);
         }
@@ -178,7 +178,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
             beautyLevelFragment = (BeautyLevelFragment) fragmentManager.findFragmentByTag(FRAGMENT_BEAUTY);
             if (beautyLevelFragment == null) {
                 beautyLevelFragment = BeautyLevelFragment.newInstance(true, variant, true, isHorizontalPicture, shouldBeTreatedAsRatio43, tempEffectMode);
-                transaction.add(CameraResourceIds.IdRes.frame, beautyLevelFragment, FRAGMENT_BEAUTY);
+                transaction.add(R.id.frame, beautyLevelFragment, FRAGMENT_BEAUTY);
                 final boolean selected = FRAGMENT_BEAUTY.equals(initialSubFragmentTag);
                 if(selected && beautyLevelSwitchButton != null) {
                     beautyLevelSwitchButton.setChecked(true);
@@ -197,7 +197,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
             beautyShapeFragment = (BeautyShapeFragment) fragmentManager.findFragmentByTag(FRAGMENT_BEAUTY_SHAPE);
             if (beautyShapeFragment == null) {
                 beautyShapeFragment = new BeautyShapeFragment();
-                transaction.add(CameraResourceIds.IdRes.frame, beautyShapeFragment, FRAGMENT_BEAUTY_SHAPE);
+                transaction.add(R.id.frame, beautyShapeFragment, FRAGMENT_BEAUTY_SHAPE);
                 final boolean selected = FRAGMENT_BEAUTY_SHAPE.equals(initialSubFragmentTag);
                 if(selected && beautyShapeSwitchButton != null) {
                     beautyShapeSwitchButton.setChecked(true);
@@ -216,7 +216,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
             // over only when this panel is first built.
             filterFragment = FilterSelectorFragment.newInstance(true, variant, true, isHorizontalPicture, shouldBeTreatedAsRatio43, hueEffectLocked, tempEffectMode);
             filterFragment.materialViewModel.setListener(filterListener);
-            transaction.add(CameraResourceIds.IdRes.frame, filterFragment, FRAGMENT_FILTER);
+            transaction.add(R.id.frame, filterFragment, FRAGMENT_FILTER);
             final boolean selected = FRAGMENT_FILTER.equals(initialSubFragmentTag);
             if (selected && filterSwitchButton != null) {
                 filterSwitchButton.setChecked(true);
@@ -285,12 +285,12 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
         final boolean isTempPageMode = arguments != null && arguments.getInt("key_temp_effect_mode") == 1;
         if (isTempPageMode) {
             dividerLine.setVisibility(View.VISIBLE);
-            dividerLine.setBackgroundColor(getResources().getColor(CameraResourceIds.ColorRes.color_white_10));
+            dividerLine.setBackgroundColor(getResources().getColor(R.color.color_white_10));
             subRootLayout.setBackgroundColor(Color.parseColor("#80000000"));
             rootLayout.setBackgroundColor(Color.TRANSPARENT);
-            filterIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__filter);
-            beautyIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beautify_btn_released);
-            beautyShapeIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beauty_shape_tune);
+            filterIcon.setBackgroundResource(R.drawable.meitu_camera__filter);
+            beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_released);
+            beautyShapeIcon.setBackgroundResource(R.drawable.meitu_camera__beauty_shape_tune);
             filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
             beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
             beautyShapeLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
@@ -300,32 +300,32 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
                 dividerLine.setVisibility(View.VISIBLE);
                 rootLayout.setBackgroundColor(Color.parseColor("#80000000"));
                 subRootLayout.setBackgroundColor(Color.TRANSPARENT);
-                dividerLine.setBackgroundColor(getResources().getColor(CameraResourceIds.ColorRes.color_white_10));
-                filterIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__filter);
-                beautyIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beautify_btn_released);
-                beautyShapeIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beauty_shape_tune);
+                dividerLine.setBackgroundColor(getResources().getColor(R.color.color_white_10));
+                filterIcon.setBackgroundResource(R.drawable.meitu_camera__filter);
+                beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_released);
+                beautyShapeIcon.setBackgroundResource(R.drawable.meitu_camera__beauty_shape_tune);
                 filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
                 beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
                 beautyShapeLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), android.R.color.white));
             } else if (CameraPrefs.photoRatioPref.getValue().floatValue() == 1.0F) {
                 dividerLine.setVisibility(View.VISIBLE);
-                dividerLine.setBackgroundColor(getResources().getColor(CameraResourceIds.ColorRes.color_f7f7f7));
+                dividerLine.setBackgroundColor(getResources().getColor(R.color.color_f7f7f7));
                 rootLayout.setBackgroundColor(Color.parseColor("#80ffffff"));
                 subRootLayout.setBackgroundColor(Color.TRANSPARENT);
-                filterIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__filter_dark);
-                beautyIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beautify_btn_dark);
-                beautyShapeIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beauty_shape_tune_dark);
-                filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), CameraResourceIds.ColorRes.c_2c2e30));
-                beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), CameraResourceIds.ColorRes.c_2c2e30));
-                beautyShapeLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), CameraResourceIds.ColorRes.c_2c2e30));
+                filterIcon.setBackgroundResource(R.drawable.meitu_camera__filter_dark);
+                beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_dark);
+                beautyShapeIcon.setBackgroundResource(R.drawable.meitu_camera__beauty_shape_tune_dark);
+                filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
+                beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
+                beautyShapeLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
             } else if (CameraPrefs.photoRatioPref.getValue().floatValue() == 1.3333334F) {
                 dividerLine.setVisibility(View.INVISIBLE);
-                filterIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__filter_dark);
-                beautyIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beautify_btn_dark);
-                beautyShapeIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__beauty_shape_tune_dark);
-                filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), CameraResourceIds.ColorRes.c_2c2e30));
-                beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), CameraResourceIds.ColorRes.c_2c2e30));
-                beautyShapeLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), CameraResourceIds.ColorRes.c_2c2e30));
+                filterIcon.setBackgroundResource(R.drawable.meitu_camera__filter_dark);
+                beautyIcon.setBackgroundResource(R.drawable.meitu_camera__beautify_btn_dark);
+                beautyShapeIcon.setBackgroundResource(R.drawable.meitu_camera__beauty_shape_tune_dark);
+                filterLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
+                beautyLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
+                beautyShapeLabel.setTextColor(ContextCompat.getColor(BaseApplication.getApplication(), R.color.c_2c2e30));
                 rootLayout.setBackgroundColor(Color.parseColor("#80ffffff"));
                 subRootLayout.setBackgroundColor(Color.TRANSPARENT);
             }
@@ -362,7 +362,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
         // go into one transaction, so exactly one panel is shown after commit.
         if (beautyLevelFragment != null) {
             final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            if(checkedId == CameraResourceIds.IdRes.rb_switch_filter) {
+            if(checkedId == R.id.rb_switch_filter) {
                 EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "滤镜");
                 filterContainer.setAlpha(1f);
                 beautyContainer.setAlpha(0.3f);
@@ -373,7 +373,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
                     transaction.show(filterFragment).hide(beautyLevelFragment);
                 }
                 notifyCameraActivity(false);
-            } else if (checkedId == CameraResourceIds.IdRes.rb_switch_beauty_level) {
+            } else if (checkedId == R.id.rb_switch_beauty_level) {
                 EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美颜");
                 filterContainer.setAlpha(0.3f);
                 beautyContainer.setAlpha(1f);
@@ -384,7 +384,7 @@ public class CameraEffectFragment extends CameraBaseFragment implements RadioGro
                     transaction.show(beautyLevelFragment).hide(filterFragment);
                 }
                 notifyCameraActivity(false);
-            } else if(checkedId == CameraResourceIds.IdRes.rb_adjust_beauty_shape_intensity) {
+            } else if(checkedId == R.id.rb_adjust_beauty_shape_intensity) {
                 if(beautyShapeFragment != null) {
                     EventReporter.reportEventWithParam(CameraStatEvents.CAMERA_FILTER_IN_CUT, "滤镜美颜tab切换", "美型");
                     filterContainer.setAlpha(0.3f);

@@ -68,11 +68,11 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_share_layout, container, false);
+        View root = inflater.inflate(R.layout.meitu_camera__fragment_share_layout, container, false);
 
-        root.findViewById(CameraResourceIds.IdRes.btn_cancel).setOnClickListener(this);
+        root.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
-        View scrollView = root.findViewById(CameraResourceIds.IdRes.sv_share_board);
+        View scrollView = root.findViewById(R.id.sv_share_board);
         ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
         // The share board height is the camera's standard bottom margin minus 48dp, for example
         // 300px − 144px = 156px at density 3.
@@ -83,34 +83,34 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         // Each language uses a different share board. The ibon button exists only on the non-zh-cn
         // board, so it is looked up only there.
         if (language == 1) {//简体中文
-            ViewStub stub = (ViewStub)root.findViewById(CameraResourceIds.IdRes.vsb_share_board_zh_cn);
+            ViewStub stub = (ViewStub)root.findViewById(R.id.vsb_share_board_zh_cn);
             stub.inflate();
         } else {
-            ViewStub stub = (ViewStub)root.findViewById(CameraResourceIds.IdRes.vsb_share_board_other_locale);
+            ViewStub stub = (ViewStub)root.findViewById(R.id.vsb_share_board_other_locale);
             stub.inflate();
 
             // ibon appears only for language 2 and only when its remote switch is enabled.
             // Otherwise it is hidden and gets no click listener.
             if (language == 2
                     && OnOffSwitchHelper.isIbonOpen()) {
-                View btnIbon = root.findViewById(CameraResourceIds.IdRes.btn_ibon);
+                View btnIbon = root.findViewById(R.id.btn_ibon);
                 btnIbon.setVisibility(View.VISIBLE);
                 btnIbon.setOnClickListener(this);
             } else {
-                root.findViewById(CameraResourceIds.IdRes.btn_ibon).setVisibility(View.GONE);
+                root.findViewById(R.id.btn_ibon).setVisibility(View.GONE);
             }
         }
 
-        root.findViewById(CameraResourceIds.IdRes.btn_weixin).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_weixin_circle).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_qq).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_qzone).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_weibo).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_instagram).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_line).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_facebook).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_more).setOnClickListener(this);
-        root.findViewById(CameraResourceIds.IdRes.btn_meipai).setOnClickListener(this);
+        root.findViewById(R.id.btn_weixin).setOnClickListener(this);
+        root.findViewById(R.id.btn_weixin_circle).setOnClickListener(this);
+        root.findViewById(R.id.btn_qq).setOnClickListener(this);
+        root.findViewById(R.id.btn_qzone).setOnClickListener(this);
+        root.findViewById(R.id.btn_weibo).setOnClickListener(this);
+        root.findViewById(R.id.btn_instagram).setOnClickListener(this);
+        root.findViewById(R.id.btn_line).setOnClickListener(this);
+        root.findViewById(R.id.btn_facebook).setOnClickListener(this);
+        root.findViewById(R.id.btn_more).setOnClickListener(this);
+        root.findViewById(R.id.btn_meipai).setOnClickListener(this);
         return root;
     }
 
@@ -155,63 +155,63 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         HashMap<String, String> map = new HashMap<>();
         map.put("\u529f\u80fd", "AR\u76f8\u673a");
         int id = v.getId();
-        if (id == CameraResourceIds.IdRes.btn_cancel) {//取消
+        if (id == R.id.btn_cancel) {//取消
             closePostProcess();
-        } else if (id == CameraResourceIds.IdRes.btn_meipai) {//美拍
+        } else if (id == R.id.btn_meipai) {//美拍
             Debug.log(TAG, "btn_meipai clicked!!!");
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u7f8e\u62cd");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__meipai_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_weixin) {//微信
+            shareWithMessage(R.drawable.save_and_share__meipai_released, imagePath);
+        } else if (id == R.id.btn_weixin) {//微信
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u5fae\u4fe1\u597d\u53cb");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weixin_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_weixin_circle) {//朋友圈
+            shareWithMessage(R.drawable.save_and_share__weixin_released, imagePath);
+        } else if (id == R.id.btn_weixin_circle) {//朋友圈
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u670b\u53cb\u5708");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weixin_circle_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_qzone) {//QQ空间
+            shareWithMessage(R.drawable.save_and_share__weixin_circle_released, imagePath);
+        } else if (id == R.id.btn_qzone) {//QQ空间
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "QQ\u7a7a\u95f4");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__qzone_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_weibo) {//新浪微博
+            shareWithMessage(R.drawable.save_and_share__qzone_released, imagePath);
+        } else if (id == R.id.btn_weibo) {//新浪微博
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "\u65b0\u6d6a\u5fae\u535a");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__weibo_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_qq) {//QQ好友
+            shareWithMessage(R.drawable.save_and_share__weibo_released, imagePath);
+        } else if (id == R.id.btn_qq) {//QQ好友
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "QQ\u597d\u53cb");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__qq_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_more) {//更多
+            shareWithMessage(R.drawable.save_and_share__qq_released, imagePath);
+        } else if (id == R.id.btn_more) {//更多
             shareToMore();
-        } else if (id == CameraResourceIds.IdRes.btn_facebook) {//Facebook
+        } else if (id == R.id.btn_facebook) {//Facebook
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Facebook");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__facebook_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_instagram) {//Instgram
+            shareWithMessage(R.drawable.save_and_share__facebook_released, imagePath);
+        } else if (id == R.id.btn_instagram) {//Instgram
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Instagram");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__instagram_released, imagePath);
-        } else if (id == CameraResourceIds.IdRes.btn_ibon) {//ibon
+            shareWithMessage(R.drawable.save_and_share__instagram_released, imagePath);
+        } else if (id == R.id.btn_ibon) {//ibon
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "ibon");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
             // With no network the user sees a toast and no share is started. The ibon data pull
             // happens only when online.
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-                ToastUtils.showToast(CameraResourceIds.StringRes.feedback_error_network);
+                ToastUtils.showToast(R.string.feedback_error_network);
             } else {
                 IbonPullAgent.pullIbonData();
-                shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__btn_ibon_normal, imagePath);
+                shareWithMessage(R.drawable.save_and_share__btn_ibon_normal, imagePath);
             }
-        } else if (id == CameraResourceIds.IdRes.btn_line) {//line
+        } else if (id == R.id.btn_line) {//line
             map.put("\u5404\u5206\u4eab\u5e73\u53f0icon\u70b9\u51fb", "Line");
             EventReporter.dispatchEvent(AnalyticsEvents.shareClic, map);
-            shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__line_released, imagePath);
+            shareWithMessage(R.drawable.save_and_share__line_released, imagePath);
         }
     }
 
     public void shareToMore() {
-      shareWithMessage(CameraResourceIds.DrawableIds.save_and_share__more_released, imagePath);
+      shareWithMessage(R.drawable.save_and_share__more_released, imagePath);
     }
 
     /**
@@ -225,7 +225,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
         long availableSpace = MediaStorage.getAvailableStorage();
         // Only a negative value aborts. Zero available space still goes on to share.
         if(!(availableSpace>=0)){
-            ToastUtils.showToast(CameraResourceIds.StringRes.storage_no_enough);
+            ToastUtils.showToast(R.string.storage_no_enough);
             return;
         }
         // An empty or null path returns without any toast, so clicks do nothing until setImagePath
@@ -315,11 +315,11 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
     private boolean isFileValid(String filePath) {
         boolean isFileValid = false;
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.showToast(this.getString(CameraResourceIds.StringRes.share_request_failed));
+            ToastUtils.showToast(this.getString(R.string.share_request_failed));
         } else {
             File file = new File(filePath);
             if (!file.exists()) {
-                ToastUtils.showToast(this.getString(CameraResourceIds.StringRes.share_request_failed));
+                ToastUtils.showToast(this.getString(R.string.share_request_failed));
             } else {
                 isFileValid = true;
             }
@@ -432,11 +432,11 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
 
     private void shareByChooser(String filePath){
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.showToast(this.getString(CameraResourceIds.StringRes.share_request_failed));
+            ToastUtils.showToast(this.getString(R.string.share_request_failed));
         } else {
             File file = new File(filePath);
             if (!file.exists()) {
-                ToastUtils.showToast(this.getString(CameraResourceIds.StringRes.share_request_failed));
+                ToastUtils.showToast(this.getString(R.string.share_request_failed));
             } else {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -451,7 +451,7 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 }
                 intent.setType("image/*");
-                startActivity(Intent.createChooser(intent, this.getString(CameraResourceIds.StringRes.share_more2)));
+                startActivity(Intent.createChooser(intent, this.getString(R.string.share_more2)));
             }
         }
     }
@@ -496,49 +496,49 @@ public class ShareFragment extends CameraBaseFragment implements View.OnClickLis
             Activity activity = fragment.getSafeActivity();
             if(activity == null)
                 return;
-            if (msg.what == CameraResourceIds.DrawableIds.save_and_share__weixin_released) {
+            if (msg.what == R.drawable.save_and_share__weixin_released) {
                 shareManager.share(activity, "WeChat_Friend", (String) msg.obj, null, null, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__weixin_circle_released) {
+            } else if (msg.what == R.drawable.save_and_share__weixin_circle_released) {
                 shareManager.share(activity, "WeChat_Moments", (String) msg.obj, null, null, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__qzone_released) {
+            } else if (msg.what == R.drawable.save_and_share__qzone_released) {
                 String qzoneText = fragment.qzoneText;
-                String shareText = ShareUtils.buildShareText(ShareUtils.getShareFlag(3, 3), qzoneText, fragment.getString(CameraResourceIds.StringRes.share_from_mtxx_android));
+                String shareText = ShareUtils.buildShareText(ShareUtils.getShareFlag(3, 3), qzoneText, fragment.getString(R.string.share_from_mtxx_android));
                 shareManager.share(activity, "QQ_Zone", (String) msg.obj, null, shareText, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__weibo_released) {
+            } else if (msg.what == R.drawable.save_and_share__weibo_released) {
                 String weiboText = fragment.weiboText;
-                String shareText = ShareUtils.buildShareText(ShareUtils.getShareFlag(3, 0), weiboText, fragment.getString(CameraResourceIds.StringRes.share_from_mtxx_android));
+                String shareText = ShareUtils.buildShareText(ShareUtils.getShareFlag(3, 0), weiboText, fragment.getString(R.string.share_from_mtxx_android));
                 shareManager.share(activity, "WeiBo", (String) msg.obj, null, shareText, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__qq_released) {
+            } else if (msg.what == R.drawable.save_and_share__qq_released) {
                 shareManager.share(activity, "SHARE_ITEM_QQ", (String) msg.obj, null, null, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__facebook_released) {//Facebook
+            } else if (msg.what == R.drawable.save_and_share__facebook_released) {//Facebook
                 // The Facebook SDK must be initialized before sharing. Resetting the platform
                 // covers the case where it has not been initialized yet.
                 if (!FacebookSdk.isInitialized()) {
                     new PlatformFacebook(activity).reset();
                 }
                 shareManager.share(activity, "Facebook", (String) msg.obj, null, null, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__more_released) {
+            } else if (msg.what == R.drawable.save_and_share__more_released) {
                 fragment.shareByChooser((String) msg.obj);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__instagram_released) {
+            } else if (msg.what == R.drawable.save_and_share__instagram_released) {
                 //instragram
                 shareManager.share(activity, "Instagram", (String) msg.obj, null, "#Meitu", 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__line_released) {//Line
+            } else if (msg.what == R.drawable.save_and_share__line_released) {//Line
                 shareManager.share(activity, "Line", (String) msg.obj, null, null, 3, true);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__meipai_released) {//美拍
+            } else if (msg.what == R.drawable.save_and_share__meipai_released) {//美拍
                 String meipaiText = fragment.meipaiText;
-                String shareTitle = activity.getString(CameraResourceIds.StringRes.share_default_text);
+                String shareTitle = activity.getString(R.string.share_default_text);
                 String shareText = ShareUtils.buildShareText(ShareUtils.getShareFlag(3, 4),
                         meipaiText,
                         shareTitle);
                 fragment.shareFile((String) msg.obj, shareText);
-            } else if (msg.what == CameraResourceIds.DrawableIds.save_and_share__btn_ibon_normal) {//Ibon
+            } else if (msg.what == R.drawable.save_and_share__btn_ibon_normal) {//Ibon
                 Bundle data = new Bundle();
                 data.putString("imagePath", (String) msg.obj);
                 Intent intent = new Intent(activity, UploadToServerAcitivity.class);
                 intent.putExtras(data);
                 fragment.startActivity(intent);
             } else if (msg.what == 1) {
-                ToastUtils.showToast(activity.getString(CameraResourceIds.StringRes.beauty_data_lost_and_back_home));
+                ToastUtils.showToast(activity.getString(R.string.beauty_data_lost_and_back_home));
             }
             // Every message that reaches this point closes the post-process screen, failures
             // included.

@@ -20,7 +20,7 @@ import com.renvozo.pushkit.sdk.InitOptions;
 import com.renvozo.pushkit.sdk.MeituPush;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resource.R;
 
 import java.util.List;
 import java.util.Map;
@@ -114,7 +114,7 @@ public class ExternalPushApi {
 
     @ExportedMethod
     public static void initExternalPush(Context context) {
-        MeituPush.initContextAndSmallIcon(context, AppResources.drawable.xiuxiu_logo_transparent);
+        MeituPush.initContextAndSmallIcon(context, R.drawable.xiuxiu_logo_transparent);
         InitOptions options = new InitOptions();
         // Beta builds also enable push test mode. Logging and the async init flag follow API test
         // mode only.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 /**
  * Message dialog with reselect and close buttons. Touches outside it are ignored.
@@ -25,7 +25,7 @@ public class CloudFilterDialog extends AlertDialog implements View.OnClickListen
 	}
 
 	public CloudFilterDialog(Context context, String message, String buttonText, View.OnClickListener listener) {
-		super(context, AppResources.style.spinning_balls_waiting_dialog);
+		super(context, R.style.spinning_balls_waiting_dialog);
 		// Owner is set only for an Activity context. Otherwise the default reselect action
 		// finishes nothing.
 		if (context instanceof Activity) {
@@ -47,8 +47,8 @@ public class CloudFilterDialog extends AlertDialog implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.cloud_filter_module_dialog);
-        Button btnReselect = (Button)findViewById(AppResources.id.cf_btn_reselect);
+		setContentView(R.layout.cloud_filter_module_dialog);
+        Button btnReselect = (Button)findViewById(R.id.cf_btn_reselect);
         // A supplied listener replaces the default reselect action entirely, including finishing
         // the owner activity.
         if (reselectListener != null) {
@@ -57,8 +57,8 @@ public class CloudFilterDialog extends AlertDialog implements View.OnClickListen
 			btnReselect.setOnClickListener(this);
 		}
         btnReselect.setText(buttonText);
-		findViewById(AppResources.id.cf_btn_close).setOnClickListener(this);
-        TextView textView = (TextView) findViewById(AppResources.id.cf_text);
+		findViewById(R.id.cf_btn_close).setOnClickListener(this);
+        TextView textView = (TextView) findViewById(R.id.cf_text);
         textView.setText(message);
 	}
 
@@ -73,13 +73,13 @@ public class CloudFilterDialog extends AlertDialog implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.id.cf_btn_reselect) {
+		if (v.getId() == R.id.cf_btn_reselect) {
 			// Default reselect finishes the owning activity without notifying the callback.
 			Activity activity = getOwnerActivity();
 			if (activity != null) {
 				activity.finish();
 			}
-		} else if (v.getId() == AppResources.id.cf_btn_close) {
+		} else if (v.getId() == R.id.cf_btn_close) {
 			// Callback fires before dismiss, on close and back only.
 			if (callback != null) {
 				callback.onDismiss();

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
@@ -50,9 +50,9 @@ public class CommunityTipsPopup extends AbsUIController {
     private void initPopupView() {
         Context context = getSecureContextForUI();
         if (context != null) {
-            View tips = View.inflate(context, AppResources.layout.meitu_community__publish_tips_layout, null);
-            tipsTextView = (TextView) tips.findViewById(AppResources.id.tv_tips);
-            tipsTextView.setText(AppResources.string.meitu_camera__publish_to_real_tips);
+            View tips = View.inflate(context, R.layout.meitu_community__publish_tips_layout, null);
+            tipsTextView = (TextView) tips.findViewById(R.id.tv_tips);
+            tipsTextView.setText(R.string.meitu_camera__publish_to_real_tips);
             //宽度自适应，高度使用44dp的固定值
             RelativeLayout.LayoutParams tvLayoutParam = (RelativeLayout.LayoutParams) tipsTextView.getLayoutParams();
             tvLayoutParam.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44,
@@ -60,20 +60,20 @@ public class CommunityTipsPopup extends AbsUIController {
             tipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             tipsTextView.setLayoutParams(tvLayoutParam);
 
-            ImageView arrowImageView = (ImageView) tips.findViewById(AppResources.id.iv_arrow);
+            ImageView arrowImageView = (ImageView) tips.findViewById(R.id.iv_arrow);
             RelativeLayout.LayoutParams arrowLayoutParam = (RelativeLayout.LayoutParams) arrowImageView.getLayoutParams();
             // Passing 0 removes the centering rule, so the arrow can align to the text's right
             // edge, inset 25dp.
             arrowLayoutParam.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
-            arrowLayoutParam.addRule(RelativeLayout.ALIGN_RIGHT, AppResources.id.tv_tips);
+            arrowLayoutParam.addRule(RelativeLayout.ALIGN_RIGHT, R.id.tv_tips);
             arrowLayoutParam.rightMargin=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     25,context.getResources().getDisplayMetrics());
             arrowImageView.setLayoutParams(arrowLayoutParam);
-            popupWindow = new PopupWindow(context, null, AppResources.style.meitu_alertdialog);
+            popupWindow = new PopupWindow(context, null, R.style.meitu_alertdialog);
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popupWindow.setContentView(tips);
-            popupWindow.setAnimationStyle(AppResources.style.animationShakeTwiceSlight);
+            popupWindow.setAnimationStyle(R.style.animationShakeTwiceSlight);
             popupWindow.setFocusable(false);
             // A non-null background lets setOutsideTouchable(true) dismiss the popup on outside
             // touches.

@@ -50,17 +50,17 @@ public class FilterItemViewHolder implements View.OnClickListener {
     }
 
     private void bindViews() {
-        coverView = (ImageView) itemView.findViewById(ModuleResources.id.filter_cover);
-        countView = (TextView) itemView.findViewById(ModuleResources.id.filter_count);
-        nameView = (TextView) itemView.findViewById(ModuleResources.id.filter_name);
-        descriptionView = (TextView) itemView.findViewById(ModuleResources.id.filter_description);
-        labelGroup = (MultipleTextViewGroup) itemView.findViewById(ModuleResources.id.filter_label);
+        coverView = (ImageView) itemView.findViewById(R.id.filter_cover);
+        countView = (TextView) itemView.findViewById(R.id.filter_count);
+        nameView = (TextView) itemView.findViewById(R.id.filter_name);
+        descriptionView = (TextView) itemView.findViewById(R.id.filter_description);
+        labelGroup = (MultipleTextViewGroup) itemView.findViewById(R.id.filter_label);
         // This is why updateButtons does nothing in filterMode.
         if (!filterMode) {
-            batchDownloadButton = (Button) itemView.findViewById(ModuleResources.id.batch_download_filter_btn);
+            batchDownloadButton = (Button) itemView.findViewById(R.id.batch_download_filter_btn);
             batchDownloadButton.setOnClickListener(this);
-            progressBar = (ProgressBar) itemView.findViewById(ModuleResources.id.batch_download_filter_bar);
-            useButton = (TextView) itemView.findViewById(ModuleResources.id.use_filter_btn);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.batch_download_filter_bar);
+            useButton = (TextView) itemView.findViewById(R.id.use_filter_btn);
             useButton.setOnClickListener(this);
         }
     }
@@ -73,11 +73,11 @@ public class FilterItemViewHolder implements View.OnClickListener {
             if (!filterMode && entity instanceof SubCategoryFilter) {
                 ImageLoader.with(context)
                         .load(((SubCategoryFilter) entity).getDetailImageUrl())
-                        .placeholder(ModuleResources.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                        .error(ModuleResources.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                        .placeholder(R.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                        .error(R.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
                         .into(coverView);
                 // getMaterials() must be non-null here and in the count texts below.
-                countView.setText(context.getString(ModuleResources.string.meitu_material_center__filter_material_total_count, entity.getMaterials().size()));
+                countView.setText(context.getString(R.string.meitu_material_center__filter_material_total_count, entity.getMaterials().size()));
             } else {
                 // 封面高度按屏幕宽度 284:160 的比例计算
                 int height = (int) (DensityUtil.getScreenWidth() / 284f * 160f);
@@ -87,8 +87,8 @@ public class FilterItemViewHolder implements View.OnClickListener {
                 coverView.setLayoutParams(params);
                 ImageLoader.with(context)
                         .load(entity.getListImageUrl())
-                        .placeholder(ModuleResources.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
-                        .error(ModuleResources.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                        .placeholder(R.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
+                        .error(R.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column)
                         .into(coverView);
                 // The category for the entity's id must resolve, since its name resource goes into
                 // the count text.
@@ -110,9 +110,9 @@ public class FilterItemViewHolder implements View.OnClickListener {
                     Date date = new Date(endTime);
                     // The six leading spaces separate the end date from the count on the same
                     // line.
-                    end = "      " + context.getString(ModuleResources.string.meitu_material_center__material_use_end_time) + context.getString(ModuleResources.string.meitu_material_center__material_use_to) + sdf.format(date);
+                    end = "      " + context.getString(R.string.meitu_material_center__material_use_end_time) + context.getString(R.string.meitu_material_center__material_use_to) + sdf.format(date);
                 } else {
-                    end = "      " + context.getString(ModuleResources.string.meitu_material_center__material_use_end_time) + context.getString(ModuleResources.string.meitu_material_center__material_use_no_limit);
+                    end = "      " + context.getString(R.string.meitu_material_center__material_use_end_time) + context.getString(R.string.meitu_material_center__material_use_no_limit);
                 }
                 String memberMaterialTotalText;
                 Locale currentLocale = LocaleHelper.getLocale();
@@ -120,9 +120,9 @@ public class FilterItemViewHolder implements View.OnClickListener {
                 // other locales format the number into the string resource and append the category
                 // name.
                 if (Locale.ENGLISH.equals(currentLocale)) {
-                    memberMaterialTotalText = entity.getMaterials().size() + " " + context.getString(category.getCategoryNameResId()) + " " + context.getString(ModuleResources.string.meitu_material_center__member_material_total_count);
+                    memberMaterialTotalText = entity.getMaterials().size() + " " + context.getString(category.getCategoryNameResId()) + " " + context.getString(R.string.meitu_material_center__member_material_total_count);
                 } else {
-                    memberMaterialTotalText = context.getString(ModuleResources.string.meitu_material_center__member_material_total_count, entity.getMaterials().size()) + context.getString(category.getCategoryNameResId());
+                    memberMaterialTotalText = context.getString(R.string.meitu_material_center__member_material_total_count, entity.getMaterials().size()) + context.getString(category.getCategoryNameResId());
                 }
                 countView.setText(memberMaterialTotalText + end);
             }
@@ -154,11 +154,11 @@ public class FilterItemViewHolder implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ModuleResources.id.batch_download_filter_btn) {
+        if (id == R.id.batch_download_filter_btn) {
             if (listener != null) {
                 listener.onBatchDownloadClick();
             }
-        } else if (id == ModuleResources.id.use_filter_btn) {
+        } else if (id == R.id.use_filter_btn) {
             if (listener != null) {
                 listener.onUseClick();
             }
@@ -173,7 +173,7 @@ public class FilterItemViewHolder implements View.OnClickListener {
             // The first true state wins, in order: download all, downloading, usable, syncing,
             // otherwise a disabled download button.
             if (needDownloadAll) {
-                batchDownloadButton.setBackgroundResource(ModuleResources.drawable.meitu_material_center__filter_batch_download_btn_bg);
+                batchDownloadButton.setBackgroundResource(R.drawable.meitu_material_center__filter_batch_download_btn_bg);
                 batchDownloadButton.setVisibility(View.VISIBLE);
                 batchDownloadButton.setClickable(true);
                 progressBar.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class FilterItemViewHolder implements View.OnClickListener {
             } else {
                 // Fallback: the batch button stays visible but unclickable, with the disabled
                 // background.
-                batchDownloadButton.setBackgroundResource(ModuleResources.drawable.meitu_material_center__filter_btn_download_disabled);
+                batchDownloadButton.setBackgroundResource(R.drawable.meitu_material_center__filter_btn_download_disabled);
                 batchDownloadButton.setVisibility(View.VISIBLE);
                 batchDownloadButton.setClickable(false);
                 useButton.setVisibility(View.GONE);

@@ -28,7 +28,7 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
     private final List<View> tabViews = new ArrayList<>();
 
     public MaterialCategoryTabs(Activity activity, FragmentManager fragmentManager) {
-        super(activity, fragmentManager, ModuleResources.id.tl_tab, ModuleResources.id.vp_content);
+        super(activity, fragmentManager, R.id.tl_tab, R.id.vp_content);
         resources = activity.getResources();
     }
 
@@ -42,12 +42,12 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
         tabViews.clear();
         int tabCount = tabLayout.getTabCount();
         LayoutInflater li = getActivity().getLayoutInflater();
-        final int titleTextColor = resources.getColor(ModuleResources.color.meitu_material_center__top_bar_title_text);
-        final int undownloadTextColor = resources.getColor(ModuleResources.color.meitu_material_center__download_sticker_undownload_text);
+        final int titleTextColor = resources.getColor(R.color.meitu_material_center__top_bar_title_text);
+        final int undownloadTextColor = resources.getColor(R.color.meitu_material_center__download_sticker_undownload_text);
         for (int i = 0; i < tabCount; i++) {
             final TabLayout.Tab tab = tabLayout.getTabAt(i);
-            View tabView = li.inflate(ModuleResources.layout.meitu_material_center__tab, null);
-            View redIndicator = tabView.findViewById(ModuleResources.id.v_material_center_tab_new);
+            View tabView = li.inflate(R.layout.meitu_material_center__tab, null);
+            View redIndicator = tabView.findViewById(R.id.v_material_center_tab_new);
             TextView title = (TextView) tabView.findViewById(android.R.id.text1);
             redIndicator.setVisibility(View.INVISIBLE);
             //初始化tab颜色
@@ -112,7 +112,7 @@ public class MaterialCategoryTabs<ActivityAsCentralController extends Activity &
         if (index >= 0 && index < count) {
             int visibility = need ? View.VISIBLE : View.INVISIBLE;
             View tab = tabViews.get(index);
-            tab.findViewById(ModuleResources.id.v_material_center_tab_new).setVisibility(visibility);
+            tab.findViewById(R.id.v_material_center_tab_new).setVisibility(visibility);
         }
     }
 

@@ -29,7 +29,7 @@ public class MaterialCenterTabPresenter<ActivityAsCentralController extends Acti
 
 
     public MaterialCenterTabPresenter(Activity activity, FragmentManager fragmentManager) {
-        super(activity, fragmentManager, ModuleResources.id.tl_tab, ModuleResources.id.vp_content);
+        super(activity, fragmentManager, R.id.tl_tab, R.id.vp_content);
         resources = activity.getResources();
 
     }
@@ -47,14 +47,14 @@ public class MaterialCenterTabPresenter<ActivityAsCentralController extends Acti
         // Both colors come from the same resource, so selected and unselected titles share one
         // color.
         final int normal  =
-                resources.getColor(ModuleResources.color.meitu_material_center__top_bar_title_text);
+                resources.getColor(R.color.meitu_material_center__top_bar_title_text);
         final int selected =
-                resources.getColor(ModuleResources.color.meitu_material_center__top_bar_title_text);
+                resources.getColor(R.color.meitu_material_center__top_bar_title_text);
         tabLayout.setSelectedTabIndicatorColor(selected);
         for (int i = 0; i < count; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            final View contentView = inflater.inflate(ModuleResources.layout.meitu_material_center__tab,null);
-            final View newlyAdded = contentView.findViewById(ModuleResources.id.v_material_center_tab_new);
+            final View contentView = inflater.inflate(R.layout.meitu_material_center__tab,null);
+            final View newlyAdded = contentView.findViewById(R.id.v_material_center_tab_new);
             TextView textView = (TextView) contentView.findViewById(android.R.id.text1);
             // The new-material marker starts hidden; INVISIBLE keeps its space in the layout.
             newlyAdded.setVisibility(View.INVISIBLE);

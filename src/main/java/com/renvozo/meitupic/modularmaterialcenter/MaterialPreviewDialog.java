@@ -37,13 +37,13 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
 
     public MaterialPreviewDialog(Activity context, List<MaterialEntity> materialEntities, OnApplyListener listener,
                                  int top, int bottom) {
-        super(context, ModuleResources.style.meitu_material_center__style_material_sticker_previewdialog);
+        super(context, R.style.meitu_material_center__style_material_sticker_previewdialog);
         setOwnerActivity(context);
         // A null or empty list leaves materials null; selectMaterial, showPosition and
         // updateButton then return without doing anything.
         setMaterials(materialEntities);
 
-        setContentView(ModuleResources.layout.meitu_material_center__preview_dialog);
+        setContentView(R.layout.meitu_material_center__preview_dialog);
         setCanceledOnTouchOutside(true);
 
         this.listener = listener;
@@ -52,7 +52,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
 
         adapter.setMaterials(materials);
 
-        pager = (RecyclerViewPager) findViewById(ModuleResources.id.rvp_material_content);
+        pager = (RecyclerViewPager) findViewById(R.id.rvp_material_content);
         pager.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
         pager.setHasFixedSize(true);
         pager.setLongClickable(true);
@@ -76,7 +76,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             }
         });
 
-        downloadButton = (Button) findViewById(ModuleResources.id.btn_material_preview_download);
+        downloadButton = (Button) findViewById(R.id.btn_material_preview_download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             }
         });
 
-        findViewById(ModuleResources.id.btn_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isShowing()) {
@@ -99,7 +99,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             }
         });
 
-        findViewById(ModuleResources.id.click_area).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.click_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isShowing()) {
@@ -108,7 +108,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             }
         });
 
-        positionText = (TextView) findViewById(ModuleResources.id.material_position);
+        positionText = (TextView) findViewById(R.id.material_position);
     }
 
     /**
@@ -161,7 +161,7 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
             if (position < adapter.getItemCount()) {
                 pager.scrollToPosition(position);
             }
-            downloadButton.setTag(ModuleResources.id.tag_material_show_materialid, Long.valueOf(material.getMaterialId()));
+            downloadButton.setTag(R.id.tag_material_show_materialid, Long.valueOf(material.getMaterialId()));
             refreshItemAt(currentPosition);
             updateButton(material, true);
             if (!isShowing()) {
@@ -282,15 +282,15 @@ public class MaterialPreviewDialog extends Dialog implements RecyclerViewPager.O
                 switch (persistMaterial.getDownloadStatus()) {
                     // Status 1 disables the button; 2 shows apply; any other value shows download.
                     case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING:
-                        downloadButton.setText(ModuleResources.string.downloading_progress);
+                        downloadButton.setText(R.string.downloading_progress);
                         downloadButton.setEnabled(false);
                         break;
                     case DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED:
-                        downloadButton.setText(ModuleResources.string.meitu_material_center__material_apply);
+                        downloadButton.setText(R.string.meitu_material_center__material_apply);
                         downloadButton.setEnabled(true);
                         break;
                     default:
-                        downloadButton.setText(ModuleResources.string.meitu_material_center__material_download);
+                        downloadButton.setText(R.string.meitu_material_center__material_download);
                         downloadButton.setEnabled(true);
                 }
             }

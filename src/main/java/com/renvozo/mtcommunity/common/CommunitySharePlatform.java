@@ -1,7 +1,7 @@
 package com.renvozo.mtcommunity.common;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.mtxx.config.AppConfig;
 
 import java.util.Arrays;
@@ -17,13 +17,13 @@ public enum CommunitySharePlatform {
      * Constants read their names from application resources when the enum class loads, so
      * BaseApplication.getApplication() must be set before this class is first used.
      */
-    QQ(1, "qq", AppResources.drawable.btn_share_qq_selector, AppResources.drawable.cb_share_qq_selector, BaseApplication.getApplication().getString(AppResources.string.share_qq_platforms)),
-    WEIXIN_FRIEND(2, "wechat", AppResources.drawable.btn_share_wechat_selector, AppResources.drawable.cb_share_wechat_selector, BaseApplication.getApplication().getString(AppResources.string.share_weixin)),
-    QQ_ZONE(3, "qzone", AppResources.drawable.btn_share_qzone_selector, AppResources.drawable.cb_share_qzone_selector, BaseApplication.getApplication().getString(AppResources.string.share_qzone)),
-    SINA(4, "sina", AppResources.drawable.btn_share_sina_selector, AppResources.drawable.cb_share_sina_selector, BaseApplication.getApplication().getString(AppResources.string.share_sina_weibo)),
-    WEIXIN_CIRCLE(5, "wechattimeline", AppResources.drawable.btn_share_moments_selector, AppResources.drawable.cb_share_moments_selector, BaseApplication.getApplication().getString(AppResources.string.share_timeline)),
+    QQ(1, "qq", R.drawable.btn_share_qq_selector, R.drawable.cb_share_qq_selector, BaseApplication.getApplication().getString(R.string.share_qq_platforms)),
+    WEIXIN_FRIEND(2, "wechat", R.drawable.btn_share_wechat_selector, R.drawable.cb_share_wechat_selector, BaseApplication.getApplication().getString(R.string.share_weixin)),
+    QQ_ZONE(3, "qzone", R.drawable.btn_share_qzone_selector, R.drawable.cb_share_qzone_selector, BaseApplication.getApplication().getString(R.string.share_qzone)),
+    SINA(4, "sina", R.drawable.btn_share_sina_selector, R.drawable.cb_share_sina_selector, BaseApplication.getApplication().getString(R.string.share_sina_weibo)),
+    WEIXIN_CIRCLE(5, "wechattimeline", R.drawable.btn_share_moments_selector, R.drawable.cb_share_moments_selector, BaseApplication.getApplication().getString(R.string.share_timeline)),
 
-    FACEBOOK(6, "facebook", AppResources.drawable.btn_share_fb_selector, AppResources.drawable.cb_share_fb_selector, BaseApplication.getApplication().getString(AppResources.string.share_facebook));
+    FACEBOOK(6, "facebook", R.drawable.btn_share_fb_selector, R.drawable.cb_share_fb_selector, BaseApplication.getApplication().getString(R.string.share_facebook));
     /**
      * 中文语系平台排序
      */

@@ -24,7 +24,7 @@ import com.renvozo.mtcommunity.common.CommunityConfig;
 import com.renvozo.mtuploader.UploaderConfig;
 import com.renvozo.mtxx.setting.PicQualityEnum;
 import com.renvozo.net.UrlConfig;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.util.SharePlatforms;
 import com.mt.mtxx.media.SavePaths;
 
@@ -761,20 +761,20 @@ public class AppConfig {
         int resId;
         switch (getAppLanguage(context, false)) {
             case 1:
-                resId = AppResources.string.setting_language_simplified_chinese;
+                resId = R.string.setting_language_simplified_chinese;
                 break;
             case 2:
-                resId = AppResources.string.setting_language_traditional_chinese;
+                resId = R.string.setting_language_traditional_chinese;
                 break;
             case 3:
-                resId = AppResources.string.setting_language_english;
+                resId = R.string.setting_language_english;
                 break;
             case 7:
-                resId = AppResources.string.setting_language_indonesian;
+                resId = R.string.setting_language_indonesian;
                 break;
             case 0:
             default:
-                resId = AppResources.string.setting_language_follow_system;
+                resId = R.string.setting_language_follow_system;
                 break;
         }
         return context.getString(resId);

@@ -1,7 +1,7 @@
 package com.renvozo.mtxx.config;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.util.Locale;
 
@@ -30,7 +30,7 @@ public class LocaleHelper {
 	
 	public static void initLanguage(){
 		try {
-			String code = BaseApplication.getApplication().getResources().getString(AppResources.string.locale_language);
+			String code = BaseApplication.getApplication().getResources().getString(R.string.locale_language);
 			language = Integer.parseInt(code);
 		} catch (Exception e) {
 			// 读取失败时保留当前语言

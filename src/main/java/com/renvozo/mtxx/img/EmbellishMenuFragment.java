@@ -2,7 +2,7 @@ package com.renvozo.mtxx.img;
 
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.library.uxkit.guide.FeatureGuideFragment;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.ArrayList;
@@ -31,12 +31,12 @@ public class EmbellishMenuFragment extends FeatureGuideFragment {
         List<GuideItem> itemList = new ArrayList<>();
         //马赛克
         GuideItem mosaicItem = new GuideItem();
-        mosaicItem.setTitle(getString(ModularEmbellishR.string.meitu_embellish__mosaic_title));
+        mosaicItem.setTitle(getString(R.string.meitu_embellish__mosaic_title));
         // Upgrading users get the update tips text instead of the first-use text.
         if (isUpgrade()) {
-            mosaicItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__mosaic_update_tips));
+            mosaicItem.setDescription(getString(R.string.meitu_embellish__mosaic_update_tips));
         } else {
-            mosaicItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__mosaic_tips));
+            mosaicItem.setDescription(getString(R.string.meitu_embellish__mosaic_tips));
         }
         mosaicItem.setImage(createImage("http://static.example/cloud/c36356236e5d6689c94edf9e5f.gif"));
         mosaicItem.setId(103L);
@@ -44,11 +44,11 @@ public class EmbellishMenuFragment extends FeatureGuideFragment {
 
         //文字
         GuideItem textItem = new GuideItem();
-        textItem.setTitle(getString(ModularEmbellishR.string.meitu_embellish__text_title));
+        textItem.setTitle(getString(R.string.meitu_embellish__text_title));
         if (isUpgrade()) {
-            textItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__text_update_tips));
+            textItem.setDescription(getString(R.string.meitu_embellish__text_update_tips));
         } else {
-            textItem.setDescription(getString(ModularEmbellishR.string.meitu_embellish__text_tips));
+            textItem.setDescription(getString(R.string.meitu_embellish__text_tips));
         }
         textItem.setImage(createImage("http://static.example/cloud/5ca965edead0815d12a6f16023.gif"));
         textItem.setId(109L);

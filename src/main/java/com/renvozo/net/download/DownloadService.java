@@ -42,7 +42,7 @@ import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.net.FileNameUtils;
-import com.renvozo.netlib.AppResources;
+import com.renvozo.netlib.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,13 +102,13 @@ public class DownloadService extends Service {
 				showToast(
 						context,
 						context.getResources().getString(
-								AppResources.string.meitu_netlib_network_disabled));
+								R.string.meitu_netlib_network_disabled));
 			} else {
 				Toast.makeText(
 						context.getApplicationContext(),
 						context.getResources()
 								.getString(
-										AppResources.string.meitu_netlib_network_disabled),
+										R.string.meitu_netlib_network_disabled),
 						Toast.LENGTH_SHORT).show();
 			}
 			notificationId = -1;
@@ -290,14 +290,14 @@ public class DownloadService extends Service {
 									getApplicationContext()
 											.getResources()
 											.getString(
-													AppResources.string.meitu_netlib_service_need_restart));
+													R.string.meitu_netlib_service_need_restart));
 						} else {
 							Toast.makeText(
 									getApplicationContext(),
 									getApplicationContext()
 											.getResources()
 											.getString(
-													AppResources.string.meitu_netlib_service_need_restart),
+													R.string.meitu_netlib_service_need_restart),
 									Toast.LENGTH_SHORT).show();
 						}
 						Log.d(TAG, "cancelAll");
@@ -640,12 +640,12 @@ public class DownloadService extends Service {
 			Notification notification = new Notification(
 					android.R.drawable.stat_sys_download, getResources()
 							.getString(
-									AppResources.string.meitu_netlib_service_started),
+									R.string.meitu_netlib_service_started),
 					System.currentTimeMillis());
 
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),
-					AppResources.layout.meitu_netlib_download_notification);
-			contentView.setProgressBar(AppResources.id.progress_bar,
+					R.layout.meitu_netlib_download_notification);
+			contentView.setProgressBar(R.id.progress_bar,
 					100, progress, false);
 			// Types 1 and 2 put the label before the percentage
 			int languageType = AppConfig.getInstance().getAppLanguage(
@@ -654,19 +654,19 @@ public class DownloadService extends Service {
 					? String.valueOf(progress)
 							+ "% "
 							+ getResources().getString(
-									AppResources.string.noti_has_downloaded)
+									R.string.noti_has_downloaded)
 					: getResources().getString(
-							AppResources.string.noti_has_downloaded)
+							R.string.noti_has_downloaded)
 							+ progress + "%";
 			contentView.setTextViewText(
-					AppResources.id.tv_progress,
+					R.id.tv_progress,
 					progressText);
 			contentView.setTextViewText(
-					AppResources.id.tv_title,
+					R.id.tv_title,
 					context
 							.getResources()
 							.getString(
-									AppResources.string.meitu_netlib_notification_prefix)
+									R.string.meitu_netlib_notification_prefix)
 							+ title);
 			notification.contentView = contentView;
 
@@ -683,26 +683,26 @@ public class DownloadService extends Service {
 				PendingIntent pauseResumeIntent = this
 						.buildActionIntent(getApplicationContext(), actionData);
 				contentView.setOnClickPendingIntent(
-						AppResources.id.btn_continue,
+						R.id.btn_continue,
 						pauseResumeIntent);
 				contentView.setViewVisibility(
-						AppResources.id.btn_continue, View.VISIBLE);
+						R.id.btn_continue, View.VISIBLE);
 
 				String cancelActionData = this.encodeAction(notificationId, "cancel");
 				PendingIntent cancelIntent = this.buildActionIntent(
 						getApplicationContext(), cancelActionData);
 				contentView.setViewVisibility(
-						AppResources.id.btn_cancel, View.VISIBLE);
+						R.id.btn_cancel, View.VISIBLE);
 				contentView.setOnClickPendingIntent(
-						AppResources.id.btn_cancel, cancelIntent);
+						R.id.btn_cancel, cancelIntent);
 
 				this.showNotification(notification, notificationId);
 			} else {
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				contentView.setViewVisibility(
-						AppResources.id.btn_continue, View.GONE);
+						R.id.btn_continue, View.GONE);
 				contentView.setViewVisibility(
-						AppResources.id.btn_cancel, View.GONE);
+						R.id.btn_cancel, View.GONE);
 			}
 
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -732,9 +732,9 @@ public class DownloadService extends Service {
 		 */
 		private void showNotification(Notification notification,
 				int notificationId) {
-			int btnContinueId = AppResources.id.btn_continue;
+			int btnContinueId = R.id.btn_continue;
 			notification.contentView.setInt(btnContinueId, "setBackgroundResource",
-					AppResources.drawable.noti_pause);
+					R.drawable.noti_pause);
 			this.adjustButtonsForOldSdk(notification.contentView);
 			notificationManager.notify(notificationId, notification);
 		}
@@ -742,9 +742,9 @@ public class DownloadService extends Service {
 		private void adjustButtonsForOldSdk(RemoteViews contentView) {
 			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				contentView.setViewVisibility(
-						AppResources.id.btn_continue, View.GONE);
+						R.id.btn_continue, View.GONE);
 				contentView.setViewVisibility(
-						AppResources.id.btn_cancel,
+						R.id.btn_cancel,
 						View.INVISIBLE);
 			}
 		}
@@ -755,15 +755,15 @@ public class DownloadService extends Service {
 		 */
 		private void updateProgressNotification(int percent, String timeLeft) {
 			RemoteViews contentView = this.notification.contentView;
-			contentView.setProgressBar(AppResources.id.progress_bar,
+			contentView.setProgressBar(R.id.progress_bar,
 					100, percent, false);
-			contentView.setTextViewText(AppResources.id.tv_progress, percent + "%");
-			contentView.setTextViewText(AppResources.id.noti_remain, timeLeft);
+			contentView.setTextViewText(R.id.tv_progress, percent + "%");
+			contentView.setTextViewText(R.id.noti_remain, timeLeft);
 			contentView.setTextViewText(
-					AppResources.id.tv_title,
+					R.id.tv_title,
 					getResources()
 							.getString(
-									AppResources.string.meitu_netlib_notification_prefix)
+									R.string.meitu_netlib_notification_prefix)
 							+ this.fileName);
 			PendingIntent emptyIntent = PendingIntent.getActivity(
 					getApplicationContext(), 0, new Intent(),
@@ -800,7 +800,7 @@ public class DownloadService extends Service {
 					DownloadService.this);
 			builder.setDefaults(Notification.DEFAULT_SOUND);
 			builder.setContentIntent(completeIntent);
-			builder.setContentTitle(getString(AppResources.string.download_finished));
+			builder.setContentTitle(getString(R.string.download_finished));
 			builder.setContentText(this.fileName);
 			notification = builder.getNotification();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -825,9 +825,9 @@ public class DownloadService extends Service {
 
 		private void refreshNotificationButton() {
 			// A paused task shows the continue icon; any other state shows pause.
-			int resId = this.state == 1 ? AppResources.drawable.noti_continue
-					: AppResources.drawable.noti_pause;
-			int btnContinueId = AppResources.id.btn_continue;
+			int resId = this.state == 1 ? R.drawable.noti_continue
+					: R.drawable.noti_pause;
+			int btnContinueId = R.id.btn_continue;
 			notification.contentView.setInt(btnContinueId, "setBackgroundResource",
 					resId);
 			PendingIntent emptyIntent = PendingIntent.getActivity(
@@ -917,13 +917,13 @@ public class DownloadService extends Service {
 			private String formatRemainingTime(int newPercent, float speed) {
 				String noti_remain = DownloadService.this
 						.getApplicationContext().getResources()
-						.getString(AppResources.string.noti_remain);
+						.getString(R.string.noti_remain);
 				String noti_minute = DownloadService.this
 						.getApplicationContext().getResources()
-						.getString(AppResources.string.noti_minute);
+						.getString(R.string.noti_minute);
 				String noti_second = DownloadService.this
 						.getApplicationContext().getResources()
-						.getString(AppResources.string.noti_second);
+						.getString(R.string.noti_second);
 
 				String timeLeft = "";
 				if (speed == 0) {
@@ -979,14 +979,14 @@ public class DownloadService extends Service {
 							fileName
 									+ getApplicationContext()
 											.getString(
-													AppResources.string.meitu_netlib_download_failed));
+													R.string.meitu_netlib_download_failed));
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
 							fileName
 									+ getApplicationContext()
 											.getString(
-													AppResources.string.meitu_netlib_download_failed),
+													R.string.meitu_netlib_download_failed),
 							Toast.LENGTH_SHORT).show();
 				}
 				// A failed task is marked paused, so its button shows "continue" and a tap
@@ -1009,14 +1009,14 @@ public class DownloadService extends Service {
 							getApplicationContext()
 									.getResources()
 									.getString(
-											AppResources.string.meitu_netlib_path_invalidate));
+											R.string.meitu_netlib_path_invalidate));
 				} else {
 					Toast.makeText(
 							getApplicationContext(),
 							getApplicationContext()
 									.getResources()
 									.getString(
-											AppResources.string.meitu_netlib_path_invalidate),
+											R.string.meitu_netlib_path_invalidate),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.camera.CameraConfig;
 import com.renvozo.library.camera.MTCamera;
@@ -27,11 +27,11 @@ public class CameraApi
         // returns to the caller's onActivityResult with requestCode.
         Intent intent = new Intent( activity, MTPictureCorrectorActivity.class );
         //用于设置icon
-        intent.putExtra( "correct_icon_id", CameraResourceIds.DrawableIds.meitu_camera__adjust_camera_rotate_icon );
+        intent.putExtra( "correct_icon_id", R.drawable.meitu_camera__adjust_camera_rotate_icon );
         //用于设置按钮背景
-        intent.putExtra( "correct_button_bg_id", CameraResourceIds.DrawableIds.uxkit_dialog__common_dialog__btn_single );
+        intent.putExtra( "correct_button_bg_id", R.drawable.uxkit_dialog__common_dialog__btn_single );
         //用于设置弹框背景
-        intent.putExtra( "correct_dialog_bg_id", CameraResourceIds.DrawableIds.uxkit_dialog__common_dialog__bg );
+        intent.putExtra( "correct_dialog_bg_id", R.drawable.uxkit_dialog__common_dialog__bg );
 
         //用于设置button的文字颜色
         intent.putExtra( "correct_button_text_color", Color.WHITE );

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 
 /**
  * desc：专门创建present的图片
@@ -33,7 +33,7 @@ public class PresentBitmapFactory {
                     * (isFullScreen ? 0.22f : 0.22f));
 
             try {
-                Bitmap originBitmap = BitmapFactory.decodeResource(context.getResources(), CameraResourceIds.DrawableIds.meitu_camera__mt_present);
+                Bitmap originBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.meitu_camera__mt_present);
 
                 // Scales only when the decoded bitmap passes this check; otherwise null is
                 // returned.

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatchDrawable;
@@ -57,7 +57,7 @@ public class UserNameWatermark {
             //字体大小
             int textPixelSize = (int) (127 * watermarkScaleRatio * 1.0f);
             //社区图标
-            Bitmap sourceCommunity = BitmapFactory.decodeResource(context.getResources(), CameraResourceIds.DrawableIds.meitu_camera__mt_community);
+            Bitmap sourceCommunity = BitmapFactory.decodeResource(context.getResources(), R.drawable.meitu_camera__mt_community);
             // The icon shrinks by the same ratio. A scaled side under 1 px becomes 0, and
             // createScaledBitmap throws on that.
             Bitmap communityBitmap = Bitmap.createScaledBitmap(sourceCommunity, (int) (sourceCommunity.getWidth() * watermarkScaleRatio),

@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 
 /**
  * Rounded bar with an optional progress strip along its bottom edge and an optional border.
@@ -48,18 +48,18 @@ public class CustomBarView extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         setWillNotDraw(false);
         TypedArray typedArray = context
-                .obtainStyledAttributes(attrs, CameraResourceIds.Styleable.CustomBarView);
+                .obtainStyledAttributes(attrs, R.styleable.CustomBarView);
         progressBarHeight = typedArray
-                .getDimensionPixelSize(CameraResourceIds.Styleable.CustomBarView_progressBarHeight, 6);
-        radius = typedArray.getDimensionPixelSize(CameraResourceIds.Styleable.CustomBarView_radius, 30);
+                .getDimensionPixelSize(R.styleable.CustomBarView_progressBarHeight, 6);
+        radius = typedArray.getDimensionPixelSize(R.styleable.CustomBarView_radius, 30);
         progressColor = typedArray
-                .getColor(CameraResourceIds.Styleable.CustomBarView_progressBarColor, 0xFFFFFFFF);
+                .getColor(R.styleable.CustomBarView_progressBarColor, 0xFFFFFFFF);
         backgroundColor = typedArray
-                .getColor(CameraResourceIds.Styleable.CustomBarView_backgroundColor, 0xFF000000);
-        progress = typedArray.getInt(CameraResourceIds.Styleable.CustomBarView_progress, 0);
+                .getColor(R.styleable.CustomBarView_backgroundColor, 0xFF000000);
+        progress = typedArray.getInt(R.styleable.CustomBarView_progress, 0);
         borderWidth = typedArray
-                .getDimensionPixelSize(CameraResourceIds.Styleable.CustomBarView_borderWidth, 3);
-        borderColor = typedArray.getColor(CameraResourceIds.Styleable.CustomBarView_borderColor, 0xFFFFFFFF);
+                .getDimensionPixelSize(R.styleable.CustomBarView_borderWidth, 3);
+        borderColor = typedArray.getColor(R.styleable.CustomBarView_borderColor, 0xFFFFFFFF);
 
         typedArray.recycle();
     }

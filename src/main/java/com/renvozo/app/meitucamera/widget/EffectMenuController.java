@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.renvozo.app.meitucamera.ActivityCamera;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
@@ -114,10 +114,10 @@ public class EffectMenuController extends AbsUIController
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (animation)
         {
-            transaction.setCustomAnimations(CameraResourceIds.AnimRes.top_up,
-                    CameraResourceIds.AnimRes.top_down,
-                    CameraResourceIds.AnimRes.top_up,
-                    CameraResourceIds.AnimRes.top_down);
+            transaction.setCustomAnimations(R.anim.top_up,
+                    R.anim.top_down,
+                    R.anim.top_up,
+                    R.anim.top_down);
         }
 
         if (menuTag.equals("FragmentCameraEffect"))
@@ -131,10 +131,10 @@ public class EffectMenuController extends AbsUIController
                 {
                     @Override public void run()
                     {
-                        activity.setViewHeight(activity.findViewById(CameraResourceIds.IdRes
+                        activity.setViewHeight(activity.findViewById(R.id
                                         .fl_container_filter),
                                 BaseApplication.getApplication().getResources().
-                                        getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__effect_menu_height));
+                                        getDimensionPixelSize(R.dimen.meitu_camera__effect_menu_height));
                     }
                 }, 0);
             } else
@@ -163,10 +163,10 @@ public class EffectMenuController extends AbsUIController
                 {
                     @Override public void run()
                     {
-                        activity.setViewHeight(activity.findViewById(CameraResourceIds.IdRes
+                        activity.setViewHeight(activity.findViewById(R.id
                                         .fl_container_filter),
                                 BaseApplication.getApplication().getResources().
-                                        getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__ar_operate_menu_height));
+                                        getDimensionPixelSize(R.dimen.meitu_camera__ar_operate_menu_height));
                     }
                 }, 0);
             } else
@@ -178,10 +178,10 @@ public class EffectMenuController extends AbsUIController
                 {
                     @Override public void run()
                     {
-                        activity.setViewHeight(activity.findViewById(CameraResourceIds.IdRes
+                        activity.setViewHeight(activity.findViewById(R.id
                                         .fl_container_filter),
                                 BaseApplication.getApplication().getResources().
-                                        getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__filter_menu_height_tool_preview));
+                                        getDimensionPixelSize(R.dimen.meitu_camera__filter_menu_height_tool_preview));
                     }
                 }, 200);
             }
@@ -205,10 +205,10 @@ public class EffectMenuController extends AbsUIController
                 {
                     @Override public void run()
                     {
-                        activity.setViewHeight(activity.findViewById(CameraResourceIds.IdRes
+                        activity.setViewHeight(activity.findViewById(R.id
                                         .fl_container_filter),
                                 BaseApplication.getApplication().getResources().
-                                        getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__sticker_menu_height));
+                                        getDimensionPixelSize(R.dimen.meitu_camera__sticker_menu_height));
                     }
                 }, 0);
             } else
@@ -217,12 +217,12 @@ public class EffectMenuController extends AbsUIController
                 hideIfPresent(transaction, arSubFilterFragment);
                 menuHidden = true;
                 // Holds a resource id; it is resolved to pixels inside the runnable.
-                final int showHeight = CameraResourceIds.DimenRes.meitu_camera__filter_menu_height_tool_preview;
+                final int showHeight = R.dimen.meitu_camera__filter_menu_height_tool_preview;
                 handler.postDelayed(new Runnable()
                 {
                     @Override public void run()
                     {
-                        activity.setViewHeight(activity.findViewById(CameraResourceIds.IdRes
+                        activity.setViewHeight(activity.findViewById(R.id
                                         .fl_container_filter),
                                 BaseApplication.getApplication().getResources().getDimensionPixelSize(showHeight));
                     }
@@ -235,7 +235,7 @@ public class EffectMenuController extends AbsUIController
         // The container is only ever made visible here; hiding a menu leaves its visibility alone.
         if (!menuHidden)
         {
-            View container = activity.findViewById(CameraResourceIds.IdRes.fl_container_filter);
+            View container = activity.findViewById(R.id.fl_container_filter);
             if (container != null && container.getVisibility() != View.VISIBLE)
             {
                 container.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.event.SignalEvent;
 import com.renvozo.library.camera.MTCamera;
 import com.renvozo.library.camera.component.focusmanager.MTCameraFocusManager;
@@ -137,8 +137,8 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
             focusInner.setVisibility(GONE);
             return;
         }
-        setInnerViewDrawable(CameraResourceIds.DrawableIds.meitu_camera__focus_inner_normal);
-        focusOuter.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__focus_outer);
+        setInnerViewDrawable(R.drawable.meitu_camera__focus_inner_normal);
+        focusOuter.setBackgroundResource(R.drawable.meitu_camera__focus_outer);
         showFocusViews();
     }
 
@@ -151,11 +151,11 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
         }
         // The front camera always shows the neutral inner image, whatever the focus result.
         if (frontCameraOpen) {
-            setInnerViewDrawable(CameraResourceIds.DrawableIds.meitu_camera__focus_inner_normal);
+            setInnerViewDrawable(R.drawable.meitu_camera__focus_inner_normal);
         } else {
-            setInnerViewDrawable(CameraResourceIds.DrawableIds.meitu_camera__focus_inner_successful);
+            setInnerViewDrawable(R.drawable.meitu_camera__focus_inner_successful);
         }
-        focusOuter.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__focus_outer);
+        focusOuter.setBackgroundResource(R.drawable.meitu_camera__focus_outer);
         // Queues the hide. A later showFocusViews or clear cancels it.
         hideDelayed();
     }
@@ -170,11 +170,11 @@ public class FocusView extends RelativeLayout implements MTCameraFocusManager.Fo
         layoutFocusView(focusedRect.left + dpToPx(66) / 2, focusedRect.top + dpToPx(66) / 2,
                 previewSize.width, previewSize.height, needShowFocusView);
         if (frontCameraOpen) {
-            setInnerViewDrawable(CameraResourceIds.DrawableIds.meitu_camera__focus_inner_normal);
+            setInnerViewDrawable(R.drawable.meitu_camera__focus_inner_normal);
         } else {
-            setInnerViewDrawable(CameraResourceIds.DrawableIds.meitu_camera__focus_inner_failed);
+            setInnerViewDrawable(R.drawable.meitu_camera__focus_inner_failed);
         }
-        focusOuter.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__focus_outer);
+        focusOuter.setBackgroundResource(R.drawable.meitu_camera__focus_outer);
         hideDelayed();
     }
 

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 
 /**
@@ -57,24 +57,24 @@ public class ShrinkDropCameraOpenView extends View {
 
     public ShrinkDropCameraOpenView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, CameraResourceIds.Styleable.CameraWelcomeView);
-        setBgColor(typedArray.getColor(CameraResourceIds.Styleable.CameraWelcomeView_bgColor, Color.TRANSPARENT));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CameraWelcomeView);
+        setBgColor(typedArray.getColor(R.styleable.CameraWelcomeView_bgColor, Color.TRANSPARENT));
         // The logo must be decoded before the width and height below are read, because the logo's
         // pixel size is their default.
-        setLogo(typedArray.getResourceId(CameraResourceIds.Styleable.CameraWelcomeView_centerLogo, 0));
-        setAnimDelay(typedArray.getInt(CameraResourceIds.Styleable.CameraWelcomeView_animDelay, 0));
-        setAnimDuration(typedArray.getInt(CameraResourceIds.Styleable.CameraWelcomeView_animDuration, 600));
+        setLogo(typedArray.getResourceId(R.styleable.CameraWelcomeView_centerLogo, 0));
+        setAnimDelay(typedArray.getInt(R.styleable.CameraWelcomeView_animDelay, 0));
+        setAnimDuration(typedArray.getInt(R.styleable.CameraWelcomeView_animDuration, 600));
         int defaultWidth = logo != null ? logo.getWidth() : 0;
         int defaultHeight = logo != null ? logo.getHeight() : 0;
-        int logoWidth = typedArray.getDimensionPixelOffset(CameraResourceIds.Styleable.CameraWelcomeView_logoWidth, defaultWidth);
-        int logoHeight = typedArray.getDimensionPixelOffset(CameraResourceIds.Styleable.CameraWelcomeView_logoHeight, defaultHeight);
+        int logoWidth = typedArray.getDimensionPixelOffset(R.styleable.CameraWelcomeView_logoWidth, defaultWidth);
+        int logoHeight = typedArray.getDimensionPixelOffset(R.styleable.CameraWelcomeView_logoHeight, defaultHeight);
         setLogoWidth(logoWidth);
         setLogoHeight(logoHeight);
         // These defaults are raw pixels: 72 and 48 px, not dp.
         finalCircleDiameter = typedArray.getDimensionPixelSize(
-                CameraResourceIds.Styleable.CameraWelcomeView_finalCircleDiameter, 72);
+                R.styleable.CameraWelcomeView_finalCircleDiameter, 72);
         finalCircleMarginBottom = typedArray.getDimensionPixelSize(
-                CameraResourceIds.Styleable.CameraWelcomeView_finalCircleMarginBottom, 48);
+                R.styleable.CameraWelcomeView_finalCircleMarginBottom, 48);
         typedArray.recycle();
     }
 

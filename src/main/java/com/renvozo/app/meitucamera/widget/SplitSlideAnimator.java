@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
@@ -30,9 +30,9 @@ public class SplitSlideAnimator
     private ValueAnimator animator;
 
     private static final int iconHeight = BaseApplication.getApplication().getResources()
-            .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__picture_confirm_icon_height);
+            .getDimensionPixelSize(R.dimen.meitu_camera__picture_confirm_icon_height);
     private static final int buttonMargin = BaseApplication.getApplication().getResources()
-            .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__picture_confirm_button_h_margin);
+            .getDimensionPixelSize(R.dimen.meitu_camera__picture_confirm_button_h_margin);
     /**
      * Worked out once, when the class loads, from the screen width then. Example: 1080 px screen,
      * 120 px icon, 40 px margin gives 540 - 60 - 40 = 440.

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.StickerSelectorFragment;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.imageloader.ImageLoader;
@@ -77,16 +77,16 @@ public class      StickerPopupWindow extends PopupWindow
         // An empty ColorDrawable gives the popup a transparent background.
         setBackgroundDrawable(new ColorDrawable());
         this.context = context;
-        View view = LayoutInflater.from(context).inflate(CameraResourceIds.LayoutRes
+        View view = LayoutInflater.from(context).inflate(R.layout
                 .meitu_camera__material_popupwindow, null);
-        transparentView = (ImageView) view.findViewById(CameraResourceIds.IdRes.iv_material_trans);
+        transparentView = (ImageView) view.findViewById(R.id.iv_material_trans);
         setContentView(view);
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         // Sets the placeholder and transform that loadThumbnail uses, so it has to run before any
         // row is bound.
         initResources();
-        stickerList =  (RecyclerView) view.findViewById(CameraResourceIds.IdRes.rv_material_list);
+        stickerList =  (RecyclerView) view.findViewById(R.id.rv_material_list);
         adapter = new StickerPopupWindow.StickerAdapter();
         stickerList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager
                 .HORIZONTAL, false));
@@ -156,7 +156,7 @@ public class      StickerPopupWindow extends PopupWindow
     private void initResources()
     {
         placeholderDrawable = ContextCompat.getDrawable(BaseApplication.getApplication(),
-                CameraResourceIds.DrawableIds.meitu_camera__sticker_default);
+                R.drawable.meitu_camera__sticker_default);
         // Thumbnails are set up at 60dp.
         thumbnailTransform = new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f,
                 BaseApplication.getApplication().getResources().getDisplayMetrics()));
@@ -189,11 +189,11 @@ public class      StickerPopupWindow extends PopupWindow
         if (stickers.size() > 1)
         {
             int transHeight = BaseApplication.getApplication().getResources()
-                    .getDimensionPixelOffset(CameraResourceIds.DimenRes.meitu_camera__ar_ad_trans_height);
+                    .getDimensionPixelOffset(R.dimen.meitu_camera__ar_ad_trans_height);
             int transWidth = BaseApplication.getApplication().getResources()
-                    .getDimensionPixelOffset(CameraResourceIds.DimenRes.meitu_camera__ar_ad_trans_width);
+                    .getDimensionPixelOffset(R.dimen.meitu_camera__ar_ad_trans_width);
             int itemWidth = BaseApplication.getApplication().getResources()
-                    .getDimensionPixelOffset(CameraResourceIds.DimenRes.meitu_camera__ar_sticker_icon_width);
+                    .getDimensionPixelOffset(R.dimen.meitu_camera__ar_sticker_icon_width);
             // Example at density 2 with a 100 px icon and 3 stickers: 24 + (5 + 100) * 3 = 339 px.
             int max_width = edgeMargin + (itemSpacing + itemWidth) * stickers.size();
             // Right edge the list would reach if it started at the anchor's left edge. With a 1080
@@ -277,20 +277,20 @@ public class      StickerPopupWindow extends PopupWindow
          */
         public StickerSelectorFragment.BaseStickerHolder createStickerViewHolder(ViewGroup parent, int position)
         {
-            View root = View.inflate(parent.getContext(), CameraResourceIds.LayoutRes.meitu_camera__recyclerview_item_sticker, null);
+            View root = View.inflate(parent.getContext(), R.layout.meitu_camera__recyclerview_item_sticker, null);
             StickerSelectorFragment.BaseStickerHolder holder = new StickerSelectorFragment.BaseStickerHolder(root, itemClickListener);
-            holder.strokeView = (ImageView) root.findViewById(CameraResourceIds.IdRes.stroke_iv);
-            holder.picView = (ImageView) root.findViewById(CameraResourceIds.IdRes.pic_iv);
-            holder.downloadProgressView = (CircleProgressBar) root.findViewById(CameraResourceIds.IdRes.download_progress_view);
+            holder.strokeView = (ImageView) root.findViewById(R.id.stroke_iv);
+            holder.picView = (ImageView) root.findViewById(R.id.pic_iv);
+            holder.downloadProgressView = (CircleProgressBar) root.findViewById(R.id.download_progress_view);
             holder.downloadProgressView.setSurroundingPathColor(Color.parseColor("#CDFFFFFF"));
             holder.downloadProgressView.setSurroundingPathType(2);
-            holder.downloadIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.download_iv);
-            holder.newIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.is_new);
-            holder.randomIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.random_iv);
-            holder.musicIcon = (ImageView) root.findViewById(CameraResourceIds.IdRes.has_music_iv);
+            holder.downloadIcon = (ImageView) root.findViewById(R.id.download_iv);
+            holder.newIcon = (ImageView) root.findViewById(R.id.is_new);
+            holder.randomIcon = (ImageView) root.findViewById(R.id.random_iv);
+            holder.musicIcon = (ImageView) root.findViewById(R.id.has_music_iv);
 
             holder.downloadStateWrapper = new SubViewAnimator(holder.toString());
-            holder.downloadStateWrapper.wrapUi(CameraResourceIds.IdRes.download_iv, holder.downloadIcon).wrapUi(CameraResourceIds.IdRes.download_progress_view, holder.downloadProgressView);
+            holder.downloadStateWrapper.wrapUi(R.id.download_iv, holder.downloadIcon).wrapUi(R.id.download_progress_view, holder.downloadProgressView);
             return holder;
         }
 
@@ -304,7 +304,7 @@ public class      StickerPopupWindow extends PopupWindow
 
             CameraSticker s = stickers.valueAt(dataIndex);
             if (holder.itemView != null)
-                holder.itemView.setTag(CameraResourceIds.IdRes.tag_material_show_materialid, s.getMaterialId());
+                holder.itemView.setTag(R.id.tag_material_show_materialid, s.getMaterialId());
 
             //贴纸选中相关ui
             if (dataIndex == selectedPosition)
@@ -326,7 +326,7 @@ public class      StickerPopupWindow extends PopupWindow
                     case -1:
                     case 0:
                     case 3:
-                        holder.downloadIcon.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__sticker_download);
+                        holder.downloadIcon.setBackgroundResource(R.drawable.meitu_camera__sticker_download);
                         holder.downloadStateWrapper.show(holder.downloadIcon);
                         holder.randomIcon.setVisibility(View.INVISIBLE);
                         break;
@@ -344,14 +344,14 @@ public class      StickerPopupWindow extends PopupWindow
                 {
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                     holder.randomIcon.setVisibility(View.VISIBLE);
-                    holder.randomIcon.setBackgroundResource(CameraResourceIds.DrawableIds
+                    holder.randomIcon.setBackgroundResource(R.drawable
                             .meitu_camera__sticker_switch);
                     holder.downloadStateWrapper.show(null);
                 } else if (s.isMultipleARPackage())
                 {
                     holder.downloadIcon.setVisibility(View.INVISIBLE);
                     holder.randomIcon.setVisibility(View.VISIBLE);
-                    holder.randomIcon.setBackgroundResource(CameraResourceIds.DrawableIds
+                    holder.randomIcon.setBackgroundResource(R.drawable
                             .meitu_camera__sticker_random);
                     holder.downloadStateWrapper.show(null);
                 } else
@@ -363,7 +363,7 @@ public class      StickerPopupWindow extends PopupWindow
             // Each badge is set both ways because holders are recycled.
             if (s.hasMusic())
             {
-                holder.musicIcon.setBackgroundResource(CameraResourceIds.DrawableIds
+                holder.musicIcon.setBackgroundResource(R.drawable
                         .meitu_camera__sticker_has_music);
                 holder.musicIcon.setVisibility(View.VISIBLE);
             } else

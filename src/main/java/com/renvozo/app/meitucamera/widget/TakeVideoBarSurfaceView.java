@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
@@ -136,25 +136,25 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
         super(context, attrs);
 
         final TypedArray a = context.obtainStyledAttributes(attrs,
-            CameraResourceIds.Styleable.TakeVideoBar_Style);
+            R.styleable.TakeVideoBar_Style);
         // The attribute is in seconds and is stored in milliseconds, so the default of 8 becomes
         // 8000.
         this.totalTime = a.getInt(
-            CameraResourceIds.Styleable.TakeVideoBar_Style_totalTime, 8) * 1000;// 默认8秒
+            R.styleable.TakeVideoBar_Style_totalTime, 8) * 1000;// 默认8秒
         this.cursorUpdateInterval = a.getInt(
-            CameraResourceIds.Styleable.TakeVideoBar_Style_cursorUpdate, 500);
+            R.styleable.TakeVideoBar_Style_cursorUpdate, 500);
         String backColorStr = a
-            .getString(CameraResourceIds.Styleable.TakeVideoBar_Style_backColor);
+            .getString(R.styleable.TakeVideoBar_Style_backColor);
         String cursorColorStr = a
-            .getString(CameraResourceIds.Styleable.TakeVideoBar_Style_cursorColor);
+            .getString(R.styleable.TakeVideoBar_Style_cursorColor);
         String progressColorStr = a
-            .getString(CameraResourceIds.Styleable.TakeVideoBar_Style_progressColor);
+            .getString(R.styleable.TakeVideoBar_Style_progressColor);
         String lineColorStr = a
-            .getString(CameraResourceIds.Styleable.TakeVideoBar_Style_lineColor);
+            .getString(R.styleable.TakeVideoBar_Style_lineColor);
         String deleteColorStr = a.getString(
-            CameraResourceIds.Styleable.TakeVideoBar_Style_deleteColor);
+            R.styleable.TakeVideoBar_Style_deleteColor);
         this.leastTakedTime = a.getInt(
-            CameraResourceIds.Styleable.TakeVideoBar_Style_leastTakedTime,
+            R.styleable.TakeVideoBar_Style_leastTakedTime,
             2000);// 2秒
 
         if (progressColorStr != null) {
@@ -229,7 +229,7 @@ public class TakeVideoBarSurfaceView extends SurfaceView {
         }
 
         this.clearPaint = new Paint();
-        this.clearPaint.setColor(getResources().getColor(CameraResourceIds.ColorRes.color1a1825));
+        this.clearPaint.setColor(getResources().getColor(R.color.color1a1825));
 
         // Puts the surface above the window; the draw loop clears it to transparent each frame so
         // only the bar covers what lies beneath.

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
@@ -160,19 +160,19 @@ public class TakeVideoBarView extends View {
     public TakeVideoBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 加载自定义属性
-        TypedArray attributes = context.obtainStyledAttributes(attrs, CameraResourceIds.Styleable.TakeVideoBar_Style);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TakeVideoBar_Style);
         // The attribute is in seconds and is stored in milliseconds, so the default 8 becomes 8000
         // ms.
-        totalTime = attributes.getInt(CameraResourceIds.Styleable.TakeVideoBar_Style_totalTime, 8) * 1000;
-        cursorUpdate = attributes.getInt(CameraResourceIds.Styleable.TakeVideoBar_Style_cursorUpdate, 500);
-        String backColorStr = attributes.getString(CameraResourceIds.Styleable.TakeVideoBar_Style_backColor);
-        String cursorColorStr = attributes.getString(CameraResourceIds.Styleable.TakeVideoBar_Style_cursorColor);
-        String progressColorStr = attributes.getString(CameraResourceIds.Styleable.TakeVideoBar_Style_progressColor);
-        String lineColorStr = attributes.getString(CameraResourceIds.Styleable.TakeVideoBar_Style_lineColor);
-        String deleteColorStr = attributes.getString(CameraResourceIds.Styleable.TakeVideoBar_Style_deleteColor);
+        totalTime = attributes.getInt(R.styleable.TakeVideoBar_Style_totalTime, 8) * 1000;
+        cursorUpdate = attributes.getInt(R.styleable.TakeVideoBar_Style_cursorUpdate, 500);
+        String backColorStr = attributes.getString(R.styleable.TakeVideoBar_Style_backColor);
+        String cursorColorStr = attributes.getString(R.styleable.TakeVideoBar_Style_cursorColor);
+        String progressColorStr = attributes.getString(R.styleable.TakeVideoBar_Style_progressColor);
+        String lineColorStr = attributes.getString(R.styleable.TakeVideoBar_Style_lineColor);
+        String deleteColorStr = attributes.getString(R.styleable.TakeVideoBar_Style_deleteColor);
 
         // This value is in milliseconds, not seconds like totalTime.
-        leastTakedTime = attributes.getInt(CameraResourceIds.Styleable.TakeVideoBar_Style_leastTakedTime, 2000);
+        leastTakedTime = attributes.getInt(R.styleable.TakeVideoBar_Style_leastTakedTime, 2000);
 
         // Color.parseColor throws IllegalArgumentException for an unrecognised string, so a bad
         // attribute value fails construction.
@@ -256,7 +256,7 @@ public class TakeVideoBarView extends View {
         }
 
         backgroundPaint = new Paint();
-        backgroundPaint.setColor(getResources().getColor(CameraResourceIds.ColorRes.color1a1825));
+        backgroundPaint.setColor(getResources().getColor(R.color.color1a1825));
     }
 
     public void setNeedToDrawLimitLine(boolean requiringLimitLine) {

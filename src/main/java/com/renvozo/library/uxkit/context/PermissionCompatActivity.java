@@ -24,7 +24,7 @@ import com.renvozo.library.util.prefs.SharedPreferencesUtils;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.debug.config.ConfigLoader;
 import com.renvozo.mtxx.debug.config.xml.entry.ConfigEntry;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -118,101 +118,101 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
 
         permissionGroups = new HashMap<>();
 
-        permissionGroups.put("android.permission.READ_CALENDAR", AppResources.string.calendar_permission);
-        permissionGroups.put("android.permission.WRITE_CALENDAR", AppResources.string.calendar_permission);
-        permissionGroups.put("android.permission.CAMERA", AppResources.string.camera_permission);
-        permissionGroups.put("android.permission.ACCESS_FINE_LOCATION", AppResources.string.location_permission);
-        permissionGroups.put("android.permission.ACCESS_COARSE_LOCATION", AppResources.string.location_permission);
-        permissionGroups.put("android.permission.RECORD_AUDIO", AppResources.string.microphone_permission);
-        permissionGroups.put("android.permission.WRITE_EXTERNAL_STORAGE", AppResources.string.storage_permission);
-        permissionGroups.put("android.permission.READ_CONTACTS", AppResources.string.contacts_permission);
-        permissionGroups.put("android.permission.WRITE_CONTACTS", AppResources.string.contacts_permission);
-        permissionGroups.put("android.permission.GET_ACCOUNTS", AppResources.string.contacts_permission);
-        permissionGroups.put("android.permission.READ_PHONE_STATE", AppResources.string.phone_permission);
-        permissionGroups.put("android.permission.CALL_PHONE", AppResources.string.phone_permission);
-        permissionGroups.put("com.android.voicemail.permission.ADD_VOICEMAIL", AppResources.string.phone_permission);
-        permissionGroups.put("android.permission.USE_SIP", AppResources.string.phone_permission);
-        permissionGroups.put("android.permission.PROCESS_OUTGOING_CALLS", AppResources.string.phone_permission);
-        permissionGroups.put("android.permission.SEND_SMS", AppResources.string.sms_permission);
-        permissionGroups.put("android.permission.RECEIVE_SMS", AppResources.string.sms_permission);
-        permissionGroups.put("android.permission.READ_SMS", AppResources.string.sms_permission);
-        permissionGroups.put("android.permission.RECEIVE_WAP_PUSH", AppResources.string.sms_permission);
-        permissionGroups.put("android.permission.RECEIVE_MMS", AppResources.string.sms_permission);
-        permissionGroups.put("android.permission.BROADCAST_SMS", AppResources.string.sms_permission);
+        permissionGroups.put("android.permission.READ_CALENDAR", R.string.calendar_permission);
+        permissionGroups.put("android.permission.WRITE_CALENDAR", R.string.calendar_permission);
+        permissionGroups.put("android.permission.CAMERA", R.string.camera_permission);
+        permissionGroups.put("android.permission.ACCESS_FINE_LOCATION", R.string.location_permission);
+        permissionGroups.put("android.permission.ACCESS_COARSE_LOCATION", R.string.location_permission);
+        permissionGroups.put("android.permission.RECORD_AUDIO", R.string.microphone_permission);
+        permissionGroups.put("android.permission.WRITE_EXTERNAL_STORAGE", R.string.storage_permission);
+        permissionGroups.put("android.permission.READ_CONTACTS", R.string.contacts_permission);
+        permissionGroups.put("android.permission.WRITE_CONTACTS", R.string.contacts_permission);
+        permissionGroups.put("android.permission.GET_ACCOUNTS", R.string.contacts_permission);
+        permissionGroups.put("android.permission.READ_PHONE_STATE", R.string.phone_permission);
+        permissionGroups.put("android.permission.CALL_PHONE", R.string.phone_permission);
+        permissionGroups.put("com.android.voicemail.permission.ADD_VOICEMAIL", R.string.phone_permission);
+        permissionGroups.put("android.permission.USE_SIP", R.string.phone_permission);
+        permissionGroups.put("android.permission.PROCESS_OUTGOING_CALLS", R.string.phone_permission);
+        permissionGroups.put("android.permission.SEND_SMS", R.string.sms_permission);
+        permissionGroups.put("android.permission.RECEIVE_SMS", R.string.sms_permission);
+        permissionGroups.put("android.permission.READ_SMS", R.string.sms_permission);
+        permissionGroups.put("android.permission.RECEIVE_WAP_PUSH", R.string.sms_permission);
+        permissionGroups.put("android.permission.RECEIVE_MMS", R.string.sms_permission);
+        permissionGroups.put("android.permission.BROADCAST_SMS", R.string.sms_permission);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            permissionGroups.put("android.permission.READ_EXTERNAL_STORAGE", AppResources.string.storage_permission);
-            permissionGroups.put("android.permission.READ_CALL_LOG", AppResources.string.phone_permission);
-            permissionGroups.put("android.permission.WRITE_CALL_LOG", AppResources.string.phone_permission);
+            permissionGroups.put("android.permission.READ_EXTERNAL_STORAGE", R.string.storage_permission);
+            permissionGroups.put("android.permission.READ_CALL_LOG", R.string.phone_permission);
+            permissionGroups.put("android.permission.WRITE_CALL_LOG", R.string.phone_permission);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH){
-            permissionGroups.put("android.permission.BODY_SENSORS",AppResources.string.sensors_permission);
+            permissionGroups.put("android.permission.BODY_SENSORS",R.string.sensors_permission);
         }
 
         // Only these five groups can open the explanation dialog in requestPermissions. Calendar,
         // contacts, SMS and sensors go straight to the system prompt.
         groupAlertContents = new SparseIntArray();
-        groupAlertContents.put(AppResources.string.storage_permission, AppResources.string.request_permission_content_alert_storage);
-        groupAlertContents.put(AppResources.string.camera_permission, AppResources.string.request_permission_content_alert_camera);
-        groupAlertContents.put(AppResources.string.microphone_permission, AppResources.string.request_permission_content_alert_microphone);
-        groupAlertContents.put(AppResources.string.location_permission, AppResources.string.request_permission_content_alert_location);
-        groupAlertContents.put(AppResources.string.phone_permission, AppResources.string.request_permission_content_alert_phone);
+        groupAlertContents.put(R.string.storage_permission, R.string.request_permission_content_alert_storage);
+        groupAlertContents.put(R.string.camera_permission, R.string.request_permission_content_alert_camera);
+        groupAlertContents.put(R.string.microphone_permission, R.string.request_permission_content_alert_microphone);
+        groupAlertContents.put(R.string.location_permission, R.string.request_permission_content_alert_location);
+        groupAlertContents.put(R.string.phone_permission, R.string.request_permission_content_alert_phone);
 
         // 纯设置页使用，替换groupAlertContents中除去纯设置后所有的内容
         groupSettingContents = new SparseIntArray();
-        groupSettingContents.put(AppResources.string.storage_permission, AppResources.string.request_permission_content_go_to_setting_storage);
-        groupSettingContents.put(AppResources.string.camera_permission, AppResources.string.request_permission_content_alert_camera);
-        groupSettingContents.put(AppResources.string.microphone_permission, AppResources.string.request_permission_content_alert_microphone);
-        groupSettingContents.put(AppResources.string.location_permission, AppResources.string.request_permission_content_alert_location);
-        groupSettingContents.put(AppResources.string.phone_permission, AppResources.string.request_permission_content_go_to_setting_phone);
+        groupSettingContents.put(R.string.storage_permission, R.string.request_permission_content_go_to_setting_storage);
+        groupSettingContents.put(R.string.camera_permission, R.string.request_permission_content_alert_camera);
+        groupSettingContents.put(R.string.microphone_permission, R.string.request_permission_content_alert_microphone);
+        groupSettingContents.put(R.string.location_permission, R.string.request_permission_content_alert_location);
+        groupSettingContents.put(R.string.phone_permission, R.string.request_permission_content_go_to_setting_phone);
 
         groupUsageItems = new SparseArray<>();
         {
             PermissionUsageDialog.UsageItem item = new PermissionUsageDialog.UsageItem();
-            item.icon = AppResources.drawable.uxkit_widget__ic_permission_storage;
-            item.title = AppResources.string.uxkit_widget__allow_storage_permission;
-            item.content = AppResources.string.uxkit_widget__save_processed_pictures;
-            groupUsageItems.put(AppResources.string.storage_permission, item);
+            item.icon = R.drawable.uxkit_widget__ic_permission_storage;
+            item.title = R.string.uxkit_widget__allow_storage_permission;
+            item.content = R.string.uxkit_widget__save_processed_pictures;
+            groupUsageItems.put(R.string.storage_permission, item);
         }
 
         {
             PermissionUsageDialog.UsageItem item = new PermissionUsageDialog.UsageItem();
-            item.icon = AppResources.drawable.uxkit_widget__ic_permission_location;
-            item.title = AppResources.string.uxkit_widget__allow_access_location;
-            item.content = AppResources.string.uxkit_widget__add_locations_information_to_pictures;
-            groupUsageItems.put(AppResources.string.location_permission, item);
+            item.icon = R.drawable.uxkit_widget__ic_permission_location;
+            item.title = R.string.uxkit_widget__allow_access_location;
+            item.content = R.string.uxkit_widget__add_locations_information_to_pictures;
+            groupUsageItems.put(R.string.location_permission, item);
         }
 
         {
             PermissionUsageDialog.UsageItem item = new PermissionUsageDialog.UsageItem();
-            item.icon = AppResources.drawable.uxkit_widget__ic_permission_telephony;
-            item.title = AppResources.string.uxkit_widget__allow_access_telephone;
-            item.content = AppResources.string.uxkit_widget__help_improve_user_experience;
-            groupUsageItems.put(AppResources.string.phone_permission, item);
+            item.icon = R.drawable.uxkit_widget__ic_permission_telephony;
+            item.title = R.string.uxkit_widget__allow_access_telephone;
+            item.content = R.string.uxkit_widget__help_improve_user_experience;
+            groupUsageItems.put(R.string.phone_permission, item);
         }
 
         {
             PermissionUsageDialog.UsageItem item = new PermissionUsageDialog.UsageItem();
-            item.icon = AppResources.drawable.uxkit_widget__ic_permission_camera;
-            item.title = AppResources.string.uxkit_widget__allow_access_camera;
-            item.content = AppResources.string.uxkit_widget__open_to_capture_photos;
-            groupUsageItems.put(AppResources.string.camera_permission, item);
+            item.icon = R.drawable.uxkit_widget__ic_permission_camera;
+            item.title = R.string.uxkit_widget__allow_access_camera;
+            item.content = R.string.uxkit_widget__open_to_capture_photos;
+            groupUsageItems.put(R.string.camera_permission, item);
         }
 
         {
             PermissionUsageDialog.UsageItem item = new PermissionUsageDialog.UsageItem();
-            item.icon = AppResources.drawable.uxkit_widget__ic_permission_microphone;
-            item.title = AppResources.string.uxkit_widget__allow_access_microphone;
-            item.content = AppResources.string.uxkit_widget__open_to_record_audio;
-            groupUsageItems.put(AppResources.string.microphone_permission, item);
+            item.icon = R.drawable.uxkit_widget__ic_permission_microphone;
+            item.title = R.string.uxkit_widget__allow_access_microphone;
+            item.content = R.string.uxkit_widget__open_to_record_audio;
+            groupUsageItems.put(R.string.microphone_permission, item);
         }
 
         //纯设置页白名单
         dialogGroups = new HashSet<>();
         // Only storage and camera are listed, so needsDialog is true only for their permissions.
-        dialogGroups.add(AppResources.string.storage_permission);
-        dialogGroups.add(AppResources.string.camera_permission);
+        dialogGroups.add(R.string.storage_permission);
+        dialogGroups.add(R.string.camera_permission);
     }
 
     @Override
@@ -385,13 +385,13 @@ public abstract class PermissionCompatActivity extends GlideMemoryOptimizeActivi
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(AppResources.string.request_permission_title).setPositiveButton(AppResources.string.request_permission_go_to_setting,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.request_permission_title).setPositiveButton(R.string.request_permission_go_to_setting,
                 (dialog, which) -> {
                     openAppSettings(PermissionCompatActivity.this);
                     if (canRequest) {
                         finish();
                     }
-                }).setNegativeButton(AppResources.string.request_permission_deny,
+                }).setNegativeButton(R.string.request_permission_deny,
                 (dialog, which) -> {
                     if (canRequest) {
                         finish();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.library.application.BaseApplication;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Lists one row per usage item above an OK button. The dialog cannot be cancelled, so OK is the
@@ -29,7 +29,7 @@ public class PermissionUsageDialog extends AlertDialog implements android.view.V
     private View.OnClickListener clickListener;
 
     public PermissionUsageDialog(@NonNull final Context context) {
-        super(context, AppResources.style.material_style_dialog);
+        super(context, R.style.material_style_dialog);
     }
 
     /**
@@ -53,7 +53,7 @@ public class PermissionUsageDialog extends AlertDialog implements android.view.V
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.uxkit_widget__major_permissions_usages_dialog);
+        setContentView(R.layout.uxkit_widget__major_permissions_usages_dialog);
 
         populateItems();
         setCanceledOnTouchOutside(false);
@@ -61,22 +61,22 @@ public class PermissionUsageDialog extends AlertDialog implements android.view.V
     }
 
     private void populateItems() {
-        final ViewGroup container = (ViewGroup) findViewById(AppResources.id.ll_items);
+        final ViewGroup container = (ViewGroup) findViewById(R.id.ll_items);
         // Inflating with the container as root appends the row, so getChildAt(i) finds it only if
         // the layout's container starts empty.
         for (int i = 0; i < this.usageItems.size(); i++) {
-            View.inflate(BaseApplication.getApplication(), AppResources.layout.uxkit_widget__major_permissions_usages_item, container);
+            View.inflate(BaseApplication.getApplication(), R.layout.uxkit_widget__major_permissions_usages_item, container);
             final View child = container.getChildAt(i);
             final UsageItem item = this.usageItems.valueAt(i);
-            ((ImageView) child.findViewById(AppResources.id.iv_icon)).setBackgroundResource(item.icon);
-            ((TextView) child.findViewById(AppResources.id.tv_title)).setText(item.title);
-            ((TextView) child.findViewById(AppResources.id.tv_content)).setText(item.content);
+            ((ImageView) child.findViewById(R.id.iv_icon)).setBackgroundResource(item.icon);
+            ((TextView) child.findViewById(R.id.tv_title)).setText(item.title);
+            ((TextView) child.findViewById(R.id.tv_content)).setText(item.content);
             final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
             // 42 dp converted to pixels; at density 3.0 this is 126 px.
             params.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, BaseApplication.getApplication().getResources().getDisplayMetrics());
             child.setLayoutParams(params);
         }
-        final View okButton = findViewById(AppResources.id.btn_ok);
+        final View okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
     }
 
@@ -88,7 +88,7 @@ public class PermissionUsageDialog extends AlertDialog implements android.view.V
     @Override
     public void onClick(final View view) {
         // The listener runs before dismiss, so it acts while the dialog is still showing.
-        if (view.getId() == AppResources.id.btn_ok) {
+        if (view.getId() == R.id.btn_ok) {
             if (this.clickListener != null) {
                 this.clickListener.onClick(view);
             }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.prefs.SharedPreferencesUtils;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * 用户协议弹窗
@@ -38,14 +38,14 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
 			// Docks the dialog at the bottom at full width, with its height sized to the content.
 			window.setGravity(Gravity.BOTTOM);
 			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-			window.setWindowAnimations(AppResources.Style.uxkit_dialog__common_items_dialog_animation_style);
+			window.setWindowAnimations(R.style.uxkit_dialog__common_items_dialog_animation_style);
 		}
 
 
-		View contentView = View.inflate(BaseApplication.getApplication(), AppResources.Layout.uxkit_widget__user_agreement_window, null);
-		contentView.findViewById(AppResources.Id.btn_user_agreement).setOnClickListener(this);
-		contentView.findViewById(AppResources.Id.btn_privacy_policy).setOnClickListener(this);
-		contentView.findViewById(AppResources.Id.btn_accept).setOnClickListener(this);
+		View contentView = View.inflate(BaseApplication.getApplication(), R.layout.uxkit_widget__user_agreement_window, null);
+		contentView.findViewById(R.id.btn_user_agreement).setOnClickListener(this);
+		contentView.findViewById(R.id.btn_privacy_policy).setOnClickListener(this);
+		contentView.findViewById(R.id.btn_accept).setOnClickListener(this);
 		setContentView(contentView);
 		// Touches outside do not dismiss the dialog. Leaving goes only through the double back
 		// press below.
@@ -64,7 +64,7 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
 	public void onBackPressed() {
 		long currentTimeMillis = System.currentTimeMillis();
 		if (currentTimeMillis - lastBackPressTime > 2000) {
-			exitToast = Toast.makeText(BaseApplication.getApplication(), AppResources.Strings.main_repeat_exit, Toast.LENGTH_SHORT);
+			exitToast = Toast.makeText(BaseApplication.getApplication(), R.string.main_repeat_exit, Toast.LENGTH_SHORT);
 			exitToast.setGravity(Gravity.CENTER, 0, 0);
 			exitToast.show();
 			lastBackPressTime = System.currentTimeMillis();
@@ -91,15 +91,15 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.btn_user_agreement) {
+		if (id == R.id.btn_user_agreement) {
 			if (listener != null) {
 				listener.onUserAgreementClick();
 			}
-		} else if (id == AppResources.Id.btn_privacy_policy) {
+		} else if (id == R.id.btn_privacy_policy) {
 			if (listener != null) {
 				listener.onPrivacyPolicyClick();
 			}
-		} else if (id == AppResources.Id.btn_accept) {
+		} else if (id == R.id.btn_accept) {
 			// Saved before onAccept runs, so needsAgreement already returns false inside the
 			// listener.
 			SharedPreferencesUtils.putBoolean("PERMISSION_TABLE", "sp_key_has_agreed_user_agreement", true);

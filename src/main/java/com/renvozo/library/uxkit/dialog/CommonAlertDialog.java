@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * 通用提示对话框：标题、内容及一到两个按钮，由 {@link AlertDialogBuilder} 构建。
@@ -16,7 +16,7 @@ import com.renvozo.res.AppResources;
 public class CommonAlertDialog extends Dialog {
 
     public CommonAlertDialog(Context context) {
-        super(context, AppResources.style.uxkit_dialog__common_alert_dialog);
+        super(context, R.style.uxkit_dialog__common_alert_dialog);
     }
 
     public static class AlertDialogBuilder {
@@ -142,31 +142,31 @@ public class CommonAlertDialog extends Dialog {
          */
         public CommonAlertDialog create(int buttonCount) {
             final CommonAlertDialog dialog = new CommonAlertDialog(context);
-            View layout = View.inflate(context, AppResources.layout.uxkit_dialog__common_alert_dialog, null);
+            View layout = View.inflate(context, R.layout.uxkit_dialog__common_alert_dialog, null);
 
-            TextView titleView = layout.findViewById(AppResources.id.title);
+            TextView titleView = layout.findViewById(R.id.title);
             if (titleVisible && !TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             } else {
                 titleView.setVisibility(View.GONE);
             }
 
-            TextView messageView = layout.findViewById(AppResources.id.message);
+            TextView messageView = layout.findViewById(R.id.message);
             messageView.setText(message);
             if (messageGravity != -1) {
                 messageView.setGravity(messageGravity);
             }
 
-            bindButton(dialog, (TextView) layout.findViewById(AppResources.id.btn_positive), positiveText,
+            bindButton(dialog, (TextView) layout.findViewById(R.id.btn_positive), positiveText,
                     positiveListener, DialogInterface.BUTTON_POSITIVE);
-            TextView negativeButton = layout.findViewById(AppResources.id.btn_negative);
+            TextView negativeButton = layout.findViewById(R.id.btn_negative);
             if (buttonCount >= 2) {
                 bindButton(dialog, negativeButton, negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
             } else {
                 negativeButton.setVisibility(View.GONE);
             }
 
-            View closeButton = layout.findViewById(AppResources.id.btn_close);
+            View closeButton = layout.findViewById(R.id.btn_close);
             if (showCloseButton) {
                 closeButton.setOnClickListener(v -> dialog.cancel());
             } else {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 public class ItemsDialog extends Dialog {
 
@@ -93,15 +93,15 @@ public class ItemsDialog extends Dialog {
 
         public ItemsDialog create() {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final ItemsDialog dialog = new ItemsDialog(context, AppResources.style.common_items_dialog);
+            final ItemsDialog dialog = new ItemsDialog(context, R.style.common_items_dialog);
 
-            View layout = inflater.inflate(AppResources.layout.uxkit_dialog__common_items_dialog_layout, null);
-            listView = (ListView) layout.findViewById(AppResources.id.listview_item);
+            View layout = inflater.inflate(R.layout.uxkit_dialog__common_items_dialog_layout, null);
+            listView = (ListView) layout.findViewById(R.id.listview_item);
 
             // Without negative text the button is removed from the layout rather than left empty.
             if (negativeText != null) {
-                ((Button) layout.findViewById(AppResources.id.btn_negative)).setText(negativeText);
-                layout.findViewById(AppResources.id.btn_negative).setOnClickListener(new View.OnClickListener() {
+                ((Button) layout.findViewById(R.id.btn_negative)).setText(negativeText);
+                layout.findViewById(R.id.btn_negative).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The listener gets the dialog and BUTTON_NEGATIVE before the dismiss;
@@ -113,7 +113,7 @@ public class ItemsDialog extends Dialog {
                     }
                 });
             } else {
-                layout.findViewById(AppResources.id.btn_negative).setVisibility(View.GONE);
+                layout.findViewById(R.id.btn_negative).setVisibility(View.GONE);
             }
 
             // For null or empty items no adapter is bound and the list keeps the layout's own
@@ -189,11 +189,11 @@ public class ItemsDialog extends Dialog {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewHolder holder;
                 if (convertView == null) {
-                    convertView = inflater.inflate(AppResources.layout.uxkit_dialog__common_items_dialog_item, null);
+                    convertView = inflater.inflate(R.layout.uxkit_dialog__common_items_dialog_item, null);
 
                     holder = new ViewHolder();
-                    holder.title = (TextView) convertView.findViewById(AppResources.id.tv_dialog_alert_listview_row);
-                    holder.divider = convertView.findViewById(AppResources.id.view_line);
+                    holder.title = (TextView) convertView.findViewById(R.id.tv_dialog_alert_listview_row);
+                    holder.divider = convertView.findViewById(R.id.view_line);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();

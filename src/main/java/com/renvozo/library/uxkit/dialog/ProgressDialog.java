@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -66,7 +66,7 @@ public class ProgressDialog extends AlertDialog {
 	
 
 	public ProgressDialog(Context context) {
-		this(context, AppResources.style.progressDialog);
+		this(context, R.style.progressDialog);
 	}
 
 	public ProgressDialog(Context context, int theme) {
@@ -92,20 +92,20 @@ public class ProgressDialog extends AlertDialog {
 		// Only the horizontal layout has the title, bar, speed, percent and button views. In the
 		// spinning layout these stay null, so their setters keep storing values.
 		if (style == HORIZONTAL_DIALOG) {
-			View layout = inflater.inflate(AppResources.layout.uxkit_dialog__common_progress_dialog, null);
+			View layout = inflater.inflate(R.layout.uxkit_dialog__common_progress_dialog, null);
 
-			titleView = (TextView) layout.findViewById(AppResources.id.title);
-			titleDivider = layout.findViewById(AppResources.id.title_divider);
-			progressBar = (ProgressBar) layout.findViewById(AppResources.id.progress);
-			speedView = (TextView) layout.findViewById(AppResources.id.tvw_speed);
-			percentView = (TextView) layout.findViewById(AppResources.id.tvw_progress);
-			negativeButton = (Button) layout.findViewById(AppResources.id.btn_negative);
+			titleView = (TextView) layout.findViewById(R.id.title);
+			titleDivider = layout.findViewById(R.id.title_divider);
+			progressBar = (ProgressBar) layout.findViewById(R.id.progress);
+			speedView = (TextView) layout.findViewById(R.id.tvw_speed);
+			percentView = (TextView) layout.findViewById(R.id.tvw_progress);
+			negativeButton = (Button) layout.findViewById(R.id.btn_negative);
 
 			setContentView(layout, new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(300f),
 					ViewGroup.LayoutParams.WRAP_CONTENT)));
 		} else {
-			View layout = inflater.inflate(AppResources.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);
-			messageView = (TextView) layout.findViewById(AppResources.id.title);
+			View layout = inflater.inflate(R.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);
+			messageView = (TextView) layout.findViewById(R.id.title);
 			setContentView(layout);
 		}
 

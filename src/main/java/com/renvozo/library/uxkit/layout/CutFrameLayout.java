@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Clips its children to a circle or a rounded rectangle. It draws an opaque white mask over them
@@ -33,11 +33,11 @@ public class CutFrameLayout extends FrameLayout {
     public CutFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         initPaint();
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.CutFrameLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CutFrameLayout);
         // Defaults are a round shape and radius 0. With frameIsRound false and no frameRadius, the
         // corners stay square.
-        roundShape = a.getBoolean(AppResources.Styleable.CutFrameLayout_frameIsRound, true);
-        radius = a.getDimension(AppResources.Styleable.CutFrameLayout_frameRadius, 0);
+        roundShape = a.getBoolean(R.styleable.CutFrameLayout_frameIsRound, true);
+        radius = a.getDimension(R.styleable.CutFrameLayout_frameRadius, 0);
         a.recycle();
     }
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 /**
  * Download button with three states, each shown by its background, label and Lottie animation;
@@ -48,15 +48,15 @@ public class ArtistDownloadButton extends RelativeLayout {
     }
 
     private void initViews(Context context, AttributeSet attrs) {
-        View layoutView = inflate(context, AppResources.layout.uxkit_widget__artist_download_btn, this);
-        animationView = (LottieAnimationView) layoutView.findViewById(AppResources.id.downloading_view);
-        downloadText = (TextView) layoutView.findViewById(AppResources.id.download_text);
+        View layoutView = inflate(context, R.layout.uxkit_widget__artist_download_btn, this);
+        animationView = (LottieAnimationView) layoutView.findViewById(R.id.downloading_view);
+        downloadText = (TextView) layoutView.findViewById(R.id.download_text);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ArtistDownloadButton);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArtistDownloadButton);
             // Read as a pixel size; the fallback 20 is also in px, not dp.
-            textSize = a.getDimensionPixelSize(AppResources.Styleable.ArtistDownloadButton_text_size, 20);
-            defaultText = a.getString(AppResources.Styleable.ArtistDownloadButton_default_text);
+            textSize = a.getDimensionPixelSize(R.styleable.ArtistDownloadButton_text_size, 20);
+            defaultText = a.getString(R.styleable.ArtistDownloadButton_default_text);
             a.recycle();
         }
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
@@ -72,12 +72,12 @@ public class ArtistDownloadButton extends RelativeLayout {
      */
     public void showDownload() {
         status = 0;
-        setBackgroundResource(AppResources.drawable.uxkit_widget__artist_album_download_btn_bg);
+        setBackgroundResource(R.drawable.uxkit_widget__artist_album_download_btn_bg);
         animationView.setVisibility(GONE);
         animationView.cancelAnimation();
         downloadText.setVisibility(VISIBLE);
-        downloadText.setText(AppResources.string.meitu_material_center__material_download);
-        downloadText.setTextColor(getResources().getColor(AppResources.color.white));
+        downloadText.setText(R.string.meitu_material_center__material_download);
+        downloadText.setTextColor(getResources().getColor(R.color.white));
     }
 
     /**
@@ -85,11 +85,11 @@ public class ArtistDownloadButton extends RelativeLayout {
      */
     public void showDownloading() {
         status = 1;
-        setBackgroundResource(AppResources.drawable.uxkit_widget__artist_album_download_btn_bg);
+        setBackgroundResource(R.drawable.uxkit_widget__artist_album_download_btn_bg);
         animationView.setVisibility(VISIBLE);
         animationView.playAnimation();
         downloadText.setVisibility(GONE);
-        downloadText.setTextColor(getResources().getColor(AppResources.color.white));
+        downloadText.setTextColor(getResources().getColor(R.color.white));
     }
 
     /**
@@ -108,12 +108,12 @@ public class ArtistDownloadButton extends RelativeLayout {
      */
     public void showDownloaded() {
         status = 2;
-        setBackgroundResource(AppResources.drawable.uxkit_widget__artist_album_downloaded_btn_bg);
+        setBackgroundResource(R.drawable.uxkit_widget__artist_album_downloaded_btn_bg);
         animationView.setVisibility(GONE);
         animationView.cancelAnimation();
         downloadText.setVisibility(VISIBLE);
-        downloadText.setText(AppResources.string.meitu_material_center__material_apply);
-        downloadText.setTextColor(getResources().getColor(AppResources.color.color_fd4965));
+        downloadText.setText(R.string.meitu_material_center__material_apply);
+        downloadText.setTextColor(getResources().getColor(R.color.color_fd4965));
     }
 
     public int getStatus() {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 /**
  * Draws a filled dot in the top-left corner beneath the image. Only the two-argument constructor
@@ -21,9 +21,9 @@ public class DotImageView extends ImageView {
     public DotImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleable.DotImageView);
-        final int color = ta.getColor(AppResources.Styleable.DotImageView_dotImageViewColor, 0xFF578FFF);
-        radius = ta.getDimensionPixelOffset(AppResources.Styleable.DotImageView_dotImageViewRadius, 18);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DotImageView);
+        final int color = ta.getColor(R.styleable.DotImageView_dotImageViewColor, 0xFF578FFF);
+        radius = ta.getDimensionPixelOffset(R.styleable.DotImageView_dotImageViewRadius, 18);
         ta.recycle();
 
         paint.setColor(color);

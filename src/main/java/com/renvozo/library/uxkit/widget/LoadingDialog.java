@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.application.BaseApplication;
 
 /**
@@ -35,7 +35,7 @@ public class LoadingDialog extends AlertDialog {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public LoadingDialog(Context context) {
-        this(context, AppResources.style.progressDialog);
+        this(context, R.style.progressDialog);
     }
 
     public LoadingDialog(Context context, int themeResId) {
@@ -51,12 +51,12 @@ public class LoadingDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Views are built on the first show. Before that, setTitleText only stores the text.
-        contentView = View.inflate(getContext(), AppResources.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);
-        titleView = contentView.findViewById(AppResources.id.title);
+        contentView = View.inflate(getContext(), R.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);
+        titleView = contentView.findViewById(R.id.title);
         setTitleText(title);
         setContentView(contentView);
         if (!spinnerShown) {
-            LottieAnimationView ballView = findViewById(AppResources.id.lottie_loading);
+            LottieAnimationView ballView = findViewById(R.id.lottie_loading);
             ballView.cancelAnimation();
             ballView.setVisibility(View.GONE);
         }

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.util.Debug.Debug;
 
 import java.lang.ref.WeakReference;
@@ -170,7 +170,7 @@ public class WaitingBarrier {
                     content.addView(barrierContainer);
                     barrierContainer.animate().setDuration(100).alpha(1.0f).setInterpolator(new DecelerateInterpolator()).start();
                     if (loadingView == null) {
-                        loadingView = View.inflate(activity, AppResources.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);
+                        loadingView = View.inflate(activity, R.layout.uxkit_dialog__spinning_balls_wait_dialog_layout, null);
                     } else {
                         // A reused loadingView must be detached from its old container first.
                         // addView throws for a child that already has a parent.
@@ -282,7 +282,7 @@ public class WaitingBarrier {
     private void applyMessage(String message) {
         // With no container yet, the message is dropped, not stored.
         if (barrierContainer != null) {
-            TextView text = barrierContainer.findViewById(AppResources.id.title);
+            TextView text = barrierContainer.findViewById(R.id.title);
             if (text != null) {
                 if (!TextUtils.isEmpty(message)) {
                     text.setVisibility(View.VISIBLE);

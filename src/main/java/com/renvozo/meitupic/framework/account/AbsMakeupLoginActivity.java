@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.google.gson.JsonObject;
 import com.renvozo.account.TagCodeHolder;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.framework.AppResources;
+import com.renvozo.framework.R;
 import com.renvozo.library.account.api.AccountApi;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.model.AuthFailedEvent;
@@ -85,7 +85,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         @Override
         public void onLoginFailed() {
             Debug.log("AbsMakeupLoginActivity", "onLoginFailed ");
-            ToastUtils.showRes(AppResources.string.login_fail);
+            ToastUtils.showRes(R.string.login_fail);
         }
     };
 
@@ -142,13 +142,13 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         super.finish();
         // Every exit path (cancel, skip, result) goes through here, so all of them use the quick
         // fade.
-        overridePendingTransition(AppResources.anim.uxkit_anim__fade_in_quick, AppResources.anim.uxkit_anim__fade_out_quick);
+        overridePendingTransition(R.anim.uxkit_anim__fade_in_quick, R.anim.uxkit_anim__fade_out_quick);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.fragment_account_makeup_main);
+        setContentView(R.layout.fragment_account_makeup_main);
         EventBus.getDefault().register(this);
         // Clears the current account before any login starts. Subclasses may override this.
         clearAccountCache();
@@ -166,15 +166,15 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         if (!isFullScreen) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        View registerSure = findViewById(AppResources.id.invite_sure);
+        View registerSure = findViewById(R.id.invite_sure);
         registerSure.setOnClickListener(this);
         // Binding the listener to the register cancel button
-        View registerCancel = findViewById(AppResources.id.tv_cancle);
+        View registerCancel = findViewById(R.id.tv_cancle);
         registerCancel.setOnClickListener(this);
 
-        View loginBtn = findViewById(AppResources.id.login_tv);
+        View loginBtn = findViewById(R.id.login_tv);
         loginBtn.setOnClickListener(this);
-        View llDialogLayout = findViewById(AppResources.id.ll_dialog);
+        View llDialogLayout = findViewById(R.id.ll_dialog);
         llDialogLayout.setOnClickListener(this);
 
         onViewsInitialized();
@@ -197,7 +197,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
             return;
         }
         int id = view.getId();
-        if (id == AppResources.id.invite_sure || id == AppResources.id.login_tv) {
+        if (id == R.id.invite_sure || id == R.id.login_tv) {
             // Once set, returning to this screen is treated as a cancel in onResume.
             loginInProgress = false;
             if (AccountConfig.isDebugEnabled()) {
@@ -205,10 +205,10 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
             } else {
                 AccountApi.startLogin(this);
             }
-        } else if (id == AppResources.id.invite_cancel) {
+        } else if (id == R.id.invite_cancel) {
             loginInProgress = false;
             AccountApi.logout(this);
-        } else if (id == AppResources.id.tv_cancle) {
+        } else if (id == R.id.tv_cancle) {
             // Only codes 22, 23 and 24 touch preferences. For example, a stored count of 2 becomes
             // 3. Every request code still reports the skip, posts a cancel and finishes.
             EventReporter.reportEventWithParam(AnalyticsEvents.ACCOUNT_SKIP, "分类", AccountHelper.getRequestCategory(requestCode));
@@ -227,7 +227,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
             }
             notifyLoginCancelled();
             finish();
-        } else if (id == AppResources.id.tv_login_skip) {
+        } else if (id == R.id.tv_login_skip) {
             notifyLoginCancelled();
             finish();
         }
@@ -297,7 +297,7 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         // Finishes the activity carried by the event, which need not be this one.
         if (authFailedEvent != null && authFailedEvent.activity != null) {
             dismissLoading();
-            ToastUtils.showRes(AppResources.string.login_fail);
+            ToastUtils.showRes(R.string.login_fail);
             authFailedEvent.activity.finish();
         }
     }
@@ -424,13 +424,13 @@ public abstract class AbsMakeupLoginActivity extends PermissionCompatActivity im
         // posted.
         switch (resultCode) {
             case 0:
-                ToastUtils.show(getString(AppResources.string.login_success));
+                ToastUtils.show(getString(R.string.login_success));
                 break;
             case 1:
-                ToastUtils.show(getString(AppResources.string.login_fail));
+                ToastUtils.show(getString(R.string.login_fail));
                 break;
             case 4:
-                ToastUtils.show(getString(AppResources.string.login_success));
+                ToastUtils.show(getString(R.string.login_success));
                 break;
             default:
                 break;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.renvozo.account.TagCodeHolder;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.account.api.AccountApi;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.bean.AccountUser;
@@ -174,7 +174,7 @@ public class AccountsLoginHelper {
                                 } else {
                                     AccountHelper.clearCache();
                                     if (TextUtils.isEmpty(bean.getMsg())) {
-                                        ToastUtils.showToast(AppResources.string.feedback_error_network);
+                                        ToastUtils.showToast(R.string.feedback_error_network);
                                     } else {
                                         ToastUtils.showToast(bean.getMsg());
                                     }
@@ -216,13 +216,13 @@ public class AccountsLoginHelper {
     private void showResult(int result, boolean register) {
         switch (result) {
             case 0:
-                ToastUtils.showToast(BaseApplication.getApplication().getString(AppResources.string.login_success));
+                ToastUtils.showToast(BaseApplication.getApplication().getString(R.string.login_success));
                 break;
             case 1:
-                ToastUtils.showToast(BaseApplication.getApplication().getString(AppResources.string.login_fail));
+                ToastUtils.showToast(BaseApplication.getApplication().getString(R.string.login_fail));
                 break;
             case 4:
-                ToastUtils.showToast(BaseApplication.getApplication().getString(AppResources.string.login_success));
+                ToastUtils.showToast(BaseApplication.getApplication().getString(R.string.login_success));
                 break;
             default:
                 break;

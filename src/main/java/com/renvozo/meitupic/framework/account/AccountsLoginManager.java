@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonObject;
 import com.renvozo.account.TagCodeHolder;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.account.bean.AccountSdkPlatform;
 import com.renvozo.library.account.bean.AccountUser;
 import com.renvozo.library.account.model.AccountInfo;
@@ -224,7 +224,7 @@ public class AccountsLoginManager {
                                     // message is empty.
                                     AccountHelper.clearCache();
                                     if (TextUtils.isEmpty(responseBean.getMsg())) {
-                                        ToastUtils.show(AppResources.string.feedback_error_network);
+                                        ToastUtils.show(R.string.feedback_error_network);
                                     } else {
                                         ToastUtils.show(responseBean.getMsg());
                                     }
@@ -245,13 +245,13 @@ public class AccountsLoginManager {
     private void postLoginResult(int result, boolean isRegister) {
         switch (result) {
             case 0:
-                ToastUtils.show(BaseApplication.getApplication().getString(AppResources.string.login_success));
+                ToastUtils.show(BaseApplication.getApplication().getString(R.string.login_success));
                 break;
             case 1:
-                ToastUtils.show(BaseApplication.getApplication().getString(AppResources.string.login_fail));
+                ToastUtils.show(BaseApplication.getApplication().getString(R.string.login_fail));
                 break;
             case 4:
-                ToastUtils.show(BaseApplication.getApplication().getString(AppResources.string.login_success));
+                ToastUtils.show(BaseApplication.getApplication().getString(R.string.login_success));
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 /**
  * Opens the online help page for one feature in the in-app web view, with the page language taken
@@ -21,7 +21,7 @@ public class HelpLauncher {
      * Uses the generic tips title; call openHelpWithTitle to show a different title resource.
      */
     public static void openHelp(Activity activity, int function) {
-        openHelpWithTitle(activity, function, AppResources.string.edit_beauty_tips_title);
+        openHelpWithTitle(activity, function, R.string.edit_beauty_tips_title);
     }
 
     public static void openHelpWithTitle(Activity activity, int function, int titleId) {

@@ -22,7 +22,7 @@ import com.renvozo.library.uxkit.widget.LoadingDialog;
 import com.renvozo.meitupic.framework.web.router.WebUrlRouter;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.pushagent.bean.PopIcon;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.mt.apptools.AppTools;
 
 import java.lang.ref.WeakReference;
@@ -268,8 +268,8 @@ public class PopIconView {
 
     private void showSaveDialog(final Runnable positiveAction, final Runnable negativeAction) {
         AppTools.showCancelableDialog(activity, null,
-                activity.getString(AppResources.string.question_need_to_save_photo),
-                activity.getString(AppResources.string.option_yes), new DialogInterface.OnClickListener() {
+                activity.getString(R.string.question_need_to_save_photo),
+                activity.getString(R.string.option_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // True is passed for the yes option, and false for no and for cancel.
@@ -277,7 +277,7 @@ public class PopIconView {
                         saveTask = new SavePhotoTask(activity);
                         saveTask.executeOnExecutor(ThreadPool.getInstance(), positiveAction, negativeAction);
                     }
-                }, activity.getString(AppResources.string.option_no),
+                }, activity.getString(R.string.option_no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

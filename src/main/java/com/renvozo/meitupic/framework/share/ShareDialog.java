@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.codingUtil.ScreenMetrics;
 import com.renvozo.library.uxkit.widget.TaskDialog;
@@ -71,7 +71,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 
 	public ShareDialog (Context context)
 	{
-		this(context, AppResources.style.material_style_scrollable_dialog);
+		this(context, R.style.material_style_scrollable_dialog);
 	}
 
 	public ShareDialog (Context context, int theme)
@@ -83,15 +83,15 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 	protected void onCreate (Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		View view = LayoutInflater.from(getContext()).inflate(AppResources.layout.pop_window_share_view, null);
+		View view = LayoutInflater.from(getContext()).inflate(R.layout.pop_window_share_view, null);
 
-		final View scrollView = view.findViewById(AppResources.id.sv_share_board);
+		final View scrollView = view.findViewById(R.id.sv_share_board);
 		ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
 		// Phones get the height left below a 4:3 area at full screen width, minus 48dp. For
 		// example, a 1080x1920 screen at density 3 gives 1920 - 1440 - 144 = 336 px. Pads use a
 		// fixed dimension minus 48dp.
 		layoutParams.height = ScreenMetrics.isPad ? BaseApplication.getApplication().getResources()
-				.getDimensionPixelSize(AppResources.dimen.meitu_framework__share_popupwindow_height) - DensityUtil
+				.getDimensionPixelSize(R.dimen.meitu_framework__share_popupwindow_height) - DensityUtil
 				.dip2px(48.0F)
 				: (int) (ScreenMetrics.getInstance().getScreenHeight() - ScreenMetrics.getInstance().getScreenWidth() * 4
 				/ 3f - DensityUtil.dip2px(48.0F));
@@ -103,15 +103,15 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		{
 			window.setGravity(Gravity.BOTTOM);
 			window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-			window.setWindowAnimations(AppResources.style.uxkit_dialog__common_items_dialog_animation_style);
+			window.setWindowAnimations(R.style.uxkit_dialog__common_items_dialog_animation_style);
 		}
 		setContentView(view);
 		setCanceledOnTouchOutside(true);
 
-		view.findViewById(AppResources.id.btn_cancel).setOnClickListener(this);
+		view.findViewById(R.id.btn_cancel).setOnClickListener(this);
 		view.setBackgroundColor(Color.WHITE);
 
-		final int[] ids = new int[]{AppResources.id.share_platform_a, AppResources.id.share_platform_b, AppResources.id.share_platform_c, AppResources.id.share_platform_d, AppResources.id.share_platform_e, AppResources.id.share_platform_f, AppResources.id.share_platform_g, AppResources.id.share_platform_h, AppResources.id.share_platform_i};
+		final int[] ids = new int[]{R.id.share_platform_a, R.id.share_platform_b, R.id.share_platform_c, R.id.share_platform_d, R.id.share_platform_e, R.id.share_platform_f, R.id.share_platform_g, R.id.share_platform_h, R.id.share_platform_i};
 		for (int i = 0; i < ids.length; i++)
 		{
 			final View v = view.findViewById(ids[i]);
@@ -119,9 +119,9 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 			// onClick from reading past the end of the list.
 			if (i < maxPlatforms)
 			{
-				((TextView) v.findViewById(AppResources.id.pop_window_view_zone_item_content))
+				((TextView) v.findViewById(R.id.pop_window_view_zone_item_content))
 						.setText(platforms.get(i).getPlatformNameId());
-				((ImageView) v.findViewById(AppResources.id.pop_window_view_zone_item_image))
+				((ImageView) v.findViewById(R.id.pop_window_view_zone_item_image))
 						.setImageResource(platforms.get(i).getShareIcon());
 				v.setOnClickListener(this);
 			} else
@@ -225,34 +225,34 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 	public void onClick (View v)
 	{
 		int id = v.getId();
-		if (id == AppResources.id.share_platform_a)
+		if (id == R.id.share_platform_a)
 		{
 			shareTo(platforms.get(0));
-		} else if (id == AppResources.id.share_platform_b)
+		} else if (id == R.id.share_platform_b)
 		{
 			shareTo(platforms.get(1));
-		} else if (id == AppResources.id.share_platform_c)
+		} else if (id == R.id.share_platform_c)
 		{
 			shareTo(platforms.get(2));
-		} else if (id == AppResources.id.share_platform_d)
+		} else if (id == R.id.share_platform_d)
 		{
 			shareTo(platforms.get(3));
-		} else if (id == AppResources.id.share_platform_e)
+		} else if (id == R.id.share_platform_e)
 		{
 			shareTo(platforms.get(4));
-		} else if (id == AppResources.id.share_platform_f)
+		} else if (id == R.id.share_platform_f)
 		{
 			shareTo(platforms.get(5));
-		} else if (id == AppResources.id.share_platform_g)
+		} else if (id == R.id.share_platform_g)
 		{
 			shareTo(platforms.get(6));
-		} else if (id == AppResources.id.share_platform_h)
+		} else if (id == R.id.share_platform_h)
 		{
 			shareTo(platforms.get(7));
-		} else if (id == AppResources.id.share_platform_i)
+		} else if (id == R.id.share_platform_i)
 		{
 			shareTo(platforms.get(8));
-		} else if (id == AppResources.id.btn_cancel)
+		} else if (id == R.id.btn_cancel)
 		{
 			dismiss();
 		}
@@ -284,7 +284,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		dismiss();
 		if (!NetworkUtils.isNetworkAvailable(activity))
 		{
-			ToastUtils.show(AppResources.string.feedback_error_network);
+			ToastUtils.show(R.string.feedback_error_network);
 		} else
 		{
 			final TaskDialog taskDialog = new TaskDialog(activity, true)
@@ -356,10 +356,10 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 		boolean flag = false;
 		if (TextUtils.isEmpty(path))
 		{
-			ToastUtils.show(activity.getString(AppResources.string.share_request_failed));
+			ToastUtils.show(activity.getString(R.string.share_request_failed));
 		} else if (!new File(path).exists())
 		{
-			ToastUtils.show(activity.getString(AppResources.string.share_request_failed));
+			ToastUtils.show(activity.getString(R.string.share_request_failed));
 		} else
 		{
 			flag = true;
@@ -402,7 +402,7 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 			Activity activity = activityRef.get();
 			if (activity != null && !ShareHelper.isMeipaiInstalled(activity))
 			{
-				ToastUtils.show(activity.getString(AppResources.string.install_meipai_tips));
+				ToastUtils.show(activity.getString(R.string.install_meipai_tips));
 			}
 		}
 
@@ -416,10 +416,10 @@ public class ShareDialog extends AlertDialog implements View.OnClickListener
 			}
 			if (!ShareHelper.isMeipaiInstalled(activity))
 			{
-				ToastUtils.show(AppResources.string.install_meipai_tips);
+				ToastUtils.show(R.string.install_meipai_tips);
 			} else
 			{
-				ToastUtils.show(AppResources.string.share_request_failed);
+				ToastUtils.show(R.string.share_request_failed);
 			}
 		}
 

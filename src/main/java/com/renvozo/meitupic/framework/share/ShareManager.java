@@ -20,7 +20,7 @@ import com.renvozo.libmtsns.framwork.core.ShareContent;
 import com.renvozo.libmtsns.misc.MiscShare;
 import com.renvozo.libmtsns.news.NewsShare;
 import com.renvozo.libmtsns.social.GenericShare;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resource.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
@@ -119,7 +119,7 @@ public class ShareManager {
         // The network is checked before anything is queued. Offline, a toast is shown and nothing
         // reaches dispatchShare.
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            ToastUtils.show(AppResources.string.feedback_error_network);
+            ToastUtils.show(R.string.feedback_error_network);
         } else {
             // dispatchShare takes text before imageUrl, the reverse of this method's parameter
             // order. The default link is null here, so the image file must exist.
@@ -146,7 +146,7 @@ public class ShareManager {
                       final String title,
                       final String defaultImageUrl) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            ToastUtils.show(AppResources.string.feedback_error_network);
+            ToastUtils.show(R.string.feedback_error_network);
         } else {
             // There is no share type and no direct share on this path; shareType is 0 and
             // autoShare is false.
@@ -285,7 +285,7 @@ public class ShareManager {
             NewsShare.NewsLinkParams linkParams = new NewsShare.NewsLinkParams();
             linkParams.imagePath = imageUrl;
             // This tip is the message shown when QQ is not installed.
-            linkParams.installTip = activity.getString(AppResources.string.share_uninstalled_qq);
+            linkParams.installTip = activity.getString(R.string.share_uninstalled_qq);
             linkParams.type = 1;
             linkParams.enabled = true;
             entity.setImage(linkParams);
@@ -450,7 +450,7 @@ public class ShareManager {
             paramText += title;
         }
         params.content = paramText;
-        params.installTip = activity.getString(AppResources.string.share_uninstalled_instagram);
+        params.installTip = activity.getString(R.string.share_uninstalled_instagram);
         entity.setImage(params);
     }
 
@@ -485,7 +485,7 @@ public class ShareManager {
             paramText += title;
         }
         params.content = paramText;
-        params.installTip = activity.getString(AppResources.string.install_line_tips);
+        params.installTip = activity.getString(R.string.install_line_tips);
         entity.setImage(params);
     }
 
@@ -508,14 +508,14 @@ public class ShareManager {
         if (TextUtils.isEmpty(imageUrl)) {
             // An empty imageUrl is replaced by the app logo, so WeChat always receives a file
             // path. If the logo cannot be decoded, the share is dropped without notice.
-            Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.getApplication().getResources(), AppResources.drawable.mtxx_logo);
+            Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.getApplication().getResources(), R.drawable.mtxx_logo);
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
             } else {
                 // The file name is the resource id in decimal, so every call reuses one cached
                 // file. An existing file is used as is; it is written only when absent, and a
                 // failed JPEG save aborts the share.
-                File file = new File(BaseApplication.getApplication().getExternalCacheDir(), String.valueOf(AppResources.drawable.mtxx_logo));
+                File file = new File(BaseApplication.getApplication().getExternalCacheDir(), String.valueOf(R.drawable.mtxx_logo));
                 imageUrl = file.getAbsolutePath();
                 if (!file.exists() && !BitmapUtils.saveBitmap(bitmap, imageUrl, Bitmap.CompressFormat.JPEG)) {
                     return;
@@ -573,11 +573,11 @@ public class ShareManager {
         // An empty path and a missing file both show the same failure toast before returning
         // false. Callers therefore need no message of their own.
         if (TextUtils.isEmpty(imageUrl)) {
-            ToastUtils.show(context.getString(AppResources.string.share_request_failed));
+            ToastUtils.show(context.getString(R.string.share_request_failed));
         } else {
             File file = new File(imageUrl);
             if (!file.exists()) {
-                ToastUtils.show(context.getString(AppResources.string.share_request_failed));
+                ToastUtils.show(context.getString(R.string.share_request_failed));
             } else {
                 isImageValid = true;
             }

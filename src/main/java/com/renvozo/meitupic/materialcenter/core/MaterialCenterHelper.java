@@ -41,7 +41,7 @@ import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.LocaleHelper;
 import com.renvozo.network.http.HttpClient;
 import com.renvozo.network.http.HttpRequest;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -449,9 +449,9 @@ public class MaterialCenterHelper {
                 // 只加载资源中配置的内置素材，并按配置顺序排序
                 String filterIds[];
                 if (categoryId == 9113L) {
-                    filterIds = BaseApplication.getBaseApplication().getResources().getStringArray(AppResources.array.build_puzzle_filter);
+                    filterIds = BaseApplication.getBaseApplication().getResources().getStringArray(R.array.build_puzzle_filter);
                 } else {
-                    filterIds = BaseApplication.getBaseApplication().getResources().getStringArray(AppResources.array.buildin_video_import_filters);
+                    filterIds = BaseApplication.getBaseApplication().getResources().getStringArray(R.array.buildin_video_import_filters);
                 }
 
                 StringBuilder material_ids = null;

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.KeyEvent;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
@@ -128,10 +128,10 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
 
         updateDialog = new CommonAlertDialog.AlertDialogBuilder(context)
                 .setCancelable(false)
-                .setMessage(context.getResources().getString(AppResources.string.material_center__update_version_dialog_content))
+                .setMessage(context.getResources().getString(R.string.material_center__update_version_dialog_content))
                 .setCanceledOnTouchOutside(false)
                 .setPositiveButton(context.getResources()
-                                .getString(AppResources.string.material_version_tip_update_now),
+                                .getString(R.string.material_version_tip_update_now),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -152,14 +152,14 @@ public class UpdateController implements PushUpdateManager.UpdateCallback {
                                     // Without a network only a toast is shown and isUpdating stays
                                     // false, so pressing the button again retries.
                                     if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
-                                        ToastUtils.showToast(AppResources.string.material_center_feedback_error_network);
+                                        ToastUtils.showToast(R.string.material_center_feedback_error_network);
                                     } else {
                                         isUpdating = true;
                                         updateManager.requestUpdateDataAsync();
                                     }
                                 }
                             }
-                        }).setNegativeButton(AppResources.string.cancel,
+                        }).setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -32,7 +32,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.modularembellish.IMGEditActivity;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.util.PopupHelper;
 
@@ -76,7 +76,7 @@ public class ImgCorrectFragment extends Fragment {
             new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-                    if (checkedId == ModularEmbellishR.id.rbtn_edit_transverse) {
+                    if (checkedId == R.id.rbtn_edit_transverse) {
                         EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "横向");
                         currentOffset = defaultProgress;
                         currentMax = horizontalMax;
@@ -87,7 +87,7 @@ public class ImgCorrectFragment extends Fragment {
                         currentType = Type.MT_HORIZONTAL;
                         seekBar.setProgress(
                                 progresses[currentType.ordinal()]);
-                    } else if (checkedId == ModularEmbellishR.id.rbtn_edit_upright) {
+                    } else if (checkedId == R.id.rbtn_edit_upright) {
                         EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "纵向");
                         currentOffset = defaultProgress;
                         currentMax = horizontalMax;
@@ -95,7 +95,7 @@ public class ImgCorrectFragment extends Fragment {
                         currentType = Type.MT_VERTICAL;
                         seekBar.setProgress(
                                 progresses[currentType.ordinal()]);
-                    } else if (checkedId == ModularEmbellishR.id.rbtn_edit_centrality) {
+                    } else if (checkedId == R.id.rbtn_edit_centrality) {
                         EventReporter.reportEventWithParam(AnalyticsEvents.mhEditsubbuttonclick, "点击", "中心");
                         currentOffset = centerDefault;
                         currentMax = centerMax;
@@ -228,8 +228,8 @@ public class ImgCorrectFragment extends Fragment {
             @Nullable final Bundle savedInstanceState) {
         final View view =
                 inflater.inflate(
-                        ModularEmbellishR.layout.meitu_edit__layout_fragment_img_correct, container, false);
-        View imgView = view.findViewById(ModularEmbellishR.id.mtsurfaceview_image);
+                        R.layout.meitu_edit__layout_fragment_img_correct, container, false);
+        View imgView = view.findViewById(R.id.mtsurfaceview_image);
         final GestureDetector gestureDetector =
                 new GestureDetector(
                         new GestureDetector.SimpleOnGestureListener() {
@@ -249,31 +249,31 @@ public class ImgCorrectFragment extends Fragment {
         surfaceView.setZOrderMediaOverlay(true);
         surfaceView.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         surfaceView.setViewType(MTSurfaceView.ViewType.MT_DEFORMATION_VIEW);
-        correctView = (CorrectView) view.findViewById(ModularEmbellishR.id.correctview);
+        correctView = (CorrectView) view.findViewById(R.id.correctview);
         currentType = Type.MT_HORIZONTAL;
         previousType = currentType;
-        previewImage = (ImageView) view.findViewById(ModularEmbellishR.id.surfaceview_img);
-        seekBar = (SeekBar) view.findViewById(ModularEmbellishR.id.seekbar_intensity);
+        previewImage = (ImageView) view.findViewById(R.id.surfaceview_img);
+        seekBar = (SeekBar) view.findViewById(R.id.seekbar_intensity);
         seekBar.setOnSeekBarChangeListener(seekListener);
         seekBar.setProgress(currentOffset);
         seekBar.setMax((int) currentMax);
         if (tipPopup == null) {
-            final View tipsView = View.inflate(getActivity(), ModularEmbellishR.layout.seekbar_tip_content, null);
-            tipText = (TextView) tipsView.findViewById(ModularEmbellishR.id.pop_text);
+            final View tipsView = View.inflate(getActivity(), R.layout.seekbar_tip_content, null);
+            tipText = (TextView) tipsView.findViewById(R.id.pop_text);
             tipPopup =
                     new PopupWindow(
                             tipsView, PopupHelper.popupWidth, PopupHelper.popupHeight);
         }
 
-        ((RadioGroup) view.findViewById(ModularEmbellishR.id.layout_edit_correct))
+        ((RadioGroup) view.findViewById(R.id.layout_edit_correct))
                 .setOnCheckedChangeListener(radioListener);
-        View button = view.findViewById(ModularEmbellishR.id.btn_contrast);
+        View button = view.findViewById(R.id.btn_contrast);
         button.setOnTouchListener(this::onContrastTouch);
         contrastButton = button;
         contrastButton.setEnabled(false);
 
-        resetButton = (Button) view.findViewById(ModularEmbellishR.id.btn_reset);
-        Drawable reSet = getResources().getDrawable(ModularEmbellishR.drawable.meitu_edit__icon_reset);
+        resetButton = (Button) view.findViewById(R.id.btn_reset);
+        Drawable reSet = getResources().getDrawable(R.drawable.meitu_edit__icon_reset);
         reSet.setBounds(
                 0,
                 0,
@@ -384,7 +384,7 @@ public class ImgCorrectFragment extends Fragment {
             resetButton.setEnabled(false);
             applied = false;
         } else {
-            ToastUtils.show(ModularEmbellishR.string.meitu_edit__img_init_correct_failed);
+            ToastUtils.show(R.string.meitu_edit__img_init_correct_failed);
         }
     }
 

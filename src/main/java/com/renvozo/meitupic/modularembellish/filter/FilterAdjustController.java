@@ -13,7 +13,7 @@ import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.meitupic.materialcenter.core.entities.FilterEntity;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.util.PopupHelper;
 
 /**
@@ -48,25 +48,25 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
     private void initViews() {
 
         paramsController = new ParamsAnimWrapper("FilterParamController");
-        paramsController.wrapUi(findViewById(ModularEmbellishR.id.rl_adjustable_params), true);
+        paramsController.wrapUi(findViewById(R.id.rl_adjustable_params), true);
         nameController = new FilterAlphaAnimWrapper("FilterParamController");
-        nameController.wrapUi(findViewById(ModularEmbellishR.id.tv_show_filter_name), false);
+        nameController.wrapUi(findViewById(R.id.tv_show_filter_name), false);
 
-        View popup = View.inflate(getSecureContextForUI(), ModularEmbellishR.layout.seekbar_tip_content, null);
-        popupText = (TextView) popup.findViewById(ModularEmbellishR.id.pop_text);
+        View popup = View.inflate(getSecureContextForUI(), R.layout.seekbar_tip_content, null);
+        popupText = (TextView) popup.findViewById(R.id.pop_text);
         popupWindow = new PopupWindow(popup, PopupHelper.popupWidth,
                 PopupHelper.popupHeight);
 
-        beautyIntensitySeekBar = (SeekBar) findViewById(ModularEmbellishR.id.seekbar_beautyIntensity);
+        beautyIntensitySeekBar = (SeekBar) findViewById(R.id.seekbar_beautyIntensity);
         beautyIntensitySeekBar.setOnSeekBarChangeListener(this);
 
-        filterAlphaSeekBar = (SeekBar) findViewById(ModularEmbellishR.id.seekbar_filterAlpha);
+        filterAlphaSeekBar = (SeekBar) findViewById(R.id.seekbar_filterAlpha);
         filterAlphaSeekBar.setOnSeekBarChangeListener(this);
 
         // The panel starts hidden, without animation.
         updateParamsVisibility(false, false);
 
-        contrastButton = findViewById(ModularEmbellishR.id.btn_contrast);
+        contrastButton = findViewById(R.id.btn_contrast);
         // The button stays hidden until updateContrastButton runs for an entity.
         contrastButton.setVisibility(View.INVISIBLE);
         contrastButton.setOnTouchListener(new View.OnTouchListener() {
@@ -209,7 +209,7 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
             // The container is looked up only on the first wrap; making it clickable lets it
             // consume touches so they do not reach views underneath.
             if (this.paramsContainer == null) {
-                this.paramsContainer = (ViewGroup) findViewById(ModularEmbellishR.id.rl_adjustable_params);
+                this.paramsContainer = (ViewGroup) findViewById(R.id.rl_adjustable_params);
                 paramsContainer.setClickable(true);
             }
             return this;
@@ -217,12 +217,12 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
 
         @Override
         protected long animateOut(View view, int duration, long delay) {
-            return super.animateOut(view, ModularEmbellishR.anim.uxkit_anim__fade_in_quick, delay);
+            return super.animateOut(view, R.anim.uxkit_anim__fade_in_quick, delay);
         }
 
         @Override
         protected long animateIn(View view, int duration, long delay) {
-            return super.animateIn(view, ModularEmbellishR.anim.uxkit_anim__fade_out_quick, delay);
+            return super.animateIn(view, R.anim.uxkit_anim__fade_out_quick, delay);
         }
     }
 
@@ -262,7 +262,7 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
         public UiWrapper wrapUi(int id, View container, boolean performClick) {
             super.wrapUi(id, container, performClick);
             if (alphaContainer == null) {
-                alphaContainer = (ViewGroup) findViewById(ModularEmbellishR.id.ll_show_filter_alpha);
+                alphaContainer = (ViewGroup) findViewById(R.id.ll_show_filter_alpha);
             }
             if (alphaContainer != null) {
                 alphaContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -275,7 +275,7 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
             // Only the alpha container animates; other views switch visibility at once and report
             // a duration of 0. Here animateIn hides and animateOut shows.
             if (view == alphaContainer) {
-                return super.animateIn(view, ModularEmbellishR.anim.meitu_filters__anim_fade_out_medium_time, delay);
+                return super.animateIn(view, R.anim.meitu_filters__anim_fade_out_medium_time, delay);
             } else {
                 view.clearAnimation();
                 view.setVisibility(View.INVISIBLE);
@@ -286,7 +286,7 @@ public class FilterAdjustController<ActivityAsCentralController extends Activity
         @Override
         protected long animateOut(View view, int duration, long delay) {
             if (view == alphaContainer) {
-                return super.animateOut(view, ModularEmbellishR.anim.meitu_filters__anim_fade_in_short_time, delay);
+                return super.animateOut(view, R.anim.meitu_filters__anim_fade_in_short_time, delay);
             } else {
                 view.clearAnimation();
                 view.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SortCategory;
 import com.renvozo.meitupic.materialcenter.core.baseentities.TouchItem;
 import com.renvozo.meitupic.materialcenter.core.common.StatKeys;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -146,7 +146,7 @@ public class FilterManagerFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		return inflater.inflate(ModularEmbellishR.layout.sort_material_item_touch, container, false);
+		return inflater.inflate(R.layout.sort_material_item_touch, container, false);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class FilterManagerFragment extends Fragment
 		// in onCreate.
 		setupCategoryList(view, savedInstanceState);
 
-		recyclerView = (RecyclerView) view.findViewById(ModularEmbellishR.id.sort_material_recycler_view);
+		recyclerView = (RecyclerView) view.findViewById(R.id.sort_material_recycler_view);
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setAdapter(touchAdapter);
 		if (recyclerView.getItemAnimator() instanceof SimpleItemAnimator)
@@ -171,7 +171,7 @@ public class FilterManagerFragment extends Fragment
 		itemTouchHelper = new ItemTouchHelper(touchCallback);
 		itemTouchHelper.attachToRecyclerView(recyclerView);
 
-		view.findViewById(ModularEmbellishR.id.sort_material_complete).setOnClickListener(new View.OnClickListener()
+		view.findViewById(R.id.sort_material_complete).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -224,7 +224,7 @@ public class FilterManagerFragment extends Fragment
 
 	private void setupCategoryList(View root, Bundle savedInstanceState)
 	{
-		RecyclerView categoryRecyclerView = (RecyclerView) root.findViewById(ModularEmbellishR.id.sort_material_category_recycler_view);
+		RecyclerView categoryRecyclerView = (RecyclerView) root.findViewById(R.id.sort_material_category_recycler_view);
 		categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		categoryRecyclerView.setAdapter(categoryAdapter);
 
@@ -265,7 +265,7 @@ public class FilterManagerFragment extends Fragment
 				// again.
 				if (actionState != 0)
 				{
-					holder.rootView.setBackgroundResource(ModularEmbellishR.drawable.meitu_filters__manager_item_pressed);
+					holder.rootView.setBackgroundResource(R.drawable.meitu_filters__manager_item_pressed);
 				}
 				super.onSelectedChanged(viewHolder, actionState);
 			}
@@ -332,10 +332,10 @@ public class FilterManagerFragment extends Fragment
 		{
 			super(itemView);
 			rootView = itemView;
-			icon = (ImageView) itemView.findViewById(ModularEmbellishR.id.filter_manager_material_icon);
-			text = (TextView) itemView.findViewById(ModularEmbellishR.id.filter_manager_text);
-			actionButton = (ImageView) itemView.findViewById(ModularEmbellishR.id.filter_manager_action_button);
-			checkBox = (CheckBox) itemView.findViewById(ModularEmbellishR.id.filter_manager_checkbox);
+			icon = (ImageView) itemView.findViewById(R.id.filter_manager_material_icon);
+			text = (TextView) itemView.findViewById(R.id.filter_manager_text);
+			actionButton = (ImageView) itemView.findViewById(R.id.filter_manager_action_button);
+			checkBox = (CheckBox) itemView.findViewById(R.id.filter_manager_checkbox);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class FilterManagerFragment extends Fragment
 
 		public CategoryHolder createHolder(ViewGroup parent, int viewType)
 		{
-			CategoryHolder holder = new CategoryHolder(LayoutInflater.from(parent.getContext()).inflate(ModularEmbellishR.layout.meitu_filters__manager_category_item, parent, false));
+			CategoryHolder holder = new CategoryHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.meitu_filters__manager_category_item, parent, false));
 			holder.rootView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -442,7 +442,7 @@ public class FilterManagerFragment extends Fragment
 		{
 			super(itemView);
 			rootView = itemView;
-			checkBox = (CheckBox) itemView.findViewById(ModularEmbellishR.id.filter_manager_checkbox);
+			checkBox = (CheckBox) itemView.findViewById(R.id.filter_manager_checkbox);
 		}
 	}
 
@@ -472,7 +472,7 @@ public class FilterManagerFragment extends Fragment
 
 		public TouchItemHolder createHolder(ViewGroup parent, final int viewType)
 		{
-			final TouchItemHolder holder = new TouchItemHolder(LayoutInflater.from(parent.getContext()).inflate(ModularEmbellishR.layout.meitu_filters__manager_touch_item, parent, false));
+			final TouchItemHolder holder = new TouchItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.meitu_filters__manager_touch_item, parent, false));
 			// Icons are only filled in by the listener, so without one they are hidden instead of
 			// left blank.
 			if (listener == null)
@@ -511,7 +511,7 @@ public class FilterManagerFragment extends Fragment
 							// the check above because item.checked is still true.
 							if (!isChecked && item.isLocal && canSelectMore())
 							{
-								ToastUtils.show(ModularEmbellishR.string.filter_manager_limit_toast);
+								ToastUtils.show(R.string.filter_manager_limit_toast);
 								buttonView.setChecked(true);
 								return;
 							}
@@ -520,8 +520,8 @@ public class FilterManagerFragment extends Fragment
 							if (!isChecked && !item.isLocal && canDeselectLast())
 							{
 								new AlertDialogBuilder(getActivity())
-										.setMessage(getString(ModularEmbellishR.string.filter_manager_not_local_limit_toast))
-										.setPositiveButton(getString(ModularEmbellishR.string.filter_manager_btn_ok), null)
+										.setMessage(getString(R.string.filter_manager_not_local_limit_toast))
+										.setPositiveButton(getString(R.string.filter_manager_btn_ok), null)
 										.setCancelable(false)
 										.setStyle(1).show();
 							}
@@ -534,8 +534,8 @@ public class FilterManagerFragment extends Fragment
 								SharedPreferencesUtils.putBoolean("setting",
 										"FILTER_MANAGER_FIRST_CONTROL", false);
 								new AlertDialogBuilder(getActivity())
-										.setMessage(getString(ModularEmbellishR.string.filter_manager_first_operation_toast))
-										.setPositiveButton(getString(ModularEmbellishR.string.filter_manager_btn_ok), null)
+										.setMessage(getString(R.string.filter_manager_first_operation_toast))
+										.setPositiveButton(getString(R.string.filter_manager_btn_ok), null)
 										.setCancelable(false).setStyle(1).show();
 							}
 							// Marks the category as edited so the complete button keeps it.

@@ -36,7 +36,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.TextPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrame;
 import com.renvozo.meitupic.materialcenter.download.MaterialBaseFragment;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.StoragePaths;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 import com.renvozo.library.util.bitmap.BitmapUtils;
@@ -54,7 +54,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		CategoryHandler {
 
 	private static final String fragmentTag = FrameFragment.class.getSimpleName();
-	private static final int defaultCheckedId = ModularEmbellishR.id.rb_poster_frame;//默认选中海报边框
+	private static final int defaultCheckedId = R.id.rb_poster_frame;//默认选中海报边框
 
 	private final FrameHandler uiHandler = new FrameHandler(this);
 	private AnimatedTipView statePrompt;//状态提示
@@ -72,7 +72,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ModularEmbellishR.layout.meitu_frames__activity_frame);
+		setContentView(R.layout.meitu_frames__activity_frame);
 		// Must run before showExitConfirmDialog, which reads checkedId to pick the fragment's
 		// initial subcategory.
 		clearMaterialCache();
@@ -106,9 +106,9 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	}
 
 	private void clearMaterialCache() {
-		findViewById(ModularEmbellishR.id.btn_cancel).setOnClickListener(this);
-		findViewById(ModularEmbellishR.id.btn_ok).setOnClickListener(this);
-		bottomMenu = (RadioGroup) findViewById(ModularEmbellishR.id.frame_bottom_menu);
+		findViewById(R.id.btn_cancel).setOnClickListener(this);
+		findViewById(R.id.btn_ok).setOnClickListener(this);
+		bottomMenu = (RadioGroup) findViewById(R.id.frame_bottom_menu);
 		// The listener is attached before the default button is checked, so onCheckedChanged fires
 		// at once. Fragment and controller are still null then, so only checkedId is set.
 		bottomMenu.setOnCheckedChangeListener(this);
@@ -134,7 +134,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	}
 
 	private void showExitConfirmDialog() {
-		statePrompt = new AnimatedTipView<>(this, ModularEmbellishR.id.state_prompt);
+		statePrompt = new AnimatedTipView<>(this, R.id.state_prompt);
 		imageProcessor = new FramePreviewController<>(this, processProcedure);
 		// In async mode without a ready bitmap, the controller starts from the cached result,
 		// which may be null. Display then waits on the controller's initialized condition.
@@ -162,17 +162,17 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 			args.putLong("long_arg_key_involved_sub_module", SubModule.FRAME.getSubModuleId());
 			// The initial subcategory follows checkedId. Any other id keeps the poster default.
 			long initialSubId = Category.FRAME_POSTER.getDefaultSubCategoryId();//默认海报边框
-			if (checkedId == ModularEmbellishR.id.rb_simple_frame) { //简单边框
+			if (checkedId == R.id.rb_simple_frame) { //简单边框
 				initialSubId = Category.FRAME_SIMPLE.getDefaultSubCategoryId();
-			} else if (checkedId == ModularEmbellishR.id.rb_colorful_frame) { //炫彩边框
+			} else if (checkedId == R.id.rb_colorful_frame) { //炫彩边框
 				initialSubId = Category.FRAME_COLOR.getDefaultSubCategoryId();
-			} else if (checkedId == ModularEmbellishR.id.rb_poster_frame) { //海报边框
+			} else if (checkedId == R.id.rb_poster_frame) { //海报边框
 				initialSubId = Category.FRAME_POSTER.getDefaultSubCategoryId();
 			}
 			args.putLong("arg_key_initial_selected_subcategory_id", initialSubId);
 			frameFragment.setArguments(args);
 			// commitAllowingStateLoss lets this run even after the activity state has been saved.
-			getSupportFragmentManager().beginTransaction().replace(ModularEmbellishR.id.fl_fragment_frame_list, frameFragment, fragmentTag).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_frame_list, frameFragment, fragmentTag).commitAllowingStateLoss();
 		}
 		// Runs for both new and restored fragments, since the controller is created anew each
 		// time.
@@ -185,11 +185,11 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		if (subCategoryId == 0) {//默认为海报
 			return defaultCheckedId;
 		} else if (subCategoryId == 1009L) {
-			return ModularEmbellishR.id.rb_poster_frame;
+			return R.id.rb_poster_frame;
 		} else if (subCategoryId == 1001L) {
-			return ModularEmbellishR.id.rb_simple_frame;
+			return R.id.rb_simple_frame;
 		} else if (subCategoryId == 1002L) {
-			return ModularEmbellishR.id.rb_colorful_frame;
+			return R.id.rb_colorful_frame;
 		}
 		return -1;
 	}
@@ -223,7 +223,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 		// Callbacks for a button being unchecked are skipped. A null button, such as id -1 after
 		// clearCheck, matches none of the branches.
 		if (btn == null || btn.isChecked()) {
-			if (checkedId == ModularEmbellishR.id.rb_poster_frame) { //海报边框
+			if (checkedId == R.id.rb_poster_frame) { //海报边框
 				this.checkedId = checkedId;
 				if (frameFragment != null) {
 					frameFragment.getMaterialPresenter().switchCategory(Category.FRAME_POSTER, true);
@@ -231,7 +231,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 				if (imageProcessor != null) {
 					imageProcessor.showColorPanel();
 				}
-			} else if (checkedId == ModularEmbellishR.id.rb_simple_frame) { //简单边框
+			} else if (checkedId == R.id.rb_simple_frame) { //简单边框
 				this.checkedId = checkedId;
 				if (frameFragment != null) {
 					frameFragment.getMaterialPresenter().switchCategory(Category.FRAME_SIMPLE, true);
@@ -239,7 +239,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 				if (imageProcessor != null) {
 					imageProcessor.hideColorPanel();
 				}
-			} else if (checkedId == ModularEmbellishR.id.rb_colorful_frame) { //炫彩边框
+			} else if (checkedId == R.id.rb_colorful_frame) { //炫彩边框
 				this.checkedId = checkedId;
 				if (frameFragment != null) {
 					frameFragment.getMaterialPresenter().switchCategory(Category.FRAME_COLOR, true);
@@ -258,12 +258,12 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ModularEmbellishR.id.btn_cancel) { //取消
+		if (id == R.id.btn_cancel) { //取消
 			// Cancel is ignored while applying, or when interceptBackPress consumes it.
 			if ((imageProcessor == null || !imageProcessor.isApplying()) && !interceptBackPress()) {
 				onExitConfirmed();
 			}
-		} else if (id == ModularEmbellishR.id.btn_ok) { //确认
+		} else if (id == R.id.btn_ok) { //确认
 			// Confirm is ignored while applying or before the controller exists.
 			if (imageProcessor != null && !imageProcessor.isApplying()) {
 				ModuleBridge.appsFlyerStatistics(this, "mh_framesyes");
@@ -537,7 +537,7 @@ public class ActivityFrame extends MTImageProcessActivity implements View.OnClic
 				if (activity.statePrompt != null) {
 					// arg1 above zero selects the online-missing text, otherwise the
 					// inline-missing text.
-					activity.statePrompt.show((msg.arg1 > 0) ? ModularEmbellishR.string.material_online_missed : ModularEmbellishR.string.material_inline_missed);
+					activity.statePrompt.show((msg.arg1 > 0) ? R.string.material_online_missed : R.string.material_inline_missed);
 				}
 			}
 		}

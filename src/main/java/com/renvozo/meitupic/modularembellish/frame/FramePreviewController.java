@@ -47,7 +47,7 @@ import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.PosterPhotoPa
 import com.renvozo.meitupic.materialcenter.core.frame.patchedworld.VisualPatch;
 import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.BorderFrameWorld;
 import com.renvozo.meitupic.materialcenter.core.frame.simple_frame.SimpleFrame;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.mtxx.size.SizeCalculator;
 import com.renvozo.mtxx.config.AppConfig;
 import com.mt.mtxx.media.SavePaths;
@@ -70,13 +70,13 @@ import org.greenrobot.eventbus.ThreadMode;
  public class FramePreviewController<ActivityAsCentralController extends Activity & CentralController> extends AbsUIController implements PatchedWorldView
         .OnPatchCheckedListener {
 
-    private static final Drawable FILTER_TOGGLE_BG = ContextCompat.getDrawable(BaseApplication.getApplication(), ModularEmbellishR
+    private static final Drawable FILTER_TOGGLE_BG = ContextCompat.getDrawable(BaseApplication.getApplication(), R
             .drawable
             .meitu_frames__filter_toggle_bg);
-    private static final Drawable ORIGINAL_TOGGLE_BG = ContextCompat.getDrawable(BaseApplication.getApplication(), ModularEmbellishR
+    private static final Drawable ORIGINAL_TOGGLE_BG = ContextCompat.getDrawable(BaseApplication.getApplication(), R
             .drawable
             .meitu_frames__original_toggle_bg);
-    private static final Drawable WHITE_TEXT_SAFE_BG = ContextCompat.getDrawable(BaseApplication.getApplication(), ModularEmbellishR
+    private static final Drawable WHITE_TEXT_SAFE_BG = ContextCompat.getDrawable(BaseApplication.getApplication(), R
             .drawable
             .meitu_frames__white_text_safe_bg);
 
@@ -254,18 +254,18 @@ import org.greenrobot.eventbus.ThreadMode;
     private void updateFilterToggle(boolean useFilter) {
         if (useFilter) {
             originalSelector.setBackgroundDrawable(null);
-            originalSelector.findViewById(ModularEmbellishR.id.original_label).setBackgroundDrawable(WHITE_TEXT_SAFE_BG);
-            originalSelector.findViewById(ModularEmbellishR.id.original_checked).setVisibility(View.INVISIBLE);
+            originalSelector.findViewById(R.id.original_label).setBackgroundDrawable(WHITE_TEXT_SAFE_BG);
+            originalSelector.findViewById(R.id.original_checked).setVisibility(View.INVISIBLE);
             filterSelector.setBackgroundDrawable(FILTER_TOGGLE_BG);
-            filterSelector.findViewById(ModularEmbellishR.id.filter_label).setBackgroundDrawable(null);
-            filterSelector.findViewById(ModularEmbellishR.id.filter_checked).setVisibility(View.VISIBLE);
+            filterSelector.findViewById(R.id.filter_label).setBackgroundDrawable(null);
+            filterSelector.findViewById(R.id.filter_checked).setVisibility(View.VISIBLE);
         } else {
             originalSelector.setBackgroundDrawable(ORIGINAL_TOGGLE_BG);
-            originalSelector.findViewById(ModularEmbellishR.id.original_label).setBackgroundDrawable(null);
-            originalSelector.findViewById(ModularEmbellishR.id.original_checked).setVisibility(View.VISIBLE);
+            originalSelector.findViewById(R.id.original_label).setBackgroundDrawable(null);
+            originalSelector.findViewById(R.id.original_checked).setVisibility(View.VISIBLE);
             filterSelector.setBackgroundDrawable(null);
-            filterSelector.findViewById(ModularEmbellishR.id.filter_label).setBackgroundDrawable(WHITE_TEXT_SAFE_BG);
-            filterSelector.findViewById(ModularEmbellishR.id.filter_checked).setVisibility(View.INVISIBLE);
+            filterSelector.findViewById(R.id.filter_label).setBackgroundDrawable(WHITE_TEXT_SAFE_BG);
+            filterSelector.findViewById(R.id.filter_checked).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -393,15 +393,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
     private void initViews() {
         /*save 初始化 ColorChooser*/
-        colorChooserPanel = findViewById(ModularEmbellishR.id.ll_color_chooser);
-        colorPicker = (HorizontalColorPicker) findViewById(ModularEmbellishR.id.background_color_picker);
+        colorChooserPanel = findViewById(R.id.ll_color_chooser);
+        colorPicker = (HorizontalColorPicker) findViewById(R.id.background_color_picker);
         //初始化 Color Picker BEGIN
         //1. 默认选中第几个
         colorPicker.setColorIndex(1);
         //2. 颜色预览模式
         colorPicker.setColorPreviewMode(2);
         //3.颜色数组
-        colorPicker.setColorArray(BaseApplication.getApplication().getResources().obtainTypedArray(ModularEmbellishR.array.horizontal_color_mosaic_colors));
+        colorPicker.setColorArray(BaseApplication.getApplication().getResources().obtainTypedArray(R.array.horizontal_color_mosaic_colors));
         //4.颜色宽度：屏幕宽度/数量
         colorPicker.setColorItemWidth(DensityUtil.getScreenWidth() / colorPicker.getColorCount());
         //5.颜色偏移量
@@ -425,7 +425,7 @@ import org.greenrobot.eventbus.ThreadMode;
             }
         });
 //初始化 Color Picker END
-        patchView = (PatchedWorldView) findViewById(ModularEmbellishR.id.frameView);
+        patchView = (PatchedWorldView) findViewById(R.id.frameView);
         patchView.setSupportSwapPatchPhoto(false);
         patchView.setExpressionAmount(1);
         patchView.setUseWorldMaskView(true);
@@ -434,20 +434,20 @@ import org.greenrobot.eventbus.ThreadMode;
 
         Activity context = getSecureContextForUI();
         if (context != null) {
-            View container = View.inflate(context, ModularEmbellishR.layout.meitu_frames__filter_switch_panel, null);
-            originalImageView = (ImageView) container.findViewById(ModularEmbellishR.id.original_image);
-            originalSelector = (ViewGroup) container.findViewById(ModularEmbellishR.id.original_image_selector);
+            View container = View.inflate(context, R.layout.meitu_frames__filter_switch_panel, null);
+            originalImageView = (ImageView) container.findViewById(R.id.original_image);
+            originalSelector = (ViewGroup) container.findViewById(R.id.original_image_selector);
             originalSelector.setOnClickListener(originalClickListener);
 
-            filterImageView = (ImageView) container.findViewById(ModularEmbellishR.id.filter_image);
-            filterSelector = (ViewGroup) container.findViewById(ModularEmbellishR.id.filter_image_selector);
+            filterImageView = (ImageView) container.findViewById(R.id.filter_image);
+            filterSelector = (ViewGroup) container.findViewById(R.id.filter_image_selector);
             filterSelector.setOnClickListener(filterClickListener);
 
-            filterPopup = new PopupWindow(context, null, ModularEmbellishR.style.meitu_alertdialog);
+            filterPopup = new PopupWindow(context, null, R.style.meitu_alertdialog);
             filterPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
             filterPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             filterPopup.setContentView(container);
-            filterPopup.setAnimationStyle(ModularEmbellishR.style.animationFadeFast);
+            filterPopup.setAnimationStyle(R.style.animationFadeFast);
             // Not focusable, so the patch view keeps receiving touches while the popup is open.
             filterPopup.setFocusable(false);
 

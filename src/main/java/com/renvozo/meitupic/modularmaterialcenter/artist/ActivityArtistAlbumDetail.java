@@ -19,7 +19,7 @@ import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
 import com.renvozo.meitupic.framework.share.ShareManager;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.StickerAlbumEntity;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 import com.renvozo.mtcommunity.common.bean.ShareBean;
 
@@ -44,17 +44,17 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
         ShareManager.dispatchIntent(this, getIntent());
         shareList.clear();
 
-        setContentView(ModuleResources.layout.meitu_material_center__artist_material_main);
+        setContentView(R.layout.meitu_material_center__artist_material_main);
         initViews(savedInstanceState);
         loadAlbum();
     }
 
     private void initViews(Bundle savedInstanceState) {
-        ImageButton ibRight = (ImageButton) findViewById(ModuleResources.id.btn_toolbar_right_navi);
-        ibRight.setImageResource(ModuleResources.drawable.meitu_material_center__artist_album_share);
+        ImageButton ibRight = (ImageButton) findViewById(R.id.btn_toolbar_right_navi);
+        ibRight.setImageResource(R.drawable.meitu_material_center__artist_album_share);
         ibRight.setOnClickListener(this);
-        findViewById(ModuleResources.id.btn_back).setOnClickListener(this);
-        ((TextView) findViewById(ModuleResources.id.tv_toolbar_title)).setText(ModuleResources.string.meitu_material_center__artist_album);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.meitu_material_center__artist_album);
 
         // After recreation the FragmentManager has already restored the fragment. Reusing it by
         // tag avoids adding a second copy, so the tag must match the one in showAlbum.
@@ -110,7 +110,7 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
     }
 
     final void showNetworkError() {
-        findViewById(ModuleResources.id.unnetwork).setVisibility(View.VISIBLE);
+        findViewById(R.id.unnetwork).setVisibility(View.VISIBLE);
     }
 
     private void showAlbum(StickerAlbumEntity detail) {
@@ -121,7 +121,7 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
             albumDetail = detail;
             fragment.setAlbum(detail);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(ModuleResources.id.material_list, fragment, "fragment_tag_artist_album_detail");
+            transaction.replace(R.id.material_list, fragment, "fragment_tag_artist_album_detail");
             // The result can arrive after onSaveInstanceState, when commit() would throw. Losing
             // this transaction on restore is accepted.
             transaction.commitAllowingStateLoss();
@@ -132,9 +132,9 @@ public class ActivityArtistAlbumDetail extends AbsWebviewH5Activity implements V
     public void onClick(View v) {
         if (!ClickThrottle.isRepeatedClick()) {
             int i = v.getId();
-            if (i == ModuleResources.id.btn_back) {
+            if (i == R.id.btn_back) {
                 onBackPressed();
-            } else if (i == ModuleResources.id.btn_toolbar_right_navi) {
+            } else if (i == R.id.btn_toolbar_right_navi) {
                 showShareDialog();
             }
         }

@@ -16,7 +16,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.UserLinksEntity;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 
 public class ActivityArtistMain extends AbsWebviewH5Activity implements View.OnClickListener {
@@ -28,16 +28,16 @@ public class ActivityArtistMain extends AbsWebviewH5Activity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModuleResources.layout.meitu_material_center__artist_material_main);
+        setContentView(R.layout.meitu_material_center__artist_material_main);
         initViews(savedInstanceState);
         // Views and the fragment must exist before loading starts, because the callbacks use them.
         loadArtist();
     }
 
     private void initViews(Bundle savedInstanceState) {
-        findViewById(ModuleResources.id.btn_toolbar_right_navi).setVisibility(View.GONE);
-        findViewById(ModuleResources.id.btn_back).setOnClickListener(this);
-        ((TextView) findViewById(ModuleResources.id.tv_toolbar_title)).setText(ModuleResources.string.meitu_material_center__artist_main);
+        findViewById(R.id.btn_toolbar_right_navi).setVisibility(View.GONE);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.meitu_material_center__artist_main);
 
         // Reuses the fragment restored under the same tag that showArtist uses, so recreation does
         // not add a second copy.
@@ -93,14 +93,14 @@ public class ActivityArtistMain extends AbsWebviewH5Activity implements View.OnC
     private void showArtist(UserLinksEntity data) {
         fragment.setData(data);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(ModuleResources.id.material_list, fragment, "fragment_tag_artist_main");
+        transaction.replace(R.id.material_list, fragment, "fragment_tag_artist_main");
         // The response may come after state was saved. commitAllowingStateLoss avoids the
         // exception commit() would throw then.
         transaction.commitAllowingStateLoss();
     }
 
     final void showNetworkError() {
-        findViewById(ModuleResources.id.unnetwork).setVisibility(View.VISIBLE);
+        findViewById(R.id.unnetwork).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ActivityArtistMain extends AbsWebviewH5Activity implements View.OnC
         // Repeated taps within the throttle window are ignored.
         if (!ClickThrottle.isRepeatedClick()) {
             int i = v.getId();
-            if (i == ModuleResources.id.btn_back) {
+            if (i == R.id.btn_back) {
                 onBackPressed();
             }
         }

@@ -15,7 +15,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.activity.AbsWebviewH5Activity;
 import com.renvozo.meitupic.materialcenter.core.DataRequest;
 import com.renvozo.meitupic.materialcenter.core.baseentities.module.BannerModuleEntity;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.routingannotation.ExportedMethod;
 
 public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implements View.OnClickListener,
@@ -28,15 +28,15 @@ public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ModuleResources.layout.meitu_material_center__artist_material_main);
+        setContentView(R.layout.meitu_material_center__artist_material_main);
         initViews(savedInstanceState);
         loadMaterial();
     }
 
     private void initViews(Bundle savedInstanceState) {
-        findViewById(ModuleResources.id.btn_toolbar_right_navi).setVisibility(View.GONE);
-        findViewById(ModuleResources.id.btn_back).setOnClickListener(this);
-        ((TextView) findViewById(ModuleResources.id.tv_toolbar_title)).setText(ModuleResources.string.meitu_material_center__artist_more_sticker);
+        findViewById(R.id.btn_toolbar_right_navi).setVisibility(View.GONE);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        ((TextView) findViewById(R.id.tv_toolbar_title)).setText(R.string.meitu_material_center__artist_more_sticker);
 
         if (savedInstanceState != null) {
             listFragment = (ArtistFragment) getSupportFragmentManager().findFragmentByTag("fragment_tag_artist_material_list");
@@ -70,7 +70,7 @@ public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implement
                         showNetworkError();
                     } else {
                         listFragment.updateContent(true);
-                        ToastUtils.show(ModuleResources.string.feedback_error_network);
+                        ToastUtils.show(R.string.feedback_error_network);
                     }
                 });
             }
@@ -89,7 +89,7 @@ public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implement
             // only update its data.
             if (!listFragment.isAdded()) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.replace(ModuleResources.id.material_list, listFragment, "fragment_tag_artist_material_list");
+                transaction.replace(R.id.material_list, listFragment, "fragment_tag_artist_material_list");
                 // Allowing state loss avoids the exception commit() throws when the result lands
                 // after state was saved.
                 transaction.commitAllowingStateLoss();
@@ -98,14 +98,14 @@ public class ActivityArtistMaterialCenter extends AbsWebviewH5Activity implement
     }
 
     final void showNetworkError() {
-        findViewById(ModuleResources.id.unnetwork).setVisibility(View.VISIBLE);
+        findViewById(R.id.unnetwork).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onClick(View v) {
         if (!ClickThrottle.isRepeatedClick()) {
             int i = v.getId();
-            if (i == ModuleResources.id.btn_back) {
+            if (i == R.id.btn_back) {
                 onBackPressed();
             }
         }

@@ -35,7 +35,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEnti
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.UserEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
@@ -107,7 +107,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ModuleResources.layout.meitu_material_center__artist_album_detail, container, false);
+        return inflater.inflate(R.layout.meitu_material_center__artist_album_detail, container, false);
     }
 
     @Override
@@ -119,22 +119,22 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
     }
 
     private void bindViews(View rootView) {
-        albumName = rootView.findViewById(ModuleResources.id.album_name);
-        artistName = rootView.findViewById(ModuleResources.id.artist_name);
-        albumUsed = rootView.findViewById(ModuleResources.id.album_used);
-        albumDescription = rootView.findViewById(ModuleResources.id.album_description);
-        artistNickName = rootView.findViewById(ModuleResources.id.artist_nick_name);
-        copyRight = rootView.findViewById(ModuleResources.id.copy_right);
-        artistAvatar = rootView.findViewById(ModuleResources.id.artist_avatar);
+        albumName = rootView.findViewById(R.id.album_name);
+        artistName = rootView.findViewById(R.id.artist_name);
+        albumUsed = rootView.findViewById(R.id.album_used);
+        albumDescription = rootView.findViewById(R.id.album_description);
+        artistNickName = rootView.findViewById(R.id.artist_nick_name);
+        copyRight = rootView.findViewById(R.id.copy_right);
+        artistAvatar = rootView.findViewById(R.id.artist_avatar);
 
-        downloadButton = rootView.findViewById(ModuleResources.id.album_download);
-        albumPreview = rootView.findViewById(ModuleResources.id.album_preview);
+        downloadButton = rootView.findViewById(R.id.album_download);
+        albumPreview = rootView.findViewById(R.id.album_preview);
 
-        rootView.findViewById(ModuleResources.id.artist_info_rl).setOnClickListener(this);
+        rootView.findViewById(R.id.artist_info_rl).setOnClickListener(this);
         downloadButton.setOnClickListener(this);
         copyRight.setOnClickListener(this);
         artistName.setOnClickListener(this);
-        rootView.findViewById(ModuleResources.id.artist_plan).setOnClickListener(this);
+        rootView.findViewById(R.id.artist_plan).setOnClickListener(this);
 
         // Must stay last so refreshUi never runs against unbound fields.
         viewsInitialized = true;
@@ -168,7 +168,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
 
             String albumImageUrl = album.getListImageUrl();
             if (!TextUtils.isEmpty(albumImageUrl)) {
-                int defaultImageResId = ModuleResources.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column;
+                int defaultImageResId = R.drawable.meitu_material_center__material_preview_item_bg_transparent_one_column;
                 ImageLoader.with(this)
                         .load(albumImageUrl)
                         .placeholder(defaultImageResId)
@@ -182,11 +182,11 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
                 //非空
                 artistName.setText(userEntity.getNickname());
                 artistNickName.setText(userEntity.getNickname());
-                copyRight.setText(getString(ModuleResources.string.meitu_material_center__copy_right) + userEntity.getNickname());
+                copyRight.setText(getString(R.string.meitu_material_center__copy_right) + userEntity.getNickname());
 
                 String userImageUrl = userEntity.getAvatarUrl();
                 if (!TextUtils.isEmpty(userImageUrl)) {
-                    int defaultImageResId = ModuleResources.drawable.meitu_material_center__artist_avatar_default;
+                    int defaultImageResId = R.drawable.meitu_material_center__artist_avatar_default;
                     ImageLoader.with(this)
                             .load(userImageUrl)
                             .placeholder(defaultImageResId)
@@ -227,7 +227,7 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
         }
 
         int viewId = v.getId();
-        if (viewId == ModuleResources.id.artist_info_rl || viewId == ModuleResources.id.artist_name) {
+        if (viewId == R.id.artist_info_rl || viewId == R.id.artist_name) {
             if (album != null) {
                 UserEntity artist = album.getUserEntity();
 
@@ -243,9 +243,9 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
                     }
                 }
             }
-        } else if (viewId == ModuleResources.id.album_download) {
+        } else if (viewId == R.id.album_download) {
             startDownload();
-        } else if (viewId == ModuleResources.id.artist_plan) {
+        } else if (viewId == R.id.artist_plan) {
             Intent intent = new Intent(getActivity(), WebviewH5Activity.class);
             intent.putExtra("EXTRA_ONLINE_HTML_FILE", "https://creator.example/");
             startActivity(intent);
@@ -270,9 +270,9 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
                         downloadAlbum();
                     } else if (!(nonWifiDialog != null && nonWifiDialog.isShowing())) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-                        builder.setTitle(ModuleResources.string.network_alert);
-                        builder.setMessage(ModuleResources.string.non_wifi_alert);
-                        builder.setPositiveButton(ModuleResources.string.meitu_material_center__batch_download_ok,
+                        builder.setTitle(R.string.network_alert);
+                        builder.setMessage(R.string.non_wifi_alert);
+                        builder.setPositiveButton(R.string.meitu_material_center__batch_download_ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -299,13 +299,13 @@ public class AlbumDetailFragment extends Fragment implements View.OnClickListene
                                         }
                                     }
                                 });
-                        builder.setNegativeButton(ModuleResources.string.cancel,
+                        builder.setNegativeButton(R.string.cancel,
                                 AlbumDetailDismissListener.getInstance());
                         nonWifiDialog = builder.create(2);
                         nonWifiDialog.show();
                     }
                 } else {//无网络
-                    ToastUtils.show(ModuleResources.string.feedback_error_network);
+                    ToastUtils.show(R.string.feedback_error_network);
                 }
             }
         }

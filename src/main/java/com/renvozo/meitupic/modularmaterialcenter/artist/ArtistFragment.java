@@ -16,7 +16,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEnti
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialsView;
 import com.renvozo.meitupic.modularmaterialcenter.BannerController;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.common.RecycleViewCacheFragment;
 import com.renvozo.mtcommunity.widget.loadMore.BaseLoadMoreRecyclerView;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
@@ -65,7 +65,7 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ModuleResources.layout.meitu_material_center__artist_material_center, container, false);
+        return inflater.inflate(R.layout.meitu_material_center__artist_material_center, container, false);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
     private void initRecyclerView() {
         // The base fragment's list must be a BaseLoadMoreRecyclerView, or this cast fails.
         loadMoreRecyclerView = (BaseLoadMoreRecyclerView) getRecyclerView();
-        View header = LayoutInflater.from(getContext()).inflate(ModuleResources.layout.meitu_material_center__bannerview, loadMoreRecyclerView, false);
-        bannerController = new BannerController<>(getActivity(), ModuleResources.layout.meitu_material_center__bannerview, header, ArtistImageLoaderCallback.create(this), this, 5000, 0.37333333f);
+        View header = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__bannerview, loadMoreRecyclerView, false);
+        bannerController = new BannerController<>(getActivity(), R.layout.meitu_material_center__bannerview, header, ArtistImageLoaderCallback.create(this), this, 5000, 0.37333333f);
         adapter = new ArtistMaterialAdapter(this.getContext());
 
         loadMoreRecyclerView.setLayoutManager(adapter.createLayoutManager());
@@ -105,7 +105,7 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
 
         loadMoreRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        loadMoreRecyclerView.setLoadCompleteTextResId(ModuleResources.string.meitu_material_center__artist_load_more_complete);
+        loadMoreRecyclerView.setLoadCompleteTextResId(R.string.meitu_material_center__artist_load_more_complete);
         loadMoreRecyclerView.setLoadMoreListener(ArtistLoadMoreListener.create(this));
         // Set last so that updateContent never runs against a half-built list.
         viewInitialized = true;
@@ -213,7 +213,7 @@ public class ArtistFragment extends RecycleViewCacheFragment implements BannerCo
 
     private void openSubCategory(SubCategoryEntity subCategory) {
         Intent intent = new Intent(getActivity(), ActivityMaterialsView.class);
-        intent.putExtra("extra_title", getString(ModuleResources.string.meitu_material_center__artist_sticker_single));
+        intent.putExtra("extra_title", getString(R.string.meitu_material_center__artist_sticker_single));
         intent.putExtra("intent_extra_sub_module_id", Category.STICKER.getSubModuleId());
         intent.putExtra("is_from_artist", true);
         // Only entries from outside the material center request more material and are opened for a

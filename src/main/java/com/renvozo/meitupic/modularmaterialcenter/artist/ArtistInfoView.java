@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.common.AppResources;
 import com.renvozo.library.imageloader.ImageLoader;
 import com.renvozo.library.uxkit.widget.CircleImageView;
 import com.renvozo.meitupic.framework.web.WebviewH5Activity;
@@ -119,7 +118,7 @@ public class ArtistInfoView implements View.OnClickListener{
             Intent intent = new Intent(activity, WebviewH5Activity.class);
             intent.putExtra("EXTRA_ONLINE_HTML_FILE", url);
             activity.startActivity(intent);
-            activity.overridePendingTransition(AppResources.Anim.fade_in, AppResources.Anim.fade_out);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 }

@@ -29,7 +29,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.tables.CategoryEnti
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.SubCategoryDownloader;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.mtxx.analytics.AnalyticsEvents;
 
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ModuleResources.layout.meitu_material_center__artist_main, container, false);
+        return inflater.inflate(R.layout.meitu_material_center__artist_main, container, false);
     }
 
     @Override
@@ -99,17 +99,17 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
     }
 
     private void bindViews(View rootView) {
-        albumListView = rootView.findViewById(ModuleResources.id.artist_album_list);
+        albumListView = rootView.findViewById(R.id.artist_album_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         albumListView.setLayoutManager(layoutManager);
 
         // Inflated against the list for its layout params but not attached; refreshList adds it to
         // the adapter as a header.
-        View headerView = LayoutInflater.from(getContext()).inflate(ModuleResources.layout.meitu_material_center__artist_main_header, albumListView, false);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__artist_main_header, albumListView, false);
         headerHolder = new ArtistInfoView(getActivity(), headerView);
 
-        footerView = LayoutInflater.from(getContext()).inflate(ModuleResources.layout.meitu_material_center__artist_main_footer, albumListView, false);
-        footerView.findViewById(ModuleResources.id.artist_plan).setOnClickListener(this);
+        footerView = LayoutInflater.from(getContext()).inflate(R.layout.meitu_material_center__artist_main_footer, albumListView, false);
+        footerView.findViewById(R.id.artist_plan).setOnClickListener(this);
 
         adapter = new ArtistAlbumAdapter(getContext(), this);
         albumListView.setAdapter(adapter);
@@ -163,9 +163,9 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
                         downloadAlbum(albumItem);
                     } else if (!(nonWifiDialog != null && nonWifiDialog.isShowing())) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-                        builder.setTitle(ModuleResources.string.network_alert);
-                        builder.setMessage(ModuleResources.string.non_wifi_alert);
-                        builder.setPositiveButton(ModuleResources.string.meitu_material_center__batch_download_ok,
+                        builder.setTitle(R.string.network_alert);
+                        builder.setMessage(R.string.non_wifi_alert);
+                        builder.setPositiveButton(R.string.meitu_material_center__batch_download_ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -191,13 +191,13 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
                                         }
                                     }
                                 });
-                        builder.setNegativeButton(ModuleResources.string.cancel,
+                        builder.setNegativeButton(R.string.cancel,
                                 ArtistMainDismissListener.getInstance());
                         nonWifiDialog = builder.create(2);
                         nonWifiDialog.show();
                     }
                 } else {//无网络
-                    ToastUtils.show(ModuleResources.string.feedback_error_network);
+                    ToastUtils.show(R.string.feedback_error_network);
                 }
             }
         }
@@ -248,7 +248,7 @@ public class ArtistMainFragment extends Fragment implements View.OnClickListener
         }
 
         int viewId = v.getId();
-        if (viewId == ModuleResources.id.artist_plan) {
+        if (viewId == R.id.artist_plan) {
             Intent intent = new Intent(getActivity(), WebviewH5Activity.class);
             intent.putExtra("EXTRA_ONLINE_HTML_FILE", "https://creator.example/");
             startActivity(intent);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -397,7 +397,7 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
     public FilterMaterialManageAdapter(Context context) {
         this.context = context;
         // The pixel size of this dimension is the radius used for the two bottom corners only.
-        float radius = this.context.getResources().getDimensionPixelSize(ModuleResources.dimen.meitu_material_center__material_manage_item_material_name_bg_corner);
+        float radius = this.context.getResources().getDimensionPixelSize(R.dimen.meitu_material_center__material_manage_item_material_name_bg_corner);
         cornerRadii[0] = 0;
         cornerRadii[1] = 0;
         cornerRadii[2] = 0;
@@ -412,19 +412,19 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
 
     public CategoryHolder createCategoryViewHolder(ViewGroup parent, int viewType) {
         return new CategoryHolder(LayoutInflater.from(context).inflate(
-                ModuleResources.layout.meitu_material_center__list_item_3_material_top_edit, parent, false));
+                R.layout.meitu_material_center__list_item_3_material_top_edit, parent, false));
     }
 
     public MaterialRowHolder createMaterialRowHolder(ViewGroup parent, int viewType) {
         return new MaterialRowHolder(LayoutInflater.from(context).inflate(
-                ModuleResources.layout.meitu_material_center__material_manage_item_3_entity_edit, parent, false));
+                R.layout.meitu_material_center__material_manage_item_3_entity_edit, parent, false));
     }
 
     public void bindCategoryViewHolder(CategoryHolder holder, int position, boolean isExpanded) {
         SubCategoryEntity category = subCategories.get(position);
         holder.category = category;
         final String totalNumText = String.format(context.getString(
-            ModuleResources.string.meitu_material_center__category_totalHasNum),
+            R.string.meitu_material_center__category_totalHasNum),
             category.getMaterials().size());
         holder.totalNumView.setText(totalNumText);
 
@@ -462,10 +462,10 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
         // 设置分类条目的背景
         if (isLastRow) {
             holder.gridLayout.setBackgroundDrawable(this.context.getResources().getDrawable(
-                ModuleResources.drawable.meitu_material_center__edit_item_category_bottom_bg));
+                R.drawable.meitu_material_center__edit_item_category_bottom_bg));
         } else {
             holder.gridLayout.setBackgroundDrawable(this.context.getResources().getDrawable(
-                ModuleResources.drawable.meitu_material_center__edit_item_category_center_bg));
+                R.drawable.meitu_material_center__edit_item_category_center_bg));
         }
 
         // 用于给列表底部添加一些空余位置
@@ -530,9 +530,9 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ModuleResources.id.tvw_title);
-            totalNumView = (TextView) itemView.findViewById(ModuleResources.id.tv_total_num);
-            selectCheckBox = (CheckBox) itemView.findViewById(ModuleResources.id.cb_material_manage_gridItem_category_choose);
+            titleView = (TextView) itemView.findViewById(R.id.tvw_title);
+            totalNumView = (TextView) itemView.findViewById(R.id.tv_total_num);
+            selectCheckBox = (CheckBox) itemView.findViewById(R.id.cb_material_manage_gridItem_category_choose);
             selectCheckBox.setTag(this);
             selectCheckBox.setOnClickListener(categoryClickListener);
         }
@@ -571,12 +571,12 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
 
         public MaterialRowHolder(View itemView) {
             super(itemView);
-            gridLayout = (ViewGroup) itemView.findViewById(ModuleResources.id.grid_view);
-            paddingBottomView = itemView.findViewById(ModuleResources.id.material_manage_item_padding_bottom_v);
+            gridLayout = (ViewGroup) itemView.findViewById(R.id.grid_view);
+            paddingBottomView = itemView.findViewById(R.id.material_manage_item_padding_bottom_v);
 
-            itemHolders[0] = createItemHolder(itemView.findViewById(ModuleResources.id.sub_item_1));
-            itemHolders[1] = createItemHolder(itemView.findViewById(ModuleResources.id.sub_item_2));
-            itemHolders[2] = createItemHolder(itemView.findViewById(ModuleResources.id.sub_item_3));
+            itemHolders[0] = createItemHolder(itemView.findViewById(R.id.sub_item_1));
+            itemHolders[1] = createItemHolder(itemView.findViewById(R.id.sub_item_2));
+            itemHolders[2] = createItemHolder(itemView.findViewById(R.id.sub_item_3));
         }
 
         private MaterialItemHolder createItemHolder(View itemView) {
@@ -587,10 +587,10 @@ public class FilterMaterialManageAdapter extends MaterialManageAdapterBase {
             // The holder tag is set only in bindMaterialItem. A click before binding finds no tag
             // and is ignored by the null check on holder.
             itemView.setOnClickListener(materialClickListener);
-            result.thumbnailView = (ImageView) itemView.findViewById(ModuleResources.id.img_material_manage_gridItem_pic);
+            result.thumbnailView = (ImageView) itemView.findViewById(R.id.img_material_manage_gridItem_pic);
             result.thumbnailView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            result.checkBox = (CheckBox) itemView.findViewById(ModuleResources.id.img_material_manage_gridItem_choose);
-            result.nameView = (TextView) itemView.findViewById(ModuleResources.id.tv_material_manage_gridItem_material_name);
+            result.checkBox = (CheckBox) itemView.findViewById(R.id.img_material_manage_gridItem_choose);
+            result.nameView = (TextView) itemView.findViewById(R.id.tv_material_manage_gridItem_material_name);
             return result;
         }
     }

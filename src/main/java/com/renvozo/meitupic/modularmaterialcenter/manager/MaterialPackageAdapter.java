@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.renvozo.library.uxkit.util.throttle.ClickThrottle;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 import com.renvozo.meitupic.modularmaterialcenter.widget.recycleview.HeaderFooterExpandableAdapter;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
             if (trigger != null && listener != null) {
                 // isItemClick is false only for the delete button. A click anywhere else on the
                 // row reports true.
-                listener.onPackageClick(trigger.entity, v.getId() != ModuleResources.id.delete_material_package);
+                listener.onPackageClick(trigger.entity, v.getId() != R.id.delete_material_package);
             }
         }
     };
@@ -62,7 +62,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
     }
 
     public PackageViewHolder newPackageViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(ModuleResources.layout.meitu_material_center__material_manager_member_item_layout, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.meitu_material_center__material_manager_member_item_layout, parent, false);
         return new PackageViewHolder(itemView);
     }
 
@@ -71,7 +71,7 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
     }
 
     public EmptyViewHolder newEmptyViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(context).inflate(ModuleResources.layout.meitu_material_center__list_item_empty, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.meitu_material_center__list_item_empty, parent, false);
         return new EmptyViewHolder(itemView);
     }
 
@@ -105,12 +105,12 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
                 // The four leading spaces separate the time limit from the count text it is
                 // appended to.
                 timeLimit = "    "
-                        + context.getString(ModuleResources.string.meitu_material_center__material_use_end_time)
-                        + context.getString(ModuleResources.string.meitu_material_center__material_use_to) + formatTime;
+                        + context.getString(R.string.meitu_material_center__material_use_end_time)
+                        + context.getString(R.string.meitu_material_center__material_use_to) + formatTime;
             } else {
                 timeLimit = "    "
-                        + context.getString(ModuleResources.string.meitu_material_center__material_use_end_time)
-                        + context.getString(ModuleResources.string.meitu_material_center__material_use_no_limit);
+                        + context.getString(R.string.meitu_material_center__material_use_end_time)
+                        + context.getString(R.string.meitu_material_center__material_use_no_limit);
             }
             Category categoryType = Category.getCategory(entity.getCategoryId());
             // The row reads as the count, a space, the category label, and then the time limit.
@@ -199,10 +199,10 @@ public class MaterialPackageAdapter extends HeaderFooterExpandableAdapter {
 
         public PackageViewHolder(View itemView) {
             super(itemView);
-            frameView = (ImageView) itemView.findViewById(ModuleResources.id.material_package_frame);
-            nameView = (TextView) itemView.findViewById(ModuleResources.id.material_package_name);
-            countView = (TextView) itemView.findViewById(ModuleResources.id.category_count);
-            deleteView = (ImageView) itemView.findViewById(ModuleResources.id.delete_material_package);
+            frameView = (ImageView) itemView.findViewById(R.id.material_package_frame);
+            nameView = (TextView) itemView.findViewById(R.id.material_package_name);
+            countView = (TextView) itemView.findViewById(R.id.category_count);
+            deleteView = (ImageView) itemView.findViewById(R.id.delete_material_package);
             deleteView.setTag(this);
             deleteView.setOnClickListener(clickListener);
             itemView.setTag(this);

@@ -13,7 +13,7 @@ import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.widget.TabLayoutUtils;
 import com.renvozo.meitupic.framework.pager.TabPagerController;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
-import com.renvozo.meitupic.modularmaterialcenter.ModuleResources;
+import com.renvozo.meitupic.modularmaterialcenter.R;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class MaterialTabController<ActivityAsCentralController extends Activity 
     private Resources resources ;
 
     public MaterialTabController(Activity activity, FragmentManager fragmentManager) {
-        super(activity, fragmentManager, ModuleResources.id.tl_tab, ModuleResources.id.vp_content);
+        super(activity, fragmentManager, R.id.tl_tab, R.id.vp_content);
         resources = activity.getResources();
     }
 
@@ -36,14 +36,14 @@ public class MaterialTabController<ActivityAsCentralController extends Activity 
         // custom view.
         int tabCount = tabLayout.getTabCount();
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        final int titleNormalColor = resources.getColor(ModuleResources.color.meitu_material_center__top_bar_title_text);
-        final int titleSelectedColor = resources.getColor(ModuleResources.color.meitu_material_center__download_sticker_undownload_text);
+        final int titleNormalColor = resources.getColor(R.color.meitu_material_center__top_bar_title_text);
+        final int titleSelectedColor = resources.getColor(R.color.meitu_material_center__download_sticker_undownload_text);
 
         for (int i = 0; i < tabCount; ++i) {
             TabLayout.Tab tl = tabLayout.getTabAt(i);
             // Inflated without a parent, so the root's XML layout params are not applied.
-            View customView = inflater.inflate(ModuleResources.layout.meitu_material_center__tab, null);
-            final View v = customView.findViewById(ModuleResources.id.v_material_center_tab_new);
+            View customView = inflater.inflate(R.layout.meitu_material_center__tab, null);
+            final View v = customView.findViewById(R.id.v_material_center_tab_new);
             TextView title = (TextView) customView.findViewById(android.R.id.text1);
             v.setVisibility(View.INVISIBLE);
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;
 import com.renvozo.mtcommunity.common.utils.location.Place;
 import com.renvozo.mtcommunity.common.utils.location.PlaceLoader;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,14 +30,14 @@ public class AccountsChooseCityActivity extends CommonCommunityBaseActivity impl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_accounts_choose_city);
-        findViewById(AppResources.id.btn_back).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_accounts_choose_city);
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        listView = (ListView) findViewById(AppResources.id.choose_city_list);
+        listView = (ListView) findViewById(R.id.choose_city_list);
         listView.setOnItemClickListener(this);
         countries = PlaceLoader.getCountries(this);
         showNames(countries);
@@ -62,7 +62,7 @@ public class AccountsChooseCityActivity extends CommonCommunityBaseActivity impl
             } else {
                 listView.setVisibility(View.GONE);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(AppResources.id.choose_city_container, CitySelectFragment.newInstance(country), CitySelectFragment.TAG)
+                        .replace(R.id.choose_city_container, CitySelectFragment.newInstance(country), CitySelectFragment.TAG)
                         .commitAllowingStateLoss();
             }
         } else {

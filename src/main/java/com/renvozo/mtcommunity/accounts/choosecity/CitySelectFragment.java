@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvozo.mtcommunity.common.utils.location.Place;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.util.ArrayList;
 
@@ -70,8 +70,8 @@ public class CitySelectFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(
-                AppResources.layout.fragment_city_select, container, false);
-        ListView listView = (ListView) contentView.findViewById(AppResources.id.city_select_lv);
+                R.layout.fragment_city_select, container, false);
+        ListView listView = (ListView) contentView.findViewById(R.id.city_select_lv);
         listView.setAdapter(new CityAdapter());
         listView.setOnItemClickListener(this);
         // The keys and defaults (0 and -1) match onSaveInstanceState and the field initial values.
@@ -144,9 +144,9 @@ public class CitySelectFragment extends Fragment implements
             if (convertView == null) {
                 viewHolder = new CityViewHolder();
                 LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-                convertView = layoutInflater.inflate(AppResources.layout.item_city_select, null);
-                viewHolder.nameView = (TextView) convertView.findViewById(AppResources.id.tvw_item_title);
-                viewHolder.arrowView = (ImageView) convertView.findViewById(AppResources.id.ivw_arrow);
+                convertView = layoutInflater.inflate(R.layout.item_city_select, null);
+                viewHolder.nameView = (TextView) convertView.findViewById(R.id.tvw_item_title);
+                viewHolder.arrowView = (ImageView) convertView.findViewById(R.id.ivw_arrow);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (CityViewHolder) convertView.getTag();

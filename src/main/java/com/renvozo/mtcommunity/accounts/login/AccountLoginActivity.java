@@ -3,7 +3,7 @@ package com.renvozo.mtcommunity.accounts.login;
 import android.widget.TextView;
 
 import com.renvozo.meitupic.framework.account.AbsLoginActivity;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 public class AccountLoginActivity extends AbsLoginActivity {
     /**
@@ -11,7 +11,7 @@ public class AccountLoginActivity extends AbsLoginActivity {
      */
     @Override
     protected void onViewsInitialized() {
-        TextView title = (TextView) findViewById(AppResources.id.tv_login_title);
-        title.setText(getString(AppResources.string.mtxx_login));
+        TextView title = (TextView) findViewById(R.id.tv_login_title);
+        title.setText(getString(R.string.mtxx_login));
     }
 }

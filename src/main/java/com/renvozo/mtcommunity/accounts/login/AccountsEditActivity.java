@@ -14,7 +14,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.codingUtil.TextLengthUtil;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;
 import com.renvozo.mtcommunity.widget.CharEditText;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 /**
  * Edits one text value, either a nickname or a signature depending on request_type. An accepted
@@ -34,16 +34,16 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_desc);
+        setContentView(R.layout.activity_desc);
 
-        findViewById(AppResources.id.btn_back).setOnClickListener(this);
-        findViewById(AppResources.id.tv_save).setOnClickListener(this);
+        findViewById(R.id.btn_back).setOnClickListener(this);
+        findViewById(R.id.tv_save).setOnClickListener(this);
 
         Intent intent = getIntent();
         String titleName = intent.getStringExtra("title_name");
 
         if (!TextUtils.isEmpty(titleName)) {
-            TextView tvToolbarTitle = (TextView) findViewById(AppResources.id.tv_toolbar_title);
+            TextView tvToolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
             tvToolbarTitle.setText(titleName);
         }
 
@@ -58,8 +58,8 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
         maxCount = intent.getIntExtra("max_count", 200);
 
 
-        editText = (CharEditText) findViewById(AppResources.id.edt_desc);
-        countView = (TextView) findViewById(AppResources.id.tv_num_count);
+        editText = (CharEditText) findViewById(R.id.edt_desc);
+        countView = (TextView) findViewById(R.id.tv_num_count);
 
         // Reported widths drive both the counter and contentTooLong. Reaching the editor's own
         // limit is deliberately a no-op.
@@ -97,7 +97,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
             countView.setVisibility(View.GONE);
             editText.setMaxLength(Integer.MAX_VALUE);
 
-            editText.setHint(AppResources.string.nick_name);
+            editText.setHint(R.string.nick_name);
         } else if (requestType == 20003) {
             // Signature: multi-line with a minimum height of 190dp and a visible counter. Saving
             // is blocked through contentTooLong, not by cutting the text.
@@ -106,7 +106,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
             editText.setMaxLines(Integer.MAX_VALUE);
             editText.setLines(Integer.MAX_VALUE);
             editText.setSingleLine(false);
-            editText.setHint(AppResources.string.hint_of_sign);
+            editText.setHint(R.string.hint_of_sign);
             countView.setVisibility(View.VISIBLE);
         }
 
@@ -130,7 +130,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
                     countView.setTextColor(Color.RED);
                 } else {
                     contentTooLong = false;
-                    countView.setTextColor(getResources().getColor(AppResources.color.color_b4b5b6));
+                    countView.setTextColor(getResources().getColor(R.color.color_b4b5b6));
                 }
             } else {
                 countView.setText("");
@@ -142,9 +142,9 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.btn_back) {
+        if (id == R.id.btn_back) {
             finish();
-        } else if (id == AppResources.id.tv_save) {
+        } else if (id == R.id.tv_save) {
             // Each type has its own save check. Any other request_type ignores the save button.
             if (requestType == 20005) {
                 saveNickname();
@@ -157,7 +157,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
     private void saveSignature() {
         // contentTooLong reflects only the last width CharEditText reported through updateCount.
         if (contentTooLong) {
-            ToastUtils.showText(getString(AppResources.string.content_too_long));
+            ToastUtils.showText(getString(R.string.content_too_long));
         } else {
             Intent intent = new Intent();
             intent.putExtra("key_content", editText.getText().toString());
@@ -171,7 +171,7 @@ public class AccountsEditActivity extends CommonCommunityBaseActivity implements
         // Rejects blank, all-numeric and non-simple text. Also rejects text whose length is under
         // 2 or over 10; the two getLength calls differ only in their boolean flag.
         if (TextUtils.isEmpty(content.trim()) || TextLengthUtil.isNumeric(content) || TextLengthUtil.getLength(content, false) < 2 || TextLengthUtil.getLength(content, true) > 10 || !TextLengthUtil.isSimpleText(content)) {
-            ToastUtils.showTextRes(AppResources.string.name_wrong);
+            ToastUtils.showTextRes(R.string.name_wrong);
         } else {
             // An unchanged nickname finishes with RESULT_CANCELED and no data.
             if (content.equals(originalContent)) {

@@ -9,7 +9,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.meitupic.framework.account.AccountHelper;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,7 +31,7 @@ public class AccountsInfoActivity extends CommonCommunityBaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_login);
+        setContentView(R.layout.activity_login);
         Intent intent = getIntent();
         String defaultTag = intent.getStringExtra("current_tag");
         statisticsFrom = intent.getStringExtra("statistics_register_from");
@@ -64,19 +64,19 @@ public class AccountsInfoActivity extends CommonCommunityBaseActivity
                 Bundle args = new Bundle();
                 args.putLong("show_uid", showUid);
                 showFragment.setArguments(args);
-                replaceFragment(AppResources.id.frame_layout, showFragment, "tag_show");
+                replaceFragment(R.id.frame_layout, showFragment, "tag_show");
                 break;
             case "tag_create":
                 if (loginFragment == null) {
                     loginFragment = new ImproveInfoFragment();
                 }
-                replaceFragment(AppResources.id.frame_layout, loginFragment, "tag_create");
+                replaceFragment(R.id.frame_layout, loginFragment, "tag_create");
                 break;
             case "tag_edit":
                 if (editFragment == null) {
                     editFragment = new AccountInfoEditFragment();
                 }
-                replaceFragment(AppResources.id.frame_layout, editFragment, "tag_edit");
+                replaceFragment(R.id.frame_layout, editFragment, "tag_edit");
                 break;
             // Unknown tags leave the current fragment in place.
             default:
@@ -130,7 +130,7 @@ public class AccountsInfoActivity extends CommonCommunityBaseActivity
     protected void finishWithResult(int code) {
         switch (code) {
             case 0:
-                ToastUtils.showText(getString(AppResources.string.login_success));
+                ToastUtils.showText(getString(R.string.login_success));
                 break;
             default:
                 break;

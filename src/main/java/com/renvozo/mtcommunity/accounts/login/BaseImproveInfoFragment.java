@@ -45,7 +45,7 @@ import com.renvozo.mtuploader.UploadCallback;
 import com.renvozo.mtuploader.UploadManager;
 import com.renvozo.mtuploader.bean.MtUploadBean;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.util.ThumbnailUtil;
 import com.renvozo.util.location.CountryCodeUtil;
 import com.renvozo.util.location.CountryLocationManager;
@@ -118,7 +118,7 @@ public abstract class BaseImproveInfoFragment extends BaseFragment implements Vi
                     @Override
                     public void run() {
                         if (inFrance && birthdayText != null) {
-                            birthdayText.setText(AppResources.string.meitu_account_pick_birthday);
+                            birthdayText.setText(R.string.meitu_account_pick_birthday);
                             birthdayLayout.setVisibility(View.VISIBLE);
                         } else {
                             if (!inFrance && isMandatory) {
@@ -277,15 +277,15 @@ public abstract class BaseImproveInfoFragment extends BaseFragment implements Vi
         // and header image ids, because those are dereferenced without null checks. The region
         // text is optional.
         View view = createContentView(inflater);
-        birthdayText = (TextView) view.findViewById(AppResources.id.improve_tv_selected_birthday);
+        birthdayText = (TextView) view.findViewById(R.id.improve_tv_selected_birthday);
         birthdayText.setOnClickListener(this);
-        birthdayLayout = (RelativeLayout) view.findViewById(AppResources.id.rl_birth);
+        birthdayLayout = (RelativeLayout) view.findViewById(R.id.rl_birth);
         birthdayLayout.setOnClickListener(this);
-        regionText = (TextView) view.findViewById(AppResources.id.improve_tv_select_region);
+        regionText = (TextView) view.findViewById(R.id.improve_tv_select_region);
         if (regionText != null) {
             regionText.setOnClickListener(this);
         }
-        headerImage = (ImageView) view.findViewById(AppResources.id.improve_iv_header);
+        headerImage = (ImageView) view.findViewById(R.id.improve_iv_header);
         headerImage.setOnClickListener(this);
         bindViews(view);
         refreshUserInfo();
@@ -312,18 +312,18 @@ public abstract class BaseImproveInfoFragment extends BaseFragment implements Vi
                     .signature(new com.bumptech.glide.signature.ObjectKey(UUID.randomUUID().toString()))
                     .skipMemoryCache(true)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
-                    .placeholder(AppResources.drawable.icon_default_header)
+                    .placeholder(R.drawable.icon_default_header)
                     .transform(imageTransform)
                     .into(headerImage);
         } else {
             if (!TextUtils.isEmpty(user.getAvatar_url())) {
                 ImageLoader.with(this)
                         .load(ThumbnailUtil.buildThumbnailUrl(user.getAvatar_url(), 80))
-                        .placeholder(AppResources.drawable.icon_default_header)
+                        .placeholder(R.drawable.icon_default_header)
                         .transform(imageTransform)
                         .into(headerImage);
             } else {
-                headerImage.setImageResource(AppResources.drawable.icon_default_header);
+                headerImage.setImageResource(R.drawable.icon_default_header);
                 // With neither a local crop nor a remote avatar, the URL is cleared so buildParams
                 // omits avatar_url.
                 this.avatarUrl = null;
@@ -338,11 +338,11 @@ public abstract class BaseImproveInfoFragment extends BaseFragment implements Vi
         if (activity == null) {
             return;
         }
-        if (AppResources.id.improve_tv_select_region == id
-                || AppResources.id.rl_region == id) {
+        if (R.id.improve_tv_select_region == id
+                || R.id.rl_region == id) {
             startActivityForResult(new Intent(activity, AccountsChooseCityActivity.class), 20002);
-        } else if (AppResources.id.improve_tv_selected_birthday == id
-                || AppResources.id.rl_birth == id) {
+        } else if (R.id.improve_tv_selected_birthday == id
+                || R.id.rl_birth == id) {
             DatePickerUtils.show(getActivity(), birthYear, birthMonth, birthDay, new DatePickerUtils.OnDateSetListener() {
                 @Override
                 public void onDateSet(int year, int month, int day) {
@@ -630,7 +630,7 @@ public abstract class BaseImproveInfoFragment extends BaseFragment implements Vi
         if (!inFrance) {
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                 canProceed = false;
-                ToastUtils.show(AppResources.string.feedback_error_network);
+                ToastUtils.show(R.string.feedback_error_network);
             } else {
                 // If there's no network, retry to get location after locating
                 // failed.
@@ -678,13 +678,13 @@ public abstract class BaseImproveInfoFragment extends BaseFragment implements Vi
     protected void showDeleteAccountDialog() {
         if (lowAgeDialog == null) {
             CommonAlertDialog.AlertDialogBuilder builder = new CommonAlertDialog.AlertDialogBuilder(getContext());
-            builder.setMessage(AppResources.string.low_age_in_us_dialog_content)
-                    .setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.low_age_in_us_dialog_content)
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             lowAgeDialog.dismiss();
                         }
-                    }).setPositiveButton(AppResources.string.low_age_in_us_dialog_sure, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.low_age_in_us_dialog_sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The account deletion result is only logged. The local account is

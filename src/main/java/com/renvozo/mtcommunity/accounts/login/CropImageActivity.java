@@ -18,7 +18,7 @@ import com.renvozo.library.util.ui.toast.ToastUtils;
 import com.renvozo.library.uxkit.util.o.MemoryUtil;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;
 import com.renvozo.mtxx.StoragePaths;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,8 +45,8 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_crop_image);
-        ((ImageButton) findViewById(AppResources.id.btn_toolbar_right_navi)).setImageResource(AppResources.drawable.ic_top_enter);
+        setContentView(R.layout.activity_crop_image);
+        ((ImageButton) findViewById(R.id.btn_toolbar_right_navi)).setImageResource(R.drawable.ic_top_enter);
         Bundle extras = getIntent().getExtras();
         // Defaults to 640 when there are no extras or the key is absent.
         outputSize = extras == null ? 640 : extras.getInt("outputSize", 640);
@@ -62,7 +62,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
 
 
     private void initButtons() {
-        ((ImageButton) findViewById(AppResources.id.btn_toolbar_right_navi)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findViewById(R.id.btn_toolbar_right_navi)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } catch (Exception e) {
-                    ToastUtils.showTextRes(AppResources.string.error_crop_avatar);
+                    ToastUtils.showTextRes(R.string.error_crop_avatar);
                     Intent intent = new Intent();
                     setResult(RESULT_CANCELED, intent);
                     finish();
@@ -93,7 +93,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
             }
         });
 
-        ((ImageButton) findViewById(AppResources.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -106,17 +106,17 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
     private void loadImage(String path) {
         File file = new File(path);
         if (file.exists()) {
-            cropView = (CropImageView) findViewById(AppResources.id.cimgview);
+            cropView = (CropImageView) findViewById(R.id.cimgview);
             // This is the view's current laid-out size. The sample factor and the overlay choice
             // depend on it.
-            int width = findViewById(AppResources.id.cimgview).getWidth();
-            int height = findViewById(AppResources.id.cimgview).getHeight();
+            int width = findViewById(R.id.cimgview).getWidth();
+            int height = findViewById(R.id.cimgview).getHeight();
             Bitmap bitmap = decodeSampledBitmap(file.getAbsolutePath(), width, height);
             // Views 720px wide or more get the large capture overlay.
             if (width >= 720) {
-                findViewById(AppResources.id.imgView_foreground).setBackgroundResource(AppResources.drawable.mm_capture_large);
+                findViewById(R.id.imgView_foreground).setBackgroundResource(R.drawable.mm_capture_large);
             } else {
-                findViewById(AppResources.id.imgView_foreground).setBackgroundResource(AppResources.drawable.mm_capture);
+                findViewById(R.id.imgView_foreground).setBackgroundResource(R.drawable.mm_capture);
             }
             // A file that cannot be decoded closes the screen without a toast.
             if (bitmap == null) {
@@ -125,7 +125,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
                 cropView.setImage(this, width, height, bitmap);
             }
         } else {
-            ToastUtils.showTextRes(AppResources.string.fail2loadpic_error);
+            ToastUtils.showTextRes(R.string.fail2loadpic_error);
             finish();
         }
     }
@@ -227,7 +227,7 @@ public class CropImageActivity extends CommonCommunityBaseActivity {
             if (result) {
                 loadImage(compressedPath);
             } else {
-                ToastUtils.showTextRes(AppResources.string.fail2loadpic_error);
+                ToastUtils.showTextRes(R.string.fail2loadpic_error);
             }
         }
     }

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.app.AppResources;
+import com.renvozo.app.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -60,31 +60,31 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(AppResources.layout.fragment_improve_create, null);
+        return inflater.inflate(R.layout.fragment_improve_create, null);
     }
 
     @Override
     protected void bindViews(View rootView) {
-        femaleButton = (RadioButton) rootView.findViewById(AppResources.id.rb_female);
-        maleButton = (RadioButton) rootView.findViewById(AppResources.id.rb_male);
+        femaleButton = (RadioButton) rootView.findViewById(R.id.rb_female);
+        maleButton = (RadioButton) rootView.findViewById(R.id.rb_male);
         maleButton.setOnCheckedChangeListener(this);
         femaleButton.setOnCheckedChangeListener(this);
 
-        updateButton = rootView.findViewById(AppResources.id.btn_update);
-        rootView.findViewById(AppResources.id.btn_close).setOnClickListener(this);
+        updateButton = rootView.findViewById(R.id.btn_update);
+        rootView.findViewById(R.id.btn_close).setOnClickListener(this);
         updateButton.setOnClickListener(this);
-        rootView.findViewById(AppResources.id.tv_click_header).setOnClickListener(this);
-        nickNameEdit = (EditText) rootView.findViewById(AppResources.id.improve_tv_nick_name_show);
+        rootView.findViewById(R.id.tv_click_header).setOnClickListener(this);
+        nickNameEdit = (EditText) rootView.findViewById(R.id.improve_tv_nick_name_show);
         // In France the birthday starts as a prompt and submit stays disabled until a birthday
         // exists.
         if (inFrance && !(birthdayText == null)) {
-            birthdayText.setText(AppResources.string.meitu_account_pick_birthday);
+            birthdayText.setText(R.string.meitu_account_pick_birthday);
             updateButton.setEnabled(false);
         }
 
-        rootView.findViewById(AppResources.id.ll_content).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_content).setOnClickListener(this);
 
-        final ScrollView scrollView = (ScrollView) rootView.findViewById(AppResources.id.sv_imrove_root);
+        final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.sv_imrove_root);
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -233,11 +233,11 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
         // Every click first clears focus and hides the keyboard, including the close button.
         loadUserFromAccount();
 
-        if (AppResources.id.btn_close == id) {
+        if (R.id.btn_close == id) {
             activity.onBackPressed();
 
-        } else if (AppResources.id.improve_iv_header == id ||
-                AppResources.id.tv_click_header == id) {
+        } else if (R.id.improve_iv_header == id ||
+                R.id.tv_click_header == id) {
             // Below Android M the camera permission is granted at install, so the picker opens
             // directly. Otherwise the result of the permission request returns under request code
             // 354.
@@ -252,7 +252,7 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
             } else {
                 AvatarPickDialog.create(activity).show();
             }
-        } else if (AppResources.id.btn_update == id) {
+        } else if (R.id.btn_update == id) {
             // Nicknames are rejected when empty, all digits, shorter than 2 by the false-flag
             // length, longer than 10 by the true-flag length, or not simple text. Every rejection
             // shows a blocking dialog and sends no request.
@@ -263,11 +263,11 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
                     !TextLengthUtil.isSimpleText(nickNameEdit.getText().toString())) {
                 //展示name错误弹窗
                 new AlertDialogBuilder(activity)
-                        .setMessage(getString(AppResources.string.name_wrong))
+                        .setMessage(getString(R.string.name_wrong))
                         .setCanceledOnTouchOutside(false)
                         .setCancelable(false)
                         .setTitleVisible(false)
-                        .setPositiveButton(AppResources.string.request_permission_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.request_permission_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -277,7 +277,7 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
             }
             // Checked before showLoading, so a missing network never leaves the loading view up.
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                ToastUtils.showResource(AppResources.string.feedback_error_network);
+                ToastUtils.showResource(R.string.feedback_error_network);
                 return;
             }
 
@@ -351,7 +351,7 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
         //需要先选择生日
         if (inFrance && !birthdayChanged) {
             dismissLoading();
-            ToastUtils.showResource(AppResources.string.account_no_birthday_in_us);
+            ToastUtils.showResource(R.string.account_no_birthday_in_us);
             return;
         }
 
@@ -541,7 +541,7 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
                                                                 .isEmpty(errorBean.getMsg())) {
                                                             ToastUtils.showText(errorBean.getMsg());
                                                         } else {
-                                                            ToastUtils.showResource(AppResources.string
+                                                            ToastUtils.showResource(R.string
                                                                     .feedback_error_network);
                                                         }
                                                     }
@@ -565,9 +565,9 @@ public class ImproveInfoFragment extends BaseImproveInfoFragment implements
         // the other button is ignored.
         loadUserFromAccount();
         int id = buttonView.getId();
-        if (AppResources.id.rb_male == id && isChecked) {
+        if (R.id.rb_male == id && isChecked) {
             user.setGender("m");
-        } else if (AppResources.id.rb_female == id && isChecked) {
+        } else if (R.id.rb_female == id && isChecked) {
             user.setGender("f");
         }
     }

@@ -25,7 +25,7 @@ import com.renvozo.mtcommunity.common.database.CommunityDatabase;
 import com.renvozo.mtcommunity.common.utils.location.Place;
 import com.renvozo.mtcommunity.common.utils.location.PlaceLoader;
 import com.renvozo.mtxx.config.AppConfig;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resource.R;
 import com.renvozo.util.ThumbnailUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -110,7 +110,7 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.layout.fragment_improve_show, null);
+        View v = inflater.inflate(R.layout.fragment_improve_show, null);
 
         initViews(v);
         // Must follow initViews, because binding writes into the views found there.
@@ -119,24 +119,24 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View v) {
-        TextView titleView = (TextView) v.findViewById(AppResources.id.tv_toolbar_title);
-        titleView.setText(getString(AppResources.string.self_info));
+        TextView titleView = (TextView) v.findViewById(R.id.tv_toolbar_title);
+        titleView.setText(getString(R.string.self_info));
 
-        ageLayout = (RelativeLayout) v.findViewById(AppResources.id.rl_age);
-        constellationLayout = (RelativeLayout) v.findViewById(AppResources.id.rl_constellation);
-        regionLayout = (RelativeLayout) v.findViewById(AppResources.id.rl_region);
-        descLayout = (RelativeLayout) v.findViewById(AppResources.id.rl_desc);
-        avatarView = (ImageView) v.findViewById(AppResources.id.improve_iv_header);
+        ageLayout = (RelativeLayout) v.findViewById(R.id.rl_age);
+        constellationLayout = (RelativeLayout) v.findViewById(R.id.rl_constellation);
+        regionLayout = (RelativeLayout) v.findViewById(R.id.rl_region);
+        descLayout = (RelativeLayout) v.findViewById(R.id.rl_desc);
+        avatarView = (ImageView) v.findViewById(R.id.improve_iv_header);
         avatarView.setOnClickListener(this);
-        nickNameView = (TextView) v.findViewById(AppResources.id.improve_tv_nick_name_show);
-        sexView = (TextView) v.findViewById(AppResources.id.improve_tv_sex_show);
-        ageView = (TextView) v.findViewById(AppResources.id.improve_tv_selected_age);
-        constellationView = (TextView) v.findViewById(AppResources.id.improve_tv_constellation_show);
-        regionView = (TextView) v.findViewById(AppResources.id.improve_tv_select_region);
-        signView = (TextView) v.findViewById(AppResources.id.improve_tv_input_sign);
-        backButton = (ImageButton) v.findViewById(AppResources.id.btn_back);
+        nickNameView = (TextView) v.findViewById(R.id.improve_tv_nick_name_show);
+        sexView = (TextView) v.findViewById(R.id.improve_tv_sex_show);
+        ageView = (TextView) v.findViewById(R.id.improve_tv_selected_age);
+        constellationView = (TextView) v.findViewById(R.id.improve_tv_constellation_show);
+        regionView = (TextView) v.findViewById(R.id.improve_tv_select_region);
+        signView = (TextView) v.findViewById(R.id.improve_tv_input_sign);
+        backButton = (ImageButton) v.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        rightNavView = (TextView) v.findViewById(AppResources.id.tv_toolbar_right_navi);
+        rightNavView = (TextView) v.findViewById(R.id.tv_toolbar_right_navi);
         // An invisible view receives no touches, so the listener below only fires on one's own
         // profile.
         if (!isSelfProfile()) {
@@ -184,7 +184,7 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(user.getAvatar_url()) && avatarView != null) {
             ImageLoader.with(this)
                     .load(ThumbnailUtil.buildThumbnailUrl(user.getAvatar_url(), 40))
-                    .placeholder(AppResources.drawable.icon_default_header)
+                    .placeholder(R.drawable.icon_default_header)
                     .transform(requestOptions)
                     .into(avatarView);
         }
@@ -196,9 +196,9 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
         if (sexView != null) {
             // Empty or "m" shows male. Any other value shows female.
             if (TextUtils.isEmpty(user.getGender()) || user.getGender().equals("m")) {
-                sexView.setText(AppResources.string.male);
+                sexView.setText(R.string.male);
             } else {
-                sexView.setText(AppResources.string.female);
+                sexView.setText(R.string.female);
             }
         }
 
@@ -268,15 +268,15 @@ public class SelfInfoFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        if (viewId == AppResources.id.btn_back) {
+        if (viewId == R.id.btn_back) {
             activity.finish();
-        } else if (viewId == AppResources.id.tv_toolbar_right_navi) {
+        } else if (viewId == R.id.tv_toolbar_right_navi) {
             // Only an AccountsInfoActivity host can switch to the edit screen; other hosts ignore
             // the tap.
             if (activity instanceof AccountsInfoActivity) {
                 ((AccountsInfoActivity) activity).showTag("tag_edit");
             }
-        } else if (viewId == AppResources.id.improve_iv_header) {
+        } else if (viewId == R.id.improve_iv_header) {
             // Passes "" rather than null when there is no user or no avatar URL.
             AvatarShowActivity.launch(avatarView, activity, user == null || TextUtils.isEmpty(user.getAvatar_url()) ? "" : user.getAvatar_url());
         }

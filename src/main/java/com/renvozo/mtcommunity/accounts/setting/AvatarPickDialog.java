@@ -21,7 +21,7 @@ import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.StorageDirs;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resource.R;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class AvatarPickDialog extends AlertDialog implements View.OnClickListene
     private Activity hostActivity;
 
     public AvatarPickDialog(Context context) {
-        this(context, AppResources.style.material_dialog);
+        this(context, R.style.material_dialog);
     }
 
     public AvatarPickDialog(Context context, int themeResId) {
@@ -57,18 +57,18 @@ public class AvatarPickDialog extends AlertDialog implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View dialogView = LayoutInflater.from(getContext()).inflate(AppResources.layout.pick_layout_dialog, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.pick_layout_dialog, null);
         Window window = getWindow();
         // Full-width sheet anchored to the bottom of the screen.
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        window.setWindowAnimations(AppResources.style.uxkit_dialog__common_items_dialog_animation_style);
+        window.setWindowAnimations(R.style.uxkit_dialog__common_items_dialog_animation_style);
         setContentView(dialogView);
         setCanceledOnTouchOutside(true);
 
-        dialogView.findViewById(AppResources.id.pick_album).setOnClickListener(this);
-        dialogView.findViewById(AppResources.id.pick_cancel).setOnClickListener(this);
-        dialogView.findViewById(AppResources.id.pick_photo).setOnClickListener(this);
+        dialogView.findViewById(R.id.pick_album).setOnClickListener(this);
+        dialogView.findViewById(R.id.pick_cancel).setOnClickListener(this);
+        dialogView.findViewById(R.id.pick_photo).setOnClickListener(this);
 
         dialogView.setBackgroundColor(0xFFFFFFFF);
     }
@@ -99,13 +99,13 @@ public class AvatarPickDialog extends AlertDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.pick_cancel) {
+        if (id == R.id.pick_cancel) {
             dismiss();
-        } else if (id == AppResources.id.pick_photo) {
+        } else if (id == R.id.pick_photo) {
             // Dismissed before launching so the dialog is gone when the host returns.
             dismiss();
             openCamera();
-        } else if (id == AppResources.id.pick_album) {
+        } else if (id == R.id.pick_album) {
             dismiss();
             openAlbum();
         }

@@ -20,7 +20,7 @@ import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.mtcommunity.common.base.CommonCommunityBaseActivity;
 import com.renvozo.mtcommunity.widget.PhotoScaleListener;
-import com.renvozo.resource.AppResources;
+import com.renvozo.resource.R;
 
 import java.util.UUID;
 
@@ -81,7 +81,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.community_activity_avatar_show);
+        setContentView(R.layout.community_activity_avatar_show);
 
         // Missing extras leave the url empty and all geometry at 0. With viewWidth 0 the zoom
         // starts from scale 0.
@@ -196,8 +196,8 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
     }
 
     private void initImageAndGesture() {
-        avatarImage = (ImageView) findViewById(AppResources.id.img_user_avatar);
-        backgroundView = findViewById(AppResources.id.rl_color);
+        avatarImage = (ImageView) findViewById(R.id.img_user_avatar);
+        backgroundView = findViewById(R.id.rl_color);
         photoViewAttacher = new PhotoViewAttacher(avatarImage);
         photoViewAttacher.setZoomTransitionDuration(50);
         photoViewAttacher.setZoomable(enableGestureDismiss);
@@ -220,7 +220,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
 
         if (useSimpleLoad) {
             ImageLoader.with(this)
-                    .load(avatarUrl).error(AppResources.drawable.icon_default_header)
+                    .load(avatarUrl).error(R.drawable.icon_default_header)
                     .into(target);
         } else {
 
@@ -229,7 +229,7 @@ public class AvatarShowActivity extends CommonCommunityBaseActivity {
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .signature(new ObjectKey(UUID.randomUUID().toString()))
-                    .error(AppResources.drawable.icon_default_header)
+                    .error(R.drawable.icon_default_header)
                     .into(target);
         }
 

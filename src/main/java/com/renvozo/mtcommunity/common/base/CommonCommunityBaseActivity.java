@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.dialog.ProgressDialog;
 import com.renvozo.library.uxkit.context.PermissionCompatActivity;
@@ -144,7 +144,7 @@ public class CommonCommunityBaseActivity extends PermissionCompatActivity {
     }
 
     public void showProgressDialog() {
-        isPermissionAsked(getResources().getString(AppResources.string.processing));
+        isPermissionAsked(getResources().getString(R.string.processing));
     }
 
     /**

@@ -1,21 +1,21 @@
 package com.renvozo.view.web.share;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 /**
  *   平台类
  */
 public enum  SharePlatform {
 
-    WEIXIN_FRIEND("wechat", AppResources.drawable.save_and_share__btn_weixin_selector, AppResources.string.share_weixin, "微信好友"),
-    WEIXIN_CIRCLE("wechattimeline", AppResources.drawable.save_and_share__btn_weixin_circle_selector, AppResources.string.share_timeline, "朋友圈"),
-    QQ_ZONE("qzone", AppResources.drawable.save_and_share__btn_qzone_selector, AppResources.string.share_qzone, "QQ空间"),
-    SINA("sina", AppResources.drawable.save_and_share__btn_weibo_selector, AppResources.string.share_sina_weibo, "新浪微博"),
-    FACEBOOK("facebook", AppResources.drawable.save_and_share__btn_facebook_selector, AppResources.string.share_facebook, "Facebook"),
-    QQ("qq", AppResources.drawable.save_and_share__btn_qq_selector, AppResources.string.share_qq, "QQ好友"),
-    MEI_PAI("meipai", AppResources.drawable.save_and_share__btn_meipai_selector, AppResources.string.app_name_meipai, "美拍"),
-    INSTAGRAM("instagram", AppResources.drawable.save_and_share__btn_instagram_selector, AppResources.string.share_instagram, "Instagram"),
-    LINE("line", AppResources.drawable.save_and_share__btn_line_selector, AppResources.string.share_line, "Line");
+    WEIXIN_FRIEND("wechat", R.drawable.save_and_share__btn_weixin_selector, R.string.share_weixin, "微信好友"),
+    WEIXIN_CIRCLE("wechattimeline", R.drawable.save_and_share__btn_weixin_circle_selector, R.string.share_timeline, "朋友圈"),
+    QQ_ZONE("qzone", R.drawable.save_and_share__btn_qzone_selector, R.string.share_qzone, "QQ空间"),
+    SINA("sina", R.drawable.save_and_share__btn_weibo_selector, R.string.share_sina_weibo, "新浪微博"),
+    FACEBOOK("facebook", R.drawable.save_and_share__btn_facebook_selector, R.string.share_facebook, "Facebook"),
+    QQ("qq", R.drawable.save_and_share__btn_qq_selector, R.string.share_qq, "QQ好友"),
+    MEI_PAI("meipai", R.drawable.save_and_share__btn_meipai_selector, R.string.app_name_meipai, "美拍"),
+    INSTAGRAM("instagram", R.drawable.save_and_share__btn_instagram_selector, R.string.share_instagram, "Instagram"),
+    LINE("line", R.drawable.save_and_share__btn_line_selector, R.string.share_line, "Line");
 
     private String shareId;
     private int shareIcon;

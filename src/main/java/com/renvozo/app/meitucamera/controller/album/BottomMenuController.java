@@ -26,7 +26,7 @@ import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.ActivityCamera;
 import com.renvozo.app.meitucamera.AROperateSelectorFragment;
 import com.renvozo.app.meitucamera.CameraEffectFragment;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.StickerSelectorFragment;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
@@ -160,11 +160,11 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         // layout passes from showing the filter again.
         if (cameraActivity.isAlbumMode()) {
             filterVisible = false;
-            findViewById(CameraResourceIds.IdRes.rl_album).setVisibility(View.VISIBLE);
-            findViewById(CameraResourceIds.IdRes.rl_album).setOnClickListener(this);
-            findViewById(CameraResourceIds.IdRes.rl_sticker).setVisibility(View.GONE);
-            findViewById(CameraResourceIds.IdRes.rl_ar_operate).setVisibility(View.GONE);
-            findViewById(CameraResourceIds.IdRes.rl_filter).setVisibility(View.GONE);
+            findViewById(R.id.rl_album).setVisibility(View.VISIBLE);
+            findViewById(R.id.rl_album).setOnClickListener(this);
+            findViewById(R.id.rl_sticker).setVisibility(View.GONE);
+            findViewById(R.id.rl_ar_operate).setVisibility(View.GONE);
+            findViewById(R.id.rl_filter).setVisibility(View.GONE);
         }
     }
 
@@ -174,7 +174,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
      */
     private boolean loadStickerIcon() {
         ImageView imageView;
-        if ((imageView = findViewById(CameraResourceIds.IdRes.sticker_btn)) != null) {
+        if ((imageView = findViewById(R.id.sticker_btn)) != null) {
             String iconUrl = HomeIconStore.getIcon(5);
 
             if (!TextUtils.isEmpty(iconUrl)) {
@@ -214,15 +214,15 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             }
 
             if (subCategoryCameraARSticker != null) {
-                final MaskableRelativeLayout sticker = findViewById(CameraResourceIds.IdRes.rl_ar_operate);
+                final MaskableRelativeLayout sticker = findViewById(R.id.rl_ar_operate);
                 final float ratio = CameraPrefs.photoRatioPref.getValue();
                 // The placeholder follows the same ratio rule as updateIconColors, so the icon
                 // matches the text colour.
-                Drawable placeholder = ContextCompat.getDrawable(BaseApplication.getApplication(), (ratio == 1.7777778F) ? CameraResourceIds.DrawableIds.meitu_camera__sing : CameraResourceIds.DrawableIds.meitu_camera__sing_dark);
+                Drawable placeholder = ContextCompat.getDrawable(BaseApplication.getApplication(), (ratio == 1.7777778F) ? R.drawable.meitu_camera__sing : R.drawable.meitu_camera__sing_dark);
 
                 final String iconUrl = subCategoryCameraARSticker.getIconUrl();
                 final String name = subCategoryCameraARSticker.getName();
-                ImageView arOperateBtn = findViewById(CameraResourceIds.IdRes.ar_operate_btn);
+                ImageView arOperateBtn = findViewById(R.id.ar_operate_btn);
                 if (!TextUtils.isEmpty(iconUrl) && arOperateBtn != null) {
                     ImageLoader.with(arOperateBtn.getContext())
                             .load(iconUrl)
@@ -251,7 +251,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
                     // 设置AR操作名称
                     if (!TextUtils.isEmpty(name)) {
-                        ((TextView) findViewById(CameraResourceIds.IdRes.ar_operate_tv)).setText(name);
+                        ((TextView) findViewById(R.id.ar_operate_tv)).setText(name);
                     }
 
                     // 影集模式下不显示
@@ -292,7 +292,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
                 }
             } else {
                 // 没有贴图时隐藏AR操作图标
-                View arOperate = findViewById(CameraResourceIds.IdRes.rl_ar_operate);
+                View arOperate = findViewById(R.id.rl_ar_operate);
                 if (arOperate != null) {
                     arOperate.setVisibility(View.INVISIBLE);
                 }
@@ -377,15 +377,15 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
     private void initViews(Activity activity) {
         //所有界面的初始化
-        ((MaskableRelativeLayout) findViewById(CameraResourceIds.IdRes.rl_container_bottom_select_menu)).addView(activity.getLayoutInflater()
-                .inflate(CameraResourceIds.LayoutRes.meitu_camera__fragment_bottom_select_menu, null));
+        ((MaskableRelativeLayout) findViewById(R.id.rl_container_bottom_select_menu)).addView(activity.getLayoutInflater()
+                .inflate(R.layout.meitu_camera__fragment_bottom_select_menu, null));
 
-        takePhotoButton = findViewById(CameraResourceIds.IdRes.btn_take_photo);
-        switchBar = findViewById(CameraResourceIds.IdRes.sb_model_selector);
+        takePhotoButton = findViewById(R.id.btn_take_photo);
+        switchBar = findViewById(R.id.sb_model_selector);
 
-        TextView takePhorto = findViewById(CameraResourceIds.IdRes.tv_take_photo);
-        TextView takeVideo = findViewById(CameraResourceIds.IdRes.tv_take_video);
-        TextView pickPhorto = findViewById(CameraResourceIds.IdRes.tv_pick_photo);
+        TextView takePhorto = findViewById(R.id.tv_take_photo);
+        TextView takeVideo = findViewById(R.id.tv_take_video);
+        TextView pickPhorto = findViewById(R.id.tv_pick_photo);
 
         // The views are removed before the helper is built, so the label array matches the
         // remaining children.
@@ -397,7 +397,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             takePhotoButton.setTouchEnabled(false);
         }
 
-        switchBarController = new SwitchBarHelper(switchBar, hidePickPhoto ? new TextView[]{takeVideo, takePhorto} : new TextView[]{takeVideo, takePhorto, pickPhorto}, findViewById(CameraResourceIds.IdRes.view_bottom_line), takePhotoButton,
+        switchBarController = new SwitchBarHelper(switchBar, hidePickPhoto ? new TextView[]{takeVideo, takePhorto} : new TextView[]{takeVideo, takePhorto, pickPhorto}, findViewById(R.id.view_bottom_line), takePhotoButton,
                 mode, new AlbumSwitchListener() {
 
             @Override
@@ -430,30 +430,30 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             switchBarController.setUiVisible(false);
         }
 
-        stickerLayout = findViewById(CameraResourceIds.IdRes.rl_sticker);
-        findViewById(CameraResourceIds.IdRes.sticker_btn).setOnClickListener(this);
-        findViewById(CameraResourceIds.IdRes.sticker_tv).setOnClickListener(this);
+        stickerLayout = findViewById(R.id.rl_sticker);
+        findViewById(R.id.sticker_btn).setOnClickListener(this);
+        findViewById(R.id.sticker_tv).setOnClickListener(this);
 
-        arOperateLayout = findViewById(CameraResourceIds.IdRes.rl_ar_operate);
-        findViewById(CameraResourceIds.IdRes.ar_operate_btn).setOnClickListener(this);
-        findViewById(CameraResourceIds.IdRes.ar_operate_tv).setOnClickListener(this);
+        arOperateLayout = findViewById(R.id.rl_ar_operate);
+        findViewById(R.id.ar_operate_btn).setOnClickListener(this);
+        findViewById(R.id.ar_operate_tv).setOnClickListener(this);
 
-        filterLayout = findViewById(CameraResourceIds.IdRes.rl_filter);
-        findViewById(CameraResourceIds.IdRes.filter_btn).setOnClickListener(this);
-        findViewById(CameraResourceIds.IdRes.filter_tv).setOnClickListener(this);
+        filterLayout = findViewById(R.id.rl_filter);
+        findViewById(R.id.filter_btn).setOnClickListener(this);
+        findViewById(R.id.filter_tv).setOnClickListener(this);
 
         buttonGroup.addRotatingView(stickerLayout)
                 .addRotatingView(arOperateLayout)
                 .addRotatingView(filterLayout)
                 .addRotatingView(takePhotoButton)
-                .addRotatingView(findViewById(CameraResourceIds.IdRes.rl_album));
-        stickerText = findViewById(CameraResourceIds.IdRes.sticker_tv);
-        arOperateText = findViewById(CameraResourceIds.IdRes.ar_operate_tv);
-        filterText = findViewById(CameraResourceIds.IdRes.filter_tv);
+                .addRotatingView(findViewById(R.id.rl_album));
+        stickerText = findViewById(R.id.sticker_tv);
+        arOperateText = findViewById(R.id.ar_operate_tv);
+        filterText = findViewById(R.id.filter_tv);
 
-        cancelButton = findViewById(CameraResourceIds.IdRes.btn_cancel_temp);
-        confirmButton = findViewById(CameraResourceIds.IdRes.btn_confirm_temp);
-        bottomMenuLayout = findViewById(CameraResourceIds.IdRes.layout_bottom_menu_temp);
+        cancelButton = findViewById(R.id.btn_cancel_temp);
+        confirmButton = findViewById(R.id.btn_confirm_temp);
+        bottomMenuLayout = findViewById(R.id.layout_bottom_menu_temp);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
@@ -486,7 +486,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         }
 
         BubbleTips tips = new BubbleTips(context)
-                .setTextResId(CameraResourceIds.StringRes.meitu_camera__filter_beauty_shape_tips)
+                .setTextResId(R.string.meitu_camera__filter_beauty_shape_tips)
                 .setMarginRight(DensityUtil.dip2px(10f));
 
         tips.setListener(new BubbleTips.Listener() {
@@ -519,19 +519,19 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
     public void updateIconColors() {
         float currentRatio = CameraPrefs.photoRatioPref.getValue();
-        TextView tvSticker = stickerLayout.findViewById(CameraResourceIds.IdRes.sticker_tv);
-        TextView tvArOperate = arOperateLayout.findViewById(CameraResourceIds.IdRes.ar_operate_tv);
-        TextView tvFilter = filterLayout.findViewById(CameraResourceIds.IdRes.filter_tv);
-        ImageView ivSticker = stickerLayout.findViewById(CameraResourceIds.IdRes.sticker_btn);
-        ImageView ivAROperate = arOperateLayout.findViewById(CameraResourceIds.IdRes.ar_operate_btn);
-        ImageView ivFilter = filterLayout.findViewById(CameraResourceIds.IdRes.filter_btn);
+        TextView tvSticker = stickerLayout.findViewById(R.id.sticker_tv);
+        TextView tvArOperate = arOperateLayout.findViewById(R.id.ar_operate_tv);
+        TextView tvFilter = filterLayout.findViewById(R.id.filter_tv);
+        ImageView ivSticker = stickerLayout.findViewById(R.id.sticker_btn);
+        ImageView ivAROperate = arOperateLayout.findViewById(R.id.ar_operate_btn);
+        ImageView ivFilter = filterLayout.findViewById(R.id.filter_btn);
 
         // 没有图标地址时使用默认的AR操作图标
         if (hasArSticker() && TextUtils.isEmpty(arSticker.getIconUrl())) {
             if (currentRatio == 1.7777778F) {
-                ivAROperate.setImageResource(CameraResourceIds.DrawableIds.meitu_camera__sing);
+                ivAROperate.setImageResource(R.drawable.meitu_camera__sing);
             } else {
-                ivAROperate.setImageResource(CameraResourceIds.DrawableIds.meitu_camera__sing_dark);
+                ivAROperate.setImageResource(R.drawable.meitu_camera__sing_dark);
             }
         }
         // Only the exact value 1.7777778F gets light text and a white shutter. Every other ratio
@@ -542,9 +542,9 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             tvFilter.setTextColor(highlightTextColor);
             // A remote sticker icon takes precedence over the bundled one in both colour schemes.
             if (!loadStickerIcon()) {
-                ivSticker.setImageResource(CameraResourceIds.DrawableIds.meitu_camera__sticker);
+                ivSticker.setImageResource(R.drawable.meitu_camera__sticker);
             }
-            ivFilter.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__filter_big);
+            ivFilter.setBackgroundResource(R.drawable.meitu_camera__filter_big);
             if (takePhotoButton != null) {
                 takePhotoButton.setMode(CameraActionButton.Mode.WHITE);
             }
@@ -553,9 +553,9 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             tvArOperate.setTextColor(darkTextColor);
             tvFilter.setTextColor(darkTextColor);
             if (!loadStickerIcon()) {
-                ivSticker.setImageResource(CameraResourceIds.DrawableIds.meitu_camera__sticker_dark);
+                ivSticker.setImageResource(R.drawable.meitu_camera__sticker_dark);
             }
-            ivFilter.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__filter_dark_big);
+            ivFilter.setBackgroundResource(R.drawable.meitu_camera__filter_dark_big);
             if (takePhotoButton != null) {
                 takePhotoButton.setMode(CameraActionButton.Mode.RED);
             }
@@ -623,9 +623,9 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     }
 
     private void applyStickerLayout(boolean expand) {
-        TextView tvSticker = stickerLayout.findViewById(CameraResourceIds.IdRes.sticker_tv);
-        TextView tvArOperate = arOperateLayout.findViewById(CameraResourceIds.IdRes.ar_operate_tv);
-        TextView tvFilter = filterLayout.findViewById(CameraResourceIds.IdRes.filter_tv);
+        TextView tvSticker = stickerLayout.findViewById(R.id.sticker_tv);
+        TextView tvArOperate = arOperateLayout.findViewById(R.id.ar_operate_tv);
+        TextView tvFilter = filterLayout.findViewById(R.id.filter_tv);
 
         // With an AR sticker, two 45dp icons sit side by side with the side margin between them.
         // Without one, a single 45dp icon is used. Each case adds 8dp. For example, without a
@@ -633,7 +633,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         int iconWidth = hasArSticker() ? (DensityUtil.dip2px(45f) * 2 + BaseApplication
                 .getApplication()
                 .getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__bottom_icon_margin_sides) + DensityUtil.dip2px(8f)) :
+                .getDimensionPixelSize(R.dimen.meitu_camera__bottom_icon_margin_sides) + DensityUtil.dip2px(8f)) :
                 (DensityUtil.dip2px(45f) + DensityUtil.dip2px(8f));
         // Integer division truncates: on a 1080px screen, (1080 - 159) / 2 = 460. The collapsed X
         // shift is this centred left edge minus the dimen offset.
@@ -641,11 +641,11 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
         int stickerXTranslation = expand ? 0 : (stickerLeftMarginCenter - BaseApplication.getApplication()
                 .getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__sticker_up_x_translation));
+                .getDimensionPixelSize(R.dimen.meitu_camera__sticker_up_x_translation));
         int arOperateXTranslation = expand ? 0 : (stickerLeftMarginCenter - BaseApplication
                 .getApplication()
                 .getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__operate_sticker_up_x_translation));
+                .getDimensionPixelSize(R.dimen.meitu_camera__operate_sticker_up_x_translation));
         // heightLarge - translateDistance is 63 - 120 = -57dp, which lifts the collapsed icons
         // above their expanded row.
         int stickerYTranslation = expand ? 0 : (heightLarge - translateDistance);
@@ -685,23 +685,23 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     private void animateStickerLayout(final boolean expand) {
         DecelerateInterpolator interpolator = new DecelerateInterpolator();
 
-        final TextView tvSticker = stickerLayout.findViewById(CameraResourceIds.IdRes.sticker_tv);
-        final TextView tvArOperate = arOperateLayout.findViewById(CameraResourceIds.IdRes.ar_operate_tv);
-        final TextView tvFilter = filterLayout.findViewById(CameraResourceIds.IdRes.filter_tv);
+        final TextView tvSticker = stickerLayout.findViewById(R.id.sticker_tv);
+        final TextView tvArOperate = arOperateLayout.findViewById(R.id.ar_operate_tv);
+        final TextView tvFilter = filterLayout.findViewById(R.id.filter_tv);
 
         int iconWidth = hasArSticker() ? (DensityUtil.dip2px(45f) * 2 + BaseApplication
                 .getApplication()
                 .getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__bottom_icon_margin_sides) + DensityUtil.dip2px(8f)) :
+                .getDimensionPixelSize(R.dimen.meitu_camera__bottom_icon_margin_sides) + DensityUtil.dip2px(8f)) :
                 (DensityUtil.dip2px(45f) + DensityUtil.dip2px(8f));
         int stickerLeftMarginCenter = (DensityUtil.getScreenWidth() - iconWidth) / 2;
 
         final int stickerXTranslation = expand ? 0 : (stickerLeftMarginCenter - BaseApplication.getApplication()
                 .getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__sticker_up_x_translation));
+                .getDimensionPixelSize(R.dimen.meitu_camera__sticker_up_x_translation));
         final int arOperateXTranslation = expand ? 0 : (stickerLeftMarginCenter - BaseApplication.getApplication()
                 .getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__operate_sticker_up_x_translation));
+                .getDimensionPixelSize(R.dimen.meitu_camera__operate_sticker_up_x_translation));
         final int stickerYTranslation = expand ? 0 : (heightLarge - translateDistance);
         final int visibility = expand ? View.VISIBLE : View.GONE;
         // This is cancelled before replacing, so two animators never write the same translations
@@ -788,15 +788,15 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
         // Both schemes use the same confirm drawable. Only the cancel drawable follows the ratio.
         if (fourToThree) {
-            cancelButton.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__video_delete_back_dark_sel);
-            confirmButton.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__video_next);
+            cancelButton.setBackgroundResource(R.drawable.meitu_camera__video_delete_back_dark_sel);
+            confirmButton.setBackgroundResource(R.drawable.meitu_camera__video_next);
         } else {
-            cancelButton.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__video_delete_back_sel);
-            confirmButton.setBackgroundResource(CameraResourceIds.DrawableIds.meitu_camera__video_next);
+            cancelButton.setBackgroundResource(R.drawable.meitu_camera__video_delete_back_sel);
+            confirmButton.setBackgroundResource(R.drawable.meitu_camera__video_next);
         }
 
         int width = ResourcesUtils.getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__picture_confirm_icon_height);
+                .getDimensionPixelSize(R.dimen.meitu_camera__picture_confirm_icon_height);
         int margin = DensityUtil.dip2px(22.5f);
 
         RelativeLayout.LayoutParams cancelParams = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
@@ -817,7 +817,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
         // The left offset equals the button size and the right offset is 18dp. needAnim chooses
         // between sliding in and snapping to the final position.
         buttonAnimator.setLeftOffset(ResourcesUtils.getResources()
-                .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__picture_confirm_icon_height));
+                .getDimensionPixelSize(R.dimen.meitu_camera__picture_confirm_icon_height));
         buttonAnimator.setRightOffset(DensityUtil.dip2px(18f));
 
         if (needAnim) {
@@ -841,7 +841,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     public void onClick(View v) {
         // Cancel is handled before the throttle, so every tap deletes one more segment. The
         // confirm button dims once none remain.
-        if (v.getId() == CameraResourceIds.IdRes.btn_cancel_temp) {
+        if (v.getId() == R.id.btn_cancel_temp) {
 
             if (cameraActivity != null) {
                 cameraActivity.deleteLastVideoSegment();
@@ -851,31 +851,31 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             }
         } else if (!ClickThrottle.isRepeatedCall()) {
             int id = v.getId();
-            if (id == CameraResourceIds.IdRes.sticker_btn || id == CameraResourceIds.IdRes.sticker_tv) {
+            if (id == R.id.sticker_btn || id == R.id.sticker_tv) {
                 if (cameraActivity != null) {
                     cameraActivity.showFragment("FragmentARStickerSelector", true);
                     openStickerSelector();
                 }
-            } else if (id == CameraResourceIds.IdRes.ar_operate_btn || id == CameraResourceIds.IdRes.ar_operate_tv) {
+            } else if (id == R.id.ar_operate_btn || id == R.id.ar_operate_tv) {
                 if (cameraActivity != null) {
                     cameraActivity.showFragment("FragmentAROperateSelector", true);
                     openArOperateSelector();
                 }
-            } else if (id == CameraResourceIds.IdRes.filter_btn || id == CameraResourceIds.IdRes.filter_tv) {
+            } else if (id == R.id.filter_btn || id == R.id.filter_tv) {
                 if (cameraActivity != null) {
                     cameraActivity.showFragment("FragmentCameraEffect", true);
                     openFilterSelector();
                 }
-            } else if (id == CameraResourceIds.IdRes.btn_cancel_temp) {
+            } else if (id == R.id.btn_cancel_temp) {
                 if (cameraActivity != null) {
                     cameraActivity.deleteLastVideoSegment();
                 }
-            } else if (id == CameraResourceIds.IdRes.btn_confirm_temp) {
+            } else if (id == R.id.btn_confirm_temp) {
                 // Confirm does nothing without recorded segments.
                 if (cameraActivity != null && cameraActivity.hasVideoSegments()) {
                     cameraActivity.confirmVideo();
                 }
-            } else if (id == CameraResourceIds.IdRes.rl_album) {
+            } else if (id == R.id.rl_album) {
                 EventReporter.onEvent(CameraStatEvents.CAMERA_ALBUM_CLICK);
                 openAlbum();
             }
@@ -907,7 +907,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     //打开贴纸选择器
     private void openStickerSelector() {
         //隐藏新贴纸小红点
-        findViewById(CameraResourceIds.IdRes.sticker_has_new).setVisibility(View.INVISIBLE);
+        findViewById(R.id.sticker_has_new).setVisibility(View.INVISIBLE);
         // The red dot, the sub-module new flag and the category new count are all cleared, so the
         // dot stays hidden after restart.
         MaterialCenterHelper.setSubModuleNew(Category.CAMERA_STICKER.getSubModuleId(), false);
@@ -925,7 +925,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     //打开AR操作贴图选择器
     private void openArOperateSelector() {
         //隐藏新AR操作贴纸小红点
-        findViewById(CameraResourceIds.IdRes.ar_operate_has_new).setVisibility(View.INVISIBLE);
+        findViewById(R.id.ar_operate_has_new).setVisibility(View.INVISIBLE);
         MaterialCenterHelper.setSubModuleNew(Category.CAMERA_AR_OPERATE_STICKER.getSubModuleId(), false);
         MaterialCenterHelper.clearNewCount(Category.CAMERA_AR_OPERATE_STICKER.getCategoryId());
 
@@ -940,7 +940,7 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
     private void openFilterSelector() {
 
         //隐藏新滤镜小红点
-        findViewById(CameraResourceIds.IdRes.filter_has_new).setVisibility(View.INVISIBLE);
+        findViewById(R.id.filter_has_new).setVisibility(View.INVISIBLE);
         MaterialCenterHelper.setSubModuleNew(Category.CAMERA_FILTER.getSubModuleId(), false);
         MaterialCenterHelper.clearNewCount(Category.CAMERA_FILTER.getCategoryId());
 
@@ -966,15 +966,15 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
             int iconWidth = hasArSticker() ? (DensityUtil.dip2px(45f) * 2 + BaseApplication
                     .getApplication()
                     .getResources()
-                    .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__bottom_icon_margin_sides) + DensityUtil.dip2px(8f)) :
+                    .getDimensionPixelSize(R.dimen.meitu_camera__bottom_icon_margin_sides) + DensityUtil.dip2px(8f)) :
                     (DensityUtil.dip2px(45f) + DensityUtil.dip2px(8f));
             int stickerLeftMarginCenter = (DensityUtil.getScreenWidth() - iconWidth) / 2;
             stickerXTranslation = stickerLeftMarginCenter - BaseApplication.getApplication()
                     .getResources()
-                    .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__sticker_up_x_translation);
+                    .getDimensionPixelSize(R.dimen.meitu_camera__sticker_up_x_translation);
             arOperateXTranslation = stickerLeftMarginCenter - BaseApplication.getApplication()
                     .getResources()
-                    .getDimensionPixelSize(CameraResourceIds.DimenRes.meitu_camera__operate_sticker_up_x_translation);
+                    .getDimensionPixelSize(R.dimen.meitu_camera__operate_sticker_up_x_translation);
         } else {
             stickerXTranslation = 0;
             arOperateXTranslation = 0;

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
@@ -32,8 +32,8 @@ public class CountdownController extends AbsUIController {
     }
 
     public void initViews() {
-        this.timingText = (TextView) findViewById(CameraResourceIds.IdRes.tv_timing);
-        this.touchMask = findViewById(CameraResourceIds.IdRes.touch_mask_view);
+        this.timingText = (TextView) findViewById(R.id.tv_timing);
+        this.touchMask = findViewById(R.id.touch_mask_view);
     }
 
     public void setListener(BottomMenuController controller) {
@@ -129,7 +129,7 @@ public class CountdownController extends AbsUIController {
      */
     private class CountdownTask implements Runnable {
         final Animation hintAnimation = AnimationUtils
-                .loadAnimation(BaseApplication.getApplication(), CameraResourceIds.AnimRes.meitu_camera__timing_hint);
+                .loadAnimation(BaseApplication.getApplication(), R.anim.meitu_camera__timing_hint);
         int remaining;
         Runnable onFinish;
         boolean paused = false;
@@ -149,7 +149,7 @@ public class CountdownController extends AbsUIController {
                 }
                 CountdownController.this.timingText
                         .setText(String.format(BaseApplication.getApplication().getString(
-                                CameraResourceIds.StringRes.meitu_camera__count_down_text),
+                                R.string.meitu_camera__count_down_text),
                                 this.remaining));
                 CountdownController.this.timingText.clearAnimation();
                 CountdownController.this.timingText.startAnimation(this.hintAnimation);

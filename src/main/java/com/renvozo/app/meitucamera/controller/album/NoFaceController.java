@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.CameraEventListener;
 import com.renvozo.app.meitucamera.event.CameraEvent;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
@@ -27,7 +27,7 @@ public class NoFaceController extends AbsUIController implements CameraEventList
     }
 
     private void bindViews() {
-        this.noFaceIndicator = (TextView) findViewById(CameraResourceIds.IdRes.no_face_indicator);
+        this.noFaceIndicator = (TextView) findViewById(R.id.no_face_indicator);
     }
 
     public boolean isVisible() {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 import com.renvozo.app.meitucamera.CameraFragment;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.BaseCameraController;
 import com.renvozo.app.meitucamera.controller.CameraEventListener;
 import com.renvozo.app.meitucamera.event.CameraEvent;
@@ -27,7 +27,7 @@ public class TopLayoutController extends BaseCameraController implements CameraE
     }
 
     private void bindViews() {
-        topLayout = (RelativeLayout) findViewById(CameraResourceIds.IdRes.rlayout_top);
+        topLayout = (RelativeLayout) findViewById(R.id.rlayout_top);
     }
 
     public boolean isPreviewStarted(final CameraEvent event) {

@@ -8,7 +8,7 @@ import android.support.media.ExifInterface;
 import android.text.TextUtils;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.procedure.ProcedureCache;
 import com.renvozo.app.meitucamera.event.ModeVisibilityEvent;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
@@ -205,7 +205,7 @@ public class PicturePreProcessController extends AbsUIController {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             Debug.e("PicturePreProcessController", throwable);
-            ToastUtils.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(CameraResourceIds.string.img_recommend_restart_after_failed));
+            ToastUtils.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(R.string.img_recommend_restart_after_failed));
         }
     }
 

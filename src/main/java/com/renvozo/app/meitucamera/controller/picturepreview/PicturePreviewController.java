@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvozo.app.meitucamera.ActivityPicturePostProcess;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.procedure.ProcedureCache;
 import com.renvozo.app.meitucamera.effect.PreviewRenderer;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
@@ -173,10 +173,10 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
      * must already be set for layoutPreview.
      */
     private void initViews(boolean fromPostProcess) {
-        rootLayout = findViewById(CameraResourceIds.IdRes.layout_root);
-        pictureLayout = findViewById(CameraResourceIds.IdRes.layout_picture);
-        placeHolderView = findViewById(CameraResourceIds.IdRes.place_holder_above_picture);
-        surfaceView = (MTSurfaceView) findViewById(CameraResourceIds.IdRes.photo_preview_view_with_filter_gl);
+        rootLayout = findViewById(R.id.layout_root);
+        pictureLayout = findViewById(R.id.layout_picture);
+        placeHolderView = findViewById(R.id.place_holder_above_picture);
+        surfaceView = (MTSurfaceView) findViewById(R.id.photo_preview_view_with_filter_gl);
         surfaceView.setBackgroundColor(255, 255, 255, 255);
         renderer = new PreviewRenderer(surfaceView, true, true, false, false, true, true);
         // The A/B variant chooses the beauty algorithm for the whole preview.
@@ -211,15 +211,15 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 Debug.log("PicturePreviewController", "render onDrawFrame");
             }
         });
-        findViewById(CameraResourceIds.IdRes.photo_preview_view_no_filter).setVisibility(View.GONE);
-        previewImageView = (ImageView) findViewById(CameraResourceIds.IdRes.photo_preview_view_with_filter);
-        FlingImageView interactionView = (FlingImageView) findViewById(CameraResourceIds.IdRes.photo_interaction_view);
+        findViewById(R.id.photo_preview_view_no_filter).setVisibility(View.GONE);
+        previewImageView = (ImageView) findViewById(R.id.photo_preview_view_with_filter);
+        FlingImageView interactionView = (FlingImageView) findViewById(R.id.photo_interaction_view);
         if (interactionView != null) {
             if (getCentralController() instanceof FlingImageView.GestureListener) {
                 interactionView.setExternalGestureListener((FlingImageView.GestureListener) getCentralController());
             }
         }
-        filterNameView = (TextView) findViewById(CameraResourceIds.IdRes.tv_show_filter_name);
+        filterNameView = (TextView) findViewById(R.id.tv_show_filter_name);
         layoutPreview(fromPostProcess);
     }
 
@@ -528,9 +528,9 @@ public class PicturePreviewController<ActivityAsCentralController extends Activi
                 boolean hasPendingGuide = CameraStateHolder.getInstance().pendingGuide.value != null;
                 if (changed && !hasPendingGuide) {
                     filterNameView.setText(material.getMaterialName());
-                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_in_short2x_time, VisibilityAnimationUtils.SHOW, null, fadeInCallback,
+                    VisibilityAnimationUtils.playAnimation(filterNameView, R.anim.meitu_camera__anim_fade_in_short2x_time, VisibilityAnimationUtils.SHOW, null, fadeInCallback,
                             getUiHandler(), 300L);
-                    VisibilityAnimationUtils.playAnimation(filterNameView, CameraResourceIds.AnimRes.meitu_camera__anim_fade_out_short_time, VisibilityAnimationUtils.HIDE, null, fadeOutCallback,
+                    VisibilityAnimationUtils.playAnimation(filterNameView, R.anim.meitu_camera__anim_fade_out_short_time, VisibilityAnimationUtils.HIDE, null, fadeOutCallback,
                             getUiHandler(), 1300L);
                 }
             });

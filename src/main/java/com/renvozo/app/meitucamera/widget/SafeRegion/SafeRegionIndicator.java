@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.util.device.DensityUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +97,7 @@ public class SafeRegionIndicator extends RelativeLayout {
 
         // Inflating with the parent but without attaching yields RelativeLayout params, which the
         // cast below relies on.
-        topMenu = LayoutInflater.from(getContext()).inflate(CameraResourceIds.LayoutRes.meitu_camera__safe_region_top_menu,
+        topMenu = LayoutInflater.from(getContext()).inflate(R.layout.meitu_camera__safe_region_top_menu,
                 this, false);
         // Starts one full height above its resting place, off screen; the bottom menu likewise
         // starts one height below.
@@ -109,11 +109,11 @@ public class SafeRegionIndicator extends RelativeLayout {
         params.addRule(ALIGN_PARENT_TOP);
         topMenu.setLayoutParams(params);
 
-        bottomMenu = LayoutInflater.from(getContext()).inflate(CameraResourceIds.LayoutRes.meitu_camera__safe_region_bottom_menu,
+        bottomMenu = LayoutInflater.from(getContext()).inflate(R.layout.meitu_camera__safe_region_bottom_menu,
                 this, false);
         bottomMenu.setTranslationY(bottomMenuHeight);
-        nameText = (TextView) bottomMenu.findViewById(CameraResourceIds.IdRes.tvName);
-        avatarImage = (ImageView) bottomMenu.findViewById(CameraResourceIds.IdRes.ivAvatar);
+        nameText = (TextView) bottomMenu.findViewById(R.id.tvName);
+        avatarImage = (ImageView) bottomMenu.findViewById(R.id.ivAvatar);
         addView(bottomMenu);
         LayoutParams bottomMenuParams = (LayoutParams) bottomMenu.getLayoutParams();
         bottomMenuParams.width = DensityUtil.getScreenWidth();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvozo.analytics.EventReporter;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.widget.CameraActionButton;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
@@ -181,17 +181,17 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
     private void applyTheme(boolean usingWhiteTheme) {
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setTextColor(BaseApplication.getApplication().getResources().getColor(usingWhiteTheme
-                    ? CameraResourceIds.ColorRes.black
-                    : CameraResourceIds.ColorRes.white));
+                    ? R.color.black
+                    : R.color.white));
         }
 
         switchBar.setBackgroundColor(BaseApplication.getApplication().getResources().getColor(usingWhiteTheme
-                ? CameraResourceIds.ColorRes.white95
-                : CameraResourceIds.ColorRes.transet));
+                ? R.color.white95
+                : R.color.transet));
 
         indicatorView.setBackgroundColor(BaseApplication.getApplication().getResources().getColor(usingWhiteTheme
-                ? CameraResourceIds.ColorRes.c_fd4965
-                : CameraResourceIds.ColorRes.white));
+                ? R.color.c_fd4965
+                : R.color.white));
     }
 
     /**
@@ -229,15 +229,15 @@ public class SwitchBarHelper implements SwitchBar.OnItemSelectedListener {
 
         // Views are told apart by id; any other id only gets the highlight. The album tab leaves
         // the action button's mode unchanged.
-        if (ctrlView.getId() == CameraResourceIds.IdRes.tv_take_photo) {
+        if (ctrlView.getId() == R.id.tv_take_photo) {
             setState(1);
             actionButton.setInVideoClickMode(false);
             notifyAlbumSwitch(isNormalClick);
-        } else if (ctrlView.getId() == CameraResourceIds.IdRes.tv_take_video) {
+        } else if (ctrlView.getId() == R.id.tv_take_video) {
             setState(0);
             actionButton.setInVideoClickMode(true);
             notifyAlbumSwitch(isNormalClick);
-        } else if (ctrlView.getId() == CameraResourceIds.IdRes.tv_pick_photo) {
+        } else if (ctrlView.getId() == R.id.tv_pick_photo) {
             setState(2);
             notifyAlbumSwitch(isNormalClick);
         }

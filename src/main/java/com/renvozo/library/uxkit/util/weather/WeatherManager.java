@@ -14,7 +14,7 @@ import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.location.GeoPoint;
 import com.renvozo.library.uxkit.util.weather.location.LocationHelper;
 import com.renvozo.library.uxkit.util.weather.location.LocationObserver;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -93,10 +93,10 @@ public class WeatherManager {
 
                         //关闭提示
                         AlertDialog.Builder disableLocationGPD = new AlertDialog.Builder(context);
-                        disableLocationGPD.setTitle(context.getString(AppResources.string.uxkit_util__prompt));
-                        disableLocationGPD.setMessage(context.getString(AppResources.string.uxkit_util__positioning_detail));
-                        disableLocationGPD.setPositiveButton(context.getString(AppResources.string.uxkit_util__cancel), null);
-                        disableLocationGPD.setNegativeButton(context.getString(AppResources.string.uxkit_util__setting), new DialogInterface.OnClickListener() {
+                        disableLocationGPD.setTitle(context.getString(R.string.uxkit_util__prompt));
+                        disableLocationGPD.setMessage(context.getString(R.string.uxkit_util__positioning_detail));
+                        disableLocationGPD.setPositiveButton(context.getString(R.string.uxkit_util__cancel), null);
+                        disableLocationGPD.setNegativeButton(context.getString(R.string.uxkit_util__setting), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {

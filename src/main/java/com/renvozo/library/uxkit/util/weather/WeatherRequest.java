@@ -9,7 +9,7 @@ import com.renvozo.net.UrlConfig;
 import com.renvozo.network.http.HttpClient;
 import com.renvozo.network.http.HttpRequest;
 import com.renvozo.network.http.callback.HttpCallback;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 import org.json.JSONObject;
 
@@ -94,10 +94,10 @@ public abstract class WeatherRequest {
      * 没有天气信息时使用的默认文字
      */
     public static Weather getDefaultWeather(Context context) {
-        return Weather.of(context.getString(AppResources.string.uxkit_util__default_place),
-                context.getString(AppResources.string.uxkit_util__default_place_en),
-                context.getString(AppResources.string.uxkit_util__default_weather),
-                context.getString(AppResources.string.uxkit_util__default_weather_en),
-                context.getString(AppResources.string.uxkit_util__default_temp));
+        return Weather.of(context.getString(R.string.uxkit_util__default_place),
+                context.getString(R.string.uxkit_util__default_place_en),
+                context.getString(R.string.uxkit_util__default_weather),
+                context.getString(R.string.uxkit_util__default_weather_en),
+                context.getString(R.string.uxkit_util__default_temp));
     }
 }

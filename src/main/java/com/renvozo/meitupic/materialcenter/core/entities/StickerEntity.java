@@ -16,7 +16,7 @@ import com.renvozo.meitupic.materialcenter.core.fonts.FontListLoader;
 import com.renvozo.meitupic.materialcenter.core.sticker.StickerXmlParser;
 import com.renvozo.meitupic.materialcenter.core.utils.PieceListCopier;
 import com.renvozo.meitupic.materialcenter.core.utils.TextPieceFormatter;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -691,7 +691,7 @@ public class StickerEntity extends MaterialEntity implements Parcelable, Cloneab
          * This is resolved when InnerPiece is first loaded, so the application instance must
          * already exist by then.
          */
-        public static final String DEFAULT_TEXT_BUBBLE_TEXT = BaseApplication.getApplication().getString(AppResources.string.meitu_camera__text_bubble_default_text);
+        public static final String DEFAULT_TEXT_BUBBLE_TEXT = BaseApplication.getApplication().getString(R.string.meitu_camera__text_bubble_default_text);
 
         /**
          * isAllTextContentDefault compares against these three texts as literals, so changing them

@@ -14,7 +14,7 @@ import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.network.http.HttpClient;
 import com.renvozo.network.http.HttpRequest;
 import com.renvozo.network.http.callback.HttpCallback;
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -206,7 +206,7 @@ public class FontListLoader {
         List<FontInfo> list = new ArrayList<FontInfo>();
         List<FontInfo> onlineFonts = loadOnlineFonts(context);
 
-        list.addAll(loadDefaultFonts(AppResources.xml.asset_font_default));
+        list.addAll(loadDefaultFonts(R.xml.asset_font_default));
 
         int lang = AppConfig.getInstance().getAppLanguage(BaseApplication.getApplication(), true);
         if (lang == 3) {
@@ -433,7 +433,7 @@ public class FontListLoader {
 
         String defaultFontName = "";// fontName转换成.ttf
         List<FontInfo> fontList = new ArrayList<FontInfo>();
-        fontList.addAll(loadDefaultFonts(AppResources.xml.asset_font_default));
+        fontList.addAll(loadDefaultFonts(R.xml.asset_font_default));
 
         // Built-in names match first, with no disk access.
         for (FontInfo font : fontList) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.net.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -220,7 +220,7 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                                 @Override public void run() {
                                     if (loadingDialog != null && loadingDialog.isShowing()) {
                                         Debug.d("MaterialCenter", "素材处理中发现下载失败");
-                                        ToastUtils.show(AppResources.string.material_download_failed);
+                                        ToastUtils.show(R.string.material_download_failed);
                                         loadingDialog.cancel();
                                     }
                                 }
@@ -230,10 +230,10 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                             downloadTimer.schedule(downloadTimeoutTask, 30000);
                         }
                         if (state == RedirectMaterialControl.RedirectMaterialState.PREPARE) {
-                            loadingDialog.setTitle(AppResources.string.material_processed);
+                            loadingDialog.setTitle(R.string.material_processed);
                             Debug.d("MaterialCenter", "素材还未准备好，准备中...");
                         } else {
-                            loadingDialog.setTitle(AppResources.string.material_downloading);
+                            loadingDialog.setTitle(R.string.material_downloading);
                             Debug.d("MaterialCenter", "素材还未准备好，下载中...");
                         }
                         loadingDialog.show();
@@ -251,10 +251,10 @@ public abstract class AbsRedirectModuleActivity extends PermissionCompatActivity
                             RedirectMaterialControl.getInstance().reset();
                             if (!NetworkUtils.isNetworkAvailable(AbsRedirectModuleActivity.this)) {
                                 Debug.d("MaterialCenter", "素材处理中发现无网络");
-                                ToastUtils.show(AppResources.string.material_center_feedback_error_network);
+                                ToastUtils.show(R.string.material_center_feedback_error_network);
                             } else {
                                 Debug.d("MaterialCenter", "素材处理中发现下载失败");
-                                ToastUtils.show(AppResources.string.material_download_failed);
+                                ToastUtils.show(R.string.material_download_failed);
                             }
                         }
                         break;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renvozo.library.uxkit.util.preference.Option;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,14 +44,14 @@ public class LimitTipsLayout extends RelativeLayout {
         // Clickable, so touches on the tip are consumed here and do not reach the views beneath
         // it.
         setClickable(true);
-        View view = View.inflate(getContext(), ModularEmbellishR.layout.meitu_filters__limit_tips_layout, null);
+        View view = View.inflate(getContext(), R.layout.meitu_filters__limit_tips_layout, null);
         // Inflated without a parent, so the root's XML layout params are dropped; these
         // match-parent params make the content fill this layout.
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        this.tipsText = (TextView) view.findViewById(ModularEmbellishR.id.tv_tips);
+        this.tipsText = (TextView) view.findViewById(R.id.tv_tips);
 
-        final TextView iknowText = (TextView) view.findViewById(ModularEmbellishR.id.tv_i_know);
+        final TextView iknowText = (TextView) view.findViewById(R.id.tv_i_know);
         iknowText.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.renvozo.meitupic.modularembellish.ModularEmbellishR;
+import com.renvozo.meitupic.modularembellish.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -77,23 +77,23 @@ public class ExpandableBar extends RelativeLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        View view = View.inflate(getContext(), ModularEmbellishR.layout.meitu_filters__expandable_bar_content_layout, null);
+        View view = View.inflate(getContext(), R.layout.meitu_filters__expandable_bar_content_layout, null);
         addView(view);
 
-        moreButton = (ImageView) view.findViewById(ModularEmbellishR.id.moreBtn);
+        moreButton = (ImageView) view.findViewById(R.id.moreBtn);
         moreButton.setOnClickListener(this);
         moreButton.setVisibility(View.VISIBLE);
 
-        closeButton = (ImageView) view.findViewById(ModularEmbellishR.id.closeBtn);
+        closeButton = (ImageView) view.findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(this);
         closeButton.setVisibility(View.INVISIBLE);
 
-        blurCheckBox = (CheckBox) view.findViewById(ModularEmbellishR.id.blurBtn);
+        blurCheckBox = (CheckBox) view.findViewById(R.id.blurBtn);
         blurCheckBox.setOnCheckedChangeListener(this);
         // The checkboxes start INVISIBLE, the same as the close button.
         blurCheckBox.setVisibility(closeButton.getVisibility());
 
-        vignetteCheckBox = (CheckBox) view.findViewById(ModularEmbellishR.id.vignetteBtn);
+        vignetteCheckBox = (CheckBox) view.findViewById(R.id.vignetteBtn);
         vignetteCheckBox.setOnCheckedChangeListener(this);
         vignetteCheckBox.setVisibility(closeButton.getVisibility());
 
@@ -251,14 +251,14 @@ public class ExpandableBar extends RelativeLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if(viewId == ModularEmbellishR.id.moreBtn){
+        if(viewId == R.id.moreBtn){
             // The listener is told about the click even when tryExpand ignored it because an
             // animation was running.
             tryExpand();
             if(listener != null){
                 listener.onMoreClick();
             }
-        }else if(viewId == ModularEmbellishR.id.closeBtn){
+        }else if(viewId == R.id.closeBtn){
             tryCollapse();
             if(listener != null){
                 listener.onCloseClick();
@@ -271,11 +271,11 @@ public class ExpandableBar extends RelativeLayout implements View.OnClickListene
         int viewId = buttonView.getId();
         // Both checkboxes share this handler and are told apart by id. With no listener set, the
         // change is not reported, but the box still toggles.
-        if(viewId == ModularEmbellishR.id.blurBtn){
+        if(viewId == R.id.blurBtn){
             if(listener != null){
                 listener.onBlurChanged(buttonView, isChecked);
             }
-        }else if(viewId == ModularEmbellishR.id.vignetteBtn){
+        }else if(viewId == R.id.vignetteBtn){
             if(listener != null){
                 listener.onVignetteChanged(buttonView, isChecked);
             }

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.renvozo.common.AppResources;
+import com.renvozo.common.R;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapUtils;
 
@@ -77,7 +77,7 @@ public class PictureBaseView extends View {
 
     public float lastDistance = 1;// 两个手指之间的距离
     public float touchSlop = 10;// 触摸的最小触发距离
-    public float doubleClickDistance = getResources().getDimension(AppResources.dimen.double_click_distance);// 双击事件触发的最大区域
+    public float doubleClickDistance = getResources().getDimension(R.dimen.double_click_distance);// 双击事件触发的最大区域
     public float[] matrixValues = new float[9];
     public Matrix bitmapMatrix = new Matrix();
     public Matrix savedMatrix = new Matrix();

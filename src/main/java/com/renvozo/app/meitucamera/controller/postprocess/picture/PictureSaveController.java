@@ -19,7 +19,7 @@ import com.renvozo.album2.analytics.AnalyticsEvents;
 import com.renvozo.analytics.EventReporter;
 import com.renvozo.app.meitucamera.ActivityPicturePostProcess;
 import com.renvozo.app.meitucamera.BaseActivity;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.procedure.ProcedureCache;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreProcessController;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreviewController;
@@ -27,7 +27,6 @@ import com.renvozo.app.meitucamera.controller.picturepreview.PictureSaver;
 import com.renvozo.app.meitucamera.parcelable.PostProcessIntentExtra;
 import com.renvozo.app.meitucamera.statistics.CameraStatEvents;
 import com.renvozo.app.meitucamera.util.ImageSaver;
-import com.renvozo.common.AppResources;
 import com.renvozo.core.imageloader.MteImageLoader;
 import com.renvozo.core.types.FaceData;
 import com.renvozo.core.types.NativeBitmap;
@@ -137,59 +136,59 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
     }
 
     private void initViews() {
-        final View bkView = findViewById(CameraResourceIds.IdRes.white_bg_defender);
+        final View bkView = findViewById(R.id.white_bg_defender);
 
         if (lightTheme) {
             bkView.setVisibility(View.VISIBLE);
         }
 
         // 分享按钮
-        final View share_button = findViewById(CameraResourceIds.IdRes.btn_share);
+        final View share_button = findViewById(R.id.btn_share);
         if (share_button != null) {
             share_button.setBackgroundResource(lightTheme ?
-                    CameraResourceIds.DrawableIds.meitu_camera__picture_share_light :
-                    CameraResourceIds.DrawableIds.meitu_camera__picture_share_dark);
+                    R.drawable.meitu_camera__picture_share_light :
+                    R.drawable.meitu_camera__picture_share_dark);
             share_button.setOnClickListener(this);
         }
 
-        final TextView share_text = (TextView)findViewById(CameraResourceIds.IdRes.tv_share);
+        final TextView share_text = (TextView)findViewById(R.id.tv_share);
         if (share_text != null) {
             share_text.setTextColor(lightTheme ? Color.WHITE : mutedColor);
         }
 
         // 保存按钮
-        findViewById(CameraResourceIds.IdRes.btn_save).setOnClickListener(this);
-        final TextView save_text = (TextView)findViewById(CameraResourceIds.IdRes.tv_save);
+        findViewById(R.id.btn_save).setOnClickListener(this);
+        final TextView save_text = (TextView)findViewById(R.id.tv_save);
         if (save_text != null) {
             save_text.setTextColor(lightTheme ? Color.WHITE : highlightColor);
         }
 
-        final UiWrapper ui = new UiWrapper("ActivityPicturePostProcess").wrapUi(findViewById(CameraResourceIds.IdRes.rl_save), true);
+        final UiWrapper ui = new UiWrapper("ActivityPicturePostProcess").wrapUi(findViewById(R.id.rl_save), true);
         saveHelper = new SaveTextController(getActivity(), ui);
 
         // 分享到社区按钮
-        final View publish = findViewById(CameraResourceIds.IdRes.btn_publish);
+        final View publish = findViewById(R.id.btn_publish);
         if (publish != null) {
             publish.setBackgroundResource(lightTheme ?
-                    CameraResourceIds.DrawableIds.meitu_camera__picture_publish_light :
-                    CameraResourceIds.DrawableIds.meitu_camera__picture_publish_dark);
+                    R.drawable.meitu_camera__picture_publish_light :
+                    R.drawable.meitu_camera__picture_publish_dark);
             publish.setOnClickListener(this);
         }
 
-        final TextView publish_text = (TextView)findViewById(CameraResourceIds.IdRes.tv_publish);
+        final TextView publish_text = (TextView)findViewById(R.id.tv_publish);
         if (publish_text != null) {
             publish_text.setTextColor(lightTheme ? Color.WHITE : highlightColor);
         }
 
         // 返回按钮
-        final View cancel = findViewById(CameraResourceIds.IdRes.btn_discard);
+        final View cancel = findViewById(R.id.btn_discard);
         if (cancel != null) {
             cancel.setBackgroundResource(lightTheme ?
-                    CameraResourceIds.DrawableIds.meitu_camera__picture_cancel_light :
-                    CameraResourceIds.DrawableIds.meitu_camera__picture_cancel_dark);
+                    R.drawable.meitu_camera__picture_cancel_light :
+                    R.drawable.meitu_camera__picture_cancel_dark);
         }
 
-        final TextView return_text = (TextView)findViewById(CameraResourceIds.IdRes.tv_return);
+        final TextView return_text = (TextView)findViewById(R.id.tv_return);
         if (return_text != null) {
             return_text.setTextColor(lightTheme ? Color.WHITE : mutedColor);
         }
@@ -571,7 +570,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                             message.obj = this;
                             activity.runOnUiThread(() -> {
                                 if (toaster != null) {
-                                    toaster.show(CameraResourceIds.StringRes.meitu_camera__pic_saved_to_album, 900L);
+                                    toaster.show(R.string.meitu_camera__pic_saved_to_album, 900L);
                                 }
                             });
                         } else {
@@ -593,7 +592,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             // Nothing new to save: the saved toast is shown again. With clearCaches set, both
             // caches' bitmaps are released and the activity finishes after 450 ms.
             if (toaster != null) {
-                toaster.show(CameraResourceIds.StringRes.meitu_camera__pic_saved_to_album, 900L);
+                toaster.show(R.string.meitu_camera__pic_saved_to_album, 900L);
 
             }
             if (clearCaches) {
@@ -697,16 +696,16 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
     @Override
     public void onClick(final View v) {
         final int v_id = v.getId();
-        if (v_id == CameraResourceIds.IdRes.btn_save) {
+        if (v_id == R.id.btn_save) {
             handleSave(true);
 
-        } else if (v_id == CameraResourceIds.IdRes.btn_share) {
+        } else if (v_id == R.id.btn_share) {
             EventReporter.onEvent(CameraStatEvents.CAMERA_SHARE_CLICK);
             // The original copy is attempted before shareWithAd checks whether anything needs
             // saving.
             savePhotoToCameraFolder();
             shareWithAd();
-        } else if (v_id == CameraResourceIds.IdRes.btn_publish) {
+        } else if (v_id == R.id.btn_publish) {
             // Publish taps within 500 ms of the last one are ignored.
             if (BaseActivity.isRepeatWithin(500L)) {
                 return;
@@ -742,12 +741,12 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
 
             if (latestUsedFilter == null) {
                 // 未使用贴纸和滤镜，使用默认文案
-                customShareText = ResourcesUtils.getResources().getString(CameraResourceIds.StringRes.meitu_camera__default_sticker_topic);
+                customShareText = ResourcesUtils.getResources().getString(R.string.meitu_camera__default_sticker_topic);
             } else {
                 // 使用滤镜的话题
                 topicScheme = latestUsedFilter.getTopicScheme();
                 if (TextUtils.isEmpty(topicScheme)) {
-                    customShareText = ResourcesUtils.getResources().getString(CameraResourceIds.StringRes.meitu_camera__default_filter_topic);
+                    customShareText = ResourcesUtils.getResources().getString(R.string.meitu_camera__default_filter_topic);
                 }
             }
         } else {
@@ -756,14 +755,14 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             if (TextUtils.isEmpty(topicScheme)) {
                 if (latestUsedFilter == null) {
                     // 使用贴纸，不使用滤镜
-                    customShareText = ResourcesUtils.getResources().getString(CameraResourceIds.StringRes.meitu_camera__default_sticker_topic);
+                    customShareText = ResourcesUtils.getResources().getString(R.string.meitu_camera__default_sticker_topic);
                 } else {
                     topicScheme = latestUsedFilter.getTopicScheme();
                     // A sticker with no topic and a filter without one falls back to the sticker
                     // default text, not the filter one.
                     if (TextUtils.isEmpty(topicScheme)) {
                         // 使用滤镜，但确没话题
-                        customShareText = ResourcesUtils.getResources().getString(CameraResourceIds.StringRes.meitu_camera__default_sticker_topic);
+                        customShareText = ResourcesUtils.getResources().getString(R.string.meitu_camera__default_sticker_topic);
                     }
                 }
             }
@@ -1007,7 +1006,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
 
             if (!NetworkUtils.isNetworkAvailable(BaseApplication.getApplication())) {
                 CloudFilterAnalytics.reportPicEnterFail("网络失败");
-                ToastUtils.show(ResourcesUtils.getString(CameraResourceIds.StringRes.feedback_error_network));
+                ToastUtils.show(ResourcesUtils.getString(R.string.feedback_error_network));
             } else {
                 NativeBitmap bitmap = ProcedureCache.getOriginalInstance().getBitmap("tag_image_original");
 
@@ -1017,7 +1016,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
 
                 if (!ImageSizeChecker.isRatioAcceptable(bitmap.getWidth(), bitmap.getHeight())) {
                     CloudFilterAnalytics.reportPicEnterFail("图片尺寸");
-                    ToastUtils.showRes(CameraResourceIds.StringRes.cloud_filter_error_pic_size);
+                    ToastUtils.showRes(R.string.cloud_filter_error_pic_size);
                 } else {
                     FaceData faceData = CameraStateHolder.getInstance().faceData.value;
 
@@ -1028,15 +1027,15 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                             CloudFilterAnalytics.reportPicEnterFail("多人脸");
                             // Without a filter name only the one-face toast is shown.
                             if (TextUtils.isEmpty(FilterState.ReportInfo.filterName)) {
-                                ToastUtils.showRes(AppResources.StringRes.only_one_face);
+                                ToastUtils.showRes(R.string.only_one_face);
                                 return;
                             }
 
                             // The dialog is built once per controller; later clicks show the same
                             // text and confirm handler from the first build.
                             if (faceDialog == null) {
-                                String content = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_content), FilterState.ReportInfo.filterName);
-                                String buttonText = String.format(ResourcesUtils.getString(CameraResourceIds.StringRes.cloud_filter_multi_face_button), FilterState.ReportInfo.filterName);
+                                String content = String.format(ResourcesUtils.getString(R.string.cloud_filter_multi_face_content), FilterState.ReportInfo.filterName);
+                                String buttonText = String.format(ResourcesUtils.getString(R.string.cloud_filter_multi_face_button), FilterState.ReportInfo.filterName);
                                 faceDialog = new CloudFilterDialog(activity, content, buttonText, view -> {
                                     faceDialog.dismiss();
                                     CloudFilterAnalytics.reportFaceToOther(FilterState.CurrentFilter.filterId, FilterState.ReportInfo.filterId);
@@ -1056,7 +1055,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
                         }
                     } else {
                         CloudFilterAnalytics.reportPicEnterFail("无人脸");
-                        ToastUtils.show(ResourcesUtils.getResources().getString(AppResources.StringRes.no_face));
+                        ToastUtils.show(ResourcesUtils.getResources().getString(R.string.no_face));
                         return;
                     }
                 }
@@ -1124,7 +1123,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
             File cache_dir = activity.getExternalCacheDir();
             // 外部存储不可用的情况
             if (cache_dir == null) {
-                CharSequence msg = ResourcesUtils.getResources().getString(CameraResourceIds.StringRes.storage_no_enough);
+                CharSequence msg = ResourcesUtils.getResources().getString(R.string.storage_no_enough);
                 activity.showToast(msg);
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
@@ -1144,7 +1143,7 @@ public class PictureSaveController extends AbsUIController implements View.OnCli
 
             // 外部存储不可用的情况
             if (cache_dir == null) {
-                CharSequence msg = ResourcesUtils.getResources().getString(CameraResourceIds.StringRes.storage_no_enough);
+                CharSequence msg = ResourcesUtils.getResources().getString(R.string.storage_no_enough);
                 activity.showToast(msg);
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();

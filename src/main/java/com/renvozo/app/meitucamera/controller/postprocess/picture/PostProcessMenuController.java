@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 
@@ -40,9 +40,9 @@ public class PostProcessMenuController extends UiWrapper {
     public UiWrapper wrapUi(final int level, final View rootView, final boolean adjustMargin) {
         super.wrapUi(level, rootView, adjustMargin);
 
-        bottomMenu = findViewById(CameraResourceIds.IdRes.layout_bottom_menu);
-        rightMenu = findViewById(CameraResourceIds.IdRes.ll_right_menu);
-        filterButton = (ImageView) findViewById(CameraResourceIds.IdRes.btn_adjust_filter);
+        bottomMenu = findViewById(R.id.layout_bottom_menu);
+        rightMenu = findViewById(R.id.ll_right_menu);
+        filterButton = (ImageView) findViewById(R.id.btn_adjust_filter);
 
         return this;
     }
@@ -98,7 +98,7 @@ public class PostProcessMenuController extends UiWrapper {
                     if (filterButton != null) {
                         // After hiding with the button kept, the toggle-hide icon is shown;
                         // otherwise the filter icon. The choice uses darkMode, not darkTheme.
-                        filterButton.setBackgroundResource(!show && keepFilterButton ? (darkMode ? CameraResourceIds.DrawableIds.meitu_camera__toggle_hide_dark : CameraResourceIds.DrawableIds.meitu_camera__toggle_hide) : (darkMode ? CameraResourceIds.DrawableIds.meitu_camera__post_filter_dark : CameraResourceIds.DrawableIds.meitu_camera__post_filter));
+                        filterButton.setBackgroundResource(!show && keepFilterButton ? (darkMode ? R.drawable.meitu_camera__toggle_hide_dark : R.drawable.meitu_camera__toggle_hide) : (darkMode ? R.drawable.meitu_camera__post_filter_dark : R.drawable.meitu_camera__post_filter));
                     }
                 }
 

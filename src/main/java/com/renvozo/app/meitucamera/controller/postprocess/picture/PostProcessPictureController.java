@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.app.meitucamera.CameraMaterialPanel;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.PostFilterSelectorFragment;
 import com.renvozo.app.meitucamera.PostEffectFragment;
 import com.renvozo.app.meitucamera.ShareFragment;
@@ -91,7 +91,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
         // this call.
         initMenuViews();
         //初始化发布功能
-        publishHelper = new CommunityTipsPopup(context, new UiWrapper("ActivityPicturePostProcess").wrapUi(1, context.findViewById(CameraResourceIds.IdRes.btn_publish)));
+        publishHelper = new CommunityTipsPopup(context, new UiWrapper("ActivityPicturePostProcess").wrapUi(1, context.findViewById(R.id.btn_publish)));
 
         this.menuController = menuController;
 
@@ -102,16 +102,16 @@ public class PostProcessPictureController extends AbsUIController implements Vie
      * attached, so onClick never sees the filter entry.
      */
     private void initMenuViews() {
-        View rightMenu = findViewById(CameraResourceIds.IdRes.ll_right_menu);
-        rightMenu.setBackgroundResource(darkTheme ? CameraResourceIds.DrawableIds.meitu_camera__right_floating_drawer_grey : CameraResourceIds.DrawableIds.meitu_camera__right_floating_drawer);
-        filterButton = (ImageView) findViewById(CameraResourceIds.IdRes.btn_adjust_filter);
-        filterButton.setBackgroundResource(darkTheme ? CameraResourceIds.DrawableIds.meitu_camera__post_filter_dark : CameraResourceIds.DrawableIds.meitu_camera__post_filter);
-        TextView filterText = (TextView) findViewById(CameraResourceIds.IdRes.tv_adjust_filter);
+        View rightMenu = findViewById(R.id.ll_right_menu);
+        rightMenu.setBackgroundResource(darkTheme ? R.drawable.meitu_camera__right_floating_drawer_grey : R.drawable.meitu_camera__right_floating_drawer);
+        filterButton = (ImageView) findViewById(R.id.btn_adjust_filter);
+        filterButton.setBackgroundResource(darkTheme ? R.drawable.meitu_camera__post_filter_dark : R.drawable.meitu_camera__post_filter);
+        TextView filterText = (TextView) findViewById(R.id.tv_adjust_filter);
         filterText.setTextColor(darkTheme ? Color.parseColor("#2C2E30") : Color.WHITE);
         if (!filterEnabled) {
             rightMenu.setVisibility(View.GONE);
         } else {
-            findViewById(CameraResourceIds.IdRes.rl_adjust_filter).setOnClickListener(this);
+            findViewById(R.id.rl_adjust_filter).setOnClickListener(this);
         }
     }
 
@@ -159,7 +159,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
             } else {
                 filterFragment = (CameraMaterialPanel) fragmentManager.findFragmentByTag("fragment_tag_post_process");
                 if (filterFragment == null) {
-                    filterFragment = PostFilterSelectorFragment.newInstance(CameraResourceIds.LayoutRes.meitu_camera__fragment_post_filter_selector,
+                    filterFragment = PostFilterSelectorFragment.newInstance(R.layout.meitu_camera__fragment_post_filter_selector,
                             mode, false, fromCamera, useDefaultFragment, intentExtra != null && intentExtra.fromAlbum, fetchMaterials, false, intentExtra != null ? intentExtra.sequence : 0,
                             false);
 
@@ -172,7 +172,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
                     // Added and hidden in the same transaction, so the panel stays invisible until
                     // toggleFragment shows it.
                     fragmentTransaction.add(
-                            CameraResourceIds.IdRes.fl_container_post_filter,
+                            R.id.fl_container_post_filter,
                             currentFragment,
                             "fragment_tag_post_process"
                     ).hide(currentFragment);
@@ -209,7 +209,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
                 }
 
                 if (!shareFragment.isAdded()) {
-                    fragmentTransaction.add(CameraResourceIds.IdRes.fl_container_share, shareFragment, ShareFragment.TAG).hide(shareFragment);
+                    fragmentTransaction.add(R.id.fl_container_share, shareFragment, ShareFragment.TAG).hide(shareFragment);
                 }
             }
 
@@ -234,7 +234,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
 
             FragmentTransaction fragmentTransaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             //后处理界面中fragment进入/退出动画
-            fragmentTransaction.setCustomAnimations(CameraResourceIds.AnimRes.top_up, CameraResourceIds.AnimRes.top_down, CameraResourceIds.AnimRes.top_up, CameraResourceIds.AnimRes.top_down);
+            fragmentTransaction.setCustomAnimations(R.anim.top_up, R.anim.top_down, R.anim.top_up, R.anim.top_down);
             if ("fragment_tag_post_process".equals(tag)) {
                 if (currentFragment != null) {
                     if (currentFragment.isHidden()) {
@@ -286,7 +286,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
      * @param show        是否显示遮罩
      */
     public void animateMask(final int targetColor, final boolean show) {
-        final View maskView = findViewById(CameraResourceIds.IdRes.mask_view);
+        final View maskView = findViewById(R.id.mask_view);
         // Because Integer.MAX_VALUE is the keep sentinel, the color 0x7FFFFFFF itself can never be
         // applied.
         if (targetColor != Integer.MAX_VALUE) {
@@ -363,7 +363,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == CameraResourceIds.IdRes.rl_adjust_filter && CameraStateHolder.getInstance().state.filterClickable.booleanValue()) {
+        if (v.getId() == R.id.rl_adjust_filter && CameraStateHolder.getInstance().state.filterClickable.booleanValue()) {
             toggleFragment("fragment_tag_post_process");
             // The panel is toggled first. The badge is cleared and the reset runs on every click,
             // opening or closing.
@@ -376,7 +376,7 @@ public class PostProcessPictureController extends AbsUIController implements Vie
      * set, so at most one reset runs.
      */
     private void onFilterClicked() {
-        findViewById(CameraResourceIds.IdRes.filter_has_new).setVisibility(View.INVISIBLE);
+        findViewById(R.id.filter_has_new).setVisibility(View.INVISIBLE);
         MaterialCenterHelper.setSubModuleNew(Category.CAMERA_FILTER.getSubModuleId(), false);
         MaterialCenterHelper.clearNewCount(Category.CAMERA_FILTER.getCategoryId());
 

@@ -3,7 +3,7 @@ package com.renvozo.app.meitucamera.controller.postprocess.picture;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 
@@ -24,7 +24,7 @@ public class SaveTextController extends AbsUIController {
     }
 
     private void bindViews() {
-        saveText = (TextView) findViewById(CameraResourceIds.IdRes.tv_save);
+        saveText = (TextView) findViewById(R.id.tv_save);
     }
 
     public void setSaved(final boolean saved) {
@@ -37,9 +37,9 @@ public class SaveTextController extends AbsUIController {
     public void refreshSaveText() {
         if (saveText != null) {
             if (saved) {
-                saveText.setText(CameraResourceIds.StringRes.meitu_camera__saved);
+                saveText.setText(R.string.meitu_camera__saved);
             } else {
-                saveText.setText(CameraResourceIds.StringRes.meitu_camera__save);
+                saveText.setText(R.string.meitu_camera__save);
             }
         }
     }

@@ -10,10 +10,9 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.renvozo.app.meitucamera.ActivityPicturePostProcess;
 import com.renvozo.app.meitucamera.BaseActivity;
-import com.renvozo.app.meitucamera.CameraResourceIds;
+import com.renvozo.app.meitucamera.R;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreviewController;
 import com.renvozo.app.meitucamera.widget.SafeRegion.SafeRegionManager;
-import com.renvozo.res.AppResources;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.uxkit.util.codingUtil.EssenceEvaluable;
@@ -325,7 +324,7 @@ public class TextEditController extends AbsUIController {
 
                     float rotation = imageEntity.mDragImageDegree;
                     // The color written is mUserEditedColor, not the piece's own color.
-                    if (!TextUtils.isEmpty(firstTextPiece) && !firstTextPiece.equals(BaseApplication.getApplication().getString(AppResources.string.meitu_camera__text_bubble_default_text))) {
+                    if (!TextUtils.isEmpty(firstTextPiece) && !firstTextPiece.equals(BaseApplication.getApplication().getString(R.string.meitu_camera__text_bubble_default_text))) {
                         textInfo = StickerTextView.ComposeJsonCodec.buildComposeJson(firstTextPiece, offsetX, offsetY, scaledWidth,
                                 scaledHeight, rotation, mUserEditedColor);
                     }
@@ -538,7 +537,7 @@ public class TextEditController extends AbsUIController {
             if (textEntity.editableTextPieces != null && !textEntity.editableTextPieces.isEmpty()) {
                 StickerEntity.InnerPiece piece = textEntity.editableTextPieces.get(0);
                 if (piece != null) {
-                    String defaultLocalText = BaseApplication.getApplication().getString(CameraResourceIds.string.meitu_camera__text_bubble_default_text);
+                    String defaultLocalText = BaseApplication.getApplication().getString(R.string.meitu_camera__text_bubble_default_text);
                     // 0 means no user color yet. In that case the entity's color is kept and
                     // recorded, so a color of exactly 0 can never be carried over.
                     if (mUserEditedColor != 0) {

@@ -2,7 +2,7 @@ package com.renvozo.library.uxkit.util.hud.fade;
 
 import android.view.View;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.hud.UiWrapper;
 
@@ -64,7 +64,7 @@ public class SubViewAnimator extends UiWrapper {
 			if (animte) {
 				// Here animateOut shows the target and animateIn hides the others; overrides must
 				// keep that pairing.
-				longestDuration = animateOut(view, AppResources.anim.uxkit_divideui__anim_bottom_to_top__quick, longestDuration);
+				longestDuration = animateOut(view, R.anim.uxkit_divideui__anim_bottom_to_top__quick, longestDuration);
 			} else {
 				view.setVisibility(View.VISIBLE);
 			}
@@ -88,7 +88,7 @@ public class SubViewAnimator extends UiWrapper {
 				// override the new state.
 				itemView.clearAnimation();
 				if (animate) {
-					tempDuration = animateIn(itemView, AppResources.anim.uxkit_divideui__anim_top_to_bottom__quick, delay);
+					tempDuration = animateIn(itemView, R.anim.uxkit_divideui__anim_top_to_bottom__quick, delay);
 					if (tempDuration >= longestDuration) {
 						longestDuration = tempDuration;
 					}

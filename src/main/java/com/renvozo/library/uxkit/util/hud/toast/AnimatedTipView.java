@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 import com.renvozo.library.uxkit.util.anim.VisibilityAnimationUtils;
 import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.util.device.NotchHelper;
@@ -93,8 +93,8 @@ public class AnimatedTipView<ActivityAsCentralController extends Activity & Cent
             if (this.lastShowTime == 0 || currentTime - this.lastShowTime >= 2300) {
                 this.lastShowTime = currentTime;
                 // Both animations start here; only the second one is given duration.
-                VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_top_to_bottom2, VisibilityAnimationUtils.SHOW, null);
-                VisibilityAnimationUtils.animate(textView, AppResources.anim.uxkit_divideux__anim_bottom_to_top2,
+                VisibilityAnimationUtils.animate(textView, R.anim.uxkit_divideux__anim_top_to_bottom2, VisibilityAnimationUtils.SHOW, null);
+                VisibilityAnimationUtils.animate(textView, R.anim.uxkit_divideux__anim_bottom_to_top2,
                         VisibilityAnimationUtils.HIDE,
                         null,
                         duration);

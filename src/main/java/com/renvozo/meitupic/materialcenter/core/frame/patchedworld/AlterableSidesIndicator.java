@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.device.DensityUtil;
 
@@ -24,7 +24,7 @@ public class AlterableSidesIndicator extends Drawable implements AlterableSidesI
     /**
      * The color is resolved once, at class load, from the application context.
      */
-    private static final int primaryColor = ContextCompat.getColor(BaseApplication.getAppContext(), AppResources.color.primary_red);
+    private static final int primaryColor = ContextCompat.getColor(BaseApplication.getAppContext(), R.color.primary_red);
 
     private boolean drawBottom;
     private boolean drawRight;

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.device.DensityUtil;
-import com.renvozo.res.AppResources;
+import com.renvozo.res.R;
 
 public class BorderDrawable extends Drawable{
     private static final String TAG = BorderDrawable.class.getSimpleName();
@@ -21,7 +21,7 @@ public class BorderDrawable extends Drawable{
      */
     private static final float strokeWidth = DensityUtil.dip2px(3.0F);
 
-    private static final int borderColor = ContextCompat.getColor(BaseApplication.getApplication(), AppResources.color.primary_red);
+    private static final int borderColor = ContextCompat.getColor(BaseApplication.getApplication(), R.color.primary_red);
 
     private Rect borderRect = new Rect();
 

@@ -20,7 +20,7 @@ import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.renvozo.app.AppResources;
+import com.renvozo.app.R;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.ui.toast.ToastUtils;
@@ -372,7 +372,7 @@ public class PatchView extends RelativeLayout {
                 @Override
                 public void onTranslateStart() {
                     Resources res = BaseApplication.getApplication().getResources();
-                    String translatingMessage = res.getString(AppResources.string.meitu_embellish__translating);
+                    String translatingMessage = res.getString(R.string.meitu_embellish__translating);
                     showTranslating(true, translatingMessage);
                 }
 
@@ -388,7 +388,7 @@ public class PatchView extends RelativeLayout {
                             }
                         }
                     } else {
-                        ToastUtils.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(AppResources.string.meitu_embellish__bad_network));
+                        ToastUtils.show(BaseApplication.getApplication(), BaseApplication.getApplication().getString(R.string.meitu_embellish__bad_network));
                     }
                     showTranslating(false, null);
                 }

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.renvozo.resources.AppResources;
+import com.renvozo.resources.R;
 import com.renvozo.library.util.Debug.Debug;
 
 public class TextEditorDialog
@@ -47,8 +47,8 @@ public class TextEditorDialog
 
         this.maxLength = maxTextLength;
 
-        editorView = LayoutInflater.from(this.context).inflate(AppResources.layout.module_frame__text_editor, null);
-        editText = (EditText) editorView.findViewById(AppResources.id.text_edit);
+        editorView = LayoutInflater.from(this.context).inflate(R.layout.module_frame__text_editor, null);
+        editText = (EditText) editorView.findViewById(R.id.text_edit);
     }
 
     public void setParentLayout(FrameLayout layout)
@@ -142,7 +142,7 @@ public class TextEditorDialog
 
     public void show(final EditDialogListener listener)
     {
-        final Dialog dialog = new Dialog(context, AppResources.style.EditInputDialog);
+        final Dialog dialog = new Dialog(context, R.style.EditInputDialog);
         // Dismissing requires setParentLayout to have been called first, because the padding reset
         // reads parentLayout.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -158,11 +158,11 @@ public class TextEditorDialog
         editText.requestFocus();
         editText.requestFocusFromTouch();
 
-        TextView finishView = (TextView) editorView.findViewById(AppResources.id.finish_edit);
-        ImageButton clearButton = (ImageButton) editorView.findViewById(AppResources.id.btn_edit_clear);
+        TextView finishView = (TextView) editorView.findViewById(R.id.finish_edit);
+        ImageButton clearButton = (ImageButton) editorView.findViewById(R.id.btn_edit_clear);
 
         // set callback
-        final Animation hideEditAnim = AnimationUtils.loadAnimation(context, AppResources.anim.top_down);
+        final Animation hideEditAnim = AnimationUtils.loadAnimation(context, R.anim.top_down);
         hideEditAnim.setAnimationListener(new Animation.AnimationListener()
         {
             @Override
@@ -306,11 +306,11 @@ public class TextEditorDialog
             // The keyboard is forced visible while the dialog is shown at the bottom edge.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             window.setGravity(Gravity.START | Gravity.BOTTOM);
-            window.setWindowAnimations(AppResources.anim.top_down);
+            window.setWindowAnimations(R.anim.top_down);
         }
 
         // set edit text view
-        Animation showEditTextAnim = AnimationUtils.loadAnimation(context, AppResources.anim.top_up);
+        Animation showEditTextAnim = AnimationUtils.loadAnimation(context, R.anim.top_up);
         editorView.startAnimation(showEditTextAnim);
         Point size = getScreenSize(context);
         // The editor is laid out at the full display width in pixels.
