@@ -37,6 +37,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.meitupic.materialcenter.core.entities.SubCategoryCameraARSticker;
 import com.renvozo.meitupic.materialcenter.contract.MaterialChecker;
@@ -248,7 +249,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
     public void onMaterialUpdated(long materialId, MaterialEntity materialEntity) {
         super.onMaterialUpdated(materialId, materialEntity);
         // Extra fields are initialized only once a material reaches download status 2.
-        if (materialEntity != null && materialEntity.getDownloadStatus() == 2) {
+        if (materialEntity != null && materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             materialEntity.initExtraFieldsIfNeed();
         }
     }
@@ -269,7 +270,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
      * placeholder shows while loading.
      */
     private void loadThumbnail(ImageView target, MaterialEntity material, boolean quickMode) {
-        if (material.getDownloadStatus() == 2 && material.isOnline()) {
+        if (material.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && material.isOnline()) {
             boolean needLoad = false;
             if (quickMode) {
                 ImageLoader.with(this)
@@ -568,7 +569,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
                     // Acts on the presenter's current selection, not on the material at pos.
                     CameraSticker materialEntity = (CameraSticker) getMaterialPresenter().getSelectedMaterial();
                     // Online materials that are not yet at status 2 are not applied.
-                    if (materialEntity.isOnline() && materialEntity.getDownloadStatus() != 2) {
+                    if (materialEntity.isOnline() && materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         return;
                     }
 
@@ -642,7 +643,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
             } else {
                 holder.strokeImage.setVisibility(View.INVISIBLE);
             }
-            if (data.isOnline() && data.getDownloadStatus() != 2) {
+            if (data.isOnline() && data.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 // Statuses -1, 0 and 3 show the download icon, and 1 shows progress. Other values
                 // leave the views as they are.
                 switch (data.getDownloadStatus()) {
@@ -693,7 +694,7 @@ public class AROperateSelectorFragment extends MaterialBaseFragment implements O
 
             // Only downloaded online materials use the non-quick path, which avoids reloading an
             // image already shown.
-            if (data.isOnline() && data.getDownloadStatus() == 2) {
+            if (data.isOnline() && data.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 loadThumbnail(holder.picImage, data, false);
             } else {
                 loadThumbnail(holder.picImage, data, true);

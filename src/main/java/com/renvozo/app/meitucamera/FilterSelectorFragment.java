@@ -19,6 +19,7 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
 import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
@@ -164,7 +165,7 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
     @Override
     public void onMaterialUpdated(long mid, MaterialEntity entity) {
         super.onMaterialUpdated(mid, entity);
-        if (entity != null && entity.equals(pendingFilter) && entity.getDownloadStatus() == 2) {
+        if (entity != null && entity.equals(pendingFilter) && entity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
             pendingFilter = null;
             downloadedFilter = entity;
             runOnUi(FilterUpdateRunnable.create(this));
@@ -193,8 +194,8 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
             return;
         }
         MaterialEntity filter = filters.get(position);
-        if (filter.isOnline() && filter.getDownloadStatus() != 2) {
-            if (filter.getDownloadStatus() != 1 && downloadController.download(getActivity(), filter, null)) {
+        if (filter.isOnline() && filter.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
+            if (filter.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADING && downloadController.download(getActivity(), filter, null)) {
                 pendingFilter = filter;
             }
             return;

@@ -40,6 +40,7 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.meitupic.materialcenter.defaults.DefaultChecker;
 import com.renvozo.meitupic.materialcenter.defaults.MaterialListAdapter;
@@ -273,7 +274,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                     final List<MaterialEntity> stickers = stickerAdapter.getMaterials();
                     for (int i = 0, size = stickers.size(); i < size; i++) {
                         CameraSticker itemSticker = (CameraSticker) stickers.get(i);
-                        if (itemSticker.isOnline() && itemSticker.getDownloadStatus() == 2) {
+                        if (itemSticker.isOnline() && itemSticker.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             haveMaterials = true;
                             break;
                         }
@@ -474,7 +475,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
             // getThumbnailPath with the disk cache strategy. Other online stickers load from
             // getPreviewUrl. When couldUsePlaceHolder is false, the last two drop the placeholder
             // but keep the error drawable.
-            if (sticker.getDownloadStatus() == 2 && sticker.isOnline()) {
+            if (sticker.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && sticker.isOnline()) {
                 if (existedThumbnailUrl == null || !existedThumbnailUrl.equals(sticker.getThumbnailPath())) {
                     if (couldUsePlaceHolder) {
                         ImageLoader.with(this).load(sticker.getThumbnailPath()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).transform(thumbTransform)
@@ -577,7 +578,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
     public void onMaterialUpdated(long subCategoryId, MaterialEntity updatedEntity) {
         super.onMaterialUpdated(subCategoryId, updatedEntity);
         if (updatedEntity != null) {
-            if (updatedEntity.getDownloadStatus() == 2) {
+            if (updatedEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                 updatedEntity.initExtraFieldsIfNeed();
             }
         }
@@ -643,7 +644,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
 
                 // Statuses -1, 0 and 3 all show the download icon, and status 1 shows the progress
                 // ring. Status 2, like an offline sticker, shows neither.
-                if (sticker.isOnline() && sticker.getDownloadStatus() != 2) {
+                if (sticker.isOnline() && sticker.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     switch (sticker.getDownloadStatus()) {
                         case -1:
                         case 0:
@@ -688,7 +689,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                     itemHolder.newIcon.setVisibility(View.INVISIBLE);
                 }
 
-                if (sticker.isOnline() && sticker.getDownloadStatus() == 2) {
+                if (sticker.isOnline() && sticker.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                     loadThumbnail(itemHolder.picView, sticker, false);
                 } else {
                     loadThumbnail(itemHolder.picView, sticker, true);
@@ -750,7 +751,7 @@ public class StickerSelectorFragment extends MaterialBaseFragment implements Opt
                             if (selectionListener != null) {
                                 selectionListener.onStickerSelected(null);
                             }
-                        } else if (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() != 2) {
+                        } else if (selectedMaterial.isOnline() && selectedMaterial.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             return;
                         } else if (selectedMaterial.isMultipleARPackage()) {
                             if (selectedMaterial.getSubStickerThumbnail().size() == 0) {

@@ -27,6 +27,7 @@ import com.renvozo.library.util.device.DensityUtil;
 import com.renvozo.library.uxkit.util.hud.fade.SubViewAnimator;
 import com.renvozo.library.uxkit.widget.CircleProgressBar;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 
 import org.greenrobot.eventbus.EventBus;
@@ -222,7 +223,7 @@ public class      StickerPopupWindow extends PopupWindow
      * placeholder, so the old image stays while loading.
      */
     private void loadThumbnail(ImageView imageView, MaterialEntity materialEntity,boolean bSetOrigin) {
-        if (materialEntity.getDownloadStatus() == 2 && materialEntity.isOnline())
+        if (materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED && materialEntity.isOnline())
         {
             if (bSetOrigin)
             {
@@ -318,7 +319,7 @@ public class      StickerPopupWindow extends PopupWindow
             // Download UI appears only for online stickers whose status is not 2. Statuses -1, 0
             // and 3 show the download icon, and 1 shows progress. Any other status leaves these
             // views as the recycled holder had them.
-            if (s.isOnline() && s.getDownloadStatus() != 2)
+            if (s.isOnline() && s.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)
             {
                 //下载相关ui
                 switch (s.getDownloadStatus())
@@ -381,7 +382,7 @@ public class      StickerPopupWindow extends PopupWindow
             }
 
             //ui:图片如何换
-            if (s.isOnline() && s.getDownloadStatus() == 2)
+            if (s.isOnline() && s.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED)
             {
                 loadThumbnail(holder.picView, s, false);
             } else

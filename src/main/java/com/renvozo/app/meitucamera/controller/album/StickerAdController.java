@@ -9,6 +9,7 @@ import com.renvozo.app.meitucamera.widget.StickerPopupWindow;
 import com.renvozo.library.uxkit.util.hud.AbsUIController;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.DownloadEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class StickerAdController extends AbsUIController {
                 for (int i = 0; i < topicItems.valueAt(specialIdIndex).size(); i++) {
                     final MaterialEntity itemEntity =
                             topicItems.valueAt(specialIdIndex).valueAt(i);
-                    if (itemEntity.isOnline() && itemEntity.getDownloadStatus() != 2) {
+                    if (itemEntity.isOnline() && itemEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                         MaterialDownloadManager.getInstance().countEntity(itemEntity);
                     }
                 }
