@@ -237,7 +237,7 @@ public class AppTools {
 			}
 			File file = new File(path);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
 				intent.setDataAndType(apkUri, type);
