@@ -102,7 +102,7 @@ public class FileUtils {
 			// sort
 			Collections.sort(names);
 			// 重新设置到fileNames
-			returnFileNames = (String[]) names.toArray(new String[fileNameArr.length]);
+			returnFileNames = names.toArray(new String[fileNameArr.length]);
 
 			// 冒泡排序
 			{

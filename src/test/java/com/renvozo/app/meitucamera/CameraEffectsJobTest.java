@@ -94,7 +94,7 @@ public class CameraEffectsJobTest {
         assertFalse(server.get().requests("/material/2002301002.zip").isEmpty());
         assertNotNull("the downloaded filter is applied", CameraStateHolder.getInstance().filter.value);
         assertEquals(2002301002L, CameraStateHolder.getInstance().filter.value.getMaterialId());
-        assertEquals(2002301002L, ((Long) CameraPrefs.filterIdPref.getValue().second).longValue());
+        assertEquals(2002301002L, CameraPrefs.filterIdPref.getValue().second.longValue());
 
         effect.getView().findViewById(R.id.rb_switch_beauty_level).performClick();
         CameraTestSupport.idle();
