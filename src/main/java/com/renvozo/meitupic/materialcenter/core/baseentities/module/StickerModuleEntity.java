@@ -164,7 +164,7 @@ public class StickerModuleEntity extends SubModuleEntity {
                         Iterator iterator = subCategory.getSourceMaterials().iterator();
                         while (iterator.hasNext()) {
                             MaterialEntity material = (MaterialEntity) iterator.next();
-                            if (material.isOnline() && (material.getMaterialType() == 0 || material.getMaterialType() == 2)) {
+                            if (material.isOnline() && (material.getMaterialType() == MaterialEntity.TYPE_RECOMMEND || material.getMaterialType() == MaterialEntity.TYPE_TIME_LIMIT)) {
                                 iterator.remove();
                                 localSingleMaterials.add(material);
                             }
@@ -209,7 +209,7 @@ public class StickerModuleEntity extends SubModuleEntity {
                             expiredExtraIds.append(",").append(material.getMaterialId());
                         }
                     } else {
-                        material.setMaterialType(1);
+                        material.setMaterialType(MaterialEntity.TYPE_DEFAULT);
                         updatedMaterials.add(material);
                     }
                 }
@@ -365,16 +365,16 @@ public class StickerModuleEntity extends SubModuleEntity {
                 positions[1] = i;
             } else {
                 switch (addMaterial.getMaterialType()) {
-                    case 0:
+                    case MaterialEntity.TYPE_RECOMMEND:
                         positions[2] = i;
                         break;
-                    case 1:
+                    case MaterialEntity.TYPE_DEFAULT:
                         positions[5] = i;
                         break;
-                    case 2:
+                    case MaterialEntity.TYPE_TIME_LIMIT:
                         positions[3] = i;
                         break;
-                    case 128:
+                    case MaterialEntity.TYPE_VIP:
                         positions[4] = i;
                         break;
                 }
@@ -398,7 +398,7 @@ public class StickerModuleEntity extends SubModuleEntity {
         }
         // Within its own group, a type-0 or single-recommend material moves past entries with a
         // higher material sort, so that group stays in descending sort order.
-        if (insertPosition >= 0 && (material.getMaterialType() == 0 || material.getSingleRecommend() == 1)) {
+        if (insertPosition >= 0 && (material.getMaterialType() == MaterialEntity.TYPE_RECOMMEND || material.getSingleRecommend() == 1)) {
             while (insertIndex <= insertPosition) {
                 if (subCategory.getMaterials().get(insertIndex).getMaterialSort() > material.getMaterialSort()) {
                     insertIndex++;
@@ -419,13 +419,13 @@ public class StickerModuleEntity extends SubModuleEntity {
             return 1;
         } else {
             switch (material.getMaterialType()) {
-                case 0:
+                case MaterialEntity.TYPE_RECOMMEND:
                     return 2;
-                case 1:
+                case MaterialEntity.TYPE_DEFAULT:
                     return 5;
-                case 2:
+                case MaterialEntity.TYPE_TIME_LIMIT:
                     return 3;
-                case 128:
+                case MaterialEntity.TYPE_VIP:
                     return 4;
             }
         }
