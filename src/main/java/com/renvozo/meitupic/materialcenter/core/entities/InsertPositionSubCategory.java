@@ -37,9 +37,9 @@ public abstract class InsertPositionSubCategory extends SubCategoryEntity {
                 // For type 0 the index moves back one for each online, downloaded (status 2)
                 // type-0 entry ahead of it in sourceMaterials; if it is absent there, all such
                 // entries count.
-                if (offlineMaterial.getMaterialType() == 0) {
+                if (offlineMaterial.getMaterialType() == MaterialEntity.TYPE_RECOMMEND) {
                     for (MaterialEntity materialFullList : sourceMaterials) {
-                        if (!materialFullList.isOnline() || materialFullList.getMaterialType() != 0) {
+                        if (!materialFullList.isOnline() || materialFullList.getMaterialType() != MaterialEntity.TYPE_RECOMMEND) {
                             continue;
                         }
                         if (materialFullList.getMaterialId() == offlineMaterial.getMaterialId()) {
@@ -54,19 +54,19 @@ public abstract class InsertPositionSubCategory extends SubCategoryEntity {
                 return i;
             } else {
                 switch (material.getMaterialType()) {
-                    case 0: {
+                    case MaterialEntity.TYPE_RECOMMEND: {
                         position0 = i;
                         break;
                     }
-                    case 1: {
+                    case MaterialEntity.TYPE_DEFAULT: {
                         position1 = i;
                         break;
                     }
-                    case 2: {
+                    case MaterialEntity.TYPE_TIME_LIMIT: {
                         position2 = i;
                         break;
                     }
-                    case 128: {
+                    case MaterialEntity.TYPE_VIP: {
                         position128 = i;
                         break;
                     }
@@ -80,20 +80,20 @@ public abstract class InsertPositionSubCategory extends SubCategoryEntity {
         // at 128; type 2 starts at 2. E.g. [offline, online 2, online 2, online 0] inserting 128
         // gives 3.
         switch (offlineMaterial.getMaterialType()) {
-            case 1: {
+            case MaterialEntity.TYPE_DEFAULT: {
                 insertPosition = position1 >= 0 ? position1 + 1 : -1;
             }
-            case 128: {
+            case MaterialEntity.TYPE_VIP: {
                 if (insertPosition == -1) {
                     insertPosition = position128 >= 0 ? position128 + 1 : -1;
                 }
             }
-            case 2: {
+            case MaterialEntity.TYPE_TIME_LIMIT: {
                 if (insertPosition == -1) {
                     insertPosition = position2 >= 0 ? position2 + 1 : -1;
                 }
             }
-            case 0: {
+            case MaterialEntity.TYPE_RECOMMEND: {
                 if (insertPosition == -1) {
                     insertPosition = position0 >= 0 ? position0 + 1 : -1;
                 }

@@ -50,7 +50,7 @@ public class LastInsertSubCategory extends InsertPositionSubCategory {
             // status -1 or dismissed by the user.
             for (MaterialEntity materialEntity : sourceMaterials) {
                 if (!materialEntity.isOnline() || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED
-                        || materialEntity.getMaterialType() == 0) {
+                        || materialEntity.getMaterialType() == MaterialEntity.TYPE_RECOMMEND) {
                     materialEntity.initExtraFieldsIfNeed();
                     getMaterials().add(materialEntity);
                 }

@@ -47,22 +47,22 @@ public class StickerSubCategory extends InsertPositionSubCategory {
 
                 // Online materials of types other than 0, 1, 2 and 128 are left out of the result.
                 switch (materialEntity.getMaterialType()) {
-                    case 0: {
+                    case MaterialEntity.TYPE_RECOMMEND: {
                         storeNewAndPreviewList.add(materialEntity);
                         break;
                     }
-                    case 1: {
+                    case MaterialEntity.TYPE_DEFAULT: {
                         onlineTypeOneList.add(materialEntity);
                         break;
                     }
-                    case 2: {
+                    case MaterialEntity.TYPE_TIME_LIMIT: {
                         // 下载状态为0的素材不加入列表
                         if (materialEntity.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_UN_DOWNLOAD) {
                             storeNewAndUsedList.add(materialEntity);
                         }
                         break;
                     }
-                    case 128: {
+                    case MaterialEntity.TYPE_VIP: {
                         onlineStrategyList.add(materialEntity);
                         break;
                     }

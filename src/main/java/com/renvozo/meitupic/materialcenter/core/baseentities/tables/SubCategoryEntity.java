@@ -650,7 +650,7 @@ public class SubCategoryEntity implements DataFillable, DataRequest.OnCopyListen
                     for (MaterialEntity materialEntity : sourceMaterials) {
                         // Inline also keeps entries whose material type is 0, even when they are
                         // not downloaded.
-                        if (!materialEntity.isOnline() || materialEntity.getMaterialType() == 0 || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
+                        if (!materialEntity.isOnline() || materialEntity.getMaterialType() == MaterialEntity.TYPE_RECOMMEND || materialEntity.getDownloadStatus() == DownloadEntity.DOWNLOAD_STATUS_DOWNLOADED) {
                             materials.add(materialEntity);
                         }
                     }
