@@ -1,5 +1,7 @@
 package com.renvozo.meitupic.materialcenter.core.entities;
 
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
+
 public class MakeupSubCategory extends InsertPositionSubCategory {
 
     @Override
@@ -27,7 +29,7 @@ public class MakeupSubCategory extends InsertPositionSubCategory {
             if (makeupEntity == null) {
                 makeupEntity = new MakeupEntity();
                 makeupEntity.setPreviewUrl(getPreviewUrl());
-                makeupEntity.setMaterialType(3);
+                makeupEntity.setMaterialType(MaterialEntity.TYPE_INLINE);
             }
             getMaterials().add(0, makeupEntity);
         }

@@ -140,7 +140,7 @@ public class SubCategoryFilter extends SubCategoryEntity {
                 if (originalFilter == null) {
                     originalFilter = FilterEntity.generateOriginalFilterOfSubCategory(filterEntity.getSubCategoryId(), BaseApplication.getApplication().getString(R.string.feedback_original_image));
                     originalFilter.setPreviewUrl(getPreviewUrl());
-                    originalFilter.setMaterialType(3);
+                    originalFilter.setMaterialType(MaterialEntity.TYPE_INLINE);
                 }
                 getMaterials().add(0, originalFilter);
             }
