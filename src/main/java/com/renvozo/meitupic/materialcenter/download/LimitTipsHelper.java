@@ -51,7 +51,7 @@ public class LimitTipsHelper {
                 }
             } else if (m.getCategoryId() == Category.CAMERA_AR_OPERATE_STICKER.getCategoryId()) {
                 // AR运营贴纸限免
-                if (m.getMaterialType() == 2) {
+                if (m.getMaterialType() == MaterialEntity.TYPE_TIME_LIMIT) {
                     MaterialAdapter materialAdapter = tipsState.materialAdapter;
                     if (materialAdapter != null) {
                         SubCategoryEntity subCategory = materialAdapter.getSubCategory(m);
@@ -70,7 +70,7 @@ public class LimitTipsHelper {
                         }
                     }
                 }
-            } else if (m.getMaterialType() == 2) {
+            } else if (m.getMaterialType() == MaterialEntity.TYPE_TIME_LIMIT) {
                 // 特效(非滤镜)限免
                 if (m.getCategoryId() != Category.FILTER.getCategoryId()) {
                     // One flag per category in the "setting" preferences, e.g. category 5 uses key
