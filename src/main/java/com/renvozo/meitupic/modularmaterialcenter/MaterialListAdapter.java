@@ -614,21 +614,21 @@ public class MaterialListAdapter extends PreloadRecycleAdapter {
 		int type = entity.getMaterialType();
 		boolean visible = false;
 		switch (type) {
-			case 0:
+			case MaterialEntity.TYPE_RECOMMEND:
 				holder.badgeView.setBackgroundResource(R.drawable.material_recommend);
 				holder.badgeView.setTag("recommend");
 				visible = true;
 				break;
 
-			case 2:
+			case MaterialEntity.TYPE_TIME_LIMIT:
 				holder.badgeView.setBackgroundResource(R.drawable.material_limit);
 				holder.badgeView.setTag("limit");
 				visible = true;
 				break;
 
-			case 1:
-			case 3:
-			case 128:
+			case MaterialEntity.TYPE_DEFAULT:
+			case MaterialEntity.TYPE_INLINE:
+			case MaterialEntity.TYPE_VIP:
 				if (entity.isMaterialCenterNew()) {
 
 					holder.badgeView.setBackgroundResource(R.drawable.material_new);

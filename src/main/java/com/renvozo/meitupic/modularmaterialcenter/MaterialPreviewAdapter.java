@@ -64,13 +64,13 @@ public class MaterialPreviewAdapter extends RecyclerView.Adapter<MaterialPreview
         final int materialType = material.getMaterialType();
         boolean showBadge = true;
         switch (materialType) {
-            case 0:
+            case MaterialEntity.TYPE_RECOMMEND:
                 holder.newBadge.setBackgroundResource(R.drawable.material_recommend);
                 break;
-            case 2:
+            case MaterialEntity.TYPE_TIME_LIMIT:
                 holder.newBadge.setBackgroundResource(R.drawable.material_limit);
                 break;
-            case 1:
+            case MaterialEntity.TYPE_DEFAULT:
                 if (material.isMaterialCenterNew()) {
                     holder.newBadge.setBackgroundResource(R.drawable.material_new);
                 } else {
