@@ -2,6 +2,7 @@ package com.renvozo.puzzle.material;
 
 import com.renvozo.image_process.BitmapHelper;
 import com.renvozo.library.util.bitmap.BitmapUtils;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleBackgroundEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.NewPuzzleFreeEntity;
 
@@ -42,7 +43,7 @@ public class MaterialEntityFactory {
 			break;
 		}
 		backgroundEntity.setSourcePath(bgSourcePath);
-		backgroundEntity.setMaterialType(1);
+		backgroundEntity.setMaterialType(MaterialEntity.TYPE_DEFAULT);
 		backgroundEntity.setOnline(false);
 		backgroundEntity.setFullyInited();
 		return backgroundEntity;
@@ -69,7 +70,7 @@ public class MaterialEntityFactory {
 		backgroundEntity.setContentDir(
 				"MaterialCenter" + File.separator + categoryId + File.separator + materialId + File.separator);
 
-		backgroundEntity.setMaterialType(1);
+		backgroundEntity.setMaterialType(MaterialEntity.TYPE_DEFAULT);
 		backgroundEntity.setOnline(false);
 		backgroundEntity.initExtraFieldsIfNeed();
 		return backgroundEntity;
