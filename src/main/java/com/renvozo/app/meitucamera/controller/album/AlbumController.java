@@ -39,7 +39,6 @@ import com.renvozo.library.uxkit.util.hud.CentralController;
 import com.renvozo.library.uxkit.util.hud.UIControllerManager;
 import com.renvozo.library.uxkit.util.statusbar.StatusBarHelper;
 import com.renvozo.library.uxkit.widget.LoadingDialog;
-import com.renvozo.meitupic.camera.CameraIntentExtra;
 import com.renvozo.meitupic.camera.CameraStateHolder;
 import com.renvozo.meitupic.materialcenter.core.utils.MaterialConfigHelper;
 import com.renvozo.mtxx.analytics.ActivityPageTracker;
