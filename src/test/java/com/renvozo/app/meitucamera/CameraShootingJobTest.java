@@ -106,6 +106,15 @@ public class CameraShootingJobTest {
     }
 
     @Test
+    public void savingTheScreensStateKeepsAndStoresThePhotoMode() {
+        assertTrue(activity.getCameraModeController().isPhotoMode());
+        android.os.Bundle saved = new android.os.Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        assertTrue("the screen stays in photo mode", activity.getCameraModeController().isPhotoMode());
+        assertEquals("the saved state holds the photo mode", 1, saved.getInt("SwitchBarUIHelper_mCurrentState", -1));
+    }
+
+    @Test
     public void ratioButtonCyclesThePictureRatio() throws InterruptedException {
         MTCamera.AspectRatio first = camera().getCameraParams().aspectRatio;
         java.util.Set<MTCamera.AspectRatio> seen = new java.util.HashSet<>();

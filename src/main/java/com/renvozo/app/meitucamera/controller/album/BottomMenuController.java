@@ -189,13 +189,13 @@ public class BottomMenuController extends AbsUIController implements View.OnClic
 
     public void restoreState(Bundle savedInstanceState) {
         if (switchBarController != null) {
-            switchBarController.saveState(savedInstanceState);
+            switchBarController.restoreState(savedInstanceState);
         }
     }
 
     public void saveState(Bundle savedInstanceState) {
         if (switchBarController != null) {
-            switchBarController.restoreState(savedInstanceState);
+            switchBarController.saveState(savedInstanceState);
         }
     }
 
