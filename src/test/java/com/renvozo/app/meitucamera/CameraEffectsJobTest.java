@@ -14,10 +14,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvozo.app.meitucamera.controller.album.ArStickerController;
 import com.renvozo.devserver.CameraMaterialServer;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.meitupic.camera.CameraStateHolder;
 import com.renvozo.meitupic.camera.settings.CameraPrefs;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.meitupic.materialcenter.download.MaterialAdapter;
@@ -183,6 +185,19 @@ public class CameraEffectsJobTest {
     private RecyclerView cameraFilterList() {
         tapBottomButton(R.id.filter_btn);
         return awaitList(camera.getEffectFragment().getFilterFragment().getView(), R.id.rv_filter_list, 2);
+    }
+
+    @Test
+    public void aClearedFilterLeavesTheCameraWithoutAFilter() {
+        filterItem(cameraFilterList(), "Soft").performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value != null, 10000);
+        ArStickerController effects = camera.getCameraFragment().getEffectController();
+        assertNotNull(effects.getFilter());
+
+        effects.applyFilter(null);
+        assertEquals(null, CameraStateHolder.getInstance().filter.value);
+        assertEquals("the camera's filter is cleared too", null, effects.getFilter());
+        assertFalse(camera.isSubModuleActive(SubModule.CAMERA_FILTER));
     }
 
     @Test

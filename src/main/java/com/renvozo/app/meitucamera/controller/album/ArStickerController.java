@@ -553,10 +553,12 @@ public class ArStickerController extends BaseCameraController implements CameraE
     }
 
     /**
-     * A null filter clears both state slots and does nothing to the renderer.
+     * A null filter clears the current filter and both state slots and does nothing to the
+     * renderer.
      */
     public void applyFilter(CameraFilter cameraFilter) {
         if (cameraFilter == null) {
+            this.filter = null;
             final ValueHolder slot = CameraStateHolder.getInstance().wildFilter;
             CameraStateHolder.getInstance().filter.value = null;
             slot.value = null;
