@@ -121,7 +121,7 @@ public class BeautyShapeFragment extends CameraBaseFragment implements Option.Op
         ConstraintLayout seekbarShadowLayer = (ConstraintLayout) view.findViewById(R.id.beauty_shape_seekbar_shadow_layer);
         constraintSet.clone(seekbarShadowLayer);
         // Divides by 100f in float arithmetic, so a value of 70 becomes 0.7 rather than integer 0.
-        constraintSet.setHorizontalBias(R.id.beauty_shape_default_indicator, CameraPrefs.getDefaultPicQuality() / 100f);
+        constraintSet.setHorizontalBias(R.id.beauty_shape_default_indicator, CameraPrefs.faceLiftIntensityPref.getDefaultInt() / 100f);
         constraintSet.applyTo(seekbarShadowLayer);
         seekBar = (SeekBar) view.findViewById(R.id.beauty_shape_seekbar);
         // The maximum of 100 matches the preference scale. SeekBar clamps a stored value outside

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -114,6 +115,28 @@ public class CameraEffectsJobTest {
         ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class, post).get();
         assertEquals("post-processing applies the filter chosen while shooting",
                 2002301002L, process.cameraController.getCurrentFilter().getMaterialId());
+    }
+
+    @Test
+    public void theFaceLiftSlidersDefaultMarkSitsAtTheFaceLiftDefault() throws Exception {
+        // the A/B assignment arrives after the camera settings were read: variant A is on
+        String codes = AppConfig.getAbCodeText();
+        java.lang.reflect.Field forced = AppConfig.class.getDeclaredField("forceHitAbCodes");
+        forced.setAccessible(true);
+        Object forcedCodes = forced.get(null);
+        CameraPrefs.faceLiftIntensityPref.getIntValue();
+        AppConfig.setAbCodes("703,378");
+        try {
+            CameraTestSupport.closeAll();
+            camera = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent()).get();
+            View shape = camera.getEffectFragment().getChildFragmentManager().findFragmentByTag("FragmentBeautyShape").getView();
+            View mark = shape.findViewById(R.id.beauty_shape_default_indicator);
+            assertEquals(CameraPrefs.faceLiftIntensityPref.getDefaultInt() / 100f,
+                    ((ConstraintLayout.LayoutParams) mark.getLayoutParams()).horizontalBias, 0.001f);
+        } finally {
+            AppConfig.setAbCodes(codes);
+            forced.set(null, forcedCodes);
+        }
     }
 
     @Test
