@@ -1,6 +1,7 @@
 package com.renvozo.dns;
 
-import android.os.Environment;
+import com.renvozo.library.application.BaseApplication;
+import com.renvozo.library.uxkit.util.storage.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -95,8 +96,8 @@ public class DnsConfig {
 
     private static File getConfigFile(){
         File file = null;
-        File sdcard = Environment.getExternalStorageDirectory() ;
-        file = new File(sdcard, "mt_dns_config");
+        String filesDir = StorageUtils.getExternalFilesDirPath(BaseApplication.getApplication());
+        file = new File(filesDir, "mt_dns_config");
         if(!file.exists()){
             file=null;
         }

@@ -1,10 +1,12 @@
 package com.renvozo.dns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -90,6 +95,32 @@ public class DnsChainTest {
             cached = dns.getCachedAnswerByHost("help.photo-app.example");
         }
         assertEquals("127.0.0.1", cached.answers[0].address);
+    }
+
+    @Test
+    public void testConfigIsReadFromTheAppsOwnFolderOnly() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File shared = writeConfig(Environment.getExternalStorageDirectory());
+        try {
+            assertFalse(DnsConfig.isOpenTest());
+        } finally {
+            shared.delete();
+        }
+        File own = writeConfig(context.getExternalFilesDir(null));
+        try {
+            assertTrue(DnsConfig.isOpenTest());
+        } finally {
+            own.delete();
+        }
+    }
+
+    private static File writeConfig(File dir) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, "mt_dns_config");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("openTest=true\n".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return file;
     }
 
     @Test
