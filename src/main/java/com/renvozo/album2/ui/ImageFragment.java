@@ -203,7 +203,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
             // Ad reporting happens only while this fragment is attached and shown.
             boolean isActivityForegrounding = isAdded() && !isHidden();
             if (isActivityForegrounding && !AdsChecks.isBlocked(getActivity().getClass().getSimpleName())) {
-                adLayout.pause();
+                adLayout.resume();
 
                 AdSlotInfo count = new AdSlotInfo();
                 count.key = "1";
@@ -222,7 +222,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
     public void onPause() {
         super.onPause();
         if (adLayout != null) {
-            adLayout.resume();
+            adLayout.pause();
         }
     }
 
@@ -311,7 +311,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (adLayout != null) {
-                adLayout.pause();
+                adLayout.resume();
                 AdSlotInfo count = new AdSlotInfo();
                 count.key = "1";
                 count.value = "ImageFragment";
