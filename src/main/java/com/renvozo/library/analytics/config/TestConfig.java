@@ -112,13 +112,13 @@ public class TestConfig extends BaseConfig {
                                 channel = value;
                                 break;
                             case "is_log_cat_enabled":
-                                logEnabled = value != null && value.equals("true");
-                                break;
-                            case "is_file_log_enabled":
                                 logCatEnabled = value != null && value.equals("true");
                                 break;
-                            case "is_toast_log_enabled":
+                            case "is_file_log_enabled":
                                 fileLogEnabled = value != null && value.equals("true");
+                                break;
+                            case "is_toast_log_enabled":
+                                logEnabled = value != null && value.equals("true");
                                 break;
                             // This sets all three log flags at once. If single-flag entries also
                             // appear, whichever comes later in the file wins.
