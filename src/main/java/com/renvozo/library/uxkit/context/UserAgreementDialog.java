@@ -1,6 +1,7 @@
 package com.renvozo.library.uxkit.context;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -26,8 +27,8 @@ public class UserAgreementDialog extends AlertDialog implements View.OnClickList
 		this.listener = listener;
 	}
 
-	protected UserAgreementDialog() {
-		super(null);
+	protected UserAgreementDialog(Context context) {
+		super(context);
 	}
 
 	@Override
