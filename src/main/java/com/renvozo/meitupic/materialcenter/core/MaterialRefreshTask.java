@@ -58,7 +58,7 @@ final class MaterialRefreshTask implements Runnable {
                                     owner.listener.onCategoryNewCount(category, newCount);
                                 }
 
-                                Debug.d("MaterialCenter", category.name() + "分类初始数据包含" + categoryEntity.getAllCategoryMaterials().size() + "个分类");
+                                Debug.d("MaterialCenter", category.name() + "分类初始数据包含" + (categoryEntity.getAllCategoryMaterials() == null ? 0 : categoryEntity.getAllCategoryMaterials().size()) + "个分类");
 
                                 if (categoryEntity.getAllCategoryMaterials() != null) {
                                     for (SubCategoryEntity subCategoryEntity : categoryEntity.getAllCategoryMaterials()) {
