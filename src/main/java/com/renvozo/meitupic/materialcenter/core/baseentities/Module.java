@@ -3,6 +3,7 @@ package com.renvozo.meitupic.materialcenter.core.baseentities;
 import com.renvozo.res.R;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -55,11 +56,13 @@ public enum Module {
     }
 
     /**
-     * Returns modules in declaration order, not ordered by getSort. The list is fixed-size, so add
-     * and remove throw UnsupportedOperationException.
+     * Returns modules ordered by getSort; modules with the same sort keep declaration order. The
+     * list is fixed-size, so add and remove throw UnsupportedOperationException.
      */
     public static List<Module> getAllModuleBySort() {
-        return Arrays.asList(Module.values());
+        List<Module> modules = Arrays.asList(Module.values());
+        Collections.sort(modules, (module1, module2) -> module1.getSort() - module2.getSort());
+        return modules;
     }
 
     /**
