@@ -4,6 +4,10 @@ import com.renvozo.meitupic.materialcenter.core.MaterialCenterHelper;
 import com.renvozo.meitupic.materialcenter.core.baseentities.CategoryEntityProvider;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.downloadservice.MaterialDownloadManager;
+import com.renvozo.meitupic.materialcenter.module.ModuleEnum;
+import com.renvozo.meitupic.materialcenter.module.ModuleManager;
+import com.renvozo.meitupic.materialcenter.module.callback.ModuleCallback;
+import com.renvozo.util.prefs.SharedPrefs;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
@@ -122,5 +126,23 @@ public class DownloadTest {
         CategoryEntityProvider again = MaterialTestSupport.load(new CategoryEntityProvider(), 2, FILTERS).provider;
         assertEquals(-1, MaterialTestSupport.material(again, GOOD).getDownloadStatus());
         assertTrue(MaterialTestSupport.materialIds(MaterialTestSupport.load(new CategoryEntityProvider(), 32, FILTERS).provider).isEmpty());
+    }
+
+    /** A material's module request that keeps a usable model of an older version leaves it due for its update. */
+    @Test
+    public void aModelKeptAtAnOlderVersionStaysDueForItsUpdate() throws Exception {
+        ModuleEnum hair = ModuleEnum.MODULE_HAIR;
+        File model = new File(hair.getModulePath());
+        model.getParentFile().mkdirs();
+        assertTrue(model.createNewFile());
+        SharedPrefs.putInt(org.robolectric.RuntimeEnvironment.getApplication(), hair.getTag(), 1);   // the version before v2
+        assertTrue(hair.isNeedDownload());
+
+        assertTrue(ModuleManager.getInstance().download(new ModuleCallback() {
+            @Override public void onProgress(int progress) { }
+            @Override public void onComplete(boolean success) { }
+        }, new ModuleEnum[]{hair}));
+
+        assertTrue("nothing was downloaded, so the old model is still due", hair.isNeedDownload());
     }
 }

@@ -168,7 +168,7 @@ public enum ModuleEnum {
         return new File(modulePath).exists();
     }
 
-    private int getCurrentVersionCode() {
+    int getCurrentVersionCode() {
         String[] ss = url.split("/");
         return Integer.parseInt(ss[ss.length - 2].substring(1));//url 的倒数第二串就是版本号, 版本号前面"v"有字符！！！, 要去掉。 Int max value = 2147483647， 10位，这个版本号也超不过这个数字吧？
     }
@@ -177,7 +177,7 @@ public enum ModuleEnum {
         return SharedPrefs.getInt(BaseApplication.getApplication(), tag, 0);
     }
 
-    private void updateVersionCode(int versionCode) {
+    void updateVersionCode(int versionCode) {
         SharedPrefs.putInt(BaseApplication.getApplication(), tag, versionCode);
     }
 
@@ -194,11 +194,9 @@ public enum ModuleEnum {
         boolean needDownload = false;
         if (!isUsable()) {
             //bin 不存在，无论如何要下载
-            updateVersionCode(currentVersionCode);
             needDownload = true;
         } else if (currentVersionCode > getLastVersionCode()) {
             //bin 存在，但版本号太低
-            updateVersionCode(currentVersionCode);
             needDownload = true;
         }
         return needDownload;

@@ -276,6 +276,7 @@ public class ModuleManager
 
 					if(unzipSuccess)
 					{
+						module.updateVersionCode(module.getCurrentVersionCode());
 						succeedReadyTasks();
 					}
 					else
