@@ -167,7 +167,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
             // host activity's simple class name is not blocked by the ads page checker.
             if (isAdd && isShow &&
                     !AdsUtils.AdsChecks.isBlocked(activity.getClass().getSimpleName())) {
-                adLayout.pause();
+                adLayout.resume();
                 AdSlotInfo bean = new AdSlotInfo();
                 bean.key = "1";
                 bean.value = "FragmentMaterialCategory";
@@ -193,7 +193,7 @@ public class MaterialCategoryFragment extends RecycleViewCacheFragment implement
         super.onPause();
 
         if (adLayout != null) {
-            adLayout.resume();
+            adLayout.pause();
         }
     }
 
