@@ -1,7 +1,9 @@
 package com.renvozo.meitupic.modularmaterialcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.renvozo.meitupic.materialcenter.MaterialCenterRule.idle;
@@ -17,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import java.util.Collections;
 
 import com.mt.mtxx.mtxx.R;
 import com.renvozo.devserver.DevServer;
@@ -89,6 +93,19 @@ public class MaterialCenterJobsTest {
             return shown != null && shown.getAdapter() != null && shown.getAdapter().getItemCount() >= 2;
         });
         return materials;
+    }
+
+    @Test
+    public void tabsSetAgainWithAnotherPageShowThatPage() throws Exception {
+        ActivityMaterialsView materials = openPack();
+        MaterialListFragment before = (MaterialListFragment) materials.pagerAdapter.getCurrentFragment();
+        // the pack's page list handed over again, its page now a new one (as a special topic tab is swapped in)
+        FragmentMaterialShow topic = materials.createSpecialTopicFragment();
+        materials.pagerAdapter.setData(Collections.singletonList("Topic"), Collections.singletonList(topic));
+        idle(200);
+        assertSame(topic, materials.pagerAdapter.getCurrentFragment());
+        assertTrue("the new page is shown", topic.isAdded() && topic.getView() != null && topic.getView().isShown());
+        assertFalse("the old page is not", before.getView() != null && before.getView().isShown());
     }
 
     private static void onMobileData() {

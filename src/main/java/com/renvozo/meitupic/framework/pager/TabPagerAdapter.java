@@ -5,7 +5,9 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Fragment tabs pager adapter
@@ -14,6 +16,7 @@ public class TabPagerAdapter <FragmentPager extends Fragment> extends FragmentPa
 
     private List<String> titles;
     private List<FragmentPager> fragments;
+    private final Map<Fragment, Long> itemIds = new IdentityHashMap<>();
 
     public TabPagerAdapter(FragmentManager fm, List<String> titles, List<FragmentPager> fragments) {
         super(fm);
@@ -49,5 +52,29 @@ public class TabPagerAdapter <FragmentPager extends Fragment> extends FragmentPa
     @Override
     public int getCount() {
         return fragments == null ? 0 : fragments.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // A page keeps the position it was first shown at as its id, so a page the fragment
+        // manager restored is found again by position. Another page later put at a taken position
+        // gets an id of its own, so the old page is not shown in its place.
+        Fragment fragment = getItem(position);
+        if (fragment == null) {
+            return position;
+        }
+        Long id = itemIds.get(fragment);
+        if (id == null) {
+            id = itemIds.containsValue((long) position) ? -1L - itemIds.size() : position;
+            itemIds.put(fragment, id);
+        }
+        return id;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // A page no longer in the list is dropped; one that moved is shown at its new position.
+        int position = fragments == null ? -1 : fragments.indexOf(object);
+        return position < 0 ? POSITION_NONE : position;
     }
 }
