@@ -73,28 +73,28 @@ public class ShareManager {
      */
     public static void cancelAllPlatforms(Context activity) {
         // Only an Activity context does anything; any other Context is ignored. Each platform is
-        // created in this fixed order and triggered if createPlatform returns non-null.
+        // created in this fixed order and released if createPlatform returns non-null.
         if (activity instanceof Activity) {
             Platform entity = PlatformLoader.createPlatform((Activity) activity, ImageShare.class);
             if (entity != null)
-                entity.doShare();
+                entity.release();
             entity = PlatformLoader.createPlatform((Activity) activity, WeixinShare.class);
             if (entity != null)
-                entity.doShare();
+                entity.release();
             entity = PlatformLoader.createPlatform((Activity) activity, FacebookShare.class);
             if (entity != null)
-                entity.doShare();
+                entity.release();
             entity = PlatformLoader.createPlatform((Activity) activity, NewsShare.class);
             if (entity != null)
-                entity.doShare();
+                entity.release();
             entity = PlatformLoader.createPlatform((Activity) activity, PlatformFacebook.class);
-            // The Facebook platform class is driven through share(null) rather than doShare,
-            // unlike the others.
+            // The Facebook platform class is driven through share(null), which drops its share
+            // listener, rather than release, unlike the others.
             if (entity != null)
                 entity.share(null);
             entity = PlatformLoader.createPlatform((Activity) activity, MiscShare.class);
             if (entity != null)
-                entity.doShare();
+                entity.release();
         }
     }
 
