@@ -43,12 +43,12 @@ public class MagazineBean extends BaseBean {
     /**
      * magazine must be non-null. The editor field is read directly, so no database lookup happens.
      */
-    public static void configBean(MagazineBean magazine, long position, int dataType) {
-        magazine.setDataType(position);
-        magazine.setPosition(dataType);
-        // Concatenates position and magazine_id as text. For example, position 3 and id 120 give
+    public static void configBean(MagazineBean magazine, long dataType, int position) {
+        magazine.setDataType(dataType);
+        magazine.setPosition(position);
+        // Concatenates dataType and magazine_id as text. For example, data type 3 and id 120 give
         // key "3120".
-        magazine.setKey(String.valueOf(String.valueOf(position) + magazine.getMagazine_id()));
+        magazine.setKey(String.valueOf(String.valueOf(dataType) + magazine.getMagazine_id()));
         EditorBean editor = magazine.editor;
         if (editor != null) {
             magazine.setEditorId(editor.getUid());
