@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.constraint.ConstraintLayout;
@@ -33,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.ByteBuffer;
 
 /**
  * Jobs 3 and 4: the effect panel lists the camera filters of the material data, a chosen filter
@@ -257,5 +261,31 @@ public class CameraEffectsJobTest {
         assertEquals(2002301002L, process.cameraController.getCurrentFilter().getMaterialId());
         assertTrue(filterItem(post, "Vivid").isSelected());
         assertFalse(filterItem(post, "Soft").isSelected());
+    }
+
+    @Test
+    public void thePostProcessingFilterPanelKeepsWorkingWhenTheScreenIsRecreated() {
+        camera.onCapturePhoto();
+        CameraTestSupport.idleFor(500);
+        ActivityController<ActivityPicturePostProcess> screen = CameraTestSupport.open(
+                ActivityPicturePostProcess.class, shadowOf(camera).getNextStartedActivity());
+        screen.get().findViewById(R.id.rl_adjust_filter).performClick();
+        CameraTestSupport.idle();
+        // Robolectric's graphics abort the JVM when a pool thread is the first to hand them an NIO
+        // buffer, as the screen's state saving does: this thread hands them one first
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        // as on a rotation with the panel open: the fragment manager brings the panel back
+        screen.recreate();
+        CameraTestSupport.idle();
+        ActivityPicturePostProcess process = screen.get();
+        CameraMaterialPanel panel = process.postProcessController.getCurrentFilterFragment();
+        assertTrue("the open panel comes back open", panel.isVisible());
+        process.onBackPressed();
+        CameraTestSupport.idle();
+        assertFalse("back closes it", panel.isVisible());
+        assertFalse(process.isFinishing());
+        process.findViewById(R.id.rl_adjust_filter).performClick();
+        CameraTestSupport.idle();
+        assertTrue("the filter button opens it again", panel.isVisible());
     }
 }

@@ -35,8 +35,9 @@ import com.renvozo.meitupic.materialcenter.core.baseentities.Category;
  */
 public class PostProcessPictureController extends AbsUIController implements View.OnClickListener {
     /**
-     * The panel this controller shows and hides. Only showPostProcessFragments sets it, and only
-     * when it creates a new panel. While it is null, toggling, back and dismiss do nothing.
+     * The panel this controller shows and hides. Only showPostProcessFragments sets it, to a new
+     * panel or the one the fragment manager restored. While it is null, toggling, back and dismiss
+     * do nothing.
      */
     private Fragment currentFragment;
     private ShareFragment shareFragment;
@@ -152,9 +153,8 @@ public class PostProcessPictureController extends AbsUIController implements Vie
                 if (postProcessFragment == null) {
                     // A null intentExtra counts as not from album and as sequence 0.
                     postProcessFragment = PostEffectFragment.newInstance(false, mode, fromCamera, useDefaultFragment, intentExtra != null && intentExtra.fromAlbum, false, intentExtra != null ? intentExtra.sequence : 0);
-
-                    currentFragment = postProcessFragment;
                 }
+                currentFragment = postProcessFragment;
 
             } else {
                 filterFragment = (CameraMaterialPanel) fragmentManager.findFragmentByTag("fragment_tag_post_process");
@@ -162,21 +162,21 @@ public class PostProcessPictureController extends AbsUIController implements Vie
                     filterFragment = PostFilterSelectorFragment.newInstance(R.layout.meitu_camera__fragment_post_filter_selector,
                             mode, false, fromCamera, useDefaultFragment, intentExtra != null && intentExtra.fromAlbum, fetchMaterials, false, intentExtra != null ? intentExtra.sequence : 0,
                             false);
-
-                    currentFragment = filterFragment;
                 }
+                currentFragment = filterFragment;
             }
 
             if (currentFragment != null) {
                 if (!currentFragment.isAdded()) {
-                    // Added and hidden in the same transaction, so the panel stays invisible until
-                    // toggleFragment shows it.
                     fragmentTransaction.add(
                             R.id.fl_container_post_filter,
                             currentFragment,
                             "fragment_tag_post_process"
-                    ).hide(currentFragment);
+                    );
                 }
+                // A new or restored panel is hidden in this transaction, so it stays invisible
+                // until toggleFragment shows it.
+                fragmentTransaction.hide(currentFragment);
                 Bundle bundle = currentFragment.getArguments();
                 if (bundle != null) {
 
