@@ -1282,7 +1282,9 @@ public class CameraActionButton extends RelativeLayout implements MTVideoRecorde
 
     private class PulseTask implements Runnable {
         long elapsedMillis;
-        long cycleDuration = 0;
+        // Each half of the pulse, growing or shrinking, lasts as long as the enlarge and shrink
+        // animations.
+        long cycleDuration = 400;
         float cycleDurationFloat = cycleDuration;
 
         @Override
