@@ -416,7 +416,9 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
 			handler.sendEmptyMessageDelayed(TAP, DOUBLE_TAP_TIMEOUT);
 		}
 
-		previousDownEvent = currentDownEvent;
+		// A copy of its own, since the next down recycles currentDownEvent before the double-tap
+		// check reads this.
+		previousDownEvent = replaceEvent(previousDownEvent, currentDownEvent);
 
 		stillDown = true;
 		alwaysInTapRegion = true;
