@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.mt.mtxx.media.SavePaths;
 import com.mt.mtxx.mtxx.R;
+import com.renvozo.library.util.file.FileUtils;
 import com.renvozo.mtxx.MainActivity;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.SizeConstants;
@@ -127,6 +128,10 @@ public class SettingsTest {
 
     @Test
     public void cleanCacheShowsSizeAndEmptiesTheCache() throws Exception {
+        // the cache holds only what this test puts there, not what the screens of other tests left
+        for (String dir : CleanCacheActivity.CACHE_DIRS) {
+            FileUtils.delete(new File(dir), false);
+        }
         File cached = new File(CleanCacheActivity.CACHE_DIRS[0], "cached.bin");
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
