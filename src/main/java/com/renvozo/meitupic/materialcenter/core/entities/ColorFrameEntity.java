@@ -26,7 +26,7 @@ public class ColorFrameEntity extends PatchedWorldEntity {
     /** 素材图片文件名 */
     private static final String MATERIAL_FILE_NAME = "material";
     /** 手动配置支持旋转的特征值 */
-    private static final String CONFIG_TAG__SUPPORT_ROTATE = "height";
+    private static final String CONFIG_TAG__SUPPORT_ROTATE = "supportRotate";
     /** 配置文件 tag */
     private static final String CONFIG_TAG__ROOT = "frame";
     private static final String CONFIG_TAG__WIDTH = "width";
