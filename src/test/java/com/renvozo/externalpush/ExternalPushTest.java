@@ -15,6 +15,9 @@ import android.os.Looper;
 
 import com.mt.mtxx.mtxx.TopViewActivity;
 import com.renvozo.devserver.DevServerRule;
+import com.renvozo.pushagent.getui.api.ApiRequest;
+import com.renvozo.pushagent.getui.api.ErrorBean;
+import com.renvozo.pushagent.getui.api.JsonResponseHandler;
 import com.renvozo.pushkit.sdk.MeituPushReceiver;
 import com.renvozo.pushkit.sdk.info.PushChannel;
 import com.renvozo.pushkit.sdk.info.PushInfo;
@@ -71,6 +74,29 @@ public class ExternalPushTest {
         assertEquals(1, shown.size());
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals("meituxiuxiu://openapp?title=Open", tap.getDataString());
+    }
+
+    @Test
+    public void postWithoutParametersIsSentAndItsHandlerCompletes() {
+        boolean[] completed = {false};
+        JsonResponseHandler<ErrorBean> handler = new JsonResponseHandler<ErrorBean>() {
+            @Override
+            public void onResult(int statusCode, ErrorBean object) {
+                completed[0] = true;
+            }
+
+            @Override
+            public void onRequestFailed() {
+                completed[0] = true;
+            }
+        };
+        new ApiRequest(null) {
+            void post() {
+                request("https://api.data.example/api_request/post", null, "POST", handler);
+            }
+        }.post();
+        assertEquals(1, server.get().requests("/api_request/post").size());
+        assertTrue("handler completed", completed[0]);
     }
 
     /** The push service hands the message to the app's receiver, as a push arrives. */

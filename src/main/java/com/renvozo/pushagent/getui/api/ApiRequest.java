@@ -95,8 +95,8 @@ public abstract class ApiRequest {
                     request.addParam(entry.getKey(),
                             (entry.getValue() != null) ? ((String) entry.getValue()) : "");
                 }
-                this.getClient().execute(request, responseHandler);
             }
+            this.getClient().execute(request, responseHandler);
         }
     }
 
@@ -119,15 +119,15 @@ public abstract class ApiRequest {
             for (Map.Entry<String, Object> entry : paramsMap.entrySet()) {
                 request.addForm(entry.getKey(), (entry.getValue() != null) ? ((String) entry.getValue()) : "");
             }
-            for (final Map.Entry<String, File> entry : files.entrySet()) {
-                request.addFile(entry.getKey(), entry.getValue());
-            }
-            final TokenTimeouts timeouts = new TokenTimeouts();
-            timeouts.setConnectTimeout(120000L);
-            timeouts.setReadTimeout(120000L);
-            timeouts.setWriteTimeout(120000L);
-            this.getClient().executeWithTimeouts(request, responseHandler, timeouts);
         }
+        for (final Map.Entry<String, File> entry : files.entrySet()) {
+            request.addFile(entry.getKey(), entry.getValue());
+        }
+        final TokenTimeouts timeouts = new TokenTimeouts();
+        timeouts.setConnectTimeout(120000L);
+        timeouts.setReadTimeout(120000L);
+        timeouts.setWriteTimeout(120000L);
+        this.getClient().executeWithTimeouts(request, responseHandler, timeouts);
     }
 
     protected void addCommonParams(final RequestParams params) {
