@@ -355,13 +355,13 @@ public class Notifier {
     }
 
     /**
-     * Key and value are appended as given, without URL encoding.
+     * The key is appended as given; the value is URL encoded.
      */
     private static String appendQuery(String url, String key, String value) {
         if (url.contains("?")) {
-            url = url + "&" + key + "=" + value;
+            url = url + "&" + key + "=" + Uri.encode(value);
         } else {
-            url = url + "?" + key + "=" + value;
+            url = url + "?" + key + "=" + Uri.encode(value);
         }
         return url;
     }

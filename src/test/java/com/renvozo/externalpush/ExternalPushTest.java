@@ -77,6 +77,20 @@ public class ExternalPushTest {
     }
 
     @Test
+    public void pushOldWebUrlWithItsOwnQueryReachesTheLinkWhole() {
+        PushInfo info = new PushInfo();
+        info.id = "79";
+        info.taskType = "1";
+        info.uri = "meituxiuxiu://link";
+        info.url = "https://h5.photoapp.company.example/page?a=1&b=2";
+        List<Notification> shown = notificationsAfterPushing(info);
+        assertEquals(1, shown.size());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("https://h5.photoapp.company.example/page?a=1&b=2", tap.getData().getQueryParameter("url"));
+        assertEquals(null, tap.getData().getQueryParameter("b"));
+    }
+
+    @Test
     public void postWithoutParametersIsSentAndItsHandlerCompletes() {
         boolean[] completed = {false};
         JsonResponseHandler<ErrorBean> handler = new JsonResponseHandler<ErrorBean>() {
