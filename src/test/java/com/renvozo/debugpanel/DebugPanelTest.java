@@ -12,11 +12,14 @@ import com.mt.mtxx.mtxx.R;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.setting.QualitySettingActivity;
+import com.renvozo.net.UrlConfig;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,7 +29,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+/** The panel's case runs first: AppConfig reads ConfigForTest.xml at the process's first start only. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DebugPanelTest {
     /** A tester put ConfigForTest.xml on the device before the app starts. */
     @Rule
@@ -67,5 +72,18 @@ public class DebugPanelTest {
         AppConfig.setPushTimeDistance("1");
         readTestConfig();
         assertEquals(24, AppConfig.getPushTimeDistance());
+    }
+
+    @Test
+    public void previewModeBuildsApiUrlsOnThePreviewHost() {
+        int mode = AppConfig.getApiTestMode();
+        boolean preview = UrlConfig.isPreview();
+        AppConfig.setApiTestMode("2");
+        try {
+            assertEquals("http://betaapi.photo-app.example/v1/feed", AppConfig.buildApiUrl("feed"));
+        } finally {
+            AppConfig.setApiTestMode(String.valueOf(mode));
+            UrlConfig.setPreview(preview);
+        }
     }
 }

@@ -530,7 +530,7 @@ public class AppConfig {
                 host = String.format("http://preapi.photo-app.example/v1/%s", path); 
                 break;
             case 2: //preview
-                host = String.format("https://api.photo-app.example/v1/%s", path);
+                host = String.format("http://betaapi.photo-app.example/v1/%s", path);
                 break;
             default:// release
                 host = String.format("https://api.photo-app.example/v1/%s", path);
