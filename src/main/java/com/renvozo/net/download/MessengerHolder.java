@@ -9,6 +9,10 @@ public abstract class MessengerHolder {
 
 	private Messenger messenger;
 
+	protected MessengerHolder(Messenger messenger) {
+		this.messenger = messenger;
+	}
+
 	Messenger getMessenger() {
 		return this.messenger;
 	}

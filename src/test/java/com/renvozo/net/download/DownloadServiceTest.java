@@ -12,7 +12,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
@@ -30,6 +33,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -101,6 +106,25 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new DownloadDatabase().hasRecord(app, URL));
         assertEquals(null, notification(id));
+    }
+
+    @Test
+    public void startWithAReplyTargetTellsItTheServiceStarted() throws Exception {
+        List<Integer> replies = new ArrayList<>();
+        Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.what);
+            }
+        });
+        int id = DownloadService.startDownload(app, URL, dir.getPath() + "/", false,
+                new MessengerHolder(replyTo) {}, null);
+        service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(replies.contains(60001));
+        service.withIntent(action(id + ":cancel")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int start(String url) {
