@@ -1,6 +1,7 @@
 package com.renvozo.debugpanel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,6 +86,21 @@ public class DebugPanelTest {
         } finally {
             AppConfig.setApiTestMode(String.valueOf(mode));
             UrlConfig.setPreview(preview);
+        }
+    }
+
+    @Test
+    public void typedAbCodesWithSpacesAreAllForced() throws Exception {
+        Field forced = AppConfig.class.getDeclaredField("forceHitAbCodes");
+        forced.setAccessible(true);
+        Object before = forced.get(null);
+        try {
+            AppConfig.setAbCodes("703, 378");
+            assertTrue(AppConfig.isForcedAbCode(703));
+            assertTrue(AppConfig.isForcedAbCode(378));
+            assertFalse(AppConfig.isForcedAbCode(379));
+        } finally {
+            forced.set(null, before);
         }
     }
 }

@@ -488,7 +488,7 @@ public class AppConfig {
             String[] codes = abCodes.split(",");
             forceHitAbCodes = new int[codes.length];
             for (int i = 0; i < codes.length; i++) {
-                forceHitAbCodes[i] = Integer.parseInt(codes[i]);
+                forceHitAbCodes[i] = Integer.parseInt(codes[i].trim());
             }
         }
     }
