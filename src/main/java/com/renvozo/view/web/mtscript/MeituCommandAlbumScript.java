@@ -16,10 +16,10 @@ import com.renvozo.webview.core.CommonWebView;
 public class MeituCommandAlbumScript extends MtCommandScript {
 
     /**
-     * Static, so it is shared by all instances. Once set, execute returns at once without opening
-     * the picker, and nothing here clears it.
+     * Held by this command alone: each request from the page is a new script, so a later request
+     * opens the picker again. Once set, a second execute of the same script returns at once.
      */
-    private static AlbumParams cachedParams;
+    private AlbumParams cachedParams;
 
     private static String widthKey = "width";
     private static String heightKey = "height";

@@ -20,8 +20,7 @@ import java.io.File;
 public class MeituCommandCameraScript extends MtCommandScript {
 
     /**
-     * Unlike the album script, this is overwritten on every execute, so the latest request's
-     * params always win.
+     * Overwritten on every execute, so the latest request's params always win.
      */
     private static CameraParams cachedParams;
 

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,18 @@ public class WebPageJobsTest {
 
         String posted = awaitPosted(activity);
         assertTrue(posted, posted.startsWith("javascript:MTJs.postMessage({handler: shot1, data: [{img:'" + photo.getPath() + "',width:"));
+    }
+
+    @Test
+    public void photoLibraryCommandOpensThePickerEachTimeThePageAsks() throws Exception {
+        WebviewH5Activity activity = openPage(PAGE);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(1010); // the router drops the same command repeated within a second
+            assertTrue(click(activity, "mtcommand://photolib?width=100"));
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals("picker opened for request " + (i + 1), 5001, picker.requestCode);
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        }
     }
 
     private static File writePhoto(File photo) throws Exception {
