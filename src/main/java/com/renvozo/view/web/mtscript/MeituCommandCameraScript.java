@@ -3,8 +3,11 @@ package com.renvozo.view.web.mtscript;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
+import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.uxkit.util.storage.StorageUtils;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.meitupic.community.MtCommandScript;
@@ -105,7 +108,9 @@ public class MeituCommandCameraScript extends MtCommandScript {
         // for the new photo.
         StorageUtils.deleteUri(output);
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        capture.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? output
+                : FileProvider.getUriForFile(BaseApplication.getApplication(),
+                        BaseApplication.getApplication().getPackageName() + ".fileProvider", new File(output.getPath())));
         // In MediaStore, quality 1 means high quality; 0 means low.
         capture.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         return capture;

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -174,6 +176,19 @@ public class WebPageJobsTest {
             assertEquals("picker opened for request " + (i + 1), 5001, picker.requestCode);
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         }
+    }
+
+    @Test
+    public void cameraCommandHandsTheCameraAContentUriForThePhoto() {
+        // the template folder on this run's storage (StorageDirs keeps the storage root it first saw)
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "sp_app_constants", "key_template_dic",
+                Environment.getExternalStorageDirectory() + "/.mtxx_lite");
+        WebviewH5Activity activity = openPage(PAGE);
+        assertTrue(click(activity, "mtcommand://camera"));
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
     }
 
     private static File writePhoto(File photo) throws Exception {
