@@ -171,14 +171,14 @@ public class AccountsLoginManager {
                 @Override
                 public void onObject(UserBean userBean, boolean fromCache) {
                     super.onObject(userBean, fromCache);
-                    AccountHelper.syncUserToAccount(userBean);
                     CommunityDatabase.getInstance().saveUser(userBean);
-                    AccountHelper.saveCurrentUid(userBean.getUid(), true);
                     activity.runOnUiThread(() -> {
-                        // Result 0 is posted only while the loading dialog is still up. If the
-                        // user cancelled it, the account was already cleared, so only the dialog
-                        // is dismissed.
+                        // The account and uid are saved and result 0 is posted only while the
+                        // loading dialog is still up. If the user cancelled it, the account was
+                        // already cleared, so only the dialog is dismissed.
                         if (loginDialog != null && loginDialog.isShowing()) {
+                            AccountHelper.syncUserToAccount(userBean);
+                            AccountHelper.saveCurrentUid(userBean.getUid(), true);
                             postLoginResult(0, isRegister);
                             dismissLoadingDialog(activity);
                             dismissWebViewDialog();
