@@ -208,6 +208,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
             return;
         }
 
+        // Read before initProcedure, which marks a photo taken in the album as changed.
+        takePhotoInAlbum = getIntent().getBooleanExtra("key_take_photo_in_album", false);
         // Must run before the restore branch below, which calls
         // imageProcedure.restoreInstanceState.
         initProcedure();
@@ -379,9 +381,8 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 showDataLostAndExit();
             }
         }
-        // These extras are read after the image load has started. The rest of the file reads the
-        // fields from here on.
-        takePhotoInAlbum = getIntent().getBooleanExtra("key_take_photo_in_album", false);
+        // This extra is read after the image load has started. The rest of the file reads the
+        // field from here on.
         pressToEdit = getIntent().getBooleanExtra("tag_press_to_edit", false);
         loadMainStickerIcon();
     }

@@ -214,6 +214,15 @@ public class EditorJobsTest {
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
     }
 
+    @Test
+    public void aPhotoTakenInTheAlbumAsksBeforeBackLeavesIt() throws Exception {
+        IMGMainActivity hub = openFromAlbum(true);
+        tap(hub.findViewById(R.id.btn_return));
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(hub.isFinishing());
+    }
+
     /** The dialog's button with the given text. */
     static View button(Dialog dialog, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -503,6 +512,11 @@ public class EditorJobsTest {
     }
 
     static IMGMainActivity openFromAlbum() throws Exception {
+        return openFromAlbum(false);
+    }
+
+    /** takenInAlbum: the picture comes as one taken with the album's camera. */
+    static IMGMainActivity openFromAlbum(boolean takenInAlbum) throws Exception {
         File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/photo.jpg");
         picture.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
@@ -524,7 +538,9 @@ public class EditorJobsTest {
         FragmentActivity album = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Intent albumResult = new Intent().setData(Uri.fromFile(picture))
                 .putExtra("edit_from_meitu_album", true)
-                .putExtra("meitu_edit_result_path", saved.getPath());
+                .putExtra("meitu_edit_result_path", saved.getPath())
+                .putExtra("key_take_photo_in_album", takenInAlbum)
+                .putExtra("key_take_photo_in_album_result_path", picture.getPath());
         IntentLauncher.handleAlbumResult(album, 10, Activity.RESULT_OK, albumResult);
         Intent started = shadowOf(album).getNextStartedActivity();
         assertNotNull(started);
