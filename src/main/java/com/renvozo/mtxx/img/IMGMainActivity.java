@@ -2016,10 +2016,10 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
 
     /**
      * Save handler for the redirect-icon flow. It writes the processed image to save path slot 0
-     * and passes recycle as true.
+     * and keeps it, since the screen stays open under the redirect.
      */
     final void loadLastSaved() {
-        saveProcessedTo(ModuleBridge.getSavePath(0), true);
+        saveProcessedTo(ModuleBridge.getSavePath(0), false);
     }
 
     /**

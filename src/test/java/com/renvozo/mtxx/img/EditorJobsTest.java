@@ -35,12 +35,17 @@ import com.renvozo.debugpanel.ProcedureCache;
 import com.renvozo.meitupic.bridge.ModuleBridge;
 import com.renvozo.meitupic.framework.activity.MTImageProcessActivity;
 import com.renvozo.meitupic.framework.navigation.IntentLauncher;
+import com.renvozo.meitupic.framework.popicon.PopIconManager;
+import com.renvozo.meitupic.framework.web.WebviewH5Activity;
 import com.renvozo.meitupic.materialcenter.core.baseentities.Module;
 import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
 import com.renvozo.meitupic.modularembellish.R;
 import com.renvozo.meitupic.modularembellish.edit.EditCropView;
 import com.renvozo.meitupic.modularmaterialcenter.ActivityMaterialsView;
 import com.renvozo.mtxx.config.StorageDirs;
+import com.renvozo.pushagent.bean.OnOffSwitch;
+import com.renvozo.pushagent.bean.PopIcon;
+import com.renvozo.pushagent.helper.OnOffSwitchHelper;
 import com.renvozo.view.ChooseThumbView;
 import com.renvozo.view.MultiFaceView;
 
@@ -59,6 +64,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -221,6 +227,47 @@ public class EditorJobsTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(hub.isFinishing());
+    }
+
+    @Test
+    public void savingBeforeThePopIconsPageKeepsTheEditsAndOpensThePage() throws Exception {
+        IMGMainActivity hub = openWithPopIconAndCropSquare();
+        assertEquals(WebviewH5Activity.class.getName(), saveThroughPopIcon(hub).getComponent().getClassName());
+        assertEquals(hub.imageProcedure.getProcessedImage().getWidth(), hub.imageProcedure.getProcessedImage().getHeight());
+    }
+
+    /** Opens the hub with a pop icon for it (audit off) whose page is a web page, and crops the picture square. */
+    private static IMGMainActivity openWithPopIconAndCropSquare() throws Exception {
+        OnOffSwitchHelper.apply(RuntimeEnvironment.getApplication(), new OnOffSwitch());
+        PopIcon icon = new PopIcon();
+        icon.id = 11;
+        icon.module = 1;
+        icon.iconUrl = "x";
+        icon.scheme = "meituxiuxiu://webview?url=http%3A%2F%2Fh5.photoapp.company.example%2Fp.html";
+        PopIconManager.updateIcons(Collections.singletonList(icon));
+        IMGMainActivity hub;
+        try {
+            hub = openFromAlbum();
+        } finally {
+            PopIconManager.clearIcons(RuntimeEnvironment.getApplication());
+        }
+        Activity edit = openTool(hub, R.id.btn_edit);
+        edit.findViewById(R.id.cut_1_1).performClick();
+        settle();
+        edit.findViewById(R.id.btn_ok).performClick();
+        handBack(hub, edit);
+        return hub;
+    }
+
+    /** Taps the pop icon, answers yes to saving first, and returns the page it opens. */
+    private static Intent saveThroughPopIcon(IMGMainActivity hub) throws Exception {
+        while (shadowOf(hub).getNextStartedActivity() != null) {
+            // what was started so far is behind us
+        }
+        tap(hub.findViewById(R.id.iv_redirect_icon));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return shadowOf(hub).getNextStartedActivity();
     }
 
     /** The dialog's button with the given text. */
