@@ -150,7 +150,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
      */
     private static long lastClickTime;
     private static int lastClickedButton;
-    final SavePhotoTask saveTask = new SavePhotoTask(this);
+    SavePhotoTask saveTask;
     String tempSavePath = TempPaths.EXPORT_IMAGE_PATH;//临时保存路径
     private final Handler handler = new MainHandler(this);
     PopIcon popIcon;
@@ -1579,6 +1579,7 @@ public class IMGMainActivity extends AbsOperateWebviewActivity implements View.O
                 getString(com.renvozo.common.R.string.option_yes),
                 (dialog, which) -> {
                     EventReporter.reportEventWithParam(AnalyticsEvents.mhBackwindows, "放弃询问框", "放弃");
+                    saveTask = new SavePhotoTask(this);
                     saveTask.executeOnExecutor(ThreadPool.getInstance(), new Runnable[]{saveHandler, skipHandler});
                 },
                 getString(com.renvozo.common.R.string.option_no),

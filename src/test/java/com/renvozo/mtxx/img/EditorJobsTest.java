@@ -236,6 +236,13 @@ public class EditorJobsTest {
         assertEquals(hub.imageProcedure.getProcessedImage().getWidth(), hub.imageProcedure.getProcessedImage().getHeight());
     }
 
+    @Test
+    public void thePopIconSavesAgainAfterComingBackFromItsPage() throws Exception {
+        IMGMainActivity hub = openWithPopIconAndCropSquare();
+        saveThroughPopIcon(hub);
+        assertEquals(WebviewH5Activity.class.getName(), saveThroughPopIcon(hub).getComponent().getClassName());
+    }
+
     /** Opens the hub with a pop icon for it (audit off) whose page is a web page, and crops the picture square. */
     private static IMGMainActivity openWithPopIconAndCropSquare() throws Exception {
         OnOffSwitchHelper.apply(RuntimeEnvironment.getApplication(), new OnOffSwitch());
