@@ -26,26 +26,26 @@ public class MyData
 		if(mOrgNativebmpSmall != null){
 			mOrgNativebmpSmall.recycle();
 			mOrgNativebmpSmall = null;
-			
-			if(mPrerotateNativebmp !=null){
-				mPrerotateNativebmp.recycle();
-				mPrerotateNativebmp = null;
-			}
-			
-			if(mPrecutNativebmp != null){
-				mPrecutNativebmp.recycle();
-				mPrecutNativebmp=null;
-			}
-			
-			if(mPreDecorateNativeBmp !=null){
-				mPreDecorateNativeBmp.recycle();
-				mPreDecorateNativeBmp = null;
-			}
-			
-			if(mDecorateBmpToDraw != null){
-				mDecorateBmpToDraw.recycle();
-				mDecorateBmpToDraw = null;
-			}
+		}
+		
+		if(mPrerotateNativebmp !=null){
+			mPrerotateNativebmp.recycle();
+			mPrerotateNativebmp = null;
+		}
+		
+		if(mPrecutNativebmp != null){
+			mPrecutNativebmp.recycle();
+			mPrecutNativebmp=null;
+		}
+		
+		if(mPreDecorateNativeBmp !=null){
+			mPreDecorateNativeBmp.recycle();
+			mPreDecorateNativeBmp = null;
+		}
+		
+		if(mDecorateBmpToDraw != null){
+			mDecorateBmpToDraw.recycle();
+			mDecorateBmpToDraw = null;
 		}
 		
 	}
