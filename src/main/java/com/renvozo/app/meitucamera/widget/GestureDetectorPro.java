@@ -588,11 +588,11 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
 		// The ranges meet at their edges, so an angle of exactly 45, -45, 135 or -135 triggers two
 		// callbacks; the result is the OR of all that ran.
 		if ((angle >= horizontalMinAngle) && (angle <= 90 + horizontalAngle)) {
-			handled = listener.onFlingUp(start, end, velocityX, velocityY);
+			handled = listener.onFlingRight(start, end, velocityX, velocityY);
 		}
 
 		if ((angle <= verticalAngle - 90) && (angle >= -90 - verticalAngle)) {
-			handled |= listener.onFlingRight(start, end, velocityX, velocityY);
+			handled |= listener.onFlingLeft(start, end, velocityX, velocityY);
 		}
 
 		if ((angle <= -180 + diagonalAngle) || (angle >= 180 - diagonalAngle)) {
@@ -600,7 +600,7 @@ public class GestureDetectorPro implements ScaleGestureDetector.OnScaleGestureLi
 		}
 
 		if ((angle <= horizontalAngle) && (angle >= -horizontalAngle)) {
-			handled |= listener.onFlingLeft(start, end, velocityX, velocityY);
+			handled |= listener.onFlingUp(start, end, velocityX, velocityY);
 		}
 		return handled;
 	}
