@@ -326,7 +326,7 @@ public class ActivityCamera extends BaseActivity implements CentralController, U
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 500 || requestCode == 501) {
             albumController.onActivityResult(requestCode, resultCode, data);

@@ -427,7 +427,7 @@ public class AlbumController extends AbsUIController
 
                 case 501:
                     if (activity.shouldForwardResult()) {
-                        onActivityResult(101, resultCode, data);
+                        activity.onActivityResult(101, resultCode, data);
                     }
                     break;
 
