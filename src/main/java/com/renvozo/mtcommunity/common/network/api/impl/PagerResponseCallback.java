@@ -22,7 +22,7 @@ public class PagerResponseCallback<T> extends ApiResponseCallback<T>{
     private String preCursor;
     private Type itemType;
     /**
-     * Passed to onPage as isFirst, then cleared after each delivered PagerBean page.
+     * Passed to onPage as isFirst, then cleared after each delivered page.
      */
     private boolean firstPage = true;
     public boolean isLastPage;
@@ -30,13 +30,14 @@ public class PagerResponseCallback<T> extends ApiResponseCallback<T>{
     private JsonConverter converter;
 
     /**
-     * A bare array in the response data arrives here and is reported as a first page with isEnd
-     * false.
+     * A bare array or an items field in the response data arrives here and is reported as a page
+     * like a PagerBean's: first until one is delivered, last once the cursor is empty.
      */
     @Override
     public final void onList(ArrayList<T> list, boolean useCache) {
         super.onList(list, false);
-        onPage(list, true, false, true);
+        onPage(list, firstPage, isLastPage, useCache);
+        firstPage = false;
     }
 
     @Override
