@@ -51,9 +51,8 @@ public class GsonProvider {
         }
 
         public JsonElement serializeBoolean(Boolean value, Type typeOfSrc, JsonSerializationContext context) {
-            // Writes a JSON true/false literal, with null written as false, so output does not use
-            // the 0/1 form that is read back.
-            return new JsonPrimitive(Boolean.TRUE.equals(value));
+            // Writes the 0/1 form that is read back, with null written as 0.
+            return new JsonPrimitive(Boolean.TRUE.equals(value) ? 1 : 0);
         }
 
         public Boolean deserializeBoolean(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
