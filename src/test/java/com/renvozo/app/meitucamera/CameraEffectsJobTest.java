@@ -191,6 +191,34 @@ public class CameraEffectsJobTest {
         assertEquals(null, camera.getCameraFragment().getEffectController().getSticker());
     }
 
+    @Test
+    public void aStickerWhoseTipHasATextKeepsItsTipType() throws Exception {
+        // the Glasses package of the material data, its config naming a text for its invite-a-friend tip
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(
+                new java.io.File(server.get().getDataDir(), "material/2001301002.zip")));
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            for (java.util.zip.ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new java.util.zip.ZipEntry(entry.getName()));
+                out.write(!entry.getName().equals("configuration.plist") ? in.readAllBytes()
+                        : ("<plist><array><dict><key>AR</key><string>ar</string><key>TipType</key><string>3</string>"
+                        + "<key>TipTextEN</key><string>Invite a friend</string></dict></array></plist>").getBytes("UTF-8"));
+            }
+        }
+        server.get().addHandler("/material/2001301002.zip",
+                (request, exchange) -> new com.renvozo.devserver.DevServer.Response(200, "application/zip", zip.toByteArray()));
+        tapBottomButton(R.id.sticker_btn);
+        RecyclerView stickers = awaitList(camera.getStickerFragment().getView(), R.id.sticker_recyclerview, 4);
+        CameraTestSupport.waitWallClock(100);
+        stickers.getChildAt(3).performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().sticker.value != null, 10000);
+        CameraSticker applied = CameraStateHolder.getInstance().sticker.value;
+        assertEquals(2001301002L, applied.getMaterialId());
+        applied.initExtraFieldsIfNeed();
+        assertEquals(CameraSticker.AR_TIPS_TYPE_INVITE_FRIENDS, applied.getARTipsType(0));
+        assertTrue(applied.isCouplePackage());
+    }
+
     private static View findFilter(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);

@@ -306,12 +306,12 @@ public class CameraSticker extends MaterialEntity {
                                     } else {
                                         tips = (String) subDict.objectForKey(ROOT_CONFIG_KEY__TIPS_TEXT_EN);
                                     }
-                                    // With no localized text, the entry holds the TipType code,
-                                    // and isCouplePackage compares against that code.
                                     if (TextUtils.isEmpty(tips)) {
                                         tips = (String) subDict.objectForKey(ROOT_CONFIG_KEY__TIPS_TYPE);
                                     }
-                                    mInnerARTipsTypes.add(tips);
+                                    // The entry holds the TipType code, which isCouplePackage
+                                    // compares against, whatever text the tip has.
+                                    mInnerARTipsTypes.add((String) subDict.objectForKey(ROOT_CONFIG_KEY__TIPS_TYPE));
 
                                     // CtrlType 为 "1" 时表示瘦脸参数可调
                                     String ctrlType = (String) subDict.objectForKey(ROOT_CONFIG_KEY__CTRL_TYPE);
