@@ -112,9 +112,11 @@ public class PatchIconDrawable extends TextPatchDrawable
         return this.iconBounds;
     }
 
-    protected PatchIconDrawable()
+    protected PatchIconDrawable(TextPatch patch, Drawable iconDrawable, int anchorCorner)
     {
-        super(null);
+        super(patch);
+        this.iconDrawable = iconDrawable;
+        this.anchorCorner = anchorCorner;
     }
 
     @Override
