@@ -33,6 +33,8 @@ import com.mt.mtxx.mtxx.R;
 import com.renvozo.album2.ui.AlbumActivity;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.library.util.file.UriUtils;
+import com.renvozo.library.uxkit.util.codingUtil.MatrixUtils;
+import com.renvozo.library.uxkit.util.codingUtil.TransformTarget;
 import com.renvozo.meitupic.cache.BitmapCache;
 import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
@@ -298,6 +300,25 @@ public class PuzzleJobsTest {
         Bitmap image = photo(view, 0).getImage();
         assertEquals(3f, image.getWidth() / (float) image.getHeight(), 0.05f);
         assertFalse(photo(view, 0).isImageHorizontallyFlipped());
+    }
+
+    @Test
+    public void aFlipKeepsTheZoomAndTurnGivenToThePicture() throws Exception {
+        ActivityPuzzle puzzle = openCollage(2);
+        PatchedWorldView view = puzzle.findViewById(R.id.frameView);
+        PatchView cell = view.getPatchViews().get(0);
+        tap(cell);
+        Fragment panel = fragment(puzzle, "FragmentPuzzlePhotoEditSelector");
+        // a pinch zooms and turns the picture on both of its matrices
+        for (TransformTarget target : new TransformTarget[]{cell.getPatchOnScreenContentTransform(), cell.getPatchIntrinsicContentTransform()}) {
+            target.scale(2f);
+            target.rotate(30f);
+        }
+        float zoom = MatrixUtils.getScale(photo(view, 0).getContentMatrixOnScreen());
+        click(panel.getView().findViewById(R.id.btn_photo_flip_horizontal));
+        assertTrue(photo(view, 0).isImageHorizontallyFlipped());
+        assertEquals(zoom, MatrixUtils.getScale(photo(view, 0).getContentMatrixOnScreen()), zoom * 0.02f);
+        assertEquals(30f, MatrixUtils.getRotationAngle(photo(view, 0).getContentMatrixOnScreen()), 0.5f);
     }
 
     @Test

@@ -978,8 +978,8 @@ public class PatchView extends RelativeLayout {
 
 
     /**
-     * Resets both content matrices, then centres and fits them to the rect before applying any
-     * transform.
+     * Reads the scale and rotation to preserve, resets both content matrices, then centres and
+     * fits them to the rect before applying any transform.
      */
     private void applyMatrices(Rect limitedRect, boolean preserveScale, boolean preserveRotation) {
         if (patch == null || onScreenTransform == null) {
@@ -988,16 +988,16 @@ public class PatchView extends RelativeLayout {
 
         Matrix screenMatrix = patch.getContentMatrixOnScreen();
         Matrix intrinsicMatrix = patch.getIntrinsicContentMatrix();
+        float currentScreenScale = MatrixUtils.getScale(screenMatrix);
+        float currentIntrinsicScale = MatrixUtils.getScale(intrinsicMatrix);
+        float currentScreenRotation = MatrixUtils.getRotationAngle(screenMatrix);
+        float currentIntrinsicRotation = MatrixUtils.getRotationAngle(intrinsicMatrix);
         screenMatrix.reset();
         intrinsicMatrix.reset();
 
         onScreenTransform.state.centerOn(limitedRect.centerX(), limitedRect.centerY());
         fitMatrixToRect(limitedRect);
 
-        float currentScreenScale = MatrixUtils.getScale(screenMatrix);
-        float currentIntrinsicScale = MatrixUtils.getScale(intrinsicMatrix);
-        float currentScreenRotation = MatrixUtils.getRotationAngle(screenMatrix);
-        float currentIntrinsicRotation = MatrixUtils.getRotationAngle(intrinsicMatrix);
         if (patch.hasInitialContentTransform()) {
             float initialScale = patch.getInitialContentScale();
             float translateXBias = patch.getInitialContentTranslationBiasX();
