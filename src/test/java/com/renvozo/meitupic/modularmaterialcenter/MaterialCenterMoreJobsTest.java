@@ -21,6 +21,9 @@ import com.mt.mtxx.mtxx.R;
 import com.renvozo.library.uxkit.widget.ArtistDownloadButton;
 import com.renvozo.meitupic.materialcenter.MaterialCenterRule;
 import com.renvozo.meitupic.materialcenter.MaterialTestSupport;
+import com.renvozo.meitupic.materialcenter.core.MaterialDataManager;
+import com.renvozo.meitupic.materialcenter.core.baseentities.SubModule;
+import com.renvozo.meitupic.materialcenter.core.baseentities.tables.SubCategoryEntity;
 import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistAlbumDetail;
 import com.renvozo.meitupic.modularmaterialcenter.artist.ActivityArtistMain;
 import com.renvozo.meitupic.modularmaterialcenter.manager.ActivityMaterialManager;
@@ -137,6 +140,30 @@ public class MaterialCenterMoreJobsTest {
         assertTrue(String.valueOf(preview), preview instanceof MaterialPreviewDialog && preview.isShowing());
         RecyclerView pager = (RecyclerView) preview.findViewById(R.id.rvp_material_content);
         assertEquals(1, pager.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadedAlbumOfOneStickerIsShownInTheStickerList() throws Exception {
+        onWifi();
+        // the album holds its first sticker only
+        String detail = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.get().getDataDir(),
+                "v1/tool/sticker/detail.json").toPath()), "UTF-8");
+        org.json.JSONObject album = new org.json.JSONObject(detail);
+        album.getJSONObject("data").getJSONArray("items").remove(1);
+        server.get().put("/v1/tool/sticker/detail.json", com.renvozo.devserver.DevServer.Response.json(album.toString()));
+        ActivityMaterialCategory center = openMaterialCenter();
+        loadedList(center);
+        server.openAlbumDetail(center).findViewById(R.id.album_download).performClick();
+        waitFor("album downloaded", () -> MaterialTestSupport.count(ALBUM_DOWNLOADED) == 1);
+        // the editor's sticker list, as its material store loads it
+        MaterialTestSupport.RecordingListener list = new MaterialTestSupport.RecordingListener();
+        new MaterialDataManager(center, list).setModule(SubModule.STICKER);
+        list.awaitLoaded();
+        boolean shown = false;
+        for (SubCategoryEntity subCategory : list.shown) {
+            shown |= subCategory.getSubCategoryId() == 1012301L;
+        }
+        assertTrue("album 1012301 shown", shown);
     }
 
     @Test

@@ -294,7 +294,7 @@ public class StickerModuleEntity extends SubModuleEntity {
             for (SubCategoryEntity subCategory : category.getAllCategoryMaterials()) {
                 if (subCategory.getSubCategoryId() == Category.STICKER.getDefaultSubCategoryId()) {
                     categoryEntities.add(subCategory);
-                } else if (subCategory.getSourceMaterials().size() > 1) {
+                } else if (subCategory.getSourceMaterials().size() > 0) {
                     if (subCategory.getRecommendType() == 1) {
                         if (subCategory.getDownloadStatus() != DownloadEntity.DOWNLOAD_STATUS_DELETED) {
                             onlineSubCategories.add(subCategory);
