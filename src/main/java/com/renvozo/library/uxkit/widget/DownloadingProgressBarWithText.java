@@ -136,6 +136,7 @@ public class DownloadingProgressBarWithText extends ProgressBar {
 
     public void setText(String text) {
         this.text = text;
+        requestLayout();
     }
 
     public int getTextColor() {
