@@ -25,8 +25,8 @@ import java.util.Map;
  * {@code @Rule public DevServerRule server = new DevServerRule();}, then {@code server.get()}.
  * Each test runs as a new app process: EventBus's default bus of an earlier test (its screens
  * still registered, its main-thread delivery stuck on a message that test's looper dropped), the
- * push agent holding an earlier test's Application, the script router's memory of the commands
- * it ran in the last second, the A/B set-up done once and the push token's repeat guard are let
+ * push agent holding an earlier test's Application, FileProvider's roots found in an earlier
+ * test's folders, the script router's memory of the commands it ran in the last second, the A/B set-up done once and the push token's repeat guard are let
  * go, before the test and after it.
  */
 public class DevServerRule extends ExternalResource {
@@ -72,6 +72,7 @@ public class DevServerRule extends ExternalResource {
     private static void newProcess() throws ReflectiveOperationException {
         set(EventBus.class, "defaultInstance", null);
         set(PushManager.class, "instance", null);
+        ((Map<?, ?>) field(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
         ((Map<?, ?>) field(UrlSchemeRouter.class, "urlTimestamps").get(null)).clear();
         set(AbTestManager.class, "initialized", false);
         set(ABTestingManager.class, "requesting", null);
