@@ -26,8 +26,8 @@ import java.util.Map;
  * Each test runs as a new app process: EventBus's default bus of an earlier test (its screens
  * still registered, its main-thread delivery stuck on a message that test's looper dropped), the
  * push agent holding an earlier test's Application, FileProvider's roots found in an earlier
- * test's folders, the script router's memory of the commands it ran in the last second, the A/B set-up done once and the push token's repeat guard are let
- * go, before the test and after it.
+ * test's folders, the script router's memory of the commands it ran in the last second, the A/B
+ * set-up done once and the push token's repeat guard are let go, before the test and after it.
  */
 public class DevServerRule extends ExternalResource {
     /** What a test puts on the device (files, server data) before the app starts. */
