@@ -170,7 +170,7 @@ public class ImageFragment extends BaseImageFragment implements View.OnClickList
         super.onDestroy();
         saveState();
         if (adLayout != null) {
-            adLayout.load();
+            adLayout.destroy();
         }
     }
 
