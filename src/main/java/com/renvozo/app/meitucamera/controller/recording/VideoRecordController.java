@@ -54,7 +54,7 @@ public class VideoRecordController extends BaseCameraController {
         return videoRecorder;
     }
 
-    private MTVideoRecorder videoRecorder;
+    private MTVideoRecorder videoRecorder = new MTVideoRecorder();
 
     private MTVideoRecorder.RecordListener recordListener;
 
