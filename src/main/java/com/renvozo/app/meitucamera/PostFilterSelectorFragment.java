@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreProcessController;
 import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreviewController;
+import com.renvozo.library.uxkit.util.executor.ThreadPool;
 import com.renvozo.meitupic.camera.CameraStateHolder;
 import com.renvozo.meitupic.materialcenter.core.baseentities.tables.MaterialEntity;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraFilter;
@@ -36,15 +37,22 @@ public class PostFilterSelectorFragment extends FilterSelectorFragment {
         }
         setMaterial(material);
         if (controller != null) {
-            awaitPicture();
-            controller.applyMaterial(material);
+            if (CameraStateHolder.getInstance().processEnabled.value) {
+                controller.applyMaterial(material);
+            } else {
+                // 照片还在预处理：在线程池里等，预处理完成后在界面线程加上面板此时选中的滤镜，不卡住界面
+                ThreadPool.getInstance().execute(() -> {
+                    awaitPicture();
+                    runOnUi(() -> controller.applyMaterial(getMaterial()));
+                });
+            }
         }
         refresh();
         return true;
     }
 
     /**
-     * 列表可能先于照片预处理读到：与保存一样等预处理完成，再把滤镜加在照片上
+     * 列表可能先于照片预处理读到：与保存一样等预处理完成，再把滤镜加在照片上（在线程池里等，不在界面线程）
      */
     private static void awaitPicture() {
         synchronized (PicturePreProcessController.PROCESS_LOCK) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renvozo.app.meitucamera.controller.album.ArStickerController;
+import com.renvozo.app.meitucamera.controller.picturepreview.PicturePreProcessController;
 import com.renvozo.devserver.CameraMaterialServer;
 import com.renvozo.devserver.DevServerRule;
 import com.renvozo.meitupic.camera.CameraStateHolder;
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 3 and 4: the effect panel lists the camera filters of the material data, a chosen filter
@@ -289,6 +292,44 @@ public class CameraEffectsJobTest {
         assertEquals(2002301002L, process.cameraController.getCurrentFilter().getMaterialId());
         assertTrue(filterItem(post, "Vivid").isSelected());
         assertFalse(filterItem(post, "Soft").isSelected());
+    }
+
+    @Test
+    public void aFilterTappedWhileThePictureIsPreProcessedDoesNotHoldTheScreenAndReachesThePicture() throws Exception {
+        RecyclerView filters = cameraFilterList();
+        filterItem(filters, "Vivid").performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value != null, 10000);
+        filterItem(filters, "Soft").performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value.getMaterialId() == 2002301001L, 10000);
+
+        // a slow device: the picture's pre-processing pass holds its lock for a while (3 s at most)
+        CountDownLatch passDone = new CountDownLatch(1);
+        CountDownLatch passHeld = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (PicturePreProcessController.PROCESS_LOCK) {
+                passHeld.countDown();
+                try {
+                    passDone.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }).start();
+        passHeld.await();
+        camera.onCapturePhoto();
+        CameraTestSupport.idleFor(500);
+        ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class,
+                shadowOf(camera).getNextStartedActivity()).get();
+        process.findViewById(R.id.rl_adjust_filter).performClick();
+        CameraTestSupport.idle();
+        RecyclerView post = awaitList(process.postProcessController.getCurrentFilterFragment().getView(), R.id.rv_filter_list, 2);
+        filterItem(post, "Vivid").performClick();
+        assertFalse("the tap returns while the picture is still pre-processed", CameraStateHolder.getInstance().processEnabled.value);
+        assertTrue(filterItem(post, "Vivid").isSelected());
+
+        passDone.countDown();
+        CameraTestSupport.idleUntil(() -> process.cameraController.getCurrentFilter().getMaterialId() == 2002301002L, 5000);
+        assertEquals("once pre-processed the picture gets the tapped filter",
+                2002301002L, process.cameraController.getCurrentFilter().getMaterialId());
     }
 
     @Test
