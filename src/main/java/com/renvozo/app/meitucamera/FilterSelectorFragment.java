@@ -214,7 +214,7 @@ public class FilterSelectorFragment extends CameraMaterialPanel {
 
             @Override
             public long getDefaultSubCategoryIdFor(long category) {
-                return CameraPrefs.filterIdPref.getValue().first;
+                return CameraPrefs.filterIdPref.getValue().second;
             }
         };
     }

@@ -13,7 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.renvozo.app.meitucamera.controller.album.ArStickerController;
+import com.renvozo.devserver.DevServer;
 import com.renvozo.devserver.DevServerRule;
+import com.renvozo.meitupic.camera.CameraStateHolder;
+import com.renvozo.meitupic.camera.settings.CameraPrefs;
 import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.mtxx.config.AppConfig;
 
@@ -28,7 +32,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 /**
  * The camera's material lists as the program serves them: the filter and sticker panels list the
  * server's camera materials, and its AR sticker sub-category brings the AR button, whose list
- * shows its sticker, downloaded and applied when tapped.
+ * shows its sticker, downloaded and applied when tapped; the filter chosen there is on the camera
+ * again when it is opened anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMaterialListsJobTest {
@@ -88,5 +93,38 @@ public class CameraMaterialListsJobTest {
         CameraSticker applied = camera.getCameraFragment().getEffectController().getSticker();
         assertNotNull("the downloaded AR sticker is applied", applied);
         assertEquals(2005301001L, applied.getMaterialId());
+    }
+
+    @Test
+    public void theCameraOpenedAgainShootsWithTheRememberedFilter() throws Exception {
+        CameraTestSupport.prepareDevice();
+        AppConfig.setApiTestMode("1");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the server lists the camera filters in the app's default filter sub-category, 2002100
+        String filters = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.get().getDataDir(),
+                "v1/tool/material/camera/502.json").toPath()), "UTF-8")
+                .replace("\"sub_category_id\": 2002301", "\"sub_category_id\": 2002100")
+                .replace("\"material_id\": 2002301", "\"material_id\": 2002100");
+        server.get().addHandler("/v1/tool/material/detail.json", (request, exchange) -> "502".equals(request.query.get("id"))
+                ? DevServer.Response.json(filters) : null);
+        ActivityCamera camera = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent()).get();
+        tap(camera.findViewById(R.id.filter_btn));
+        shown(camera.getEffectFragment().getFilterFragment().getView(), R.id.rv_filter_list, 2).getChildAt(0).performClick();
+        CameraTestSupport.idleUntil(() -> CameraStateHolder.getInstance().filter.value != null, 10000);
+        assertEquals(2002100001L, CameraPrefs.filterIdPref.getValue().second.longValue());
+
+        // the app starts again: the camera's state is gone, the stored choice stays
+        CameraTestSupport.closeAll();
+        CameraStateHolder.getInstance().filter.value = null;
+        camera = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent()).get();
+        tap(camera.findViewById(R.id.filter_btn));
+        shown(camera.getEffectFragment().getFilterFragment().getView(), R.id.rv_filter_list, 2);
+        ArStickerController effects = camera.getCameraFragment().getEffectController();
+        CameraTestSupport.idleUntil(() -> effects.getFilter() != null, 5000);
+        assertNotNull("the remembered filter is on the camera again", effects.getFilter());
+        assertEquals(2002100001L, effects.getFilter().getMaterialId());
     }
 }
