@@ -275,11 +275,11 @@ public class BaseLoadMoreRecyclerView extends RecyclerView {
     }
 
     /**
-     * headerCount becomes 1 on any call, whatever the argument.
+     * headerCount becomes 1 when true and 0 when false.
      */
     public void setHasPublishHeader(boolean hasPublishHeader) {
         this.hasPublishHeader = hasPublishHeader;
-        headerCount = 1;
+        headerCount = hasPublishHeader ? 1 : 0;
     }
 
     private void checkLoadMoreState() {
