@@ -245,6 +245,16 @@ public class CameraEffectsJobTest {
         return awaitList(camera.getEffectFragment().getFilterFragment().getView(), R.id.rv_filter_list, 2);
     }
 
+    private ActivityPicturePostProcess capturedWithFilterPanel() {
+        camera.onCapturePhoto();
+        CameraTestSupport.idleFor(500);
+        ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class,
+                shadowOf(camera).getNextStartedActivity()).get();
+        process.findViewById(R.id.rl_adjust_filter).performClick();
+        CameraTestSupport.idle();
+        return process;
+    }
+
     @Test
     public void aClearedFilterLeavesTheCameraWithoutAFilter() {
         filterItem(cameraFilterList(), "Soft").performClick();
@@ -278,12 +288,7 @@ public class CameraEffectsJobTest {
         assertFalse(filterItem(again, "Vivid").isSelected());
 
         // post-processing's panel: it shows the filter on the picture, and a second one replaces it
-        camera.onCapturePhoto();
-        CameraTestSupport.idleFor(500);
-        ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class,
-                shadowOf(camera).getNextStartedActivity()).get();
-        process.findViewById(R.id.rl_adjust_filter).performClick();
-        CameraTestSupport.idle();
+        ActivityPicturePostProcess process = capturedWithFilterPanel();
         RecyclerView post = awaitList(process.postProcessController.getCurrentFilterFragment().getView(), R.id.rv_filter_list, 2);
         CameraTestSupport.idle();
         assertTrue(filterItem(post, "Soft").isSelected());
@@ -315,12 +320,7 @@ public class CameraEffectsJobTest {
             }
         }).start();
         passHeld.await();
-        camera.onCapturePhoto();
-        CameraTestSupport.idleFor(500);
-        ActivityPicturePostProcess process = CameraTestSupport.open(ActivityPicturePostProcess.class,
-                shadowOf(camera).getNextStartedActivity()).get();
-        process.findViewById(R.id.rl_adjust_filter).performClick();
-        CameraTestSupport.idle();
+        ActivityPicturePostProcess process = capturedWithFilterPanel();
         RecyclerView post = awaitList(process.postProcessController.getCurrentFilterFragment().getView(), R.id.rv_filter_list, 2);
         filterItem(post, "Vivid").performClick();
         assertFalse("the tap returns while the picture is still pre-processed", CameraStateHolder.getInstance().processEnabled.value);

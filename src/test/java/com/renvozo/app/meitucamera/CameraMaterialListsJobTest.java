@@ -22,6 +22,7 @@ import com.renvozo.meitupic.materialcenter.core.entities.CameraSticker;
 import com.renvozo.mtxx.config.AppConfig;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,16 @@ public class CameraMaterialListsJobTest {
 
     @Rule
     public DevServerRule server = new DevServerRule();
+
+    @Before
+    public void onlineDevice() {
+        CameraTestSupport.prepareDevice();
+        AppConfig.setApiTestMode("1");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
 
     @After
     public void closeScreens() {
@@ -62,12 +73,6 @@ public class CameraMaterialListsJobTest {
 
     @Test
     public void theFilterStickerAndArListsShowTheServersMaterialsAndAnArStickerApplies() {
-        CameraTestSupport.prepareDevice();
-        AppConfig.setApiTestMode("1");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ActivityCamera camera = CameraTestSupport.openCamera(CameraTestSupport.homeCameraIntent()).get();
 
         tap(camera.findViewById(R.id.filter_btn));
@@ -97,12 +102,6 @@ public class CameraMaterialListsJobTest {
 
     @Test
     public void theCameraOpenedAgainShootsWithTheRememberedFilter() throws Exception {
-        CameraTestSupport.prepareDevice();
-        AppConfig.setApiTestMode("1");
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // the server lists the camera filters in the app's default filter sub-category, 2002100
         String filters = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.get().getDataDir(),
                 "v1/tool/material/camera/502.json").toPath()), "UTF-8")
