@@ -31,6 +31,7 @@ import com.renvozo.feedback.feedback.FeedbackPictureSelectActivity;
 import com.renvozo.feedback.feedback.FeedbackPictureSendActivity;
 import com.renvozo.mtxx.config.AppConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +56,7 @@ public class FeedbackPictureTest {
 
     private FeedbackServer feedback;
     private String token;
+    private ActivityController<FeedbackActivity> feedbackScreenController;
 
     @Before
     public void setUp() throws InterruptedException {
@@ -64,6 +67,17 @@ public class FeedbackPictureTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         FeedbackChatTest.openDatabaseOfThisProcess();
+    }
+
+    /**
+     * The feedback screen is closed, so that a reply that its upload gets after the test does not
+     * lay out its listening views in the next test, before that test has its application.
+     */
+    @After
+    public void closeFeedbackScreen() {
+        if (feedbackScreenController != null) {
+            feedbackScreenController.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -124,8 +138,9 @@ public class FeedbackPictureTest {
         assertNull(shadowOf(select).getNextStartedActivityForResult());
     }
 
-    private static FeedbackActivity feedbackScreenWithContact() {
-        FeedbackActivity feedbackScreen = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    private FeedbackActivity feedbackScreenWithContact() {
+        feedbackScreenController = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        FeedbackActivity feedbackScreen = feedbackScreenController.get();
         idle();
         ((EditText) feedbackScreen.findViewById(R.id.edit_contact)).setText("me@mail.example");
         return feedbackScreen;
