@@ -66,26 +66,13 @@ public class ExternalPushTest {
 
     @Test
     public void openAppMessageWithoutSchemeShowsNotification() {
-        PushInfo info = new PushInfo();
-        info.id = "78";
-        info.taskType = "1";
-        info.uri = "meituxiuxiu://openapp?title=Open";
-        List<Notification> shown = notificationsAfterPushing(info);
-        assertEquals(1, shown.size());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Intent tap = tapOfTheOnlyNotification("78", "meituxiuxiu://openapp?title=Open", null);
         assertEquals("meituxiuxiu://openapp?title=Open", tap.getDataString());
     }
 
     @Test
     public void pushOldWebUrlWithItsOwnQueryReachesTheLinkWhole() {
-        PushInfo info = new PushInfo();
-        info.id = "79";
-        info.taskType = "1";
-        info.uri = "meituxiuxiu://link";
-        info.url = "https://h5.photoapp.company.example/page?a=1&b=2";
-        List<Notification> shown = notificationsAfterPushing(info);
-        assertEquals(1, shown.size());
-        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Intent tap = tapOfTheOnlyNotification("79", "meituxiuxiu://link", "https://h5.photoapp.company.example/page?a=1&b=2");
         assertEquals("https://h5.photoapp.company.example/page?a=1&b=2", tap.getData().getQueryParameter("url"));
         assertEquals(null, tap.getData().getQueryParameter("b"));
     }
@@ -111,6 +98,18 @@ public class ExternalPushTest {
         }.post();
         assertEquals(1, server.get().requests("/api_request/post").size());
         assertTrue("handler completed", completed[0]);
+    }
+
+    /** A message pushed with the link uri (and an old web url, if any) shows one notification: its tap. */
+    private static Intent tapOfTheOnlyNotification(String id, String uri, String url) {
+        PushInfo info = new PushInfo();
+        info.id = id;
+        info.taskType = "1";
+        info.uri = uri;
+        info.url = url;
+        List<Notification> shown = notificationsAfterPushing(info);
+        assertEquals(1, shown.size());
+        return shadowOf(shown.get(0).contentIntent).getSavedIntent();
     }
 
     /** The push service hands the message to the app's receiver, as a push arrives. */
