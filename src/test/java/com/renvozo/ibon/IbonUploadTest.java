@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -41,11 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +66,13 @@ public class IbonUploadTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
+    /**
+     * On a phone's screen (xhdpi) the QR code is shown at its own size, and it is read as the
+     * plain code it is: zxing's finder fails on about one code in 300, with or without the
+     * shrinking to 156 px that mdpi's 156dp limit applies.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theCroppedPictureGoesUpInChunksAndThePinAndQrCodeAreShownAndSaved() throws Exception {
         // the share screen's ibon button first pulls the page's texts
         IbonPullAgent.pullIbonData();
@@ -90,7 +99,8 @@ public class IbonUploadTest {
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        assertEquals(pin, new QRCodeReader().decode(scanned).getText());
+        assertEquals(pin, new QRCodeReader().decode(scanned,
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
         assertTrue(((TextView) success.findViewById(R.id.upload_success_price_tv)).getText().toString().contains("1"));
 
         success.findViewById(R.id.upload_success_screenshot_btn).performClick();
